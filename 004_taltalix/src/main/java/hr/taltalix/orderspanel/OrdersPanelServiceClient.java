@@ -1,0 +1,291 @@
+package hr.taltalix.orderspanel;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.TypeAdapter;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import hr.taltalix.common.utilities.UtilitiesText;
+import hr.taltalix.pos.data.ServiceException;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.logging.Logger;
+
+import javax.xml.bind.DatatypeConverter;
+
+import org.apache.http.Header;
+import org.apache.http.HttpHeaders;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ResponseHandler;
+import org.apache.http.client.config.RequestConfig;
+import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.entity.AbstractHttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.CloseableHttpClient;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.message.BasicHeader;
+import org.apache.http.util.EntityUtils;
+import org.json.simple.JSONAware;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
+import org.springframework.util.StringUtils;
+
+public final class OrdersPanelServiceClient {
+    
+    private static final ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForName("CommonsBundle");
+    public static final X509Certificate[] X_509_EMPTY_CERTIFICATES = new X509Certificate[] {};
+   
+    private CloseableHttpClient client;
+    private int timeout = 5000;
+    private String url;
+    private static final Logger LOGGER = Logger.getLogger(OrdersPanelServiceClient.class.getName());
+    private boolean isReady;
+    private boolean isEnabled;
+    private String urlPrefix = "http://"; 
+
+    public OrdersPanelServiceClient() {
+    	
+    }
+    
+    private CloseableHttpClient createClient() {
+        RequestConfig config = RequestConfig.custom().setConnectTimeout(timeout).build();
+        return HttpClients.custom()
+                .setDefaultRequestConfig(config)
+                .build();
+    }
+    
+    private <T> T executeRequest(HttpRequestBase request, ResponseHandler<T> responseHandler) throws ServiceException {
+        try {
+            return client.execute(request, responseHandler);
+        } catch (UnknownHostException e) {
+            throw new ServiceException("Unknown host \n" + e.getMessage(), e);
+        } catch (ConnectTimeoutException | SocketTimeoutException e) {
+            throw new ServiceException("Connect timeout exception \n" + e.getMessage(), e);
+        } catch (IOException e) {
+            throw new ServiceException(e.getMessage(), e);
+        }
+    }
+    
+    public <T> Map<String, T> provideGetResponse(String procedura) throws ServiceException {
+        HttpRequestBase getRequest = createBodyLessRequest(new HttpGet(url + procedura));
+        ResponseHandler<Map<String, T>> responseHandler = createResponseHandler(Map.class);
+        return executeRequest(getRequest, responseHandler);
+    }
+
+    public <T, B> Map<String, T> providePostResponse(String procedura, B body) throws ServiceException {
+        try {
+            JSONAware bodyObj = createBody(body);
+            HttpRequestBase postRequest = createBodyRequest(new HttpPost(url + procedura), bodyObj);
+            ResponseHandler<Map<String, T>> responseHandler = createResponseHandler(Map.class);
+            return executeRequest(postRequest, responseHandler);
+        } catch (IOException | ParseException e) {
+            throw new ServiceException(e.getMessage(), e);
+        }
+    }
+
+    private String getErrorMessage(String response, Integer statusCode) throws ParseException{
+        LOGGER.info("Received error status: " + statusCode);
+        LOGGER.info("Received error message: " + response);
+        if (response.startsWith("<!DOCTYPE"))
+            return BUNDLE.getString("error.serverContainerError") + " [" + statusCode + "]";
+        if (response.contains("message")) {
+            JSONParser parser = new JSONParser();
+            JSONObject object = (JSONObject) parser.parse(response);
+            return (String) object.get("message");
+        }
+        return "Internal Server Error";
+    }
+
+    private void logResponse(String response) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("Received: ").append("\n");
+        sb.append(response.length() > 500 ? response.substring(0, 500) + " ..." : response);
+        LOGGER.info(sb.toString());
+    }
+
+    private Gson createGson() {
+        return new GsonBuilder()
+            .registerTypeAdapter(Map.class, new CustomizedObjectTypeAdapter())
+            .excludeFieldsWithoutExposeAnnotation()
+            .setDateFormat("yyyy-MM-dd'T'HH:mm")
+            .create();
+    }
+    
+    private <T> ResponseHandler<T> createResponseHandler(Class clazz) throws ServiceException {
+        return new ResponseHandler() {
+            @Override
+            public T handleResponse(HttpResponse httpResponse) throws IOException {
+                try {
+                    String response = EntityUtils.toString(httpResponse.getEntity());
+                    JSONParser parser = new JSONParser();
+                    Integer statusCode = httpResponse.getStatusLine().getStatusCode();
+                    Integer statusClass = statusCode/100;
+                    if (!statusClass.equals(2)) {
+                        ServiceException serviceException = new ServiceException(BUNDLE.getString("error.greskaUMISHServisu") + getErrorMessage(response, statusCode), getOraErrorCode(httpResponse));
+                        serviceException.setCustomServiceMessage(getErrorMessage(response, statusCode));
+                        throw serviceException;
+                    }
+                    if (UtilitiesText.isNullOrEmpty(response)) {
+                        logResponse("Response is empty");
+                        return null;
+                    }
+                    JSONObject object = (JSONObject) parser.parse(response);
+                    logResponse(object.toJSONString());
+                    Gson gson = createGson();
+                    T result = gson.fromJson(object.toString(), TypeToken.get(clazz).getType());
+                    return result;
+                } catch (ParseException e) {
+                    throw new ServiceException(e.getMessage(), e);
+                }
+            }
+        };
+    }
+
+    private Integer getOraErrorCode(HttpResponse response) {
+        Header[] oraErrorCode = response.getHeaders("ora_error_code");
+        if (oraErrorCode.length != 1) {
+            return -1;
+        }
+        String errorCode = oraErrorCode[0].getValue();
+        try {
+            Integer integer = Integer.valueOf(errorCode);
+            return integer;
+        } catch (NumberFormatException e) {
+            return -1;
+        }
+    }
+
+    private HttpRequestBase createBodyLessRequest(HttpRequestBase request) {
+        request.setHeader(HttpHeaders.ACCEPT, "application/json");
+        request.setHeader(HttpHeaders.AUTHORIZATION, getAuthHeaderContent());
+        LOGGER.info("URL [" + request.getMethod() + "]: " + request.getURI().getPath());
+        return request;
+    }
+
+    private HttpRequestBase createBodyRequest(HttpEntityEnclosingRequestBase request, JSONAware jsonObject) throws IOException {
+        request.setHeader(HttpHeaders.ACCEPT, "application/json");
+        request.setHeader(HttpHeaders.AUTHORIZATION, getAuthHeaderContent());
+        AbstractHttpEntity entity = new ByteArrayEntity(jsonObject.toJSONString().getBytes(StandardCharsets.UTF_8));
+        
+        LOGGER.info("URL [" + request.getMethod() + "]: " + request.getURI().getPath());
+        LOGGER.info("Sent:" + EntityUtils.toString(entity));
+        entity.setContentType(new BasicHeader(HttpHeaders.CONTENT_TYPE, "application/json"));
+        request.setEntity(entity);
+        return request;
+    }
+
+    private String getAuthHeaderContent() throws ServiceException {
+        byte[] message = "POS_USER:POS_PASSWORD".getBytes(StandardCharsets.UTF_8);
+        return "Basic " + DatatypeConverter.printBase64Binary(message);
+    }
+
+    private <B> JSONAware createBody(B body) throws ParseException {
+        Gson gson = createGson();
+        String json = gson.toJson(body);
+        return (JSONAware) new JSONParser().parse(json);
+    }
+    
+    public String generateUrl(String mainLink, String path, Object... params) {
+        String url = mainLink + path;
+        String urlFormat = url.replaceAll("\\{[a-z_0-9]*\\}", "%s");
+        Integer numberOfParams = StringUtils.countOccurrencesOf(urlFormat,"%s");
+        if (numberOfParams.compareTo(params.length) == 0) {
+            String formatedUrl = String.format(urlFormat, params);
+            return formatedUrl;
+        }
+        LOGGER.info("Pogrešan broj parametara: " + url + ", broj parametara: " + params.length);
+        throw new ServiceException(BUNDLE.getString("error.greskaUrlPathuPobresanBrojParametara"));
+    }
+    
+    class CustomizedObjectTypeAdapter extends TypeAdapter<Object> {
+
+        private final TypeAdapter<Object> delegate = new Gson().getAdapter(Object.class);
+
+        @Override
+        public void write(JsonWriter jsonWriter, Object o) throws IOException {
+            delegate.write(jsonWriter, o);
+        }
+
+        @Override
+        public Object read(JsonReader in) throws IOException {
+            JsonToken token = in.peek();
+            switch (token) {
+                case BEGIN_ARRAY:
+                    List<Object> list = new ArrayList<>();
+                    in.beginArray();
+                    while (in.hasNext()) {
+                        list.add(read(in));
+                    }
+                    in.endArray();
+                    return list;
+
+                case BEGIN_OBJECT:
+                    Map<String, Object> map = new HashMap<>();
+                    in.beginObject();
+                    while (in.hasNext()) {
+                        map.put(in.nextName(), read(in));
+                    }
+                    in.endObject();
+                    return map;
+
+                case STRING:
+                    return in.nextString();
+
+                case NUMBER:
+                    String n = in.nextString();
+                    if (n.indexOf('.') != -1) {
+                        return Double.parseDouble(n);
+                    }
+                    return Long.parseLong(n);
+
+                case BOOLEAN:
+                    return in.nextBoolean();
+
+                case NULL:
+                    in.nextNull();
+                    return null;
+
+                default:
+                    throw new IllegalStateException();
+            }
+        }
+    }
+
+    public boolean ping() throws ServiceException {
+        provideGetResponse("/info/ping");
+        return true;
+    }
+
+    public boolean isOrdersPanelClientReady() {
+        return isReady;
+    }
+
+    public void setClientParameters(String server, String port, int timeout) {
+    	url = urlPrefix + server + ":" + port;
+    	this.timeout=timeout;
+    	client = createClient();
+        isReady = true;
+        isEnabled = true;
+    }
+
+    public boolean isEnabled() {
+		return isEnabled;
+	}
+}

@@ -1,0 +1,71 @@
+package hr.taltalix.common.ui;
+
+import hr.taltalix.common.utilities.UtilitiesText;
+
+import java.awt.Color;
+import java.util.ResourceBundle;
+
+import javax.swing.Action;
+import javax.swing.Icon;
+
+public class JButtonCancel extends MnemonicAwareJButton{
+
+	public static ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForClass(JButtonCancel.class);
+
+    public static final String BUTTON_CANCEL = "button.cancel";
+    public static final String BUTTON_RED = "button.red";
+    public static final String BUTTON_GREEN = "button.green";
+    public static final String BUTTON_BLUE = "button.blue";
+
+    public static final Color CANCEL_COLOR = new Color(90, 89, 89);
+
+	/**
+	 * The bundle colour set by initialize() is replaced here by CANCEL_COLOR. The other
+	 * constructors keep the bundle colour.
+	 */
+	public JButtonCancel() {
+		this(BUNDLE.getString(BUTTON_CANCEL));
+		setBackground(CANCEL_COLOR);
+	}
+
+    /**
+     * Text passes through MnemonicAwareJButton.setText, so an '&' in it marks the mnemonic.
+     */
+    public JButtonCancel(String text)
+    {
+        super(text);
+        initialize();
+    }
+
+    public JButtonCancel(Icon icon) {
+        this(BUNDLE.getString(BUTTON_CANCEL), icon);
+    }
+
+    public JButtonCancel(String text, Icon icon) {
+        super(text, icon);
+        initialize();
+    }
+    
+    public JButtonCancel(Action a) {
+    	super(a);
+		initialize();
+	}
+    
+    
+    private void initialize(){
+    	setBackground(getBgColor());
+    }
+
+    /**
+     * Each of the three bundle entries must parse as an integer from 0 to 255. Otherwise parseInt
+     * or the Color constructor throws, and so does every constructor that calls initialize().
+     */
+    public static Color getBgColor(){
+    	int red = Integer.parseInt(BUNDLE.getString(BUTTON_RED));
+    	int green = Integer.parseInt(BUNDLE.getString(BUTTON_GREEN));
+    	int blue = Integer.parseInt(BUNDLE.getString(BUTTON_BLUE));
+    	
+    	return new Color(red, green, blue);
+    }
+
+}

@@ -1,0 +1,73 @@
+package hr.taltalix.pos.data;
+
+/**
+ * Parameter groups. Together with ParametarKaseKeyType, a constant's name forms the "TIP - KEY"
+ * map key, so renaming one changes lookups.
+ */
+public enum ParametarKaseType {
+    UNDEFINED,
+    BACKUP,
+    DALJINSKO,
+    GRAFICKI_UNOS_STOLA,
+    /**
+     * The name is spelled exactly as written, including the lower-case letter, and that spelling
+     * is what name() and toString() return.
+     */
+    NAPLATA_SA_TOTAl_0,
+    OGRANICENE_NARUDZBE,
+    OPERA,
+    PONDI_TICKET,
+    PREPAID,
+    PRIJEVOD,
+    PRIJEVOD_DOD_INFO_RN,
+    DOD_INFO_RACUNA,
+    PROTEL,
+    RAD_SA_STOLICAMA,
+    RAD_S_PREDRACUNOM,
+    PREDRACUN_GOST,
+    PREDRACUN_NAPOJNICA,
+    RAZNO,
+    REDOSLJED,
+    REFRESH,
+    TICKET,
+    WELLNESS,
+    WIRELESS,
+    UCESTALOST_AUTO_FISK,
+    DEFAULT_CJENIK_GOSTA,
+    NARUDZBE_GOSTA,
+    REZERVACIJE_STOLA,
+    NOTIFICATIONS,
+    SOUND_NOTIFICATIONS,
+    POZIV_KONOBARA,
+    ORDERS_PANEL,
+    RAD_S_NAPOJNICOM,
+    AUTORIZACIJA_STORNA,
+    AUTORIZACIJA_PRO_NAP,
+    ISPIS_EFT_SLIPA,
+    CJENIK_NAPOMENA,
+    GANTNER,
+    PREGLED_RACUNA,
+    PRILOG_ISPIS_ENABLED,
+    ISPIS_DATUMA_RACUNA,
+    TOPLI_OBROK,
+    POST,
+    ISPIS_NAR_NA_RN,
+    PAYCARD_IZNOS_CHECK,
+    SPREMANJE_KOMENTARA,
+    SPREMANJE_PORUKA,
+    SPREMANJE_NAPOMENA,
+    INVOICE_PREVIEW,
+    IRN_NAPLATA,
+    BEZ_ISPISA_NAR,
+    PANSIONSKI_PROIZVODI,
+    HOLD_STAVKA,
+    SMJENA_KONOBARA,
+    NAPLATA,
+    NAPOJNICA,
+    AUTOSTORNO_NAPOJNICE,
+    ISPIS_SVIH_NAPOJNICA,
+    PRO_VP_BEZ_STORNA,
+    POS_STORNO,
+    STORNO_NAR_NAPOMENA,
+    KPD
+}

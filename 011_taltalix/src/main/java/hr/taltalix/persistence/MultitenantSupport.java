@@ -1,0 +1,9 @@
+package hr.taltalix.persistence;
+
+/**
+ * Decides which TecajFinderDataService implementation TecajFinderDataServiceImpl delegates to.
+ */
+public interface MultitenantSupport
+{
+    boolean isMultitenant();
+}

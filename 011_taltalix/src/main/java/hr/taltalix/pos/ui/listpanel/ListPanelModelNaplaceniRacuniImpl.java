@@ -1,0 +1,84 @@
+package hr.taltalix.pos.ui.listpanel;
+
+import hr.taltalix.common.ui.table.DynamicTableModel;
+import hr.taltalix.common.utilities.TextFormatter;
+import hr.taltalix.common.utilities.UtilitiesText;
+import hr.taltalix.pos.data.NaplataRacuna;
+import hr.taltalix.pos.data.RacunSNaplatom;
+
+import java.util.Collection;
+import java.util.ResourceBundle;
+
+/**
+ * Paid bills in five columns; getValue's column indexes must follow the header order.
+ */
+public class ListPanelModelNaplaceniRacuniImpl extends
+		DefaultListPanelModel<RacunSNaplatom> implements
+		ListPanelModel<RacunSNaplatom> {
+
+	private static final ResourceBundle BUNDLE = UtilitiesText
+			.getResourceBundleForName("ListPanel");
+
+	public ListPanelModelNaplaceniRacuniImpl(
+			Collection<RacunSNaplatom> racuniSNaplatom) {
+		super(new String[] { BUNDLE.getString("label.racun"),
+				BUNDLE.getString("label.fisk"),
+				BUNDLE.getString("label.stol"),
+				BUNDLE.getString("label.iznos"),
+				BUNDLE.getString("label.naplata") }, racuniSNaplatom,
+				new DynamicTableModel.ObjectToRow<RacunSNaplatom>() {
+					@Override
+					public Object getValue(RacunSNaplatom rowObject, int col) {
+						// Bills that are not synchronized show their number prefixed with "?-".
+						if (col == 0) {
+
+							if (rowObject.isRacunMishSyncronized()) {
+								return rowObject.getRedniBrojRacuna()
+										.toString();
+							} else {
+								return "?-"
+										+ rowObject.getRedniBrojRacuna()
+												.toString();
+							}
+						} else if (col == 1) {
+							if (rowObject.isFiskaliziran()) {
+								return BUNDLE.getString("label.da");
+							} else {
+								return BUNDLE.getString("label.ne");
+							}
+
+						} else if (col == 2) {
+							return rowObject.getStolIStolica();
+
+						} else if (col == 3) {
+							// With two or more payments, the total is followed by the first two
+							// payment totals in parentheses. Payments beyond the second are not
+							// shown.
+							if (rowObject.getNaplateRacuna().size() > 1) {
+								return TextFormatter.getCurrency(rowObject
+										.getRacunTotal())
+										+ " ("
+										+ TextFormatter.getCurrency(((NaplataRacuna) rowObject
+												.getNaplateRacuna().get(0))
+												.getTotal())
+										+ "+"
+										+ TextFormatter.getCurrency(((NaplataRacuna) rowObject
+												.getNaplateRacuna().get(1))
+												.getTotal()) + ")";
+							}
+
+							return TextFormatter.getCurrency(rowObject
+									.getRacunTotal());
+
+						} else if (col == 4) {
+							// Requires at least one payment; an empty list throws here.
+							return ((NaplataRacuna) rowObject.getNaplateRacuna().get(0))
+									.getSredstvoPlacanjaNaziv();
+						}
+						return null;
+					}
+				});
+
+	}
+
+}

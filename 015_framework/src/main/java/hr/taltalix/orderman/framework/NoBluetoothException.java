@@ -1,0 +1,9 @@
+package hr.taltalix.orderman.framework;
+
+@SuppressWarnings("serial")
+public class NoBluetoothException extends RuntimeException {
+
+	public NoBluetoothException() {
+		super("No bluetooth interface");
+	}
+}

@@ -1,0 +1,30 @@
+package hr.taltalix.paycardplugin.model;
+
+import hr.taltalix.pos.data.DetaljNaplate;
+import hr.taltalix.pos.data.Kasa;
+import hr.taltalix.pos.data.NaplataRacuna;
+import hr.taltalix.pos.data.Racun;
+import hr.taltalix.pos.model.data.PayCard;
+
+import java.math.BigDecimal;
+
+/**
+ * Paycard operations for the till. PINs are passed as char[], never as String.
+ */
+public interface PaycardService {
+
+	PayCard findPayCard(Kasa kasa, String kartica, char[] pin, BigDecimal orderAmount);
+
+	boolean isPotrebanPin(Kasa kasa, Long konobarId, String kartica);
+
+	boolean isPinIspravan(Kasa kasa, Long konobarId, String kartica, char[] pin);
+
+	/**
+	 * Saves the payment against the card and returns the resulting payment details.
+	 */
+	DetaljNaplate[] saveNaplataRacuna(NaplataRacuna naplataRacuna, Long konobarId, String kartica, char[] pin);
+
+	void stornoRacun(Racun racun, String naziv, Long konobarId);
+
+	void ponistiGantnerNarukvicu(Kasa kasa, String transactionId);
+}

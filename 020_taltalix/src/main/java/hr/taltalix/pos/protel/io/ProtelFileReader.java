@@ -1,0 +1,46 @@
+package hr.taltalix.pos.protel.io;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Date;
+
+import org.apache.commons.io.FileUtils;
+
+public class ProtelFileReader {
+    private int timeout = 0;
+    
+    /**
+     * Retries the read every retryMillis until it succeeds. With timeout 0 or less it retries
+     * forever; otherwise the last IOException is rethrown once timeout milliseconds have passed.
+     */
+    public String readAll(File file, String charsetName, long retryMillis) throws IOException {
+        String result;
+        Date start = new Date();
+        
+        for(;;) {
+            try {
+                result = FileUtils.readFileToString(file, charsetName);
+                return result;
+            } catch(IOException ex) {
+                if((0 < timeout) && (new Date().getTime() - start.getTime() >= timeout)) {
+                    throw ex;
+                }
+            }
+            
+            try {
+                Thread.sleep(retryMillis);
+            } catch (InterruptedException ex) {
+                ;
+            }
+       }
+    }
+
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+}

@@ -1,0 +1,55 @@
+package hr.taltalix.pos.wellness_protrade.model;
+
+import hr.taltalix.common.ui.CancelEvent;
+import hr.taltalix.common.ui.CommitCancelListener;
+import hr.taltalix.common.ui.CommitEvent;
+import hr.taltalix.common.utilities.UtilitiesSwing;
+import hr.taltalix.pos.data.Cjenik;
+import hr.taltalix.pos.data.Racun;
+import hr.taltalix.pos.data.UserException;
+import hr.taltalix.pos.model.NaplataFunkcija;
+import hr.taltalix.pos.model.RacuniController;
+import hr.taltalix.pos.ui.PozivNaplata;
+
+/**
+ * Abstract base; concrete wellness payment functions extend it and reuse this execute.
+ */
+public abstract class ProTradeWellnessNaplataFunkcija extends NaplataFunkcija {
+
+    public ProTradeWellnessNaplataFunkcija(String naziv) {
+        super(naziv);
+    }
+
+    @Override
+    public void execute(RacuniController controller) throws UserException {
+        // A null controller is a programming error, so it is not turned into a UserException.
+        if(null==controller) throw new IllegalStateException();
+        if(!isEnabled(controller)){
+            throw new UserException("Nije moguće izvršiti funkciju!");
+        }
+
+        Racun r = controller.getRacun();
+        Cjenik cj = controller.getCjenik();
+        // The item list is loaded fresh from the service for the current bill, not taken from the
+        // controller.
+        final PozivNaplata pn = PozivNaplata.getPozivNaplata(application, this.racunIznosCalculator, r, getStavkaService().findByRacun(r), cj, controller.canChangePopust(), r.getTotal(), r.getBrojGostiju(), r.getIznosPopust());
+        pn.addCommitCancelListener(new CommitCancelListener() {
+
+            // Commit and cancel both only close the dialog; nothing else is done here on either
+            // outcome.
+            @Override
+            public void onCommit(CommitEvent evt) {
+                pn.dispose();
+            }
+
+            @Override
+            public void onCancel(CancelEvent evt) {
+                pn.dispose();
+            }
+        });
+        UtilitiesSwing.safeSetSize(pn, 1280, 1024);
+        UtilitiesSwing.centerOnScreen(pn);
+
+        pn.setVisible(true);
+    }
+}

@@ -1,0 +1,51 @@
+package hr.taltalix.pos.plugins;
+
+import hr.taltalix.pos.plugins.model.OrdermanColumbusConfigurationProcessor;
+import hr.taltalix.pos.plugins.model.PluginConfigurationProcessor;
+import hr.taltalix.pos.plugins.ui.OrdermanColumbusConfigurationPanel;
+
+import javax.swing.JPanel;
+
+import org.springframework.beans.BeansException;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
+
+public class OrdermanColumbusMsrPlugin implements ConfigurablePlugin, ApplicationContextAware {
+    private String tip;
+    private ApplicationContext applicationContext;
+
+    /**
+     * Returns a new panel on every call; it has no processor until setProcessor is given one.
+     */
+    public JPanel getConfigurationPanel() {
+        return new OrdermanColumbusConfigurationPanel();
+    }
+
+    /**
+     * Needs setApplicationContext to have run first, and the bean must implement
+     * OrdermanColumbusConfigurationProcessor or the cast throws ClassCastException.
+     */
+    public PluginConfigurationProcessor createProcessor() {
+        return (OrdermanColumbusConfigurationProcessor) applicationContext.getBean("ordermanColumbusConfigurationProcessor");
+    }
+
+    public String getDescription() {
+        return BUNDLE.getString("description.ordermanColumbus");
+    }
+
+    public String getName() {
+        return BUNDLE.getString("title.ordermanColumbus");
+    }
+
+    public String getTip() {
+        return tip;
+    }
+
+    public void setTip(String tip) {
+        this.tip = tip;
+    }
+
+    public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
+        this.applicationContext = applicationContext;
+    }
+}

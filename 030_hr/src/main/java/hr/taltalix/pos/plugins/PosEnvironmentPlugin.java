@@ -1,0 +1,55 @@
+package hr.taltalix.pos.plugins;
+
+import hr.taltalix.pos.plugins.model.PluginConfigurationProcessor;
+import hr.taltalix.pos.plugins.ui.PosEnvironmentConfigurationPanel;
+
+import javax.swing.JPanel;
+
+import org.springframework.beans.BeansException;
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.ApplicationContextAware;
+
+/**
+ * Wizard plugin for the POS environment step. BUNDLE is inherited through ConfigurablePlugin, and
+ * tip is set from outside.
+ */
+public class PosEnvironmentPlugin implements ConfigurablePlugin, ApplicationContextAware {
+    private String tip;
+    private ApplicationContext applicationContext;
+
+    @Override
+    public JPanel getConfigurationPanel() {
+        return new PosEnvironmentConfigurationPanel();
+    }
+
+    @Override
+    public String getDescription() {
+        return BUNDLE.getString("description.okruzenje");
+    }
+
+    @Override
+    public String getName() {
+        return BUNDLE.getString("title.okruzenje");
+    }
+
+    @Override
+    public PluginConfigurationProcessor createProcessor() {
+        // The context must be injected before this call. The named bean must implement
+        // PluginConfigurationProcessor, or the cast throws.
+        return (PluginConfigurationProcessor) applicationContext.getBean("posEnvironmentConfigurationProcessor");
+    }
+
+    @Override
+    public String getTip() {
+        return tip;
+    }
+
+    public void setTip(String tip) {
+        this.tip = tip;
+    }
+
+    @Override
+    public void setApplicationContext(ApplicationContext applicationContext) throws BeansException {
+        this.applicationContext = applicationContext;
+    }
+}

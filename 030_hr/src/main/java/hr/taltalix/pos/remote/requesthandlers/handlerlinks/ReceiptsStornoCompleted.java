@@ -1,0 +1,90 @@
+package hr.taltalix.pos.remote.requesthandlers.handlerlinks;
+
+import hr.taltalix.common.utilities.TextFormatter;
+import hr.taltalix.pos.data.NaplataDataHolder;
+import hr.taltalix.pos.data.NaplataRacunaService;
+import hr.taltalix.pos.data.Racun;
+import hr.taltalix.pos.remote.requesthandlers.basic.DefaultRequestResponse;
+import hr.taltalix.pos.remote.requesthandlers.basic.RequestResponse;
+import hr.taltalix.pos.remote.requesthandlers.konobar.RemoteKonobar;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.simple.JSONObject;
+import org.springframework.context.ApplicationContext;
+
+public class ReceiptsStornoCompleted extends OrderRequestHandlerChainLink {
+  private final NaplataRacunaService naplataRacunaService;
+
+  public ReceiptsStornoCompleted(ApplicationContext applicationContext) {
+    this.naplataRacunaService =
+        (NaplataRacunaService) applicationContext.getBean("naplataRacunaService");
+  }
+
+  @Override
+  protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
+    // Expects exactly three path parameters, the third being "remove_completed".
+    return getParametersSize(parameters) == 3
+        && isRequestMethod(requestMethod, "GET")
+        && parameters.get("3").equals("remove_completed");
+  }
+
+  @Override
+  protected RequestResponse actualProcessRequest(
+      RemoteKonobar remoteKonobar,
+      String requestMethod,
+      Map<String, Object> parameters,
+      String requestBodyContent) {
+
+    String sessionId = parameters.get("2").toString();
+    // The session id must hold at least three dash-separated parts: part 1 is the receipt id and
+    // part 2 the requested amount.
+    String[] sessionIdFragments = sessionId.split("-");
+
+    Long idRacuna = Long.parseLong(sessionIdFragments[1]);
+    Racun racun =
+        (Racun) remoteKonobar
+            .getRemoteRacuniController()
+            .getRacuniController()
+            .getRacunService()
+            .findById(idRacuna);
+
+    BigDecimal requestedAmount =
+        TextFormatter.currencyInCents2BigDecimal(sessionIdFragments[2]);
+    // True only when the receipt is paid, reversed and its card payments add up to the requested
+    // amount.
+    boolean status =
+        racun.isPlaceno() && racun.isStorniran() && isSameAmount(idRacuna, requestedAmount);
+
+    JSONObject jsonObject = new JSONObject();
+    jsonObject.put("identifier", 200);
+    // The outcome travels as the string "true" or "false", while the identifier stays 200 either
+    // way.
+    jsonObject.put("content", String.valueOf(status));
+    jsonObject.put("details", status ? "Račun je storniran!" : "");
+
+    return new DefaultRequestResponse(200, jsonObject.toString());
+  }
+
+  private boolean isSameAmount(Long idRacuna, BigDecimal requestedAmount) {
+    List<NaplataDataHolder> naplataDataHolders =
+        naplataRacunaService.findNaplataDataHoldersByRacunId(idRacuna);
+    // A receipt with no payment records never counts as completed.
+    if (Objects.isNull(naplataDataHolders) || naplataDataHolders.isEmpty()) {
+      return false;
+    }
+
+    // Only card payments are summed, each by absolute value, so -12.50 and 12.50 both add 12.50.
+    BigDecimal totalKarticnaNaplataAmount =
+        naplataDataHolders.stream()
+            .filter(holder -> holder.getVrstaNaplate().isKarticnaNaplata())
+            .map(holder -> holder.getNaplataRacuna().getTotal().abs())
+            .reduce(BigDecimal.ZERO, BigDecimal::add);
+
+    // compareTo ignores scale, so 12.5 matches 12.50.
+    return totalKarticnaNaplataAmount.compareTo(requestedAmount) == 0;
+  }
+}
