@@ -235,6 +235,26 @@ public final class MISHSupport
     }
 
     /**
+     * Koristi li se za MISH konekciju service name umjesto SID-a.
+     */
+    public static Boolean getUseServiceName()
+    {
+        return PREFERENCES.getBoolean(USE_SERVICE_NAME, false);
+    }
+
+    /**
+     * Nova (nedijeljena) konekcija prema zadanoj MISH bazi; pozivatelj je sam zatvara.
+     */
+    public static Connection getNewConnection(final String server, final String port, final String sid,
+                                              final String username, final String password, final Boolean useServiceName)
+            throws SQLException
+    {
+        Connection newConnection = JdbcConnectionProvider.getConnection(getUrl(server, port, sid, useServiceName), username, password);
+        newConnection.setAutoCommit(false);
+        return newConnection;
+    }
+
+    /**
      * Stati~ki siguran dohva~ konekcije prema introspektiranoj bazi.
      * @return Konekcija ka MISH bazi.
      * @throws ProcessorException
@@ -280,12 +300,18 @@ public final class MISHSupport
      */
     public static String getUrl(final String server, final String port, final String sid)
     {
-        boolean useServiceName = PREFERENCES.getBoolean(USE_SERVICE_NAME, false);
+        return getUrl(server, port, sid, getUseServiceName());
+    }
 
+    /**
+     * Kao {@link #getUrl(String, String, String)}, ali s izricito zadanim nacinom spajanja (service name ili SID).
+     */
+    public static String getUrl(final String server, final String port, final String sid, final Boolean useServiceName)
+    {
         String oldUrl = DbUtil.getProperty(Database.ORACLE, "hibernate.connection.url");
         String urlRegexp = DbUtil.getProperty(Database.ORACLE, "hibernate.connection.url.regexp");
         // ako je ukljucen service name, koriste se postavke URL-a za service name
-        if (useServiceName)
+        if (Boolean.TRUE.equals(useServiceName))
         {
             oldUrl = DbUtil.getProperty(Database.ORACLE, "hibernate.connection.service.url");
             urlRegexp = DbUtil.getProperty(Database.ORACLE, "hibernate.connection.service.url.regexp");

@@ -59,7 +59,6 @@ import org.json.simple.parser.JSONParser;
 import org.json.simple.parser.ParseException;
 import org.springframework.util.StringUtils;
 
-import sun.reflect.generics.reflectiveObjects.ParameterizedTypeImpl;
 
 /**
  * Client for the multitenant REST service. Schema, credentials, timeouts and server URL are read
@@ -649,7 +648,7 @@ public class MultitenantClient {
                         Gson gson = createGson();
 
                         //kreira se generic tip listu objekata klase perdan sa clazz
-                        Type type = ParameterizedTypeImpl.make(List.class, new Type[]{clazz}, null);
+                        Type type = TypeToken.getParameterized(List.class, clazz).getType();
 
                         // The field named arrayName must be present and hold an array. The built
                         // type is List of clazz, so Gson knows the element class, which a class

@@ -17,6 +17,8 @@ public class MishConnectionData
 	private String username;
 	@StoredFPCall(parametarName = "MISH_PASSWORD", targetType = Types.VARCHAR)
 	private String password;
+	@StoredFPCall(parametarName = "MISH_USE_SERVICE_NAME", targetType = Types.VARCHAR)
+	private Boolean useServiceName;
 	
 	
 	/**
@@ -45,6 +47,22 @@ public class MishConnectionData
 		this.port = port;
 		this.username = username;
 		this.password = password;
+	}
+	
+	
+	/**
+	 * Constructor.
+	 * @param server
+	 * @param serviceName
+	 * @param port
+	 * @param username
+	 * @param password
+	 * @param useServiceName true when serviceName is an Oracle service name, not a SID
+	 */
+	public MishConnectionData(String server, String serviceName, String port, String username, String password, Boolean useServiceName)
+	{
+		this(server, serviceName, port, username, password);
+		this.useServiceName = useServiceName;
 	}
 	
 	
@@ -108,6 +126,15 @@ public class MishConnectionData
 	public String getPassword()
 	{
 		return password;
+	}
+	
+	
+	/**
+	 * @return true when serviceName is an Oracle service name, not a SID
+	 */
+	public Boolean getUseServiceName()
+	{
+		return useServiceName;
 	}
 	
 	

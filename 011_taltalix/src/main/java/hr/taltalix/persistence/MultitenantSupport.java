@@ -6,4 +6,12 @@ package hr.taltalix.persistence;
 public interface MultitenantSupport
 {
     boolean isMultitenant();
+
+    boolean hasMishConnection();
+
+    boolean isAlternativnaVeza();
+
+    MishConnectionData getMishConnectionData();
+
+    String[] getAvailabelPlugins();
 }

@@ -89,4 +89,14 @@ public interface Updater {
      * updater does nothing here because it runs with autocommit.
      */
     public void commitChanges(Connection newConnection) throws SQLException;
+
+    /** Database version kept by the POS in its parameter table M_POS_PARAMETAR. */
+    default int findDBaseVersion(Connection connection) throws SQLException {
+        return getDBaseVersion(connection, "M_POS_PARAMETAR");
+    }
+
+    /** Compares the application version with a database version already read. */
+    default VersionState check(int applicationVersion, int dbaseVersion) {
+        return VersionState.createFromVersions(dbaseVersion, applicationVersion);
+    }
 }

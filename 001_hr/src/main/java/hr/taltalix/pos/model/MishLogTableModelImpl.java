@@ -1,7 +1,7 @@
 package hr.taltalix.pos.model;
 
 import hr.taltalix.common.utilities.UtilitiesText;
-import hr.taltalix.pos.data.Log;
+import hr.taltalix.pos.data.KasaLog;
 
 import java.util.List;
 import java.util.ResourceBundle;
@@ -14,9 +14,9 @@ import javax.swing.table.AbstractTableModel;
 public class MishLogTableModelImpl extends AbstractTableModel {
 
     private static final ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForName("CommonsBundle");
-    private List<Log> logs;
+    private List<KasaLog> logs;
 
-    public MishLogTableModelImpl(final List<Log> logs) {
+    public MishLogTableModelImpl(final List<KasaLog> logs) {
         this.logs = logs;
     }
 

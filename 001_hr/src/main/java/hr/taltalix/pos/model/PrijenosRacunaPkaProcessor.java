@@ -4,7 +4,7 @@ import hr.taltalix.common.processor.Processor;
 import hr.taltalix.common.processor.ProcessorException;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.Konobar;
-import hr.taltalix.pos.data.Log;
+import hr.taltalix.pos.data.KasaLog;
 import hr.taltalix.pos.data.Racun;
 
 import java.util.Collection;
@@ -30,5 +30,5 @@ public interface PrijenosRacunaPkaProcessor extends Processor {
 	void throwSynchronizeExceptionOnFails(Boolean throwOnFails);
 
 	/** @return logs of failed synchronizations **/
-	List<Log> getFailedLogs();
+	List<KasaLog> getFailedLogs();
 }

@@ -864,6 +864,13 @@ public class Kasa extends VersionControl implements Codable, IdResolvable, GasLi
         this.ispisSlijedova = ispisSlijedova;
     }
 
+    /**
+     * The older name of isObavezanUnosNapomeneKodStornoRacuna.
+     */
+    public boolean isObavezanUnosStornoNapomene() {
+        return isObavezanUnosNapomeneKodStornoRacuna();
+    }
+
     public boolean isObavezanUnosNapomeneKodStornoRacuna() {
         return obavezanUnosNapomeneKodStornoRacuna;
     }

@@ -96,6 +96,7 @@ public class Artikal extends BaseArtikal implements GasLinkedKasaDependent, Mult
     private Long poreznaGrupaId;
     private String komentari;
     private String parametar;
+    private String prilozi;
 
     public Artikal() {
     }
@@ -305,6 +306,14 @@ public class Artikal extends BaseArtikal implements GasLinkedKasaDependent, Mult
 
     public void setKomentari(String komentari) {
         this.komentari = komentari;
+    }
+
+    public String getPrilozi() {
+        return prilozi;
+    }
+
+    public void setPrilozi(String prilozi) {
+        this.prilozi = prilozi;
     }
 
     /**

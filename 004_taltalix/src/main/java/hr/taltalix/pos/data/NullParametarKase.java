@@ -33,16 +33,15 @@ public class NullParametarKase extends ParametarKase {
     }
 
     @Override
-    public String getKey() {
+    public ParametarKaseKeyType getKey() {
         throw new RuntimeException("Ne koristit!");
     }
 
     @Override
-    public void setKey(String key) {
+    public void setKey(ParametarKaseKeyType key) {
         throw new RuntimeException("Ne koristit!");
     }
 
-    @Override
     public String getValue() {
         return "";
     }

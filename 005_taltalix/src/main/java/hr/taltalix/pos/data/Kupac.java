@@ -80,6 +80,16 @@ public class Kupac extends VersionControl implements Serializable, Comparable<Ku
     @StoredFPCall(parametarName = GRAD_SERIALIZED_NAME, targetType = Types.VARCHAR)
     protected String grad = null;
 
+    /**
+     * Kontakt podaci i maticni broj kupca; izvoze se s kupcem i upisuju u detalje naplate.
+     */
+    private String odgovornaOsoba;
+    private String telefon;
+    private String faks;
+    private String eMail;
+    private String url;
+    private String maticniBroj;
+
     public Kupac() {
     }
 
@@ -210,6 +220,54 @@ public class Kupac extends VersionControl implements Serializable, Comparable<Ku
 
     public void setZemlja(String zemlja) {
         this.zemlja = zemlja;
+    }
+
+    public String getOdgovornaOsoba() {
+        return odgovornaOsoba;
+    }
+
+    public void setOdgovornaOsoba(String odgovornaOsoba) {
+        this.odgovornaOsoba = odgovornaOsoba;
+    }
+
+    public String getTelefon() {
+        return telefon;
+    }
+
+    public void setTelefon(String telefon) {
+        this.telefon = telefon;
+    }
+
+    public String getFaks() {
+        return faks;
+    }
+
+    public void setFaks(String faks) {
+        this.faks = faks;
+    }
+
+    public String geteMail() {
+        return eMail;
+    }
+
+    public void seteMail(String eMail) {
+        this.eMail = eMail;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public String getMaticniBroj() {
+        return maticniBroj;
+    }
+
+    public void setMaticniBroj(String maticniBroj) {
+        this.maticniBroj = maticniBroj;
     }
 
     @Override

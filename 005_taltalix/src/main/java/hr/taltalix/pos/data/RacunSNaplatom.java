@@ -68,7 +68,7 @@ public class RacunSNaplatom implements Serializable {
         this.loyaltyIznosPopust = racun.getLoyaltyIznosPopust();
         // True only for more than one payment, so 0 or 1 gives false. A null count throws here.
         this.viseVrstaNaplate = (racun.getBrojNaplata().intValue() > 1);
-        this.fiskalniRedniBrojRacuna = racun.getRbrData();
+        this.fiskalniRedniBrojRacuna = null == racun.getRbrData() ? null : Integer.valueOf(racun.getRbrData());
     }
 
     public RacunSNaplatom(long idRacuna, Integer redniBrojRacuna, BigDecimal racunTotal, String zastitniKod, String jir, String pdZki, String pdJir, String predracunZki, String predracunJir, Integer stol, Integer stolica, String konobarPodaci, String mishSyncPodaci, Long napojnicaVeza, List<NaplataRacuna> naplateRacuna, BigDecimal loyaltyIznosPopust, Integer fiskalniRedniBrojRacuna) {

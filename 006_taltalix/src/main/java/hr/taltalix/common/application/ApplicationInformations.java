@@ -66,6 +66,13 @@ public final class ApplicationInformations
     return props.getProperty("app.postApi", "");
   }
 
+	public static String getPosTApi(boolean isOpera) {
+		String posApiVersion = props.getProperty("app.postApi", "");
+		if (isOpera)
+			return props.getProperty("app.postApiOpera", posApiVersion);
+		return posApiVersion;
+	}
+
   public static String getName()
   {
     return props.getProperty("app.name", "");

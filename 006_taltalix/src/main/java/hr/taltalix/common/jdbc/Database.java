@@ -22,6 +22,8 @@ public class Database {
             "PostgreSQL", "PostgreSQL JDBC Driver", "5432", "", "postgres");
     public static final Database ORACLE_OSTALO = new Database("ORACLE_OSTALO", "oracle.jdbc.OracleDriver", "/oracle",
             "Oracle ostalo", "Oracle JDBC driver", "1521", "", "ORCL");
+    public static final Database HSQLDB = new Database("HSQLDB", "org.hsqldb.jdbcDriver", "/hsqldb", "HSQLDB",
+            "HSQLDB JDBC driver", "9001", "localhost", "");
     private final String name;
     private final String driver;
     private final String folder;

@@ -143,6 +143,10 @@ public class UtilitiesConfiguration {
         }
     }
 
+    public static String getDatabaseServiceUrl() {
+        return getDatabaseServiceUrl(getDatabase());
+    }
+
     private static String getDatabaseServiceUrl(Database database) {
         return getApplicationPreference("hibernate.connection.service.url",
                 getDefaultServiceConectionStringFromHibernatePropertyFile(database));

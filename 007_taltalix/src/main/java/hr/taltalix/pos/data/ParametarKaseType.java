@@ -69,5 +69,6 @@ public enum ParametarKaseType {
     PRO_VP_BEZ_STORNA,
     POS_STORNO,
     STORNO_NAR_NAPOMENA,
-    KPD
+    KPD,
+    SINK_REZ_STOLA
 }

@@ -104,7 +104,7 @@ public interface ParametarService {
 
 	MishConnectionData getMishConnectionData();
 
-	void initParametarsCache();
+	void initGantnerParametarsCache();
 
     /**
      * List and single-string forms for Gantner parameters, both looked up by key.

@@ -13,7 +13,7 @@ import java.util.Set;
 
 import javax.swing.ImageIcon;
 
-import sun.reflect.generics.reflectiveObjects.NotImplementedException;
+import org.apache.commons.lang.NotImplementedException;
 
 public class Stavka extends VersionControl implements DisplayStavka, RacunDependent, StavkaPorezContext, Comparable<Stavka> {
     /**

@@ -47,6 +47,7 @@ public class VrstaNaplate extends VersionControl implements GasLinkedKasaDepende
     @Expose @SerializedName("ozn_irn") @StoredFPCall(parametarName = "ozn_irn", targetType = Types.NUMERIC) protected BigDecimal irn;
     @Expose @SerializedName("maksimalni_iznos") @StoredFPCall(parametarName = "maksimalni_iznos", targetType = Types.NUMERIC) private BigDecimal maksimalniIznos;
     @Expose @SerializedName("ozn_obr") @StoredFPCall(parametarName = "ozn_obr", targetType = Types.BOOLEAN) @JsonAdapter(StandardBooleanTypeAdapter.class) protected boolean obr;
+    @Expose @SerializedName("ozn_opod") @StoredFPCall(parametarName = "ozn_opod", targetType = Types.BOOLEAN) @JsonAdapter(StandardBooleanTypeAdapter.class) protected boolean obavezniPodaci;
     @Expose @SerializedName("br_kopija") @StoredFPCall(parametarName = "br_kopija", targetType = Types.NUMERIC) protected int brojKopija;
     protected int pluginTip;
     /**
@@ -84,6 +85,7 @@ public class VrstaNaplate extends VersionControl implements GasLinkedKasaDepende
         this.irn = vn.irn;
         this.naziv = vn.naziv;
         this.obr = vn.obr;
+        this.obavezniPodaci = vn.obavezniPodaci;
         this.pluginTip = vn.pluginTip;
         this.realPluginTip = vn.pluginTip;
         this.sifra = vn.sifra;
@@ -174,6 +176,14 @@ public class VrstaNaplate extends VersionControl implements GasLinkedKasaDepende
     }
     public void setObr(boolean obr) {
         this.obr = obr;
+    }
+
+    public boolean isObavezniPodaci() {
+        return obavezniPodaci;
+    }
+
+    public void setObavezniPodaci(boolean obavezniPodaci) {
+        this.obavezniPodaci = obavezniPodaci;
     }
     public int getPluginTip() {
         return pluginTip;

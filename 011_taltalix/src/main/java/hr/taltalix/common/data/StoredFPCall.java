@@ -15,5 +15,7 @@ public @interface StoredFPCall {
 	int targetType();
 	boolean invertBoolean() default false;
 	Class<?> innerObject() default Object.class;
+	String[] alternateParameterNames() default {};
+	boolean isInParametar() default false;
 
 }

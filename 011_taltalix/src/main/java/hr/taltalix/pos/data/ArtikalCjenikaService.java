@@ -1,6 +1,7 @@
 package hr.taltalix.pos.data;
 
 import java.math.BigDecimal;
+import java.util.List;
 
 import org.springframework.dao.DataAccessException;
 
@@ -51,4 +52,9 @@ public interface ArtikalCjenikaService extends BasicKasaDependentService<Artikal
 
 	public ArtikalCjenika findFirstPrepaidInCjenikBySifra(Long kasaId, Long cjenikId, Integer
 			tipPrepaida, String sifra);
+
+    /**
+     * The price-list items of the bill's items that are not cancelled, one entry per item.
+     */
+    List<ArtikalCjenika> findByRacun(Long racunId);
 }

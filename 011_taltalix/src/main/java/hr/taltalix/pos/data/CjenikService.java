@@ -53,4 +53,8 @@ public interface CjenikService extends BasicKasaDependentService<Cjenik> {
     Cjenik findByKasaSifraNaziv(Kasa kasa, String sifra, String naziv) throws ServiceException;
 
     Cjenik findAktivanByKasaSifra(Kasa kasa, String sifra) throws ServiceException;
+
+    void deactivateCjenik(Collection<Cjenik> cjenici) throws ServiceException;
+
+    Cjenik findCjenikByRacunId(Long racunId) throws ServiceException;
 }

@@ -111,6 +111,23 @@ public class Slijed extends VersionControl implements DisplayStavka, Serializabl
         return getNaziv();
     }
 
+    // A course header is no item: it has no code and no attached side item.
+    public String getSifra() {
+        return null;
+    }
+
+    public Integer getRedoslijedSljeda() {
+        return getRedoslijed();
+    }
+
+    public Long getIdStavkePriloga() {
+        return null;
+    }
+
+    public Boolean isPrilogStavke() {
+        return false;
+    }
+
     public Long getKasaId(){
         return kasaId;
     }

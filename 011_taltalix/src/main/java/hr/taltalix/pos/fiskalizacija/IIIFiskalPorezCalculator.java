@@ -35,7 +35,7 @@ public final class IIIFiskalPorezCalculator {
         for (final Stavka stavka : stavke) {
             addPorez(pdvMap, stavka.getStopaPdv(), osnovicaZaPorezCalculator.calculate(stavka), stavka.getIznosPdv());
         }
-        if (OznakaFiskalnogSustava.HR.equals(oznakaFiskalnogSustava) || null == oznakaFiskalnogSustava) {
+        if (OznakaFiskalnogSustava.HR.equals(oznakaFiskalnogSustava) || OznakaFiskalnogSustava.AT.equals(oznakaFiskalnogSustava) || null == oznakaFiskalnogSustava) {
             return convertToIIIFiskalPorez(pdvMap);
         } else if (OznakaFiskalnogSustava.SI.equals(oznakaFiskalnogSustava)) {
             return convertToIIIFiskalTaxesPerSeller(pdvMap);

@@ -7,9 +7,26 @@ public enum OznakaFiskalnogSustava {
     /**
      * Hrvatska oznaka fiskalnog sustava
      */
-    HR,
+    HR("hr"),
     /**
      * Slovenska fiskalna oznaka
      */
-    SI
+    SI("sl"),
+    /**
+     * Austrijska fiskalna oznaka
+     */
+    AT("de");
+
+    private final String jezik;
+
+    OznakaFiskalnogSustava(String jezik) {
+        this.jezik = jezik;
+    }
+
+    /**
+     * Jezik (ISO 639 kod) na kojem se ispisuju racuni tog fiskalnog sustava.
+     */
+    public String getJezik() {
+        return jezik;
+    }
 }

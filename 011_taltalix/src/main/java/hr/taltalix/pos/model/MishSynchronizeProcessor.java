@@ -1,6 +1,6 @@
 package hr.taltalix.pos.model;
 
-import hr.taltalix.pos.data.Log;
+import hr.taltalix.pos.data.KasaLog;
 import hr.taltalix.pos.data.NaplataDataHolder;
 import hr.taltalix.pos.data.Racun;
 
@@ -33,7 +33,7 @@ public interface MishSynchronizeProcessor extends RacunProcessor {
 	
 	public Boolean isRacunSyncronized();
 	
-	public Log getFailedLogMessage();
+	public KasaLog getFailedLogMessage();
 	
 	public Boolean failedLogMessageExist();
 	

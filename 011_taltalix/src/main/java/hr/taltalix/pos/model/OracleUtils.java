@@ -16,7 +16,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.sql.rowset.serial.SerialBlob;
 
@@ -306,6 +308,71 @@ public abstract class OracleUtils {
             LOGGER.debug("GenerateProcedureCall: " + procedureCall);
 
         return procedureCall;
+    }
+
+
+    /**
+     * Reads every remaining row of the result set into a new object of clazz (see fetchData).
+     */
+    public static <T> List<T> populateListData(ResultSet resultSet, Class<T> clazz) throws SQLException {
+        List<T> list = new ArrayList<T>();
+        while (resultSet.next()) {
+            list.add(fetchData(resultSet, clazz));
+        }
+        return list;
+    }
+
+    /**
+     * Builds one object of clazz from key/value rows: each StoredFPCall field takes the value of the
+     * row whose key column equals its parametarName (or one of its alternateParameterNames). Fields
+     * without a row keep their defaults. Values are converted to the field type.
+     */
+    public static <T> T getObjectFromKeyValueResultset(ResultSet resultSet, String keyColumn, String valueColumn, Class<T> clazz) throws SQLException {
+        Map<String, String> values = new HashMap<String, String>();
+        while (resultSet.next()) {
+            values.put(resultSet.getString(keyColumn), resultSet.getString(valueColumn));
+        }
+        try {
+            T object = clazz.newInstance();
+            for (Field field : clazz.getDeclaredFields()) {
+                if (!field.isAnnotationPresent(StoredFPCall.class)) {
+                    continue;
+                }
+                StoredFPCall anotation = field.getAnnotation(StoredFPCall.class);
+                String key = anotation.parametarName();
+                for (String alternate : anotation.alternateParameterNames()) {
+                    if (!values.containsKey(key)) {
+                        key = alternate;
+                    }
+                }
+                if (!values.containsKey(key)) {
+                    continue;
+                }
+                field.setAccessible(true);
+                field.set(object, convertValue(values.get(key), field.getType(), anotation.invertBoolean()));
+            }
+            if (LOGGER.isDebugEnabled())
+                LOGGER.debug("return " + object);
+            return object;
+        } catch (InstantiationException | IllegalAccessException e) {
+            throw new SQLException(e);
+        }
+    }
+
+    private static Object convertValue(String value, Class<?> type, boolean invertBoolean) {
+        Class<?> checkingType = type.isPrimitive() ? boxPrimitiveClass(type) : type;
+        if (checkingType.equals(String.class)) {
+            return value;
+        } else if (checkingType.equals(Boolean.class)) {
+            return getBooleanValue(value, invertBoolean);
+        } else if (value == null || value.trim().isEmpty()) {
+            return type.isPrimitive() ? convertValue("0", type, invertBoolean) : null;
+        } else if (checkingType.equals(Long.class)) {
+            return Long.valueOf(value.trim());
+        } else if (checkingType.equals(Integer.class)) {
+            return Integer.valueOf(value.trim());
+        }
+        throw new IllegalArgumentException("Unsupported type '" + type.getName() + "' for value " + value);
     }
 
 }

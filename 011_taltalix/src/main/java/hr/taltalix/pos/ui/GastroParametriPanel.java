@@ -4,7 +4,7 @@ import com.intellij.uiDesigner.core.GridConstraints;
 import com.intellij.uiDesigner.core.GridLayoutManager;
 import com.intellij.uiDesigner.core.Spacer;
 
-import hr.taltalix.common.ui.SaveCancelPanel;
+import hr.taltalix.common.ui.CommitCancelPanel;
 import hr.taltalix.common.utilities.UtilitiesSwing;
 import hr.taltalix.common.utilities.UtilitiesText;
 
@@ -30,7 +30,7 @@ import javax.swing.JTextField;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-public abstract class GastroParametriPanel extends SaveCancelPanel {
+public abstract class GastroParametriPanel extends CommitCancelPanel {
     private static final ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForClass(GastroParametriPanel.class);
     private JPanel mainPanel;
     private JButton testButton;

@@ -33,6 +33,8 @@ public class BaseStation {
     private TelegramSender sender;
     private TelegramReceiverClient receiver;
     private int baseStationSerial;
+    private boolean timeouting = true;
+    private int timeoutValue = 20;
 
     private EventListenerList listeners = new EventListenerList();
     private TelegramListener telegramListener;
@@ -89,6 +91,14 @@ public class BaseStation {
 
     public int getBaseStationSerial() {
         return baseStationSerial;
+    }
+
+    /**
+     * With timeouting off, device queues wait for every ACK without limit.
+     */
+    public void setTimeouting(boolean timeouting, int timeoutValue) {
+        this.timeouting = timeouting;
+        this.timeoutValue = timeoutValue;
     }
 
     public void setBaseStationSerial(int baseStationSerial) {
@@ -374,7 +384,7 @@ public class BaseStation {
     public AbstractCommandQueue createCommandQueue() {
         // Each call returns a new queue that shares this station's sender and receiver. It should
         // therefore be called only after both are set.
-        AbstractCommandQueue queue = new TimeoutingCommandQueue();
+        AbstractCommandQueue queue = timeouting ? new TimeoutingCommandQueue(timeoutValue) : new DefaultCommandQueue();
 
         queue.setReceiver(receiver);
         queue.setSender(sender);

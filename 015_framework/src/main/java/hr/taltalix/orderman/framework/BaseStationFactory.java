@@ -55,6 +55,9 @@ public class BaseStationFactory {
      * free.
      */
     private int commPortInitTimeout = 6000;
+    /** Command queues of the devices give up waiting for an ACK after timeoutValue 100 ms polls. */
+    private boolean timeouting = true;
+    private int timeoutValue = 20;
 
 
     /**
@@ -92,6 +95,19 @@ public class BaseStationFactory {
         this.commPort = commPort;
     }
 
+
+    /**
+     * Sets whether device command queues time out waiting for an ACK, and after how many 100 ms
+     * polls. Nulls keep the current values.
+     */
+    public void setTimeouting(Boolean timeouting, Integer timeoutValue) {
+        if (null != timeouting) {
+            this.timeouting = timeouting;
+        }
+        if (null != timeoutValue) {
+            this.timeoutValue = timeoutValue;
+        }
+    }
 
     /**
      * Gets port initialization timeout.
@@ -201,6 +217,7 @@ public class BaseStationFactory {
         // attached.
         bs.setReceiver(getBaseStationClient());
         bs.setBaseStationSerial(baseStationSerial);
+        bs.setTimeouting(timeouting, timeoutValue);
 
         // Set only on success. Any exception before this point leaves the factory's setters
         // usable.

@@ -39,7 +39,6 @@ public class CardSwipeIntrospector extends AbstractBasicIntrospector {
         status = telegram.getInstructionData()[0];
     }
 
-    @Override
     protected OmanInstruction getRequiredInstruction() {
         return OmanInstruction.TAG_DATA_INSTR;
     }

@@ -44,10 +44,17 @@ public class TimeoutingCommandQueue extends AbstractCommandQueue {
      * The sending thread starts here and blocks until the first send().
      */
     public TimeoutingCommandQueue() {
+        this(20);
+    }
+
+    /**
+     * @param maxWaitTime number of 100 ms polls after which a missing reply counts as ACK
+     */
+    public TimeoutingCommandQueue(int maxWaitTime) {
         this.senderLatch = new CountDownLatch(1);
         this.queue = new ConcurrentLinkedQueue<Telegram>();
         this.responses = new ConcurrentLinkedQueue<Boolean>();
-        this.timeoutCounter = new TimeoutCounter(responses, senderLatch);
+        this.timeoutCounter = new TimeoutCounter(responses, senderLatch, maxWaitTime);
 
         startSendingThread();
     }
@@ -290,8 +297,8 @@ public class TimeoutingCommandQueue extends AbstractCommandQueue {
         private final Queue<Boolean> responses;
         private final CountDownLatch senderLatch;
 
-        private TimeoutCounter(final Queue<Boolean> responses, final CountDownLatch senderLatch) {
-            this.maxWaitTime = 20;
+        private TimeoutCounter(final Queue<Boolean> responses, final CountDownLatch senderLatch, int maxWaitTime) {
+            this.maxWaitTime = maxWaitTime;
             this.responses = responses;
             this.senderLatch = senderLatch;
         }

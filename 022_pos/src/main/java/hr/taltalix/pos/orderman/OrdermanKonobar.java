@@ -31,6 +31,7 @@ import hr.taltalix.pos.print.RacunPrinter;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.ResourceBundle;
@@ -96,11 +97,11 @@ public class OrdermanKonobar {
     }
 
     public Set<Tekst> getPoruke() {
-        return ordermanApplicationServer.getKasaController().getPoruke();
+        return Collections.<Tekst>unmodifiableSet(ordermanApplicationServer.getKasaController().getPoruke());
     }
 
     public Set<Tekst> getKomentariStavke() {
-        return ordermanApplicationServer.getKasaController().getKomentariStavke();
+        return Collections.<Tekst>unmodifiableSet(ordermanApplicationServer.getKasaController().getKomentariStavke());
     }
 
     public Cjenik getDefaultCjenik() {

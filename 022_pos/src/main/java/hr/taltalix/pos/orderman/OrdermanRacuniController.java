@@ -11,10 +11,11 @@ import hr.taltalix.pos.data.OrganizacijskaJedinica;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.SmjestajniObjekt;
 import hr.taltalix.pos.data.Stavka;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.data.UserException;
 import hr.taltalix.pos.model.RacuniController;
 import hr.taltalix.pos.model.event.RacunAdapter;
+import hr.taltalix.pos.orderman.funkcije.OmanFunctionArguments;
 import hr.taltalix.pos.orderman.errors.OrdermanUserException;
 
 import java.beans.PropertyChangeListener;
@@ -93,7 +94,7 @@ public class OrdermanRacuniController {
         final Object[] objects = new Object[parameters.length + 1];
         objects[0] = ordermanKonobar;
         System.arraycopy(parameters, 0, objects, 1, parameters.length);
-        racuniController.executeFunkcija(funkcija, "OMAN", objects);
+        racuniController.executeFunkcija(funkcija, "OMAN", new OmanFunctionArguments(objects));
         // Logged only when the call returns normally.
         LOG.info(ordermanKonobar + " executed " + funkcija);
     }
@@ -111,7 +112,7 @@ public class OrdermanRacuniController {
         final Object[] objects = new Object[parameters.length + 1];
         objects[0] = ordermanKonobar;
         System.arraycopy(parameters, 0, objects, 1, parameters.length);
-        return racuniController.canExecuteFunkcija(funkcija, "OMAN", objects);
+        return racuniController.canExecuteFunkcija(funkcija, "OMAN", new OmanFunctionArguments(objects));
     }
 
     public boolean canExecuteFunkcija(OmanFunkcija funkcija, Object... parameters) {
@@ -137,7 +138,7 @@ public class OrdermanRacuniController {
     /**
      * True when the table has at least one open bill.
      */
-    public boolean isStolOtvoren(Stol stol) {
+    public boolean isStolOtvoren(BasicStol stol) {
         return !ordermanKonobar.getKasaController().isOtvoreniRacuniEmpty(stol);
     }
 
@@ -156,11 +157,11 @@ public class OrdermanRacuniController {
         racuniController.setOtvoreniRacuniMode();
     }
 
-    public void setStolFilter(Stol stol) {
+    public void setStolFilter(BasicStol stol) {
         racuniController.setStolFilter(stol);
     }
 
-    public Stol getStolFilter() {
+    public BasicStol getStolFilter() {
         return racuniController.getStolFilter();
     }
 

@@ -9,7 +9,7 @@ import hr.taltalix.common.utilities.UtilitiesDate;
 import hr.taltalix.common.utilities.UtilitiesText;
 import hr.taltalix.persistence.MISHSupport;
 import hr.taltalix.pos.data.Kasa;
-import hr.taltalix.pos.data.Log;
+import hr.taltalix.pos.data.KasaLog;
 import hr.taltalix.pos.data.LogData;
 import hr.taltalix.pos.data.LogType;
 import hr.taltalix.pos.data.MaticniPodaciFinder;
@@ -172,7 +172,7 @@ public abstract class IzvozPrometnihPodatakaProcessorImpl extends AbstractProces
         logData.put(LogData.ZADNJI_RACUN, racuni.getLast().getRedniBrojRacuna().toString());
         logData.put(LogData.SUMA, sumaRacuna.toString());
         logData.put(LogData.NEFISK_RACUNI, brNefiskaliziranih.toString());
-        Log log = new Log();
+        KasaLog log = new KasaLog();
         log.setTip(LogType.OFFLINE_IZVOZ);
         log.setIdKase(kasa.getId());
         log.setNaziv(DateUtilities.getFormatted(datumZaIzvoz));

@@ -140,6 +140,22 @@ public class Kasa {
     @XmlAttribute(name = "SlijedeciBrojRacuna")
     private Integer slijedeciBrojRacuna;
 
+    @StoredFPCall(parametarName = "KASA_SLIJEDECI_BROJ_IRN_RACUNA", targetType = 2)
+    @XmlAttribute(name = "SlijedeciBrojIRNRacuna")
+    private Integer slijedeciBrojIRNRacuna;
+
+    @StoredFPCall(parametarName = "KASA_SLIJEDECI_BROJ_FISK_RACUNA", targetType = 2)
+    @XmlAttribute(name = "SlijedeciBrojFiskRacuna")
+    private Integer slijedeciBrojFiskRacuna;
+
+    @StoredFPCall(parametarName = "KASA_ODVOJENI_IRN_BROJAC", targetType = 16)
+    @XmlAttribute(name = "OdvojeniIRNBrojac")
+    private Boolean odvojeniIRNBrojac;
+
+    @StoredFPCall(parametarName = "KASA_TECAJ_IZRACUN", targetType = 2)
+    @XmlAttribute(name = "TecajIzracun")
+    private BigDecimal tecajIzracun;
+
     @StoredFPCall(parametarName = "KASA_GAS_ID", targetType = 2)
     @XmlAttribute(name = "GasId")
     private Long gasId;
@@ -386,6 +402,13 @@ public class Kasa {
         return obavezanUnosStornoNapomene;
     }
 
+    /**
+     * Isti podatak kao getObavezanUnosStornoNapomene, pod imenom koje koristi kasa.
+     */
+    public Boolean getObavezanUnosNapomeneKodStornoRacuna() {
+        return obavezanUnosStornoNapomene;
+    }
+
     public void setObavezanUnosStornoNapomene(Boolean obavezanUnosStornoNapomene) {
         this.obavezanUnosStornoNapomene = obavezanUnosStornoNapomene;
     }
@@ -498,6 +521,26 @@ public class Kasa {
 
     public void setSlijedeciBrojRacuna(Integer slijedeciBrojRacuna) {
         this.slijedeciBrojRacuna = slijedeciBrojRacuna;
+    }
+
+    public Integer getSlijedeciBrojIRNRacuna() {
+        return slijedeciBrojIRNRacuna;
+    }
+
+    public Integer getSlijedeciBrojFiskRacuna() {
+        return slijedeciBrojFiskRacuna;
+    }
+
+    public void setSlijedeciBrojFiskRacuna(Integer slijedeciBrojFiskRacuna) {
+        this.slijedeciBrojFiskRacuna = slijedeciBrojFiskRacuna;
+    }
+
+    public Boolean isOdvojeniIRNBrojac() {
+        return odvojeniIRNBrojac;
+    }
+
+    public BigDecimal getTecajIzracun() {
+        return tecajIzracun;
     }
 
     public Long getGasId() {

@@ -13,6 +13,7 @@ import hr.taltalix.pos.data.ServiceException;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.Set;
 
@@ -384,6 +385,36 @@ public class CjenikServiceImpl extends AbstractService<Cjenik> implements
 			LOG.warn("Pronadjeno više nacina potrosnje za šifru " + sifra
 					+ " vracena prva instanca");
 			return list.get(0);
+		}
+	}
+
+	@Override
+	public Cjenik findCjenikByRacunId(final Long id) throws ServiceException {
+		if (Objects.isNull(id)) {
+			throw new IllegalArgumentException();
+		}
+
+		final HibernateTemplate hb = getHibernateTemplate();
+		final StringBuilder hq = new StringBuilder("select c from hr.taltalix.pos.data.Cjenik as c ");
+		hq.append(" , hr.taltalix.pos.data.Racun r ");
+		hq.append(" where c.id = r.cjenikId and r.id= ? ");
+
+		final List list = hb.find(hq.toString(), id);
+		return Objects.nonNull(list) && !list.isEmpty() ? (Cjenik) list.get(0) : null;
+	}
+
+	/**
+	 * Sprema cjenike u bazu podataka, tako da su neaktivni.
+	 */
+	@Override
+	public void deactivateCjenik(Collection<Cjenik> cjenici) throws ServiceException {
+		for (Cjenik cjenik : cjenici) {
+			if (cjenik == null)
+				throw new IllegalArgumentException("Konobar ne smije biti null.");
+
+			cjenik.setAktivno(false);
+			HibernateTemplate hb = getHibernateTemplate();
+			hb.saveOrUpdate(cjenik);
 		}
 	}
 }

@@ -389,7 +389,17 @@ public class VrstaNaplateServiceImpl extends AbstractService<VrstaNaplate> imple
 
     }
 
-
-
-
+	/**
+	 * Sifre vrsta naplate kase vezanih uz gastro sustav (gasId postavljen) koje nisu oznacene za
+	 * napojnicu.
+	 */
+	@Override
+	public List<String> findNedozvoljeneSifreByKasaWithGasIdForNapojnica(Kasa kasa) {
+		HibernateTemplate hb = getHibernateTemplate();
+		return hb.find("select k.sifra from hr.taltalix.pos.data.VrstaNaplate k"
+				+ " where k.kasaId = ?"
+				+ " and k.gasId is not null"
+				+ " and k.oznakaNapojnice = ?"
+				, new Object[]{kasa.getId(), Boolean.FALSE});
+	}
 }

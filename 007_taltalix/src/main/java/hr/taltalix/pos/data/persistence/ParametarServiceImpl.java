@@ -48,7 +48,7 @@ import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
  * anything about it.
  * </p>
  * 
- * Metoda {@link #initParametarsCache() } puni Map parametrima za Gantner, a
+ * Metoda {@link #initGantnerParametarsCache() } puni Map parametrima za Gantner, a
  * metode {@link #getParametarServiceGantnerList(java.lang.String)
  * },{@link #getParametarServiceGantnerString(java.lang.String)} ih čitaju iz
  * te mape bez ponovnog spajanja na bazu.
@@ -559,7 +559,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
    *
    */
   @Override
-  public void initParametarsCache(){
+  public void initGantnerParametarsCache(){
     // Clearing first drops the five tax-event entries when POREZNI_DOGADJAJ_NP_CARD has since been
     // removed, so their getters fall back to "".
     parametersMap.clear();

@@ -48,9 +48,9 @@ public final class ProtelPMSCashExportProcessorImpl extends AbstractProcessor im
 			// A cancellation (isStorno) reopens the cash invoice in the PMS. Otherwise it is
 			// closed. isStorno defaults to false.
 			if (isStorno) {
-				answer = pmsService.openCashInvoice(kasa, racun, stavkaService.findValidneStavke(racun), vrstaNaplate.getSifra());
+				answer = pmsService.openCashInvoice(kasa.getSifra(), racun, stavkaService.findValidneStavke(racun), vrstaNaplate.getSifra());
 			} else {
-				answer = pmsService.closeCashInvoice(kasa, racun, stavkaService.findValidneStavke(racun), vrstaNaplate.getSifra());
+				answer = pmsService.closeCashInvoice(kasa.getSifra(), racun, stavkaService.findValidneStavke(racun), vrstaNaplate.getSifra());
 			}
 			if (isFinishedSuccesfuly()) {
 				saveNaplataRacuna();

@@ -430,6 +430,24 @@ public class KonobarServiceImpl extends AbstractService<Konobar> implements Kono
         }
     }
 
+    public void deactivateKonobar(Collection<Konobar> konobari) throws ServiceException {
+        // As in saveKonobar, a null entry stops the loop after earlier waiters were already
+        // changed and saved.
+        for (Konobar konobar : konobari) {
+            if (konobar == null) {
+                throw new IllegalArgumentException("Konobar ne smije biti null.");
+            }
+
+            // A deactivated waiter fails every login query, which requires aktivno = true. The
+            // password is replaced with "-".
+            konobar.setAktivno(false);
+            konobar.setLozinka("-");
+
+            HibernateTemplate hb = getHibernateTemplate();
+            hb.saveOrUpdate(konobar);
+        }
+    }
+
     public void updateLozinka(Kasa kasa, Konobar konobar,
                               String novaLozinka, boolean sveKase) throws ServiceException {
         HibernateTemplate hb = getHibernateTemplate();

@@ -1,5 +1,6 @@
 package hr.taltalix.pos.data.persistence;
 
+import hr.taltalix.licences.LicenceType;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.ParametarKase;
 import hr.taltalix.pos.data.ParametarKaseKeyType;
@@ -7,6 +8,7 @@ import hr.taltalix.pos.data.ParametarKaseType;
 
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lookups, saves and the PMS checks for per-till parameters, keyed by till, parameter type and
@@ -42,4 +44,12 @@ public interface ParametriKaseService {
      * Returns the first enabled PMS type, or null when none is enabled.
      */
     ParametarKaseType findEnabledPMS(Kasa kasa);    
+
+    Map<String, ParametarKase> initParametarsCache(Kasa kasa);
+
+    ParametarKase findByTypeAndKey(ParametarKaseType vs, ParametarKaseKeyType parametarKaseKeyType);
+
+    Boolean isParametarKaseEnabled(ParametarKaseType vs);
+
+    boolean isLicenceValid(Kasa kasa, LicenceType tip);
 }

@@ -2,7 +2,7 @@ package hr.taltalix.pos.data.persistence;
 
 import hr.taltalix.pos.data.BasicService;
 import hr.taltalix.pos.data.Kasa;
-import hr.taltalix.pos.data.Log;
+import hr.taltalix.pos.data.KasaLog;
 import hr.taltalix.pos.data.LogPrint;
 import hr.taltalix.pos.data.LogType;
 
@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Print-log storage. Both date bounds of the interval queries are inclusive.
  */
-public interface PosLogPrintService extends BasicService<Log> {
+public interface PosLogPrintService extends BasicService<KasaLog> {
  
     void save(LogPrint log);
 

@@ -1,7 +1,7 @@
 package hr.taltalix.pos.data.persistence;
 
 import hr.taltalix.pos.data.Kasa;
-import hr.taltalix.pos.data.Log;
+import hr.taltalix.pos.data.KasaLog;
 import hr.taltalix.pos.data.LogPrint;
 import hr.taltalix.pos.data.LogType;
 
@@ -14,7 +14,7 @@ import org.springframework.orm.hibernate3.HibernateTemplate;
 /**
  * Each interval query binds its bounds as java.sql.Date, so they compare as SQL DATE values.
  */
-public class PosLogPrintServiceImpl extends AbstractService<Log> implements PosLogPrintService {
+public class PosLogPrintServiceImpl extends AbstractService<KasaLog> implements PosLogPrintService {
     
     public void save(LogPrint log) {
         final HibernateTemplate hb = getHibernateTemplate();

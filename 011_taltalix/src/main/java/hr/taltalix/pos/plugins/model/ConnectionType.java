@@ -7,5 +7,6 @@ public enum ConnectionType {
     POSTOJECA_VEZA,
     NOVA_VEZA,
     FILE,
-    MULTITENANT;
+    MULTITENANT,
+    UNDEFINED;
 }

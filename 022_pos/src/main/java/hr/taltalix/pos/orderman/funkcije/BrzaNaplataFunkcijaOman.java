@@ -18,7 +18,7 @@ public abstract class BrzaNaplataFunkcijaOman extends BrzaNaplataFunkcija
      */
     public RacunPrinter getDefaultRacunPrinter()
     {
-        OrdermanKonobar ordermanKonobar = (OrdermanKonobar)arguments[0];
+        OrdermanKonobar ordermanKonobar = (OrdermanKonobar)OmanFunctionArguments.argumentsOf(this)[0];
 
         RacunPrinter racunPrinter = ordermanKonobar.getDefaultRacunPrinter();
 

@@ -1,6 +1,6 @@
 package hr.taltalix.pos.orderman.funkcije;
 
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.data.UserException;
 import hr.taltalix.pos.model.DodajStoluFunkcija;
 import hr.taltalix.pos.model.RacuniController;
@@ -26,7 +26,7 @@ public class DodajStoluFunkcijaOman extends DodajStoluFunkcija{
     public void execute(RacuniController tableController) throws UserException {
         if(tableController == null) throw new IllegalStateException();
         try {
-            dodajStolu(tableController, new Stol((Integer)arguments[1]));
+            dodajStolu(tableController, new BasicStol((Integer)arguments[1]));
         } catch (Exception exe) {
             throw new UserException(exe.getMessage(), exe);
         }

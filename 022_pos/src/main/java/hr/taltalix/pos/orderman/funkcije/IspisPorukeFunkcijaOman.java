@@ -30,6 +30,7 @@ public class IspisPorukeFunkcijaOman extends IspisPorukeFunkcija{
     }
 
     public void execute(final RacuniController controller) throws UserException {
+        final Object[] arguments = OmanFunctionArguments.argumentsOf(this);
         final OrdermanKonobar konobar = (OrdermanKonobar)arguments[0];
         // Kept in a field because the list callback reads it after execute has returned.
         poruka = arguments[1];

@@ -1,6 +1,5 @@
 package hr.taltalix.pos.orderman.funkcije;
 
-import hr.taltalix.pos.model.KasaController;
 import hr.taltalix.pos.model.OtvaranjeBlagajneFunkcija;
 import hr.taltalix.pos.model.OtvaranjeBlagajneProcessor;
 
@@ -13,12 +12,13 @@ import java.util.Date;
 public class OtvaranjeBlagajneFunkcijaOman extends OtvaranjeBlagajneFunkcija {
 
     public OtvaranjeBlagajneFunkcijaOman(final String naziv) {
-        super(naziv);
+        super(naziv, null);
     }
 
     @Override
-    protected void confirmation(final OtvaranjeBlagajneProcessor processor, final KasaController controller, final Date time) {
+    protected void confirmation(final OtvaranjeBlagajneProcessor processor, final Date time) {
         // nema potvrde
+        commitOtvaranje(processor);
     }
 
 }

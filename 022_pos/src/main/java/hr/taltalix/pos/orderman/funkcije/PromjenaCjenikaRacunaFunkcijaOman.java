@@ -8,7 +8,7 @@ import hr.taltalix.pos.model.PromjenaCjenikaRacunaFunkcija;
 public class PromjenaCjenikaRacunaFunkcijaOman extends PromjenaCjenikaRacunaFunkcija {
 
     public PromjenaCjenikaRacunaFunkcijaOman(final String naziv) {
-        super(naziv);
+        super(naziv, null);
     }
 
 }

@@ -10,12 +10,13 @@ import java.math.BigDecimal;
 public class PromjenaKolicineStavkeFunkcijaOman extends PromjenaKolicineStavkeFunkcija {
 
     public PromjenaKolicineStavkeFunkcijaOman(final String naziv) {
-        super(naziv);
+        super(naziv, null);
     }
 
     @Override
     public void execute(final RacuniController controller) throws UserException {
         Stavka stavka = controller.getStavka();
+        final Object[] arguments = OmanFunctionArguments.argumentsOf(this);
 
         // arguments[1] must be a BigDecimal or null, or the cast throws ClassCastException.
         BigDecimal kolicina = (BigDecimal) arguments[1];
@@ -34,7 +35,8 @@ public class PromjenaKolicineStavkeFunkcijaOman extends PromjenaKolicineStavkeFu
         promjenaKolicine(controller.getRacun(),
                          stavka, kolicina,
                          controller.getKasa(),
-                         controller.getKonobar());
+                         controller.getKonobar(),
+                         controller, "OMAN");
 
     }
 

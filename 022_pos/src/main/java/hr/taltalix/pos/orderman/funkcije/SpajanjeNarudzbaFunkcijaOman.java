@@ -10,13 +10,14 @@ import java.util.List;
 public class SpajanjeNarudzbaFunkcijaOman extends SpajanjeRacunaFunkcija {
 
 	public SpajanjeNarudzbaFunkcijaOman(String name) {
-		super(name);
+		super(name, null);
 	}
 
 	@SuppressWarnings("unchecked")
 	public void execute(RacuniController controller)  throws UserException {
 		if(null == controller)
 			throw new IllegalStateException();
+		final Object[] arguments = OmanFunctionArguments.argumentsOf(this);
 		
 		if(!isEnabled(controller))
 			throw new hr.taltalix.pos.data.UserException("Nije mogu\u0107e izvr\u0161iti funkciju!");

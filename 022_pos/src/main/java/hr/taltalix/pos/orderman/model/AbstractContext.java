@@ -1,5 +1,6 @@
 package hr.taltalix.pos.orderman.model;
 
+import hr.taltalix.common.utilities.UtilitiesText;
 import hr.taltalix.orderman.framework.OrdermanDevice;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.VrstaNaplate;
@@ -9,9 +10,12 @@ import hr.taltalix.pos.orderman.ServiceProvider;
 
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.ResourceBundle;
 import java.util.Set;
 
 public abstract class AbstractContext implements Context {
+	protected static final ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForClass(AbstractContext.class);
+
 	protected OrdermanKonobar ordermanKonobar;
 
 	protected AbstractContext() {

@@ -6,7 +6,7 @@ import hr.taltalix.orderman.framework.event.OmanNumpadListener;
 import hr.taltalix.orderman.framework.gui.OmanMessageBox;
 import hr.taltalix.orderman.framework.gui.OmanNumpad;
 import hr.taltalix.pos.data.Racun;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.orderman.OmanFunkcija;
 import hr.taltalix.pos.orderman.OrdermanKonobar;
 import hr.taltalix.pos.orderman.OrdermanRacuniController;
@@ -102,7 +102,7 @@ public class KopiranjeRacunaAkcijaExecutor extends AbstractAkcijaExecutor {
             
             // The bill is read again after executeFunkcija instead of reusing racun, so the table
             // comes from the bill the controller holds after the copy.
-            context.setStol( new Stol(ordermanRacuniController.getRacun().getStol()) );
+            context.setStol( new BasicStol(ordermanRacuniController.getRacun().getStol()) );
             // prikazati narudžbu na koju su stavke kopirane
             context.newContext(new NarudzbaContext(konobar, context));
 

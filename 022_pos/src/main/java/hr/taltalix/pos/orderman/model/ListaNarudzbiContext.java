@@ -1,7 +1,7 @@
 package hr.taltalix.pos.orderman.model;
 
 import hr.taltalix.pos.data.Racun;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.orderman.OrdermanKonobar;
 import hr.taltalix.pos.orderman.OrdermanRacuniController;
 import hr.taltalix.pos.orderman.ui.ListaNarudzbiFrame;
@@ -51,7 +51,7 @@ public class ListaNarudzbiContext extends AbstractContext {
 
         final Racun racun = controller.getRacun();
 
-        controller.setStolFilter(new Stol(racun.getStol()));
+        controller.setStolFilter(new BasicStol(racun.getStol()));
         controller.setRacun(racun, true);
 
         NarudzbaContext context = new NarudzbaContext(ordermanKonobar, this);

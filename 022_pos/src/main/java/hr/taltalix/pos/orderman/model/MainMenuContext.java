@@ -11,7 +11,7 @@ import hr.taltalix.orderman.framework.gui.OmanMessageBox;
 import hr.taltalix.orderman.framework.gui.OmanNumpad;
 import hr.taltalix.pos.data.Funkcija;
 import hr.taltalix.pos.data.Racun;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.orderman.OmanFunkcija;
 import hr.taltalix.pos.orderman.OrdermanKonobar;
 import hr.taltalix.pos.orderman.OrdermanRacuniController;
@@ -53,7 +53,7 @@ public class MainMenuContext extends AbstractContext {
             @Override
             protected void stolSelected(int stolId) {
 
-                final Stol stol = new Stol(stolId);
+                final BasicStol stol = new BasicStol(stolId);
                 final OrdermanDevice orderman = getOrderman();
                 
                 // A table fails this check when it is open but the waiter has no open bill on it.
@@ -92,7 +92,7 @@ public class MainMenuContext extends AbstractContext {
 
             }
 
-            final void noviRacun(final Stol stol, Integer brojGostiju) {
+            final void noviRacun(final BasicStol stol, Integer brojGostiju) {
                 final OrdermanRacuniController controller = MainMenuContext.this.getController();
                 
                 // The table filter is set before createRacun, and NarudzbaContext then opens on
@@ -104,7 +104,7 @@ public class MainMenuContext extends AbstractContext {
                 MainMenuContext.this.newContext(context);
             }
 
-            private void unosBrojaGostiju(final Stol stol) {
+            private void unosBrojaGostiju(final BasicStol stol) {
                 final OmanNumpad numpad = new OmanNumpad(5, AbstractContext.BUNDLE.getString("button.brojGostiju"));
                 numpad.setOrderman(orderman);
                 numpad.addOmanNumpadListener(new OmanNumpadListener() {
@@ -288,7 +288,7 @@ public class MainMenuContext extends AbstractContext {
      * Free means usable by this waiter: the table is not open at all, or the waiter has at least
      * one open bill on it. A table that is open only through other waiters' bills is not free.
      */
-    final boolean isStolFree(final Stol stol) {
+    final boolean isStolFree(final BasicStol stol) {
         if (!ordermanKonobar.getOrdermanRacuniController().isStolOtvoren(stol)) {
             // ako je stol prazan onda je slobodan
             return true;

@@ -1,7 +1,8 @@
 package hr.taltalix.pos.orderman.model;
 
 import hr.taltalix.orderman.framework.OrdermanDevice;
-import hr.taltalix.orderman.framework.event.OmanDeviceListEvent;
+import hr.taltalix.orderman.framework.event.OmanDeviceListCancelledEvent;
+import hr.taltalix.orderman.framework.event.OmanDeviceListItemSelectedEvent;
 import hr.taltalix.orderman.framework.event.OmanDeviceListListener;
 import hr.taltalix.orderman.framework.event.OmanNumpadEvent;
 import hr.taltalix.orderman.framework.event.OmanNumpadListener;
@@ -10,7 +11,7 @@ import hr.taltalix.orderman.framework.gui.OmanMessageBox;
 import hr.taltalix.orderman.framework.gui.OmanNumpad;
 import hr.taltalix.pos.data.Funkcija;
 import hr.taltalix.pos.data.Racun;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.orderman.OmanFunkcija;
 import hr.taltalix.pos.orderman.OrdermanKonobar;
 import hr.taltalix.pos.orderman.OrdermanRacuniController;
@@ -43,7 +44,7 @@ class MainMenuContextFrame extends MainMenuFrame {
      * racun needs a default cjenik and NOVI_RACUN permission.
      */
     protected void stolSelected(int ordermanStol) {
-        Stol selectedStol = new Stol(ordermanStol);
+        BasicStol selectedStol = new BasicStol(ordermanStol);
         OrdermanDevice orderman = getOrderman();
         if (mainMenuContext.isStolFree(selectedStol) == false) {
             OmanMessageBox.showMessage(orderman, "Stol nije slobodan za rad.");
@@ -82,7 +83,7 @@ class MainMenuContextFrame extends MainMenuFrame {
      * created. The new NarudzbaContext gets mainMenuContext as its previous context, so going back
      * from it returns to this menu.
      */
-    final void noviRacun(Stol stol, Integer numberGuests) {
+    final void noviRacun(BasicStol stol, Integer numberGuests) {
         OrdermanRacuniController ctrl = mainMenuContext.getController();
         ctrl.setStolFilter(stol);
         ctrl.createRacun(numberGuests);
@@ -90,7 +91,7 @@ class MainMenuContextFrame extends MainMenuFrame {
         mainMenuContext.newContext(ctx);
     }
 
-    private void unosBrojaGostiju(final Stol stol) {
+    private void unosBrojaGostiju(final BasicStol stol) {
         OmanNumpad numpad = new OmanNumpad(5, "Broj gostiju");
         numpad.setOrderman(orderman);
         numpad.addOmanNumpadListener(new OmanNumpadListener() {
@@ -183,18 +184,16 @@ class MainMenuContextFrame extends MainMenuFrame {
         list.upload();
         list.addListListener(new OmanDeviceListListener() {
 
-            public void deviceSelected(OmanDeviceListEvent event) {
-                // The list is disposed before the cancel flag is checked, so it closes in both
-                // cases.
+            public void onListItemSelected(OmanDeviceListItemSelectedEvent event) {
+                // The list is disposed first, so it closes in both cases.
                 event.getSource().dispose();
-                if (event.isCanceled() == false) {
-                    int row = event.getDeviceIndex();
-                    
-                    // The row indexes the data uploaded above, so the cast reads back one of the
-                    // printer names.
-                    String deviceName = (String) event.getSupport().getData().get(row);
-                    OmanMessageBox.showMessage(orderman, deviceName);
-                }
+                // The selected item is one of the printer names uploaded above.
+                String deviceName = (String) event.getItems().get(0);
+                OmanMessageBox.showMessage(orderman, deviceName);
+            }
+
+            public void onListCancelled(OmanDeviceListCancelledEvent event) {
+                event.getSource().dispose();
             }
         });
         list.show();

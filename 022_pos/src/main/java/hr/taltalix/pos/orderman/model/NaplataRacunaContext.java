@@ -3,7 +3,7 @@ package hr.taltalix.pos.orderman.model;
 import hr.taltalix.orderman.framework.OrdermanDevice;
 import hr.taltalix.orderman.framework.gui.OmanMessageBox;
 import hr.taltalix.pos.data.Racun;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.data.UserException;
 import hr.taltalix.pos.data.VrstaNaplate;
 import hr.taltalix.pos.orderman.OmanFunkcija;
@@ -21,7 +21,7 @@ import java.util.Collection;
 public class NaplataRacunaContext extends AbstractContext {
 
     private final Racun racun;
-    private Stol stol;
+    private BasicStol stol;
     private IzborVrsteNaplateFrame framy;
 
     /**
@@ -31,7 +31,7 @@ public class NaplataRacunaContext extends AbstractContext {
     public NaplataRacunaContext(final OrdermanKonobar ordermanKonobar, final Racun racun) {
         super(ordermanKonobar);
         this.racun = racun;
-        this.stol = new Stol(racun.getStol());
+        this.stol = new BasicStol(racun.getStol());
     }
 
     private void initGuid() throws UserException {

@@ -6,7 +6,7 @@ import hr.taltalix.orderman.framework.event.OmanNumpadListener;
 import hr.taltalix.orderman.framework.gui.OmanMessageBox;
 import hr.taltalix.orderman.framework.gui.OmanNumpad;
 import hr.taltalix.pos.data.Racun;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.orderman.OmanFunkcija;
 import hr.taltalix.pos.orderman.OrdermanKonobar;
 import hr.taltalix.pos.orderman.OrdermanRacuniController;
@@ -27,7 +27,7 @@ public class NarudzbeZaStolContext extends AbstractContext {
 	/** Zasloni na temelju ovog konteksta. */
 	private NarudzbeZaStolFrame framy;
 
-	Stol stol;
+	BasicStol stol;
 	
 	public NarudzbeZaStolContext(OrdermanKonobar framework) {
 		super(framework);
@@ -107,7 +107,7 @@ public class NarudzbeZaStolContext extends AbstractContext {
 				}
 			}
 
-			final void noviRacun(Stol stol, Integer nGostiju) {
+			final void noviRacun(BasicStol stol, Integer nGostiju) {
 				final OrdermanRacuniController controller = NarudzbeZaStolContext.this.getController();
 				// The filter is set to the given stol right before createRacun, which also runs
 				// later from the numpad callback.
@@ -120,7 +120,7 @@ public class NarudzbeZaStolContext extends AbstractContext {
 			/**
 			 * Unos broja gostiju
 			 */
-			private void unosBrojaGostiju(final Stol stol) {
+			private void unosBrojaGostiju(final BasicStol stol) {
 				OmanNumpad numpad = new OmanNumpad(5, AbstractContext.BUNDLE.getString("button.brojGostiju"));
 				numpad.setOrderman(orderman);
 				numpad.addOmanNumpadListener(new OmanNumpadListener() {
@@ -184,7 +184,7 @@ public class NarudzbeZaStolContext extends AbstractContext {
 			controller.setOtvoreniRacuniMode();
 	}
 
-	final void failsafeSetStolFilter(Stol stol) {
+	final void failsafeSetStolFilter(BasicStol stol) {
 		OrdermanRacuniController controller = getController();
 
 		// This compares references, so setStolFilter is called whenever a different Stol object is
@@ -223,11 +223,11 @@ public class NarudzbeZaStolContext extends AbstractContext {
 	/**
 	 * getStol
 	 */
-	public Stol getStol() {
+	public BasicStol getStol() {
 		return stol;
 	}
 
-	public void setStol(Stol stol) {
+	public void setStol(BasicStol stol) {
 		this.stol = stol;
 	}
 

@@ -6,7 +6,7 @@ import hr.taltalix.orderman.framework.event.OmanNumpadListener;
 import hr.taltalix.orderman.framework.gui.OmanMessageBox;
 import hr.taltalix.orderman.framework.gui.OmanNumpad;
 import hr.taltalix.pos.data.Racun;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.orderman.OmanFunkcija;
 import hr.taltalix.pos.orderman.OrdermanKonobar;
 import hr.taltalix.pos.orderman.OrdermanRacuniController;
@@ -27,7 +27,7 @@ class NarudzbeZaStolContextFrame extends NarudzbeZaStolFrame {
 
     final NarudzbeZaStolContext narudzbeZaStolContext;
 
-    NarudzbeZaStolContextFrame(NarudzbeZaStolContext narudzbeZaStolContext, OrdermanKonobar ordermanKonobar, Stol stol,
+    NarudzbeZaStolContextFrame(NarudzbeZaStolContext narudzbeZaStolContext, OrdermanKonobar ordermanKonobar, BasicStol stol,
             Collection racuni, OrdermanRacuniController controller, OrdermanDevice device) {
         super(ordermanKonobar, stol, racuni);
         this.narudzbeZaStolContext = narudzbeZaStolContext;
@@ -54,7 +54,7 @@ class NarudzbeZaStolContextFrame extends NarudzbeZaStolFrame {
         }
     }
 
-    final void noviRacun(Stol stol, Integer numberGuests) {
+    final void noviRacun(BasicStol stol, Integer numberGuests) {
         OrdermanRacuniController ctrl = narudzbeZaStolContext.getController();
         // The filter is set through the context's failsafeSetStolFilter. The new NarudzbaContext
         // gets this stol context as previous, so back returns here.
@@ -114,7 +114,7 @@ class NarudzbeZaStolContextFrame extends NarudzbeZaStolFrame {
         narudzbeZaStolContext.newContext(ctx);
     }
 
-    private void unosBrojaGostiju(final Stol stol) {
+    private void unosBrojaGostiju(final BasicStol stol) {
         OmanNumpad numpad = new OmanNumpad(5, "Broj gostiju");
         numpad.setOrderman(orderman);
         numpad.addOmanNumpadListener(new OmanNumpadListener() {

@@ -10,7 +10,7 @@ import hr.taltalix.pos.AuthorizationException;
 import hr.taltalix.pos.SecurityController;
 import hr.taltalix.pos.data.Konobar;
 import hr.taltalix.pos.data.Racun;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.data.UserException;
 import hr.taltalix.pos.model.SetStolProcessor;
 import hr.taltalix.pos.orderman.OmanFunkcija;
@@ -122,7 +122,7 @@ public class PromjenaStolaAkcijaExecutor extends AbstractAkcijaExecutor {
     private void createNarudzbaContext(AbstractContext context,
             OrdermanKonobar konobar, OrdermanRacuniController racuniController) {
         Racun racun = racuniController.getRacun();
-        racuniController.setStolFilter(new Stol(racun.getStol()));
+        racuniController.setStolFilter(new BasicStol(racun.getStol()));
         racuniController.setRacun(racun, true);
         NarudzbaContext narudzbaContext = new NarudzbaContext(konobar,
             createNarudzbaZaStolContext(konobar, racun));
@@ -135,7 +135,7 @@ public class PromjenaStolaAkcijaExecutor extends AbstractAkcijaExecutor {
     private Context createNarudzbaZaStolContext(OrdermanKonobar konobar,
             Racun racun) {
         NarudzbeZaStolContext nzsc = new NarudzbeZaStolContext(konobar);
-        nzsc.setStol(new Stol(racun.getStol()));
+        nzsc.setStol(new BasicStol(racun.getStol()));
         return nzsc;
     }
 
@@ -197,7 +197,7 @@ public class PromjenaStolaAkcijaExecutor extends AbstractAkcijaExecutor {
                     dodajStolu(racuniController, ordermanKonobar, konobar,
                         (Racun) ordermanKonobar.getServiceProvider().getRacunService()
                                        .findById(racun.getId()),
-                        new Stol(brojStola));
+                        new BasicStol(brojStola));
                     ProgressMessage.stopProgress(ordermanKonobar, false);
                 } catch (Exception e) {
                     LOG.error(e.getMessage(), e);
@@ -219,7 +219,7 @@ public class PromjenaStolaAkcijaExecutor extends AbstractAkcijaExecutor {
      */
     protected void dodajStolu(OrdermanRacuniController racuniController,
             OrdermanKonobar ordermanKonobar, Konobar konobar, Racun racun,
-            Stol stol) {
+            BasicStol stol) {
         SetStolProcessor stolProcessor = (SetStolProcessor) ordermanKonobar
             .getKasaController().getApplicationContext()
             .getBean("setStolProcessor");

@@ -65,7 +65,6 @@ public class ProvjeriPaycardAkcijaExecutor extends AbstractAkcijaExecutor {
 				.getString("message.provuciteKarticu"));
 	}
 
-	@Override
 	protected OmanFunkcija getFunkcija() {
 		return OmanFunkcija.PROVJERI_PAYCARD;
 	}

@@ -3,7 +3,7 @@ package hr.taltalix.pos.orderman.model;
 import hr.taltalix.orderman.framework.gui.OmanMessageBox;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.StavkaZaRazdvajanje;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.orderman.OmanFunkcija;
 import hr.taltalix.pos.orderman.OrdermanKonobar;
 import hr.taltalix.pos.orderman.OrdermanRacuniController;
@@ -62,7 +62,7 @@ public class RazdvajanjeNarudzbeContext extends AbstractContext {
                 Racun racun = getController().getRacun();
                 NarudzbeZaStolContext nzsc = new NarudzbeZaStolContext(
                         ordermanKonobar);
-                nzsc.setStol(new Stol(racun.getStol()));
+                nzsc.setStol(new BasicStol(racun.getStol()));
                 // The order screen is built with a table-order context for the current bill's
                 // table.
                 newContext(new NarudzbaContext(ordermanKonobar, nzsc));

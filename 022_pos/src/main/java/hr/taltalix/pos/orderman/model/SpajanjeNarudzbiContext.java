@@ -2,7 +2,7 @@ package hr.taltalix.pos.orderman.model;
 
 import hr.taltalix.orderman.framework.gui.OmanMessageBox;
 import hr.taltalix.pos.data.Racun;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.data.UserException;
 import hr.taltalix.pos.orderman.OmanFunkcija;
 import hr.taltalix.pos.orderman.OrdermanKonobar;
@@ -75,7 +75,7 @@ public class SpajanjeNarudzbiContext extends AbstractContext {
 	private void promjenaContexta() {
 		OrdermanRacuniController ordermanRacuniController = getController();
 		Racun racun = ordermanRacuniController.getRacun();
-		ordermanRacuniController.setStolFilter(new Stol(racun.getStol()));
+		ordermanRacuniController.setStolFilter(new BasicStol(racun.getStol()));
 		ordermanRacuniController.setRacun(racun, true);
 
 		NarudzbaContext narudzbaContext = new NarudzbaContext(ordermanKonobar,
@@ -92,7 +92,7 @@ public class SpajanjeNarudzbiContext extends AbstractContext {
 	 */
 	private Context createNarudzbaZaStolContext(Racun racun) {
 		NarudzbeZaStolContext nzsc = new NarudzbeZaStolContext(ordermanKonobar);
-		nzsc.setStol(new Stol(racun.getStol()));
+		nzsc.setStol(new BasicStol(racun.getStol()));
 		return nzsc;
 	}
 

@@ -16,7 +16,7 @@ import hr.taltalix.paycardplugin.model.PayCardNaplataProcessor;
 import hr.taltalix.paycardplugin.model.PaycardParser;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.Racun;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.data.VrstaNaplate;
 import hr.taltalix.pos.orderman.OmanFunkcija;
 import hr.taltalix.pos.orderman.OrdermanKonobar;
@@ -206,7 +206,7 @@ public abstract class IzborVrsteNaplateFrame extends OmanFrame {
                     // other funkcija goes back to the main menu.
                     if(funkcija.equals(OmanFunkcija.NAPLATA)) {
                         narudzbeZaStolContext = new NarudzbeZaStolContext(ordermanKonobar);
-                        ((NarudzbeZaStolContext) narudzbeZaStolContext).setStol(new Stol(racun.getStol()));
+                        ((NarudzbeZaStolContext) narudzbeZaStolContext).setStol(new BasicStol(racun.getStol()));
                     } else {
                         narudzbeZaStolContext = new MainMenuContext(ordermanKonobar);
                     }

@@ -12,7 +12,7 @@ import hr.taltalix.orderman.framework.gui.customcomponents.DefaultListController
 import hr.taltalix.orderman.framework.gui.customcomponents.OmanList;
 import hr.taltalix.orderman.framework.gui.customcomponents.OmanListRenderer;
 import hr.taltalix.pos.data.Racun;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.orderman.OrdermanKonobar;
 import hr.taltalix.pos.orderman.model.RacuniListModel;
 
@@ -31,7 +31,7 @@ public abstract class NarudzbeZaStolFrame extends OmanFrame {
 	private OrdermanKonobar ordermanKonobar;
 	private OmanToolbarListener toolbarListener;
 
-	public NarudzbeZaStolFrame(OrdermanKonobar ordermanKonobar, Stol stol, Collection<Racun> narudzbe) {
+	public NarudzbeZaStolFrame(OrdermanKonobar ordermanKonobar, BasicStol stol, Collection<Racun> narudzbe) {
 		// The title is built before any field is set. With a table it reads like
 		// "title.narudzbeStol" + table number + " - " + "title.kasa" + register code; a null stol
 		// leaves the table number out.

@@ -328,7 +328,7 @@ public abstract class RazdvajanjeNarudzbeFrame extends OmanFrame {
 		int testRacun = -1;
 		int equalRacuns = 1;
 		for (StavkaZaRazdvajanje stZR : stavke) {
-			if (testRacun == -1) testRacun = stZR.getRacun().intValue(); 
+			if (testRacun == -1) testRacun = stZR.getRacun(); 
 			else if (testRacun == stZR.getRacun()) equalRacuns++;
 		}
 		return equalRacuns == stavke.size();

@@ -163,7 +163,7 @@ public abstract class SpajanjeNarudzbiFrame extends OmanFrame{
 			
 			@Override
 			public void pressed(OmanTouchEvent e) {
-				int[] selectedIndexes = getNarudzbeListModel().getSelectedIndexes();
+				Integer[] selectedIndexes = getNarudzbeListModel().getSelectedIndexes();
 				// At least two orders must be selected, otherwise an error box is shown and
 				// nothing is merged.
 				if(selectedIndexes.length <= 1){

@@ -1,7 +1,10 @@
 package hr.taltalix.pos.data.persistence;
 
 import hr.taltalix.common.utilities.UtilitiesText;
+import hr.taltalix.licences.LicenceGenerator;
+import hr.taltalix.licences.LicenceType;
 import hr.taltalix.pos.data.Kasa;
+import hr.taltalix.pos.data.NullParametarKase;
 import hr.taltalix.pos.data.ParametarKase;
 import hr.taltalix.pos.data.ParametarKaseKeyType;
 import hr.taltalix.pos.data.ParametarKaseType;
@@ -79,6 +82,50 @@ public class ParametriKaseServiceImpl extends AbstractService implements Paramet
 	}
 
 	@Override
+	public ParametarKase findByKasaTypeAndKey(final Long kasaId, final ParametarKaseType vs, final ParametarKaseKeyType vsKey) {
+		return findByKasaTypeAndStringKey(kasaId, vs, vsKey.toString());
+	}
+
+	@Override
+	public ParametarKase findByKasaTypeAndStringKey(final Kasa kasa, final ParametarKaseType parametarKaseType, final String vsKey) {
+		return findByKasaTypeAndStringKey(kasa.getId(), parametarKaseType, vsKey);
+	}
+
+	@Override
+	public ParametarKase findByKasaTypeAndStringKey(final Long kasaId, final ParametarKaseType parametarKaseType, final String vsKey) {
+		if (parametarKaseType == null || kasaId == null || vsKey == null) {
+			throw new IllegalArgumentException("null");
+		}
+		final HibernateTemplate hb = getHibernateTemplate();
+		final List<ParametarKase> list = hb.find("from hr.taltalix.pos.data.ParametarKase as s " +
+			"where s.idKase = ? " +
+			"and s.key = ? " +
+			"and s.tip = ? ", new Object[]{kasaId, vsKey, parametarKaseType.toString()});
+		if (list.size() > 0) {
+			return list.get(0);
+		} else {
+			return new NullParametarKase();
+		}
+	}
+
+	@Override
+	public boolean isLicenceValid(Kasa kasa, LicenceType tip) {
+		ParametarKase parametar = findByKasaTypeAndStringKey(kasa, ParametarKaseType.LICENCA, tip.toString());
+
+		// An exact class check: a missing licence parameter means no licence.
+		if (!parametar.getClass().equals(NullParametarKase.class)) {
+			String value = parametar.getValue();
+			// The licence holds only if the stored value equals the key generated from the kasa's
+			// sifra and the licence type.
+			if (value != null && value.equals(LicenceGenerator.createLicenseKey(kasa.getSifra(), tip))) {
+				return true;
+			}
+		}
+
+		return false;
+	}
+
+	@Override
     public Boolean isParametarKaseEnabledByKasa(Kasa kasa, ParametarKaseType vs) {
         ParametarKase parametarKase = findByKasaTypeAndKey(kasa, vs, ParametarKaseKeyType.ENABLED);
         return parametarKase.getBooleanValue();
@@ -90,7 +137,6 @@ public class ParametriKaseServiceImpl extends AbstractService implements Paramet
         return parametarKase.getBooleanValue();
 	}
 
-	@Override
 	public ParametarKase findFromDBByKasaTypeAndKeyWithDefault(Kasa kasa, ParametarKaseType parametarKaseType, ParametarKaseKeyType parametarKaseKeyType, String defaultValue) {
 		if (Objects.isNull(kasa) || Objects.isNull(parametarKaseType) || Objects.isNull(parametarKaseKeyType)) {
             throw new IllegalArgumentException(BUNDLE.getString("error.null"));

@@ -49,7 +49,7 @@ public final class FiskalniRacunHRFactory {
 				.setuSustavuPdv(kasa.getUSustavuPdv())
 				.setDatumVrijemeRacuna(UtilitiesDate.getFormatted(racun.getDatumVrijeme(), DATE_TIME))
 				.setOznakaSlijednostiBrojaRacuna("N")
-				.setBrojcanaOznakaRacuna(racun.getRbrData())
+				.setBrojcanaOznakaRacuna(null == racun.getRbrData() ? null : Integer.valueOf(racun.getRbrData()))
 				.setOznakaPoslovnogProstora(kasa.getOznakaPoslovnogProstora())
 				.setOznakaNaplatnogUredjaja(kasa.getOznakaNaplatnogUredjaja())
 				.setPdv(pdv)

@@ -20,6 +20,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.protocol.HttpContext;
@@ -69,15 +70,16 @@ public abstract class AbstractApacheHttpHandler implements HttpRequestHandler, R
             // Locale.ROOT keeps the upper-casing independent of the default locale, so the method
             // name compares reliably against "POST" and similar.
             String requestMethod = request.getRequestLine().getMethod().toUpperCase(Locale.ROOT);
+            String logContent = readLogContent(request);
             String bodyContent = readBody(request, "UTF-8");
             Map<String, Object> parms = pathToMap(request.getRequestLine().getUri());
             String basicAuthHeader = getAuthHeader(request);
             // credentials are never written to the log
             String maskedAuthHeader = null == basicAuthHeader ? null : "***";
             if (LOG.isDebugEnabled()) {
-                LOG.debug("REQUEST HANDLE: " + requestMethod + " URI: " + request.getRequestLine().getUri() + " Auth:" + maskedAuthHeader + " Body: " + bodyContent);
+                LOG.debug("REQUEST HANDLE: " + requestMethod + " URI: " + request.getRequestLine().getUri() + " Auth:" + maskedAuthHeader + " Body: " + logContent);
             }
-            System.out.println("REQUEST HANDLE: " + requestMethod + " URI: " + request.getRequestLine().getUri() + " Auth:" + maskedAuthHeader + " Body: " + bodyContent);
+            System.out.println("REQUEST HANDLE: " + requestMethod + " URI: " + request.getRequestLine().getUri() + " Auth:" + maskedAuthHeader + " Body: " + logContent);
             RemoteKonobar remoteKonobar = securityController.getRemoteKonobar(basicAuthHeader);
             RequestResponse requestResponse = processRequest(requestMethod, bodyContent, parms, remoteKonobar);
             sendResponse(response, requestResponse);
@@ -190,10 +192,23 @@ public abstract class AbstractApacheHttpHandler implements HttpRequestHandler, R
         // GET, give "".
         if (httpRequest instanceof HttpEntityEnclosingRequest) {
             HttpEntity entity = ((HttpEntityEnclosingRequest) httpRequest).getEntity();
+            // buffered once, so the body can be read both for the log and for processing
+            if (null != entity && !entity.isRepeatable()) {
+                entity = new BufferedHttpEntity(entity);
+                ((HttpEntityEnclosingRequest) httpRequest).setEntity(entity);
+            }
             return EntityUtils.toString(entity, encoding);
         } else {
             return "";
         }
+    }
+
+    /**
+     * Defaults to the full body; subclasses override it to keep large or binary bodies out of the
+     * log.
+     */
+    protected String readLogContent(HttpRequest httpRequest) throws IOException {
+        return readBody(httpRequest, "UTF-8");
     }
 
     /**

@@ -13,7 +13,7 @@ import java.math.MathContext;
  * horizontal actions, pressing and wedeling change quantity, vertical dragging scrolls the list.
  *
  */
-public class QuantizableListController extends AbstractOrdermanDeviceAware{
+public class QuantizableListController extends AbstractOrdermanDeviceAware implements OmanListController {
 	
 	/**
 	 * increase quantity by one

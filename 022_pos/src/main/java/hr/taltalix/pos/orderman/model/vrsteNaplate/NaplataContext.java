@@ -2,6 +2,7 @@ package hr.taltalix.pos.orderman.model.vrsteNaplate;
 
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.VrstaNaplate;
+import hr.taltalix.pos.orderman.OrdermanKonobar;
 import hr.taltalix.pos.orderman.model.Context;
 
 /**
@@ -26,5 +27,7 @@ public interface NaplataContext extends Context{
     Racun getRacun();
 
     void setRacun(Racun racun);
+
+    void setOrdermanKonobar(OrdermanKonobar ordermanKonobar);
 
 }

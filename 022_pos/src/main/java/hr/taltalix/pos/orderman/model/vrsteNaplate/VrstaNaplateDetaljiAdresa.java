@@ -8,7 +8,7 @@ import hr.taltalix.pos.data.NaplataAdresa;
 import hr.taltalix.pos.data.NaplataAdresaDataService;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.OrganizacijskaJedinica;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.orderman.OmanFunkcija;
 import hr.taltalix.pos.orderman.OrdermanRacuniController;
 import hr.taltalix.pos.orderman.model.NarudzbeZaStolContext;
@@ -203,7 +203,7 @@ public class VrstaNaplateDetaljiAdresa extends AbstractVrstaNaplateDetaljiContex
     private void cancel() {
         // Rebuilds the table from the bill's table to go back to its order list.
         NarudzbeZaStolContext ctx = new NarudzbeZaStolContext(ordermanKonobar);
-        ctx.setStol(new Stol(racun.getStol()));
+        ctx.setStol(new BasicStol(racun.getStol()));
         newContext(ctx);
     }
 

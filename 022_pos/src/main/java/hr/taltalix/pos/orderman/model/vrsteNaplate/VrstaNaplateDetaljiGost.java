@@ -13,7 +13,7 @@ import hr.taltalix.pos.data.OrganizacijskaJedinicaDataService;
 import hr.taltalix.pos.data.SmjestajnaJedinica;
 import hr.taltalix.pos.data.SmjestajnaJedinicaDataService;
 import hr.taltalix.pos.data.SmjestajniObjekt;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.orderman.OmanFunkcija;
 import hr.taltalix.pos.orderman.OrdermanRacuniController;
 import hr.taltalix.pos.orderman.model.NarudzbeZaStolContext;
@@ -264,7 +264,7 @@ public class VrstaNaplateDetaljiGost extends AbstractVrstaNaplateDetaljiContext 
 	 */
 	private void cancel() {
 		NarudzbeZaStolContext ctx = new NarudzbeZaStolContext(ordermanKonobar);
-		ctx.setStol(new Stol(racun.getStol()));
+		ctx.setStol(new BasicStol(racun.getStol()));
 		newContext(ctx);
 	}
 

@@ -6,7 +6,7 @@ import hr.taltalix.orderman.framework.gui.OmanMessageBox;
 import hr.taltalix.pos.data.DetaljNaplate;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.NaplataRacuna;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.orderman.OmanFunkcija;
 import hr.taltalix.pos.orderman.OrdermanRacuniController;
 import hr.taltalix.pos.orderman.model.NarudzbeZaStolContext;
@@ -224,7 +224,7 @@ public class VrstaNaplateDetaljiGostOpera extends
 
 	private void cancel() {
 		NarudzbeZaStolContext ctx = new NarudzbeZaStolContext(ordermanKonobar);
-		ctx.setStol(new Stol(racun.getStol()));
+		ctx.setStol(new BasicStol(racun.getStol()));
 		newContext(ctx);
 	}
 

@@ -7,7 +7,7 @@ import hr.taltalix.pos.data.DetaljNaplate;
 import hr.taltalix.pos.data.Kupac;
 import hr.taltalix.pos.data.KupacService;
 import hr.taltalix.pos.data.NaplataRacuna;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.orderman.OmanFunkcija;
 import hr.taltalix.pos.orderman.OrdermanRacuniController;
 import hr.taltalix.pos.orderman.model.NarudzbeZaStolContext;
@@ -125,7 +125,7 @@ public class VrstaNaplateDetaljiGotovina extends AbstractVrstaNaplateDetaljiCont
         // Returns to the order view for the bill's table. This runs on cancel from either frame
         // and after every payment attempt, whether executed or refused.
         NarudzbeZaStolContext narContext = new NarudzbeZaStolContext(ordermanKonobar);
-        narContext.setStol(new Stol(racun.getStol()));
+        narContext.setStol(new BasicStol(racun.getStol()));
         newContext(narContext);
     }
 

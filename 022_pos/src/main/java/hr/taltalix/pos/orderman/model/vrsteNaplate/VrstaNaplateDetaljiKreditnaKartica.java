@@ -8,7 +8,7 @@ import hr.taltalix.pos.data.Kupac;
 import hr.taltalix.pos.data.KupacService;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.OrganizacijskaJedinica;
-import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.orderman.OmanFunkcija;
 import hr.taltalix.pos.orderman.OrdermanRacuniController;
 import hr.taltalix.pos.orderman.model.NarudzbeZaStolContext;
@@ -95,7 +95,7 @@ public class VrstaNaplateDetaljiKreditnaKartica extends AbstractVrstaNaplateDeta
 	 */
 	private void cancel() {
 		NarudzbeZaStolContext context = new NarudzbeZaStolContext(ordermanKonobar);
-		context.setStol(new Stol(racun.getStol()));
+		context.setStol(new BasicStol(racun.getStol()));
 		newContext(context);
 	}
 		

@@ -1,0 +1,27 @@
+package hr.taltalix.pos.invoice_preview;
+
+/**
+ * Answer of the invoice preview panel to sending a closed bill by mail (read with Gson): whether
+ * mail sending is enabled for the bill's guest and whether the bill went out.
+ */
+public class SendMailStatus {
+
+	private boolean invoiceSentToMail;
+	private boolean mailEnabled;
+
+	public SendMailStatus() {
+	}
+
+	public SendMailStatus(boolean invoiceSentToMail, boolean mailEnabled) {
+		this.invoiceSentToMail = invoiceSentToMail;
+		this.mailEnabled = mailEnabled;
+	}
+
+	public boolean isInvoiceSentToMail() {
+		return invoiceSentToMail;
+	}
+
+	public boolean isMailEnabled() {
+		return mailEnabled;
+	}
+}

@@ -1,0 +1,37 @@
+package hr.taltalix.pos.invoice_preview;
+
+import java.math.BigDecimal;
+
+/**
+ * Jedan redak rekapitulacije poreza za invoice preview (JSON).
+ */
+public class InvoicePreviewPorez {
+
+	private final String naziv;
+	private final String stopa;
+	private final BigDecimal osnovica;
+	private final BigDecimal iznos;
+
+	public InvoicePreviewPorez(String naziv, String stopa, BigDecimal osnovica, BigDecimal iznos) {
+		this.naziv = naziv;
+		this.stopa = stopa;
+		this.osnovica = osnovica;
+		this.iznos = iznos;
+	}
+
+	public String getNaziv() {
+		return naziv;
+	}
+
+	public String getStopa() {
+		return stopa;
+	}
+
+	public BigDecimal getOsnovica() {
+		return osnovica;
+	}
+
+	public BigDecimal getIznos() {
+		return iznos;
+	}
+}

@@ -1,0 +1,11 @@
+package hr.taltalix.pos.model;
+
+/**
+ * Izraduje internet tickete za naplaceni racun.
+ */
+public interface CreateRacunInternetTicketProcessor extends RacunProcessor {
+
+	void setIsFreeInternetTicket(boolean isFreeInternetTicket);
+
+	void setIsPrepaidInternetTicket(boolean isPrepaidInternetTicket);
+}

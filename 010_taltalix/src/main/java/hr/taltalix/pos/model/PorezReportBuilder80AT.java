@@ -1,0 +1,22 @@
+package hr.taltalix.pos.model;
+
+/**
+ * Rekapitulacija poreza za 80 mm papir (40 znakova), austrijski fiskalni sustav.
+ */
+public class PorezReportBuilder80AT extends PorezReportBuilder {
+
+	@Override
+	protected int getSirina() {
+		return 40;
+	}
+
+	@Override
+	protected String getKrajRetka() {
+		return "\\n";
+	}
+
+	@Override
+	protected String[] getNaslovi() {
+		return new String[] {"MwSt", "Satz", "Netto", "Betrag"};
+	}
+}

@@ -1,0 +1,50 @@
+package hr.taltalix.pos.model.impl;
+
+import hr.taltalix.common.processor.AbstractProcessor;
+import hr.taltalix.common.processor.ProcessorException;
+import hr.taltalix.pos.data.Kasa;
+import hr.taltalix.pos.data.Konobar;
+
+/**
+ * Procesor koji radi na kasi u ime konobara. Prije obrade (finish) poziva checkFinish, koji
+ * podklase prosiruju svojim provjerama.
+ */
+public abstract class AbstractKasaKonobarProcessor extends AbstractProcessor {
+
+	protected Kasa kasa;
+	protected Konobar konobar;
+
+	public void setKasa(Kasa kasa) throws ProcessorException {
+		checkProcessorState();
+		this.kasa = kasa;
+	}
+
+	public Kasa getKasa() {
+		return kasa;
+	}
+
+	public void setKonobar(Konobar konobar) throws ProcessorException {
+		checkProcessorState();
+		this.konobar = konobar;
+	}
+
+	public Konobar getKonobar() {
+		return konobar;
+	}
+
+	/**
+	 * Kasa mora biti postavljena.
+	 */
+	protected void checkFinish() throws ProcessorException {
+		if (null == kasa) {
+			throw new ProcessorException(BUNDLE, "error.kasa.nijePostavljena");
+		}
+	}
+
+	@Override
+	public void finish() throws ProcessorException {
+		checkProcessorState();
+		checkFinish();
+		super.finish();
+	}
+}
