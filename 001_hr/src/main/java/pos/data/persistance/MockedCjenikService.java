@@ -108,6 +108,16 @@ public class MockedCjenikService implements CjenikService {
         return null;
     }
 
+    @Override
+    public Cjenik findCjenikByRacunId(Long racunId) throws ServiceException {
+        return null;
+    }
+
+    @Override
+    public Cjenik findAktivanByKasaSifra(Kasa kasa, String sifra) throws ServiceException {
+        return null;
+    }
+
     public List<Cjenik> findByKasa(Kasa kasa) throws ServiceException {
         return null;
     }

@@ -2,6 +2,7 @@ package hr.taltalix.common.jdbc;
 
 import com.javaunderground.jdbc.JdbcConnectionProvider;
 
+import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.common.utilities.UtilitiesText;
 
 import java.sql.Connection;
@@ -10,7 +11,9 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Properties;
 import java.util.ResourceBundle;
+import java.util.prefs.BackingStoreException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -93,6 +96,29 @@ public final class DbUtil {
 			connection.setAutoCommit(false);
 		
 		return connection;
+	}
+
+	/**
+	 * The JDBC driver class of the configured database.
+	 */
+	public static String getDriver() {
+		return UtilitiesConfiguration.getDriver();
+	}
+
+	/**
+	 * A setting from the hibernate.properties shipped for the given database (e.g. its URL
+	 * template); null when the key is not there.
+	 */
+	public static String getProperty(Database database, String key) {
+		return UtilitiesConfiguration.getPropertyFromHibernateFile(database, key);
+	}
+
+	/**
+	 * The connection settings in force: the shipped hibernate.properties with the saved URL, user
+	 * and (decrypted) password put over them.
+	 */
+	public static Properties getProperties() throws BackingStoreException {
+		return UtilitiesConfiguration.updateHibernatePropertyFromFile();
 	}
 
 }

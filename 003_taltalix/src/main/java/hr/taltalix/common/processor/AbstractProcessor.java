@@ -13,7 +13,7 @@ import org.apache.commons.logging.LogFactory;
  */
 public abstract class AbstractProcessor implements Processor,Serializable {
 
-	protected final ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForName("Processor");
+	// BUNDLE (the "Processor" bundle) is the one Processor declares.
 	protected static final Log logger=LogFactory.getLog(AbstractProcessor.class);
 	protected ProcessorState state = ProcessorState.STARTED;
 

@@ -1,11 +1,11 @@
 package hr.taltalix.pos.data;
 
+import hr.taltalix.common.model.data.Idable;
+
 /**
  * A stored object with an id that belongs to one kasa.
  */
-public interface IdableKasaDependent extends IdResolvable {
-
-	void setId(Long id);
+public interface IdableKasaDependent extends Idable, IdResolvable {
 
 	Long getKasaId();
 

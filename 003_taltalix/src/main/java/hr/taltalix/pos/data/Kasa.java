@@ -417,6 +417,14 @@ public class Kasa extends VersionControl implements Codable, IdResolvable, GasLi
         this.zabranjenRadSOtvorenimRacunima = zabranjenRadSOtvorenimRacunima;
     }
 
+    /**
+     * True when work with open bills is allowed, i.e. not forbidden.
+     */
+    public boolean isRadOtvorenimRacunima()
+    {
+        return !zabranjenRadSOtvorenimRacunima;
+    }
+
     public boolean isViseKorisnikaPoStolu()
     {
         return viseKorisnikaPoStolu;
@@ -635,6 +643,22 @@ public class Kasa extends VersionControl implements Codable, IdResolvable, GasLi
     public void setGrupaKasa(GrupaKasa grupaKasa)
     {
         this.grupaKasa = grupaKasa;
+    }
+
+    /**
+     * Id of the kasa's group (the venue whose tills share tables, layouts and reservations).
+     */
+    public long getIdGrupe()
+    {
+        return grupaKasa.getId();
+    }
+
+    /**
+     * The venue (objekt) is the kasa's group: the same id as getIdGrupe.
+     */
+    public long getIdObjekta()
+    {
+        return getIdGrupe();
     }
 
     public String getConnectionKey()
@@ -949,6 +973,13 @@ public class Kasa extends VersionControl implements Codable, IdResolvable, GasLi
 
     public void setViseNaplata(Boolean viseNaplata) {
         this.viseNaplata = viseNaplata;
+    }
+
+    /**
+     * True when a bill takes only one payment, i.e. several payments are not allowed.
+     */
+    public boolean isJednaNaplataPoRacunu() {
+        return !Boolean.TRUE.equals(viseNaplata);
     }
 
     public Boolean getDozvoljenRad() {

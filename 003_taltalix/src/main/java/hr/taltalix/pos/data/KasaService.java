@@ -129,6 +129,14 @@ public interface KasaService extends BasicService<Kasa> {
 
     int findBrojSlijedecegRacuna(Kasa kasaZaKopirati, TipDokumenta tip) throws ServiceException;
 
+    int findBrojSlijedecegRacuna(Kasa kasa) throws ServiceException;
+
+    Collection<KeyboardItem> findKeyboardItems(Kasa kasa) throws ServiceException;
+
+    KeyboardItem findKeyboardItem(Kasa kasa, String key) throws ServiceException;
+
+    Collection<GrupaStavaka> findGrupeStavaka(Kasa kasa) throws ServiceException;
+
     int findBrojSlijedecegFiskRacuna(Kasa kasaZaKopirati) throws ServiceException;
 
     /**

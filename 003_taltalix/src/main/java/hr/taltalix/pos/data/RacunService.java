@@ -19,6 +19,8 @@ public interface RacunService extends BasicKasaDependentService<Racun> {
 	 */
 	Racun find(Kasa kasa, Integer brojOd, Integer brojDo) throws ServiceException;
 
+	Racun findById(Long id) throws ServiceException;
+
 	Racun findNaplaceni(Kasa kasa, Date datum, Integer broj) throws ServiceException;
 
 	Collection<Racun> find(Kasa kasa) throws ServiceException;
@@ -468,4 +470,9 @@ public interface RacunService extends BasicKasaDependentService<Racun> {
 	 */
 	public boolean lockRacun(Racun racun);
 
+
+	/**
+	 * True when the kasa still has open bills, which block an import of master data.
+	 */
+	public boolean checkAllRacuniIfEmpty(Kasa kasa) throws ServiceException;
 }

@@ -70,5 +70,6 @@ public enum ParametarKaseType {
     POS_STORNO,
     STORNO_NAR_NAPOMENA,
     KPD,
-    SINK_REZ_STOLA
+    SINK_REZ_STOLA,
+    LICENCA
 }

@@ -1562,7 +1562,7 @@ public abstract class RacunPrinter extends AbstractPrinter implements Cloneable 
         return stornoRacun;
     }
 
-    private void checkObjects() {
+    protected void checkObjects() {
         if (racun == null) {
             throw new IllegalStateException("racun = null");
         }

@@ -22,6 +22,19 @@ public class BaseKonobar extends VersionControl {
     @StoredFPCall(parametarName = "IME", targetType = Types.VARCHAR)
     protected String ime;
 
+    @Expose
+    @SerializedName("oib")
+    @StoredFPCall(parametarName = "OIB", targetType = Types.VARCHAR)
+    protected String oib;
+
+    /**
+     * True for a waiter without a domestic tax number (fiscalised as a foreign operator).
+     */
+    @Expose
+    @SerializedName("foreign_operator")
+    @StoredFPCall(parametarName = "FOREIGN_OPERATOR", targetType = Types.BOOLEAN)
+    protected Boolean foreignOperator;
+
     public BaseKonobar() {
     }
 
@@ -44,5 +57,28 @@ public class BaseKonobar extends VersionControl {
 
     public void setIme(String ime) {
         this.ime = ime;
+    }
+
+    public String getOib() {
+        return oib;
+    }
+
+    public void setOib(String oib) {
+        this.oib = oib;
+    }
+
+    public Boolean getForeignOperator() {
+        return foreignOperator;
+    }
+
+    public void setForeignOperator(Boolean foreignOperator) {
+        this.foreignOperator = foreignOperator;
+    }
+
+    /**
+     * The waiter as written on bills and logs: code and name, e.g. "12 Ana".
+     */
+    public String getKonobarPodaci() {
+        return sifra + " " + ime;
     }
 }

@@ -1,11 +1,13 @@
 package hr.taltalix.pos.data;
 
 import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.JsonAdapter;
 import com.google.gson.annotations.SerializedName;
 
 import hr.taltalix.common.data.StoredFPCall;
 import hr.taltalix.common.data.SuperClass;
 import hr.taltalix.multitenant.MultitenantResponseValidator;
+import hr.taltalix.multitenant.StandardBooleanTypeAdapter;
 
 /**
  * Identity (equals and hashCode) is sifra plus kasaId. compareTo checks every synchronized field
@@ -34,6 +36,16 @@ public class Cjenik extends BaseCjenik implements GasLinkedKasaDependent, Multit
     @SerializedName(SIFRA_MJESTA_PRIHODA)
     @StoredFPCall(parametarName = SIFRA_MJESTA_PRIHODA, targetType = 12)
     private String sifraMjestaPrihoda = "";
+    @Expose
+    @SerializedName("ozn_napojnice")
+    @StoredFPCall(parametarName = "ozn_napojnice", targetType = 16)
+    @JsonAdapter(StandardBooleanTypeAdapter.class)
+    private boolean oznakaNapojnice;
+
+    /**
+     * Marks "the POST price list is the POS one" where a price list is expected; compared by equals.
+     */
+    public static final Cjenik SAME_AS_POS = new Cjenik("SAME_AS_POS", "SAME_AS_POS");
 
     public Cjenik() {
     }
@@ -104,6 +116,17 @@ public class Cjenik extends BaseCjenik implements GasLinkedKasaDependent, Multit
 
     public void setSifraMjestaPrihoda(String sifraMjestaPrihoda){
         this.sifraMjestaPrihoda=sifraMjestaPrihoda;
+    }
+
+    /**
+     * Whether a tip may be paid on a bill with this price list.
+     */
+    public boolean getOznakaNapojnice() {
+        return oznakaNapojnice;
+    }
+
+    public void setOznakaNapojnice(boolean oznakaNapojnice) {
+        this.oznakaNapojnice = oznakaNapojnice;
     }
 
     public String getSifraMjestaPrihoda(){

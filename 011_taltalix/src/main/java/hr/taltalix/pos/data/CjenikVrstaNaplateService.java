@@ -26,4 +26,9 @@ public interface CjenikVrstaNaplateService extends BasicKasaDependentService<Cje
     boolean hasCjenikVrsteNaplate(Long cjenikId) throws DataAccessException;
 
     List<CjenikVrstaNaplate> findAktivneCjenikVrsteNaplateByCjenik(Long cijenikId) throws DataAccessException;
+
+    /**
+     * Active links of the kasa's active price lists whose payment type names a card issuer.
+     */
+    List<CjenikVrstaNaplate> findAktivniCjeniciVrstaNaplateByKasaWithCardIssuer(Long kasaId) throws DataAccessException;
 }

@@ -59,6 +59,13 @@ public class KalendarPrometaDescriptor implements MultitenantResponseValidator, 
 	public KalendarPrometaDescriptor() {
 	}
 
+	/**
+	 * A day without turnover data: only its date is known.
+	 */
+	public KalendarPrometaDescriptor(Date datum) {
+		this.datum = datum;
+	}
+
 	public KalendarPrometaDescriptor(Date datum, BigDecimal suma, Integer brojRacuna, Integer minimalniRacun, Integer maksimalniRacun, Integer gasNefiskaliziraniRacuni) {
 		this.brojRacuna = brojRacuna;
 		this.datum = datum;

@@ -85,6 +85,10 @@ public class MjestoTroska extends BaseMjestoTroska implements GasLinkedKasaDepen
         return gasId;
     }
 
+    public void deactivate() {
+        this.aktivno = false;
+    }
+
     @Override
     public void setGasId(Long gasId) {
         this.gasId = gasId;

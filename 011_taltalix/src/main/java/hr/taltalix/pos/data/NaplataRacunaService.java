@@ -30,4 +30,10 @@ public interface NaplataRacunaService extends BasicRacunDependentService<Naplata
     VrstaNaplate findVrstaNaplate(NaplataRacuna naplataRacuna) throws DataAccessException;
 
     void saveOrUpdate(NaplataRacuna naplataRacuna) throws DataAccessException ;
+
+    /**
+     * The bill's payments with their payment types, ordered by redniBroj; empty when there are
+     * none.
+     */
+    List<NaplataDataHolder> findNaplataDataHoldersByRacunId(Long racunId) throws DataAccessException;
 }

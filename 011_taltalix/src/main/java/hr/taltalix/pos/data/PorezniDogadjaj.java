@@ -106,6 +106,10 @@ public class PorezniDogadjaj extends VersionControl implements GasLinkedKasaDepe
         return gasId;
     }
 
+    public void deactivate() {
+        this.aktivno = false;
+    }
+
     @Override
     public void setGasId(Long gasId) {
         this.gasId = gasId;

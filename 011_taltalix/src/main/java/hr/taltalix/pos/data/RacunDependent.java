@@ -5,6 +5,10 @@ package hr.taltalix.pos.data;
  */
 public interface RacunDependent extends GasLinked {
 
+    Long getId();
+
+    void setId(Long id);
+
     Long getRacunId();
 
     void setRacunId(Long racunId);

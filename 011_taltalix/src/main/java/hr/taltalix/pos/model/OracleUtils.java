@@ -163,7 +163,7 @@ public abstract class OracleUtils {
                         Object inner = fetchData(resultSet, anotation.innerObject());
                         declaredField.set(object, inner);
                     } else {
-                        String parametarName = anotation.parametarName();
+                        String parametarName = resolveParameterName(resultSet, anotation);
                         Class<?> type = declaredField.getType();
                         // BLOB columns are copied fully into memory.
                         Object val = anotation.targetType() == Types.BLOB ?
@@ -193,6 +193,31 @@ public abstract class OracleUtils {
         }
     }
 
+
+    /**
+     * The column to read: parametarName, or the first alternateParameterNames entry the result set
+     * has when it lacks parametarName.
+     */
+    private static String resolveParameterName(ResultSet resultSet, StoredFPCall anotation) throws SQLException {
+        String parametarName = anotation.parametarName();
+        if (anotation.alternateParameterNames().length == 0) {
+            return parametarName;
+        }
+        java.sql.ResultSetMetaData metaData = resultSet.getMetaData();
+        List<String> columns = new ArrayList<String>();
+        for (int i = 1; i <= metaData.getColumnCount(); i++) {
+            columns.add(metaData.getColumnLabel(i).toUpperCase());
+        }
+        if (columns.contains(parametarName.toUpperCase())) {
+            return parametarName;
+        }
+        for (String alternate : anotation.alternateParameterNames()) {
+            if (columns.contains(alternate.toUpperCase())) {
+                return alternate;
+            }
+        }
+        return parametarName;
+    }
 
     /**
      * SerialBlob holds the bytes in memory, so it stays usable after the result set closes. A NULL

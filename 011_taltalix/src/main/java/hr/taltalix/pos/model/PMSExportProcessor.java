@@ -30,4 +30,6 @@ public interface PMSExportProcessor extends PMSValidationExportProcessor {
 	
 	void setPonovnoSlanje(Boolean ponovnoSlanje);
 
+	void setIsStorno(Boolean isStorno);
+
 }

@@ -9,13 +9,13 @@ import hr.taltalix.pos.model.PMSExportProcessor;
 
 public interface PMSExportProcessorProvider {
 
-    PMSExportProcessor createExportProcessor(Kasa kasa, Racun racun, NaplataRacuna naplataRacuna, VrstaNaplate vrstaNaplate, boolean pmsStarted);
+    PMSExportProcessor createExportProcessor(Kasa kasa, Racun racun, NaplataRacuna naplataRacuna, VrstaNaplate vrstaNaplate, boolean pmsStarted, boolean isOfflineShema);
 
     /**
      * Argument order differs here: vrstaNaplate comes before naplataRacuna, unlike the other
      * factory methods.
      */
-    PMSValidationExportProcessor createValidationExportProcessor(Kasa kasa, Racun racun, VrstaNaplate vrstaNaplate, NaplataRacuna naplataRacuna);
+    PMSValidationExportProcessor createValidationExportProcessor(Kasa kasa, Racun racun, VrstaNaplate vrstaNaplate, NaplataRacuna naplataRacuna, boolean isOfflineShema);
 
     PMSExportProcessor createOperaPmsExportProcessor(Kasa kasa, Racun racun, NaplataRacuna naplataRacuna, VrstaNaplate vrstaNaplate, boolean checkParams);
 
@@ -24,7 +24,11 @@ public interface PMSExportProcessorProvider {
     /**
      * Takes the original bill and payment alongside the storno bill and its payment.
      */
-    PMSExportProcessor createStornoExportProcessor(Kasa kasa, Racun racun, Racun stornoRacun, NaplataRacuna originalNaplataRacuna, NaplataRacuna stornoNaplataRacuna, VrstaNaplate vrstaNaplate, boolean pmsStarted);
+    PMSExportProcessor createStornoExportProcessor(Kasa kasa, Racun racun, Racun stornoRacun, NaplataRacuna originalNaplataRacuna, NaplataRacuna stornoNaplataRacuna, VrstaNaplate vrstaNaplate, boolean pmsStarted, boolean isOfflineShema);
+
+    PMSExportProcessor createProtelPmsExportProcessor(Kasa kasa, Racun stornoRacun, Racun racun, NaplataRacuna naplataRacuna, NaplataRacuna stornoNaplataRacuna, VrstaNaplate vrstaNaplate, boolean checkParams, boolean isStorno);
+
+    PMSExportProcessor createRepeatedProtelPmsExportProcessor(Kasa kasa, Racun racun, NaplataRacuna naplataRacuna, VrstaNaplate vrstaNaplate, boolean checkParams, boolean isStorno);
 
     /**
      * Boxed result; unboxing a null return throws NullPointerException.

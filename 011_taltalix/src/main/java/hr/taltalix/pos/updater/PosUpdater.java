@@ -1,5 +1,6 @@
 package hr.taltalix.pos.updater;
 
+import hr.taltalix.common.data.PosData;
 import hr.taltalix.common.jdbc.Database;
 import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.updater.DefaultUpdateExecutorFactory;
@@ -11,6 +12,7 @@ import hr.taltalix.updater.Updater;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.util.List;
 
 import org.scannotation.ClasspathUrlFinder;
 
@@ -35,7 +37,7 @@ public class PosUpdater {
 	 *            The name of the table that holds application parameters
 	 * @see Updater#updateAndShowError(Connection, int, UpdateExecutor, String)
 	 */
-	public String updateVersion(Updater updater, Connection connection, int applicationVersion, Database dbase,
+	public List<PosData> updateVersion(Updater updater, Connection connection, int applicationVersion, Database dbase,
 			String parameterTable) throws SQLException, UpdateException {
 		UpdateExecutorFactory updateExecutorFactory = getUpdateExecutorFactory(dbase);
 		UpdateExecutor updateExecutor = updateExecutorFactory.create(connection);

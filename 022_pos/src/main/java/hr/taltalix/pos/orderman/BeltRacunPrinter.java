@@ -65,10 +65,10 @@ public abstract class BeltRacunPrinter extends RacunPrinter implements OrdermanD
 	private String getTextReport60() throws JRException 
 	{
 		boolean bold = PrintSupport.isBoldSupported("BeltPrinter");
-		checkObjects();
+		canFinish();
 		InputStreamReader isr;
 		try {
-			isr = new InputStreamReader(getText60ReportInputStream(), "UTF-8");
+			isr = new InputStreamReader(getTextReportInputStream(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			throw ExceptionUtils.wrap(e);
 		} catch (IOException e) {
@@ -94,7 +94,7 @@ public abstract class BeltRacunPrinter extends RacunPrinter implements OrdermanD
         racun.setRacunKonobar((String) params.get("RacunKonobar"));
         racun.setVrstePlacanja((String) params.get("SredstvoPlacanja"));
         String kupac = (String) params.get("KupacNaziv");
-        racun.setStornoRacunText(getStornoRacun());
+        racun.setStornoRacunText(getStornoRacun(this.racun));
         // Treats a missing name as empty so the details can be appended after a newline. If
         // nothing results, null is passed to the template.
         kupac = null == kupac ? "" : kupac;
@@ -158,7 +158,7 @@ public abstract class BeltRacunPrinter extends RacunPrinter implements OrdermanD
 
 			TemplateStavka60 stavka = new TemplateStavka60();
 			
-			String sGrupa = (String) ds.getFieldValue(new AbstractPrinter.Field(this, "Grupa"));
+			String sGrupa = (String) ds.getFieldValue(new Field("Grupa"));
 			// The group name is set only on the first row of a new group; later rows of that group
 			// leave it unset. Null is normalised to "" so consecutive rows with no group do not
 			// repeat the header.
@@ -168,11 +168,11 @@ public abstract class BeltRacunPrinter extends RacunPrinter implements OrdermanD
 				stavka.setGrupa("".equals(grupa) ? null : grupa);
 			}
 			
-			stavka.setNaziv((String) ds.getFieldValue(new AbstractPrinter.Field(this, "Stavka")));
-			stavka.setKolicina((BigDecimal) ds.getFieldValue(new AbstractPrinter.Field(this, "Kolicina")));
-			stavka.setCijena((String) ds.getFieldValue(new AbstractPrinter.Field(this, "CijenaIliPostotakStr")));
-			stavka.setStopaPopust((BigDecimal) ds.getFieldValue(new AbstractPrinter.Field(this, "StopaPopust")));
-			stavka.setIznos((BigDecimal) ds.getFieldValue(new AbstractPrinter.Field(this, "Iznos")));
+			stavka.setNaziv((String) ds.getFieldValue(new Field("Stavka")));
+			stavka.setKolicina((BigDecimal) ds.getFieldValue(new Field("Kolicina")));
+			stavka.setCijena((String) ds.getFieldValue(new Field("CijenaIliPostotakStr")));
+			stavka.setStopaPopust((BigDecimal) ds.getFieldValue(new Field("StopaPopust")));
+			stavka.setIznos((BigDecimal) ds.getFieldValue(new Field("Iznos")));
 			
 			stavke.add(stavka);
 		}
@@ -189,11 +189,11 @@ public abstract class BeltRacunPrinter extends RacunPrinter implements OrdermanD
 		while(ds.next()) {
 
 			TemplatePorez60 porez = new TemplatePorez60();
-			porez.setNaziv((String) ds.getFieldValue(new AbstractPrinter.Field(this, "Naziv")));
-			porez.setOsnovica((BigDecimal) ds.getFieldValue(new AbstractPrinter.Field(this, "Osnovica")));
-			porez.setStopa((BigDecimal) ds.getFieldValue(new AbstractPrinter.Field(this, "Stopa")));
+			porez.setNaziv((String) ds.getFieldValue(new Field("Naziv")));
+			porez.setOsnovica((BigDecimal) ds.getFieldValue(new Field("Osnovica")));
+			porez.setStopa((BigDecimal) ds.getFieldValue(new Field("Stopa")));
 			
-			BigDecimal iznos = (BigDecimal) ds.getFieldValue(new AbstractPrinter.Field(this, "Iznos"));
+			BigDecimal iznos = (BigDecimal) ds.getFieldValue(new Field("Iznos"));
 			porez.setIznos(iznos);
 			ukupnoPorez = ukupnoPorez.add(iznos);
 			

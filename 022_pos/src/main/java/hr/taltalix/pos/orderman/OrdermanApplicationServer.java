@@ -19,6 +19,7 @@ import hr.taltalix.pos.NoSubjectException;
 import hr.taltalix.pos.SecurityController;
 import hr.taltalix.pos.applicationevents.PosShutdownEvent;
 import hr.taltalix.pos.applicationevents.PosStartEvent;
+import hr.taltalix.pos.data.persistence.ParametriKaseService;
 import hr.taltalix.pos.data.AkcijaKase;
 import hr.taltalix.pos.data.AkcijaKonobaraService;
 import hr.taltalix.pos.data.Kasa;
@@ -446,7 +447,8 @@ public class OrdermanApplicationServer implements ApplicationListener,
 			return;
 		}
 
-		if (!kasaController.isLicenceValid(LicenceType.ORDERMAN)) {
+		if (!((ParametriKaseService) kasaController.getApplicationContext().getBean("parametriKaseService"))
+				.isLicenceValid(kasa, LicenceType.ORDERMAN)) {
 			TouchscreenOptionDialog
 					.showMessageDialog("ORDERMAN nije licenciran!!!!\nProvjerite licencu ORDERMANA u posmanageru!");
 			return;

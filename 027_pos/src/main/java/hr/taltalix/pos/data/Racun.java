@@ -109,6 +109,13 @@ public class Racun extends VersionControl implements GasLinkedKasaDependent, Ida
     private Boolean isFiskPotpis = true;
     private String qrText;
     private String rbrData;
+    private boolean subvencija;
+    /** Locked as paid by a remote payment (orders panel), before the bill is closed at the till. */
+    private boolean placeno;
+    /** The table reservation the bill was opened for, if any. */
+    private Long idRezervacijeStola;
+    /** Already posted to the external hotel system (PMS). */
+    private boolean poslanoVanjskiSustav;
     private BigDecimal napojnicaIznos;
     private Date vrijemeFiskalizacijeNapojnice;
     private BigDecimal totalBezPrepaida;
@@ -1012,6 +1019,12 @@ public class Racun extends VersionControl implements GasLinkedKasaDependent, Ida
                 UtilitiesText.isNullOrEmpty(zastitniKod);
     }
 
+    public String getBrojPratecegDokumenta() {
+        return Objects.isNull(redniBrojRacuna)
+                ? redniBrojNarudzbe.toString()
+                : redniBrojRacuna.toString();
+    }
+
     public String getBrojPratecegDokumenta(String sifraVrsteNaplate) {
         // The invoice number is used only for payment code "X", matched case-insensitively. All
         // other codes use the order number, which throws if that number is null.
@@ -1159,6 +1172,10 @@ public class Racun extends VersionControl implements GasLinkedKasaDependent, Ida
         this.rbrData = rbrData;
     }
 
+    public void setRbrData(Integer rbrData) {
+        this.rbrData = Objects.isNull(rbrData) ? null : String.valueOf(rbrData);
+    }
+
     public Boolean getIsFiskPotpis() {
         return isFiskPotpis;
     }
@@ -1257,5 +1274,59 @@ public class Racun extends VersionControl implements GasLinkedKasaDependent, Ida
      */
     public boolean isPositive() {
         return BigDecimal.ZERO.compareTo(total) == -1;
+    }
+
+    /**
+     * "PD" stands in a segment only as a mask; it is no fiscal value and is not printed.
+     */
+    public String getFiskalnaVrijednostPDBezDummyPodatka(String vrijednost) {
+        if (Objects.isNull(vrijednost)) {
+            return null;
+        }
+
+        // Compared ignoring case, so "pd" is masked as well.
+        if (vrijednost.equalsIgnoreCase("PD"))
+            return null;
+        else return vrijednost;
+    }
+
+    public void setSubvencija(boolean subvencija) {
+        this.subvencija = subvencija;
+    }
+
+    public boolean isSubvencija() {
+        return subvencija;
+    }
+
+    /**
+     * The manual discount is checked after rounding; a missing loyalty discount counts as none.
+     */
+    public boolean isWithoutPopust() {
+        return this.getIznosPopust().compareTo(BigDecimal.ZERO) == 0 &&
+            (Objects.isNull(this.getLoyaltyIznosPopust()) || this.getLoyaltyIznosPopust().compareTo(BigDecimal.ZERO) == 0);
+    }
+
+    public boolean isPlaceno() {
+        return placeno;
+    }
+
+    public void setPlaceno(boolean placeno) {
+        this.placeno = placeno;
+    }
+
+    public Long getIdRezervacijeStola() {
+        return idRezervacijeStola;
+    }
+
+    public void setIdRezervacijeStola(Long idRezervacijeStola) {
+        this.idRezervacijeStola = idRezervacijeStola;
+    }
+
+    public boolean isPoslanoVanjskiSustav() {
+        return poslanoVanjskiSustav;
+    }
+
+    public void setPoslanoVanjskiSustav(boolean poslanoVanjskiSustav) {
+        this.poslanoVanjskiSustav = poslanoVanjskiSustav;
     }
 }

@@ -42,7 +42,7 @@ public abstract class PrijenosRacunaPkaProcessorImpl extends AbstractProcessor i
   /**
    * Neither list is cleared here, so a reused instance keeps entries from earlier runs.
    */
-  private final List<hr.taltalix.pos.data.Log> failedLogs = new LinkedList<hr.taltalix.pos.data.Log>();
+  private final List<hr.taltalix.pos.data.KasaLog> failedLogs = new LinkedList<hr.taltalix.pos.data.KasaLog>();
   private final List<Racun> retryList = new ArrayList<Racun>();
 
   
@@ -179,7 +179,7 @@ public abstract class PrijenosRacunaPkaProcessorImpl extends AbstractProcessor i
   /**
    * Returns the internal list itself, so callers see later additions.
    */
-  public List<hr.taltalix.pos.data.Log> getFailedLogs(){
+  public List<hr.taltalix.pos.data.KasaLog> getFailedLogs(){
     return this.failedLogs;
   }
 }

@@ -2,9 +2,11 @@ package hr.taltalix.pos.data.persistence;
 
 import hr.taltalix.common.utilities.UtilitiesText;
 import hr.taltalix.pos.data.BrojacRacuna;
+import hr.taltalix.pos.data.GrupaStavaka;
 import hr.taltalix.pos.data.GrupaKasa;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.KasaService;
+import hr.taltalix.pos.data.KeyboardItem;
 import hr.taltalix.pos.data.Komentar;
 import hr.taltalix.pos.data.Kupac;
 import hr.taltalix.pos.data.MenuItem;
@@ -626,6 +628,14 @@ public final class KasaServiceImpl extends AbstractService<Kasa> implements Kasa
 		} catch (SQLException e) {
 			throw new ServiceException(BUNDLE.getString("error.prihvatPodataka"), e);
 		}
+	}
+
+	/**
+	 * The next number of the ordinary (RN) counter.
+	 */
+	@Override
+	public int findBrojSlijedecegRacuna(Kasa kasa) throws ServiceException {
+		return findBrojSlijedecegRacuna(kasa, TipDokumenta.RN);
 	}
 
 	@Override
@@ -1441,4 +1451,27 @@ public final class KasaServiceImpl extends AbstractService<Kasa> implements Kasa
 		this.racunService = racunService;
 	}
 
+
+	@Override
+	public Collection<KeyboardItem> findKeyboardItems(Kasa kasa) throws ServiceException {
+		HibernateTemplate hb = getHibernateTemplate();
+		return hb.find("from hr.taltalix.pos.data.KeyboardItem k where k.kasaId = ?", kasa.getId());
+	}
+
+	@Override
+	public KeyboardItem findKeyboardItem(Kasa kasa, String key) throws ServiceException {
+		HibernateTemplate hb = getHibernateTemplate();
+		List list = hb.find("from hr.taltalix.pos.data.KeyboardItem k where k.kasaId = ? and k.key = ?", new Object[]{kasa.getId(), key});
+		if (list.isEmpty()) {
+			return null;
+		} else {
+			return (KeyboardItem) list.get(0);
+		}
+	}
+
+	@Override
+	public Collection<GrupaStavaka> findGrupeStavaka(Kasa kasa) throws ServiceException {
+		HibernateTemplate hb = getHibernateTemplate();
+		return hb.find("from hr.taltalix.pos.data.GrupaStavaka k where k.kasaId = ?", kasa.getId());
+	}
 }

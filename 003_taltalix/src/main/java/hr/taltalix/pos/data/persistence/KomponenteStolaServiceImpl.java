@@ -110,7 +110,6 @@ public class KomponenteStolaServiceImpl extends AbstractService implements Kompo
 		hb.deleteAll(layoutsToDelete);
 	}
 
-	@Override
 	public List<KomponentaStola> findAllTablesForKasa(Kasa kasa) {
 		if (kasa == null) {
 			throw new IllegalArgumentException("null");

@@ -274,6 +274,21 @@ public class PayCard implements MultitenantResponseValidator {
    }
 
    /**
+    * Short response form of the card lookup: the card, its price list and discounts, and the
+    * guest, agency or address it is charged to.
+    */
+   public PayCard(Long id, String cvor, Long cjenikGasId, BigDecimal stopaPopusta1, BigDecimal stopaPopusta2, Long gostId, Long agencijaId, Long adresaId) {
+        this.id = id;
+        this.cvor = cvor;
+        this.cjenikGasId = cjenikGasId;
+        this.stopaPopusta1 = stopaPopusta1;
+        this.stopaPopusta2 = stopaPopusta2;
+        this.gostId = gostId;
+        this.agencijaId = agencijaId;
+        this.adresaId = adresaId;
+    }
+
+   /**
     * Response form. prepaid arrives as a primitive, so isPrepaid() is usable on such objects. The
     * amount parameters are stored as given, so a null here replaces the zero defaults.
     */
@@ -552,6 +567,11 @@ public class PayCard implements MultitenantResponseValidator {
 
     public void setZmpOjrSifra(String zmpOjr) {
        this.ojZaposlenika = zmpOjr;
+    }
+
+    /** The same value as getZmpOjrSifra: the organisational unit of the card's employee. */
+    public String getOjZaposlenika() {
+        return ojZaposlenika;
     }
 
     public String getKrKarticeSifra() {

@@ -104,6 +104,19 @@ public class CjenikVrstaNaplateServiceImpl extends AbstractService<CjenikVrstaNa
 		return list;
 	}
 
+	@Override
+	public List<CjenikVrstaNaplate> findAktivniCjeniciVrstaNaplateByKasaWithCardIssuer(final Long kasaId)
+			throws DataAccessException {
+		final HibernateTemplate ht = getHibernateTemplate();
+		StringBuilder sb = new StringBuilder("from hr.taltalix.pos.data.CjenikVrstaNaplate o ");
+		sb.append(" where o.cjenik.kasaId = ? ");
+		sb.append(" and o.cjenik.aktivno = true ");
+		sb.append(" and o.aktivno = true ");
+		sb.append(" and o.vrstaNaplate.cardIssuer is not null ");
+		List<CjenikVrstaNaplate> list = ht.find(sb.toString(), new Object[] {kasaId});
+		return list;
+	}
+
 	/**
 	 * The Cjenik and the link row must both be active. Each createCriteria on an association adds
 	 * an inner join. The VrstaNaplate must not be null.

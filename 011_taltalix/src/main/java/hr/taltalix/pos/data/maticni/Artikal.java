@@ -72,6 +72,9 @@ public class Artikal {
 	@StoredFPCall(parametarName = "A_SUBTOTAL", targetType = Types.NUMERIC)
 	@XmlAttribute(name = "Subtotal")
 	private Integer subtotal;
+	@StoredFPCall(parametarName = "A_PRILOZI", targetType = Types.VARCHAR)
+	@XmlAttribute(name = "Prilozi")
+	private String prilozi;
 	/**
 	 * This is the only nested object. It is written as a child element rather than an attribute,
 	 * and its StoredFPCall names PoreznaGrupa through innerObject.
@@ -206,5 +209,13 @@ public class Artikal {
 
 	public void setSubtotal(Integer subtotal) {
 		this.subtotal = subtotal;
+	}
+
+	public String getPrilozi() {
+		return prilozi;
+	}
+
+	public void setPrilozi(String prilozi) {
+		this.prilozi = prilozi;
 	}
 }

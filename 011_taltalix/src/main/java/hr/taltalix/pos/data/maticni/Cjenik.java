@@ -44,6 +44,10 @@ public class Cjenik {
 	 * Entries nest as ArtikliCjenika > ArtikalCjenika, and a null set writes no wrapper element.
 	 * Neither collection carries StoredFPCall, unlike the scalar fields.
 	 */
+	@StoredFPCall(parametarName = "OZNAKA_NAPOJNICE", targetType = Types.BOOLEAN)
+	@XmlAttribute(name = "OznakaNapojnice")
+	private Boolean oznakaNapojnice;
+
 	@XmlElementWrapper(name = "ArtikliCjenika")
 	@XmlElement(name = "ArtikalCjenika")
 	private Set<ArtikalCjenika> artikalCjenika;
@@ -78,6 +82,14 @@ public class Cjenik {
 
 	public Boolean getAktivno() {
 		return aktivno;
+	}
+
+	public Boolean getOznakaNapojnice() {
+		return oznakaNapojnice;
+	}
+
+	public void setOznakaNapojnice(Boolean oznakaNapojnice) {
+		this.oznakaNapojnice = oznakaNapojnice;
 	}
 
 	public void setAktivno(Boolean aktivno) {

@@ -2,6 +2,7 @@ package hr.taltalix.pos.data.maticni;
 
 import hr.taltalix.common.data.StoredFPCall;
 
+import java.math.BigDecimal;
 import java.sql.Types;
 
 import javax.xml.bind.annotation.XmlAccessType;
@@ -59,6 +60,30 @@ public class VrstaNaplate {
     @XmlAttribute(name = "Redosljed")
     @StoredFPCall(parametarName = "REDOSLJED", targetType = Types.NUMERIC)
     private Integer redosljed;
+
+    @XmlAttribute(name = "MaksimalniIznos")
+    @StoredFPCall(parametarName = "MAKSIMALNI_IZNOS", targetType = Types.NUMERIC)
+    private BigDecimal maksimalniIznos;
+
+    @XmlAttribute(name = "OznakaNapojnice")
+    @StoredFPCall(parametarName = "OZNAKA_NAPOJNICE", targetType = Types.BOOLEAN)
+    private Boolean oznakaNapojnice;
+
+    public BigDecimal getMaksimalniIznos() {
+        return maksimalniIznos;
+    }
+
+    public void setMaksimalniIznos(BigDecimal maksimalniIznos) {
+        this.maksimalniIznos = maksimalniIznos;
+    }
+
+    public Boolean getOznakaNapojnice() {
+        return oznakaNapojnice;
+    }
+
+    public void setOznakaNapojnice(Boolean oznakaNapojnice) {
+        this.oznakaNapojnice = oznakaNapojnice;
+    }
     
 	public String getSifra() {
 		return sifra;

@@ -80,6 +80,20 @@ public class OfflineNaplata {
     private String exportVanjskiSustav;
 
     /**
+     * "Y" when the amount counts toward the bill total, "N" otherwise.
+     */
+    @StoredFPCall(parametarName = "IZNOS_UKLJUCEN_U_TOTAL", targetType = Types.VARCHAR)
+    @XmlAttribute(name = "iznosUkljucenUTotal")
+    private String iznosUkljucenUTotal;
+
+    /**
+     * Id of the payment this one reverses, or null.
+     */
+    @StoredFPCall(parametarName = "STORNO_ID", targetType = Types.NUMERIC)
+    @XmlAttribute(name = "stornoId")
+    private Long stornoId;
+
+    /**
      * This list is not a stored-procedure parameter. A null list leaves out the DetaljiNaplate
      * wrapper, and an empty list writes it empty.
      */
@@ -183,4 +197,20 @@ public class OfflineNaplata {
         this.exportVanjskiSustav = exportVanjskiSustav;
     }
 
+
+    public String getIznosUkljucenUTotal() {
+        return iznosUkljucenUTotal;
+    }
+
+    public void setIznosUkljucenUTotal(String iznosUkljucenUTotal) {
+        this.iznosUkljucenUTotal = iznosUkljucenUTotal;
+    }
+
+    public Long getStornoId() {
+        return stornoId;
+    }
+
+    public void setStornoId(Long stornoId) {
+        this.stornoId = stornoId;
+    }
 }

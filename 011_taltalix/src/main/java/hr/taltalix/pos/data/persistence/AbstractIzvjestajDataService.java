@@ -14,4 +14,18 @@ public abstract class AbstractIzvjestajDataService<T> extends HibernateDaoSuppor
     protected String getDatumAttribute() {
         return "datum";
     }
+
+    /**
+     * A count row as an int; null or an unparsable value counts as 0.
+     */
+    protected int getCountValue(Object countObj) {
+        if (null == countObj) {
+            return 0;
+        }
+        try {
+            return Integer.parseInt(countObj.toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 }

@@ -2,12 +2,14 @@ package hr.taltalix.pos.data.persistence;
 
 import hr.taltalix.pos.data.CjenikVrstaNaplate;
 import hr.taltalix.pos.data.DetaljNaplateService;
+import hr.taltalix.pos.data.NaplataDataHolder;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.NaplataRacunaService;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.ServiceException;
 import hr.taltalix.pos.data.VrstaNaplate;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.springframework.dao.DataAccessException;
@@ -320,6 +322,29 @@ public class NaplataRacunaServiceImpl extends AbstractService<NaplataRacuna> imp
         List<VrstaNaplate> list = hb.find( sb.toString(), naplataRacuna.getId() );
         // null when the naplata has no matching CjenikVrstaNaplate row.
         return list.isEmpty() ? null : list.get( 0 );
+    }
+
+    /**
+     * Each payment of the bill paired with its payment type, by redniBroj.
+     */
+    @SuppressWarnings( {"unchecked"} )
+    public List<NaplataDataHolder> findNaplataDataHoldersByRacunId( Long racunId ) throws DataAccessException
+    {
+        HibernateTemplate hb = getHibernateTemplate();
+        StringBuilder sb = new StringBuilder( " select nr, cvn.vrstaNaplate " );
+        sb.append( "from hr.taltalix.pos.data.NaplataRacuna nr" );
+        sb.append( " , hr.taltalix.pos.data.CjenikVrstaNaplate cvn " );
+        sb.append( " where nr.racunId = ?" );
+        sb.append( " and nr.cjenikVrstaNaplateId = cvn.id" );
+        sb.append( " order by nr.redniBroj" );
+
+        List<Object[]> rows = hb.find( sb.toString(), racunId );
+        List<NaplataDataHolder> holders = new ArrayList<NaplataDataHolder>( rows.size() );
+        for ( Object[] row : rows )
+        {
+            holders.add( NaplataDataHolder.create( (NaplataRacuna) row[0], (VrstaNaplate) row[1] ) );
+        }
+        return holders;
     }
 
     public void setDetaljNaplateService( DetaljNaplateService detaljNaplateService )

@@ -215,6 +215,15 @@ public class IIIFiskalInvoiceRequest implements FiskalniRacun {
 		return null;
 	}
 
+	public String getOibPrimateljaRacuna() {
+		return customerVatNumber;
+	}
+
+
+	public Collection<IIIFiskalNaknada> getNaknade() {
+		return naknade;
+	}
+
 	public String getOibOperatera() {
 		return null;
 	}

@@ -2,6 +2,7 @@ package hr.taltalix.pos.fiskalizacija.si;
 
 import hr.taltalix.pos.fiskalizacija.FiskalniPorez;
 import hr.taltalix.pos.fiskalizacija.FiskalniRacun;
+import hr.taltalix.pos.fiskalizacija.hr.IIIFiskalNaknada;
 
 import java.util.Collection;
 
@@ -180,6 +181,21 @@ public class IIIFiskalProtectedIdRequest implements FiskalniRacun {
 	}
 
 	public String getNacinPlacanjaSifra() {
+		return null;
+	}
+
+	/**
+	 * Always null, because this request carries no buyer's tax number.
+	 */
+	public String getOibPrimateljaRacuna() {
+		return null;
+	}
+
+
+	/**
+	 * Always null, because this request carries no fees.
+	 */
+	public Collection<IIIFiskalNaknada> getNaknade() {
 		return null;
 	}
 

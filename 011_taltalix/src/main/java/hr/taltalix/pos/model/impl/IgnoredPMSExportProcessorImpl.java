@@ -85,6 +85,11 @@ public final class IgnoredPMSExportProcessorImpl implements PMSExportProcessor {
 		this.ponovnoSlanje = ponovnoSlanje;
 	}
 
+	@Override
+	public void setIsStorno(Boolean isStorno) {
+		// An ignored export is neither sent nor reversed, so storno makes no difference here.
+	}
+
 	public void setNaplataRacunaService(NaplataRacunaService naplataRacunaService) {
 		this.naplataRacunaService = naplataRacunaService;
 	}

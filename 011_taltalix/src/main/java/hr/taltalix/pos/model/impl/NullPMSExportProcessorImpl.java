@@ -62,4 +62,8 @@ public final class NullPMSExportProcessorImpl implements PMSExportProcessor {
 	@Override
 	public void setPonovnoSlanje(Boolean ponovnoSlanje) {
 	}
+
+	@Override
+	public void setIsStorno(Boolean isStorno) {
+	}
 }

@@ -40,6 +40,7 @@ public final class ProtelPMSGuestExportProcessorImpl extends AbstractProcessor i
      */
     private static final Log LOGGER = LogFactory.getLog(PMSExportProcessor.class);
     private PosLogService posLogService;
+    private boolean isStorno;
 
     protected void doProcessorStuff() throws ProcessorException {
         String roomNumber = "";
@@ -72,10 +73,10 @@ public final class ProtelPMSGuestExportProcessorImpl extends AbstractProcessor i
             // A regular bill closes the guest invoice; a cancelled (storno) bill opens it instead.
             // Both send only the valid items.
             if(!racun.isStorniran()) {
-                answer = pmsService.closeGuestInvoice(kasa, racun, stavkaService.findValidneStavke(racun),
+                answer = pmsService.closeGuestInvoice(kasa.getSifra(), racun, stavkaService.findValidneStavke(racun),
                                                       vanjskiSustavDataObj);
             } else {
-                answer = pmsService.openGuestInvoice(kasa, racun, stavkaService.findValidneStavke(racun),
+                answer = pmsService.openGuestInvoice(kasa.getSifra(), racun, stavkaService.findValidneStavke(racun),
                                                      vanjskiSustavDataObj);
             }
 
@@ -289,5 +290,10 @@ public final class ProtelPMSGuestExportProcessorImpl extends AbstractProcessor i
 
     public void setPosLogService(PosLogService posLogService) {
         this.posLogService = posLogService;
+    }
+
+    @Override
+    public void setIsStorno(Boolean isStorno) {
+        this.isStorno = isStorno;
     }
 }

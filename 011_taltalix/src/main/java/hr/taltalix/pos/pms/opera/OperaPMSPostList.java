@@ -198,6 +198,18 @@ public class OperaPMSPostList {
         return null;
     }
 
+    /**
+     * The first item with the given reservation id, or null.
+     */
+    public OperaPMSPostListItem getGuestByReservationId(Integer reservationId) {
+        for (OperaPMSPostListItem listItem : listItems) {
+            if (reservationId.equals(listItem.getReservationId())) {
+                return listItem;
+            }
+        }
+        return null;
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

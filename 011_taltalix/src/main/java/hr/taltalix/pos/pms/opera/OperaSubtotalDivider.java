@@ -15,7 +15,14 @@ import java.util.List;
  */
 public interface OperaSubtotalDivider {
 	public void validateStavke(List<Stavka> stavke) throws PMSValidationException;
-	public String getSubtotalsToString(List<Stavka> stavke) throws SubtotalException;
+	public String getSubtotalsToString(List<Stavka> stavke, int lineSize) throws SubtotalException;
+	/**
+	 * The subtotals laid out for the narrow (60 mm, 32 characters) receipt.
+	 */
+	public default String getSubtotalsToString(List<Stavka> stavke) throws SubtotalException {
+		return getSubtotalsToString(stavke, 32);
+	}
+	public SubtotalsMap createSubtotalsMap(List<Stavka> stavke, BigDecimal udio);
 	public List<NaplataDataHolder> divideStavkePoSubtotalimaINaplati(List<Stavka> stavke, final BigDecimal divideRatio, List<NaplataDataHolder> naplate) throws SubtotalException;
 	public Subtotals getSubtotalsFromDetaljiNaplate(List<DetaljNaplate> detaljiNaplate);
 	public Subtotals divideStavkePoSubtotalimaZaJednuVrstuNaplate(List<Stavka> stavke) throws SubtotalException;

@@ -9,7 +9,7 @@ import java.util.ResourceBundle;
  * A bill or posting the PMS would not accept (no post allowed, limit exceeded, bad item). The
  * bundle text is a MessageFormat pattern.
  */
-public class PMSValidationException extends Exception {
+public class PMSValidationException extends RuntimeException {
 
     public PMSValidationException(String message) {
         super(message);

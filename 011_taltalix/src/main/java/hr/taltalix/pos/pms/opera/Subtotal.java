@@ -53,6 +53,13 @@ public class Subtotal {
 	public String getName() {
 		return name;
 	}
+
+	/**
+	 * The total as printed on the receipt, with two decimals.
+	 */
+	public String getUkupniIznosPrint() {
+		return ukupanIznos.setScale(2, RoundingMode.HALF_UP).toString();
+	}
 	
 	/**
 	 * Changes this object and returns it. Adding each part separately keeps first plus second

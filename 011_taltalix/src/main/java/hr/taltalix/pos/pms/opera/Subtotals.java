@@ -31,6 +31,19 @@ public class Subtotals {
 
     private boolean subtotalCreated = false;
 
+    /**
+     * The tip posted together with the subtotals.
+     */
+    private BigDecimal tip = new BigDecimal(0).setScale(2);
+
+    public BigDecimal getTip() {
+        return tip;
+    }
+
+    public void setTip(BigDecimal tip) {
+        this.tip = tip;
+    }
+
     public BigDecimal getSubtotal1() {
         return subtotal1;
     }

@@ -31,10 +31,6 @@ public abstract class AbstractDisposable extends AbstractOrdermanDeviceAware imp
 	 */
 	protected abstract void _dispose();
 
-	public boolean isDisposed() {
-		return disposed;
-	}
-
 	public void addDisposeListener(OmanDisposeListener listener) {
 		disposeListeners.add(OmanDisposeListener.class, listener);
 	}

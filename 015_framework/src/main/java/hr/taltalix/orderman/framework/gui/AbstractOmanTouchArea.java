@@ -140,7 +140,7 @@ public abstract class AbstractOmanTouchArea extends OmanAbstractScreenControl im
 	}
 
 	private void fireTouched(int selectionType, int wedelCount) {
-		OmanTouchEvent event = new OmanTouchEvent(this, orderman, selectionType, wedelCount);
+		OmanTouchEvent event = new OmanTouchEvent(this, orderman, wedelCount);
 		for (TouchListener listener : touchListeners.getListeners(TouchListener.class)) {
 			switch (selectionType) {
 				case TouchIntrospector.DRAG_RIGHT:

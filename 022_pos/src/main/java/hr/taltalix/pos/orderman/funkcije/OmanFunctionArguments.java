@@ -26,10 +26,6 @@ public class OmanFunctionArguments implements FunctionArguments {
 		this.remoteKonobar = remoteKonobar;
 	}
 
-	public RemoteKonobar getKonobar() {
-		return remoteKonobar;
-	}
-
 	/**
 	 * Pozicijski argumenti koje je funkcija dobila za tekuci poziv; prazan niz ako ih nije dobila
 	 * od orderman kontrolera.

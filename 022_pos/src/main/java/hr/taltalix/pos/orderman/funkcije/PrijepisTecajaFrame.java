@@ -20,8 +20,8 @@ import hr.taltalix.orderman.framework.gui.customcomponents.OmanCommitCancelListe
 import hr.taltalix.orderman.framework.gui.customcomponents.OmanCommitCanelComponent;
 import hr.taltalix.orderman.framework.gui.customcomponents.OmanKeyboard;
 import hr.taltalix.orderman.framework.gui.customcomponents.OmanTextField;
-import hr.taltalix.pos.data.Banka;
-import hr.taltalix.pos.data.Valuta;
+import hr.taltalix.pos.model.data.Banka;
+import hr.taltalix.pos.model.data.Valuta;
 import hr.taltalix.pos.ui.prijepisTecaja.PrijepisTecajaProcessor;
 
 import java.util.ArrayList;

@@ -20,17 +20,9 @@ public abstract class Akcija {
 		this.executor = executor;
 	}
 
-	public String getSifra() {
-		return sifra;
-	}
-
 	/** Naziv koji se prikazuje u listi akcija na uredjaju */
 	public String getNaziv() {
 		return naziv;
-	}
-
-	public AkcijaExecutor getExecutor() {
-		return executor;
 	}
 
 	/**

@@ -3,25 +3,26 @@ package hr.taltalix.pos.ui.prijepisTecaja;
 import hr.taltalix.common.processor.AbstractProcessor;
 import hr.taltalix.common.processor.Processor;
 import hr.taltalix.common.processor.ProcessorException;
-import hr.taltalix.pos.data.Banka;
+import hr.taltalix.persistence.TecajFinderDataService;
+import hr.taltalix.pos.model.data.Banka;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.KasaService;
 import hr.taltalix.pos.data.ServiceException;
-import hr.taltalix.pos.data.Valuta;
+import hr.taltalix.pos.model.data.Valuta;
 
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 
 /**
- * Banke i tecajeve cita preko TecajFinder-a; finish upisuje tecaj i oznaku valute u kasu i sprema
+ * Banke i tecajeve cita preko TecajFinderDataService-a; finish upisuje tecaj i oznaku valute u kasu i sprema
  * je.
  */
 public class PrijepisTecajaProcessorImpl extends AbstractProcessor implements PrijepisTecajaProcessor {
 
 	private static final long serialVersionUID = 1L;
 
-	private TecajFinder tecajFinder;
+	private TecajFinderDataService tecajFinderDataService;
 
 	private KasaService kasaService;
 
@@ -35,7 +36,7 @@ public class PrijepisTecajaProcessorImpl extends AbstractProcessor implements Pr
 
 	public Collection<Banka> getBanke() {
 		try {
-			return tecajFinder.findBankeAll();
+			return tecajFinderDataService.findBankeAll();
 		} catch (ServiceException e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
@@ -43,7 +44,7 @@ public class PrijepisTecajaProcessorImpl extends AbstractProcessor implements Pr
 
 	public Collection<Valuta> getValute(Banka banka) {
 		try {
-			return tecajFinder.findValute(banka, new Date());
+			return tecajFinderDataService.findValute(banka, new Date());
 		} catch (ServiceException e) {
 			throw new IllegalStateException(e.getMessage(), e);
 		}
@@ -82,8 +83,8 @@ public class PrijepisTecajaProcessorImpl extends AbstractProcessor implements Pr
 		this.valutaOznaka = valutaOznaka;
 	}
 
-	public void setTecajFinder(TecajFinder tecajFinder) {
-		this.tecajFinder = tecajFinder;
+	public void setTecajFinderDataService(TecajFinderDataService tecajFinderDataService) {
+		this.tecajFinderDataService = tecajFinderDataService;
 	}
 
 	public void setKasaService(KasaService kasaService) {

@@ -114,7 +114,7 @@ public class ParametriKaseServiceImpl extends AbstractService implements Paramet
 
 		// An exact class check: a missing licence parameter means no licence.
 		if (!parametar.getClass().equals(NullParametarKase.class)) {
-			String value = parametar.getValue();
+			String value = parametar.getValueOrDefault(null);
 			// The licence holds only if the stored value equals the key generated from the kasa's
 			// sifra and the licence type.
 			if (value != null && value.equals(LicenceGenerator.createLicenseKey(kasa.getSifra(), tip))) {

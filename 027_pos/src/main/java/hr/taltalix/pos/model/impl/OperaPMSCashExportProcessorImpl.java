@@ -17,6 +17,7 @@ import hr.taltalix.pos.data.persistence.PosLogService;
 import hr.taltalix.pos.model.PMSExportProcessor;
 import hr.taltalix.pos.pms.opera.OperaPMSPostAnswer;
 import hr.taltalix.pos.pms.opera.OperaSubtotalDivider;
+import hr.taltalix.pos.pms.opera.PMSValidationException;
 import hr.taltalix.pos.pms.opera.SubtotalException;
 import hr.taltalix.pos.pms.opera.client.OperaPmsService;
 
@@ -197,6 +198,11 @@ public final class OperaPMSCashExportProcessorImpl extends AbstractProcessor imp
         this.ponovnoSlanje = ponovnoSlanje;
     }
 
+    @Override
+    public void setIsStorno(Boolean isStorno) {
+        // ne koristi se: a cash posting is the same for a bill and its storno
+    }
+
     public void setPmsService(OperaPmsService pmsService) {
         this.pmsService = pmsService;
     }
@@ -213,10 +219,10 @@ public final class OperaPMSCashExportProcessorImpl extends AbstractProcessor imp
 
     /**
      * Checks the bill's valid items with the subtotal divider before any posting. It throws
-     * SubtotalException when they fail.
+     * PMSValidationException when they fail.
      */
     @Override
-    public void validate() throws SubtotalException {
+    public void validate() throws PMSValidationException {
         this.operaSubtotalDivider.validateStavke(this.stavkaService.findValidneStavke(this.racun));
     }
 

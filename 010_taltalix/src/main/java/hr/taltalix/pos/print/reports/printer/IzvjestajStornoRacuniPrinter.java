@@ -5,7 +5,7 @@ import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.StornoRacun;
 import hr.taltalix.pos.data.UserException;
 import hr.taltalix.pos.data.persistence.StornoRacuniDataService;
-import hr.taltalix.pos.model.TemplateStornoRacunDetalj;
+import hr.taltalix.pos.model.TemplateStornoRacunDetalj80;
 import hr.taltalix.pos.model.TemplateStornoRacuni60;
 import hr.taltalix.pos.model.TemplateStornoRacuni80;
 import hr.taltalix.pos.print.AbstractPrinter;
@@ -131,10 +131,10 @@ public class IzvjestajStornoRacuniPrinter extends IzvjestajPrinter {
 	 * Each call queries the data service again. If no cancellations match, this returns an empty
 	 * list.
 	 */
-	private Collection<TemplateStornoRacunDetalj> getDetalji() throws JRException {
+	private Collection<TemplateStornoRacunDetalj80> getDetalji() throws JRException {
 		JRDataSource dataSource = getDataSource();
 
-		List<TemplateStornoRacunDetalj> detalji = new LinkedList<>();
+		List<TemplateStornoRacunDetalj80> detalji = new LinkedList<>();
 
 		while (dataSource.next()) {
 			detalji.add(createDetalj(dataSource));
@@ -148,8 +148,8 @@ public class IzvjestajStornoRacuniPrinter extends IzvjestajPrinter {
 	 * names must match its getters. Each cast must match the property type, or it throws
 	 * ClassCastException.
 	 */
-	private TemplateStornoRacunDetalj createDetalj(JRDataSource dataSource) throws JRException {
-		TemplateStornoRacunDetalj detalj = new TemplateStornoRacunDetalj();
+	private TemplateStornoRacunDetalj80 createDetalj(JRDataSource dataSource) throws JRException {
+		TemplateStornoRacunDetalj80 detalj = new TemplateStornoRacunDetalj80();
 		detalj.setRacun((Integer) dataSource.getFieldValue(new AbstractPrinter.Field("racun")));
 		detalj.setKorisnik((String) dataSource.getFieldValue(new AbstractPrinter.Field("konobar")));
 		detalj.setDatum((Date) dataSource.getFieldValue(new AbstractPrinter.Field("datumRacuna")));

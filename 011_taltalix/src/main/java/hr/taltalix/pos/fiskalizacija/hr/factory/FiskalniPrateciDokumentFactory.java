@@ -49,6 +49,28 @@ public final class FiskalniPrateciDokumentFactory {
 				.withZastitniKod(racun.getPdZKI())
 				.build();
 	}
+
+	/**
+	 * The document numbered and protected as given; a pre-bill passes its order number and ZKI,
+	 * an accompanying document the bill's.
+	 */
+	public FiskalniPrateciDokument buildFiskalniPrateciDokument(Racun racun, Kasa kasa, Boolean naknadnaDostava,
+			String brojcanaOznaka, String zastitniKod) {
+		String idPoruke = UUID.randomUUID().toString();
+		
+		return FiskalniPrateciDokumentBuilder.aBuilder()
+				.withIdPoruke(idPoruke)
+				.withDatumVrijeme(DateUtilities.getFormatted(new Date(), DATE_TIME))
+				.withOib(kasa.getOibObveznika())
+				.withDatumVrijemeRacuna(DateUtilities.getFormatted(racun.getDatumVrijeme(), DATE_TIME))
+				.withBrojcanaOznakaRacuna(brojcanaOznaka)
+				.withOznakaPoslovnogProstora(kasa.getOznakaPoslovnogProstora())
+				.withOznakaNaplatnogUredjaja(kasa.getOznakaNaplatnogUredjaja())
+				.withIznosUkupno(racun.getTotal().setScale(2, RoundingMode.DOWN).toString())
+				.withOznakaNaknadneDostave(naknadnaDostava)
+				.withZastitniKod(zastitniKod)
+				.build();
+	}
 	
 	
 	

@@ -1,5 +1,6 @@
 package hr.taltalix.pos.pms.opera.client;
 
+import hr.taltalix.licences.LicenceType;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.ParametarKase;
 import hr.taltalix.pos.data.ParametarKaseKeyType;
@@ -13,6 +14,7 @@ import hr.taltalix.pos.pms.opera.OperaPMSPostListItem;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.ConnectionClosedException;
 
@@ -161,6 +163,26 @@ public class OperaHttpServiceTest
 		@Override
 		public ParametarKaseType findEnabledPMS(Kasa kasa) {
 			return null;
+		}
+
+		@Override
+		public Map<String, ParametarKase> initParametarsCache(Kasa kasa) {
+			return null;
+		}
+
+		@Override
+		public ParametarKase findByTypeAndKey(ParametarKaseType vs, ParametarKaseKeyType vsKey) {
+			return findByKasaTypeAndKey((Kasa) null, vs, vsKey);
+		}
+
+		@Override
+		public Boolean isParametarKaseEnabled(ParametarKaseType vs) {
+			return null;
+		}
+
+		@Override
+		public boolean isLicenceValid(Kasa kasa, LicenceType tip) {
+			return false;
 		}
 	}
 }

@@ -76,10 +76,10 @@ public class OperaPmsHttpServiceImp implements OperaPmsService {
         if (timeout == null) {
             time = new Integer(5000);
         } else {
-            time = Integer.valueOf(timeout.getValue());
+            time = Integer.valueOf(timeout.getTextValue());
         }
-        System.out.println("Opera work mode: " + (server.getValue()) + " " + port.getValue() + " " + time);
-        return new OperaHttpClient(server.getValue(), Integer.valueOf(port.getValue()), time);
+        System.out.println("Opera work mode: " + (server.getTextValue()) + " " + port.getTextValue() + " " + time);
+        return new OperaHttpClient(server.getTextValue(), Integer.valueOf(port.getTextValue()), time);
     }
 
     /**

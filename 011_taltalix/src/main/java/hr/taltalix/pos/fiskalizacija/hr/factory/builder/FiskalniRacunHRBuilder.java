@@ -37,6 +37,7 @@ public class FiskalniRacunHRBuilder {
 	private String zastitniKod;
 	private Boolean oznakaNaknadneDostave;
 	private String paragonRacun;
+	private String oibPrimateljaRacuna;
 	private OznakaFiskalnogSustava oznakaFiskalnogSustava;
 
 	/**
@@ -152,6 +153,11 @@ public class FiskalniRacunHRBuilder {
 		return this;
 	}
 
+	public FiskalniRacunHRBuilder setOibPrimateljaRacuna(String oibPrimateljaRacuna) {
+		this.oibPrimateljaRacuna = oibPrimateljaRacuna;
+		return this;
+	}
+
 	public FiskalniRacunHRBuilder setOznakaFiskalnogSustava(OznakaFiskalnogSustava oznakaFiskalnogSustava) {
 		this.oznakaFiskalnogSustava = oznakaFiskalnogSustava;
 		return this;
@@ -164,6 +170,6 @@ public class FiskalniRacunHRBuilder {
 	 */
 	public IIIFiskalniRacun build() {
 		return new IIIFiskalniRacun(idPoruke, datumVrijeme, oib, uSustavuPdv, datumVrijemeRacuna, oznakaSlijednostiBrojaRacuna, brojcanaOznakaRacuna, oznakaPoslovnogProstora, oznakaNaplatnogUredjaja, pdv, pnp, iznosOslobodjenaPdv_11_12_13, IznosNePodlOpor_10, naknade, iznosUkupno, nacinPlacanjaSifra, oibOperatera, zastitniKod, oznakaNaknadneDostave,
-				paragonRacun);
+				paragonRacun, oibPrimateljaRacuna);
 	}
 }
