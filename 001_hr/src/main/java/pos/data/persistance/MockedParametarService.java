@@ -4,8 +4,13 @@ import hr.taltalix.persistence.ParametarKey;
 import hr.taltalix.pos.data.ParametarService;
 import hr.taltalix.pos.data.ServiceException;
 
+import hr.taltalix.persistence.MishConnectionData;
+import hr.taltalix.pos.plugins.model.ConnectionType;
+
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 
 public class MockedParametarService implements ParametarService {
 
@@ -79,5 +84,71 @@ public class MockedParametarService implements ParametarService {
 	public Integer getInteger(String key) {
 		return null;
 	}
+
+    /**
+     * Like the other lookups beyond the five mocked keys: nothing is configured, so a default
+     * given by the caller is returned and otherwise null.
+     */
+    public Boolean getBoolean(String key) {
+        return null;
+    }
+
+    public Boolean getBoolean(String key, Boolean defaultValue) {
+        return defaultValue;
+    }
+
+    public Long findSequenceNextValue() {
+        return null;
+    }
+
+    public List<String> getPosmanagerRoles() {
+        return Collections.emptyList();
+    }
+
+    /**
+     * Matches isRemote: the harness always talks to the multitenant server.
+     */
+    public ConnectionType getConnectionType() {
+        return ConnectionType.MULTITENANT;
+    }
+
+    public MishConnectionData getMishConnectionData() {
+        return null;
+    }
+
+    public void initGantnerParametarsCache() {
+    }
+
+    public List<String> getParametarServiceGantnerList(String key) {
+        return Collections.emptyList();
+    }
+
+    public String getParametarServiceGantnerString(String key) {
+        return "";
+    }
+
+    public boolean isOibPrimateljaFiskalnoSlanjeActiveFromToday() {
+        return false;
+    }
+
+    public String getSifraPoreznogDogadjaja() {
+        return "";
+    }
+
+    public String getReplacedCjenikSifra() {
+        return "";
+    }
+
+    public String getCjenikToReplaceSifra() {
+        return "";
+    }
+
+    public String getOjZaposlenika() {
+        return "";
+    }
+
+    public String getcjenikSamoZaPD() {
+        return "";
+    }
 
 }

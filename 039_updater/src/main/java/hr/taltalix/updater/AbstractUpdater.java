@@ -182,6 +182,10 @@ public abstract class AbstractUpdater implements Updater {
         if (connection == null) {
             throw new IllegalStateException("connection = null");
         }
+        // Kao sto kaze Updater: tablica verzije se kreira ako ne postoji.
+        if (!tableExist(connection, tableName)) {
+            buildParameterTable(connection, tableName);
+        }
 
         Statement statement = connection.createStatement();
 

@@ -1,6 +1,8 @@
 package hr.taltalix.updater;
 
 import hr.taltalix.common.data.PosData;
+import hr.taltalix.pos.messages.MessageReceiver;
+import hr.taltalix.pos.messages.MessageReceiverAware;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -12,7 +14,7 @@ import org.apache.commons.logging.LogFactory;
  * Runs the dbase executor first and then each plugin executor in array order. All of them get the
  * same version range, and their result lists are joined in that order.
  */
-public class CompositeUpdateExecutor implements UpdateExecutor {
+public class CompositeUpdateExecutor implements UpdateExecutor, MessageReceiverAware {
 
     private static final Log LOG = LogFactory
             .getLog(CompositeUpdateExecutor.class);
@@ -63,5 +65,11 @@ public class CompositeUpdateExecutor implements UpdateExecutor {
 
     public void setPluginExecutors(UpdateExecutor[] pluginExecutors) {
         this.pluginExecutors = pluginExecutors;
+    }
+
+    /** Hands the receiver on to the dbase executor, which posts the progress of its scripts. */
+    @Override
+    public void setMessageReceiver(MessageReceiver messageReceiver) {
+        dbaseExecutor.setMessageReceiver(messageReceiver);
     }
 }

@@ -10,6 +10,7 @@ import java.text.MessageFormat;
 import org.junit.After;
 import org.junit.Assume;
 import org.junit.Before;
+import org.junit.BeforeClass;
 
 /**
  * Base class for tests that need a real database. The connection is taken from the system
@@ -23,11 +24,18 @@ public abstract class DbaseTest {
 
 	private Connection connection;
 
-	@Before
-	public void openConnection() throws SQLException {
+	/**
+	 * Skips the whole test class (its @Before and @After methods too) when no database is given.
+	 */
+	@BeforeClass
+	public static void checkDatabase() {
 		String url = System.getProperty("dbase.url");
 		Assume.assumeTrue("dbase.url not set: no test database", url != null && !url.isEmpty());
-		connection = DriverManager.getConnection(url, System.getProperty("dbase.username"),
+	}
+
+	@Before
+	public void openConnection() throws SQLException {
+		connection = DriverManager.getConnection(System.getProperty("dbase.url"), System.getProperty("dbase.username"),
 				System.getProperty("dbase.password"));
 		connection.setAutoCommit(false);
 	}

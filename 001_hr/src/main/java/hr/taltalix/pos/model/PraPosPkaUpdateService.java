@@ -4,7 +4,9 @@ import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.ServiceException;
 import hr.taltalix.pos.data.VrstaNaplate;
+import hr.taltalix.pos.data.persistence.RecNapojnica;
 import hr.taltalix.pos.data.persistence.RecRacun;
+import hr.taltalix.pos.data.persistence.RecVrstaPlacanjaRacunUpdate;
 
 import java.sql.SQLException;
 
@@ -31,5 +33,17 @@ public interface PraPosPkaUpdateService extends MishTypedDataService {
     throws ServiceException;
 
     Long delete(String instanceId)
+    throws ServiceException;
+
+    /**
+     * Changes the payment types of a bill already in PKA; returns the number of rows updated.
+     */
+    long updateRacun(RecVrstaPlacanjaRacunUpdate recVrstaPlacanjaRacunUpdate)
+    throws ServiceException;
+
+    /**
+     * Adds the tip to a bill already in PKA; returns the number of rows updated.
+     */
+    long updateNapojnica(RecNapojnica recNapojnica)
     throws ServiceException;
 }

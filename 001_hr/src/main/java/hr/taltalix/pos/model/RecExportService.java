@@ -6,9 +6,8 @@ import hr.taltalix.pos.data.NaplataDataHolder;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.ServiceException;
 import hr.taltalix.pos.data.VrstaNaplate;
-import hr.taltalix.pos.data.persistence.RecRacun;
+import hr.taltalix.pos.data.persistence.RecNapojnica;
 
-import java.sql.SQLException;
 import java.util.List;
 
 /**
@@ -21,10 +20,14 @@ public interface RecExportService extends MishSynchronizeService {
 			throws ServiceException;
 
 	/**
-	 * This overload can also raise SQLException and IllegalAccessException, so callers must handle
-	 * more than ServiceException.
+	 * Throws ServiceException when PKA does not allow booking now; insertRacun checks it first.
 	 */
-	long insertRacun(RecRacun recRacun) throws ServiceException, SQLException, IllegalAccessException;
+	void verifyKnjizenjeDozvoljeno() throws ServiceException;
+
+	/**
+	 * Sends the tip of a bill already in PKA; returns the number of PKA rows updated.
+	 */
+	long updateNapojnica(Kasa kasa, Racun racun, RecNapojnica recNapojnica) throws ServiceException;
 
 	boolean racunExists(Long idRestorana, Kasa kasa, Racun racun) throws ServiceException;
 

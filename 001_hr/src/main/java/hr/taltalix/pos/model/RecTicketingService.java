@@ -23,7 +23,12 @@ public interface RecTicketingService {
      *  
      * @param racun PMS broj račun na koji je artikal vezan
      */
-    InternetTicket createFreeInternetAccount(Kasa kasa, Racun racun, Date validUntil, String sobe) throws ServiceException;
+    InternetTicket createFreeRacunInternetAccount(Kasa kasa, Racun racun, Date validUntil, String sobe) throws ServiceException;
+
+    /**
+     * Gratis ticket koji nije vezan uz račun.
+     */
+    InternetTicket createFreeInternetAccount(Kasa kasa, Date validUntil, String sobe) throws ServiceException;
 
     /**
      * Metoda za unos naplate pakete artikla za Ticketing.

@@ -192,6 +192,10 @@ public class Kasa extends VersionControl implements Codable, IdResolvable, GasLi
     protected boolean prikazOsnoviceNaRacunu = true;
     
     protected boolean ispisSlijedova;
+    /** Items are printed grouped (by item group) on the bill. */
+    protected boolean ispisGrupeStavaka;
+    /** A till for internal use (staff, house accounts), as the export marks it. */
+    protected boolean internaKasa;
     
     protected boolean obavezanUnosNapomeneKodStornoRacuna = true;
 
@@ -255,6 +259,8 @@ public class Kasa extends VersionControl implements Codable, IdResolvable, GasLi
         this.jedanCjenikPoRacunu = kasa.jedanCjenikPoRacunu;
         this.prikazOsnoviceNaRacunu = kasa.isPrikazOsnoviceNaRacunu();
         this.ispisSlijedova = kasa.isIspisSlijedova();
+        this.ispisGrupeStavaka = kasa.ispisGrupeStavaka;
+        this.internaKasa = kasa.internaKasa;
         this.obavezanUnosNapomeneKodStornoRacuna = kasa.isObavezanUnosNapomeneKodStornoRacuna();
         this.korekcijaTecaja = kasa.korekcijaTecaja;
         this.maxBrojIspisaRacuna = kasa.maxBrojIspisaRacuna;
@@ -886,6 +892,22 @@ public class Kasa extends VersionControl implements Codable, IdResolvable, GasLi
 
     public void setIspisSlijedova(boolean ispisSlijedova) {
         this.ispisSlijedova = ispisSlijedova;
+    }
+
+    public boolean isIspisGrupeStavaka() {
+        return ispisGrupeStavaka;
+    }
+
+    public void setIspisGrupeStavaka(boolean ispisGrupeStavaka) {
+        this.ispisGrupeStavaka = ispisGrupeStavaka;
+    }
+
+    public boolean isInternaKasa() {
+        return internaKasa;
+    }
+
+    public void setInternaKasa(boolean internaKasa) {
+        this.internaKasa = internaKasa;
     }
 
     /**

@@ -23,6 +23,8 @@ public interface StavkaService extends BasicRacunDependentService<Stavka>
      */
     Stavka find(Long racunId, int rbrStavke) throws hr.taltalix.common.data.ServiceException;
 
+    Stavka findById(Long id) throws ServiceException;
+
     List<Stavka> findAll(Racun racun) throws DataAccessException;
 
     List<Stavka> getStavke(Long racunId, Integer limit, Integer offset) throws DataAccessException;

@@ -486,5 +486,9 @@ public abstract class AbstractPrinter implements Printable {
         public JRPropertiesHolder getParentProperties() {
             return null;
         }
+
+        public net.sf.jasperreports.engine.JRPropertyExpression[] getPropertyExpressions() {
+            return null;
+        }
     }
 }

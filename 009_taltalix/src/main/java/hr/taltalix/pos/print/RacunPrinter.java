@@ -707,7 +707,7 @@ public abstract class RacunPrinter extends AbstractPrinter implements Cloneable 
         String so = detaljiNaplateKupca.get(DetaljiNaplateEnum.ORGANIZACIJSKA_JEDINICA_SIFRA.getName())
                 + "-"
                 + detaljiNaplateKupca.get(DetaljiNaplateEnum.ORGANIZACIJSKA_JEDINICA_NAZIV.getName());
-        if (prvaVrstaNaplate.getIrn() != null && prvaVrstaNaplate.getIrn() == 1) {
+        if (prvaVrstaNaplate.getIrn() != null && prvaVrstaNaplate.getIrn().intValue() == 1) {
 
             so = detaljiNaplateKupca.get(DetaljiNaplateEnum.SMJESTAJNI_OBJEKT_SIFRA.getName())
                     + "-"
@@ -1548,7 +1548,7 @@ public abstract class RacunPrinter extends AbstractPrinter implements Cloneable 
     }
 
     public Boolean checkIrn(VrstaNaplate vrstaNaplate) {
-        return null != vrstaNaplate.getIrn() && vrstaNaplate.getIrn() > 0;
+        return null != vrstaNaplate.getIrn() && vrstaNaplate.getIrn().signum() > 0;
     }
 
     protected Racun getStornoRacun(Racun racun) {

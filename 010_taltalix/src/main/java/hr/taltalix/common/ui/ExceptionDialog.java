@@ -3,7 +3,6 @@ package hr.taltalix.common.ui;
 import hr.taltalix.common.utilities.UtilitiesText;
 import hr.taltalix.pos.KagApplication;
 
-import java.awt.BorderLayout;
 import java.awt.Window;
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -80,7 +79,6 @@ public final class ExceptionDialog {
 				JOptionPane pane = new JOptionPane(new Object[] { new JLabel(poruka), new JScrollPane(textArea) },
 						JOptionPane.ERROR_MESSAGE);
 				JDialog dialog = pane.createDialog(parent, BUNDLE.getString("title.greska"));
-				dialog.getContentPane().add(pane, BorderLayout.CENTER);
 				dialog.setResizable(true);
 				dialog.setVisible(true);
 				dialog.dispose();

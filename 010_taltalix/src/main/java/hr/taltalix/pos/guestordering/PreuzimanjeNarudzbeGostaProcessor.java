@@ -26,4 +26,7 @@ public interface PreuzimanjeNarudzbeGostaProcessor extends KasaKonobarProcessor 
 	void setPrihvatCijenaIzPSONarudzbi(boolean prihvatCijenaIzPSONarudzbi);
 
 	Racun getRacun();
+
+	/** Cjenik racuna preuzete narudzbe. */
+	Cjenik getCjenik();
 }

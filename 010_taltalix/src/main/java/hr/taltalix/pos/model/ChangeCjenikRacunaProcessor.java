@@ -1,6 +1,7 @@
 package hr.taltalix.pos.model;
 
 import hr.taltalix.pos.data.Cjenik;
+import hr.taltalix.pos.data.Racun;
 
 /**
  * Mijenja cjenik racuna i preracunava stavke.
@@ -12,4 +13,7 @@ public interface ChangeCjenikRacunaProcessor extends RacunProcessor {
 	void setNPCard(String npCard);
 
 	void setNapomena(String napomena);
+
+	/** Racun s promijenjenim cjenikom. */
+	Racun getRacun();
 }

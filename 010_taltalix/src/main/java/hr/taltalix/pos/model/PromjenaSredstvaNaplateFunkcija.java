@@ -247,13 +247,15 @@ public abstract class PromjenaSredstvaNaplateFunkcija extends Funkcija<PromjenaS
                                                                 isDrugaNaplataAvailable(controller),
                                                                 controller,
                                                                 true,
-                                                                false);
+                                                                false,
+                                                                null,
+                                                                controller.getNarudzbaGosta(r));
         pn.addCommitCancelListener(new CommitCancelListener<Object>() {
             @Override
             public void onCommit(CommitEvent<Object> e) {
                 pn.dispose();
                 try {
-                    promjenaNaplate(r, pn.getNaplataRacuna(), pn.getRacunPrinter(), controller);
+                    promjenaNaplate(r, pn.getNaplataDataHolders(), pn.getRacunPrinter(), controller);
                     controller.refreshContext();
                 } catch (UserException e1) {
                     if (LOGGER.isInfoEnabled()) {

@@ -23,4 +23,7 @@ public interface PromjenaSredstvaNaplateRacunaProcessor extends RacunProcessor {
 	boolean isPromjenaBezStorna();
 
 	Racun getStornoRacun();
+
+	/** Novi racun s promijenjenim sredstvom naplate. */
+	Racun getRacun();
 }

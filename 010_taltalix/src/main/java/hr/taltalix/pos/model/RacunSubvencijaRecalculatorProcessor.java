@@ -14,4 +14,7 @@ public interface RacunSubvencijaRecalculatorProcessor extends RacunProcessor {
 	void setAdresaId(Long adresaId);
 
 	String getError();
+
+	/** Prepaid kartica racuna kojom se subvencija racuna. */
+	void setPrepaidCard(String brojKartice);
 }

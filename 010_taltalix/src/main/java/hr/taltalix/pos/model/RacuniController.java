@@ -330,4 +330,6 @@ Integer getSelectedStolica();
   boolean hasToBeSendToInvoicePreview(Racun racun, List<NaplataDataHolder> naplataDataHolders);
   void setInvoicePreviwRacun(InvoicePreviewRacun invoicePreviewRacun);
   InvoicePreviewRacun getInvoicePreviwRacun();
+  /** Narudzba gosta (PSO) iz koje je racun preuzet; null za racun koji nije iz narudzbe gosta. */
+  hr.taltalix.pos.data.NarudzbaGosta getNarudzbaGosta(Racun racun);
 }

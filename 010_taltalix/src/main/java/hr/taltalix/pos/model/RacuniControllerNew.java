@@ -1891,4 +1891,14 @@ public class RacuniControllerNew implements RacuniController {
 	public InvoicePreviewRacun getInvoicePreviwRacun() {
 		return this.invoicePreviewRacun;
 	}
+
+	@Override
+	public hr.taltalix.pos.data.NarudzbaGosta getNarudzbaGosta(Racun racun) {
+		if (null == racun || null == racun.getIdNarudzbeGosta()) {
+			return null;
+		}
+		hr.taltalix.pos.guestordering.PosGuestOrderingService guestOrderingService = (hr.taltalix.pos.guestordering.PosGuestOrderingService)
+				kasaController.getApplicationContext().getBean("posGuestOrderingService");
+		return guestOrderingService.findById_2(racun.getIdNarudzbeGosta());
+	}
 }

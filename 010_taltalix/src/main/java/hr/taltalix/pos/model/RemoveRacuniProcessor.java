@@ -6,7 +6,6 @@ import hr.taltalix.pos.data.Konobar;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.StornoTip;
-import hr.taltalix.pos.print.RacunPrinter;
 
 import java.util.Collection;
 import java.util.List;
@@ -19,8 +18,6 @@ public interface RemoveRacuniProcessor extends RacunProcessor {
 	void setIgnoreNarudzbe(boolean ignore);
 
 	void setNaplataRacunaList(List<NaplataRacuna> naplataRacunaList);
-
-	void setRacunPrinter(RacunPrinter racunPrinter);
 
 	void setStornoAutorizirao(Konobar stornoAutorizirao);
 

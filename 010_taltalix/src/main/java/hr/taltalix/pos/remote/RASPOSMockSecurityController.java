@@ -729,6 +729,11 @@ public class RASPOSMockSecurityController implements PosSecurityController {
             public InvoicePreviewRacun getInvoicePreviwRacun() {
                 return null;
             }
+
+            @Override
+            public hr.taltalix.pos.data.NarudzbaGosta getNarudzbaGosta(Racun racun) {
+                throw new RuntimeException("Not implemented in RacController");
+            }
         };
     }
 

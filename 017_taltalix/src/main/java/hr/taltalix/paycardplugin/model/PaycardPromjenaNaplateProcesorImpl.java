@@ -73,8 +73,8 @@ public abstract class PaycardPromjenaNaplateProcesorImpl extends AbstractRacunPr
 	 * nor the paycard cancellation action; either one is enough.
 	 */
 	private void checkEnabled() {
-		if(!akcijaKonobaraService.findCanDo(konobar, stornoRacunaAkcija) &&
-		   !akcijaKonobaraService.findCanDo(konobar, stornoPaycardAkcija)) {
+		if(!akcijaKonobaraService.findCanDo(konobar, stornoRacunaAkcija.getName()) &&
+		   !akcijaKonobaraService.findCanDo(konobar, stornoPaycardAkcija.getName())) {
 		   throw new ProcessorException(BUNDLE.getString("error.stornoDozvola"));
 		} 
 	}

@@ -12,7 +12,7 @@ import hr.taltalix.pos.data.VrstaNaplate;
 import hr.taltalix.pos.model.NaplataPluginAction;
 import hr.taltalix.pos.model.WellnessNarukvicaParser;
 import hr.taltalix.pos.ui.WellnessCitanjeKarticePanel;
-import hr.taltalix.wellness_protrade.communication.GartWriterClient;
+import hr.taltalix.pos.wellness_protrade.communication.GatWriterClient;
 
 import java.awt.event.ActionEvent;
 
@@ -34,7 +34,7 @@ public abstract class WellnessPayCardPluginAction extends NaplataPluginAction {
      * Passed unchanged to the panel on every actionPerformed, so it must be set before the action
      * is triggered.
      */
-    private GartWriterClient gartWriterClient;
+    private GatWriterClient gartWriterClient;
 
     protected WellnessPayCardPluginAction() {
         super("Welness PC", ImageCache.getInstance().getIcon("images/narukvica.png"));
@@ -114,7 +114,7 @@ public abstract class WellnessPayCardPluginAction extends NaplataPluginAction {
         return vn;
     }
 
-    public void setGartWriterClient(GartWriterClient gartWriterClient) {
+    public void setGartWriterClient(GatWriterClient gartWriterClient) {
         this.gartWriterClient = gartWriterClient;
     }
 }

@@ -3,8 +3,8 @@ package hr.taltalix.pos.ui;
 import hr.taltalix.common.ui.PosCommitCancelPanel;
 import hr.taltalix.pos.communication.CommunicationException;
 import hr.taltalix.pos.model.WellnessNarukvicaParser;
-import hr.taltalix.wellness_protrade.communication.GartWriterClient;
-import hr.taltalix.wellness_protrade.communication.GatException;
+import hr.taltalix.pos.wellness_protrade.communication.GatException;
+import hr.taltalix.pos.wellness_protrade.communication.GatWriterClient;
 
 import java.awt.FlowLayout;
 
@@ -13,7 +13,7 @@ import javax.swing.JPanel;
 public class WellnessCitanjeKarticePanel extends PosCommitCancelPanel{
 
 	private JPanel buttonPanel;
-	private GartWriterClient client;
+	private GatWriterClient client;
 	private WellnessNarukvicaParser parser;
 
 	
@@ -21,7 +21,7 @@ public class WellnessCitanjeKarticePanel extends PosCommitCancelPanel{
 
 
 	
-	public WellnessCitanjeKarticePanel (WellnessNarukvicaParser parser,  GartWriterClient gartWriterClient) {
+	public WellnessCitanjeKarticePanel (WellnessNarukvicaParser parser,  GatWriterClient gartWriterClient) {
 		this.client=gartWriterClient;
 		this.parser=parser;
 

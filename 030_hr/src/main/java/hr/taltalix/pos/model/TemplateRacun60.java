@@ -5,6 +5,8 @@ import hr.taltalix.common.utilities.TextFormatter;
 import hr.taltalix.common.utilities.UtilitiesDate;
 import hr.taltalix.common.utilities.UtilitiesText;
 import hr.taltalix.pos.data.Racun;
+import hr.taltalix.pos.orderman.TemplatePorez60;
+import hr.taltalix.pos.orderman.TemplateStavka60;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;

@@ -1,5 +1,7 @@
 package hr.taltalix.pos.plugins;
 
+import hr.taltalix.wizard.WizardStepPanel;
+import hr.taltalix.pos.plugins.ui.PluginConfigurationStepPanel;
 import hr.taltalix.common.utilities.UtilitiesText;
 import hr.taltalix.pos.plugins.model.PluginConfigurationProcessor;
 import hr.taltalix.pos.ui.konfiguracija.ErrorReportingConfigurationPanel;
@@ -23,17 +25,19 @@ public class ErrorReportingConfigurationPlugin implements ConfigurablePlugin, Ap
     private ApplicationContext applicationContext;
 
     @Override
+    public WizardStepPanel getConfigurationPanel(PluginConfigurationProcessor processor, WizardStepPanel nextPanel) {
+        return new PluginConfigurationStepPanel(getConfigurationPanel(), nextPanel, getName(), getDescription());
+    }
+
     public JPanel getConfigurationPanel() {
         // Each call builds a new panel, so nothing entered in an earlier panel carries over.
         return new ErrorReportingConfigurationPanel();
     }
 
-    @Override
     public String getDescription() {
         return CLASS_BUNDLE.getString("wizard.description");
     }
 
-    @Override
     public String getName() {
         return CLASS_BUNDLE.getString("wizard.steplabel");
     }
@@ -45,7 +49,6 @@ public class ErrorReportingConfigurationPlugin implements ConfigurablePlugin, Ap
         return (PluginConfigurationProcessor) applicationContext.getBean("errorReportingConfigurationProcessor");
     }
 
-    @Override
     public String getTip() {
         return tip;
     }

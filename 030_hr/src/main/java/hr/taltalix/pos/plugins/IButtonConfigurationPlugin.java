@@ -1,5 +1,9 @@
 package hr.taltalix.pos.plugins;
 
+import hr.taltalix.common.utilities.UtilitiesText;
+import java.util.ResourceBundle;
+import hr.taltalix.wizard.WizardStepPanel;
+import hr.taltalix.pos.plugins.ui.PluginConfigurationStepPanel;
 import hr.taltalix.pos.plugins.model.PluginConfigurationProcessor;
 import hr.taltalix.pos.plugins.ui.IButtonConfigurationPanel;
 
@@ -16,18 +20,21 @@ import org.springframework.context.ApplicationContextAware;
 public class IButtonConfigurationPlugin implements ConfigurablePlugin, ApplicationContextAware {
     private String tip;
     private ApplicationContext applicationContext;
+    private static final ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForName("Plugin");
 
     @Override
+    public WizardStepPanel getConfigurationPanel(PluginConfigurationProcessor processor, WizardStepPanel nextPanel) {
+        return new PluginConfigurationStepPanel(getConfigurationPanel(), nextPanel, getName(), getDescription());
+    }
+
     public JPanel getConfigurationPanel() {
         return new IButtonConfigurationPanel();
     }
 
-    @Override
     public String getDescription() {
         return BUNDLE.getString("description.iButton");
     }
 
-    @Override
     public String getName() {
         return BUNDLE.getString("title.iButton");
     }
@@ -39,7 +46,6 @@ public class IButtonConfigurationPlugin implements ConfigurablePlugin, Applicati
         return (PluginConfigurationProcessor) applicationContext.getBean("iButtonConfigurationProcessor");
     }
 
-    @Override
     public String getTip() {
         return tip;
     }

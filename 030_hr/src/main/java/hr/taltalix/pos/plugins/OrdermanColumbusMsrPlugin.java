@@ -1,5 +1,9 @@
 package hr.taltalix.pos.plugins;
 
+import hr.taltalix.common.utilities.UtilitiesText;
+import java.util.ResourceBundle;
+import hr.taltalix.wizard.WizardStepPanel;
+import hr.taltalix.pos.plugins.ui.PluginConfigurationStepPanel;
 import hr.taltalix.pos.plugins.model.OrdermanColumbusConfigurationProcessor;
 import hr.taltalix.pos.plugins.model.PluginConfigurationProcessor;
 import hr.taltalix.pos.plugins.ui.OrdermanColumbusConfigurationPanel;
@@ -13,6 +17,12 @@ import org.springframework.context.ApplicationContextAware;
 public class OrdermanColumbusMsrPlugin implements ConfigurablePlugin, ApplicationContextAware {
     private String tip;
     private ApplicationContext applicationContext;
+    private static final ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForName("Plugin");
+
+    @Override
+    public WizardStepPanel getConfigurationPanel(PluginConfigurationProcessor processor, WizardStepPanel nextPanel) {
+        return new PluginConfigurationStepPanel(getConfigurationPanel(), nextPanel, getName(), getDescription());
+    }
 
     /**
      * Returns a new panel on every call; it has no processor until setProcessor is given one.

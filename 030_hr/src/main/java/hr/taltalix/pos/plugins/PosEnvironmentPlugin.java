@@ -1,5 +1,9 @@
 package hr.taltalix.pos.plugins;
 
+import hr.taltalix.common.utilities.UtilitiesText;
+import java.util.ResourceBundle;
+import hr.taltalix.wizard.WizardStepPanel;
+import hr.taltalix.pos.plugins.ui.PluginConfigurationStepPanel;
 import hr.taltalix.pos.plugins.model.PluginConfigurationProcessor;
 import hr.taltalix.pos.plugins.ui.PosEnvironmentConfigurationPanel;
 
@@ -16,18 +20,21 @@ import org.springframework.context.ApplicationContextAware;
 public class PosEnvironmentPlugin implements ConfigurablePlugin, ApplicationContextAware {
     private String tip;
     private ApplicationContext applicationContext;
+    private static final ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForName("Plugin");
 
     @Override
+    public WizardStepPanel getConfigurationPanel(PluginConfigurationProcessor processor, WizardStepPanel nextPanel) {
+        return new PluginConfigurationStepPanel(getConfigurationPanel(), nextPanel, getName(), getDescription());
+    }
+
     public JPanel getConfigurationPanel() {
         return new PosEnvironmentConfigurationPanel();
     }
 
-    @Override
     public String getDescription() {
         return BUNDLE.getString("description.okruzenje");
     }
 
-    @Override
     public String getName() {
         return BUNDLE.getString("title.okruzenje");
     }
@@ -39,7 +46,6 @@ public class PosEnvironmentPlugin implements ConfigurablePlugin, ApplicationCont
         return (PluginConfigurationProcessor) applicationContext.getBean("posEnvironmentConfigurationProcessor");
     }
 
-    @Override
     public String getTip() {
         return tip;
     }

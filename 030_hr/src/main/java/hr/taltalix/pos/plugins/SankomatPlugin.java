@@ -1,5 +1,9 @@
 package hr.taltalix.pos.plugins;
 
+import hr.taltalix.common.utilities.UtilitiesText;
+import java.util.ResourceBundle;
+import hr.taltalix.wizard.WizardStepPanel;
+import hr.taltalix.pos.plugins.ui.PluginConfigurationStepPanel;
 import hr.taltalix.pos.plugins.model.PluginConfigurationProcessor;
 import hr.taltalix.pos.plugins.model.SankomatConfigurationProcessor;
 import hr.taltalix.pos.plugins.ui.SankomatConfigurationPanel;
@@ -17,8 +21,13 @@ import org.springframework.context.ApplicationContextAware;
 public class SankomatPlugin implements ConfigurablePlugin, ApplicationContextAware {
     private String tip;
     private ApplicationContext applicationContext;
+    private static final ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForName("Plugin");
 
     @Override
+    public WizardStepPanel getConfigurationPanel(PluginConfigurationProcessor processor, WizardStepPanel nextPanel) {
+        return new PluginConfigurationStepPanel(getConfigurationPanel(), nextPanel, getName(), getDescription());
+    }
+
     public JPanel getConfigurationPanel() {
         return new SankomatConfigurationPanel();
     }
@@ -30,17 +39,14 @@ public class SankomatPlugin implements ConfigurablePlugin, ApplicationContextAwa
         return (SankomatConfigurationProcessor) applicationContext.getBean("sankomatConfigurationProcessor");
     }
 
-    @Override
     public String getDescription() {
         return BUNDLE.getString("description.sankomat");
     }
 
-    @Override
     public String getName() {
         return BUNDLE.getString("title.sankomat");
     }
 
-    @Override
     public String getTip() {
         return tip;
     }

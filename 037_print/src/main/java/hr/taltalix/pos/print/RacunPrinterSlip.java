@@ -163,7 +163,7 @@ public abstract class RacunPrinterSlip extends RacunPrinter {
 			TemplatePorezSlip porez = new TemplatePorezSlip();
 			porez.setNaziv((String) dataSource.getFieldValue(new Field("Naziv")));
 			porez.setOsnovica((BigDecimal) dataSource.getFieldValue(new Field("Osnovica")));
-			porez.setStopa((BigDecimal) dataSource.getFieldValue(new Field("Stopa")));
+			porez.setStopa(new BigDecimal((String) dataSource.getFieldValue(new Field("Stopa"))));
 			iznos = (BigDecimal) dataSource.getFieldValue(new Field("Iznos"));
 			porez.setIznos(iznos);
 			// Every tax row needs a non-null Iznos, because BigDecimal.add rejects null.

@@ -90,6 +90,11 @@ public class PraPosPkaDirectService extends AbstractOracleService implements Pra
 
 	private static final String SQL_FIND_VALUTE = "begin ? := PRA_POS_PKA.VALUTE(?,?); end;";
 
+	/**
+	 * Function call: parameter 1 is the answer (VARCHAR), read with OracleUtils.BOOLEAN_TRUE_MARKS.
+	 */
+	private static final String SQL_KNJIZENJE_DOPUSTENO = "begin ? := PRA_POS_PKA.KNJIZENJE_DOPUSTENO(); end;";
+
 	private KasaService kasaService;
 
 	@Override
@@ -902,6 +907,34 @@ public class PraPosPkaDirectService extends AbstractOracleService implements Pra
 	 */
 	public void setKasaService(KasaService kasaService) {
 		this.kasaService = kasaService;
+	}
+
+
+	/**
+	 * Asks PKA whether booking is allowed now; any answer outside OracleUtils.BOOLEAN_TRUE_MARKS
+	 * (null included) refuses it.
+	 */
+	@Override
+	public void verifyKnjizenjeDopusteno() throws ServiceException {
+		String dopusteno;
+		CallableStatement cs = null;
+		try {
+			Connection conn = getConnection();
+			cs = conn.prepareCall(SQL_KNJIZENJE_DOPUSTENO);
+			cs.registerOutParameter(1, Types.VARCHAR);
+			cs.execute();
+			dopusteno = cs.getString(1);
+		} catch (Exception e) {
+			if (LOGGER.isErrorEnabled()) {
+				LOGGER.error(e.getMessage(), e);
+			}
+			throw new ServiceException(BUNDLE.getString("error.knjizenjeUPkaNijeDopusteno"), e);
+		} finally {
+			DbUtil.closeSafely(cs);
+		}
+		if (null == dopusteno || !OracleUtils.BOOLEAN_TRUE_MARKS.contains(dopusteno.toUpperCase())) {
+			throw new ServiceException(BUNDLE.getString("error.knjizenjeUPkaNijeDopusteno"));
+		}
 	}
 
 }

@@ -159,4 +159,15 @@ public class PraPosPkaOfflineService extends AbstractOracleService implements Pr
 		this.kasaService = kasaService;
 	}
 
+	/**
+	 * A FILE connection books nothing in PKA (the offline export writes no bill), so there is no
+	 * booking to refuse here.
+	 */
+	@Override
+	public void verifyKnjizenjeDopusteno() throws ServiceException {
+		if (logger.isDebugEnabled()) {
+			logger.debug("verifyKnjizenjeDopusteno: FILE veza ne knjizi u PKA");
+		}
+	}
+
 }

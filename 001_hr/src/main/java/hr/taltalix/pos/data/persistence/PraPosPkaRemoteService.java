@@ -18,6 +18,7 @@ import hr.taltalix.pos.data.OrganizacijskaJedinica;
 import hr.taltalix.pos.data.ServiceException;
 import hr.taltalix.pos.data.SmjestajnaJedinica;
 import hr.taltalix.pos.data.SmjestajniObjekt;
+import hr.taltalix.pos.model.OracleUtils;
 import hr.taltalix.pos.model.data.Banka;
 import hr.taltalix.pos.model.data.Valuta;
 
@@ -71,6 +72,7 @@ public class PraPosPkaRemoteService extends AbstractOracleService implements Pra
     private static final String SMJESTAJNI_OBJEKTI_ALL = "smjestajni_objekti";
     private static final String BANKE = "banke";
     private static final String VALUTE = "banke/{banka_id}/valute";
+    private static final String KNJIZENJE_DOPUSTENO = "knjizenje_dopusteno";
     private KasaService kasaService;
     private MultitenantClient multitenantClient;
 
@@ -513,6 +515,25 @@ public class PraPosPkaRemoteService extends AbstractOracleService implements Pra
 
     public void setMultitenantClient(MultitenantClient multitenantClient) {
         this.multitenantClient = multitenantClient;
+    }
+
+    /**
+     * Asks PKA whether booking is allowed now; the answer is the "knjizenje_dopusteno" key, read
+     * with OracleUtils.BOOLEAN_TRUE_MARKS, and a missing key refuses it.
+     */
+    @Override
+    public void verifyKnjizenjeDopusteno() throws ServiceException {
+        String procedura = multitenantClient.generateUrl(MAIN_PKA_LINK, KNJIZENJE_DOPUSTENO);
+        Object dopusteno;
+        try {
+            Map<String, Object> rezultat = multitenantClient.provideGetResponse(procedura);
+            dopusteno = rezultat.get(KNJIZENJE_DOPUSTENO);
+        } catch (Exception e) {
+            throw new ServiceException(BUNDLE.getString("error.knjizenjeUPkaNijeDopusteno"), e);
+        }
+        if (null == dopusteno || !OracleUtils.BOOLEAN_TRUE_MARKS.contains(dopusteno.toString().toUpperCase())) {
+            throw new ServiceException(BUNDLE.getString("error.knjizenjeUPkaNijeDopusteno"));
+        }
     }
 
 }

@@ -73,4 +73,9 @@ public interface PraPosPkaService
 
 	List<Kupac> findAgencijaKupacByFilter(String organizacijskaJedinicaId) throws ServiceException;
 
+	/**
+	 * Throws ServiceException when PKA does not allow booking (knjiženje) now.
+	 */
+	void verifyKnjizenjeDopusteno() throws ServiceException;
+
 }

@@ -30,6 +30,8 @@ public class RecPoreznaIsporukaStavka {
 
     private static final String VRSTA_PREZNE_ISPORUKE_Z_ID_NAME = "vrsta_porezne_isporukez_id";
 
+    private static final String IZN_PNAKNADE_NAME = "iznos_povratne_naknade";
+
     /**
      * Empty constructor for frameworks that create the record first and fill fields afterwards.
      * Gson uses a no-arg constructor when one exists.
@@ -101,6 +103,13 @@ public class RecPoreznaIsporukaStavka {
     @Expose
     private BigDecimal iznosPdv;
 
+    /**
+     * Sent in the JSON form only: the direct INSERT_PKARNKISP call keeps its twelve parameters.
+     */
+    @SerializedName(IZN_PNAKNADE_NAME)
+    @Expose
+    private BigDecimal iznosPovratneNaknade;
+
     public void setRacunId(Long racunId) {
         this.racunId = racunId;
     }
@@ -153,6 +162,7 @@ public class RecPoreznaIsporukaStavka {
         private BigDecimal iznosPpot;
         private BigDecimal iznosPdv;
         private Long organizacijskaJedinicaId;
+        private BigDecimal iznosPovratneNaknade;
 
         /**
          * Private so that aPoreznaIsporukaBuilder is the only way to get a builder.
@@ -219,8 +229,14 @@ public class RecPoreznaIsporukaStavka {
             return this;
         }
 
+        public RecPoreznaIsporukaStavkaBuilder withIznosPovratneNaknade(BigDecimal iznosPovratneNaknade) {
+            this.iznosPovratneNaknade = iznosPovratneNaknade;
+            return this;
+        }
+
         public RecPoreznaIsporukaStavka build() {
             RecPoreznaIsporukaStavka recPoreznaIsporukaStavka = new RecPoreznaIsporukaStavka(sifra, naziv, jedinicaMjere, kolicina, cijena, stopaPopusta, vrstaPorezneIsporukeZId, stopaPdv, iznosPpot, iznosPdv, organizacijskaJedinicaId);
+            recPoreznaIsporukaStavka.iznosPovratneNaknade = iznosPovratneNaknade;
             return recPoreznaIsporukaStavka;
         }
     }

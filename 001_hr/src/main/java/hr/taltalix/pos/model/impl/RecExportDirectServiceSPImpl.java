@@ -8,9 +8,11 @@ import hr.taltalix.pos.data.NaplataDataHolder;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.ServiceException;
 import hr.taltalix.pos.data.VrstaNaplate;
+import hr.taltalix.pos.data.persistence.RecNapojnica;
 import hr.taltalix.pos.data.persistence.RecPorezStavka;
 import hr.taltalix.pos.data.persistence.RecPoreznaIsporukaStavka;
 import hr.taltalix.pos.data.persistence.RecRacun;
+import hr.taltalix.pos.data.persistence.RecVrstaPlacanjaRacunUpdate;
 import hr.taltalix.pos.model.OracleUtils;
 import hr.taltalix.pos.model.PraPosPkaUpdateService;
 import hr.taltalix.pos.plugins.model.ConnectionType;
@@ -41,6 +43,13 @@ public class RecExportDirectServiceSPImpl extends AbstractOracleService implemen
     private static final Log LOGGER = LogFactory.getLog(RecExportDirectServiceSPImpl.class);
     
     private final static String INSERT_RACUN_SQL = "PRA_POS_PKA.INSERT_RACUN";
+
+    /**
+     * Procedure names only: the parameters come from the annotated fields of the record sent.
+     */
+    private final static String UPDATE_RACUN_SQL = "PRA_POS_PKA.UPDATE_RACUN";
+
+    private final static String UPDATE_NAPOJNICA_SQL = "PRA_POS_PKA.UPDATE_NAPOJNICA";
 
     /**
      * Procedure call with two IN parameters (org. jedinica, PKA racun id) and two INTEGER OUT
@@ -340,4 +349,50 @@ public boolean postojiRacun(Long org_jedinica, Long pka_racun_id) throws Service
     	return String.valueOf(racun.getGodina());
     }
     
+    /**
+     * Mijenja vrste placanja racuna vec upisanog u PKA.
+     * @return broj azuriranih redaka
+     */
+    public long updateRacun(RecVrstaPlacanjaRacunUpdate recVrstaPlacanjaRacunUpdate) throws ServiceException {
+        if (LOGGER.isDebugEnabled())
+            LOGGER.debug("Updating racun: " + recVrstaPlacanjaRacunUpdate);
+        return executeUpdate(OracleUtils.generateProcedureCall(UPDATE_RACUN_SQL, RecVrstaPlacanjaRacunUpdate.class), recVrstaPlacanjaRacunUpdate);
+    }
+
+    /**
+     * Upisuje napojnicu racuna vec upisanog u PKA.
+     * @return broj azuriranih redaka
+     */
+    public long updateNapojnica(RecNapojnica recNapojnica) throws ServiceException {
+        if (LOGGER.isDebugEnabled())
+            LOGGER.debug("Updating napojnica: " + recNapojnica);
+        return executeUpdate(OracleUtils.generateProcedureCall(UPDATE_NAPOJNICA_SQL, RecNapojnica.class), recNapojnica);
+    }
+
+    /**
+     * Binds the record's annotated fields to the call and runs it; the count is what the driver
+     * reports for the call.
+     */
+    private long executeUpdate(String statement, Object record) throws ServiceException {
+        CallableStatement cs = null;
+        try {
+            Connection conn = getConnection();
+            cs = conn.prepareCall(statement);
+            OracleUtils.createStatement(cs, record);
+            return cs.executeUpdate();
+        } catch (SQLException e) {
+            if (LOGGER.isErrorEnabled())
+                LOGGER.error(e.getMessage(), e);
+            ServiceException serviceException = new ServiceException(e.getMessage(), e);
+            serviceException.setSqlErrorCode(e.getErrorCode());
+            throw serviceException;
+        } catch (Exception e) {
+            if (LOGGER.isErrorEnabled())
+                LOGGER.error(e.getMessage(), e);
+            throw new ServiceException(e.getMessage(), e);
+        } finally {
+            DbUtil.closeSafely(cs);
+        }
+    }
+
 }

@@ -5,7 +5,9 @@ import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.ServiceException;
 import hr.taltalix.pos.data.VrstaNaplate;
+import hr.taltalix.pos.data.persistence.RecNapojnica;
 import hr.taltalix.pos.data.persistence.RecRacun;
+import hr.taltalix.pos.data.persistence.RecVrstaPlacanjaRacunUpdate;
 import hr.taltalix.pos.model.PraPosPkaUpdateService;
 import hr.taltalix.pos.plugins.model.ConnectionType;
 import hr.taltalix.pos.plugins.model.RecType;
@@ -39,6 +41,17 @@ public class RecExportOfflineServiceImpl extends AbstractOracleService implement
 
     public Long delete(String rnId) throws ServiceException {
         return -1l;
+    }
+
+    /**
+     * No PKA bill exists on a FILE connection, so no row is updated.
+     */
+    public long updateRacun(RecVrstaPlacanjaRacunUpdate recVrstaPlacanjaRacunUpdate) throws ServiceException {
+        return 0;
+    }
+
+    public long updateNapojnica(RecNapojnica recNapojnica) throws ServiceException {
+        return 0;
     }
 
     @Override

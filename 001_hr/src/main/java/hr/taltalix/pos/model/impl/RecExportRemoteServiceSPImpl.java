@@ -7,7 +7,9 @@ import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.ServiceException;
 import hr.taltalix.pos.data.VrstaNaplate;
+import hr.taltalix.pos.data.persistence.RecNapojnica;
 import hr.taltalix.pos.data.persistence.RecRacun;
+import hr.taltalix.pos.data.persistence.RecVrstaPlacanjaRacunUpdate;
 import hr.taltalix.pos.model.PraPosPkaUpdateService;
 import hr.taltalix.pos.plugins.model.ConnectionType;
 import hr.taltalix.pos.plugins.model.RecType;
@@ -44,6 +46,9 @@ public class RecExportRemoteServiceSPImpl extends AbstractOracleService implemen
     private static final String VRATI_RACUN = "organizacijske_jedinice/{organizacijska_jedinica_id}/racuni/{racun_id}";
     private static final String DELETE_RACUN = "racuni/{racun_id}";
     private static final String VRSTA_NAPLATE_NAZIV = "vrste_poreznih_placanja/{vrsta_poreznih_placanja_id}";
+    private static final String UPDATE_RACUN = "racuni/{racun_id}/vrste_placanja";
+    private static final String UPDATE_NAPOJNICA = "organizacijske_jedinice/{organizacijska_jedinica_id}/racuni/{racun_id}/napojnica";
+    private static final String BROJ_AZURIRANIH = "broj_azuriranih";
    
 
     public Collection<ConnectionType> getConnectionType() {
@@ -126,4 +131,28 @@ public class RecExportRemoteServiceSPImpl extends AbstractOracleService implemen
     	}
     }
     
+	/**
+	 * Sends the new payment types of the PKA bill; returns the "broj_azuriranih" count, or 0 when
+	 * the key is absent.
+	 */
+	public long updateRacun(RecVrstaPlacanjaRacunUpdate recVrstaPlacanjaRacunUpdate) throws ServiceException {
+		String procedura = multitenantClient.generateUrl(MAIN_PKA_LINK, UPDATE_RACUN, recVrstaPlacanjaRacunUpdate.getPkaRnkId());
+		Map<String, Object> rezultat = multitenantClient.providePutResponse(procedura, recVrstaPlacanjaRacunUpdate);
+		return getBrojAzuriranih(rezultat);
+	}
+
+	/**
+	 * Sends the tip of the PKA bill; returns the "broj_azuriranih" count, or 0 when the key is
+	 * absent.
+	 */
+	public long updateNapojnica(RecNapojnica recNapojnica) throws ServiceException {
+		String procedura = multitenantClient.generateUrl(MAIN_PKA_LINK, UPDATE_NAPOJNICA, recNapojnica.getOrganizacijskaJedinicaId(), recNapojnica.getPkarnkId());
+		Map<String, Object> rezultat = multitenantClient.providePutResponse(procedura, recNapojnica);
+		return getBrojAzuriranih(rezultat);
+	}
+
+	private long getBrojAzuriranih(Map<String, Object> rezultat) {
+		return rezultat.containsKey(BROJ_AZURIRANIH) ? Long.parseLong(rezultat.get(BROJ_AZURIRANIH).toString()) : 0L;
+	}
+
 }

@@ -1,5 +1,6 @@
 package hr.taltalix.posgas.model.data;
 
+import hr.taltalix.common.utilities.StringUtilities;
 import hr.taltalix.common.utilities.TextFormatter;
 import hr.taltalix.common.utilities.UtilitiesDate;
 import hr.taltalix.common.utilities.UtilitiesText;
@@ -41,6 +42,17 @@ public class GasRacun {
     private String jir = null;
     private String zastitniKod = null;
     private String paragonRbr = null;
+    private BigDecimal iznosPlacanja;
+    private Long vrstaPlacanja2Id = null;
+    private BigDecimal iznosPlacanja2;
+    private String paragon = null;
+    private String paragonSI = null;
+    private String paragonSet = null;
+    private String paragonSerija = null;
+    private String paragonDodatak = null;
+    private String loyaltyBroj = null;
+    private String nacinPotrosnjeCard = null;
+    private Integer stol;
 
     public GasRacun() {
     }
@@ -239,6 +251,110 @@ public class GasRacun {
         return paragonRbr;
     }
 
+    public BigDecimal getIznosPlacanja() {
+        return iznosPlacanja;
+    }
+
+    public void setIznosPlacanja(BigDecimal iznosPlacanja) {
+        this.iznosPlacanja = iznosPlacanja;
+    }
+
+    public Long getVrstaPlacanja2Id() {
+        return vrstaPlacanja2Id;
+    }
+
+    public void setVrstaPlacanja2Id(Long vrstaPlacanja2Id) {
+        this.vrstaPlacanja2Id = vrstaPlacanja2Id;
+    }
+
+    public BigDecimal getIznosPlacanja2() {
+        return iznosPlacanja2;
+    }
+
+    public void setIznosPlacanja2(BigDecimal iznosPlacanja2) {
+        this.iznosPlacanja2 = iznosPlacanja2;
+    }
+
+    public String getParagon() {
+        return paragon;
+    }
+
+    public void setParagon(String paragon) {
+        this.paragon = paragon;
+    }
+
+    public String getParagonSI() {
+        return paragonSI;
+    }
+
+    public void setParagonSI(String paragonSI) {
+        this.paragonSI = paragonSI;
+    }
+
+    public String getParagonSet() {
+        return paragonSet;
+    }
+
+    public void setParagonSet(String paragonSet) {
+        this.paragonSet = paragonSet;
+    }
+
+    public String getParagonSerija() {
+        return paragonSerija;
+    }
+
+    public void setParagonSerija(String paragonSerija) {
+        this.paragonSerija = paragonSerija;
+    }
+
+    public String getParagonDodatak() {
+        return paragonDodatak;
+    }
+
+    public void setParagonDodatak(String paragonDodatak) {
+        this.paragonDodatak = paragonDodatak;
+    }
+
+    public String getLoyaltyBroj() {
+        return loyaltyBroj;
+    }
+
+    public void setLoyaltyBroj(String loyaltyBroj) {
+        this.loyaltyBroj = loyaltyBroj;
+    }
+
+    public String getNacinPotrosnjeCard() {
+        return nacinPotrosnjeCard;
+    }
+
+    public void setNacinPotrosnjeCard(String nacinPotrosnjeCard) {
+        this.nacinPotrosnjeCard = nacinPotrosnjeCard;
+    }
+
+    public Integer getStol() {
+        return stol;
+    }
+
+    public void setStol(Integer stol) {
+        this.stol = stol;
+    }
+
+    /**
+     * Builds the paragon sent on (to Opera) from its non-empty parts - paragon number, SI and the
+     * payment's Opera addition - once all of them are set; with no part the paragon is null.
+     */
+    public void prepareParagonForOpera() {
+        String concatenated = StringUtilities.concatNotEmptyWithDelimiter(" ", paragonRbr, paragonSI, paragonDodatak);
+        this.paragon = concatenated.isEmpty() ? null : concatenated;
+    }
+
+    /**
+     * The GAS takes the bill's day without the time of day (the time goes in vrijeme).
+     */
+    public void prepareDatum() {
+        this.datum = UtilitiesDate.getDate(datum);
+    }
+
     /**
      * Lists every scalar field; the gasStavke lines are not included.
      */
@@ -266,6 +382,11 @@ public class GasRacun {
                 ", jir='" + jir + '\'' +
                 ", zastitniKod='" + zastitniKod + '\'' +
                 ", paragonRbr='" + paragonRbr + '\'' +
+                ", paragon='" + paragon + '\'' +
+                ", iznosPlacanja=" + iznosPlacanja +
+                ", vrstaPlacanja2Id=" + vrstaPlacanja2Id +
+                ", iznosPlacanja2=" + iznosPlacanja2 +
+                ", stol=" + stol +
                 '}';
     }
 }

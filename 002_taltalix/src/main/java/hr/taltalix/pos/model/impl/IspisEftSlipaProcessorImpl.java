@@ -36,7 +36,7 @@ public class IspisEftSlipaProcessorImpl extends AbstractKasaKonobarProcessor imp
 			return;
 		}
 		
-		racunPrinter.print(true);
+		racunPrinter.print();
 	}
 
 	@Override

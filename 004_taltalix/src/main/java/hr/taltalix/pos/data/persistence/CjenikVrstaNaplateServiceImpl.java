@@ -135,6 +135,19 @@ public class CjenikVrstaNaplateServiceImpl extends AbstractService<CjenikVrstaNa
 		return !list.isEmpty();
 	}
 
+
+	/**
+	 * True only when every given VrstaNaplate is active on the active Cjenik (see the single
+	 * variant above).
+	 */
+	public boolean exists(final Long cjenikId, final List<VrstaNaplate> vrsteNaplate) throws DataAccessException {
+		for (VrstaNaplate vrstaNaplate : vrsteNaplate) {
+			if (!exists(cjenikId, vrstaNaplate)) {
+				return false;
+			}
+		}
+		return true;
+	}
 	
 	@Override
 	public boolean hasCjenikVrsteNaplate(final Long cjenikId) throws DataAccessException {

@@ -6,4 +6,6 @@ package hr.taltalix.common.model.data;
 public interface Codable extends Idable {
 
     String getSifra();
+
+    void setSifra(String sifra);
 }

@@ -16,7 +16,7 @@ public class ChronObjectServiceImpl extends
 
 	@Override
 	protected Class getDataClass() {
-		return ChronObjectService.class;
+		return ChronObject.class;
 	}
 
 	@Override

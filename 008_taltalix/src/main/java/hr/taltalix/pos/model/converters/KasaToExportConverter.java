@@ -489,7 +489,7 @@ public class KasaToExportConverter extends AbstractConverter{
 		Set<GrupaStavaka> grupeStavakaSer = new HashSet<GrupaStavaka>();
 		for (hr.taltalix.pos.data.GrupaStavaka grupaStavaka : kasaService.findGrupeStavaka(kasa)) {
 			GrupaStavaka grupaStavakaSer = new GrupaStavaka();
-			grupaStavakaSer.setNaziv(grupaStavaka.getTekst());
+			grupaStavakaSer.setNaziv(grupaStavaka.getNaziv());
 			grupeStavakaSer.add(grupaStavakaSer);
 		}
 		return grupeStavakaSer.toArray(new GrupaStavaka[grupeStavakaSer.size()]);
@@ -734,8 +734,8 @@ public class KasaToExportConverter extends AbstractConverter{
 		for (hr.taltalix.pos.data.ParametarKase parametarkase : parametriKaseService.findAllByKasa(kasa)) {
 			ParametarKase paramSer = new ParametarKase();
 			paramSer.setIdKase(kasa.getId());
-			paramSer.setKey(parametarkase.getKey());
-			paramSer.setValue(parametarkase.getValue());
+			paramSer.setKey(parametarkase.getKey().toString());
+			paramSer.setValue(parametarkase.getValueOrDefault(null));
 			paramSer.setTip(parametarkase.getTip().toString());
 			parametrikase.add(paramSer);
 		}

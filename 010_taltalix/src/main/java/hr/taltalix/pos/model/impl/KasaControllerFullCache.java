@@ -32,6 +32,7 @@ import hr.taltalix.pos.data.MjestoTroskaService;
 import hr.taltalix.pos.data.ParametarKase;
 import hr.taltalix.pos.data.ParametarKaseKeyType;
 import hr.taltalix.pos.data.ParametarKaseType;
+import hr.taltalix.pos.data.PorezniDogadjaj;
 import hr.taltalix.pos.data.ParametarService;
 import hr.taltalix.pos.data.Plugins;
 import hr.taltalix.pos.data.Racun;
@@ -2534,4 +2535,96 @@ public class KasaControllerFullCache implements KasaController {
         return gartQrCodeArtikliList;
     }
 
+
+    /**
+     * Numbers of the tables with a reservation not yet consumed (NEODRADJENO) on the kasa's
+     * current business day.
+     */
+    @Override
+    public Collection<Integer> getRezerviraniStolovi() {
+        hr.taltalix.pos.data.persistence.RezervacijaStolaService rezervacijaStolaService =
+                (hr.taltalix.pos.data.persistence.RezervacijaStolaService) application.getBean("rezervacijaStolaService");
+        Calendar od = Calendar.getInstance();
+        od.setTime(TextFormatter.date2Date(getKasa().getDatum()));
+        Calendar doDana = (Calendar) od.clone();
+        doDana.add(Calendar.DAY_OF_MONTH, 1);
+        doDana.add(Calendar.MILLISECOND, -1);
+        java.util.Set<Integer> stolovi = new java.util.TreeSet<>();
+        for (hr.taltalix.pos.data.RezervacijaStola rezervacija : rezervacijaStolaService.findAllByRangeAndStatus(getKasa(), od.getTime(),
+                doDana.getTime(), hr.taltalix.pos.data.StatusRezervacijeStola.NEODRADJENO)) {
+            if (null != rezervacija.getBrojStola()) {
+                stolovi.add(rezervacija.getBrojStola());
+            }
+        }
+        return stolovi;
+    }
+
+    @Override
+    public boolean isNapojnicaEnabledForVrstaNaplate(String sifraVrsteNaplate) {
+        return !Arrays.asList(getNedozvoljeneVrsteNaplateZaNapojnicu()).contains(sifraVrsteNaplate);
+    }
+
+    /**
+     * Whether a bill sent to the invoice preview is also printed (INVOICE_PREVIEW/PRINT_ENABLED).
+     */
+    @Override
+    public boolean isIspisRacunaInvoicePreviewEnabled() {
+        return parametriKaseService.findByTypeAndKey(ParametarKaseType.INVOICE_PREVIEW, ParametarKaseKeyType.PRINT_ENABLED).getBooleanValue();
+    }
+
+    @Override
+    public String[] getCjeniciArraySObaveznomNapomenom() {
+        String sifre = getCjeniciSObaveznomNapomenom();
+        return UtilitiesText.isNullOrEmpty(sifre) ? new String[0] : sifre.split(",");
+    }
+
+    /**
+     * Whether remote devices add the tip before the payment (DALJINSKO/NAPOJ_PRED_NAPLATU).
+     */
+    @Override
+    public boolean isDaljinskoDodavanjeNapojnicePredNaplatu() {
+        return parametriKaseService.findByTypeAndKey(ParametarKaseType.DALJINSKO, ParametarKaseKeyType.NAPOJ_PRED_NAPLATU).getBooleanValue();
+    }
+
+    /**
+     * The price list that replaces another one for a tax event (parameter REPLACED_CJENIK).
+     */
+    @Override
+    public Cjenik getReplacedCjenik() {
+        return cjenikService.findByKasaSifra(getKasa(), parametarService.getReplacedCjenikSifra());
+    }
+
+    /**
+     * The price list the tax event is carried out with: the replacing one for the price list to be
+     * replaced (parameter CJENIK_TO_REPLACE), otherwise the given one.
+     */
+    @Override
+    public Cjenik getCjenikZaIZvrsavanjePoreznogDogadjaja(Cjenik cjenik) {
+        if (null != cjenik && Objects.equals(cjenik.getSifra(), parametarService.getCjenikToReplaceSifra())) {
+            return getReplacedCjenik();
+        }
+        return cjenik;
+    }
+
+    /**
+     * The price list is the one to be replaced and the NP card belongs to the employee unit of the
+     * tax event.
+     */
+    @Override
+    public boolean isCjenikZaZamjenuKodPoreznogDogadjajaNPCard(Cjenik cjenik, String sifra) {
+        return null != cjenik && Objects.equals(cjenik.getSifra(), parametarService.getCjenikToReplaceSifra())
+                && Objects.equals(sifra, getOjZaposlenikaZaPorezniDogadjaj());
+    }
+
+    @Override
+    public PorezniDogadjaj getPorezniDogadjajZaNPCard() {
+        hr.taltalix.pos.data.PorezniDogadjajService porezniDogadjajService =
+                (hr.taltalix.pos.data.PorezniDogadjajService) application.getBean("porezniDogadjajService");
+        return porezniDogadjajService.findByKasaAndSifra(getKasa(), parametarService.getSifraPoreznogDogadjaja());
+    }
+
+    @Override
+    public String getOjZaposlenikaZaPorezniDogadjaj() {
+        return parametarService.getOjZaposlenika();
+    }
 }

@@ -5,6 +5,7 @@ import com.google.gson.GsonBuilder;
 
 import hr.taltalix.common.processor.ProcessorException;
 import hr.taltalix.common.utilities.UtilitiesText;
+import hr.taltalix.eftpos.TerminalEft;
 import hr.taltalix.pos.KagApplication;
 import hr.taltalix.pos.data.CjenikService;
 import hr.taltalix.pos.data.DetaljNaplate;
@@ -28,6 +29,7 @@ import hr.taltalix.pos.fiskalizacija.IIIFiskalResponse;
 import hr.taltalix.pos.fiskalizacija.OznakaFiskalnogSustava;
 import hr.taltalix.pos.fiskalizacija.si.factory.FiskalniRacunSIFactory;
 import hr.taltalix.pos.invoice_preview.InvoicePreviewRacun;
+import hr.taltalix.pos.invoice_preview.SendMailStatus;
 import hr.taltalix.pos.model.PrintRacunProcessor;
 import hr.taltalix.pos.print.BarcodePrinter;
 import hr.taltalix.pos.print.RacunPorezDataSource;
@@ -60,7 +62,7 @@ public class PrintRacunProcessorImpl extends AbstractRacunProcessor implements P
   private boolean forcePrintWithoutSignature;
   private boolean racunPrinterFinished;
   protected KagApplication application;
-  private IspisRacunaService ispisRacunaService;
+  protected IspisRacunaService ispisRacunaService;
   private boolean isRacunDuplikat;
   private CjenikService cjenikService;
   protected boolean resend;
@@ -140,7 +142,7 @@ public class PrintRacunProcessorImpl extends AbstractRacunProcessor implements P
     spremanjePrintParametra(parameters);
   }
 
-  private void spremanjePrintParametra(Map<String, Object> parameters)
+  protected void spremanjePrintParametra(Map<String, Object> parameters)
   {
     // Parameters are stored only for a non-duplicate print that actually finished.
     if (!isRacunDuplikat && racunPrinterFinished)
@@ -154,7 +156,7 @@ public class PrintRacunProcessorImpl extends AbstractRacunProcessor implements P
     }
   }
 
-  private String createParametersJSON(Map<String, Object> parameters)
+  protected String createParametersJSON(Map<String, Object> parameters)
   {
     Map<String, Object> newParameters = new HashMap<String, Object>(parameters);
     // The tax data source is replaced by its plain list and the subreport is dropped, so Gson
@@ -171,7 +173,7 @@ public class PrintRacunProcessorImpl extends AbstractRacunProcessor implements P
     return gsonWithExclusion.toJson(newParameters);
   }
 
-  private byte[] getSlika(RacunPrinter.PRINT_MODE printerMode, Map<String, Object> parameters)
+  protected byte[] getSlika(RacunPrinter.PRINT_MODE printerMode, Map<String, Object> parameters)
   {
     // Compares mode names as strings, so every mode whose name sorts at or after TEXT stores no
     // image.
@@ -261,6 +263,7 @@ public class PrintRacunProcessorImpl extends AbstractRacunProcessor implements P
     racunPrinter.setRacun(racun);
     racunPrinter.setKasa(kasa);
     racunPrinter.setPotpisRequired(isPotpisRequired);
+    racunPrinter.setTerminalData(terminalData);
 
     return racunPrinter;
   }
@@ -432,5 +435,44 @@ public class PrintRacunProcessorImpl extends AbstractRacunProcessor implements P
   public void setIspisRacunaService(IspisRacunaService ispisRacunaService)
   {
     this.ispisRacunaService = ispisRacunaService;
+  }
+
+  private TerminalEft terminalData;
+
+  /**
+   * Card terminal data of the payment, printed on the racun; null when no terminal was used.
+   */
+  @Override
+  public void setTerminalData(TerminalEft terminalData)
+  {
+    this.terminalData = terminalData;
+  }
+
+  protected boolean hasToBePrintAfterInvoicePreview;
+  protected boolean waitForPotpisRequired;
+
+  /**
+   * Whether the racun is printed after it was sent to the invoice preview; kept for the invoice
+   * preview processor, this processor prints on paper in any case.
+   */
+  @Override
+  public void hasToBePrintAfterInvoicePreview(boolean hasToBePrintAfterInvoicePreview)
+  {
+    this.hasToBePrintAfterInvoicePreview = hasToBePrintAfterInvoicePreview;
+  }
+
+  /**
+   * This processor prints on paper and sends no mail, so the status is "not sent".
+   */
+  @Override
+  public SendMailStatus getSendMailStatus()
+  {
+    return new SendMailStatus(false, false);
+  }
+
+  @Override
+  public void setWaitForPotpisRequired(boolean waitForPotpisRequired)
+  {
+    this.waitForPotpisRequired = waitForPotpisRequired;
   }
 }

@@ -364,7 +364,7 @@ public class RemoveRacuniProcessorImpl extends AbstractRacuniProcessor
         if (!racun.isNarudzba()) {
             // Narudzbe get no receipt number. If the original had one but the storno could not get
             // one, the storno is refused.
-            storno.setRedniBrojRacuna(kasaService.sljedeciBrojRacuna(storno.getKasaId(), storno.getTipDokumenta()));
+            storno.setRedniBrojRacuna(kasaService.sljedeciBrojRacuna(storno.getKasaId(), storno.getTipDokumenta(), false).getNextValue());
         }
         if (null != racun.getRedniBrojRacuna() && null == storno.getRedniBrojRacuna()) {
             throw new ProcessorException(BUNDLE, "error.racun.nijeMoguceStornirati", "");

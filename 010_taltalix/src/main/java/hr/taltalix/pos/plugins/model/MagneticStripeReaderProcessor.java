@@ -10,7 +10,10 @@ import hr.taltalix.pos.nfc.NfcReader;
  * Procesor postavki citaca kartica kase: magnetski citac (pocetak sloga, separator, dodaci,
  * regex, pretvorbe) i NFC citac (telefon, kartica).
  */
-public interface MagneticStripeReaderProcessor extends Processor {
+public interface MagneticStripeReaderProcessor extends Processor, NfcConfigurationProcessor {
+
+	/** Provjera postavki prije spremanja. */
+	void checkStateForFinish() throws ProcessorException;
 
 	void setKasa(Kasa kasa) throws ProcessorException;
 

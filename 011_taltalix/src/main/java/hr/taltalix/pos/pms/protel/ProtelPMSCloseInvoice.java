@@ -7,39 +7,44 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
-import javax.xml.bind.annotation.XmlAccessType;
-import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlElement;
-import javax.xml.bind.annotation.XmlRootElement;
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.ElementList;
+import org.simpleframework.xml.Root;
+import org.simpleframework.xml.Transient;
 
 /**
  * Poruka zatvaranja racuna za Protel
  */
-@XmlRootElement(name = "Body")
-@XmlAccessorType(XmlAccessType.FIELD)
+@Root(name = "Body")
 public class ProtelPMSCloseInvoice {
 
-    @XmlElement(name = "Invoice")
+    @Element(name = "Invoice")
     private String Invoice = null;
 
-    @XmlElement(name = "Outlet")
+    @Element(name = "Outlet")
     private Integer Outlet = null;
 
-    @XmlElement(name = "User")
+    @Element(name = "User")
     private Long User = null;
 
-    @XmlElement(name = "Creation")
+    @Element(name = "Creation")
     private String Creation = null;
 
     /**
      * Both this collection and vrstaPlacanja use the element name "Item", so revenue lines and the
      * payment appear as sibling Item elements inside Body.
      */
-    @XmlElement(name = "Item")
+    @ElementList(entry = "Item", inline = true)
     private Collection<ProtelPMSRevenueStavkaItem> items = new ArrayList<ProtelPMSRevenueStavkaItem>();
 
-    @XmlElement(name = "Item")
+    /**
+     * Written separately; its XML replaces the empty <$VP$> placeholder element below.
+     */
+    @Transient
     private ProtelPMSPaymentItem vrstaPlacanja;
+
+    @Element(name = "$VP$", required = false)
+    private String vrstaPlacanjaPlaceholder = "";
 
     public ProtelPMSCloseInvoice() {
     }

@@ -594,6 +594,11 @@ public class RecExportServiceSPImpl extends AbstractOracleService implements Rec
         return praPosPkaUpdateService.delete(rnId);
     }
 
+    @Override
+    public Long delete(String rnId) throws ServiceException {
+        return delete(rnId, null);
+    }
+
     /**
      * A resend is a plain insertRacun, so it tries the update path again before inserting.
      */

@@ -1,8 +1,8 @@
 package hr.taltalix.pos.ui.prijepisTecaja;
 
-import hr.taltalix.pos.data.Banka;
+import hr.taltalix.pos.model.data.Banka;
 import hr.taltalix.pos.data.ServiceException;
-import hr.taltalix.pos.data.Valuta;
+import hr.taltalix.pos.model.data.Valuta;
 
 import java.util.Collection;
 import java.util.Date;

@@ -1,9 +1,9 @@
 package hr.taltalix.pos.ui.prijepisTecaja;
 
 import hr.taltalix.common.jdbc.DbUtil;
-import hr.taltalix.pos.data.Banka;
+import hr.taltalix.pos.model.data.Banka;
 import hr.taltalix.pos.data.ServiceException;
-import hr.taltalix.pos.data.Valuta;
+import hr.taltalix.pos.model.data.Valuta;
 import hr.taltalix.pos.model.OracleUtils;
 
 import java.sql.CallableStatement;

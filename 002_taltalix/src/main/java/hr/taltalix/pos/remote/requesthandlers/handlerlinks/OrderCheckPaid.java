@@ -2,6 +2,7 @@ package hr.taltalix.pos.remote.requesthandlers.handlerlinks;
 
 import hr.taltalix.common.utilities.TextFormatter;
 import hr.taltalix.pos.data.NaplataDataHolder;
+import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.NaplataRacunaService;
 import hr.taltalix.pos.remote.requesthandlers.basic.DefaultRequestResponse;
 import hr.taltalix.pos.remote.requesthandlers.basic.RequestResponse;
@@ -54,5 +55,20 @@ public class OrderCheckPaid extends OrderRequestHandlerChainLink {
             return false;
         }
         return fullAmount.compareTo(requestedAmount) == 0;
+    }
+
+    /**
+     * Sum of the bill's card-terminal (EFT) payments, the tip paid by card included; null when the
+     * bill has no such payment.
+     */
+    private BigDecimal getFullKarticnaNaplataAmountWithNapojnica(List<NaplataDataHolder> naplataDataHolders) {
+        BigDecimal iznos = null;
+        for (NaplataDataHolder naplataDataHolder : naplataDataHolders) {
+            NaplataRacuna naplataRacuna = naplataDataHolder.getNaplataRacuna();
+            if (naplataRacuna.isZaEftnaplatu() && null != naplataRacuna.getTotal()) {
+                iznos = (null == iznos) ? naplataRacuna.getTotal() : iznos.add(naplataRacuna.getTotal());
+            }
+        }
+        return iznos;
     }
 }

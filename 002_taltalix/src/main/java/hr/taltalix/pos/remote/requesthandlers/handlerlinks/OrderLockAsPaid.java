@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 
 import hr.taltalix.common.utilities.TextFormatter;
 import hr.taltalix.pos.data.NaplataDataHolder;
+import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.NaplataRacunaService;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.model.LockAsPaidProcessor;
@@ -122,4 +123,18 @@ public class OrderLockAsPaid extends OrderRequestHandlerChainLink {
         return new DefaultRequestResponse(200, message.toString());
     }
 
+    /**
+     * Sum of the bill's card-terminal (EFT) payments, the tip paid by card included; null when the
+     * bill has no such payment.
+     */
+    private BigDecimal getFullKarticnaNaplataAmountWithNapojnica(List<NaplataDataHolder> naplataDataHolders) {
+        BigDecimal iznos = null;
+        for (NaplataDataHolder naplataDataHolder : naplataDataHolders) {
+            NaplataRacuna naplataRacuna = naplataDataHolder.getNaplataRacuna();
+            if (naplataRacuna.isZaEftnaplatu() && null != naplataRacuna.getTotal()) {
+                iznos = (null == iznos) ? naplataRacuna.getTotal() : iznos.add(naplataRacuna.getTotal());
+            }
+        }
+        return iznos;
+    }
 }

@@ -15,9 +15,12 @@ import hr.taltalix.pos.remote.requesthandlers.basic.RequestProcessingException;
 import hr.taltalix.pos.remote.requesthandlers.basic.RequestResponse;
 import hr.taltalix.pos.remote.requesthandlers.konobar.RemoteKonobar;
 
+import java.math.BigDecimal;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.springframework.context.ApplicationContext;
 
@@ -94,4 +97,43 @@ public class ReceiptGetById extends AbstractRequestHandlerChainLink {
         return akcijaKonobaraService.findCanDo(stornoKonobar, "STORNO_RACUNA");
     }
 
+    /**
+     * The tip's payment: the last payment whose amount is not included in the bill's total; null
+     * when the bill has no tip payment.
+     */
+    private NaplataRacuna extractNapojnica(List<NaplataRacuna> naplataRacunaList) {
+        NaplataRacuna napojnica = null;
+        for (NaplataRacuna naplataRacuna : naplataRacunaList) {
+            if (!naplataRacuna.isIznosUkljucenUTotal()) {
+                napojnica = naplataRacuna;
+            }
+        }
+        return napojnica;
+    }
+
+    // ako se radi o veza racunu uzeti 0 za napojnicu, za narudzbe je to upisano u napojnicaIznos
+    private BigDecimal getiznosNapojnice(RacunSNaplatom racunSNaplatom) {
+        if (Objects.isNull(racunSNaplatom.getNapojnicaVeza())) {
+            return racunSNaplatom.getNapojnicaIznos();
+        }
+        return BigDecimal.ZERO;
+    }
+
+    // naziv i total naplate, sifra vrste naplate
+    private JSONArray getPaymentsData(List<NaplataRacuna> naplataRacunaList) {
+        JSONArray naplateData = new JSONArray();
+        for (NaplataRacuna naplataRacuna : naplataRacunaList) {
+            JSONObject vrstaNaplateData = new JSONObject();
+            vrstaNaplateData.put("name", naplataRacuna.getSredstvoPlacanjaNaziv());
+            vrstaNaplateData.put("code", naplataRacuna.getSredstvoPlacanjaSifra());
+            vrstaNaplateData.put("pluginTip", naplataRacuna.getVrstaPlacanjaPluginTip());
+            vrstaNaplateData.put("total", naplataRacuna.getTotal());
+            vrstaNaplateData.put("terminalName", naplataRacuna.getDetaljVrijednostById("CT_TerminalName"));
+            vrstaNaplateData.put("externalRbr", naplataRacuna.getDetaljVrijednostById("CT_InvoiceNumber"));
+            vrstaNaplateData.put("authorizedAmount", naplataRacuna.getDetaljVrijednostById("CT_AuthorizedAmount"));
+            naplateData.add(vrstaNaplateData);
+        }
+
+        return naplateData;
+    }
 }

@@ -2,6 +2,7 @@ package hr.taltalix.pos.remote.funkcije.print;
 
 import java.util.ArrayList;
 
+import hr.taltalix.common.print.PrinterException;
 import hr.taltalix.pos.print.RacunPrinter;
 
 /**
@@ -10,7 +11,8 @@ import hr.taltalix.pos.print.RacunPrinter;
  */
 public abstract class PosTRacunPrinter extends RacunPrinter implements PostPrintable {
 
-	public PosTRacunPrinter() {
+	public PosTRacunPrinter(String report) throws PrinterException {
+		super(report);
 		setNaziv(PostOdbijenoEftSlipPrinter.POST_BELT_PRINTER_NAME);
 		setPrinterNames(new String[] {PostOdbijenoEftSlipPrinter.POST_BELT_PRINTER_NAME});
 		setConfigure(false);

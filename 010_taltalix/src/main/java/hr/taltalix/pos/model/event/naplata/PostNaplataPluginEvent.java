@@ -40,7 +40,7 @@ public class PostNaplataPluginEvent extends TypedPluginEvent {
 		return racun;
 	}
 
-	public List<NaplataDataHolder> getNaplateRacuna() {
+	public List<NaplataDataHolder> getNaplataDataHolderList() {
 		return naplateRacuna;
 	}
 

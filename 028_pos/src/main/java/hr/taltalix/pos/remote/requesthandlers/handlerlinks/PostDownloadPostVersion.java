@@ -64,4 +64,7 @@ public class PostDownloadPostVersion extends AbstractRequestHandlerChainLink {
         }
     }
 
+    private List<Path> getAvailablePostVersions(String path, String apkFileName) {
+        return PostAvailablePostVersions.getAvailablePostVersions(path, apkFileName);
+    }
 }

@@ -69,9 +69,9 @@ public class ProtelPmsHttpServiceImp implements ProtelPmsService {
         ParametarKase server = parametriKaseService.findByKasaTypeAndKey(kasa, ParametarKaseType.PROTEL, ParametarKaseKeyType.SERVER);
         ParametarKase timeout = parametriKaseService.findByKasaTypeAndKey(kasa, ParametarKaseType.PROTEL, ParametarKaseKeyType.TIMEOUT);
 
-        Integer timeoutInt = timeout == null ? new Integer(5000) : Integer.valueOf(timeout.getValue());
-        System.out.println("Work mode: " + server.getValue() + " " + port.getValue() + " " + timeoutInt);
-        return new ProtelHttpClient(server.getValue(), Integer.valueOf(port.getValue()), timeoutInt);
+        Integer timeoutInt = timeout == null ? new Integer(5000) : Integer.valueOf(timeout.getTextValue());
+        System.out.println("Work mode: " + server.getTextValue() + " " + port.getTextValue() + " " + timeoutInt);
+        return new ProtelHttpClient(server.getTextValue(), Integer.valueOf(port.getTextValue()), timeoutInt);
     }
 
     boolean isConnectionValid() throws PmsRequestException, ConnectionClosedException {

@@ -1,5 +1,7 @@
 package hr.taltalix.pos.model.functionarguments.builders.impl;
 
+import hr.taltalix.pos.data.Cjenik;
+import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.model.functionarguments.builders.FunctionArgumentsBuilder;
 import hr.taltalix.pos.model.functionarguments.impl.PostaviCjenikSaKarticeFunkcijaArguments;
 
@@ -8,8 +10,27 @@ import hr.taltalix.pos.model.functionarguments.impl.PostaviCjenikSaKarticeFunkci
  */
 public class PostaviCjenikSaKarticeFunkcijaArgumentsBuilder implements FunctionArgumentsBuilder<PostaviCjenikSaKarticeFunkcijaArguments, PostaviCjenikSaKarticeFunkcijaArgumentsBuilder> {
 
+	private String brojKartice;
+	private Cjenik cjenik;
+	private Racun narudzba;
+
 	public static PostaviCjenikSaKarticeFunkcijaArgumentsBuilder getInstance() {
 		return new PostaviCjenikSaKarticeFunkcijaArgumentsBuilder();
+	}
+
+	public PostaviCjenikSaKarticeFunkcijaArgumentsBuilder withBrojKartice(String brojKartice) {
+		this.brojKartice = brojKartice;
+		return this;
+	}
+
+	public PostaviCjenikSaKarticeFunkcijaArgumentsBuilder withCjenik(Cjenik cjenik) {
+		this.cjenik = cjenik;
+		return this;
+	}
+
+	public PostaviCjenikSaKarticeFunkcijaArgumentsBuilder withNarudzba(Racun narudzba) {
+		this.narudzba = narudzba;
+		return this;
 	}
 
 	/**
@@ -22,6 +43,6 @@ public class PostaviCjenikSaKarticeFunkcijaArgumentsBuilder implements FunctionA
 
 	@Override
 	public PostaviCjenikSaKarticeFunkcijaArguments createArguments() {
-		return new PostaviCjenikSaKarticeFunkcijaArguments();
+		return new PostaviCjenikSaKarticeFunkcijaArguments(brojKartice, cjenik, narudzba);
 	}
 }

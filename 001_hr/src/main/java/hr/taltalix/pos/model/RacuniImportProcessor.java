@@ -1,0 +1,9 @@
+package hr.taltalix.pos.model;
+
+/**
+ * Takes over the bills of a till from the gastro server.
+ */
+public interface RacuniImportProcessor extends PodaciKaseImportProcessor {
+
+    String getTitle();
+}

@@ -1,0 +1,118 @@
+package hr.taltalix.posexporter.data;
+
+import java.io.Serializable;
+import java.util.Arrays;
+
+/**
+ * Function button of a menu layer in the export.
+ * Value object: equal when all its values are equal.
+ */
+public class MenuFunkcija implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String akcija;
+    private Integer bgColor;
+    private Integer fgColor;
+    private boolean fontBold;
+    private float velicinaFonta;
+    private int duljinaJednogRetka;
+    private String menuNaziv;
+    private String sifra;
+    private int x;
+    private int y;
+
+    public String getAkcija() {
+        return akcija;
+    }
+
+    public void setAkcija(String akcija) {
+        this.akcija = akcija;
+    }
+
+    public Integer getBgColor() {
+        return bgColor;
+    }
+
+    public void setBgColor(Integer bgColor) {
+        this.bgColor = bgColor;
+    }
+
+    public Integer getFgColor() {
+        return fgColor;
+    }
+
+    public void setFgColor(Integer fgColor) {
+        this.fgColor = fgColor;
+    }
+
+    public boolean isFontBold() {
+        return fontBold;
+    }
+
+    public void setFontBold(boolean fontBold) {
+        this.fontBold = fontBold;
+    }
+
+    public float getVelicinaFonta() {
+        return velicinaFonta;
+    }
+
+    public void setVelicinaFonta(float velicinaFonta) {
+        this.velicinaFonta = velicinaFonta;
+    }
+
+    public int getDuljinaJednogRetka() {
+        return duljinaJednogRetka;
+    }
+
+    public void setDuljinaJednogRetka(int duljinaJednogRetka) {
+        this.duljinaJednogRetka = duljinaJednogRetka;
+    }
+
+    public String getMenuNaziv() {
+        return menuNaziv;
+    }
+
+    public void setMenuNaziv(String menuNaziv) {
+        this.menuNaziv = menuNaziv;
+    }
+
+    public String getSifra() {
+        return sifra;
+    }
+
+    public void setSifra(String sifra) {
+        this.sifra = sifra;
+    }
+
+    public int getX() {
+        return x;
+    }
+
+    public void setX(int x) {
+        this.x = x;
+    }
+
+    public int getY() {
+        return y;
+    }
+
+    public void setY(int y) {
+        this.y = y;
+    }
+
+    private Object[] values() {
+        return new Object[] { akcija, bgColor, fgColor, fontBold, velicinaFonta, duljinaJednogRetka, menuNaziv, sifra, x, y };
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof MenuFunkcija && Arrays.deepEquals(values(), ((MenuFunkcija) o).values());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.deepHashCode(values());
+    }
+}

@@ -1,0 +1,64 @@
+package hr.taltalix.posexporter.data;
+
+import java.io.Serializable;
+import java.util.Arrays;
+
+/**
+ * Tax event in the export.
+ * Value object: equal when all its values are equal.
+ */
+public class PorezniDogadjaj implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private boolean aktivno;
+    private long gasId;
+    private String naziv;
+    private String sifra;
+
+    public boolean isAktivno() {
+        return aktivno;
+    }
+
+    public void setAktivno(boolean aktivno) {
+        this.aktivno = aktivno;
+    }
+
+    public long getGasId() {
+        return gasId;
+    }
+
+    public void setGasId(long gasId) {
+        this.gasId = gasId;
+    }
+
+    public String getNaziv() {
+        return naziv;
+    }
+
+    public void setNaziv(String naziv) {
+        this.naziv = naziv;
+    }
+
+    public String getSifra() {
+        return sifra;
+    }
+
+    public void setSifra(String sifra) {
+        this.sifra = sifra;
+    }
+
+    private Object[] values() {
+        return new Object[] { aktivno, gasId, naziv, sifra };
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof PorezniDogadjaj && Arrays.deepEquals(values(), ((PorezniDogadjaj) o).values());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.deepHashCode(values());
+    }
+}

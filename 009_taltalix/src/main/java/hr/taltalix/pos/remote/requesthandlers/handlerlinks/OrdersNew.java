@@ -1,0 +1,71 @@
+package hr.taltalix.pos.remote.requesthandlers.handlerlinks;
+
+import com.google.gson.JsonObject;
+
+import hr.taltalix.pos.data.Cjenik;
+import hr.taltalix.pos.data.CjenikService;
+import hr.taltalix.pos.data.Racun;
+import hr.taltalix.pos.data.UserException;
+import hr.taltalix.pos.model.RacuniController;
+import hr.taltalix.pos.remote.requesthandlers.basic.DefaultRequestResponse;
+import hr.taltalix.pos.remote.requesthandlers.basic.RequestProcessingException;
+import hr.taltalix.pos.remote.requesthandlers.basic.RequestResponse;
+import hr.taltalix.pos.remote.requesthandlers.konobar.RemoteKonobar;
+
+import java.util.Map;
+
+import org.springframework.context.ApplicationContext;
+
+/**
+ * POST /orders: opens a new order on the table from the body ("table", optional
+ * "numberOfGuests" and "priceListId") and answers with the new, empty order.
+ */
+public class OrdersNew extends OrderRequestHandlerChainLink {
+
+    private final CjenikService cjenikService;
+
+    public OrdersNew(ApplicationContext applicationContext) {
+        this.cjenikService = (CjenikService) applicationContext.getBean("cjenikService");
+    }
+
+    @Override
+    protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
+        return getParametersSize(parameters) == 1
+                && isRequestMethod(requestMethod, "POST");
+    }
+
+    @Override
+    protected RequestResponse actualProcessRequest(RemoteKonobar remoteKonobar, String requestMethod, Map<String, Object> parameters, String requestBodyContent) {
+        setOtvoreniVlastitiRacuniMode(remoteKonobar);
+        RacuniController racuniController = remoteKonobar.getRemoteRacuniController().getRacuniController();
+        JsonObject jsonObject = gson.fromJson(requestBodyContent, JsonObject.class);
+        Long stol = getParamAsLong(jsonObject, "table", true);
+        Long brojGostiju = getParamAsLong(jsonObject, "numberOfGuests", false);
+        Long cjenikId = getParamAsLong(jsonObject, "priceListId", false);
+
+        String stolText = String.valueOf(stol);
+        if (!racuniController.canCreateRacun(stolText)) {
+            throw new RequestProcessingException(400, BUNDLE, "message.remote.nijeMogucePrimijenitiFunkciju");
+        }
+        try {
+            racuniController.createRacun(stolText, null == brojGostiju ? null : brojGostiju.intValue());
+            if (null != cjenikId) {
+                Cjenik cjenik = cjenikService.findById(cjenikId);
+                if (null == cjenik) {
+                    throw new RequestProcessingException(400, BUNDLE, "message.remote.nijeMogucePronaciTrazeniCjenik");
+                }
+                racuniController.setCjenik(cjenik, null);
+            }
+        } catch (UserException e) {
+            throw new RequestProcessingException(400, e.getMessage(), e);
+        }
+
+        Racun narudzba = racuniController.getRacun();
+        if (null == narudzba) {
+            throw new RequestProcessingException(400, BUNDLE, "error.remote.nijeMogucePronaciNarNakonIzvrsavanja");
+        }
+        Cjenik cjenik = null == narudzba.getCjenikId() ? racuniController.getCjenik() : findCjenik(remoteKonobar, narudzba.getCjenikId());
+        return new DefaultRequestResponse(200,
+                createJsonNewOrder(remoteKonobar.getKonobar(), narudzba, cjenik, racuniController.isHoldIspisStavkeMode()).toString());
+    }
+}
