@@ -32,6 +32,13 @@ public class PrepaidSubvencijaLimit {
 		return isOver(limit2, iznos);
 	}
 
+	/**
+	 * Iznos racuna prelazi limit subvencije (prvi limit).
+	 */
+	public boolean isOverLimit(BigDecimal iznos) {
+		return isOverFirstLimit(iznos);
+	}
+
 	private static boolean isOver(BigDecimal granica, BigDecimal iznos) {
 		if (null == granica || null == iznos) {
 			return false;

@@ -62,7 +62,7 @@ public class ParametarKase extends VersionControl {
 
     public void setKey(ParametarKaseKeyType key) {this.key = key;}
 
-    private String getValue() {return value;}
+    public String getValue() {return value;}
 
     public String getTextValue() {return getValueOrDefault("");}
 

@@ -27,6 +27,8 @@ public interface ChronJobService {
 
     Collection<ChronJob> findChronJobsBySifra(Kasa kasa, String sifra) throws DataAccessException;
 
+    Collection<ChronObject> findObjects(ChronJob chronJob) throws DataAccessException;
+
     int countForHour(Kasa kasa, Date hour);
 
     Collection<ChronJob> findForCurrentHour(Kasa kasa);

@@ -23,6 +23,8 @@ public interface CjenikVrstaNaplateService extends BasicKasaDependentService<Cje
 
     boolean exists(Long cjenikId, VrstaNaplate vrstaNaplate) throws DataAccessException;
 
+    boolean exists(Long cjenikId, List<VrstaNaplate> vrsteNaplate) throws DataAccessException;
+
     boolean hasCjenikVrsteNaplate(Long cjenikId) throws DataAccessException;
 
     List<CjenikVrstaNaplate> findAktivneCjenikVrsteNaplateByCjenik(Long cijenikId) throws DataAccessException;

@@ -393,7 +393,7 @@ public class OrdermanApplicationServer implements ApplicationListener,
 				return null;
 			}
 			defaultSmjestajniObjekt = serviceProvider
-					.getSmjestajniObjektDataService().findByCode(
+					.getSmjestajniObjektDataService().findSOByCode(
 							sifraSmjestajnogObjekta);
 		} catch (ServiceException e) {
 			e.printStackTrace();

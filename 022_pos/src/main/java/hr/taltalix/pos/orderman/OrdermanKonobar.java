@@ -301,7 +301,7 @@ public class OrdermanKonobar {
      */
     private Collection<SmjestajniObjekt> getSmjestajniObjektiList() {
         try {
-            return getServiceProvider().getSmjestajniObjektDataService().findAll();
+            return getServiceProvider().getSmjestajniObjektDataService().findSOAll();
         } catch (ServiceException e) {
             e.printStackTrace();
         }

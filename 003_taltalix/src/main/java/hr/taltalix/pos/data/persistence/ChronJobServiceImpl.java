@@ -5,6 +5,7 @@ import hr.taltalix.common.utilities.UtilitiesText;
 import hr.taltalix.pos.data.ChronJob;
 import hr.taltalix.pos.data.ChronJobPlugin;
 import hr.taltalix.pos.data.ChronJobService;
+import hr.taltalix.pos.data.ChronObject;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.PonavljanjeType;
 import hr.taltalix.pos.data.ServiceException;
@@ -32,6 +33,7 @@ public class ChronJobServiceImpl extends HibernateDaoSupport implements
 
     // <editor-fold defaultstate="collapsed" desc="HQL queries">
     private static final String FIND_CHRON_JOB = "from hr.taltalix.pos.data.ChronJob c";
+    private static final String FIND_CHRON_OBJECT = "from hr.taltalix.pos.data.ChronObject c";
     // </editor-fold>
 
     public ChronJob findById(Long id) throws DataAccessException {
@@ -145,6 +147,14 @@ public class ChronJobServiceImpl extends HibernateDaoSupport implements
 	final HibernateTemplate hb = getHibernateTemplate();
 	return hb.find(sb.toString(), new Object[]{sifra, kasa.getId()});
     }
+
+	public Collection<ChronObject> findObjects(ChronJob chronJob)
+			throws DataAccessException {
+		StringBuffer sb = new StringBuffer(FIND_CHRON_OBJECT);
+		sb.append(" where c.chronJobId = ?");
+		HibernateTemplate hb = getHibernateTemplate();
+		return hb.find(sb.toString(), chronJob.getId());
+	}
 
     @Override
     public void save(ChronJob chronJob) throws ServiceException {

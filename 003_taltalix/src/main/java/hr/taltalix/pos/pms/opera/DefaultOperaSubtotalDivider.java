@@ -106,6 +106,16 @@ public class DefaultOperaSubtotalDivider implements OperaSubtotalDivider {
         return populateSubtotals(subtotalsMap, 1);
     }
 
+    @Override
+    public void divideStavkePoSubtotalima(OperaPMSPostRequest operaPMSPostRequest, List<Stavka> listaStavaka) throws SubtotalException {
+        // The request is checked before the list, and subtotals are set only after every item has
+        // been placed. A failing item leaves the request unchanged.
+        if(operaPMSPostRequest == null){
+            throw new SubtotalException("OperaPMSPostRequest je null!");
+        }
+        operaPMSPostRequest.setSubtotals(divideStavkePoSubtotalimaZaJednuVrstuNaplate(listaStavaka));
+    }
+
     /**
      * The total of the first payment is handed to the map after all items are added, so it sees
      * the full grouped amounts.

@@ -76,6 +76,12 @@ public class OperaPMSPostRequest
         private String Subtotal11=""          ;
     @Attribute(name = "Subtotal12")
         private String Subtotal12=""          ;
+    @Attribute(name = "Subtotal13", required = false)
+        private String Subtotal13=""          ;
+    @Attribute(name = "Subtotal14", required = false)
+        private String Subtotal14=""          ;
+    @Attribute(name = "Subtotal15", required = false)
+        private String Subtotal15=""          ;
     @Attribute(name = "Discount1")
         private String Discount1=""           ;
     @Attribute(name = "Discount2")
@@ -181,6 +187,19 @@ public class OperaPMSPostRequest
     }
 
     /**
+     * As createCashRequest, with the posting description (card holder data of the bill); an empty
+     * or null description leaves the default one.
+     */
+    public static OperaPMSPostRequest createCashRequest(String kasaSifra, String hotelId, Racun racun, String vrstaNaplateSifra, String postingDescription)
+    {
+        OperaPMSPostRequest request = createCashRequest(kasaSifra, hotelId, racun, vrstaNaplateSifra);
+        if (null != postingDescription && !postingDescription.isEmpty()) {
+            request.setPostingDescription(postingDescription);
+        }
+        return request;
+    }
+
+    /**
      * Room-charge posting: takes everything from createCashRequest, then writes over the hotel,
      * request type, payment method and the guest's identifying fields. It must run in this order,
      * because the cash defaults would otherwise replace the guest values.
@@ -200,6 +219,19 @@ public class OperaPMSPostRequest
         request.setLastName(guestListItem.getLastName());
         request.setProfileId(String.valueOf(guestListItem.getProfileId()));
         request.setPostingDescription(guestListItem.getReference2());
+        return request;
+    }
+
+    /**
+     * As createGuestRequest, with the posting description (card holder data of the bill) in place
+     * of the guest's reference; an empty or null description keeps the reference.
+     */
+    public static OperaPMSPostRequest createGuestRequest(String kasaSifra, Racun racun, String matchfromPostListRow, OperaPMSPostListItem guestListItem, String vrstaNaplateSifra, String postingDescription)
+    {
+        OperaPMSPostRequest request = createGuestRequest(kasaSifra, racun, matchfromPostListRow, guestListItem, vrstaNaplateSifra);
+        if (null != postingDescription && !postingDescription.isEmpty()) {
+            request.setPostingDescription(postingDescription);
+        }
         return request;
     }
 
@@ -487,6 +519,36 @@ public class OperaPMSPostRequest
     public void setSubtotal12(String subtotal12)
     {
         Subtotal12 = subtotal12;
+    }
+
+    public String getSubtotal13()
+    {
+        return Subtotal13;
+    }
+
+    public void setSubtotal13(String subtotal13)
+    {
+        Subtotal13 = subtotal13;
+    }
+
+    public String getSubtotal14()
+    {
+        return Subtotal14;
+    }
+
+    public void setSubtotal14(String subtotal14)
+    {
+        Subtotal14 = subtotal14;
+    }
+
+    public String getSubtotal15()
+    {
+        return Subtotal15;
+    }
+
+    public void setSubtotal15(String subtotal15)
+    {
+        Subtotal15 = subtotal15;
     }
 
     public String getDiscount1()
@@ -810,6 +872,9 @@ public class OperaPMSPostRequest
         Subtotal10=getFormatedString(subtotals.getSubtotal10());
         Subtotal11=getFormatedString(subtotals.getSubtotal11());
         Subtotal12=getFormatedString(subtotals.getSubtotal12());
+        Subtotal13=getFormatedString(subtotals.getSubtotal13());
+        Subtotal14=getFormatedString(subtotals.getSubtotal14());
+        Subtotal15=getFormatedString(subtotals.getSubtotal15());
         TotalAmount=getFormatedString(subtotals.getTotalAmmount()) ;
 
     }

@@ -7,6 +7,8 @@ package hr.taltalix.pos.remote.funkcije;
 public enum RemoteFunkcijaSifra {
 
 	NAPLATA,
+	BRZA_NAPLATA,
+	TERMINAL_RACUN_CONFIRMATION,
 	PROMJENA_SREDSTVA_NAPLATE,
 	STORNO_RACUNA,
 	ISPIS_PORUKE,

@@ -26,5 +26,6 @@ public interface OperaSubtotalDivider {
 	public List<NaplataDataHolder> divideStavkePoSubtotalimaINaplati(List<Stavka> stavke, final BigDecimal divideRatio, List<NaplataDataHolder> naplate) throws SubtotalException;
 	public Subtotals getSubtotalsFromDetaljiNaplate(List<DetaljNaplate> detaljiNaplate);
 	public Subtotals divideStavkePoSubtotalimaZaJednuVrstuNaplate(List<Stavka> stavke) throws SubtotalException;
+	public void divideStavkePoSubtotalima(OperaPMSPostRequest operaPMSPostRequest, List<Stavka> stavke) throws SubtotalException;
 	public boolean needToCreateSubtotals(List<NaplataRacuna> naplataRacuna, Racun racun);
 }

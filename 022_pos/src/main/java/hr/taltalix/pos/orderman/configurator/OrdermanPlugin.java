@@ -2,6 +2,8 @@ package hr.taltalix.pos.orderman.configurator;
 
 import hr.taltalix.pos.plugins.ConfigurablePlugin;
 import hr.taltalix.pos.plugins.model.PluginConfigurationProcessor;
+import hr.taltalix.pos.plugins.ui.PluginConfigurationStepPanel;
+import hr.taltalix.wizard.WizardStepPanel;
 
 import java.util.ResourceBundle;
 
@@ -18,6 +20,13 @@ public class OrdermanPlugin implements ConfigurablePlugin {
             getBundle("bundles/OrdermanPlugin");
 
     private String tip;
+
+    /**
+     * The Orderman panel as a step of the till configuration wizard.
+     */
+    public WizardStepPanel getConfigurationPanel(PluginConfigurationProcessor processor, WizardStepPanel nextPanel) {
+        return new PluginConfigurationStepPanel(getConfigurationPanel(), nextPanel, getName(), getDescription());
+    }
 
     /**
      * {@inheritDoc}

@@ -97,7 +97,7 @@ public abstract class VrstaNaplateAdresaFrame extends AbstractVrstaNaplateFrame 
 		// With no unit selected, the address list is filled with an empty set rather than querying
 		// the service.
 		if (selectedOrganizacijskaJedinica != null) {
-			adrese = naplataAdresaDataService.findByOrganizacijskaJedinicaIdAndFilter(selectedOrganizacijskaJedinica.getId(), filter);
+			adrese = naplataAdresaDataService.findNaplataAdresaByOrganizacijskaJedinicaId(selectedOrganizacijskaJedinica.getId(), filter);
 		} else {
 			adrese = new HashSet<NaplataAdresa>();
 		}

@@ -195,8 +195,8 @@ public abstract class VrstaNaplateAgencijaFrame extends AbstractVrstaNaplateFram
 		Collection<NaplataAgencija> agencije = null;
 		// Without a unit no search runs, and the list gets an empty collection.
 		if (selectedOrganizacijskaJedinica != null) {
-			agencije = naplataAgencijaDataService.findByOrganizacijskaJedinicaIdAndFilter(
-					selectedOrganizacijskaJedinica.getId(), poljePretrage);
+			// Agencies are not kept per unit; the search runs on the text alone.
+			agencije = naplataAgencijaDataService.findNaplataAgencijaByFilter(poljePretrage);
 		} else {
 			agencije = new HashSet<>();
 		}

@@ -27,6 +27,7 @@ import hr.taltalix.pos.data.SmjestajniObjekt;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.ResourceBundle;
@@ -119,13 +120,13 @@ public abstract class VrstaNaplateGostFrame extends AbstractVrstaNaplateFrame
          if (selectedSmjestajnaJedinica != null)
          {
             gosti = naplataGostDataService
-                  .findBySmjestajniObjektIdSmjestajnaJedinicaBrojAndDatum(kasa, selectedSmjestajniObjekt.getId(),
-                        selectedSmjestajnaJedinica.getBroj(), new Date());
+                  .findBySmjestajniObjektIdSmjestajnaJedinicaBrojAndDatum(Collections.<NaplataGost>emptyList(), kasa, selectedSmjestajniObjekt.getId(),
+                        selectedSmjestajnaJedinica.getBroj(), new Date(), null);
          }
          else
          {
             gosti = naplataGostDataService
-                  .findBySmjestajniObjektIdDatumAndFilter(kasa, selectedSmjestajniObjekt.getId(), new Date(), filter);
+                  .findBySmjestajniObjektIdDatumAndFilter(Collections.<NaplataGost>emptyList(), kasa, selectedSmjestajniObjekt.getId(), new Date(), filter);
          }
       }
       else

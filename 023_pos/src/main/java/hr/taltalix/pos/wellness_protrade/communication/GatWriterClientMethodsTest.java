@@ -56,9 +56,9 @@ public class GatWriterClientMethodsTest {
 
         // Reads back both the stored and the "trosak" article maps through the storage service,
         // which wraps the same client.
-        Map<Artikal, Integer> storageArtikliMapFromGat = dataStorageService.findArikliMap(cardNumber);
+        Map<String, Integer> storageArtikliMapFromGat = dataStorageService.findArikliMap(cardNumber);
 
-        Map<Artikal, Integer> storageArtikliMapFromGatTrosak =dataStorageService.findArikliMapTrosak(cardNumber);
+        Map<String, Integer> storageArtikliMapFromGatTrosak =dataStorageService.findArikliMapTrosak(cardNumber);
 
         System.out.println("lala");
 

@@ -94,7 +94,7 @@ public class ReceiptsGetById extends AbstractRequestHandlerChainLink {
 	}
 
 	@SuppressWarnings("unchecked")
-	private JSONArray createStavkeArray(Collection<Stavka> linije, Long cjenikId) {
+	protected JSONArray createStavkeArray(Collection<Stavka> linije, Long cjenikId) {
 
 		JSONArray stavkeArray = new JSONArray();
 		for (Stavka it : linije) {
