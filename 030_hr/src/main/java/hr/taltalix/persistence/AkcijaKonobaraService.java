@@ -1,5 +1,6 @@
 package hr.taltalix.persistence;
 
+import hr.taltalix.pos.data.AkcijaKase;
 import hr.taltalix.pos.data.AkcijaKonobara;
 import hr.taltalix.pos.data.Konobar;
 
@@ -18,6 +19,8 @@ public interface AkcijaKonobaraService {
 	boolean findCanDo(Konobar konobar, String sifraAkcije);
 
 	boolean findCanDo(Long konobarId, String sifraAkcije);
+
+	boolean findCanDo(Konobar konobar, AkcijaKase akcija);
 
 	List<AkcijaKonobara> findByKorisnik(Konobar konobar);
 

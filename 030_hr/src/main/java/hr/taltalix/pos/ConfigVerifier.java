@@ -83,8 +83,9 @@ public class ConfigVerifier
 			{
 				try
 				{
-					UtilitiesConfiguration.saveDatabaseProperties(connectionPanel.getDatabase(),
-									connectionPanel.getUrl(), connectionPanel.getUser(), connectionPanel.getPassword());
+					UtilitiesConfiguration.saveDatabaseConnectionProperties(connectionPanel.getDatabase(),
+									connectionPanel.getUrl(), UtilitiesConfiguration.isUseServiceName());
+					UtilitiesConfiguration.saveUsernameAndPassword(connectionPanel.getUser(), connectionPanel.getPassword(), true);
 				}
 				catch (BackingStoreException e)
 				{

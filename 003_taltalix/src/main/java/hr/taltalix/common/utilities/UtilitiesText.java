@@ -125,7 +125,14 @@ public final class UtilitiesText {
     }
 
     public static String regExFix(String s) {
-        return s;
+        StringBuilder fixed = new StringBuilder();
+        for (char c : s.toCharArray()) {
+            if (isRegExChar(c)) {
+                fixed.append('\\');
+            }
+            fixed.append(c);
+        }
+        return fixed.toString();
     }
 
     private static boolean isRegExChar(char c) {

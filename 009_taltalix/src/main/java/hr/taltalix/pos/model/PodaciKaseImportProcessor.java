@@ -22,4 +22,9 @@ public interface PodaciKaseImportProcessor extends Processor {
 	 * Messages of the parts of the import that failed without stopping it.
 	 */
 	List<String> getNotCriticalExceptionMessages();
+
+	/**
+	 * Name of the import step shown in the progress of the master data import; null shows none.
+	 */
+	String getTitle();
 }

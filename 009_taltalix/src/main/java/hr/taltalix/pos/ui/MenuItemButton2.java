@@ -8,6 +8,8 @@ import hr.taltalix.pos.model.IzradaRacunaPanelModel;
 import javax.swing.JButton;
 import javax.swing.SwingConstants;
 
+import java.util.Locale;
+
 /**
  * Button of one menu item on the bill-entry screen. Pressing a function item runs the function;
  * pressing an article item enters the article's code as if typed on the numeric keypad followed by
@@ -48,6 +50,13 @@ public class MenuItemButton2 extends JButton {
 
 	public static MenuItemButton2 getButton(MenuItem menuItem, IzradaRacunaPanelModel model, String jezik) {
 		return new MenuItemButton2(menuItem, model, jezik);
+	}
+
+	/**
+	 * Button showing the item's name in the language of the application's locale.
+	 */
+	public static MenuItemButton2 getButton(MenuItem menuItem, IzradaRacunaPanelModel model) {
+		return new MenuItemButton2(menuItem, model, Locale.getDefault().getLanguage());
 	}
 
 	public MenuItem getMenuItem() {

@@ -40,6 +40,13 @@ public class PosTabs extends JTabbedPane {
 	}
 
 	/**
+	 * Tab index of the context; -1 when it has no tab.
+	 */
+	public int indexOf(PosContext context) {
+		return indexOfComponent((Component) context);
+	}
+
+	/**
 	 * Shows the logon tab.
 	 */
 	public void logon() {

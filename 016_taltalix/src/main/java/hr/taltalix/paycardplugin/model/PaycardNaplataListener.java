@@ -220,7 +220,7 @@ public abstract class PaycardNaplataListener extends NaplataListener implements
 			throws ServiceException {
 		OrganizacijskaJedinica organizacijskaJedinica = organizacijskaJedinicaDataService
 				.findById(Long.parseLong(organizacijskaJedinicaId));
-		NaplataAdresa adresa = naplataAdresaDataService.findById(
+		NaplataAdresa adresa = naplataAdresaDataService.findNaplataAdresaById(
 				organizacijskaJedinica.getId(), Long.parseLong(adresaId));
 
 		// Each name is removed before it is added, so the value set here replaces any value under
@@ -271,8 +271,8 @@ public abstract class PaycardNaplataListener extends NaplataListener implements
 			throws ServiceException {
 		OrganizacijskaJedinica organizacijskaJedinica = organizacijskaJedinicaDataService
 				.findById(Long.parseLong(organizacijskaJedinicaId));
-		NaplataAgencija agencija = naplataAgencijaDataService.findById(
-				organizacijskaJedinica.getId(), Long.parseLong(agencijaId));
+		NaplataAgencija agencija = naplataAgencijaDataService.findAgencijaById(
+				Long.parseLong(agencijaId));
 
 		naplataRacuna.removeDetalj("PayCardAgencijaId");
 		naplataRacuna.addDetalj(new DetaljNaplate("PayCardAgencijaId",
@@ -319,7 +319,7 @@ public abstract class PaycardNaplataListener extends NaplataListener implements
 			String organizacijskaJedinicaId, String smjestajniObjektId)
 			throws ServiceException {
 		SmjestajniObjekt smjestajniObjekt = smjestajniObjektDataService
-				.findById(Long.parseLong(smjestajniObjektId));
+				.findSOById(Long.parseLong(smjestajniObjektId));
 		// The guest is looked up as of the invoice date. A missing guest raises ServiceException,
 		// which consumeEvent rethrows as HibernateException.
 		NaplataGost gost = naplataGostDataService.findById(kasa,

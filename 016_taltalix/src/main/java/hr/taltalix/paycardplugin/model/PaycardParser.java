@@ -15,7 +15,7 @@ public class PaycardParser implements MagneticStripeCardParser {
 	}
 
 	@Override
-	public void parse(String text) throws ParseException {
+	public MagneticStripeCardParser parse(String text) throws ParseException {
 
 		// koje znakove brisati s pocetka sloga
 		String pocetakSloga = UtilitiesText.regExFix(PREFERENCES.get("slog.pocetak", "%"));
@@ -27,7 +27,7 @@ public class PaycardParser implements MagneticStripeCardParser {
 		if(text.length()<pocetakSloga.length()){			
 			// prekratak tekst - nema broja kartice
 			cardNumber="";
-			return;
+			return this;
 		}
 
 		if (koristiRegex){
@@ -35,6 +35,7 @@ public class PaycardParser implements MagneticStripeCardParser {
 		} else {
 			parseNormal(text);
 		}
+		return this;
 	}
 
 	private void parseNormal(String text){

@@ -2,6 +2,10 @@ package hr.taltalix.pos.plugins;
 
 import hr.taltalix.pos.protel.ui.ProtelConnectionPanel;
 
+import hr.taltalix.pos.plugins.model.PluginConfigurationProcessor;
+import hr.taltalix.pos.plugins.ui.PluginConfigurationStepPanel;
+import hr.taltalix.wizard.WizardStepPanel;
+
 import javax.swing.JPanel;
 
 /**
@@ -12,17 +16,18 @@ public abstract class ProtelPlugin implements ConfigurablePlugin {
 	
 	private String tip;
 
-	@Override
+	public WizardStepPanel getConfigurationPanel(PluginConfigurationProcessor processor, WizardStepPanel nextPanel) {
+		return new PluginConfigurationStepPanel(getConfigurationPanel(), nextPanel, getName(), getDescription());
+	}
+
 	public JPanel getConfigurationPanel() {
 		return new ProtelConnectionPanel();
 	}
 
-	@Override
 	public String getDescription() {
 		return "Postavke veze prema Protel sustavu.";
 	}
 
-	@Override
 	public String getName() {
 		return "Veza na Protel";
 	}

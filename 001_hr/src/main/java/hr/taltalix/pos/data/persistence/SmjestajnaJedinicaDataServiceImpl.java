@@ -74,7 +74,7 @@ public class SmjestajnaJedinicaDataServiceImpl extends AbstractOracleService imp
      * Keeps a unit when containsFilter matches either its broj or its opis. The result keeps
      * source order and is an empty list, never null, when nothing matches.
      */
-    private static List<SmjestajnaJedinica> findByFilter(String filter, List<SmjestajnaJedinica> sjList) {
+    public static List<SmjestajnaJedinica> findByFilter(String filter, List<SmjestajnaJedinica> sjList) {
         LinkedList<SmjestajnaJedinica> list = new LinkedList<>();
 
         for (SmjestajnaJedinica smjestajnaJedinica : sjList) {
@@ -86,7 +86,7 @@ public class SmjestajnaJedinicaDataServiceImpl extends AbstractOracleService imp
         return list;
     }
 
-    private static SmjestajnaJedinica findByBroj(String sjBroj, List<SmjestajnaJedinica> sjList) {
+    public static SmjestajnaJedinica findByBroj(String sjBroj, List<SmjestajnaJedinica> sjList) {
         for (SmjestajnaJedinica smjestajnaJedinica : sjList) {
             // equals is called on each unit's broj, so a unit with a null broj throws
             // NullPointerException. A null sjBroj never matches.

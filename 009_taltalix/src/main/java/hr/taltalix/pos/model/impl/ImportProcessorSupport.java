@@ -20,4 +20,12 @@ public abstract class ImportProcessorSupport extends AbstractProcessor {
 	protected void doProcessorStuff() throws ProcessorException {
 		updateAll();
 	}
+
+	/**
+	 * Name of the import step shown in the progress of the master data import. Steps without a
+	 * name of their own show no progress message.
+	 */
+	public String getTitle() {
+		return null;
+	}
 }

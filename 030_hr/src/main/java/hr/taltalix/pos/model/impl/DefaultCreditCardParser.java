@@ -35,17 +35,20 @@ public class DefaultCreditCardParser implements CreditCardParser {
 	private String text;
 	
 	/**
-	 * Maps the end, new-line and separator markers to '^' and the date marker to '=', then tries
+	 * Maps the end and separator markers to '^', the new-line marker to a line break and the date marker to '=', then tries
 	 * three patterns from most to least detailed. A null or empty endString or newLineString is
 	 * skipped. The markers are regexes, so callers pass them through regExFix.
 	 */
 	public void parse(String s, String startString, String endString, String newLineString, String dataSeparator, String beforeDateString, String nameTrash) throws ParseException {
 		clear();
+		// Line breaks of the raw input carry no meaning; the new-line marker gives the break
+		// between the two tracks that CARD_CONTENT_REGEXP expects.
+		s = s.replaceAll("[\r\n]", "");
 		if ((null != endString) && (!"".equals(endString))) {
 			s = s.replaceAll(endString, "^");
 		}
 		if ((null != newLineString) && (!"".equals(newLineString))) {
-			s = s.replaceAll(newLineString, "^");
+			s = s.replaceAll(newLineString, "\n");
 		}
 		s = s.replaceAll(dataSeparator, "\\^");
 		s = s.replaceAll(beforeDateString, "=");

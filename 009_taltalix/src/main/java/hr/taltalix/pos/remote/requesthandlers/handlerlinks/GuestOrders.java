@@ -29,7 +29,7 @@ public class GuestOrders extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 2
                 && isRequestMethod(requestMethod, "GET")
-                && parameters.get("2").equals("guest_orders");
+                && "guest_orders".equals(parameters.get("2"));
     }
 
     @Override

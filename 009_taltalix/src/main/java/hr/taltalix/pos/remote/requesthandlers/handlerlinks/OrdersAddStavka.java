@@ -39,7 +39,7 @@ public class OrdersAddStavka extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "POST")
-                && parameters.get("3").equals("items");
+                && "items".equals(parameters.get("3"));
     }
 
     @Override

@@ -25,7 +25,7 @@ public class OrdersBrzaNaplataPayment extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "POST")
-                && parameters.get("3").equals("quick_payments");
+                && "quick_payments".equals(parameters.get("3"));
     }
 
     @Override

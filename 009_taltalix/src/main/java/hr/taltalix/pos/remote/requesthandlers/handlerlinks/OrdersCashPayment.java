@@ -69,7 +69,7 @@ public class OrdersCashPayment extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "POST")
-                && parameters.get("3").equals(getOznakaNaplate());
+                && getOznakaNaplate().equals(parameters.get("3"));
     }
 
     @Override

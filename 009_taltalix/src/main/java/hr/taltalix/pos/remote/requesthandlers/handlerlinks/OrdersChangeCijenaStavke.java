@@ -32,8 +32,8 @@ public class OrdersChangeCijenaStavke extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 5
                 && isRequestMethod(requestMethod, "PUT")
-                && parameters.get("3").equals("items")
-                && parameters.get("5").equals("price");
+                && "items".equals(parameters.get("3"))
+                && "price".equals(parameters.get("5"));
     }
 
     @Override

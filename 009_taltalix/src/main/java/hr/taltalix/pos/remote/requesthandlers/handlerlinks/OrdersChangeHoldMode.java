@@ -22,7 +22,7 @@ public class OrdersChangeHoldMode extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 2
                 && isRequestMethod(requestMethod, "PUT")
-                && parameters.get("2").equals("hold_mode");
+                && "hold_mode".equals(parameters.get("2"));
     }
 
     @Override

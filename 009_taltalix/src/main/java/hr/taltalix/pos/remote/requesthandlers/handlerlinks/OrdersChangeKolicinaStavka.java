@@ -25,7 +25,7 @@ public class OrdersChangeKolicinaStavka extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 4
                 && isRequestMethod(requestMethod, "PUT")
-                && parameters.get("3").equals("items");
+                && "items".equals(parameters.get("3"));
     }
 
     @Override

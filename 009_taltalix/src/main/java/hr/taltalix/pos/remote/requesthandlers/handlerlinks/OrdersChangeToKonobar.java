@@ -24,7 +24,7 @@ public class OrdersChangeToKonobar extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "PUT")
-                && parameters.get("3").equals("cashier");
+                && "cashier".equals(parameters.get("3"));
     }
 
     @Override

@@ -32,7 +32,7 @@ public class OrdersDiscountInfo extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "POST")
-                && parameters.get("3").equals("discount_info");
+                && "discount_info".equals(parameters.get("3"));
     }
 
     @Override

@@ -21,7 +21,7 @@ public class OrdersFinish extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "POST")
-                && parameters.get("3").equals("finish");
+                && "finish".equals(parameters.get("3"));
     }
 
     @Override

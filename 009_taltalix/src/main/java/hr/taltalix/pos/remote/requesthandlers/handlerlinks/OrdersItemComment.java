@@ -23,8 +23,8 @@ public class OrdersItemComment extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 5
                 && isRequestMethod(requestMethod, "PUT")
-                && parameters.get("3").equals("items")
-                && parameters.get("5").equals("comment");
+                && "items".equals(parameters.get("3"))
+                && "comment".equals(parameters.get("5"));
     }
 
     @Override

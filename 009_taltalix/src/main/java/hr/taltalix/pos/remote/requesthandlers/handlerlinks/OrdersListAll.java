@@ -4,6 +4,7 @@ import hr.taltalix.pos.data.Cjenik;
 import hr.taltalix.pos.data.Konobar;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.ServiceException;
+import hr.taltalix.pos.data.Stavka;
 import hr.taltalix.pos.model.RacuniController;
 import hr.taltalix.pos.remote.requesthandlers.basic.DefaultRequestResponse;
 import hr.taltalix.pos.remote.requesthandlers.basic.RequestProcessingException;
@@ -52,7 +53,7 @@ public class OrdersListAll extends OrderRequestHandlerChainLink {
                 cjenik = findCjenik(remoteKonobar, narudzba.getCjenikId());
                 cjenici.put(narudzba.getCjenikId(), cjenik);
             }
-            Collection stavke = racuniController.getStavkeRacuna(narudzba);
+            Collection<Stavka> stavke = racuniController.getStavkeRacuna(narudzba);
             narudzbe.add(createJsonOrder(konobar, narudzba, cjenik, stavke, vlastitiStolovi, holdMode));
         }
         return new DefaultRequestResponse(200, narudzbe.toString());

@@ -20,7 +20,7 @@ public class OrdersListAllForTable extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "GET")
-                && parameters.get("2").equals("tables");
+                && "tables".equals(parameters.get("2"));
     }
 
     @Override

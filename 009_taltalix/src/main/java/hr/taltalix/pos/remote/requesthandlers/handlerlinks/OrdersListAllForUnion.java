@@ -21,7 +21,7 @@ public class OrdersListAllForUnion extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "GET")
-                && parameters.get("3").equals("unions");
+                && "unions".equals(parameters.get("3"));
     }
 
     @Override

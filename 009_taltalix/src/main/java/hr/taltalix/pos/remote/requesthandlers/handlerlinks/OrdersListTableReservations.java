@@ -32,7 +32,7 @@ public class OrdersListTableReservations extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "GET")
-                && parameters.get("2").equals("table_reservations");
+                && "table_reservations".equals(parameters.get("2"));
     }
 
     @Override

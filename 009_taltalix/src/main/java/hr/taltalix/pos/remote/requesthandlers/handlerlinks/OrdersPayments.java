@@ -36,7 +36,7 @@ public class OrdersPayments extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "GET")
-                && parameters.get("3").equals("payments");
+                && "payments".equals(parameters.get("3"));
     }
 
     @Override

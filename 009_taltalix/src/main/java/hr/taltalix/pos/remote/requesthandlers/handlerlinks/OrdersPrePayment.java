@@ -34,7 +34,7 @@ public class OrdersPrePayment extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "POST")
-                && parameters.get("3").equals("pre_payment");
+                && "pre_payment".equals(parameters.get("3"));
     }
 
     @Override

@@ -22,7 +22,7 @@ public class OrdersPriceListAll extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 2
                 && isRequestMethod(requestMethod, "GET")
-                && parameters.get("2").equals("price_lists");
+                && "price_lists".equals(parameters.get("2"));
     }
 
     @Override

@@ -26,7 +26,7 @@ public class OrdersPrintHoldItems extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "POST")
-                && parameters.get("3").equals("hold_items");
+                && "hold_items".equals(parameters.get("3"));
     }
 
     @Override

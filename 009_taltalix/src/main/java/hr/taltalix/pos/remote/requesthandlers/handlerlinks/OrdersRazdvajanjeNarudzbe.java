@@ -37,7 +37,7 @@ public class OrdersRazdvajanjeNarudzbe extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "POST")
-                && parameters.get("3").equals("split");
+                && "split".equals(parameters.get("3"));
     }
 
     @Override

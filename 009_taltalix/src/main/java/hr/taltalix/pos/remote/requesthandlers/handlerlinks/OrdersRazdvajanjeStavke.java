@@ -26,7 +26,7 @@ public class OrdersRazdvajanjeStavke extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "GET")
-                && parameters.get("3").equals("split_items");
+                && "split_items".equals(parameters.get("3"));
     }
 
     @Override

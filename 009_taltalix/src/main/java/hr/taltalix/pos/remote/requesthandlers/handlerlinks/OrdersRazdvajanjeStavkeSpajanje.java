@@ -31,7 +31,7 @@ public class OrdersRazdvajanjeStavkeSpajanje extends OrdersRazdvajanjeNarudzbe {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "POST")
-                && parameters.get("3").equals("split_items");
+                && "split_items".equals(parameters.get("3"));
     }
 
     @Override

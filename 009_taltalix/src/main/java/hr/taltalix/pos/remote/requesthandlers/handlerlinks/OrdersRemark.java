@@ -22,7 +22,7 @@ public class OrdersRemark extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "PUT")
-                && parameters.get("3").equals("remark");
+                && "remark".equals(parameters.get("3"));
     }
 
     @Override

@@ -20,8 +20,8 @@ public class OrdersRemoveStolicuStavci extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 5
                 && isRequestMethod(requestMethod, "DELETE")
-                && parameters.get("3").equals("items")
-                && parameters.get("5").equals("chair");
+                && "items".equals(parameters.get("3"))
+                && "chair".equals(parameters.get("5"));
     }
 
     @Override

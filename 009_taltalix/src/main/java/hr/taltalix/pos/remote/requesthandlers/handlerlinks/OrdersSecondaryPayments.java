@@ -30,7 +30,7 @@ public class OrdersSecondaryPayments extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "GET")
-                && parameters.get("3").equals("secondary_payments");
+                && "secondary_payments".equals(parameters.get("3"));
     }
 
     @Override

@@ -25,7 +25,7 @@ public class OrdersSetCardPriceList extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "PUT")
-                && parameters.get("3").equals("card_price_list");
+                && "card_price_list".equals(parameters.get("3"));
     }
 
     @Override

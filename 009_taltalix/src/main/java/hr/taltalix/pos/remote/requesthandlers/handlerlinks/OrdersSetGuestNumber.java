@@ -30,7 +30,7 @@ public class OrdersSetGuestNumber extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "PUT")
-                && parameters.get("3").equals("guests");
+                && "guests".equals(parameters.get("3"));
     }
 
     @Override

@@ -36,8 +36,8 @@ public class OrdersSetStavkaCourse extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 5
                 && isRequestMethod(requestMethod, "PUT")
-                && parameters.get("3").equals("items")
-                && parameters.get("5").equals("course");
+                && "items".equals(parameters.get("3"))
+                && "course".equals(parameters.get("5"));
     }
 
     @Override

@@ -22,8 +22,8 @@ public class OrdersSetStolicuStavci extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 5
                 && isRequestMethod(requestMethod, "PUT")
-                && parameters.get("3").equals("items")
-                && parameters.get("5").equals("chair");
+                && "items".equals(parameters.get("3"))
+                && "chair".equals(parameters.get("5"));
     }
 
     @Override

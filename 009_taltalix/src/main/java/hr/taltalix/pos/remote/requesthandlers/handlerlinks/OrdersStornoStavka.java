@@ -23,7 +23,7 @@ public class OrdersStornoStavka extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 4
                 && isRequestMethod(requestMethod, "DELETE")
-                && parameters.get("3").equals("items");
+                && "items".equals(parameters.get("3"));
     }
 
     @Override

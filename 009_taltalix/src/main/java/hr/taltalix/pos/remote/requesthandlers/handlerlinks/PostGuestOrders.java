@@ -30,7 +30,7 @@ public class PostGuestOrders extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "POST")
-                && parameters.get("2").equals("guest_orders");
+                && "guest_orders".equals(parameters.get("2"));
     }
 
     @Override

@@ -29,7 +29,7 @@ public class PostTableReservation extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 2
                 && isRequestMethod(requestMethod, "POST")
-                && parameters.get("2").equals("table_reservations");
+                && "table_reservations".equals(parameters.get("2"));
     }
 
     @Override

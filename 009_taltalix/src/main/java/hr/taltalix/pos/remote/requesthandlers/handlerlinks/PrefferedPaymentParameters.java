@@ -27,7 +27,7 @@ public class PrefferedPaymentParameters extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 2
                 && isRequestMethod(requestMethod, "GET")
-                && parameters.get("2").equals("preferred_payment_parameters");
+                && "preferred_payment_parameters".equals(parameters.get("2"));
     }
 
     @Override

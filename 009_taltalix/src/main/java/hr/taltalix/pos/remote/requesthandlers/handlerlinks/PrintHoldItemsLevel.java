@@ -16,7 +16,7 @@ public class PrintHoldItemsLevel extends OrdersPrintHoldItems {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 4
                 && isRequestMethod(requestMethod, "POST")
-                && parameters.get("3").equals("hold_items");
+                && "hold_items".equals(parameters.get("3"));
     }
 
     @Override

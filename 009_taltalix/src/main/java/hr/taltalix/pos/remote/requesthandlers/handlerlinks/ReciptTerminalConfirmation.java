@@ -24,7 +24,7 @@ public class ReciptTerminalConfirmation extends OrderRequestHandlerChainLink {
     protected boolean isForMe(String requestMethod, Map<String, Object> parameters) {
         return getParametersSize(parameters) == 3
                 && isRequestMethod(requestMethod, "POST")
-                && parameters.get("3").equals("terminal_confirmation");
+                && "terminal_confirmation".equals(parameters.get("3"));
     }
 
     @Override

@@ -35,7 +35,6 @@ public class ProtelSmjestajnaJedinicaDataService implements
 	private ProtelFileReader protelFileReader;
 	private NaplataGostProtelParser naplataGostProtelParser;
 
-	@Override
 	public List<SmjestajnaJedinica> findByKasaAndSmjestajniObjektIdAndDatum(
 			Kasa kasa, Long smjestajniObjektId, Date datum)
 			throws ServiceException {
