@@ -1075,6 +1075,10 @@ public final class KagApplication extends ApplicationObjectSupport implements Ka
         this.parametriKaseService = parametriKaseService;
     }
 
+    public boolean isLicenceValid(hr.taltalix.licences.LicenceType tip) {
+        return parametriKaseService.isLicenceValid(getKasa(), tip);
+    }
+
     /**
      * True only when the kasa forbids work with open receipts and OGRANICENE_NARUDZBE is enabled.
      */

@@ -31,6 +31,11 @@ public class FiscalLog {
     public FiscalLog() {
     }
 
+    /** Racun keeps its fiscal number (rbrData) as text; FiscalLogServiceImpl selects it as such. */
+    public FiscalLog(String sifraKase, String naziv, Integer redniBrojRacuna, String fiskalniBroj, String idFiskalnePoruke, Date datumVrijemeObrade, String sifraGreske, String poruka, Date datumBlagajneFiskalizacije) {
+        this(sifraKase, naziv, redniBrojRacuna, null == fiskalniBroj ? null : Integer.valueOf(fiskalniBroj.trim()), idFiskalnePoruke, datumVrijemeObrade, sifraGreske, poruka, datumBlagajneFiskalizacije);
+    }
+
     public FiscalLog(String sifraKase, String naziv, Integer redniBrojRacuna, Integer fiskalniBroj, String idFiskalnePoruke, Date datumVrijemeObrade, String sifraGreske, String poruka, Date datumBlagajneFiskalizacije) {
         this.sifraKase = sifraKase;
         this.naziv = naziv;

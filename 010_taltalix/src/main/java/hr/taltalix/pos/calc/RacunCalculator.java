@@ -22,6 +22,7 @@ public class RacunCalculator {
 	private static final Log LOG = LogFactory.getLog(RacunCalculator.class);
 
 	private RacunIznosCalculator racunIznosCalculator;
+	private StavkaPrepiadIznosCalculator stavkaPrepaidIznosCalculator;
 	private RacunService racunService;
 	private StavkaService stavkaService;
 	private NaplataRacunaService naplataRacunaService;
@@ -39,6 +40,18 @@ public class RacunCalculator {
 		if (LOG.isDebugEnabled()) {
 			LOG.debug("Racun " + racun.getId() + " total " + racun.getTotal());
 		}
+	}
+
+	/**
+	 * Kao calculate(racun), uz iznos prepaid stavke racuna (StavkaPrepiadIznosCalculator); s
+	 * forceMaxPrepaidIznosStavke prepaid stavka uzima najvise preostali iznos kartice.
+	 */
+	public void calculate(Racun racun, boolean forceMaxPrepaidIznosStavke) {
+		List<Stavka> stavke = stavkaService.findValidneStavke(racun);
+		racunIznosCalculator.calculate(racun, stavke);
+		stavkaPrepaidIznosCalculator.calculate(racun, stavke, forceMaxPrepaidIznosStavke);
+		stavkaService.saveAll(stavke);
+		racunService.save(racun);
 	}
 
 	/**
@@ -68,6 +81,10 @@ public class RacunCalculator {
 
 	public void setChangeNaplataTotal(boolean changeNaplataTotal) {
 		this.changeNaplataTotal = changeNaplataTotal;
+	}
+
+	public void setStavkaPrepaidIznosCalculator(StavkaPrepiadIznosCalculator stavkaPrepaidIznosCalculator) {
+		this.stavkaPrepaidIznosCalculator = stavkaPrepaidIznosCalculator;
 	}
 
 	public void setRacunIznosCalculator(RacunIznosCalculator racunIznosCalculator) {

@@ -32,6 +32,13 @@ public class KomponentaStola extends VersionControl
     {
     }
 
+    /** Table number and chair count only, as KomponenteStolaServiceImpl selects them. */
+    public KomponentaStola(Integer brojStola, Integer brojStolica)
+    {
+        this.brojStola = brojStola;
+        this.brojStolica = brojStolica;
+    }
+
     public KomponentaStola(Integer brojStola, Integer brojStolica, Integer x, Integer y, Integer width, Integer height, 
             KomponentaStolaType tip, long idLayoutaStola, Integer bgColor) 
     {

@@ -99,6 +99,10 @@ public class ApacheRemoteLowVerApplicationServer implements RemoteApplicationSer
 			e.printStackTrace();
 			LOG.error("Greška u konverziji parametra port / thread" + parametriKaseService.findByTypeAndKey(ParametarKaseType.DALJINSKO, ParametarKaseKeyType.PORT) + " / " + parametriKaseService.findByTypeAndKey(ParametarKaseType.DALJINSKO, ParametarKaseKeyType.BROJ_NITI));
 		}
+		// Without an injected controller the remote devices log on through the till's own one.
+		if (null == securityController) {
+			securityController = new RASSecurityController(kasa.getSifra(), controller.getSecurityController());
+		}
 		try {
 			 init(kasa, securityController, controller.getApplicationContext());
 			 startServer();

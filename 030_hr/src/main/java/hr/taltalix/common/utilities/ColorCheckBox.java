@@ -1,6 +1,7 @@
 package hr.taltalix.common.utilities;
 
 import java.awt.Color;
+import java.awt.event.ActionListener;
 
 import javax.swing.Icon;
 import javax.swing.JCheckBox;
@@ -29,6 +30,21 @@ public class ColorCheckBox extends JCheckBox {
 	public ColorCheckBox(String text, Icon icon) {
 		super(text, icon);
 		init();
+	}
+
+	/**
+	 * Dodaje slusaca koji se poziva nakon svih vec dodanih (Swing ih poziva od zadnje dodanog
+	 * prema prvom, pa novi ide na pocetak popisa).
+	 */
+	public void appendActionListener(ActionListener listener) {
+		ActionListener[] postojeci = getActionListeners();
+		for (ActionListener l : postojeci) {
+			removeActionListener(l);
+		}
+		addActionListener(listener);
+		for (int i = postojeci.length - 1; i >= 0; i--) {
+			addActionListener(postojeci[i]);
+		}
 	}
 
 	private void init() {

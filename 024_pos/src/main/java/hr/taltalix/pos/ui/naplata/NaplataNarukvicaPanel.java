@@ -5,6 +5,7 @@ import com.intellij.uiDesigner.core.GridLayoutManager;
 import hr.taltalix.pos.KagApplication;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.NaplataRacuna;
+import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.VrstaNaplate;
 import hr.taltalix.pos.model.event.naplata.WellnessStorageListener;
 
@@ -21,8 +22,8 @@ public class NaplataNarukvicaPanel extends DetaljiNaplatePanel {
     private NaplataPanel naplataPanelReal;
     private static final Preferences wellnessPreferences = WellnessStorageListener.PREFS;
 
-    public NaplataNarukvicaPanel(KagApplication app, Kasa kas, NaplataPanel aFrame, VrstaNaplate vrsta, NaplataRacuna nR) {
-        super(app, kas,  aFrame, vrsta, nR);
+    public NaplataNarukvicaPanel(KagApplication app, Kasa kas, NaplataPanel aFrame, VrstaNaplate vrsta, NaplataRacuna nR, Racun racun, Boolean mishConnection, Boolean isDrugaNaplata, BigDecimal iznosNaplate) {
+        super(app, kas,  aFrame, vrsta, nR, mishConnection);
         $$$setupUI$$$();
         this.naplataPanelReal=aFrame;
         layoutDetaljiPanel();
@@ -50,6 +51,22 @@ public class NaplataNarukvicaPanel extends DetaljiNaplatePanel {
     }
 
     public void tryToFix() {
+    }
+
+    // The wristband payment has no fields of its own, so there is nothing to refresh.
+    public void updatePanelFromDetail(BigDecimal iznosNaplate) {
+    }
+
+    public void updatePanelFromDetail(VrstaNaplate vrstaNaplate) {
+    }
+
+    public void updatePanelFromDetail() {
+    }
+
+    public void resetPanelFromDetails() {
+    }
+
+    public void updateFromRoot() {
     }
 
     /**

@@ -7,6 +7,7 @@ import hr.taltalix.common.utilities.UtilitiesSwing;
 import hr.taltalix.pos.data.Cjenik;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.UserException;
+import hr.taltalix.pos.data.persistence.ParametriKaseService;
 import hr.taltalix.pos.model.NaplataFunkcija;
 import hr.taltalix.pos.model.RacuniController;
 import hr.taltalix.pos.ui.PozivNaplata;
@@ -16,8 +17,8 @@ import hr.taltalix.pos.ui.PozivNaplata;
  */
 public abstract class ProTradeWellnessNaplataFunkcija extends NaplataFunkcija {
 
-    public ProTradeWellnessNaplataFunkcija(String naziv) {
-        super(naziv);
+    public ProTradeWellnessNaplataFunkcija(String naziv, ParametriKaseService parametriKaseService) {
+        super(naziv, parametriKaseService);
     }
 
     @Override
@@ -32,7 +33,7 @@ public abstract class ProTradeWellnessNaplataFunkcija extends NaplataFunkcija {
         Cjenik cj = controller.getCjenik();
         // The item list is loaded fresh from the service for the current bill, not taken from the
         // controller.
-        final PozivNaplata pn = PozivNaplata.getPozivNaplata(application, this.racunIznosCalculator, r, getStavkaService().findByRacun(r), cj, controller.canChangePopust(), r.getTotal(), r.getBrojGostiju(), r.getIznosPopust());
+        final PozivNaplata pn = PozivNaplata.getPozivNaplata(application, this.racunIznosCalculator, r, getStavkaService().findByRacun(r), cj, controller.canChangePopust(), r.getTotal(), r.getIznosPopust(), false, controller, true, true, this.stavkaPrepaidIznosCalculator, controller.getNarudzbaGosta(r));
         pn.addCommitCancelListener(new CommitCancelListener() {
 
             // Commit and cancel both only close the dialog; nothing else is done here on either

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.prefs.Preferences;
 
-import javax.swing.JPanel;
+import hr.taltalix.wizard.WizardStepPanel;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -283,20 +283,18 @@ public class WellnessStorageListener extends PreNaplataListener implements Appli
 	* @see hr.taltalix.pos.plugins.ConfigurablePlugin#getConfigurationPanel()
 	*/
 	@Override
-	public JPanel getConfigurationPanel() {
-		return new WellnessConfigurationPanel(application);
+	public WizardStepPanel getConfigurationPanel(PluginConfigurationProcessor processor, WizardStepPanel nextPanel) {
+		return new WellnessConfigurationPanel(application, (WellnessConfigurationProcessor) processor, nextPanel);
 	}
 	/**
 	* @see hr.taltalix.pos.plugins.ConfigurablePlugin#getDescription()
 	*/
-	@Override
 	public String getDescription() {
 		return "Konfiguracija wellness dodatka.";
 	}
 	/**
 	* @see hr.taltalix.pos.plugins.ConfigurablePlugin#getName()
 	*/
-	@Override
 	public String getName() {
 		return "Wellness";
 	}

@@ -58,14 +58,14 @@ public class OrderCheckPaid extends OrderRequestHandlerChainLink {
     }
 
     /**
-     * Sum of the bill's card-terminal (EFT) payments, the tip paid by card included; null when the
-     * bill has no such payment.
+     * Sum of the bill's card payments, the tip paid by card included; null when the bill has no
+     * card payment.
      */
     private BigDecimal getFullKarticnaNaplataAmountWithNapojnica(List<NaplataDataHolder> naplataDataHolders) {
         BigDecimal iznos = null;
         for (NaplataDataHolder naplataDataHolder : naplataDataHolders) {
             NaplataRacuna naplataRacuna = naplataDataHolder.getNaplataRacuna();
-            if (naplataRacuna.isZaEftnaplatu() && null != naplataRacuna.getTotal()) {
+            if (naplataDataHolder.getVrstaNaplate().isKarticnaNaplata() && null != naplataRacuna.getTotal()) {
                 iznos = (null == iznos) ? naplataRacuna.getTotal() : iznos.add(naplataRacuna.getTotal());
             }
         }

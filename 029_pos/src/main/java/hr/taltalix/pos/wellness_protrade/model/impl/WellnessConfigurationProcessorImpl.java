@@ -113,7 +113,6 @@ public class WellnessConfigurationProcessorImpl extends AbstractProcessor implem
 		preferences.putBoolean("naplataBarcode", naplataBarcode);
 	}
 
-	@Override
 	public boolean canFinish() {
 		try {
 			checkProcessorState();
