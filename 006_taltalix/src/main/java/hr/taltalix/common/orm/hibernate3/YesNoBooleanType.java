@@ -7,7 +7,7 @@ import java.sql.SQLException;
 import java.sql.Types;
 
 import org.hibernate.HibernateException;
-import org.hibernate.usertype.UserType;
+import org.hibernate.usertype.EnhancedUserType;
 
 /**
  * Boolean stored as CHAR(1) 'Y'/'N', the form the services use: they bind query parameters both as
@@ -15,7 +15,7 @@ import org.hibernate.usertype.UserType;
  * A parameter given as text is written as its first letter ("Y", "N"); "1"/"0" and "true"/"false"
  * are read the same way.
  */
-public class YesNoBooleanType implements UserType {
+public class YesNoBooleanType implements EnhancedUserType {
 
     private static final int[] SQL_TYPES = {Types.CHAR };
 
@@ -61,6 +61,22 @@ public class YesNoBooleanType implements UserType {
         }
         String v = value.trim().toUpperCase();
         return v.startsWith("Y") || v.startsWith("T") || v.startsWith("1");
+    }
+
+    /** How HQL literals true/false compared with such a property are written into the SQL. */
+    @Override
+    public String objectToSQLString(Object value) {
+        return Boolean.TRUE.equals(value instanceof Boolean ? value : toBoolean(String.valueOf(value))) ? "'Y'" : "'N'";
+    }
+
+    @Override
+    public String toXMLString(Object value) {
+        return Boolean.TRUE.equals(value) ? "Y" : "N";
+    }
+
+    @Override
+    public Object fromXMLString(String xmlValue) {
+        return toBoolean(xmlValue);
     }
 
     @Override

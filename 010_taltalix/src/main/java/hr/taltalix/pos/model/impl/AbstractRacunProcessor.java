@@ -3,12 +3,16 @@ package hr.taltalix.pos.model.impl;
 import hr.taltalix.common.processor.ProcessorException;
 import hr.taltalix.pos.data.Racun;
 
+import java.util.Objects;
+
 /**
  * Procesor nad jednim racunom kase; racun mora biti postavljen prije finish.
  */
 public abstract class AbstractRacunProcessor extends AbstractKasaKonobarProcessor {
 
 	protected Racun racun;
+	/** Drzi popust iz naplate, da se usporedi s racunom i naplatom nakon plugina. */
+	protected final Racun racunHelper = new Racun();
 
 	public void setRacun(Racun racun) throws ProcessorException {
 		checkProcessorState();
@@ -24,6 +28,19 @@ public abstract class AbstractRacunProcessor extends AbstractKasaKonobarProcesso
 		super.checkFinish();
 		if (null == racun) {
 			throw new ProcessorException(BUNDLE, "error.racun.nijePostavljen");
+		}
+		blagajnaCheck();
+	}
+
+	/**
+	 * Blagajnik (konobar) mora biti postavljen, a racun mora pripadati postavljenoj kasi.
+	 */
+	protected void blagajnaCheck() throws ProcessorException {
+		if (null == konobar) {
+			throw new ProcessorException(BUNDLE, "error.konobar.nijePostavljen");
+		}
+		if (!Objects.equals(racun.getKasaId(), kasa.getId())) {
+			throw new ProcessorException(BUNDLE, "error.racun.nePripadakasi");
 		}
 	}
 }
