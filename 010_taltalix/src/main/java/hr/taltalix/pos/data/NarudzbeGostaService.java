@@ -23,5 +23,5 @@ public interface NarudzbeGostaService {
 
 	void updateDatumPreuzimanjaNarudzbe(Long idNarudzbeGosta);
 
-	void potvrdaNaplatePSO(Long idNarudzbeGosta, String potvrdaPsoNarudzbe);
+	long potvrdaNaplatePSO(Long idNarudzbeGosta, String potvrdaPsoNarudzbe);
 }

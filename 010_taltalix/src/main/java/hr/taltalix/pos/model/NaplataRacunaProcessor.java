@@ -5,6 +5,7 @@ import hr.taltalix.pos.data.NaplataDataHolder;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.VrstaNaplate;
 import hr.taltalix.pos.print.RacunPrinter;
+import hr.taltalix.pos.fiskalizacija.IIIFiskalResponse;
 
 import java.util.List;
 import java.util.Map;
@@ -17,6 +18,10 @@ public interface NaplataRacunaProcessor extends RacunProcessor {
 	void setCjenik(Cjenik cjenik);
 
 	void setNaplataRacuna(NaplataRacuna naplataRacuna, VrstaNaplate vrstaNaplate);
+
+	void addNaplataRacuna(VrstaNaplate vrstaNaplate, NaplataRacuna naplataRacuna);
+
+	IIIFiskalResponse getFiskalniOdgovor();
 
 	void setNaplateRacuna(List<NaplataDataHolder> naplataDataHolders);
 

@@ -1,8 +1,14 @@
 package hr.taltalix.pos.model;
 
+import hr.taltalix.pos.data.Stavka;
+
+import java.util.List;
+
 /**
- * Marker type with no members of its own beyond RacunProcessor.
+ * Sprema racun i, ako su zadane, njegove stavke.
  */
 public interface SaveRacunProcessor extends RacunProcessor {
+
+	void setStavke(List<Stavka> stavke);
 
 }

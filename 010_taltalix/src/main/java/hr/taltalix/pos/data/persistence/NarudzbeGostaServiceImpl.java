@@ -86,8 +86,8 @@ public class NarudzbeGostaServiceImpl implements NarudzbeGostaService {
 	}
 
 	@Override
-	public void potvrdaNaplatePSO(Long idNarudzbeGosta, String potvrdaPsoNarudzbe) {
-		psoService.posaljiPotvrduNaplate(idNarudzbeGosta, potvrdaPsoNarudzbe);
+	public long potvrdaNaplatePSO(Long idNarudzbeGosta, String potvrdaPsoNarudzbe) {
+		return psoService.posaljiPotvrduNaplate(idNarudzbeGosta, potvrdaPsoNarudzbe);
 	}
 
 	public void setPsoService(PsoService psoService) {

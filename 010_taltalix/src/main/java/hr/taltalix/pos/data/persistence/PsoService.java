@@ -22,7 +22,7 @@ public interface PsoService {
 
 	Date saveVrijemeOnemogucavanjaPSO(long gasIdKase, int vrijeme);
 
-	void posaljiPotvrduNaplate(Long idNarudzbeGosta, String potvrdaPsoNarudzbe);
+	long posaljiPotvrduNaplate(Long idNarudzbeGosta, String potvrdaPsoNarudzbe);
 
 	void updateDatumPreuzimanja(Long idNarudzbeGosta);
 

@@ -41,7 +41,7 @@ public class PsoServiceDirectImpl extends AbstractOracleService implements PsoSe
      * function result, so inputs start at index 2.
      */
     private static final String SQL_RACUN_PSO = 
-        "begin PRA_POS_GAS.POSSO_POTVRDA_NAPLATE(?,?); end;";
+        "begin ? := PRA_POS_GAS.POSSO_POTVRDA_NAPLATE(?,?); end;";
 
     private static final String SQL_UPDATE_DATUM_PREUZIMANJA_PSO =
         "begin PRA_POS_GAS.UPDATE_DATUM_PREUZIMANJA(?); end;";
@@ -165,7 +165,7 @@ public class PsoServiceDirectImpl extends AbstractOracleService implements PsoSe
     }
 	
 	/** {@inheritDoc} */
-	public void posaljiPotvrduNaplate(final Long idNarudzbeGosta, final String potvrdaPsoNarudzbe) {
+	public long posaljiPotvrduNaplate(final Long idNarudzbeGosta, final String potvrdaPsoNarudzbe) {
 		CallableStatement cs = null;
 		logger.info("PSO potvrda naplate u GAS: " + idNarudzbeGosta);
 		
@@ -173,10 +173,12 @@ public class PsoServiceDirectImpl extends AbstractOracleService implements PsoSe
 		    final Connection connection = getConnection();
 			
 			cs = connection.prepareCall(SQL_RACUN_PSO);
-			cs.setLong(1, idNarudzbeGosta);
-			cs.setString(2, potvrdaPsoNarudzbe);
+			cs.registerOutParameter(1, Types.NUMERIC);
+			cs.setLong(2, idNarudzbeGosta);
+			cs.setString(3, potvrdaPsoNarudzbe);
 			// The call is an anonymous block, so the returned update count is not used.
 			cs.executeUpdate();
+			return cs.getLong(1);
 
 		} catch (Exception e) {
 			// The new ServiceException carries the message and cause of the caught exception, not

@@ -89,6 +89,20 @@ public class EftTerminalData {
         return naplataRacuna.getDetaljVrijednostById( DetaljiNaplateEnum.EFT_TRANS_TIME.getName() );
     }
 
+    /**
+     * Vrijeme transakcije koje je terminal kartica vratio odvojeno od datuma; prazno ako ga nema.
+     */
+    public String getOnlyTransactionTime() {
+        return naplataRacuna.getDetaljVrijednostByIdWithNoException( DetaljiNaplateEnum.CARD_TERMINAL_TRANSACTION_TIME.getName() );
+    }
+
+    /**
+     * Naplatu nije zabiljezio EFT uredjaj ove kase (nema naziva uredjaja), nego udaljeni terminal.
+     */
+    public boolean isRemoteCardTerminal() {
+        return UtilitiesText.isNullOrEmpty( naplataRacuna.getDetaljVrijednostById( DetaljiNaplateEnum.EFT_NAZIV.getName() ) );
+    }
+
     public String getTransactionTimeKey() {
         return "EftDatumVrijeme" + getRbrNaplata();
     }

@@ -20,6 +20,8 @@ public class PaymentDTO {
 	public static final String CAN_BE_COMBINED_NAME = "canBeCombined";
 	private static final String PREFFERED_PAYMENT_NAME = "isPreffered";
 	private static final String PAYCARD_ID_NAME = "paycardId";
+	private static final String IS_PAID_NAME = "isPaid";
+	private static final String CAN_ADD_TIP_NAME = "canAddTip";
 
 	@SerializedName(value = ID_NAME)
 	@Expose
@@ -60,6 +62,20 @@ public class PaymentDTO {
 	@SerializedName(value = PAYCARD_ID_NAME)
 	@Expose
 	private String paycardId;
+
+	@SerializedName(value = IS_PAID_NAME)
+	@Expose
+	private Boolean isPlaceno;
+
+	@SerializedName(value = CAN_ADD_TIP_NAME)
+	@Expose
+	private Boolean canAddTip;
+
+	public PaymentDTO(VrstaNaplate vrstaNaplate, String paycardId, String prefferedPayment, boolean isPlaceno, boolean canAddTip) {
+		this(vrstaNaplate, paycardId, prefferedPayment);
+		this.isPlaceno = isPlaceno;
+		this.canAddTip = canAddTip;
+	}
 
 	public PaymentDTO(VrstaNaplate vrstaNaplate, String paycardId, String prefferedPayment) {
 		this.id = vrstaNaplate.getId();
