@@ -1,6 +1,6 @@
 -- Schema of the local POS database (PostgreSQL), version 0;
 -- Run by the updater (039 PosUpdater / DbaseExecutor): the text is split on semicolons and every chunk that starts with two dashes is skipped, so each comment line ends with its own semicolon;
--- M_POS_PARAMETAR (KEY = version) is made by PostgreSqlUpdater before this script runs; the statement below only repeats it for a database prepared by hand;
+-- M_POS_PARAMETAR (KEY = version) is made by PostgreSqlUpdater before this script runs, and the statement below only repeats it for a database prepared by hand;
 CREATE TABLE IF NOT EXISTS M_POS_PARAMETAR (
     ID                 NUMERIC      NOT NULL PRIMARY KEY,
     KEY                VARCHAR(255) NOT NULL,
@@ -212,6 +212,7 @@ CREATE TABLE T_POS_NAPLATE_RACUNA (
     STOPA_POPUST NUMERIC,
     IZNOS_POPUST NUMERIC,
     TOTAL NUMERIC,
+    VANJSKI_SUSTAV_DATA_OBJ BYTEA,
     FROM_VANJSKI_SUSTAV CHAR(1),
     SIFRA_CJENIKA_ZA_PROMJENU VARCHAR(4000),
     REDNI_BROJ INTEGER,
@@ -476,7 +477,6 @@ CREATE TABLE M_POS_KASE (
     ZABRANJEN_RAD_S_OTVORENIM_RACUNIMA CHAR(1),
     VISE_KORISNIKA_PO_STOLU CHAR(1),
     AKTIVNO CHAR(1),
-    ID_PRINT_PARAMETRI NUMERIC(19),
     CONNECTION_KEY VARCHAR(4000),
     DEFAULT_ORGANIZACIJSKA_JEDINICA VARCHAR(4000),
     PRIKAZ_BROJA_GOSTIJU CHAR(1),
@@ -811,7 +811,7 @@ CREATE TABLE M_POS_VRSTE_NAPLATE_SLIKE (
 
 CREATE TABLE M_POS_MENU_ITEMI (
     ID NUMERIC(19) NOT NULL PRIMARY KEY,
-    TIP_ITEMA VARCHAR(30) NOT NULL,
+    TIP_ITEMA VARCHAR(255) NOT NULL,
     VERZIJA NUMERIC(10),
     UNOS_KORISNIK VARCHAR(255),
     UNOS_DATUM TIMESTAMP,
@@ -837,14 +837,14 @@ CREATE TABLE M_POS_MENU_ITEMI (
 
 CREATE TABLE M_POS_TEKSTOVI (
     ID NUMERIC(19) NOT NULL PRIMARY KEY,
-    TIP_TEKSTA VARCHAR(30) NOT NULL,
+    TIP_TEKSTA VARCHAR(255) NOT NULL,
     ID_KASE NUMERIC(19),
     TEKST VARCHAR(4000)
 );
 
 CREATE TABLE M_POS_KEYBOARD_ITEMI (
     ID NUMERIC(19) NOT NULL PRIMARY KEY,
-    TIP_ITEMA VARCHAR(30) NOT NULL,
+    TIP_ITEMA VARCHAR(255) NOT NULL,
     ID_KASE NUMERIC(19),
     KEY_ VARCHAR(4000),
     ARTIKAL_SIFRA VARCHAR(4000),
@@ -887,6 +887,13 @@ CREATE INDEX M_POS_ARTIKLI_CJENIKA_I ON M_POS_ARTIKLI_CJENIKA (ID_CJENIKA);
 CREATE INDEX M_POS_PARAMETRI_KASE_I ON M_POS_PARAMETRI_KASE (ID_KASE);
 
 -- p1() gives PostgreSqlUpdater the password of login pos, Base64 of its UTF-8 bytes (PostgresHashEncrypterDecrypter.decrypt);
--- The password itself is not kept in this script: whoever creates the database stores it once as a database setting, e.g. ALTER DATABASE pos SET pos.lozinka = 'the password of pos';
-CREATE OR REPLACE FUNCTION p1() RETURNS TEXT LANGUAGE SQL STABLE AS $$ SELECT encode(convert_to(current_setting('pos.lozinka', true), 'UTF8'), 'base64') $$
+-- The password is not part of this script: whoever creates the database stores it once, e.g. INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', 'the password of pos');
+CREATE TABLE M_POS_PRIJAVA (
+    KORISNIK VARCHAR(255) NOT NULL PRIMARY KEY,
+    LOZINKA VARCHAR(255) NOT NULL
+);
+
+REVOKE ALL ON M_POS_PRIJAVA FROM PUBLIC;
+
+CREATE OR REPLACE FUNCTION p1() RETURNS TEXT LANGUAGE SQL STABLE AS $$ SELECT encode(convert_to(LOZINKA, 'UTF8'), 'base64') FROM M_POS_PRIJAVA WHERE KORISNIK = 'pos' $$
 ;

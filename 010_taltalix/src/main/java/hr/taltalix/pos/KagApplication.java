@@ -83,7 +83,9 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.prefs.Preferences;
@@ -839,14 +841,18 @@ public final class KagApplication extends ApplicationObjectSupport implements Ka
      * Each invoice is resent on its own. A failure is logged by message only and the rest still
      * go.
      */
-    public void resendDigitalInvoices(Collection<Racun> neprebaceniInvoiceRacune, Konobar konobar) {
+    public Map<Long, String> resendDigitalInvoices(Collection<Racun> neprebaceniInvoiceRacune, Konobar konobar) {
+        Map<Long, String> invoiceStatusMap = new LinkedHashMap<>();
         for (Racun racun : neprebaceniInvoiceRacune) {
             try {
                 resendInvoicePreview(racun, konobar);
+                invoiceStatusMap.put(racun.getId(), "OK");
             } catch (Exception e) {
                 logger.error(e.getMessage());
+                invoiceStatusMap.put(racun.getId(), String.valueOf(e.getMessage()));
             }
         }
+        return invoiceStatusMap;
     }
 
     /**

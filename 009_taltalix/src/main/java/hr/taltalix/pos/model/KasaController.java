@@ -404,6 +404,11 @@ public interface KasaController {
 
     boolean isHoldNacinEnabled();
 
+    /**
+     * Informativni ispis narudzbe odmah po dodavanju stavke.
+     */
+    boolean isInfoIspisNarudzbeEnabled();
+
     List<String> getSifreVNZaIspisNapojnice();
 
     BigDecimal getDefaultPostotakZaNapojnicu();

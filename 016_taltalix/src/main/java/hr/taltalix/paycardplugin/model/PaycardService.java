@@ -4,6 +4,7 @@ import hr.taltalix.pos.data.DetaljNaplate;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.Racun;
+import hr.taltalix.pos.data.Stavka;
 import hr.taltalix.pos.model.data.PayCard;
 
 import java.math.BigDecimal;
@@ -25,6 +26,18 @@ public interface PaycardService {
 	DetaljNaplate[] saveNaplataRacuna(NaplataRacuna naplataRacuna, Long konobarId, String kartica, char[] pin);
 
 	void stornoRacun(Racun racun, String naziv, Long konobarId);
+
+	/**
+	 * Books a prepaid bill (its prepaid stavka) on the card; returns PKA_KAR_RN_ID and the card's
+	 * organisational unit / accommodation object as payment details.
+	 */
+	DetaljNaplate[] saveRacunPrepaid(Racun racun, Long idKartice, String cvor, char[] pin, Stavka stavka, Long cjenikGasId);
+
+	/**
+	 * Books a bill paid by an NP card; returns PKA_KAR_NP_RN_ID and the card's organisational
+	 * unit / accommodation object as payment details.
+	 */
+	DetaljNaplate[] saveRacunNPCard(Racun racun, Long idKartice, String cvor, char[] pin, Long cjenikGasId);
 
 	void ponistiGantnerNarukvicu(Kasa kasa, String transactionId);
 }

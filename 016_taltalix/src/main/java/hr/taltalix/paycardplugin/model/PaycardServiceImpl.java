@@ -2,12 +2,14 @@ package hr.taltalix.paycardplugin.model;
 
 import hr.taltalix.common.model.data.persistence.AbstractOracleService;
 import hr.taltalix.pos.data.DetaljNaplate;
+import hr.taltalix.pos.data.DetaljiNaplateEnum;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.KasaService;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.RacunService;
 import hr.taltalix.pos.data.ServiceException;
+import hr.taltalix.pos.data.Stavka;
 import hr.taltalix.pos.model.OracleUtils;
 import hr.taltalix.pos.model.data.PayCard;
 
@@ -53,6 +55,14 @@ public class PaycardServiceImpl extends AbstractOracleService implements Paycard
      * This call has 2 inputs, then 2 outputs at positions 3 and 4.
      */
     private static final String PONISTI_GANTNER_NARUKVICU_SQL = "{call PRA_POS_PKAKAR.PONISTI_GANTNER_NARUKVICU(?,?,?,?)}";
+
+    /**
+     * Same parameters as PrepaidRacun: 12 inputs (PKAKAR_ID_P .. IZN_POPUSTA_P), then 3 outputs at
+     * positions 13 to 15 (PKAKARRNK_ID_P, ZMPOJR_ID_P, SO_ID_P).
+     */
+    private static final String PUNI_PKAKARRNK_PREPAID_SQL = "{call PRA_POS_PKAKAR.PUNI_PKAKARRNK_PREPAID(?,?,?, ?,?,?, ?,?,?, ?,?,?, ?,?,?)}";
+
+    private static final String PUNI_PKAKARRNK_NP_SQL = "{call PRA_POS_PKAKAR.PUNI_PKAKARRNK_NP(?,?,?, ?,?,?, ?,?,?, ?,?,?, ?,?,?)}";
 
 	
 	
@@ -210,6 +220,61 @@ public class PaycardServiceImpl extends AbstractOracleService implements Paycard
     	return detalji.toArray(new DetaljNaplate[detalji.size()]);
     }
     
+    public DetaljNaplate[] saveRacunPrepaid(Racun racun, Long idKartice, String cvor, char[] pin, Stavka stavka, Long cjenikGasId) {
+        return saveRacunKartice(PUNI_PKAKARRNK_PREPAID_SQL, DetaljiNaplateEnum.PKA_KAR_RN_ID, racun, idKartice, cvor, pin,
+                null != stavka ? stavka.getIznos() : racun.getTotal(), null != stavka ? stavka.getOznakaProizvoda() : null, cjenikGasId);
+    }
+
+    public DetaljNaplate[] saveRacunNPCard(Racun racun, Long idKartice, String cvor, char[] pin, Long cjenikGasId) {
+        return saveRacunKartice(PUNI_PKAKARRNK_NP_SQL, DetaljiNaplateEnum.PKA_KAR_NP_RN_ID, racun, idKartice, cvor, pin,
+                racun.getTotal(), null, cjenikGasId);
+    }
+
+    /**
+     * The till comes from the bill's Kasa. The returned card-bill id is put under rnIdDetalj,
+     * ahead of the organisational unit and accommodation object details.
+     */
+    private DetaljNaplate[] saveRacunKartice(String sql, DetaljiNaplateEnum rnIdDetalj, Racun racun, Long idKartice, String cvor,
+            char[] pin, BigDecimal iznos, Integer oznaka, Long cjenikGasId) {
+        CallableStatement cs = null;
+        try {
+            Connection conn = getConnection();
+            Kasa kasa = kasaService.findById(racun.getKasaId());
+            cs = conn.prepareCall(sql); /* registered out parameters at the end */
+            int index = 1;
+
+            OracleUtils.setObjectToCallableStatement(cs, index++, idKartice, OracleTypes.NUMBER);
+            OracleUtils.setObjectToCallableStatement(cs, index++, cvor, OracleTypes.VARCHAR);
+            OracleUtils.setObjectToCallableStatement(cs, index++, null != pin ? new String(pin) : null, OracleTypes.VARCHAR);
+            OracleUtils.setObjectToCallableStatement(cs, index++, kasa.getGasId(), OracleTypes.NUMBER);
+            OracleUtils.setObjectToCallableStatement(cs, index++, racun.getGodina(), OracleTypes.NUMBER);
+            OracleUtils.setObjectToCallableStatement(cs, index++, racun.getRedniBrojRacuna(), OracleTypes.NUMBER);
+            OracleUtils.setDateToCallableStatement(cs, index++, racun.getDatum());
+            OracleUtils.setObjectToCallableStatement(cs, index++, iznos, OracleTypes.NUMBER);
+            OracleUtils.setObjectToCallableStatement(cs, index++, oznaka, OracleTypes.NUMBER);
+            OracleUtils.setObjectToCallableStatement(cs, index++, cjenikGasId, OracleTypes.NUMBER);
+            OracleUtils.setObjectToCallableStatement(cs, index++, racun.getTotal(), OracleTypes.NUMBER);
+            OracleUtils.setObjectToCallableStatement(cs, index++, racun.getUkupanIznosPopust(), OracleTypes.NUMBER);
+
+            cs.registerOutParameter(index++, OracleTypes.NUMBER);
+            cs.registerOutParameter(index++, OracleTypes.NUMBER);
+            cs.registerOutParameter(index, OracleTypes.NUMBER);
+
+            cs.execute();
+            Long pkaKarRnId = getLong(cs.getBigDecimal(13));
+            DetaljNaplate[] kartica = createDetalji(getLong(cs.getBigDecimal(14)), getLong(cs.getBigDecimal(15)));
+            if (null == pkaKarRnId) {
+                return kartica;
+            }
+            DetaljNaplate[] detalji = new DetaljNaplate[kartica.length + 1];
+            detalji[0] = new DetaljNaplate(rnIdDetalj.getName(), Long.toString(pkaKarRnId));
+            System.arraycopy(kartica, 0, detalji, 1, kartica.length);
+            return detalji;
+        } catch (Exception e) {
+            throw new ServiceException("Greška u PaycardServiceImpl#saveRacunKartice()", e);
+        }
+    }
+
     /**
      * Binds both the original bill, looked up through storno.getStornoId(), and the storno bill's
      * own year and number.

@@ -1412,7 +1412,7 @@ public class RacunServiceImpl extends AbstractService<Racun> implements RacunSer
 
     private static int indexOf(List<Racun> racuni, Racun racun) {
         for (int i = 0; null != racun && i < racuni.size(); i++) {
-            if (racuni.get(i).getId() == racun.getId()) {
+            if (racuni.get(i).getId().equals(racun.getId())) {
                 return i;
             }
         }
@@ -1438,7 +1438,7 @@ public class RacunServiceImpl extends AbstractService<Racun> implements RacunSer
     }
 
     private static boolean same(Racun a, Racun b) {
-        return null != a && null != b && a.getId() == b.getId();
+        return null != a && null != b && a.getId().equals(b.getId());
     }
 
     private static boolean eq(String a, String b) {

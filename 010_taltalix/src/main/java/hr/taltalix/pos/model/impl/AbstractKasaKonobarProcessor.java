@@ -5,6 +5,8 @@ import hr.taltalix.common.processor.ProcessorException;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.Konobar;
 
+import java.util.Objects;
+
 /**
  * Procesor koji radi na kasi u ime konobara. Prije obrade (finish) poziva checkFinish, koji
  * podklase prosiruju svojim provjerama.
@@ -33,11 +35,17 @@ public abstract class AbstractKasaKonobarProcessor extends AbstractProcessor {
 	}
 
 	/**
-	 * Kasa mora biti postavljena.
+	 * Kasa i konobar moraju biti postavljeni, a konobar mora pripadati kasi.
 	 */
 	protected void checkFinish() throws ProcessorException {
 		if (null == kasa) {
 			throw new ProcessorException(BUNDLE, "error.kasa.nijePostavljena");
+		}
+		if (null == konobar) {
+			throw new ProcessorException(BUNDLE, "error.konobar.nijePostavljen");
+		}
+		if (!Objects.equals(konobar.getKasaId(), kasa.getId())) {
+			throw new ProcessorException(BUNDLE, "error.konobar.nePripadaKasi");
 		}
 	}
 

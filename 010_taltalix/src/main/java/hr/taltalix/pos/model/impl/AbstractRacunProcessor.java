@@ -33,12 +33,9 @@ public abstract class AbstractRacunProcessor extends AbstractKasaKonobarProcesso
 	}
 
 	/**
-	 * Blagajnik (konobar) mora biti postavljen, a racun mora pripadati postavljenoj kasi.
+	 * Racun mora pripadati postavljenoj kasi (blagajni).
 	 */
 	protected void blagajnaCheck() throws ProcessorException {
-		if (null == konobar) {
-			throw new ProcessorException(BUNDLE, "error.konobar.nijePostavljen");
-		}
 		if (!Objects.equals(racun.getKasaId(), kasa.getId())) {
 			throw new ProcessorException(BUNDLE, "error.racun.nePripadakasi");
 		}

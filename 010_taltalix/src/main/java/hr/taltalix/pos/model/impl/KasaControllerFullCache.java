@@ -155,6 +155,7 @@ public class KasaControllerFullCache implements KasaController {
     private final Map<Integer, List<String>> sifreVNZaPrepaid = new HashMap<>();
     private Boolean dopustenaIzmjenaNarudzbePSO;
     private Boolean holdNacinRada;
+    private boolean infoIspisNarudzbe;
     private Date vazeciDatumRada;
     private Integer brDanaOdstupanja;
     private String sifraProizvodaNapojnice;
@@ -2235,6 +2236,15 @@ public class KasaControllerFullCache implements KasaController {
     @Override
     public boolean isHoldNacinEnabled() {
         return holdNacinRada;
+    }
+
+    @Override
+    public boolean isInfoIspisNarudzbeEnabled() {
+        return infoIspisNarudzbe;
+    }
+
+    public void setInfoIspisNarudzbe(boolean infoIspisNarudzbe) {
+        this.infoIspisNarudzbe = infoIspisNarudzbe;
     }
 
     @Override

@@ -5,12 +5,14 @@ import hr.taltalix.persistence.AkcijaKonobaraService;
 import hr.taltalix.pos.calc.RacunCalculator;
 import hr.taltalix.pos.data.ArtikalCjenika;
 import hr.taltalix.pos.data.ArtikalCjenikaService;
+import hr.taltalix.pos.data.NarudzbaGosta;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.RacunService;
 import hr.taltalix.pos.data.Slijed;
 import hr.taltalix.pos.data.Stavka;
 import hr.taltalix.pos.data.StavkaService;
 import hr.taltalix.pos.data.StornoTipStavke;
+import hr.taltalix.pos.guestordering.PosGuestOrderingService;
 import hr.taltalix.pos.model.AddPrilogProcessor;
 import hr.taltalix.pos.model.AddStavkaProcessor;
 import hr.taltalix.pos.model.PromjenaKolicineStavkeProcessor;
@@ -40,6 +42,8 @@ public class PromjenaKolicineStavkeProcessorImpl extends AbstractKasaKonobarProc
     private StavkaService stavkaService;
     private ArtikalCjenikaService artikalCjenikaService;
     private boolean prihvatCijenaIzPSONarudzbi;
+    private Racun racun;
+    private PosGuestOrderingService guestOrderingService;
 
     @Override
     protected void checkFinish() throws ProcessorException {
@@ -52,6 +56,20 @@ public class PromjenaKolicineStavkeProcessorImpl extends AbstractKasaKonobarProc
         }
         if (null == stavka.getRacunId()) {
             throw new ProcessorException(BUNDLE, "error.stavka.nePripadaRacunu");
+        }
+        // Racun stavke se ucitava kad nije postavljen. Naplacenom racunu ili naplacenoj narudzbi
+        // gosta kolicina se ne mijenja.
+        if (null == racun) {
+            racun = racunService.findById(stavka.getRacunId());
+        }
+        if (racun.isPlaceno()) {
+            throw new ProcessorException(BUNDLE, "error.racun.naplacen");
+        }
+        if (null != racun.getIdNarudzbeGosta()) {
+            NarudzbaGosta narudzbaGosta = guestOrderingService.findById_2(racun.getIdNarudzbeGosta());
+            if (null != narudzbaGosta && narudzbaGosta.isOznakaPlaceno()) {
+                throw new ProcessorException(BUNDLE, "error.nijeMoguceIzmjenitiNaplacenuNarudzbu");
+            }
         }
         if ((null == kolicina) || BigDecimal.ZERO.compareTo(kolicina) == 0) {
             throw new ProcessorException(BUNDLE, "error.kolicina.neispravna");
@@ -209,5 +227,14 @@ public class PromjenaKolicineStavkeProcessorImpl extends AbstractKasaKonobarProc
     @Override
     public void setPrihvatCijenaIzPSONarudzbi(boolean prihvatCijenaIzPSONarudzbi) {
         this.prihvatCijenaIzPSONarudzbi = prihvatCijenaIzPSONarudzbi;
+    }
+
+    public void setRacun(Racun racun) {
+        checkProcessorState();
+        this.racun = racun;
+    }
+
+    public void setGuestOrderingService(PosGuestOrderingService guestOrderingService) {
+        this.guestOrderingService = guestOrderingService;
     }
 }

@@ -3,9 +3,11 @@ package hr.taltalix.pos.model.impl;
 import hr.taltalix.common.processor.ProcessorException;
 import hr.taltalix.pos.calc.RacunCalculator;
 import hr.taltalix.pos.data.NaplataRacunaService;
+import hr.taltalix.pos.data.NarudzbaGosta;
 import hr.taltalix.pos.data.Stavka;
 import hr.taltalix.pos.data.StavkaService;
 import hr.taltalix.pos.data.StornoTipStavke;
+import hr.taltalix.pos.guestordering.PosGuestOrderingService;
 import hr.taltalix.pos.model.RemoveStavkeProcessor;
 import hr.taltalix.pos.model.StavkaFactory;
 
@@ -26,6 +28,7 @@ public class RemoveStavkeProcessorImpl extends AbstractRacunProcessor implements
     private StavkaService stavkaService;
     private NaplataRacunaService naplataRacunaService;
     private StornoTipStavke stornoTip;
+    private PosGuestOrderingService guestOrderingService;
 
     public RemoveStavkeProcessorImpl() {
         stavke = new ArrayList<>();
@@ -51,8 +54,14 @@ public class RemoveStavkeProcessorImpl extends AbstractRacunProcessor implements
         if (!stavkaService.findValidneStavkeSadrze(racun, stavke)) {
             throw new ProcessorException(BUNDLE, "error.stavka.nePripadajuIstomRc");
         }
-        if (naplataRacunaService.findNaplacen(racun)) {
+        if (naplataRacunaService.findNaplacen(racun) || racun.isPlaceno()) {
             throw new ProcessorException(BUNDLE, "error.racun.naplacen");
+        }
+        if (null != racun.getIdNarudzbeGosta()) {
+            NarudzbaGosta narudzbaGosta = guestOrderingService.findById_2(racun.getIdNarudzbeGosta());
+            if (null != narudzbaGosta && narudzbaGosta.isOznakaPlaceno()) {
+                throw new ProcessorException(BUNDLE, "error.nijeMoguceStorniratiNaplacenuNarudzbu");
+            }
         }
     }
 
@@ -174,5 +183,9 @@ public class RemoveStavkeProcessorImpl extends AbstractRacunProcessor implements
 
     public void setNaplataRacunaService(NaplataRacunaService naplataRacunaService) {
         this.naplataRacunaService = naplataRacunaService;
+    }
+
+    public void setGuestOrderingService(PosGuestOrderingService guestOrderingService) {
+        this.guestOrderingService = guestOrderingService;
     }
 }

@@ -6,7 +6,9 @@ import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.Konobar;
 import hr.taltalix.pos.data.NaplataDataHolder;
 import hr.taltalix.pos.data.NaplataRacuna;
+import hr.taltalix.pos.data.NarudzbaGosta;
 import hr.taltalix.pos.data.Racun;
+import hr.taltalix.pos.data.Stavka;
 import hr.taltalix.pos.data.UserException;
 import hr.taltalix.pos.data.VrstaNaplate;
 import hr.taltalix.pos.data.persistence.ParametriKaseService;
@@ -20,6 +22,7 @@ import hr.taltalix.pos.remote.requesthandlers.konobar.RemoteKonobar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -127,7 +130,10 @@ public abstract class NaplataFunkcijaPost extends NaplataFunkcija {
         	naplataRacuna.setRacunId(narudzba.getId());
         }
         
-        doNaplata(narudzba,cjenik,naplataDataHoldersList,getDefaultRacunPrinter(),controller,remoteKonobar.getKonobar(),responseRemote,controller.getKasa());
+        NarudzbaGosta narudzbaGosta = controller.getNarudzbaGosta(narudzba);
+        boolean isPlacenaNarudzbaGosta = Objects.nonNull(narudzbaGosta) && narudzbaGosta.isOznakaPlaceno();
+        boolean prepaidAddedManually = controller.getStavke().stream().anyMatch(Stavka::isPrepaid);
+        doNaplata(narudzba, getFunctionArguments().getTerminalData(), naplataDataHoldersList, getDefaultRacunPrinter(), controller, remoteKonobar.getKonobar(), null, controller.getKasa(), isPlacenaNarudzbaGosta, prepaidAddedManually);
 
     }
 

@@ -4,6 +4,7 @@ import hr.taltalix.common.model.data.persistence.AbstractIdableTestService;
 import hr.taltalix.common.utilities.UtilitiesDate;
 import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.data.GasRacunJIR;
+import hr.taltalix.pos.data.GasRacunNapojnica;
 import hr.taltalix.pos.data.KalendarPrometaDescriptor;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.Konobar;
@@ -15,11 +16,13 @@ import hr.taltalix.pos.data.ServiceException;
 import hr.taltalix.pos.data.Slijed;
 import hr.taltalix.pos.data.Stavka;
 import hr.taltalix.pos.data.StolRacuna;
+import hr.taltalix.pos.data.StornoTip;
+import hr.taltalix.pos.data.TehnoloskaGrupaStavke;
+import hr.taltalix.pos.data.TipDokumenta;
 
 import java.math.BigDecimal;
 import java.util.Collection;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -696,7 +699,7 @@ public Collection<Racun> findZatvoreni(Kasa pKasa, Date pOdDatuma, Date pDoDatum
 	public List<Racun> findNaplacene(Date pOdDatum, Date pDoDatum, String pNaziv)	throws ServiceException {
 		return null;
 	}
-  public HashMap<Long, String> findNeboniraneITehGrupe(Kasa pKasa, Long pKonobarId, Date pDatumKase){ return null;}
+  public List<TehnoloskaGrupaStavke> findNeboniraneITehGrupe(Kasa pKasa, Long pKonobarId, Date pDatumKase){ return null;}
   public List<PrintStavka> findNeboniranePrintStavke(Kasa pKasa, Long pKonobarId, Date pDatumKase) {return null;}
   
   /**
@@ -726,5 +729,28 @@ public Collection<Racun> findZatvoreni(Kasa pKasa, Date pOdDatuma, Date pDoDatum
   public Collection<Racun> findAllPredracune(Kasa pCurKasa, Date pDate){
 	  return null;
   }
+
+  public Collection<Racun> find(Kasa pKasa, Date pDatum, Integer pOdBroja, Integer pDoBroja, TipDokumenta pTipDokumenta) throws ServiceException {return null;}
+  public Integer findMinBrojRacuna(Kasa pKasa, Date pDatum, TipDokumenta pTipDokumenta) throws ServiceException {return null;}
+  public Integer findMaxBrojRacuna(Kasa pKasa, TipDokumenta pTipDokumenta) throws ServiceException {return null;}
+  public Integer findMaxBrojRacuna(Kasa pKasa, Integer pGodina, TipDokumenta pTipDokumenta) throws ServiceException {return null;}
+  public Integer findMaxBrojRacuna(Kasa pKasa, Date pDatum, TipDokumenta pTipDokumenta) throws ServiceException {return null;}
+  public Integer findMaxFiskBrojRacuna(Kasa pKasa) throws ServiceException {return null;}
+  public Integer findMaxFiskBrojRacuna(Kasa pKasa, Integer pGodina) throws ServiceException {return null;}
+  public boolean nextRacunExits(Kasa pCurKasa, TipDokumenta pTipDokumenta) throws ServiceException {return false;}
+  public boolean nextFiskRacunExits(Kasa pCurKasa) throws ServiceException {return false;}
+  public Collection<Racun> findNeprebaceni(Kasa pKasa) throws ServiceException {return null;}
+  public RacunSNaplatom findZatvoreniSNaplatomByRacunId(Long pRacunId) throws ServiceException {return null;}
+  public BigDecimal findSumaFiskaliziranihNapojnicaZaDatum(Kasa pKasa, Date pDatumKase) throws ServiceException {return null;}
+  public Collection<GasRacunNapojnica> getFiskaliziraneNapojniceZaDatum(Kasa pKasa, Date pDatumKase, Long pRacunId) {return null;}
+  public Collection<Racun> getNeFiskaliziraniRacuni() {return null;}
+  public Collection<Racun> findNeprebaceneInvoiceRacune(Kasa pKasa) {return null;}
+  public Racun findRacunForNapojnica(Long pRacunId) {return null;}
+  public Collection<Racun> findAllPredracuneForKasa(Kasa pCurKasa, Date pOdDatum, Date pDoDatum, boolean pIncludeDeleted) {return null;}
+  public Collection<Racun> findAllPredracune(Date pOdDatum, Date pDoDatum, boolean pIncludeDeleted) {return null;}
+  public boolean containsHoldedStavke(Racun pRacun) {return false;}
+  public Collection<Racun> findRacuniForStornoTip(Kasa pKasa, Date pDatum, StornoTip pStornoTip) {return null;}
+  public List<Racun> findRacuniIncludedInPromjenaVP(Long pRacunId) {return null;}
+  public boolean lockRacun(Racun pRacun) {return false;}
 
 }

@@ -24,9 +24,16 @@ public abstract class AbstractKasaProcessorTest extends TestCase {
 	}
 
 	/**
+	 * Stvara procesor koji se testira.
+	 */
+	protected abstract AbstractKasaKonobarProcessor createProcessor();
+
+	/**
 	 * Novi procesor bez ikakvih postavki.
 	 */
-	protected abstract AbstractKasaKonobarProcessor newProcessorInstance();
+	protected AbstractKasaKonobarProcessor newProcessorInstance() {
+		return createProcessor();
+	}
 
 	/**
 	 * Postavlja svojstva koja trazi samo procesor koji se testira.

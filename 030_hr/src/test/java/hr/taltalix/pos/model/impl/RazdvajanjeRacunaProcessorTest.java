@@ -8,6 +8,7 @@ import hr.taltalix.pos.data.Stavka;
 import hr.taltalix.pos.data.StavkaService;
 import hr.taltalix.pos.model.AddRacunProcessor;
 import hr.taltalix.pos.model.AddStavkaProcessor;
+import hr.taltalix.pos.model.RemoveStavkeProcessor;
 import hr.taltalix.pos.model.RazdvajanjeRacunaProcessor;
 
 import java.math.BigDecimal;
@@ -74,6 +75,13 @@ public class RazdvajanjeRacunaProcessorTest {
       
       public AddStavkaProcessor createAddStavkaProcessor() {
         AddStavkaProcessorImpl processor = new AddStavkaProcessorImpl();
+        processor.setStavkaService(RazdvajanjeRacunaProcessorTest.this.stavkaService);
+        return processor;
+      }
+
+      @Override
+      public RemoveStavkeProcessor createRemovetavkeProcessor() {
+        RemoveStavkeProcessorImpl processor = new RemoveStavkeProcessorImpl();
         processor.setStavkaService(RazdvajanjeRacunaProcessorTest.this.stavkaService);
         return processor;
       }

@@ -9,6 +9,7 @@ import hr.taltalix.eftpos.EftPosConfiguration;
 import hr.taltalix.eftpos.EftPosInvalidDataException;
 import hr.taltalix.eftpos.EftPosProprety;
 import hr.taltalix.eftpos.EftPosThreadException;
+import hr.taltalix.pos.KagApplication;
 import hr.taltalix.pos.data.DetaljNaplate;
 import hr.taltalix.pos.data.DetaljiNaplateEnum;
 import hr.taltalix.pos.data.Kasa;
@@ -31,6 +32,7 @@ import java.util.ResourceBundle;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.hibernate.HibernateException;
+import org.springframework.context.ApplicationEvent;
 
 /**
  * Card payment listener: drives the EFT device for purchases and voids, records the device reply
@@ -42,6 +44,9 @@ public abstract class NaplataKreditnaKarticaListener extends NaplataListener {
     private static final Log LOGGER = LogFactory.getLog(NaplataKreditnaKarticaListener.class);
 
     private RecExportService recExportService;
+    private KagApplication application;
+    /** Tip kartice zadnje EFT naplate; predaje se EftPostNaplataEvent-u nakon naplate. */
+    private String eftNaplataKarticaTip = "";
 
     @Override
     public boolean consumeEvent(NaplataPluginEvent naplataPluginEvent) throws HibernateException {
@@ -418,6 +423,49 @@ public abstract class NaplataKreditnaKarticaListener extends NaplataListener {
 
     public void setRecExportService(RecExportService recExportService) {
         this.recExportService = recExportService;
+    }
+
+    public void setApplication(KagApplication application) {
+        this.application = application;
+    }
+
+    /**
+     * EftPostNaplataEvent dobiva tip kartice zadnje EFT naplate; ostale dogadjaje obradjuje NaplataListener.
+     */
+    @Override
+    public void onApplicationEvent(ApplicationEvent event) {
+        if (event instanceof EftPostNaplataEvent) {
+            if (!eftNaplataKarticaTip.isEmpty()) {
+                ((EftPostNaplataEvent) event).setEftNaplataKarticaTip(eftNaplataKarticaTip);
+                eftNaplataKarticaTip = "";
+            }
+            return;
+        }
+        super.onApplicationEvent(event);
+    }
+
+    private void setEftNaplataKarticaTip(String cardIssuer) {
+        this.eftNaplataKarticaTip = null == cardIssuer ? "" : cardIssuer;
+    }
+
+    private boolean hasMishConnection() {
+        return application.hasMishConnection();
+    }
+
+    /**
+     * Id racuna u PKA; storno racun ga biljezi kao STORNO_PKA_RN_ID.
+     */
+    private DetaljNaplate getPkaRnIdDetalj(NaplataRacuna naplataRacuna, String pkaRnId, Racun racun) {
+        DetaljiNaplateEnum naziv = Objects.isNull(racun.getStornoId()) ? DetaljiNaplateEnum.PKA_RN_ID : DetaljiNaplateEnum.STORNO_PKA_RN_ID;
+        return new DetaljNaplate(naziv.getName(), pkaRnId, naplataRacuna);
+    }
+
+    /**
+     * Id napojnice u PKA; storno racun ga biljezi kao STORNO_PKA_NAP_ID.
+     */
+    private DetaljNaplate getPkaNapIdDetalj(NaplataRacuna naplataRacuna, String pkaNapId, Racun racun) {
+        DetaljiNaplateEnum naziv = Objects.isNull(racun.getStornoId()) ? DetaljiNaplateEnum.PKA_NAP_ID : DetaljiNaplateEnum.STORNO_PKA_NAP_ID;
+        return new DetaljNaplate(naziv.getName(), pkaNapId, naplataRacuna);
     }
 
     protected abstract SaveDetaljNaplateProcessor createSaveDetaljNaplateProcessor();
