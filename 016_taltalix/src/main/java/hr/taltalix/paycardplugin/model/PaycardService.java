@@ -39,5 +39,9 @@ public interface PaycardService {
 	 */
 	DetaljNaplate[] saveRacunNPCard(Racun racun, Long idKartice, String cvor, char[] pin, Long cjenikGasId);
 
+	DetaljNaplate[] stornoRacunPrepaid(Racun storno, String brojKartice, Long organizacijskaJedinicaId, Stavka stavka, Integer oznaka, Long cjenikGasId);
+
+	DetaljNaplate[] stornoRacunNPCard(Racun storno, String brojKartice, Long organizacijskaJedinicaId, Long cjenikGasId);
+
 	void ponistiGantnerNarukvicu(Kasa kasa, String transactionId);
 }

@@ -64,6 +64,14 @@ public class PaycardServiceImpl extends AbstractOracleService implements Paycard
 
     private static final String PUNI_PKAKARRNK_NP_SQL = "{call PRA_POS_PKAKAR.PUNI_PKAKARRNK_NP(?,?,?, ?,?,?, ?,?,?, ?,?,?, ?,?,?)}";
 
+    /**
+     * Same parameters as PrepaidStornoRacun: 13 inputs (PKAKAR_BROJ_P .. IZN_POPUSTA_P), then the
+     * storno card-bill id at position 14.
+     */
+    private static final String PONISTI_PKAKARRNK_PREPAID_SQL = "{call PRA_POS_PKAKAR.PONISTI_PKAKARRNK_PREPAID(?,?,?, ?,?,?, ?,?,?, ?,?,?, ?,?)}";
+
+    private static final String PONISTI_PKAKARRNK_NP_SQL = "{call PRA_POS_PKAKAR.PONISTI_PKAKARRNK_NP(?,?,?, ?,?,?, ?,?,?, ?,?,?, ?,?)}";
+
 	
 	
 	private KasaService kasaService;
@@ -272,6 +280,57 @@ public class PaycardServiceImpl extends AbstractOracleService implements Paycard
             return detalji;
         } catch (Exception e) {
             throw new ServiceException("Greška u PaycardServiceImpl#saveRacunKartice()", e);
+        }
+    }
+
+    public DetaljNaplate[] stornoRacunPrepaid(Racun storno, String brojKartice, Long organizacijskaJedinicaId, Stavka stavka,
+            Integer oznaka, Long cjenikGasId) {
+        return stornoRacunKartice(PONISTI_PKAKARRNK_PREPAID_SQL, DetaljiNaplateEnum.STORNO_PKA_KAR_RN_ID, storno, brojKartice,
+                organizacijskaJedinicaId, null != stavka ? stavka.getIznos() : storno.getTotal(), oznaka, cjenikGasId);
+    }
+
+    public DetaljNaplate[] stornoRacunNPCard(Racun storno, String brojKartice, Long organizacijskaJedinicaId, Long cjenikGasId) {
+        return stornoRacunKartice(PONISTI_PKAKARRNK_NP_SQL, DetaljiNaplateEnum.STORNO_PKA_KAR_NP_RN_ID, storno, brojKartice,
+                organizacijskaJedinicaId, storno.getTotal(), null, cjenikGasId);
+    }
+
+    /**
+     * Binds the cancelled bill (through storno.getStornoId()) and the storno bill; the returned
+     * storno card-bill id is put under rnIdDetalj.
+     */
+    private DetaljNaplate[] stornoRacunKartice(String sql, DetaljiNaplateEnum rnIdDetalj, Racun storno, String brojKartice,
+            Long organizacijskaJedinicaId, BigDecimal iznos, Integer oznaka, Long cjenikGasId) {
+        CallableStatement cs = null;
+        try {
+            Connection conn = getConnection();
+            Kasa kasa = kasaService.findById(storno.getKasaId());
+            Racun original = racunService.findById(storno.getStornoId());
+            cs = conn.prepareCall(sql); /* registered out parameter at the end */
+            int index = 1;
+
+            OracleUtils.setObjectToCallableStatement(cs, index++, brojKartice, OracleTypes.VARCHAR);
+            OracleUtils.setObjectToCallableStatement(cs, index++, organizacijskaJedinicaId, OracleTypes.NUMBER);
+            OracleUtils.setObjectToCallableStatement(cs, index++, kasa.getGasId(), OracleTypes.NUMBER);
+            OracleUtils.setObjectToCallableStatement(cs, index++, original.getGodina(), OracleTypes.VARCHAR);
+            OracleUtils.setObjectToCallableStatement(cs, index++, original.getRedniBrojRacuna(), OracleTypes.VARCHAR);
+            OracleUtils.setObjectToCallableStatement(cs, index++, storno.getGodina(), OracleTypes.VARCHAR);
+            OracleUtils.setObjectToCallableStatement(cs, index++, storno.getRedniBrojRacuna(), OracleTypes.VARCHAR);
+            OracleUtils.setDateToCallableStatement(cs, index++, storno.getDatum());
+            OracleUtils.setObjectToCallableStatement(cs, index++, iznos, OracleTypes.NUMBER);
+            OracleUtils.setObjectToCallableStatement(cs, index++, oznaka, OracleTypes.NUMBER);
+            OracleUtils.setObjectToCallableStatement(cs, index++, cjenikGasId, OracleTypes.NUMBER);
+            OracleUtils.setObjectToCallableStatement(cs, index++, storno.getTotal(), OracleTypes.NUMBER);
+            OracleUtils.setObjectToCallableStatement(cs, index++, storno.getUkupanIznosPopust(), OracleTypes.NUMBER);
+            cs.registerOutParameter(index, OracleTypes.NUMBER);
+
+            cs.execute();
+            Long stornoRnId = getLong(cs.getBigDecimal(index));
+            if (null == stornoRnId) {
+                return new DetaljNaplate[0];
+            }
+            return new DetaljNaplate[] { new DetaljNaplate(rnIdDetalj.getName(), Long.toString(stornoRnId)) };
+        } catch (Exception e) {
+            throw new ServiceException("Greška u PaycardServiceImpl#stornoRacunKartice()", e);
         }
     }
 

@@ -265,6 +265,20 @@ public class LocalDatabaseTest {
         assertEquals(1, naplate.get(0).getDetalji().size());
         assertEquals("12345678901", naplate.get(0).getDetalji().iterator().next().getVrijednost());
         assertEquals(racun.getId(), racunService.findNajnovijiValjaniZaDetaljNaplate(kasa, "12345678901").getId());
+
+        // processors write through the plain hibernateTemplate, outside any transaction: committed too
+        org.springframework.orm.hibernate3.HibernateTemplate hibernateTemplate =
+                (org.springframework.orm.hibernate3.HibernateTemplate) bean("hibernateTemplate");
+        hibernateTemplate.save(new DetaljNaplate("BROJ_KARTICE", "4111", naplate.get(0)));
+        assertEquals(2, ((hr.taltalix.pos.data.DetaljNaplateService) bean("detaljNaplateService"))
+                .findByNaplataRacuna(naplate.get(0)).size());
+        try (Connection connection = DriverManager.getConnection(dbUrl, user, password);
+             Statement st = connection.createStatement();
+             ResultSet rs = st.executeQuery("select count(*) from T_POS_DETALJI_NAPLATE where ID_NAPLATE_RACUNA = "
+                     + naplate.get(0).getId())) {
+            assertTrue(rs.next());
+            assertEquals(2, rs.getInt(1));
+        }
     }
 
     private static boolean contains(Collection<Racun> racuni, Racun racun) {

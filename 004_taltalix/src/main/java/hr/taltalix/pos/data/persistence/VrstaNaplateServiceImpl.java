@@ -269,9 +269,9 @@ public class VrstaNaplateServiceImpl extends AbstractService<VrstaNaplate> imple
     public Collection<VrstaNaplate> findAktivniCjeniciVrsteNaplateByRedosljed(Long cjenikId) throws ServiceException {
         HibernateTemplate hb = getHibernateTemplate();
         String hql =
-                "select distinct t.vrstaNaplate from hr.taltalix.pos.data.CjenikVrstaNaplate as t" +
+                "select distinct vn from hr.taltalix.pos.data.CjenikVrstaNaplate as t join t.vrstaNaplate vn" +
                         " where t.cjenik.id = ?" +
-                        "   and t.aktivno = true order by t.vrstaNaplate.redosljed ASC";
+                        "   and t.aktivno = true order by vn.redosljed ASC";
         return hb.find(hql, cjenikId);
     }
 

@@ -29,7 +29,7 @@ public class ArtikalCjenikaServiceImpl
 
     private static final String SELECT_ARTIKAL_SQL = "select ac.artikal from hr.taltalix.pos.data.ArtikalCjenika ac where ac.artikal.id = ?";
 
-    private static final String ARTIKAL_AKTIVNO_SQL = "select ac.aktivno from hr.taltalix.pos.data.ArtikalCjenika ac where a.id = ac.artikal.id = ?";
+    private static final String ARTIKAL_AKTIVNO_SQL = "select ac.aktivno from hr.taltalix.pos.data.ArtikalCjenika ac where ac.id = ?";
 
     private static final String SELECT_MJESTO_TROSKA_SQL = "select ac.mjestoTroska from hr.taltalix.pos.data.ArtikalCjenika ac where ac.mjestoTroska.id = ?";
 

@@ -540,8 +540,8 @@ public class ArtikalServiceImpl extends AbstractService<Artikal> implements
 
 		List list = hb
 				.find(
-						"select Count(*) from hr.taltalix.pos.data.ArtikalCjenika t WHERE ROWNUM <= 1 "
-								+ "  and t.cjenikId = ? "
+						"select Count(*) from hr.taltalix.pos.data.ArtikalCjenika t "
+								+ "  where t.cjenikId = ? "
 								+ "  and t.artikal = ? "
 								+ "  and t.aktivno = true", new Object[] {
 								cjenik.getId(), artikal });

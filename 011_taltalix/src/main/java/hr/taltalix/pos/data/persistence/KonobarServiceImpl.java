@@ -104,9 +104,8 @@ public class KonobarServiceImpl extends AbstractService<Konobar> implements Kono
 
     public boolean konobarExists(Kasa kasa, String sifra) throws ServiceException {
         HibernateTemplate hb = getHibernateTemplate();
-        // ROWNUM <= 1 caps the counted rows at one, so the count is only tested for being above
-        // zero.
-        List list = hb.find("select Count(*) from hr.taltalix.pos.data.Konobar k WHERE ROWNUM <= 1 and k.kasaId = ? and k.sifra = ?",
+        // The count is only tested for being above zero (no ROWNUM, so it runs on PostgreSQL too).
+        List list = hb.find("select Count(*) from hr.taltalix.pos.data.Konobar k WHERE k.kasaId = ? and k.sifra = ?",
                 new Object[]{kasa.getId(), sifra});
         return null != list && !list.isEmpty() && getCountValue(list.get(0)) > 0;
     }
@@ -338,7 +337,7 @@ public class KonobarServiceImpl extends AbstractService<Konobar> implements Kono
     public boolean findCanChoose(Konobar konobar, Long cjenikId) throws DataAccessException {
         HibernateTemplate hb = getHibernateTemplate();
         // The count query always yields one row, so get(0) is taken without a size check.
-        List list = hb.find("select Count(*) from hr.taltalix.pos.data.CjenikKonobara k WHERE ROWNUM <= 1 and k.konobarId = ? and k.cjenikId = ?",
+        List list = hb.find("select Count(*) from hr.taltalix.pos.data.CjenikKonobara k WHERE k.konobarId = ? and k.cjenikId = ?",
                 new Object[]{konobar.getId(), cjenikId});
         return (getCountValue(list.get(0)) > 0);
     }

@@ -51,9 +51,8 @@ public class PorezniDogadjajServiceImpl extends AbstractKasaService<PorezniDogad
         final HibernateTemplate hb = getHibernateTemplate(); 
         // count(*) always yields one row, so the count itself decides
         final List<Number> list = hb.find("select count(*) from hr.taltalix.pos.data.PorezniDogadjaj as t "
-                + "WHERE ROWNUM <= 1 and t.id = ? and aktivno = 'Y'", porezniDogadjajId);
-        // ROWNUM <= 1 caps the count at one, so the result is 0 or 1. An unknown id gives 0 and
-        // therefore false.
+                + "WHERE t.id = ? and aktivno = 'Y'", porezniDogadjajId);
+        // The id is unique, so the count is 0 or 1. An unknown id gives 0 and therefore false.
         return null != list && !list.isEmpty() && list.get(0) != null && list.get(0).longValue() > 0;
     }
 
