@@ -191,6 +191,8 @@ public class LocalDatabaseTest {
         hr.taltalix.common.data.DateTimeDataService dateTimeDataService =
                 (hr.taltalix.common.data.DateTimeDataService) bean("dateTimeDataService");
         assertTrue(Math.abs(dateTimeDataService.getDate().getTime() - System.currentTimeMillis()) < 60000L);
+        // compared to the second, so either answer is right here; the query itself must run
+        dateTimeDataService.isEqualToLocal();
     }
 
     // ------------------------------------------------------------------ bill round trip
