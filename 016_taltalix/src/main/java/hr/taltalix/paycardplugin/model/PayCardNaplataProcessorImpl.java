@@ -3,9 +3,11 @@ package hr.taltalix.paycardplugin.model;
 import hr.taltalix.common.UserException;
 import hr.taltalix.common.processor.AbstractProcessor;
 import hr.taltalix.common.processor.ProcessorException;
+import hr.taltalix.common.utilities.UtilitiesText;
 import hr.taltalix.pos.data.DetaljNaplate;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.NaplataRacuna;
+import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.VrstaNaplate;
 import hr.taltalix.pos.model.data.PayCard;
 
@@ -23,6 +25,7 @@ public class PayCardNaplataProcessorImpl extends AbstractProcessor implements
 	private BigDecimal iznos;
 	private PinProvider pinProvider;
 	private NaplataRacuna naplataRacuna;
+	private Racun racun;
 
 	/*
 	 * setteri property-ja
@@ -66,6 +69,22 @@ public class PayCardNaplataProcessorImpl extends AbstractProcessor implements
 	public void setNaplataRacuna(NaplataRacuna naplataRacuna) {
 		checkProcessorState();
 		this.naplataRacuna = naplataRacuna;
+	}
+
+	public NaplataRacuna getNaplataRacuna() {
+		return naplataRacuna;
+	}
+
+	public void setRacun(Racun racun) {
+		checkProcessorState();
+		this.racun = racun;
+	}
+
+	public void nfcGuestCode(String nfcGuestCode) {
+		checkProcessorState();
+		if (UtilitiesText.isNullOrEmpty(cardNumber) && !UtilitiesText.isNullOrEmpty(nfcGuestCode)) {
+			this.cardNumber = nfcGuestCode;
+		}
 	}
 
 	/**
@@ -158,6 +177,10 @@ public class PayCardNaplataProcessorImpl extends AbstractProcessor implements
 		if (null != payCard.getAdresaId()) {
 			naplataRacuna.addDetalj(new DetaljNaplate(
                     "PayCardAdresaId",Long.toString(payCard.getAdresaId())));
+		}
+
+		if (null != racun) {
+			racun.setPaycardId(cardNumber);
 		}
     }
 

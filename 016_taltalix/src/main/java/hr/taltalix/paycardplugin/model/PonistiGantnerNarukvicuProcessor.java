@@ -4,13 +4,14 @@ import hr.taltalix.common.processor.AbstractProcessor;
 import hr.taltalix.common.processor.ProcessorException;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.NaplataRacuna;
+import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.VrstaNaplate;
 
 import java.math.BigDecimal;
 
 /**
  * Cancels a Gantner wristband by card number. Only the card number and kasa reach the service. The
- * total, pin provider and naplata setters ignore their arguments.
+ * total, pin provider, naplata and racun setters ignore their arguments.
  */
 public class PonistiGantnerNarukvicuProcessor extends AbstractProcessor
 		implements PayCardNaplataProcessor {
@@ -41,6 +42,20 @@ public class PonistiGantnerNarukvicuProcessor extends AbstractProcessor
     }
 
 	public void setNaplataRacuna(NaplataRacuna naplataRacuna) {
+	}
+
+	public NaplataRacuna getNaplataRacuna() {
+		return naplataRacuna;
+	}
+
+	public void setRacun(Racun racun) {
+	}
+
+	public void nfcGuestCode(String nfcGuestCode) {
+		checkProcessorState();
+		if (null == cardNumber || cardNumber.isEmpty()) {
+			this.cardNumber = nfcGuestCode;
+		}
 	}
 
 	public VrstaNaplate getDummyVrstaNaplate() {

@@ -6,9 +6,11 @@ import hr.taltalix.common.ui.CommitCancelListener;
 import hr.taltalix.common.ui.CommitEvent;
 import hr.taltalix.common.ui.ImageCache;
 import hr.taltalix.common.utilities.UtilitiesSwing;
+import hr.taltalix.licences.LicenceType;
 import hr.taltalix.paycardplugin.ui.SwingPinProvider;
 import hr.taltalix.plaf.touchscreen.TouchscreenOptionDialog;
 import hr.taltalix.pos.data.VrstaNaplate;
+import hr.taltalix.pos.data.persistence.ParametriKaseService;
 import hr.taltalix.pos.model.NaplataPluginAction;
 import hr.taltalix.pos.model.WellnessNarukvicaParser;
 import hr.taltalix.pos.ui.WellnessCitanjeKarticePanel;
@@ -35,6 +37,8 @@ public abstract class WellnessPayCardPluginAction extends NaplataPluginAction {
      * is triggered.
      */
     private GatWriterClient gartWriterClient;
+
+    private ParametriKaseService parametriKaseService;
 
     protected WellnessPayCardPluginAction() {
         super("Welness PC", ImageCache.getInstance().getIcon("images/narukvica.png"));
@@ -116,5 +120,16 @@ public abstract class WellnessPayCardPluginAction extends NaplataPluginAction {
 
     public void setGartWriterClient(GatWriterClient gartWriterClient) {
         this.gartWriterClient = gartWriterClient;
+    }
+
+    /**
+     * @return {@code true} if Paycard is available for kasa.
+     */
+    public boolean isLicenceValid() {
+        return parametriKaseService.isLicenceValid(kasa, LicenceType.PAYCARD);
+    }
+
+    public void setParametriKaseService(ParametriKaseService parametriKaseService) {
+        this.parametriKaseService = parametriKaseService;
     }
 }

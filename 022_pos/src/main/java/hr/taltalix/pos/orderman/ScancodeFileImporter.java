@@ -21,7 +21,7 @@ public class ScancodeFileImporter implements FileImporter {
 	private HashMap<Long, Long> staraNovaGrupaMap = new HashMap<Long, Long>();
 
 	@Override
-	public void importAll(Kasa kasa, hr.taltalix.posexporter.data.Kasa source)
+	public void importAll(Kasa kasa, hr.taltalix.pos.data.maticni.Kasa source)
 			throws ProcessorException {
 		// The helpers below read the Kasa from this field, so it has to be set before they run.
 		this.kasa = kasa;

@@ -301,6 +301,15 @@ public class Kasa {
     @XmlElement(name = "Stolovi")
     private Set<Stol> stolovi;
 
+    /** Orderman scancode actions and article groups of the till (read by the Orderman FileImporter). */
+    @XmlElementWrapper(name = "OrdermanScancodeAkcije")
+    @XmlElement(name = "OrdermanScancodeAkcija")
+    private hr.taltalix.posexporter.data.OrdermanScancodeAkcija[] ordermanScancodeAkcija = new hr.taltalix.posexporter.data.OrdermanScancodeAkcija[0];
+
+    @XmlElementWrapper(name = "OmanGrupeArtikala")
+    @XmlElement(name = "OmanGrupaArtikla")
+    private hr.taltalix.posexporter.data.OmanGrupaArtikla[] omanGrupaArtikla = new hr.taltalix.posexporter.data.OmanGrupaArtikla[0];
+
 
     public Long getId() {
         return id;
@@ -815,5 +824,21 @@ public class Kasa {
 
     public void setStolovi(Set<Stol> stolovi) {
         this.stolovi = stolovi;
+    }
+
+    public hr.taltalix.posexporter.data.OrdermanScancodeAkcija[] getOrdermanScancodeAkcija() {
+        return ordermanScancodeAkcija;
+    }
+
+    public void setOrdermanScancodeAkcija(hr.taltalix.posexporter.data.OrdermanScancodeAkcija[] ordermanScancodeAkcija) {
+        this.ordermanScancodeAkcija = ordermanScancodeAkcija;
+    }
+
+    public hr.taltalix.posexporter.data.OmanGrupaArtikla[] getOmanGrupaArtikla() {
+        return omanGrupaArtikla;
+    }
+
+    public void setOmanGrupaArtikla(hr.taltalix.posexporter.data.OmanGrupaArtikla[] omanGrupaArtikla) {
+        this.omanGrupaArtikla = omanGrupaArtikla;
     }
 }

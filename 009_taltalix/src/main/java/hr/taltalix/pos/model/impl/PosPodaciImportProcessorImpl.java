@@ -569,7 +569,7 @@ public class PosPodaciImportProcessorImpl extends ImportProcessorSupport impleme
      */
     protected void updateKomponenteStola(Set<LayoutStola> layoutsStolaSer)
     {
-        komponenteStolaService.deleteAllLayouts(kasa);
+        komponenteStolaService.deleteAllLayoutsForKasa(kasa);
 
         for (LayoutStola layoutStolaSer : layoutsStolaSer)
         {
@@ -880,7 +880,7 @@ public class PosPodaciImportProcessorImpl extends ImportProcessorSupport impleme
                 menuArtikal.setDuljinaJednogRetka(menuArtikalSer.getDuljinaJednogRetka());
             }
 
-            menuArtikal.setParametar(menuArtikalSer.getParametar());
+            menuArtikal.setParametar(menuArtikalSer.getParametar() != null ? menuArtikalSer.getParametar().toString() : null);
 
             menuItems.add(menuArtikal);
         }

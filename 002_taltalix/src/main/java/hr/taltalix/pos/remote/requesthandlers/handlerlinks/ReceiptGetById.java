@@ -55,7 +55,7 @@ public class ReceiptGetById extends AbstractRequestHandlerChainLink {
             throw new RequestProcessingException(400, "Nije dozvoljeno izvršiti storno funkciju!");
         }
 
-        RacunSNaplatom racunSNaplatama = kasaController.getZatvoreniRacunSNaplatama(idRacuna);
+        RacunSNaplatom racunSNaplatama = remoteKonobar.getRemoteRacuniController().getRacuniController().getRacunService().findZatvoreniSNaplatomByRacunId(idRacuna);
         NaplataRacuna napojnica = extractNapojnica(racunSNaplatama.getNaplateRacuna());
 
         JSONObject racunObj = new JSONObject();

@@ -1,11 +1,14 @@
 package hr.taltalix.pos.remote.requesthandlers.handlerlinks;
 
 import hr.taltalix.pos.data.Kasa;
+import hr.taltalix.pos.data.Stol;
+import hr.taltalix.pos.data.persistence.StolService;
 import hr.taltalix.pos.remote.requesthandlers.basic.DefaultRequestResponse;
 import hr.taltalix.pos.remote.requesthandlers.basic.RequestResponse;
 import hr.taltalix.pos.remote.requesthandlers.konobar.RemoteKonobar;
 import hr.taltalix.pos.remote.requesthandlers.model.TableDTO;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -36,4 +39,16 @@ public class Tables extends OrderRequestHandlerChainLink {
         return new DefaultRequestResponse(200, gson.toJson(stolovi));
     }
 
+    /**
+     * The till's tables in table-number order, from the till's table group. The table model holds
+     * no description, so opis stays empty.
+     */
+    private List<TableDTO> getStolovi(RemoteKonobar remoteKonobar) {
+        StolService stolService = (StolService) applicationContext.getBean("stolService");
+        List<TableDTO> stolovi = new ArrayList<>();
+        for (Stol stol : stolService.findAll(remoteKonobar.getKasaController().getKasa())) {
+            stolovi.add(new TableDTO(stol.getId(), stol.getBrojStola(), null));
+        }
+        return stolovi;
+    }
 }
