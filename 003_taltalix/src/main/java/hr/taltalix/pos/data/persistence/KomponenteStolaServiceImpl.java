@@ -101,6 +101,20 @@ public class KomponenteStolaServiceImpl extends AbstractService implements Kompo
 	}
 
 	@Override
+	public void deleteAllLayouts(Kasa kasa) {
+		if (kasa == null) {
+			throw new IllegalArgumentException("null");
+		}
+		final StringBuilder hql = new StringBuilder();
+		hql.append("delete from ");
+		hql.append(LayoutStola.class.getName());
+		hql.append(" where idObjekta = ?");
+		// An HQL bulk delete runs directly in the database. It skips cascades to the layout
+		// components and does not update instances already loaded in the session.
+		getHibernateTemplate().bulkUpdate(hql.toString(), kasa.getIdObjekta());
+	}
+
+	@Override
 	public void deleteAllLayouts(List<LayoutStola> layoutsToDelete) {
 		if (layoutsToDelete == null) {
 			throw new IllegalArgumentException("null");

@@ -827,7 +827,8 @@ public class Kasa {
     }
 
     public hr.taltalix.posexporter.data.OrdermanScancodeAkcija[] getOrdermanScancodeAkcija() {
-        return ordermanScancodeAkcija;
+        // An empty wrapper element is read back as null: it holds no actions.
+        return ordermanScancodeAkcija != null ? ordermanScancodeAkcija : new hr.taltalix.posexporter.data.OrdermanScancodeAkcija[0];
     }
 
     public void setOrdermanScancodeAkcija(hr.taltalix.posexporter.data.OrdermanScancodeAkcija[] ordermanScancodeAkcija) {
@@ -835,7 +836,7 @@ public class Kasa {
     }
 
     public hr.taltalix.posexporter.data.OmanGrupaArtikla[] getOmanGrupaArtikla() {
-        return omanGrupaArtikla;
+        return omanGrupaArtikla != null ? omanGrupaArtikla : new hr.taltalix.posexporter.data.OmanGrupaArtikla[0];
     }
 
     public void setOmanGrupaArtikla(hr.taltalix.posexporter.data.OmanGrupaArtikla[] omanGrupaArtikla) {

@@ -406,6 +406,7 @@ public class PosPodaciImportProcessorImpl extends ImportProcessorSupport impleme
             LOG.info("Updating stolove...");
 
             postMessage(new ProgressMessage(max, value, BUNDLE.getString("label.stolove")));
+            updateStolove(kasaSer.getStolovi());
             Thread.sleep(500L);
 
         }
@@ -569,7 +570,7 @@ public class PosPodaciImportProcessorImpl extends ImportProcessorSupport impleme
      */
     protected void updateKomponenteStola(Set<LayoutStola> layoutsStolaSer)
     {
-        komponenteStolaService.deleteAllLayoutsForKasa(kasa);
+        komponenteStolaService.deleteAllLayouts(kasa);
 
         for (LayoutStola layoutStolaSer : layoutsStolaSer)
         {

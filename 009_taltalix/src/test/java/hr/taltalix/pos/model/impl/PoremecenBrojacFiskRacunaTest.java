@@ -297,11 +297,11 @@ public class PoremecenBrojacFiskRacunaTest {
 		kasaSer.setSlijedeciBrojFiskRacuna(brojacUDatoteci);
 	}
 	
-	// Calendar months start at 0, so (2019, 2, 20) gives 20 March 2019 at midnight; the
-	// milliseconds keep the current time's value.
+	// Calendar months start at 0, so (2019, 2, 20) gives 20 March 2019 at midnight.
 	private Date generateDate(Integer year, Integer month, Integer day) {
 		Calendar cal = Calendar.getInstance();
 		cal.set(year, month, day, 0, 0, 0);
+		cal.set(Calendar.MILLISECOND, 0);
 		return cal.getTime();
 	}
 	

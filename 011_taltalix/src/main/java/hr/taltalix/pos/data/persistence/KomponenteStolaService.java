@@ -85,6 +85,12 @@ public interface KomponenteStolaService {
 	public void deleteAllLayoutsForKasa(Kasa kasa);
 
 	/**
+	 * Deletes all LayoutStola(s) of the given Kasa's object (idObjekta) from persistent storage.
+	 * @param kasa
+	 */
+	public void deleteAllLayouts(Kasa kasa);
+
+	/**
 	 * Deletes all given LayoutStola(s) from persistent storage.
 	 * @param layoutsToDelete
 	 * @see hr.taltalix.pos.data.LayoutStola
