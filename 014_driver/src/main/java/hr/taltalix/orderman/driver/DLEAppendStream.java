@@ -28,7 +28,7 @@ public class DLEAppendStream extends DLEStream {
 
     @Override
     protected void processNormalState(int b) throws IOException {
-        if (b == TelegramConstants.DLE)
+        if (b == TelegramConstants.DLE && !isChecksumByte())
             escapeNextByte();
 
         target.write(b);

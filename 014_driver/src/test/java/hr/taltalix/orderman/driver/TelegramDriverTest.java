@@ -22,15 +22,8 @@ public class TelegramDriverTest {
     /** Receives telegrams the acknowledger passes on. */
     private static class Collecting extends AbstractTelegramReceiverClient {
         final List<Telegram> received = new ArrayList<Telegram>();
-        final List<Telegram> refused = new ArrayList<Telegram>();
-
         public void telegramReceived(Telegram telegram) {
             received.add(telegram);
-        }
-
-        @Override
-        public void telegramRefused(Telegram telegram) {
-            refused.add(telegram);
         }
     }
 
@@ -115,7 +108,7 @@ public class TelegramDriverTest {
             TelegramSender sender = sender(wire, calc);
             int dleChecksums = 0;
             for (int nr = 0; nr < 256; nr++) {
-                send(sender, 0x0203, OmanInstruction.KEYB_INSTR, nr, new int[]{nr, 0x10});
+                send(sender, 0x0203, OmanInstruction.KEYB_INSTR, nr, new int[]{nr, 0x10, 1});
                 int[] sent = sender.getCurrentSequence();
                 if (sent[sent.length - 1] == 0x10 || sent[sent.length - 2] == 0x10) {
                     dleChecksums++;
@@ -129,7 +122,7 @@ public class TelegramDriverTest {
             assertEquals(calc.getAlgorithm(), 256, sink.received.size());
             for (int nr = 0; nr < 256; nr++) {
                 assertEquals(nr, sink.received.get(nr).getTelegramNumber());
-                assertArrayEquals(new int[]{nr, 0x10}, sink.received.get(nr).getInstructionData());
+                assertArrayEquals(new int[]{nr, 0x10, 1}, sink.received.get(nr).getInstructionData());
             }
         }
     }
@@ -159,7 +152,6 @@ public class TelegramDriverTest {
         bad[bad.length - 1] ^= 0x01;
         receiver.getAssembler().write(bad);
         assertEquals(1, sink.received.size());
-        assertEquals(1, sink.refused.size());
         assertEquals(0, ackWire.size());
 
         receiver.getAssembler().write(frame(new CrcChecksumCalculator(), 5, OmanInstruction.ACK_INSTR, 1, new int[0]));

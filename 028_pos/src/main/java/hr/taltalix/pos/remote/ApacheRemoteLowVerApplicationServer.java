@@ -116,6 +116,7 @@ public class ApacheRemoteLowVerApplicationServer implements RemoteApplicationSer
 	public void stop() {
 		if (null != t){
 			t.stopExec();
+			serverStarted = false;
 		}
 	}
 	
@@ -221,6 +222,7 @@ public class ApacheRemoteLowVerApplicationServer implements RemoteApplicationSer
 				securityController);
 		t.setDaemon(false);
 		t.start();
+		serverStarted = true;
 	}
 
 	static class RequestListenerThread extends Thread {

@@ -156,6 +156,9 @@ public class RASSecurityController implements RemoteSecurityController {
 
 		@Override
 		public RemoteRacuniController getRemoteRacuniController() {
+			if (!loggedIn) {
+				throw new RequestProcessingException(401, "Konobar nije prijavljen");
+			}
 			return () -> racuniController;
 		}
 

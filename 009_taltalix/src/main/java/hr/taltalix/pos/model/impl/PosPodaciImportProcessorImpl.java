@@ -1133,6 +1133,8 @@ public class PosPodaciImportProcessorImpl extends ImportProcessorSupport impleme
         kasa.setDefaultOrganizacijskaJedinica(kasaSer.getDefaultOrganizacijskaJedinica());
         kasa.setPrikazBrojaGostiju(kasaSer.getPrikazBrojaGostiju());
         kasa.setOdvojeniIRNBrojac(kasaSer.isOdvojeniIRNBrojac());
+        if (null != kasaSer.getGrupaKasa())
+            kasa.setGrupaKasa(updateGrupaKasa(kasaSer.getGrupaKasa()));
 
         // The kasa must be saved before the counter queries and updatePrintParametri, which all
         // operate on the stored kasa.
@@ -1191,6 +1193,20 @@ public class PosPodaciImportProcessorImpl extends ImportProcessorSupport impleme
         kasaService.save(kasa);
         // refresh is needed because id is set when first saved
         kasa = kasaService.findBySifra(sifra);
+    }
+
+    /**
+     * The kasa's group (its object) is matched by sifra and created when missing.
+     */
+    private hr.taltalix.pos.data.GrupaKasa updateGrupaKasa(hr.taltalix.pos.data.maticni.GrupaKasa grupaKasaSer)
+    {
+        hr.taltalix.pos.data.GrupaKasa grupaKasa = new hr.taltalix.pos.data.GrupaKasa(grupaKasaSer.getSifra(), grupaKasaSer.getNaziv());
+        for (hr.taltalix.pos.data.GrupaKasa postojeca : kasaService.findGrupe())
+            if (Objects.equals(postojeca.getSifra(), grupaKasaSer.getSifra()))
+                grupaKasa = postojeca;
+        grupaKasa.setNaziv(grupaKasaSer.getNaziv());
+        grupaKasa.setPrikaziGrupu(grupaKasaSer.getPrikaziGrupu());
+        return kasaService.save(grupaKasa);
     }
 
     public Boolean checkBrojacFiskRacunaValid(hr.taltalix.pos.data.maticni.Kasa kasaSer,

@@ -6,6 +6,8 @@ import hr.taltalix.pos.model.PodaciFileImportProcessor;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.logging.Log;
@@ -46,7 +48,50 @@ public class PodaciFileImportProcessorImpl extends PosPodaciImportProcessorImpl 
         }
         LOG.info("Uvoz kase " + getKasa().getSifra() + " iz datoteke " + file.getAbsolutePath());
         hr.taltalix.pos.data.maticni.Kasa kasaSer = xmlSerializer.deserializeFromString(xml, hr.taltalix.pos.data.maticni.Kasa.class);
-        return null != kasaSer && getKasa().getSifra().equals(kasaSer.getSifra()) ? kasaSer : null;
+        if (null == kasaSer || !getKasa().getSifra().equals(kasaSer.getSifra())) {
+            return null;
+        }
+        prazniPopisi(kasaSer);
+        return kasaSer;
+    }
+
+    /**
+     * A list the file leaves out, or writes empty, is read back as null; the import steps go
+     * through every list of the till, so such a list becomes an empty one (nothing to import).
+     */
+    private static void prazniPopisi(hr.taltalix.pos.data.maticni.Kasa k) {
+        k.setKorisnici(prazan(k.getKorisnici()));
+        k.setCjenik(prazan(k.getCjenik()));
+        k.setVrstaNaplate(prazan(k.getVrstaNaplate()));
+        k.setSlijedovi(prazan(k.getSlijedovi()));
+        k.setMenuSlojevi(prazan(k.getMenuSlojevi()));
+        k.setVrstaNaplateSlika(prazan(k.getVrstaNaplateSlika()));
+        k.setChronJob(prazan(k.getChronJob()));
+        k.setPoreznaIsporuka(prazan(k.getPoreznaIsporuka()));
+        k.setPorezneIsporukeDogadjaja(prazan(k.getPorezneIsporukeDogadjaja()));
+        k.setKupac(prazan(k.getKupac()));
+        k.setParametarKase(prazan(k.getParametarKase()));
+        k.setLayoutStola(prazan(k.getLayoutStola()));
+        k.setStolovi(prazan(k.getStolovi()));
+        for (hr.taltalix.pos.data.maticni.Korisnik korisnik : k.getKorisnici()) {
+            korisnik.setSifraAkcije(prazan(korisnik.getSifraAkcije()));
+            korisnik.setDozvoljeniCjenik(prazan(korisnik.getDozvoljeniCjenik()));
+        }
+        for (hr.taltalix.pos.data.maticni.Cjenik cjenik : k.getCjenik()) {
+            cjenik.setArtikalCjenika(prazan(cjenik.getArtikalCjenika()));
+            cjenik.setCjenikVrsteNaplate(prazan(cjenik.getCjenikVrsteNaplate()));
+        }
+        for (hr.taltalix.pos.data.maticni.MenuSloj menuSloj : k.getMenuSlojevi()) {
+            menuSloj.setMenuArtikli(prazan(menuSloj.getMenuArtikli()));
+            menuSloj.setMenuFunkcija(prazan(menuSloj.getMenuFunkcija()));
+        }
+        for (hr.taltalix.pos.data.maticni.LayoutStola layoutStola : k.getLayoutStola()) {
+            layoutStola.setKomponenteStola(prazan(layoutStola.getKomponenteStola()));
+        }
+    }
+
+    private static <T> Set<T> prazan(Set<T> popis) {
+        return null != popis ? popis : new HashSet<T>();
     }
 
     public void setXmlSerializer(XmlSerializer xmlSerializer) {
