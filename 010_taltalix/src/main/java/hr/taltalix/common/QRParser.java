@@ -32,9 +32,9 @@ public class QRParser implements MagneticStripeCardParser {
 
     private void parseNormal(String text) {
         String dataSeparator = cardParserConfigData.getDataSeparator();
-        // split treats the separator as a regular expression. The card number is the part before
+        // The separator is taken literally, as the provider takes it. The card number is the part before
         // the first match, so "1234;x" gives "1234". Text without a separator is kept whole.
-        String[] splitted = text.split(dataSeparator);
+        String[] splitted = text.split(java.util.regex.Pattern.quote(dataSeparator));
         cardNumber = splitted[0];
     }
 

@@ -96,8 +96,8 @@ public class DbaseExecutor implements UpdateExecutor, MessageReceiverAware {
 
         try {
             for (Integer version : toUpdate.keySet()) {
-                posDataList = sqlScriptExecutor.executeUpdateScript(toUpdate.get(version), connection, baseVersion,
-                        version.intValue(), max.intValue());
+                posDataList.addAll(sqlScriptExecutor.executeUpdateScript(toUpdate.get(version), connection, baseVersion,
+                        version.intValue(), max.intValue()));
             }
             // All scripts share one transaction with a single commit. Any SQLException rolls back
             // every script and update still returns normally.
@@ -137,7 +137,7 @@ public class DbaseExecutor implements UpdateExecutor, MessageReceiverAware {
         // and 5, and baseVersion becomes 4. When baseVersion is not below appVersion the map is
         // empty.
         Map<Integer, URL> lista = IntStream.rangeClosed(++baseVersion, appVersion).boxed()
-                .collect(Collectors.toMap(Function.identity(), this::getUrl));
+                .collect(Collectors.toMap(Function.identity(), this::getUrl, (a, b) -> a, java.util.TreeMap::new));
         LOG.info("Filtered urls: " + lista.values());
 
         return lista;

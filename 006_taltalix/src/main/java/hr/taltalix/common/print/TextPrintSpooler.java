@@ -410,7 +410,6 @@ public final class TextPrintSpooler implements PrintSpooler
             if (e.getMessage().contains("USB")) {
                 kill(j.getJobFilename());
             }
-            start();
             throw e;
         }
     }
@@ -582,7 +581,7 @@ public final class TextPrintSpooler implements PrintSpooler
 
         fillOutputStream(j, baos);
 
-        String textReport = bytes.toString();
+        String textReport = bytes.toString("ISO-8859-1");
         baos.close();
 
         int[] newPageCodes = j.getNewPageCodes();
@@ -647,7 +646,7 @@ public final class TextPrintSpooler implements PrintSpooler
     private static void write(DataOutputStream out, String s)
             throws IOException
     {
-        out.write(s.getBytes(StandardCharsets.UTF_8));
+        out.write(s.getBytes(StandardCharsets.ISO_8859_1));
     }
 
     /**

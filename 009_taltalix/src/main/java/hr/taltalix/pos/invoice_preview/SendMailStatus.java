@@ -1,13 +1,15 @@
 package hr.taltalix.pos.invoice_preview;
 
+import com.google.gson.annotations.Expose;
+
 /**
  * Answer of the invoice preview panel to sending a closed bill by mail (read with Gson): whether
  * mail sending is enabled for the bill's guest and whether the bill went out.
  */
 public class SendMailStatus {
 
-	private boolean invoiceSentToMail;
-	private boolean mailEnabled;
+	@Expose private boolean invoiceSentToMail;
+	@Expose private boolean mailEnabled;
 
 	public SendMailStatus() {
 	}

@@ -183,7 +183,7 @@ public class TemplateNarudzba60 extends AbstractBasicKasaReportTemplate {
         // A specific-discount item shows only its name, without the quantity column.
         stringBuilder.append(stavka.isHasSpecificPopust() ?
                 naziv + appendedStorno :
-                createTwoColumnsFormattedLine(naziv + appendedStorno, stavka.getKolicina()));
+                createTwoColumnsFormattedLine(naziv + appendedStorno, stavka.getKolicina())).append("\n");
         if (null != komentar) {
             stringBuilder.append(komentar).append("\n");
         }

@@ -185,7 +185,7 @@ public class TemplateNarudzba80 extends AbstractBasicKasaReportTemplate {
         stringBuilder.append(stavka.isHasSpecificPopust() ?
                 naziv + appendedStorno :
                 createTwoColumnFormattedLine(naziv + appendedStorno, stavka.getKolicina())
-        );
+        ).append("\n");
         if (null != komentar) {
             stringBuilder.append(komentar).append("\n");
         }

@@ -1,11 +1,13 @@
 package hr.taltalix.pos.invoice_preview;
 
+import com.google.gson.annotations.Expose;
+
 /**
  * Zahtjev servisu za provjeru stanja flexi kartice.
  */
 public class FlexiCardCheckRequest {
 
-	private final String cardNumber;
+	@Expose private final String cardNumber;
 
 	public FlexiCardCheckRequest(String cardNumber) {
 		this.cardNumber = cardNumber;

@@ -1,12 +1,14 @@
 package hr.taltalix.pos.invoice_preview;
 
+import com.google.gson.annotations.Expose;
+
 /**
  * Odgovor servisa na provjeru flexi kartice.
  */
 public class FlexiCardStatus {
 
-	private boolean valid;
-	private boolean active;
+	@Expose private boolean valid;
+	@Expose private boolean active;
 
 	public FlexiCardStatus() {
 	}

@@ -1,14 +1,16 @@
 package hr.taltalix.pos.invoice_preview;
 
+import com.google.gson.annotations.Expose;
+
 /**
  * Kasa racuna za invoice preview (JSON).
  */
 public class InvoicePreviewKasa {
 
-	private final String sifra;
-	private final String naziv;
-	private final String organizacijskaJedinica;
-	private final String oib;
+	@Expose private final String sifra;
+	@Expose private final String naziv;
+	@Expose private final String organizacijskaJedinica;
+	@Expose private final String oib;
 
 	public InvoicePreviewKasa(String sifra, String naziv, String organizacijskaJedinica, String oib) {
 		this.sifra = sifra;

@@ -1,5 +1,7 @@
 package hr.taltalix.pos.invoice_preview;
 
+import com.google.gson.annotations.Expose;
+
 import hr.taltalix.pos.data.NaplataRacuna;
 
 import java.math.BigDecimal;
@@ -9,11 +11,11 @@ import java.math.BigDecimal;
  */
 public class InvoicePreviewNaplata {
 
-	private String sifra;
-	private String naziv;
-	private BigDecimal iznos;
-	private int redniBroj;
-	private boolean ukljucenUTotal;
+	@Expose private String sifra;
+	@Expose private String naziv;
+	@Expose private BigDecimal iznos;
+	@Expose private int redniBroj;
+	@Expose private boolean ukljucenUTotal;
 
 	public static InvoicePreviewNaplata createNaplata(NaplataRacuna naplataRacuna) {
 		InvoicePreviewNaplata naplata = new InvoicePreviewNaplata();

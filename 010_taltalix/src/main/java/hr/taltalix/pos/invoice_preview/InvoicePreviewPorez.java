@@ -1,5 +1,7 @@
 package hr.taltalix.pos.invoice_preview;
 
+import com.google.gson.annotations.Expose;
+
 import java.math.BigDecimal;
 
 /**
@@ -7,10 +9,10 @@ import java.math.BigDecimal;
  */
 public class InvoicePreviewPorez {
 
-	private final String naziv;
-	private final String stopa;
-	private final BigDecimal osnovica;
-	private final BigDecimal iznos;
+	@Expose private final String naziv;
+	@Expose private final String stopa;
+	@Expose private final BigDecimal osnovica;
+	@Expose private final BigDecimal iznos;
 
 	public InvoicePreviewPorez(String naziv, String stopa, BigDecimal osnovica, BigDecimal iznos) {
 		this.naziv = naziv;

@@ -1,5 +1,7 @@
 package hr.taltalix.pos.invoice_preview;
 
+import com.google.gson.annotations.Expose;
+
 import hr.taltalix.pos.data.Stavka;
 import hr.taltalix.pos.model.StavkeReportBuilder;
 
@@ -10,13 +12,13 @@ import java.math.BigDecimal;
  */
 public class InvoicePreviewStavka {
 
-	private String grupa;
-	private String naziv;
-	private BigDecimal kolicina;
-	private BigDecimal cijena;
-	private BigDecimal stopaPopust;
-	private BigDecimal iznos;
-	private String poreznaOznaka;
+	@Expose private String grupa;
+	@Expose private String naziv;
+	@Expose private BigDecimal kolicina;
+	@Expose private BigDecimal cijena;
+	@Expose private BigDecimal stopaPopust;
+	@Expose private BigDecimal iznos;
+	@Expose private String poreznaOznaka;
 
 	public static InvoicePreviewStavka createFromStavkaReportBuilder(StavkeReportBuilder builder) {
 		InvoicePreviewStavka stavka = new InvoicePreviewStavka();

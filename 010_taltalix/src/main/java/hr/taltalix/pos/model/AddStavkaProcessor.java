@@ -48,6 +48,8 @@ public interface AddStavkaProcessor extends RacunProcessor {
 
 	void setPoslanaNarudzba(boolean poslanaNarudzba);
 
+	void setIdStavkePriloga(Long idStavkePriloga);
+
 	void setIzvornaStavkaId(Long izvornaStavkaId);
 
 	Stavka getStavka();

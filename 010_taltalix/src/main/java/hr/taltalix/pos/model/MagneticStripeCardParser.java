@@ -88,10 +88,10 @@ public interface MagneticStripeCardParser {
         String dodajPocetak = UtilitiesText.regExFix(PREFERENCES.get(ADD_BEGIN_KEY, ADD_BEGIN_DEFAULT));
         String dodajKraj = UtilitiesText.regExFix(PREFERENCES.get(ADD_END_KEY, ADD_END_DEFAULT));
         Boolean razdvojiNoviRed = PREFERENCES.getBoolean(RAZDVOJI_RED_KEY, RAZDVOJI_RED_DEFAULT);
-        String regexPattern = UtilitiesText.regExFix(PREFERENCES.get(REGEX_PATTERN_KEY, REGEX_PATTERN_DEFAULT));
+        String regexPattern = PREFERENCES.get(REGEX_PATTERN_KEY, REGEX_PATTERN_DEFAULT);
         Boolean hexToDecimalPost = PREFERENCES.getBoolean(HEX_TO_DECIMAL_POST_KEY, HEX_TO_DECIMAL_POST_DEFAULT);
-        // The separator is the only string not passed through UtilitiesText.regExFix, so it
-        // reaches CardParserConfigData exactly as stored.
+        // The separator and the regex pattern are not passed through UtilitiesText.regExFix, so they
+        // reach CardParserConfigData exactly as stored.
         String dataSeparator = PREFERENCES.get(DATA_SEPARATOR_KEY, DATA_SEPARATOR_DEFAULT);
         
         // Arguments are positional and don't follow the order they are read in: regexPattern comes

@@ -12,7 +12,7 @@ public class PorezReportBuilder80AT extends PorezReportBuilder {
 
 	@Override
 	protected String getKrajRetka() {
-		return "\\n";
+		return "\n";
 	}
 
 	@Override

@@ -12,7 +12,7 @@ public class PorezReportBuilder80SI extends PorezReportBuilder {
 
 	@Override
 	protected String getKrajRetka() {
-		return "\\n";
+		return "\n";
 	}
 
 	@Override

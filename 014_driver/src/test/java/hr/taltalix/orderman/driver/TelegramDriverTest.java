@@ -158,4 +158,5 @@ public class TelegramDriverTest {
         assertEquals(2, sink.received.size());
         assertEquals(0, ackWire.size());
     }
+
 }

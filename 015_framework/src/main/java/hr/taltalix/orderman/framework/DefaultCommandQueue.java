@@ -130,6 +130,7 @@ public class DefaultCommandQueue extends AbstractCommandQueue {
 				queue.clear();
 				responses.clear();
 				running = false;
+				senderLatch.countDown();
 				receiver.removeTelegramListener(getResponseListener());
 				sender = null;
 				receiver = null;
@@ -170,7 +171,7 @@ public class DefaultCommandQueue extends AbstractCommandQueue {
              */
             private void waitUntilQueueFilled() {
                 try {
-                    while (queue.isEmpty()) {
+                    while (queue.isEmpty() && running) {
                         if (LOG.isDebugEnabled()) {
                             LOG.debug("Waiting for queue");
                         }

@@ -145,6 +145,7 @@ public class TimeoutingCommandQueue extends AbstractCommandQueue {
                 responses.clear();
 
                 running = false;
+                senderLatch.countDown();
                 // Uses the cached listener, so the same instance that was added is removed.
                 receiver.removeTelegramListener(getResponseListener());
 
@@ -176,7 +177,7 @@ public class TimeoutingCommandQueue extends AbstractCommandQueue {
 
             private void waitUntilQueueFilled() {
                 try {
-                    while (queue.isEmpty()) {
+                    while (queue.isEmpty() && running) {
                         if (LOG.isDebugEnabled()) {
                             LOG.debug("Waiting for queue");
                         }

@@ -165,13 +165,24 @@ public class BaseStationFrameworkTest {
 
     /**
      * A NAK makes the queue resend the same telegram; replies from another serial are ignored; no
-     * reply at all counts as ACK after the timeout; a disposed queue takes no more commands.
+     * reply at all counts as ACK after the timeout; a disposed queue takes no more commands and
+     * stops its thread.
      */
     @Test
     public void commandQueueResendsOnNakAndGivesUpAfterTimeout() throws Exception {
         RecordingSender sender = new RecordingSender();
         Receiver receiver = new Receiver();
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
         TimeoutingCommandQueue queue = new TimeoutingCommandQueue(5);
+        Thread worker = null;
+        for (int i = 0; i < 100 && worker == null; i++) {
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if ("CommandQueue".equals(t.getName()) && !before.contains(t)) {
+                    worker = t;
+                }
+            }
+            Thread.sleep(10);
+        }
         queue.setReceiver(receiver);
         queue.setSender(sender);
 
@@ -204,5 +215,8 @@ public class BaseStationFrameworkTest {
             fail("disposed queue");
         } catch (IllegalStateException expected) {
         }
+        // once drained, the disposed queue's sending thread ends
+        worker.join(3000);
+        assertTrue("sending thread still running", !worker.isAlive());
     }
 }

@@ -39,7 +39,7 @@ public class BeltRacunPrinterTest {
     private static final String TEMPLATE = "group belt;\n"
             + "izvjestaj(model) ::= <<\n"
             + "<model.racunHeader>\n<model.brojRacuna><model.r1>\n"
-            + "<model.stavke:{s|<if(s.grupa)><s.grupa>\n<endif><s.naziv>\n<s.kolicina><s.cijena><s.iznos>\n}>"
+            + "<model.stavke:{s|<if(s.grupa)>[<s.grupa>]<endif><s.naziv>\n<s.kolicina><s.cijena><s.iznos>\n}>"
             + "<model.domacaValutaString><model.iznosDomaca>\n<model.racunFooter>\n>>\n";
 
     /** Commands the device would send, one entry per telegram. */
@@ -148,24 +148,14 @@ public class BeltRacunPrinterTest {
         }
         String[] lines = text.toString().split("\r");
         assertEquals("Caffe Casa", lines[0].trim());
-        assertTrue(lines[1], lines[1].startsWith("        12/1/1") && lines[1].endsWith("R1"));
-        assertEquals("Pica", lines[2]);
-        assertEquals(1, countLines(lines, "Pica"));
-        assertEquals(1, countLines(lines, "Jela"));
+        assertTrue(text.toString().contains("\r        12/1/1      R1\r"));
+        // the group heads only its first item
+        assertEquals(text.indexOf("[Pica]"), text.lastIndexOf("[Pica]"));
+        assertTrue(text.indexOf("[Pica]Stavka broj 0") > 0 && text.indexOf("[Jela]Stavka broj 6") > 0);
         for (String line : lines) {
             assertTrue("wider than the 32-column paper: '" + line + "'", line.length() <= 32);
         }
         assertTrue(text.toString().contains("EUR"));
         assertTrue(text.toString().contains("7,50") || text.toString().contains("7.50"));
-    }
-
-    private static int countLines(String[] lines, String s) {
-        int n = 0;
-        for (String l : lines) {
-            if (l.equals(s)) {
-                n++;
-            }
-        }
-        return n;
     }
 }

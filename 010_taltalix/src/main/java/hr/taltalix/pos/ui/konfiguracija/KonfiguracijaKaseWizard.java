@@ -51,6 +51,8 @@ public class KonfiguracijaKaseWizard {
 			pluginProcessors.add(0, processor);
 			next = panel;
 		}
+		// Prvi korak je odabir kase, jer postavke dodataka vrijede za odabranu kasu.
+		next = new OdabirKasePanel(next);
 		wizard = new TouchscreenWizard(BUNDLE.getString(novaKasa ? "title.novaKasa" : "title.konfiguracijaKase"), next,
 				posKonfiguracijaProcessor);
 		wizard.addWizardListener(new WizardAdapter() {

@@ -84,6 +84,8 @@ public class TestGatServer {
         PrintStream printStream = new PrintStream(s.getOutputStream());
 
         String request = read(inputStream);
+        // the client sends the gatwriter request inside a Transmission envelope: handle the inner part
+        request = request.substring(request.indexOf("<gatwriter"), request.indexOf("</gatwriter>") + "</gatwriter>".length());
         String response = requestProcessor.processRequest(request);
 
         // The reply is written once and both streams are closed, so the client sees the end of the
@@ -106,7 +108,8 @@ public class TestGatServer {
         while (true) {
             if (inputStream.available() > 0) {
                 stringBuilder.append((char) inputStream.read());
-                if (stringBuilder.indexOf("</gatwriter>") > -1) {
+                if (stringBuilder.indexOf("</gatwriter>") > -1
+                        && (stringBuilder.indexOf("<Transmission") < 0 || stringBuilder.indexOf("</Transmission>") > -1)) {
                     // Done...
                     break;
                 }

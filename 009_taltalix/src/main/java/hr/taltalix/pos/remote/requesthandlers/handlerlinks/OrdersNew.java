@@ -2,6 +2,7 @@ package hr.taltalix.pos.remote.requesthandlers.handlerlinks;
 
 import com.google.gson.JsonObject;
 
+import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.data.Cjenik;
 import hr.taltalix.pos.data.CjenikService;
 import hr.taltalix.pos.data.Racun;
@@ -43,12 +44,13 @@ public class OrdersNew extends OrderRequestHandlerChainLink {
         Long brojGostiju = getParamAsLong(jsonObject, "numberOfGuests", false);
         Long cjenikId = getParamAsLong(jsonObject, "priceListId", false);
 
-        String stolText = String.valueOf(stol);
-        if (!racuniController.canCreateRacun(stolText)) {
+        // The table goes to the function through the controller's table filter; the GUI type is POST.
+        racuniController.setStolFilter(new BasicStol(stol.intValue(), 0));
+        if (!racuniController.canCreateRacun("POST")) {
             throw new RequestProcessingException(400, BUNDLE, "message.remote.nijeMogucePrimijenitiFunkciju");
         }
         try {
-            racuniController.createRacun(stolText, null == brojGostiju ? null : brojGostiju.intValue());
+            racuniController.createRacun("POST", null == brojGostiju ? null : brojGostiju.intValue());
             if (null != cjenikId) {
                 Cjenik cjenik = cjenikService.findById(cjenikId);
                 if (null == cjenik) {
@@ -58,6 +60,8 @@ public class OrdersNew extends OrderRequestHandlerChainLink {
             }
         } catch (UserException e) {
             throw new RequestProcessingException(400, e.getMessage(), e);
+        } finally {
+            racuniController.unsetStolFilter();
         }
 
         Racun narudzba = racuniController.getRacun();

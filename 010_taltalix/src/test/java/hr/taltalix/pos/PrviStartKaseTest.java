@@ -1,0 +1,196 @@
+package hr.taltalix.pos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import hr.taltalix.common.application.ApplicationInformations;
+import hr.taltalix.common.jdbc.Database;
+import hr.taltalix.common.utilities.UtilitiesConfiguration;
+import hr.taltalix.pos.data.ArtikalCjenika;
+import hr.taltalix.pos.data.Cjenik;
+import hr.taltalix.pos.data.Kasa;
+import hr.taltalix.pos.data.KasaService;
+import hr.taltalix.pos.data.Konobar;
+import hr.taltalix.pos.data.KonobarService;
+import hr.taltalix.pos.data.ParametarService;
+import hr.taltalix.pos.data.persistence.StolService;
+import hr.taltalix.pos.model.KasaController;
+import hr.taltalix.pos.model.PodaciFileImportProcessor;
+import hr.taltalix.pos.model.PosKonfiguracijaProcessor;
+import hr.taltalix.updater.PosUpdater;
+import hr.taltalix.updater.Updater;
+import hr.taltalix.updater.UpdaterFactory;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.GenericXmlApplicationContext;
+
+/**
+ * First start of a till on a new, empty local database, without windows: the updater builds the
+ * schema of an offline till database, the whole context (pos-data-context.xml and
+ * pos-app-context.xml, beans made on first use) is loaded, the till's master data come in from the example file
+ * (primjer/kasa-K1.xml) through the import KagApplication offers on a till without data
+ * (podaciFileImportProcessor), the till is chosen as in the configuration wizard
+ * (posKonfiguracijaProcessor), and KagApplication then holds the till and its KasaController.
+ * <p>
+ * Needs -Dpos.test.db.url (a JDBC URL of any database of the server, e.g.
+ * jdbc:postgresql://localhost:5432/postgres), -Dpos.test.db.user and -Dpos.test.db.password of a login
+ * that may create databases; skipped without them. The database is dropped at the end.
+ * </p>
+ */
+public class PrviStartKaseTest {
+
+    private static String adminUrl;
+    private static String user;
+    private static String password;
+    private static String dbName;
+    private static GenericXmlApplicationContext context;
+
+    @BeforeClass
+    public static void createDatabase() throws Exception {
+        adminUrl = System.getProperty("pos.test.db.url");
+        user = System.getProperty("pos.test.db.user");
+        password = System.getProperty("pos.test.db.password");
+        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
+
+        dbName = "pos_prvi_start_" + System.currentTimeMillis();
+        String dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
+        try (Connection admin = DriverManager.getConnection(adminUrl, user, password);
+             Statement st = admin.createStatement()) {
+            st.execute("CREATE DATABASE " + dbName);
+        }
+
+        UtilitiesConfiguration.setApplication("pos-test");
+        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
+        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
+        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
+
+        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
+            connection.setAutoCommit(false);
+            PosUpdater posUpdater = new PosUpdater();
+            posUpdater.setMessageReceiver(message -> { });
+            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection,
+                    ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
+            connection.commit();
+            // What the installer of an offline till stores: the password for p1() and the offline mark.
+            try (java.sql.PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)")) {
+                ps.setString(1, password);
+                ps.execute();
+            }
+            try (Statement st = connection.createStatement()) {
+                st.execute("INSERT INTO M_POS_PARAMETAR (ID, KEY, VALUE) VALUES (nextval('hibernate_sequence'), 'OFFLINE_SCHEMA', 'Y')");
+            }
+            connection.commit();
+        }
+
+        // The program's context, its beans made on first use: singletons that build windows (the
+        // plugins ask KagApplication for its frame) are not made, so no display is needed.
+        context = new GenericXmlApplicationContext();
+        context.load("classpath:pos-data-context.xml", "classpath:pos-app-context.xml");
+        for (String name : context.getBeanDefinitionNames()) {
+            context.getBeanDefinition(name).setLazyInit(true);
+        }
+        context.refresh();
+    }
+
+    @AfterClass
+    public static void dropDatabase() throws Exception {
+        if (null != context) {
+            context.close();
+        }
+        if (null != dbName) {
+            try (Connection admin = DriverManager.getConnection(adminUrl, user, password);
+                 Statement st = admin.createStatement()) {
+                st.execute("DROP DATABASE IF EXISTS " + dbName);
+            }
+            UtilitiesConfiguration.getApplicationPreferences().removeNode();
+            UtilitiesConfiguration.setCachedDatabase(null);
+            UtilitiesConfiguration.setCachedDatabaseUrl(null);
+            UtilitiesConfiguration.setApplication(null);
+        }
+    }
+
+    private static File primjer() {
+        File file = new File("primjer/kasa-K1.xml");
+        return file.isFile() ? file : new File(System.getProperty("user.dir"), "../primjer/kasa-K1.xml");
+    }
+
+    @Test
+    public void prviStartUvozomIzDatoteke() throws Exception {
+        KagApplication application = (KagApplication) context.getBean("kagApplication");
+        KasaService kasaService = (KasaService) context.getBean("kasaService");
+        ParametarService parametarService = (ParametarService) context.getBean("parametarService");
+
+        // a till without data: an offline database with no till, so run() offers the import
+        assertTrue(parametarService.isOfflineSchema());
+        assertTrue(application.isOfflineSchema());
+        assertEquals(0, kasaService.countAktivne());
+        PosKonfiguracijaProcessor prije = (PosKonfiguracijaProcessor) context.getBean("posKonfiguracijaProcessor");
+        prije.refresh();
+        assertFalse(prije.hasKase());
+
+        // the import dialog's commit: {sifra kase, file}
+        PodaciFileImportProcessor importProcessor = (PodaciFileImportProcessor) context.getBean("podaciFileImportProcessor");
+        importProcessor.setSifra("K1");
+        importProcessor.setFile(primjer());
+        assertTrue(importProcessor.canFinish());
+        importProcessor.finish();
+
+        // the wizard's first step chooses the imported till
+        PosKonfiguracijaProcessor konfiguracija = (PosKonfiguracijaProcessor) context.getBean("posKonfiguracijaProcessor");
+        konfiguracija.refresh();
+        assertTrue(konfiguracija.hasKase());
+        konfiguracija.setKasaSifra("K1");
+        konfiguracija.checkObjects();
+        konfiguracija.cancel();
+
+        Kasa kasa = kasaService.findBySifra("K1");
+        assertNotNull(kasa);
+        assertEquals("Caffe bar Primjer", kasa.getNaziv());
+        assertTrue(kasa.isAktivno());
+        assertNotNull(kasa.getGrupaKasa());
+        application.setKasa(kasa);
+        assertEquals(kasa.getId(), application.getKasa().getId());
+
+        KasaController kasaController = application.getKasaController();
+        assertEquals("K1", kasaController.getKasa().getSifra());
+        assertTrue(kasaController == application.getKasaController());
+
+        // the price list with its four articles and taxes, the two payment types
+        Cjenik cjenik = kasaController.getDefaultCjenik();
+        assertNotNull(cjenik);
+        assertEquals("C1", cjenik.getSifra());
+        Collection<ArtikalCjenika> artikli = kasaController.getArtikliCjenika(cjenik);
+        Set<String> nazivi = new HashSet<String>();
+        for (ArtikalCjenika artikalCjenika : artikli) {
+            nazivi.add(artikalCjenika.getArtikal().getNaziv());
+            assertNotNull(artikalCjenika.getArtikal().getPoreznaGrupa());
+        }
+        assertEquals(4, nazivi.size());
+        assertTrue(nazivi.contains("Kava"));
+        assertEquals(2, kasaController.getVrsteNaplate().size());
+
+        // the waiter with the password, the table, the menu layers the bill screen reads
+        KonobarService konobarService = (KonobarService) context.getBean("konobarService");
+        Konobar konobar = konobarService.findByKasaSifra(kasa, "1");
+        assertNotNull(konobar);
+        assertEquals("1111", konobar.getLozinka());
+        assertTrue(konobar.isAktivno());
+        assertEquals(1, ((StolService) context.getBean("stolService")).findAll(kasa).size());
+        assertNotNull(kasaService.findStalniMenuSloj(kasa));
+        assertNotNull(kasaService.findMaliMenuSloj(kasa));
+        assertEquals(1, kasaService.findNestalniSlojevi(kasa).size());
+    }
+}
