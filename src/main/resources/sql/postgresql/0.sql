@@ -913,3 +913,7 @@ REVOKE ALL ON M_POS_PRIJAVA FROM PUBLIC;
 
 CREATE OR REPLACE FUNCTION p1() RETURNS TEXT LANGUAGE SQL STABLE AS $$ SELECT encode(convert_to(LOZINKA, 'UTF8'), 'base64') FROM M_POS_PRIJAVA WHERE KORISNIK = 'pos' $$
 ;
+
+-- A PostgreSQL database is always the till's own local (offline) schema: the first start imports the till's master data from a file;
+INSERT INTO M_POS_PARAMETAR (ID, KEY, VALUE) VALUES (nextval('hibernate_sequence'), 'OFFLINE_SCHEMA', 'Y')
+;

@@ -65,6 +65,10 @@ public final class PosMain {
             }
         }
 
+        if (null == sifraKase) {
+            // the till chosen in the configuration wizard (PosKonfiguracijaProcessor.finish)
+            sifraKase = KagApplication.PREFERENCES.get(KagApplication.KEY_SIFRA_KASE, null);
+        }
         SplashScreen splashScreen = new SplashScreen("images/splash.png");
         splashScreen.splash();
 

@@ -84,13 +84,10 @@ public class PrviStartKaseTest {
             posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection,
                     ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
             connection.commit();
-            // What the installer of an offline till stores: the password for p1() and the offline mark.
+            // What the installer stores: the password of login pos for p1().
             try (java.sql.PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)")) {
                 ps.setString(1, password);
                 ps.execute();
-            }
-            try (Statement st = connection.createStatement()) {
-                st.execute("INSERT INTO M_POS_PARAMETAR (ID, KEY, VALUE) VALUES (nextval('hibernate_sequence'), 'OFFLINE_SCHEMA', 'Y')");
             }
             connection.commit();
         }

@@ -1,6 +1,5 @@
 package hr.taltalix.pos.model;
 
-import hr.taltalix.pos.data.AkcijaKase;
 import hr.taltalix.pos.data.Funkcija;
 import hr.taltalix.pos.data.UserException;
 import hr.taltalix.pos.data.persistence.ParametriKaseService;
@@ -9,11 +8,10 @@ import hr.taltalix.pos.model.functionarguments.impl.ZatvoreniRacuniFunkcijaArgum
 
 /**
  * Prebacuje kontroler na popis zatvorenih (naplacenih) racuna radnog datuma; tekuci racun postaje
- * posljednji zatvoreni racun.
+ * posljednji zatvoreni racun. NaplataFunkcija je pokrece i nakon naplate (pregled naplacenog
+ * racuna), pa ne trazi posebno pravo.
  */
 public class ZatvoreniRacuniFunkcija extends Funkcija<ZatvoreniRacuniFunkcijaArguments, ZatvoreniRacuniFunkcijaArgumentsBuilder> {
-
-	private AkcijaKase pregledZatvorenihRacunaAkcija;
 
 	public ZatvoreniRacuniFunkcija(String naziv, ParametriKaseService parametriKaseService) {
 		super(naziv, parametriKaseService);
@@ -21,9 +19,7 @@ public class ZatvoreniRacuniFunkcija extends Funkcija<ZatvoreniRacuniFunkcijaArg
 
 	@Override
 	public boolean isEnabled(RacuniController controller) {
-		return null != controller
-				&& !controller.isZatvoreniRacuniMode()
-				&& controller.findCanDo(pregledZatvorenihRacunaAkcija.getName());
+		return null != controller && !controller.isZatvoreniRacuniMode();
 	}
 
 	@Override
@@ -35,10 +31,6 @@ public class ZatvoreniRacuniFunkcija extends Funkcija<ZatvoreniRacuniFunkcijaArg
 			throw new UserException(BUNDLE, "error.nijeMoguceIzvrsitiFunkciju");
 		}
 		controller.setZatvoreniRacuniMode();
-	}
-
-	public void setPregledZatvorenihRacunaAkcija(AkcijaKase pregledZatvorenihRacunaAkcija) {
-		this.pregledZatvorenihRacunaAkcija = pregledZatvorenihRacunaAkcija;
 	}
 
 	@Override

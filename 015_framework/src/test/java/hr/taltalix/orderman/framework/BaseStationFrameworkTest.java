@@ -219,4 +219,31 @@ public class BaseStationFrameworkTest {
         worker.join(3000);
         assertTrue("sending thread still running", !worker.isAlive());
     }
+
+    /**
+     * A touch on a screen button arrives as scancode/keycode pairs after the mode byte: a plain
+     * button press, or an extended pair (drag direction, wedel count) before it; other keys and
+     * other instructions do not count.
+     */
+    @Test
+    public void touchIntrospectorReadsPressAndDrag() {
+        TouchIntrospector touch = new TouchIntrospector(7);
+        touch.setTelegram(new Telegram(SERIAL, OmanInstruction.KEYB_INSTR,
+                new int[]{0, SpecialScancodes.SCAN_EXT.scancode, 0x23, SpecialScancodes.SCAN_BUTTON.scancode, 7,
+                        SpecialScancodes.SCAN_BUTTON.scancode, 8}, 0, 1));
+        assertEquals(1, touch.getTimesPressed());
+        assertEquals(2, touch.getWedelCount());
+        assertEquals(TouchIntrospector.DRAG_DOWN, touch.getSelectionType());
+
+        touch.setKey(8);
+        assertEquals(1, touch.getTimesPressed());
+        assertEquals(TouchIntrospector.NORMAL, touch.getSelectionType());
+
+        touch.setKey(9);
+        assertTrue(!touch.isPressed());
+
+        TouchIntrospector other = new TouchIntrospector(7);
+        other.setTelegram(new Telegram(SERIAL, OmanInstruction.ACK_INSTR, new int[0], 0, 1));
+        assertTrue(other.getTelegram() == null);
+    }
 }

@@ -46,10 +46,10 @@ public class OrdersNew extends OrderRequestHandlerChainLink {
 
         // The table goes to the function through the controller's table filter; the GUI type is POST.
         racuniController.setStolFilter(new BasicStol(stol.intValue(), 0));
-        if (!racuniController.canCreateRacun("POST")) {
-            throw new RequestProcessingException(400, BUNDLE, "message.remote.nijeMogucePrimijenitiFunkciju");
-        }
         try {
+            if (!racuniController.canCreateRacun("POST")) {
+                throw new RequestProcessingException(400, BUNDLE, "message.remote.nijeMogucePrimijenitiFunkciju");
+            }
             racuniController.createRacun("POST", null == brojGostiju ? null : brojGostiju.intValue());
             if (null != cjenikId) {
                 Cjenik cjenik = cjenikService.findById(cjenikId);
