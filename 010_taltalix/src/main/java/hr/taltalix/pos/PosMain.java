@@ -130,8 +130,16 @@ public final class PosMain {
         Connection connection = connect();
         try {
             Updater updater = UpdaterFactory.build(UtilitiesConfiguration.getDriver());
-            new PosUpdater().updateVersion(updater, connection, ApplicationInformations.getCurrentDBaseVersion(),
+            PosUpdater posUpdater = new PosUpdater();
+            // the script executor reports every statement to the receiver
+            posUpdater.setMessageReceiver(message -> LOG.info(message));
+            posUpdater.updateVersion(updater, connection, ApplicationInformations.getCurrentDBaseVersion(),
                 UtilitiesConfiguration.getDatabase(), PARAMETER_TABLE);
+            // the new version row is written on this connection
+            updater.commitChanges(connection);
+            if (!connection.getAutoCommit()) {
+                connection.commit();
+            }
         } finally {
             DbUtil.closeSafely(connection, null, null);
         }

@@ -1333,7 +1333,12 @@ public class RacunServiceImpl extends AbstractService<Racun> implements RacunSer
                 @Override
                 public Object doInHibernate(Session session) throws HibernateException, SQLException {
                     session.evict(racun);
-                    return session.get(Racun.class, racun.getId(), new LockOptions(org.hibernate.LockMode.UPGRADE_NOWAIT));
+                    Object locked = session.get(Racun.class, racun.getId(), new LockOptions(org.hibernate.LockMode.UPGRADE_NOWAIT));
+                    // the row stays locked; the caller goes on saving its own instance
+                    if (null != locked) {
+                        session.evict(locked);
+                    }
+                    return locked;
                 }
             });
             if (!(locked instanceof Racun)) {

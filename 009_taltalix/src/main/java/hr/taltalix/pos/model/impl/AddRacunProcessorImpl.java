@@ -101,6 +101,8 @@ public class AddRacunProcessorImpl extends AbstractKasaKonobarProcessor implemen
         racun.setVrijemeOtvaranja(datumVrijeme);
         // A new bill starts with no payments.
         racun.setBrojNaplata(0);
+        // The order number comes from the till's order counter.
+        racun.setRedniBrojNarudzbe(kasaService.sljedeciBrojNarudzbe(kasa.getId()));
         racun.setPredracunRBR(predracunRBR);
 
         racun.setIdNarudzbeGosta(idNarudzbeGosta != null ? idNarudzbeGosta : null);

@@ -16,6 +16,7 @@ import hr.taltalix.pos.data.Stavka;
 import hr.taltalix.pos.data.StavkaService;
 import hr.taltalix.pos.model.IspisPorukeFunkcija;
 import hr.taltalix.pos.model.PrintNarudzbaController;
+import hr.taltalix.pos.model.TemplateNarudzba60;
 import hr.taltalix.pos.model.TemplateNarudzba80;
 import hr.taltalix.pos.model.TemplateNarudzbaStavka;
 import hr.taltalix.pos.print.PrintSupport;
@@ -92,14 +93,10 @@ public class PrintNarudzbaControllerImpl implements PrintNarudzbaController {
 		Konobar konobar = (Konobar) konobarService.findById(konobarId);
 		for (String printerName : imena.split("\\|")) {
 			TextPrinterSetup setup = getTextPrinterSetup(printerName);
-			TemplateNarudzba80 narudzba = new TemplateNarudzba80(setup.isBoldSupported());
-			narudzba.setMjestoTroska(mjestoTroska.getNaziv());
-			narudzba.setKasa(kasa.getNaziv());
-			narudzba.setDatumKase(kasa.getDatum());
-			narudzba.setVrijemeIspisa(new Date());
-			narudzba.setKonobar(null == konobar ? "" : konobar.getName());
-			narudzba.setStol(null == racun || null == racun.getStol() ? "" : String.valueOf(racun.getStol()));
-			narudzba.setBroj(null == racun || null == racun.getRedniBrojNarudzbe() ? "" : String.valueOf(racun.getRedniBrojNarudzbe()));
+			String konobarNaziv = null == konobar ? "" : konobar.getName();
+			String stol = null == racun || null == racun.getStol() ? "" : String.valueOf(racun.getStol());
+			String broj = null == racun || null == racun.getRedniBrojNarudzbe() ? "" : String.valueOf(racun.getRedniBrojNarudzbe());
+			String komentarNarudzbe = null == racun ? null : racun.getKomentarNarudzbe();
 			List<TemplateNarudzbaStavka> retci = new ArrayList<TemplateNarudzbaStavka>();
 			for (Stavka stavka : stavke) {
 				TemplateNarudzbaStavka redak = new TemplateNarudzbaStavka();
@@ -108,9 +105,36 @@ public class PrintNarudzbaControllerImpl implements PrintNarudzbaController {
 				redak.setKomentar(stavka.getKomentar());
 				retci.add(redak);
 			}
-			narudzba.setStavke(retci.toArray(new TemplateNarudzbaStavka[retci.size()]));
+			TemplateNarudzbaStavka[] retciNarudzbe = retci.toArray(new TemplateNarudzbaStavka[retci.size()]);
+			String tekst;
+			// sirina trake pisaca: 60 mm ili (zadano) 80 mm
+			if ("60".equals(PrintSupport.getTipTrake(printerName))) {
+				TemplateNarudzba60 narudzba = new TemplateNarudzba60(setup.isBoldSupported());
+				narudzba.setMjestoTroska(mjestoTroska.getNaziv());
+				narudzba.setKasa(kasa.getNaziv());
+				narudzba.setDatumKase(kasa.getDatum());
+				narudzba.setVrijemeIspisa(new Date());
+				narudzba.setKonobar(konobarNaziv);
+				narudzba.setStol(stol);
+				narudzba.setBroj(broj);
+				narudzba.setKomentarNarudzbe(komentarNarudzbe);
+				narudzba.setStavke(retciNarudzbe);
+				tekst = narudzba.createReport();
+			} else {
+				TemplateNarudzba80 narudzba = new TemplateNarudzba80(setup.isBoldSupported());
+				narudzba.setMjestoTroska(mjestoTroska.getNaziv());
+				narudzba.setKasa(kasa.getNaziv());
+				narudzba.setDatumKase(kasa.getDatum());
+				narudzba.setVrijemeIspisa(new Date());
+				narudzba.setKonobar(konobarNaziv);
+				narudzba.setStol(stol);
+				narudzba.setBroj(broj);
+				narudzba.setKomentarNarudzbe(komentarNarudzbe);
+				narudzba.setStavke(retciNarudzbe);
+				tekst = narudzba.createReport();
+			}
 			LOG.info("Narudzba za " + mjestoTroska.getNaziv() + " na pisac " + printerName);
-			TextPrintSpooler.getInstance().addJob(new Job(printerName, setup, narudzba.createReport()));
+			TextPrintSpooler.getInstance().addJob(new Job(printerName, setup, tekst));
 		}
 	}
 
