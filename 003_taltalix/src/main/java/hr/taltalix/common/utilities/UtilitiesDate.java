@@ -120,7 +120,7 @@ public final class UtilitiesDate {
     }
 
     public static Date add(Date date, int field, int amount) {
-        return DateUtilities.add(date, field, amount);
+        return null == date ? null : DateUtilities.add(date, field, amount);
     }
 
     public static int getYear(Date date) {

@@ -7,7 +7,7 @@ import org.springframework.dao.DataAccessException;
 /**
  * Access to the cost centres (mjesta troška) of a kasa: kitchen, bar and the like, where orders are printed.
  */
-public interface MjestoTroskaService {
+public interface MjestoTroskaService extends BasicKasaDependentService<MjestoTroska> {
 
 	Collection findAll() throws DataAccessException;
 

@@ -8,7 +8,7 @@ import org.springframework.dao.DataAccessException;
 /**
  * Access to the payment methods (vrste naplate) of a kasa and to the price lists allowed for each.
  */
-public interface VrstaNaplateService extends BasicService<VrstaNaplate> {
+public interface VrstaNaplateService extends BasicKasaDependentService<VrstaNaplate> {
 
 	Collection findAll() throws DataAccessException;
 

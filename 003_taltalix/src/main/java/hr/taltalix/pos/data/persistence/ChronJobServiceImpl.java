@@ -183,6 +183,7 @@ public class ChronJobServiceImpl extends HibernateDaoSupport implements
 	    cj.setParametar(chronJob.getParametar());
 	    cj.setTipPonavljanja(chronJob.getTipPonavljanja());
 	    cj.setDaniPonavljanja(chronJob.getDaniPonavljanja());
+	    cj.setVrijemeZavrsava(chronJob.getVrijemeZavrsava());
 	} else {
 	    cj = new ChronJob(chronJob);
 	    cj.setId(-1L);

@@ -322,8 +322,8 @@ public class RacunServiceImpl extends AbstractService<Racun> implements RacunSer
 
     @Override
     public boolean checkAllRacuniIfEmpty(Kasa kasa) throws ServiceException {
-        // True when no open bill of the till holds an item.
-        return 0 == count("select count(*) from " + RACUN + " r, " + STAVKA + " s where s.racunId = r.id and r.kasaId = ?" + OTVORENI,
+        // True when an open bill of the till holds an item (the import of master data is refused then).
+        return 0 != count("select count(*) from " + RACUN + " r, " + STAVKA + " s where s.racunId = r.id and r.kasaId = ?" + OTVORENI,
                 kasa.getId());
     }
 

@@ -88,7 +88,7 @@ public class AbstractService<T> extends HibernateDaoSupport {
 
 	protected String getTruncStringNoTime(String string) {
 		if (Database.POSTGRES.getDriver().equals(DbUtil.getDriver())) {
-			return "date_trunc( 'year'," + string + ")";
+			return "date_trunc( 'day'," + string + ")";
 		} else {
 			return "trunc( " + string + ")";
 		}

@@ -70,7 +70,7 @@ public class RezervacijaStolaServiceImpl extends AbstractService implements Reze
               ,new Object[]{kasa.getIdGrupe(), datumOd, datumDo, statusRezervacijeStola.toString()});
        
           for(Map<String,Object> dateIntegerMap : lista){
-                Integer broj = (Integer) dateIntegerMap.get("broj");
+                Integer broj = getCountValue(dateIntegerMap.get("broj"));
                 Date datum = (Date) dateIntegerMap.get("datum");
                   mapa.put(datum, broj);
           }

@@ -143,13 +143,10 @@ public class StolServiceImpl extends AbstractService implements StolService {
 		hq.append("where rs.idGrupeKasa = ? ");
 		hq.append("and rs.brojStola = ? ");
 		hq.append("and rs.datumIvrijemeOd > ? and ");
-		// Only reservations starting on datum's day are checked, and the day is written into the
-		// query as a literal.
+		// Only reservations starting on datum's day are checked; the day is bound as a parameter.
 		hq.append(getTruncStringNoTime("rs.datumIvrijemeOd"));
 		hq.append(" = ");
-		hq.append("'");
-		hq.append(UtilitiesDate.getFormatted(UtilitiesDate.getDate(datum)));
-		hq.append("'");
+		hq.append("?");
 		hq
 				.append(" and ( ? between rs.datumIvrijemeOd and rs.datumIvrijemeDo or ");
 		// A reservation also blocks the table if it covers the time given by getSysdate().
@@ -160,7 +157,7 @@ public class StolServiceImpl extends AbstractService implements StolService {
 		hq.append(" and rs.id <> ?");
 		@SuppressWarnings("unchecked")
 		List<RezervacijaStola> list = hb.find(hq.toString(), new Object[] {
-				kasa.getIdGrupe(), brStola, istekleRezervacijeFrom, datum,
+				kasa.getIdGrupe(), brStola, istekleRezervacijeFrom, UtilitiesDate.getDate(datum), datum,
 				StatusRezervacijeStola.NEODRADJENO.toString(),
 				reservationIdToIgnore });
 
