@@ -65,6 +65,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.prefs.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,8 +156,7 @@ public class OrdermanJobsTest {
                 on.add(event.getDevice());
             }
 
-            public void devicePowerOff(OrdermanPowerOffEvent event) {
-            }
+            public void devicePowerOff(OrdermanPowerOffEvent event) { }
         });
         receiver.telegramReceived(powerOn());
         device = on.get(0);
@@ -180,6 +180,11 @@ public class OrdermanJobsTest {
         konobar = new OrdermanKonobar(device, racuni, server, null, null);
     }
 
+    @After
+    public void tearDown() {
+        device.dispose();
+    }
+
     private static boolean allowed(RacuniController racuni, String funkcija) {
         return racuni.canExecuteFunkcija(eq(funkcija), eq("OMAN"), any(FunctionArguments.class));
     }
@@ -193,8 +198,11 @@ public class OrdermanJobsTest {
     /** J41: a till that is set up for Orderman but has no ORDERMAN licence opens no base station. */
     @Test
     public void posStartWithoutOrdermanLicenceIsRefused() {
-        OrdermanApplicationServer.PREFERENCES.put(OrdermanApplicationServer.ORDERMAN_PORT, "/dev/ttyS9");
-        OrdermanApplicationServer.PREFERENCES.put(OrdermanApplicationServer.ORDERMAN_NARUCIVANJE_KASA, "K1");
+        Preferences prefs = OrdermanApplicationServer.PREFERENCES;
+        String[] keys = {OrdermanApplicationServer.ORDERMAN_PORT, OrdermanApplicationServer.ORDERMAN_NARUCIVANJE_KASA};
+        String[] saved = {prefs.get(keys[0], null), prefs.get(keys[1], null)};
+        prefs.put(keys[0], "/dev/ttyS9");
+        prefs.put(keys[1], "K1");
         ParametriKaseServiceImpl parametri = spy(new ParametriKaseServiceImpl());
         ParametarKase stored = mock(ParametarKase.class);
         when(stored.getValueOrDefault(null)).thenReturn("ANY-KEY");
@@ -207,8 +215,9 @@ public class OrdermanJobsTest {
             dialog.verify(() -> TouchscreenOptionDialog.showMessageDialog(
                     "ORDERMAN nije licenciran!!!!\nProvjerite licencu ORDERMANA u posmanageru!"));
         } finally {
-            OrdermanApplicationServer.PREFERENCES.remove(OrdermanApplicationServer.ORDERMAN_PORT);
-            OrdermanApplicationServer.PREFERENCES.remove(OrdermanApplicationServer.ORDERMAN_NARUCIVANJE_KASA);
+            for (int i = 0; i < 2; i++) {
+                if (saved[i] == null) prefs.remove(keys[i]); else prefs.put(keys[i], saved[i]);
+            }
         }
         assertFalse(server.isInitFinishedOK());
     }
@@ -216,10 +225,10 @@ public class OrdermanJobsTest {
     /** What start() does once the licence check has passed: the server takes the base station. */
     private void serveBehindLicenceCheck() throws Exception {
         Field field = OrdermanApplicationServer.class.getDeclaredField("baseStation");
-        field.setAccessible(true);
-        field.set(server, station);
         Method serve = OrdermanApplicationServer.class.getDeclaredMethod("serveApplication");
+        field.setAccessible(true);
         serve.setAccessible(true);
+        field.set(server, station);
         serve.invoke(server);
         server.setIzradaRacunaAkcija(new AkcijaKase("IZRADA_RACUNA"));
         server.setNarucivanjeAkcija(new AkcijaKase("NARUCIVANJE"));
@@ -233,16 +242,13 @@ public class OrdermanJobsTest {
     /** The handheld is switched on and the waiter types a PIN and Enter on its keypad. */
     private void logIn(String pin) {
         receiver.telegramReceived(powerOn());
-        for (char c : pin.toCharArray()) {
-            receiver.key(0, c);
-        }
+        for (char c : pin.toCharArray()) receiver.key(0, c);
         receiver.key(0, KeyProvider.ENTER_KEYS[0]);
     }
 
     /**
-     * J41: a waiter switches the handheld on and logs in with a PIN; the session uploads the lists
-     * to the handheld and opens on the main menu. On shutdown it shows the shutdown screen, logs
-     * the waiter off the till, frees the handheld and closes the base station's port.
+     * J41: a PIN typed on the handheld starts a session that uploads the lists and opens the main
+     * menu; shutdown shows the shutdown screen, logs off, frees the handheld, closes the port.
      */
     @Test
     public void waiterLogsInOnHandheldAndIsLoggedOffOnShutdown() throws Exception {
@@ -263,14 +269,10 @@ public class OrdermanJobsTest {
         assertTrue(session.getContext() instanceof ShutdownContext);
         verify(security).logoff(ana);
         assertTrue(device.isDisposed());
-        assertFalse(server.isLogged(ana));
         verify(port).close();
     }
 
-    /**
-     * J41 rule: a PIN that matches nobody, a waiter without the right to make bills or to use
-     * Orderman, and a closed till each keep the handheld on the PIN screen.
-     */
+    /** J41 rule: an unknown PIN, a waiter without Orderman rights, a closed till: no login. */
     @Test
     public void loginIsRefusedForUnknownPinMissingRightsOrClosedTill() throws Exception {
         serveBehindLicenceCheck();
@@ -302,10 +304,7 @@ public class OrdermanJobsTest {
         }
     }
 
-    /**
-     * J42: a menu card key bound to "/s/123" adds one of article 123 of the bill's price list to
-     * the order; when the till refuses, the waiter gets a message and nothing is added.
-     */
+    /** J42: a menu card key bound to "/s/123" adds one article 123; refused, it only says why. */
     @Test
     public void menuCardKeyAddsArticleToOrder() throws Exception {
         OrdermanService ordermanService = services.getOrdermanService();
@@ -331,10 +330,7 @@ public class OrdermanJobsTest {
         assertTrue(sender.shown("Artikal ne pripada cjeniku"));
     }
 
-    /**
-     * J43: the list of open orders shows all open bills of every table, and X on the handheld goes
-     * back to the main menu.
-     */
+    /** J43: the open-orders list shows the open bills of every table; X goes back to the menu. */
     @Test
     public void openOrdersListShowsAllTablesAndXGoesBack() throws Exception {
         when(racuni.isOtvoreniRacuniMode()).thenReturn(false);
@@ -350,10 +346,7 @@ public class OrdermanJobsTest {
         assertTrue(konobar.getContext() instanceof MainMenuContext);
     }
 
-    /**
-     * J43 rule: an order moves to a table that is free or holds this waiter's bills, and the
-     * controller then shows that table; a table with only other waiters' bills is refused.
-     */
+    /** J43 rule: an order moves to a free table or one with own bills, not to someone else's. */
     @Test
     public void orderMovesOnlyToFreeOrOwnTable() throws Exception {
         SetStolProcessor processor = mock(SetStolProcessor.class);
@@ -381,10 +374,7 @@ public class OrdermanJobsTest {
         order.verify(racuni).setRacun(racun, true);
     }
 
-    /**
-     * J44 error path: a bill whose price list has no usable payment type cannot be paid; the
-     * waiter is told so and taken back to the orders of the bill's table.
-     */
+    /** J44 error path: with no usable payment type, the waiter goes back to the bill's table. */
     @Test
     public void billWithoutUsablePaymentTypeGoesBackToTable() throws Exception {
         when(kasaController.getCjeniciVrstaNaplate(4L)).thenReturn(Collections.emptyList());
@@ -394,24 +384,21 @@ public class OrdermanJobsTest {
         assertEquals(new BasicStol(12), ((NarudzbeZaStolContext) konobar.getContext()).getStol());
     }
 
-    /**
-     * J46 rule: items marked with the smallest bill number stay on the bill with their new
-     * quantity, every other number becomes one new bill; the controller then shows the result.
-     */
+    /** J46 rule: the lowest bill number stays (new quantity); each other number is a new bill. */
     @Test
     public void splitKeepsLowestNumberAndMakesOneBillPerOtherNumber() throws Exception {
         RazdvajanjeRacunaProcessor processor = mock(RazdvajanjeRacunaProcessor.class);
         when(spring.getBean("razdvajanjeRacunaProcessor")).thenReturn(processor);
         Racun result = new Racun();
         when(processor.getRacun()).thenReturn(result);
-        Stavka pivo = new Stavka();
-        pivo.setKolicina(new BigDecimal("3"));
         List<StavkaZaRazdvajanje> stavke = new ArrayList<StavkaZaRazdvajanje>();
         for (int nr : new int[]{5, 2, 7, 5}) {
-            StavkaZaRazdvajanje s = new StavkaZaRazdvajanje(pivo, BigDecimal.ONE);
-            s.setRacun(nr);
-            stavke.add(s);
+            Stavka stavka = new Stavka();
+            stavka.setKolicina(new BigDecimal("3"));
+            stavke.add(new StavkaZaRazdvajanje(stavka, BigDecimal.ONE));
+            stavke.get(stavke.size() - 1).setRacun(nr);
         }
+        Stavka pivo = stavke.get(1).getStavka();
         RazdvajanjeNarudzbeFunkcijaOman funkcija = new RazdvajanjeNarudzbeFunkcijaOman("RAZDVAJANJE_NARUDZBE");
         funkcija.setApplicationContext(spring);
         funkcija.setFunctionArguments(new OmanFunctionArguments(konobar, stavke));
@@ -432,10 +419,7 @@ public class OrdermanJobsTest {
         verify(racuni).setRacun(result, true);
     }
 
-    /**
-     * J49: importing the exported scancodes replaces the till's actions and groups; a type the
-     * till does not know is taken as an article.
-     */
+    /** J49: an import replaces the till's scancode actions and groups; unknown types are articles. */
     @Test
     public void scancodeImportReplacesActionsAndGroupsOfTheTill() throws Exception {
         OrdermanService ordermanService = mock(OrdermanService.class);

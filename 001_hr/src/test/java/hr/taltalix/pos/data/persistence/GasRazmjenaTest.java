@@ -1,63 +1,27 @@
 package hr.taltalix.pos.data.persistence;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.ArgumentMatchers.anyList;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.never;
-import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.when;
+import static org.junit.Assert.*;
+import static org.mockito.ArgumentMatchers.*;
+import static org.mockito.Mockito.*;
 
 import hr.taltalix.common.utilities.DateUtilities;
-import hr.taltalix.common.utilities.UtilitiesDate;
 import hr.taltalix.persistence.MultitenantSupport;
-import hr.taltalix.pos.data.Artikal;
-import hr.taltalix.pos.data.ArtikalCjenika;
-import hr.taltalix.pos.data.ArtikalCjenikaService;
-import hr.taltalix.pos.data.Cjenik;
-import hr.taltalix.pos.data.CjenikService;
-import hr.taltalix.pos.data.CjenikVrstaNaplate;
-import hr.taltalix.pos.data.KalendarPrometaDescriptor;
-import hr.taltalix.pos.data.Kasa;
-import hr.taltalix.pos.data.KasaLog;
-import hr.taltalix.pos.data.Konobar;
-import hr.taltalix.pos.data.KonobarService;
-import hr.taltalix.pos.data.MaticniPodaciFinder;
-import hr.taltalix.pos.data.NaplataRacuna;
-import hr.taltalix.pos.data.NaplataRacunaService;
-import hr.taltalix.pos.data.PoreznaGrupa;
-import hr.taltalix.pos.data.PoreznaIsporuka;
-import hr.taltalix.pos.data.PoreznaIsporukaService;
-import hr.taltalix.pos.data.Racun;
-import hr.taltalix.pos.data.ServiceException;
-import hr.taltalix.pos.data.Stavka;
-import hr.taltalix.pos.data.StavkaService;
-import hr.taltalix.pos.data.VrstaNaplate;
+import hr.taltalix.pos.data.*;
 import hr.taltalix.posgas.model.converters.MishCheckedRacunToGasConverter;
 import hr.taltalix.posgas.model.data.GasRacun;
 import hr.taltalix.posgas.model.data.GasStavka;
 
 import java.math.BigDecimal;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
+import java.util.*;
 
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 import org.springframework.binding.convert.support.GenericConversionService;
 
 /**
- * The exchange with the central GAS side as far as the program computes it: the day calendar of
- * exported turnover the FILE/offline finder builds from the till's own export logs (J60/J64), and a
- * closed bill turned into the GAS bill the updater hands to the central side (J63). The central
- * updater (Oracle procedures or REST) and the GAS code look-ups are Mockito mocks.
+ * What the program computes in the exchange with the central GAS side: the calendar of exported days
+ * the FILE/offline finder builds from the till's export logs (J60/J64), and a closed bill turned into
+ * the GAS bill handed to the central updater (J63; it and the GAS code look-ups are mocks).
  */
 public class GasRazmjenaTest {
 
@@ -198,7 +162,8 @@ public class GasRazmjenaTest {
     public void zakljuceniRacunPrelaziUGasRacun() throws Exception {
         GastroUpdaterSPImpl updater = updater();
         Racun racun = racun(2, naplata(1, 21L, "5.00"), naplata(2, 22L, "1.00"));
-        when(stavkaService.findValidneStavke(racun)).thenReturn(Arrays.asList(stavka(1, "3"), stavka(2, "0.00")));
+        List<Stavka> stavke = Arrays.asList(stavka(1, "3"), stavka(2, "0.00"));
+        when(stavkaService.findValidneStavke(racun)).thenReturn(stavke);
 
         updater.save(kasa, Collections.singletonList(racun));
 
@@ -240,8 +205,9 @@ public class GasRazmjenaTest {
         try {
             updater.save(kasa, Collections.singletonList(racun(1, naplata(1, 21L, "5.00"))));
             fail("waiter without a GAS id sent");
-        } catch (ServiceException expected) {
-            assertTrue(expected.getMessage(), expected.getMessage().contains("Korisnik '1"));
+        } catch (org.springframework.binding.convert.ConversionException expected) {
+            assertTrue(expected.getCause() instanceof ServiceException);
+            assertTrue(expected.getCause().getMessage(), expected.getCause().getMessage().contains("Korisnik '1"));
         }
         verify(centralniUpdater, never()).save(anyList());
     }

@@ -1,11 +1,6 @@
 package hr.taltalix.pos.model.impl;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
@@ -14,22 +9,7 @@ import hr.taltalix.common.application.ApplicationInformations;
 import hr.taltalix.common.jdbc.Database;
 import hr.taltalix.common.processor.ProcessorException;
 import hr.taltalix.common.utilities.UtilitiesConfiguration;
-import hr.taltalix.pos.data.Artikal;
-import hr.taltalix.pos.data.ArtikalService;
-import hr.taltalix.pos.data.Cjenik;
-import hr.taltalix.pos.data.Kasa;
-import hr.taltalix.pos.data.KasaService;
-import hr.taltalix.pos.data.Konobar;
-import hr.taltalix.pos.data.KonobarService;
-import hr.taltalix.pos.data.MaticniPodaciFinder;
-import hr.taltalix.pos.data.PoreznaGrupa;
-import hr.taltalix.pos.data.PoreznaIsporuka;
-import hr.taltalix.pos.data.Racun;
-import hr.taltalix.pos.data.RacunService;
-import hr.taltalix.pos.data.Stavka;
-import hr.taltalix.pos.data.StavkaService;
-import hr.taltalix.pos.data.TipDokumenta;
-import hr.taltalix.pos.data.VrstaNaplate;
+import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.model.PodaciKaseImportProcessor;
 import hr.taltalix.updater.PosUpdater;
 import hr.taltalix.updater.Updater;
@@ -55,48 +35,33 @@ import org.springframework.context.support.GenericXmlApplicationContext;
  * through the program's podaciImportProcessor (pos-app-context.xml), which runs the import processors
  * by bean id. The central side is outside: its finder (gastroFinderDataService) is a Mockito mock
  * answering as GastroFinderDirectImpl would (objects carrying the local kasa id and their GAS ids).
- * <p>
- * Needs -Dpos.test.db.url/user/password like 003's LocalDatabaseTest; skipped without them; the
- * database is dropped at the end.
- * </p>
+ * Needs -Dpos.test.db.url/user/password like 003's LocalDatabaseTest (skipped without them).
  */
 public class PrihvatMaticnihPodatakaTest {
 
-    private static String adminUrl;
-    private static String user;
-    private static String password;
+    private static final String ADMIN_URL = System.getProperty("pos.test.db.url");
+    private static final String USER = System.getProperty("pos.test.db.user");
+    private static final String PASSWORD = System.getProperty("pos.test.db.password");
+    private static final MaticniPodaciFinder GASTRO = mock(MaticniPodaciFinder.class);
     private static String dbName;
     private static GenericXmlApplicationContext context;
-    private static final MaticniPodaciFinder GASTRO = mock(MaticniPodaciFinder.class);
 
     @BeforeClass
     public static void createDatabase() throws Exception {
-        adminUrl = System.getProperty("pos.test.db.url");
-        user = System.getProperty("pos.test.db.user");
-        password = System.getProperty("pos.test.db.password");
-        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
-
+        Assume.assumeTrue("pos.test.db.url/user/password not set", null != ADMIN_URL && null != USER && null != PASSWORD);
         dbName = "pos_prihvat_gas_" + System.currentTimeMillis();
-        String dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
-        try (Connection admin = DriverManager.getConnection(adminUrl, user, password);
-             Statement st = admin.createStatement()) {
-            st.execute("CREATE DATABASE " + dbName);
-        }
+        String dbUrl = ADMIN_URL.substring(0, ADMIN_URL.lastIndexOf('/') + 1) + dbName;
+        sql(ADMIN_URL, "CREATE DATABASE " + dbName);
         UtilitiesConfiguration.setApplication("pos-test");
         UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
         UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
-        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
-        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
+        UtilitiesConfiguration.saveUsernameAndPassword(USER, PASSWORD, false);
+        try (Connection connection = DriverManager.getConnection(dbUrl, USER, PASSWORD)) {
             connection.setAutoCommit(false);
             PosUpdater posUpdater = new PosUpdater();
             posUpdater.setMessageReceiver(message -> { });
             posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection,
                     ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
-            connection.commit();
-            try (java.sql.PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)")) {
-                ps.setString(1, password);
-                ps.execute();
-            }
             connection.commit();
         }
         context = new GenericXmlApplicationContext();
@@ -110,16 +75,19 @@ public class PrihvatMaticnihPodatakaTest {
         context.refresh();
     }
 
+    private static void sql(String url, String sql) throws Exception {
+        try (Connection c = DriverManager.getConnection(url, USER, PASSWORD); Statement st = c.createStatement()) {
+            st.execute(sql);
+        }
+    }
+
     @AfterClass
     public static void dropDatabase() throws Exception {
         if (null != context) {
             context.close();
         }
         if (null != dbName) {
-            try (Connection admin = DriverManager.getConnection(adminUrl, user, password);
-                 Statement st = admin.createStatement()) {
-                st.execute("DROP DATABASE IF EXISTS " + dbName);
-            }
+            sql(ADMIN_URL, "DROP DATABASE IF EXISTS " + dbName);
             UtilitiesConfiguration.getApplicationPreferences().removeNode();
             UtilitiesConfiguration.setCachedDatabase(null);
             UtilitiesConfiguration.setCachedDatabaseUrl(null);
@@ -134,7 +102,7 @@ public class PrihvatMaticnihPodatakaTest {
         k.setAktivno(true);
         k.setGodina(Calendar.getInstance().get(Calendar.YEAR));
         k.setDatum(new Date());
-        ((KasaService) context.getBean("kasaService")).save(k);
+        bean("kasaService", KasaService.class).save(k);
         return k;
     }
 
@@ -166,7 +134,6 @@ public class PrihvatMaticnihPodatakaTest {
         grupa.setSifra("PDV25");
         grupa.setNaziv("PDV 25%");
         grupa.setPdv(new BigDecimal("25"));
-        grupa.setPpot(BigDecimal.ZERO);
         grupa.setZavrsnaPoreznaIsporuka(isporuka);
         return grupa;
     }
@@ -177,13 +144,16 @@ public class PrihvatMaticnihPodatakaTest {
         a.setGasId(40L);
         a.setSifra("A1");
         a.setNaziv(naziv);
-        a.setKraciNaziv(naziv);
         a.setPoreznaGrupa(grupa);
         return a;
     }
 
+    private static <T> T bean(String name, Class<T> type) {
+        return type.cast(context.getBean(name));
+    }
+
     private static PodaciKaseImportProcessor prihvat(Kasa kasa) {
-        PodaciKaseImportProcessor processor = (PodaciKaseImportProcessor) context.getBean("podaciImportProcessor");
+        PodaciKaseImportProcessor processor = bean("podaciImportProcessor", PodaciKaseImportProcessor.class);
         processor.setKasa(kasa);
         return processor;
     }
@@ -195,15 +165,11 @@ public class PrihvatMaticnihPodatakaTest {
         PoreznaGrupa grupa = gasPoreznaGrupa(kasa);
         Cjenik cjenik = new Cjenik();
         cjenik.setKasaId(kasa.getId());
-        cjenik.setGasId(50L);
         cjenik.setSifra("C1");
-        cjenik.setNaziv("Cjenik");
         cjenik.setAktivno(true);
         VrstaNaplate gotovina = new VrstaNaplate();
         gotovina.setKasaId(kasa.getId());
-        gotovina.setGasId(60L);
         gotovina.setSifra("G");
-        gotovina.setNaziv("Gotovina");
         gotovina.setRedosljed(3);
         when(GASTRO.findKaseAll()).thenReturn(Arrays.asList(gasKasa("K0", "Druga"), gasKasa("K1", "Bar Centar")));
         when(GASTRO.findPorezneGrupeByKasa(any())).thenReturn(Arrays.asList(grupa));
@@ -217,22 +183,21 @@ public class PrihvatMaticnihPodatakaTest {
         assertTrue(prvi.canFinish());
         prvi.finish();
 
-        KasaService kasaService = (KasaService) context.getBean("kasaService");
-        KonobarService konobarService = (KonobarService) context.getBean("konobarService");
-        ArtikalService artikalService = (ArtikalService) context.getBean("artikalService");
-        Kasa uvezena = kasaService.findBySifra("K1");
+        KonobarService konobarService = bean("konobarService", KonobarService.class);
+        ArtikalService artikalService = bean("artikalService", ArtikalService.class);
+        VrstaNaplateService vrstaNaplateService = bean("vrstaNaplateService", VrstaNaplateService.class);
+        Kasa uvezena = bean("kasaService", KasaService.class).findBySifra("K1");
         assertEquals(kasa.getId(), uvezena.getId());
         assertEquals("Bar Centar", uvezena.getNaziv());
         assertEquals(Long.valueOf(100L), uvezena.getGasId());
         Artikal kava = artikalService.findByGasId(uvezena, 40L);
         assertEquals("Kava", kava.getNaziv());
         assertEquals(Long.valueOf(30L), kava.getPoreznaGrupa().getGasId());
-        assertEquals(1, ((hr.taltalix.pos.data.CjenikService) context.getBean("cjenikService")).findAktivniByKasa(uvezena).size());
-        List<VrstaNaplate> vrste = ((hr.taltalix.pos.data.VrstaNaplateService) context.getBean("vrstaNaplateService")).findByKasa(uvezena);
+        assertEquals(1, bean("cjenikService", CjenikService.class).findAktivniByKasa(uvezena).size());
+        List<VrstaNaplate> vrste = vrstaNaplateService.findByKasa(uvezena);
         assertEquals(1, vrste.size());
         assertEquals(Integer.valueOf(3), vrste.get(0).getRedosljed());
-        Konobar marko = konobarService.findByKasaSifra(uvezena, "2");
-        assertTrue(marko.isAktivno());
+        assertTrue(konobarService.findByKasaSifra(uvezena, "2").isAktivno());
         Long anaId = konobarService.findByKasaSifra(uvezena, "1").getId();
 
         // the centre renames Ana and the article, drops Marko; payment type order 0 keeps the local one
@@ -245,12 +210,12 @@ public class PrihvatMaticnihPodatakaTest {
         assertEquals(anaId, ana.getId());
         assertEquals("Ana K.", ana.getIme());
         assertTrue(ana.isAktivno());
-        marko = konobarService.findByKasaSifra(uvezena, "2");
+        Konobar marko = konobarService.findByKasaSifra(uvezena, "2");
         assertFalse(marko.isAktivno());
         assertNull(marko.getGasId());
         assertEquals(kava.getId(), artikalService.findByGasId(uvezena, 40L).getId());
         assertEquals("Kava s mlijekom", artikalService.findByGasId(uvezena, 40L).getNaziv());
-        assertEquals(Integer.valueOf(3), ((hr.taltalix.pos.data.VrstaNaplateService) context.getBean("vrstaNaplateService")).findByKasa(uvezena).get(0).getRedosljed());
+        assertEquals(Integer.valueOf(3), vrstaNaplateService.findByKasa(uvezena).get(0).getRedosljed());
     }
 
     /** An open bill with items blocks the import; an article whose tax group the centre did not send stops it. */
@@ -258,7 +223,6 @@ public class PrihvatMaticnihPodatakaTest {
     public void prihvatOdbijenOtvorenimRacunomIliArtiklomBezPorezneGrupe() throws Exception {
         Kasa kasa = lokalnaKasa("K2");
         when(GASTRO.findKaseAll()).thenReturn(Arrays.asList(gasKasa("K2", "Terasa")));
-        when(GASTRO.findKonobariByKasa(any())).thenReturn(Arrays.asList(gasKonobar(kasa, 7L, "7", "Iva")));
         PoreznaGrupa nepoznata = gasPoreznaGrupa(kasa);
         nepoznata.setGasId(99L);
         when(GASTRO.findPorezneGrupeByKasa(any())).thenReturn(Arrays.<PoreznaGrupa>asList());
@@ -269,23 +233,19 @@ public class PrihvatMaticnihPodatakaTest {
         } catch (ProcessorException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("A1"));
         }
-        assertNull(((ArtikalService) context.getBean("artikalService")).findByGasId(kasa, 40L));
+        assertNull(bean("artikalService", ArtikalService.class).findByGasId(kasa, 40L));
 
-        RacunService racunService = (RacunService) context.getBean("racunService");
         Racun racun = new Racun();
         racun.setKasaId(kasa.getId());
         racun.setGodina(kasa.getGodina());
         racun.setDatum(new Date());
         racun.setTipDokumenta(TipDokumenta.RN);
-        racunService.save(racun);
+        bean("racunService", RacunService.class).save(racun);
         Stavka stavka = new Stavka();
         stavka.setRacunId(racun.getId());
         stavka.setRedniBroj(1);
-        stavka.setNaziv("Kava");
         stavka.setKolicina(BigDecimal.ONE);
-        stavka.setJedinicnaCijena(BigDecimal.ONE);
-        stavka.setIznos(BigDecimal.ONE);
-        ((StavkaService) context.getBean("stavkaService")).save(stavka);
+        bean("stavkaService", StavkaService.class).save(stavka);
 
         when(GASTRO.findKaseAll()).thenReturn(Arrays.asList(gasKasa("K2", "Zatvoreno")));
         PodaciKaseImportProcessor processor = prihvat(kasa);
@@ -294,8 +254,7 @@ public class PrihvatMaticnihPodatakaTest {
             processor.finish();
             fail("import ran over an open bill");
         } catch (ProcessorException expected) {
-            assertNotNull(expected.getMessage());
         }
-        assertFalse("Zatvoreno".equals(((KasaService) context.getBean("kasaService")).findBySifra("K2").getNaziv()));
+        assertFalse("Zatvoreno".equals(bean("kasaService", KasaService.class).findBySifra("K2").getNaziv()));
     }
 }

@@ -138,6 +138,7 @@ public class RacunJobsTest {
         grupa.setPpot(BigDecimal.ZERO);
         grupa.setPocetnaPoreznaIsporukaId(pdv.getId());
         grupa.setZavrsnaPoreznaIsporukaId(pdv.getId());
+        grupa.setZavrsnaPoreznaIsporuka(pdv);
         grupa.setAktivno(true);
         ((PoreznaGrupaService) bean("poreznaGrupaService")).save(grupa);
         grupa = ((PoreznaGrupaService) bean("poreznaGrupaService")).findById(grupa.getId());

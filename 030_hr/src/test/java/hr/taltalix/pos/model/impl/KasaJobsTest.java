@@ -113,7 +113,7 @@ public class KasaJobsTest {
         ((PoreznaIsporukaService) bean("poreznaIsporukaService")).save(pdv);
         PoreznaGrupa pg = new PoreznaGrupa();
         pg.setKasaId(kasa.getId()); pg.setSifra("PDV25"); pg.setNaziv("PDV 25%"); pg.setPdv(new BigDecimal("25"));
-        pg.setPpot(BigDecimal.ZERO); pg.setPocetnaPoreznaIsporukaId(pdv.getId()); pg.setZavrsnaPoreznaIsporukaId(pdv.getId());
+        pg.setPpot(BigDecimal.ZERO); pg.setPocetnaPoreznaIsporukaId(pdv.getId()); pg.setZavrsnaPoreznaIsporukaId(pdv.getId()); pg.setZavrsnaPoreznaIsporuka(pdv);
         pg.setAktivno(true);
         ((PoreznaGrupaService) bean("poreznaGrupaService")).save(pg);
         MjestoTroska sank = new MjestoTroska();
