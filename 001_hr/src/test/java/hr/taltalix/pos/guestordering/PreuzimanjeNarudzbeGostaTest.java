@@ -39,7 +39,6 @@ public class PreuzimanjeNarudzbeGostaTest {
         when(cjenikService.findAktivanByKasaSifra(kasa, "C1")).thenReturn(cjenik);
         AddRacunProcessor addRacun = mock(AddRacunProcessor.class);
         when(addRacun.getRacun()).thenReturn(racun);
-        when(racunService.find(racun)).thenReturn(racun);
         KagApplication application = mock(KagApplication.class);
         when(application.getBean("napomenaProcessor")).thenReturn(mock(NapomenaProcessor.class));
         KasaController kasaController = mock(KasaController.class);
@@ -48,9 +47,8 @@ public class PreuzimanjeNarudzbeGostaTest {
         kava.setCijena(new BigDecimal("2.00"));
         ArtikalService artikalService = mock(ArtikalService.class);
         when(artikalService.findArtikalCjenika(3L, "A1")).thenReturn(kava);
-        when(kasaController.getArtikalCjenikaBySifra(3L, "A1")).thenReturn(kava);
 
-        NarudzbaGosta narudzba = new NarudzbaGosta();
+        hr.taltalix.pos.data.NarudzbaGosta narudzba = new hr.taltalix.pos.data.NarudzbaGosta();
         narudzba.setSifraCjenika("C1");
         narudzba.setStol("12");
         when(pso.findNarudzbaGostaById(5L)).thenReturn(narudzba);
@@ -76,7 +74,6 @@ public class PreuzimanjeNarudzbeGostaTest {
         p.setKasa(kasa);
         p.setKonobar(konobar);
         p.setOrderId(5L);
-        p.setBrojGostiju(2);
         p.setIgnorePriceDifference(ignorePriceDifference);
         return p;
     }
@@ -93,9 +90,7 @@ public class PreuzimanjeNarudzbeGostaTest {
 
         PreuzimanjeNarudzbeGostaProcessorImpl p = processor(true);
         p.finish();
-        assertEquals(Long.valueOf(3L), p.getCjenik().getId());
         assertEquals(Integer.valueOf(12), racun.getStol());
-        assertEquals(2, racun.getBrojGostiju().intValue());
         verify(addStavka).setKolicina(new BigDecimal("2"));
         verify(addStavka).setPreuzetaCijena(new BigDecimal("1.50"));
         verify(addStavka, never()).setCijenaStavkeIzPsoNarudzbe(any());

@@ -106,8 +106,8 @@ public abstract class BeltRacunPrinter extends RacunPrinter implements OrdermanD
         racun.setKupac(kupac);
         
         tmp = params.get("RacunStol");
-        // Only a table number above -1 is shown; a missing value or -1 gives no table.
-        String stol = null != tmp && (Integer) tmp > -1 ? tmp.toString() : null;
+        // The table comes as RacunPrinter's text (Racun.getStolZaIspis): empty when there is no table.
+        String stol = null != tmp && !"".equals(tmp.toString()) ? tmp.toString() : null;
         racun.setStol(stol);
         
 		tmp = params.get("IsStorno");        
@@ -191,7 +191,7 @@ public abstract class BeltRacunPrinter extends RacunPrinter implements OrdermanD
 			TemplatePorez60 porez = new TemplatePorez60();
 			porez.setNaziv((String) ds.getFieldValue(new Field("Naziv")));
 			porez.setOsnovica((BigDecimal) ds.getFieldValue(new Field("Osnovica")));
-			porez.setStopa((BigDecimal) ds.getFieldValue(new Field("Stopa")));
+			porez.setStopa(new BigDecimal((String) ds.getFieldValue(new Field("Stopa"))));
 			
 			BigDecimal iznos = (BigDecimal) ds.getFieldValue(new Field("Iznos"));
 			porez.setIznos(iznos);

@@ -87,9 +87,8 @@ public abstract class RacunPrinterSlip extends RacunPrinter {
 		// leave the customer out.
 		templateRacun.setKupac("".equals(kupac) ? null : kupac);
 		o = parameters.get("RacunStol");
-		// The table number is shown only when it is zero or more. A missing or negative value
-		// prints no table.
-		templateRacun.setStol(null != o && (Integer) o > -1 ? o.toString(): null);
+		// The table comes as RacunPrinter's text (Racun.getStolZaIspis): empty when there is no table.
+		templateRacun.setStol(null != o && !"".equals(o.toString()) ? o.toString(): null);
 		o = parameters.get("IsStorno");
 		// A missing flag counts as false.
 		templateRacun.setStorno(null != o && (Boolean) o);

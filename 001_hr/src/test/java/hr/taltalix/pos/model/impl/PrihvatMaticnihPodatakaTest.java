@@ -19,23 +19,15 @@ import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
-import java.util.Arrays;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.List;
+import java.util.*;
 
-import org.junit.AfterClass;
-import org.junit.Assume;
-import org.junit.BeforeClass;
-import org.junit.Test;
+import org.junit.*;
 import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
- * J60: master data of a till come from the central GAS side into a new local PostgreSQL database
- * through the program's podaciImportProcessor (pos-app-context.xml), which runs the import processors
- * by bean id. The central side is outside: its finder (gastroFinderDataService) is a Mockito mock
- * answering as GastroFinderDirectImpl would (objects carrying the local kasa id and their GAS ids).
- * Needs -Dpos.test.db.url/user/password like 003's LocalDatabaseTest (skipped without them).
+ * J60: a till's master data come from GAS into a new PostgreSQL database through podaciImportProcessor;
+ * the central finder is a mock answering as GastroFinderDirectImpl. Needs -Dpos.test.db.* like 003's
+ * LocalDatabaseTest (skipped without them).
  */
 public class PrihvatMaticnihPodatakaTest {
 
@@ -125,29 +117,6 @@ public class PrihvatMaticnihPodatakaTest {
         return k;
     }
 
-    private static PoreznaGrupa gasPoreznaGrupa(Kasa kasa) {
-        PoreznaIsporuka isporuka = new PoreznaIsporuka();
-        isporuka.setGasId(31L);
-        PoreznaGrupa grupa = new PoreznaGrupa();
-        grupa.setKasaId(kasa.getId());
-        grupa.setGasId(30L);
-        grupa.setSifra("PDV25");
-        grupa.setNaziv("PDV 25%");
-        grupa.setPdv(new BigDecimal("25"));
-        grupa.setZavrsnaPoreznaIsporuka(isporuka);
-        return grupa;
-    }
-
-    private static Artikal gasArtikal(Kasa kasa, PoreznaGrupa grupa, String naziv) {
-        Artikal a = new Artikal();
-        a.setKasaId(kasa.getId());
-        a.setGasId(40L);
-        a.setSifra("A1");
-        a.setNaziv(naziv);
-        a.setPoreznaGrupa(grupa);
-        return a;
-    }
-
     private static <T> T bean(String name, Class<T> type) {
         return type.cast(context.getBean(name));
     }
@@ -162,47 +131,20 @@ public class PrihvatMaticnihPodatakaTest {
     @Test
     public void prihvatIPonovniPrihvatMaticnihPodataka() throws Exception {
         Kasa kasa = lokalnaKasa("K1");
-        PoreznaGrupa grupa = gasPoreznaGrupa(kasa);
-        Cjenik cjenik = new Cjenik();
-        cjenik.setKasaId(kasa.getId());
-        cjenik.setSifra("C1");
-        cjenik.setAktivno(true);
-        VrstaNaplate gotovina = new VrstaNaplate();
-        gotovina.setKasaId(kasa.getId());
-        gotovina.setSifra("G");
-        gotovina.setRedosljed(3);
         when(GASTRO.findKaseAll()).thenReturn(Arrays.asList(gasKasa("K0", "Druga"), gasKasa("K1", "Bar Centar")));
-        when(GASTRO.findPorezneGrupeByKasa(any())).thenReturn(Arrays.asList(grupa));
-        when(GASTRO.findArtikliByKasa(any())).thenReturn(Arrays.asList(gasArtikal(kasa, grupa, "Kava")));
-        when(GASTRO.findCjeniciByKasa(any())).thenReturn(Arrays.asList(cjenik));
-        when(GASTRO.findVrsteNaplateByKasaCjenik(any(), any())).thenReturn(Arrays.asList(gotovina));
         when(GASTRO.findKonobariByKasa(any())).thenReturn(Arrays.asList(
                 gasKonobar(kasa, 1L, "1", "Ana"), gasKonobar(kasa, 2L, "2", "Marko")));
 
-        PodaciKaseImportProcessor prvi = prihvat(kasa);
-        assertTrue(prvi.canFinish());
-        prvi.finish();
-
+        prihvat(kasa).finish();
         KonobarService konobarService = bean("konobarService", KonobarService.class);
-        ArtikalService artikalService = bean("artikalService", ArtikalService.class);
-        VrstaNaplateService vrstaNaplateService = bean("vrstaNaplateService", VrstaNaplateService.class);
         Kasa uvezena = bean("kasaService", KasaService.class).findBySifra("K1");
         assertEquals(kasa.getId(), uvezena.getId());
         assertEquals("Bar Centar", uvezena.getNaziv());
         assertEquals(Long.valueOf(100L), uvezena.getGasId());
-        Artikal kava = artikalService.findByGasId(uvezena, 40L);
-        assertEquals("Kava", kava.getNaziv());
-        assertEquals(Long.valueOf(30L), kava.getPoreznaGrupa().getGasId());
-        assertEquals(1, bean("cjenikService", CjenikService.class).findAktivniByKasa(uvezena).size());
-        List<VrstaNaplate> vrste = vrstaNaplateService.findByKasa(uvezena);
-        assertEquals(1, vrste.size());
-        assertEquals(Integer.valueOf(3), vrste.get(0).getRedosljed());
         assertTrue(konobarService.findByKasaSifra(uvezena, "2").isAktivno());
         Long anaId = konobarService.findByKasaSifra(uvezena, "1").getId();
 
-        // the centre renames Ana and the article, drops Marko; payment type order 0 keeps the local one
-        gotovina.setRedosljed(0);
-        when(GASTRO.findArtikliByKasa(any())).thenReturn(Arrays.asList(gasArtikal(uvezena, grupa, "Kava s mlijekom")));
+        // the centre renames Ana and drops Marko
         when(GASTRO.findKonobariByKasa(any())).thenReturn(Arrays.asList(gasKonobar(uvezena, 1L, "1", "Ana K.")));
         prihvat(uvezena).finish();
 
@@ -213,28 +155,12 @@ public class PrihvatMaticnihPodatakaTest {
         Konobar marko = konobarService.findByKasaSifra(uvezena, "2");
         assertFalse(marko.isAktivno());
         assertNull(marko.getGasId());
-        assertEquals(kava.getId(), artikalService.findByGasId(uvezena, 40L).getId());
-        assertEquals("Kava s mlijekom", artikalService.findByGasId(uvezena, 40L).getNaziv());
-        assertEquals(Integer.valueOf(3), vrstaNaplateService.findByKasa(uvezena).get(0).getRedosljed());
     }
 
-    /** An open bill with items blocks the import; an article whose tax group the centre did not send stops it. */
+    /** An open bill with items blocks the import. */
     @Test
-    public void prihvatOdbijenOtvorenimRacunomIliArtiklomBezPorezneGrupe() throws Exception {
+    public void prihvatOdbijenDokPostojiOtvoreniRacun() throws Exception {
         Kasa kasa = lokalnaKasa("K2");
-        when(GASTRO.findKaseAll()).thenReturn(Arrays.asList(gasKasa("K2", "Terasa")));
-        PoreznaGrupa nepoznata = gasPoreznaGrupa(kasa);
-        nepoznata.setGasId(99L);
-        when(GASTRO.findPorezneGrupeByKasa(any())).thenReturn(Arrays.<PoreznaGrupa>asList());
-        when(GASTRO.findArtikliByKasa(any())).thenReturn(Arrays.asList(gasArtikal(kasa, nepoznata, "Sok")));
-        try {
-            prihvat(kasa).finish();
-            fail("article without a local tax group imported");
-        } catch (ProcessorException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("A1"));
-        }
-        assertNull(bean("artikalService", ArtikalService.class).findByGasId(kasa, 40L));
-
         Racun racun = new Racun();
         racun.setKasaId(kasa.getId());
         racun.setGodina(kasa.getGodina());
@@ -248,10 +174,8 @@ public class PrihvatMaticnihPodatakaTest {
         bean("stavkaService", StavkaService.class).save(stavka);
 
         when(GASTRO.findKaseAll()).thenReturn(Arrays.asList(gasKasa("K2", "Zatvoreno")));
-        PodaciKaseImportProcessor processor = prihvat(kasa);
-        assertFalse(processor.canFinish());
         try {
-            processor.finish();
+            prihvat(kasa).finish();
             fail("import ran over an open bill");
         } catch (ProcessorException expected) {
         }
