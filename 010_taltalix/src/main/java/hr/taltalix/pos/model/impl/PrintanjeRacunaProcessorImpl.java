@@ -1,6 +1,7 @@
 package hr.taltalix.pos.model.impl;
 
 import hr.taltalix.common.processor.AbstractProcessor;
+import hr.taltalix.eftpos.TerminalEft;
 import hr.taltalix.common.processor.ProcessorException;
 import hr.taltalix.pos.data.CjenikVrstaNaplate;
 import hr.taltalix.pos.data.CjenikVrstaNaplateService;
@@ -40,6 +41,8 @@ public abstract class PrintanjeRacunaProcessorImpl extends AbstractProcessor imp
   protected List<NaplataRacuna> naplataRacunaList;
   private boolean isPotpisRequired;
   private boolean hasToBeSendToInvoicePreview;
+  private boolean hasToBePrintAfterInvoicePreview;
+  private TerminalEft terminalData;
   private boolean forcePrintWithoutSignature;
   private boolean isRacunPrinterFinished;
   protected boolean resend;
@@ -105,6 +108,7 @@ public abstract class PrintanjeRacunaProcessorImpl extends AbstractProcessor imp
     invoicePreviewResendProcessor.setBrojKopija(1);
     invoicePreviewResendProcessor.setRacunPrinter(invoicePreviewPrinter);
     invoicePreviewResendProcessor.hasToBeSendToInvoicePreview(hasToBeSendToInvoicePreview);
+    invoicePreviewResendProcessor.hasToBePrintAfterInvoicePreview(hasToBePrintAfterInvoicePreview);
     invoicePreviewResendProcessor.setResend(resend);
     invoicePreviewResendProcessor.setPotpisRequired(isPotpisRequired);
     invoicePreviewResendProcessor.finish();
@@ -124,6 +128,7 @@ public abstract class PrintanjeRacunaProcessorImpl extends AbstractProcessor imp
     printRacunProcessor.setPotpisRequired(isPotpisRequired);
     printRacunProcessor.hasToBeSendToInvoicePreview(hasToBeSendToInvoicePreview);
     printRacunProcessor.forcePrintWithoutSignature(forcePrintWithoutSignature);
+    printRacunProcessor.setTerminalData(terminalData);
     printRacunProcessor.finish();
     return printRacunProcessor.isRacunPrinterFinished();
   }
@@ -252,6 +257,18 @@ public abstract class PrintanjeRacunaProcessorImpl extends AbstractProcessor imp
   public void forcePrintWithoutSignature(boolean forcePrintWithoutSignature)
   {
     this.forcePrintWithoutSignature = forcePrintWithoutSignature;
+  }
+
+  @Override
+  public void hasToBePrintAfterInvoicePreview(boolean hasToBePrintAfterInvoicePreview)
+  {
+    this.hasToBePrintAfterInvoicePreview = hasToBePrintAfterInvoicePreview;
+  }
+
+  @Override
+  public void setTerminalData(TerminalEft terminalData)
+  {
+    this.terminalData = terminalData;
   }
 
   @Override
