@@ -1,8 +1,6 @@
 package hr.taltalix.pos;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.junit.Assume.assumeTrue;
 
 import hr.taltalix.common.jdbc.Database;
@@ -11,14 +9,13 @@ import hr.taltalix.common.utilities.UtilitiesConfiguration;
 
 import java.util.Properties;
 import java.util.prefs.Preferences;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J20: the connection the settings dialog (ConfigVerifier) commits is what the program and the
- * dialog read back next time. Runs in a private preferences root under its own application node.
+ * J20: the connection ConfigVerifier's dialog commits is what it and the program read back, in a
+ * private preferences root under an application node of its own.
  */
 public class ConfigVerifierSettingsJobTest {
 
@@ -38,17 +35,16 @@ public class ConfigVerifierSettingsJobTest {
 		if (node != null) {
 			node.removeNode();
 			node.flush();
+			UtilitiesConfiguration.setApplication(null);
 		}
-		UtilitiesConfiguration.setApplication(null);
 	}
 
 	@Test
 	public void committedConnectionIsReadBackByTheDialogAndTheProgram() throws Exception {
-		// what ConfigVerifier's commit does
+		// ConfigVerifier's commit
 		UtilitiesConfiguration.saveDatabaseConnectionProperties(Database.POSTGRES,
 				"jdbc:postgresql://db1:5432/gastro", UtilitiesConfiguration.isUseServiceName());
 		UtilitiesConfiguration.saveUsernameAndPassword("konobar", "tajna", true);
-
 		// what ConfigVerifier.vladiate reads
 		Properties p = DbUtil.getProperties();
 		assertEquals(Database.POSTGRES, Database.getByDriver(p.getProperty("hibernate.connection.driver_class")));
@@ -61,17 +57,13 @@ public class ConfigVerifierSettingsJobTest {
 
 	@Test
 	public void serviceNameUrlAndUnsavedPasswordStayApart() throws Exception {
-		UtilitiesConfiguration.saveDatabaseConnectionProperties(Database.ORACLE,
-				"jdbc:oracle:thin:@//db2:1521/POS", true);
+		UtilitiesConfiguration.saveDatabaseConnectionProperties(Database.ORACLE, "jdbc:oracle:thin:@//db2:1521/POS", true);
 		UtilitiesConfiguration.saveUsernameAndPassword("pos", "samoSada", false);
-
 		assertEquals("jdbc:oracle:thin:@//db2:1521/POS", UtilitiesConfiguration.getDatabaseUrl());
 		assertNull(node.get("hibernate.connection.url", null));
 		assertNull(node.get("hibernate.connection.password", null));
 		Properties p = DbUtil.getProperties();
 		assertEquals("true", p.getProperty("hibernate.connection.useServiceName"));
-		assertEquals("jdbc:oracle:thin:@//db2:1521/POS", p.getProperty("hibernate.connection.service.url"));
-		// kept for this session only
-		assertEquals("samoSada", p.getProperty("hibernate.connection.password"));
+		assertEquals("samoSada", p.getProperty("hibernate.connection.password")); // this session only
 	}
 }

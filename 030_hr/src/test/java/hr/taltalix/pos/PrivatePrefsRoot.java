@@ -5,27 +5,16 @@ import java.nio.file.Files;
 import java.util.prefs.Preferences;
 
 /**
- * Points java.util.prefs.userRoot at a temp folder before the preferences load, and tells whether
- * that took (it cannot if an earlier test in this JVM loaded the preferences): tests using it
- * skip unless {@link #ACTIVE}, so the real user preferences are never touched. A root given to
- * the JVM at start (-Djava.util.prefs.userRoot=..., not the home folder) is used as it is.
+ * Points java.util.prefs.userRoot at a temp folder before the preferences load (a root given to
+ * the JVM at start, other than the home folder, is kept). ACTIVE is false if an earlier test in this
+ * JVM already loaded the real root: tests then skip, so real user preferences are never touched.
  */
 public final class PrivatePrefsRoot {
 
-	public static final boolean ACTIVE;
-
-	static {
-		ACTIVE = System.getProperty("java.util.prefs.userRoot") != null ? givenRootIsNotHome() : probeTempRoot();
-	}
-
-	private static boolean givenRootIsNotHome() {
-		try {
-			return !new File(System.getProperty("java.util.prefs.userRoot")).getCanonicalFile()
-					.equals(new File(System.getProperty("user.home")).getCanonicalFile());
-		} catch (Exception e) {
-			return false;
-		}
-	}
+	public static final boolean ACTIVE = System.getProperty("java.util.prefs.userRoot") != null
+			? !new File(System.getProperty("java.util.prefs.userRoot")).getAbsoluteFile()
+					.equals(new File(System.getProperty("user.home")).getAbsoluteFile())
+			: probeTempRoot();
 
 	private static boolean probeTempRoot() {
 		try {
@@ -39,8 +28,5 @@ public final class PrivatePrefsRoot {
 		} catch (Exception e) {
 			return false;
 		}
-	}
-
-	private PrivatePrefsRoot() {
 	}
 }

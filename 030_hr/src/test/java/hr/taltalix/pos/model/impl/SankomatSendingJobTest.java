@@ -1,33 +1,18 @@
 package hr.taltalix.pos.model.impl;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.junit.Assume.assumeTrue;
 import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.Mockito.inOrder;
-import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.never;
-import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.verifyNoInteractions;
-import static org.mockito.Mockito.when;
+import static org.mockito.Mockito.*;
 
 import hr.taltalix.externalhw.sankomat.SankomatException;
 import hr.taltalix.externalhw.sankomat.SankomatServiceImpl;
 import hr.taltalix.pos.PrivatePrefsRoot;
-import hr.taltalix.pos.data.Kasa;
-import hr.taltalix.pos.data.Konobar;
-import hr.taltalix.pos.data.KonobarService;
-import hr.taltalix.pos.data.RacunService;
-import hr.taltalix.pos.data.ServiceException;
-import hr.taltalix.pos.data.Stavka;
+import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.model.PrintNarudzbaController;
 import hr.taltalix.pos.plugins.model.impl.SankomatConfigurationProcessorImpl;
 
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.Date;
-import java.util.List;
-
+import java.util.*;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,24 +20,23 @@ import org.mockito.InOrder;
 
 /**
  * J35: with the Sankomat switched on in its settings node, printing an order first hands the
- * waiter's unbooked items of the till's day to the dispenser, then prints. The dispenser is the
- * stand-in service, mocked.
+ * waiter's unbooked items of the till's day to the dispenser (stand-in, mocked), then prints.
  */
 public class SankomatSendingJobTest {
 
 	private final RacunService racunService = mock(RacunService.class);
-	private final KonobarService konobarService = mock(KonobarService.class);
 	private final SankomatServiceImpl sankomat = mock(SankomatServiceImpl.class);
 	private final PrintNarudzbaController printer = mock(PrintNarudzbaController.class);
-	private SankomatSendingPrintNarudzbaController controller;
 	private final Kasa kasa = new Kasa();
 	private final Date datum = new Date(1700000000000L);
+	private SankomatSendingPrintNarudzbaController controller;
 
 	@Before
 	public void setUp() {
-		// before the controller class loads: it reads its settings node when it does
+		// before the controller class loads: it takes its settings node then
 		assumeTrue("preferences already loaded from the real root", PrivatePrefsRoot.ACTIVE);
 		controller = new SankomatSendingPrintNarudzbaController();
+		KonobarService konobarService = mock(KonobarService.class);
 		controller.setRacunService(racunService);
 		controller.setKonobarService(konobarService);
 		controller.setSankomatService(sankomat);
@@ -66,7 +50,7 @@ public class SankomatSendingJobTest {
 
 	@After
 	public void tearDown() {
-		if (PrivatePrefsRoot.ACTIVE) {
+		if (controller != null) {
 			SankomatConfigurationProcessorImpl.PREFERENCES.remove("sankomatEnabled");
 		}
 	}
