@@ -146,6 +146,8 @@ public class DefaultStavkaFactory implements StavkaFactory {
 		PoreznaGrupa poreznaGrupa = artikalCjenika.getArtikal().getPoreznaGrupa();
 		stavka.setPoreznaIsporukaId(poreznaGrupa.getZavrsnaPoreznaIsporuka().getId());
 		stavka.setPoreznaOznaka(getPoreznaOznaka(poreznaGrupa));
+		stavka.setStopaPdv(poreznaGrupa.getPdv());
+		stavka.setStopaPpot(poreznaGrupa.getPpot());
 		stavka.setKolicina(kolicina);
 		
 		stavka.setIzmjenjivaCijena(artikalCjenika.getArtikal().isIzmjenjivaCijena());
@@ -201,6 +203,8 @@ public class DefaultStavkaFactory implements StavkaFactory {
 		PoreznaGrupa poreznaGrupa = artikalCjenika.getArtikal().getPoreznaGrupa();
 		stavka.setPoreznaIsporukaId(poreznaGrupa.getZavrsnaPoreznaIsporuka().getId());
 		stavka.setPoreznaOznaka(getPoreznaOznaka(poreznaGrupa));
+		stavka.setStopaPdv(poreznaGrupa.getPdv());
+		stavka.setStopaPpot(poreznaGrupa.getPpot());
 		stavka.setKolicina(kolicina);
 		
 		stavka.setIzmjenjivaCijena(artikalCjenika.getArtikal().isIzmjenjivaCijena());

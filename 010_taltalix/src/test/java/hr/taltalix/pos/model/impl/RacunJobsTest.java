@@ -346,6 +346,8 @@ public class RacunJobsTest {
         assertEquals(prva.getRedniBroj() + 1, druga.getRedniBroj());
         assertEquals(2, stavkaService().findValidneStavke(racun).size());
         assertIznos("8.00", total(racun));
+        // each item carries its tax group's 25 % VAT rate and the bill's VAT is computed from it (8.00 = 6.40 + 1.60)
+        assertIznos("1.60", stavkaService().findValidneStavke(racun).stream().filter(s -> s.getStopaPdv() != null && s.getStopaPdv().compareTo(new BigDecimal("25")) == 0).map(s -> s.getIznosPdv()).reduce(BigDecimal.ZERO, BigDecimal::add));
 
         // a zero quantity is refused and leaves the bill as it was
         AddStavkaProcessor nula = (AddStavkaProcessor) bean("addStavkaProcessor");
