@@ -310,9 +310,13 @@ public class IIIFiskalClient {
 	public HttpHost getHost() {
 		// Preferences are re-read only while the server is still the marker, so a value given to
 		// the constructor or to setServer is never overwritten. The server must not be null here.
-		// If the port was never stored, it defaults to 0.
+		// If the port was never stored, it defaults to 0. With no server set at all, the marker
+		// text is reported as the client's error rather than used as a host name.
 		if(server.equals(NO_SERVER)) {
 			readPrefs();
+		}
+		if(server.equals(NO_SERVER)) {
+			throw new IIIFiskalException(NO_SERVER);
 		}
 		return new HttpHost(server, port, "http");
 	}

@@ -59,12 +59,12 @@ class ProtelHttpClient implements ProtelVanjskiSustavClient {
 			HttpPost httpPost = new HttpPost("");
 			httpPost.setHeader("Outlet", sifraKaseOutlet);
 			httpPost.setHeader("Transaction", transaction);
-			// The URI is just the function name. Host and port reach the request separately, as
-			// the target passed to execute.
-			httpPost.setURI(new URI(function));
-			StringEntity entity = new StringEntity(message, "ISO-8859-1");
-			entity.setContentType("text/xml; charset=ISO-8859-1");
-			entity.setContentEncoding("ISO-8859-1");
+			// The URI is the path of the function name. Host and port reach the request separately,
+			// as the target passed to execute.
+			httpPost.setURI(new URI("/" + function));
+			StringEntity entity = new StringEntity(message, "UTF-8");
+			entity.setContentType("text/xml; charset=UTF-8");
+			entity.setContentEncoding("UTF-8");
 			httpPost.setEntity(entity);
 			System.out.println("C>>S: Header( Outlet "+sifraKaseOutlet+", Transaction "+transaction+") function: " + function);
 			System.out.println(message);
