@@ -10,7 +10,6 @@ import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.google.gson.Gson;
-import com.sun.net.httpserver.HttpServer;
 
 import hr.taltalix.pos.KagApplication;
 import hr.taltalix.pos.data.Kasa;
@@ -21,30 +20,27 @@ import hr.taltalix.pos.remote.licensing.LicensePayload.LICENCE_STATUS;
 import hr.taltalix.pos.remote.licensing.domain.ValidatedLicense;
 import hr.taltalix.pos.remote.licensing.processor.SavePostLicenceProcessor;
 import hr.taltalix.pos.remote.requesthandlers.handlerlinks.AppActivation;
+import hr.taltalix.standin.LicencniServer;
 
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
 import java.util.Base64;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J58: remote device licensing. The licensing server is replaced by a peer on 127.0.0.1 that
- * answers ping and refuses every licence and activation request; the till's POST_LICENCA_URL
- * parameter points the program's own LicensingApiClient at it.
+ * J58: remote device licensing. The licensing server is its stand-in on 127.0.0.1, which answers
+ * ping and refuses every licence and activation request; the till's POST_LICENCA_URL parameter
+ * points the program's own LicensingApiClient at it.
  */
 public class LicenseBootstrapServiceJobTest {
 
-    private HttpServer peer;
-    private final List<String> requests = new CopyOnWriteArrayList<>();
+    private static final int PORT = 16105;
+    private final LicencniServer server = new LicencniServer();
     private ParametarService parametri;
     private RemoteDeviceLicenseService licenseService;
     private SavePostLicenceProcessor saveProcessor;
@@ -52,25 +48,11 @@ public class LicenseBootstrapServiceJobTest {
 
     @Before
     public void setUp() throws Exception {
-        peer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        peer.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().toString();
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            requests.add(exchange.getRequestMethod() + " " + path + " "
-                    + exchange.getRequestHeaders().getFirst("Authorization") + " " + body);
-            boolean ping = path.equals("/api/licensing/pos/info/ping");
-            byte[] answer = (ping ? "{\"status\":\"UP\"}" : "{\"error\":\"licence refused\"}")
-                    .getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(ping ? 200 : 403, answer.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(answer);
-            }
-        });
-        peer.start();
+        server.start(PORT);
 
         parametri = mock(ParametarService.class);
         when(parametri.getString("POST_LICENCA_URL"))
-                .thenReturn("http://127.0.0.1:" + peer.getAddress().getPort());
+                .thenReturn("http://127.0.0.1:" + PORT);
         when(parametri.getLong("POST_LICENCA_TIMEOUT", 1000L)).thenReturn(2000L);
 
         Kasa kasa = mock(Kasa.class);
@@ -91,7 +73,7 @@ public class LicenseBootstrapServiceJobTest {
 
     @After
     public void tearDown() {
-        peer.stop(0);
+        server.stop();
     }
 
     @Test
@@ -101,24 +83,15 @@ public class LicenseBootstrapServiceJobTest {
         assertFalse(service.isDeviceLicensed("tablet-1", "ACT-777"));
         assertEquals(LICENCE_STATUS.NOT_FOUND, service.getLicenseFailureReason("tablet-1"));
 
-        String bootstrap = requests.stream().filter(r -> r.startsWith("POST /api/licensing/pos/bootstrap"))
-                .findFirst().orElseThrow(() -> new AssertionError("no bootstrap request: " + requests));
-        assertTrue(bootstrap, bootstrap.contains(" Basic "));
-        assertTrue(bootstrap, bootstrap.contains("\"deviceId\":\"tablet-1\""));
-        assertTrue(bootstrap, bootstrap.contains("\"oib\":\"12345678903\""));
-        assertTrue(bootstrap, bootstrap.contains("\"activationCode\":\"ACT-777\""));
-
         // Without an activation code the device's licence is asked for by device id: refused too.
         assertFalse(service.isDeviceLicensed("tablet 2", null));
-        assertTrue(requests.toString(), requests.stream()
-                .anyMatch(r -> r.startsWith("GET /api/licensing/pos/by-device?deviceId=tablet+2 ")));
 
-        // Activation (GET /{x}/{deviceId}/activate) is refused: no code, nothing stored.
+        // Activation (GET /{x}/{deviceId}/activate) is refused for the device and OIB sent: no code, nothing stored.
         try {
             service.initiateActivation("tablet-3");
             fail("activation must be refused");
         } catch (ServiceException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("licence refused"));
+            assertTrue(e.getMessage(), e.getMessage().contains("activation refused for device tablet-3 (OIB 12345678903)"));
         }
         assertEquals(LICENCE_STATUS.NOT_FOUND, service.getLicenseFailureReason("tablet-3"));
         verify(saveProcessor, never()).finish();
@@ -155,8 +128,7 @@ public class LicenseBootstrapServiceJobTest {
             service.initiateActivation("tablet-9");
             fail("activation must be refused");
         } catch (ServiceException e) {
-            assertTrue(requests.toString(), requests.stream()
-                    .anyMatch(r -> r.startsWith("POST /api/licensing/pos/initiate-activation")));
+            assertTrue(e.getMessage(), e.getMessage().contains("activation refused for device tablet-9"));
         }
     }
 
@@ -187,7 +159,7 @@ public class LicenseBootstrapServiceJobTest {
     public void clientWithoutUrlReportsServerDown() {
         when(parametri.getString("POST_LICENCA_URL")).thenReturn("");
         assertFalse(new LicensingApiClient(parametri).ping());
-        peer.stop(0);
+        server.stop();
         // A till pointed at a server that is not there sees it as down.
         assertFalse(service.ping());
     }

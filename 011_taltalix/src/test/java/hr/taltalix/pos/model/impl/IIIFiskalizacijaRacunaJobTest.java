@@ -8,8 +8,9 @@ import hr.taltalix.dataSerilaizers.XmlSerializerImpl;
 import hr.taltalix.pos.calc.OsnovicaZaPorezCalculator;
 import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.fiskalizacija.IIIFiskalClient;
+import hr.taltalix.pos.fiskalizacija.IIIFiskalException;
 import hr.taltalix.pos.model.SaveFiskalizacijaRacunaProcessor;
-import hr.taltalix.pos.pms.LocalHttpPeer;
+import hr.taltalix.standin.FiskalniServis;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -22,21 +23,23 @@ import org.mockito.ArgumentCaptor;
 import org.springframework.context.ApplicationContext;
 
 /**
- * Fiscalisation of an HR bill through IIIFiskalClient, against a fiscal service double on 127.0.0.1
- * named by the client's own preferences "server"/"port" (put back afterwards), as the bean reads them.
+ * Fiscalisation of an HR or SI bill through IIIFiskalClient, against the fiscal service stand-in on
+ * 127.0.0.1 named by the client's own preferences "server"/"port" (put back afterwards), as the bean
+ * reads them.
  */
 public class IIIFiskalizacijaRacunaJobTest {
 
     private static final Preferences PREFS = IIIFiskalClient.PREFERENCES;
     private final String[] oldPrefs = {PREFS.get("server", null), PREFS.get("port", null)};
-    private LocalHttpPeer service;
+    private static final int PORT = 16101;
+    private FiskalniServis service;
     private final RacunService racunService = mock(RacunService.class);
     private final SaveFiskalizacijaRacunaProcessor logProcessor = mock(SaveFiskalizacijaRacunaProcessor.class);
     private final Racun racun = new Racun();
 
     @After
     public void restore() throws Exception {
-        if (service != null) service.close();
+        if (service != null) service.stop();
         for (int i = 0; i < 2; i++) {
             if (oldPrefs[i] == null) PREFS.remove(i == 0 ? "server" : "port");
             else PREFS.put(i == 0 ? "server" : "port", oldPrefs[i]);
@@ -44,10 +47,13 @@ public class IIIFiskalizacijaRacunaJobTest {
         PREFS.flush();
     }
 
-    /** The service reports itself online to a GET and answers a receipt with the given XML. */
-    private IIIFiskalizacijaRacunaProcessorImpl processor(String status, String answer) throws Exception {
-        service = new LocalHttpPeer(r -> new LocalHttpPeer.Answer(200, r.method().equals("GET") ? status : answer));
-        return processor(service.getPort());
+    /** The stand-in serves the till's fiscal system. */
+    private IIIFiskalizacijaRacunaProcessorImpl processor(String sustav, String oib) throws Exception {
+        service = (FiskalniServis) new FiskalniServis().start(PORT);
+        IIIFiskalizacijaRacunaProcessorImpl processor = processor(PORT);
+        processor.getKasa().setOznakaFiskalnogSustava(sustav);
+        processor.getKasa().setOibObveznika(oib);
+        return processor;
     }
 
     private IIIFiskalizacijaRacunaProcessorImpl processor(int port) {
@@ -66,7 +72,7 @@ public class IIIFiskalizacijaRacunaJobTest {
         racun.setRedniBrojRacuna(57);
         racun.setRbrData(57);
         racun.setDatumVrijeme(new Date());
-        racun.setKonobarOib("01234567890");
+        racun.setKonobarOib("01234567896");
         racun.setTotal(new BigDecimal("12.50"));
         Stavka stavka = new Stavka(new BigDecimal("12.50"), new BigDecimal("2.50"), BigDecimal.ZERO, new BigDecimal("25.00"),
                 BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ONE, 1L);
@@ -81,6 +87,7 @@ public class IIIFiskalizacijaRacunaJobTest {
         processor.setFiskalClient(client);
         processor.setStavkaService(stavkaService);
         processor.setRacunService(racunService);
+        processor.setNaplataRacunaService(mock(NaplataRacunaService.class));
         processor.setParametarService(mock(ParametarService.class));
         processor.setOsnovicaZaPorezCalculator(new OsnovicaZaPorezCalculator());
         processor.setSifraVrsteNaplate("G");
@@ -98,33 +105,52 @@ public class IIIFiskalizacijaRacunaJobTest {
     }
 
     @Test
-    public void hrBillIsFiscalisedAndGetsItsJir() throws Exception {
-        processor("III Fiskal Service\tOK\nFiskal Server\tOK\n", "<Response><IdPoruke>m1</IdPoruke><Jir>a1b2-c3d4</Jir>"
-                + "<ZastitniKod>6d64e01c15db9c61efa706787caebc43</ZastitniKod><QRCode>AQID</QRCode></Response>").finish();
-        String xml = service.last("12345678903").body();
-        LocalHttpPeer.assertContains(xml, "PP1", "01234567890", "<tns:IznosUkupno>12.50", "<tns:Stopa>25.00",
-                "<tns:Osnovica>10.00", "<tns:Iznos>2.50");
-        assertEquals("a1b2-c3d4", racun.getJir());
-        assertEquals("6d64e01c15db9c61efa706787caebc43", racun.getZastitniKod());
-        assertArrayEquals(new byte[] {1, 2, 3}, racun.getQrImage());
+    public void hrBillIsFiscalisedAndGetsItsJirZkiAndQrCode() throws Exception {
+        processor("HR", "12345678903").finish();
+        String xml = loggedRequest();
+        for (String part : new String[] {"PP1", "01234567896", "<tns:IznosUkupno>12.50", "<tns:Stopa>25.00", "<tns:Osnovica>10.00",
+                "<tns:Iznos>2.50"}) {
+            assertTrue(xml, xml.contains(part));
+        }
+        assertTrue(racun.getJir(), racun.getJir().matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
+        assertTrue(racun.getZastitniKod(), racun.getZastitniKod().matches("[0-9a-f]{32}"));
+        assertArrayEquals(new byte[] {(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(racun.getQrImage(), 4));
         verify(racunService).save(racun);
-        assertEquals(xml, new String(loggedRow().getPoslanZahtjev(), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void siBillIsFiscalisedThroughTheSameService() throws Exception {
+        processor("SI", "94114100").finish();
+        assertTrue(loggedRequest(), loggedRequest().contains("<fu:TaxNumber>94114100</fu:TaxNumber>"));
+        assertNotNull(racun.getJir());
+        assertTrue(racun.getZastitniKod(), racun.getZastitniKod().matches("[0-9a-f]{32}"));
+        verify(racunService).save(racun);
     }
 
     @Test
     public void refusedBillStaysUnfiscalisedAndTheRefusalIsLogged() throws Exception {
-        processor("III Fiskal Service\tOK\n", "<Response><IdPoruke>m2</IdPoruke><SifraGreske>s006</SifraGreske>"
-                + "<PorukaGreske>Neispravan OIB</PorukaGreske></Response>").finish();
+        processor("HR", "12345678901").finish();
         assertNull(racun.getJir());
         verify(racunService, never()).save(any(Racun.class));
-        assertEquals("s006", loggedRow().getSifraGreske());
+        assertEquals("s001", loggedRow().getSifraGreske());
+        assertTrue(loggedRow().getPoruka(), loggedRow().getPoruka().contains("Neispravan OIB: 12345678901"));
     }
 
     @Test
     public void unreachableServiceNamesTheServerItTried() throws Exception {
-        int port = LocalHttpPeer.closedPort();
-        ProcessorException e = assertThrows(ProcessorException.class, processor(port)::finish);
-        assertTrue(e.getMessage(), e.getMessage().contains("127.0.0.1:" + port + ")"));
+        ProcessorException e = assertThrows(ProcessorException.class, processor(PORT)::finish);
+        assertTrue(e.getMessage(), e.getMessage().contains("127.0.0.1:" + PORT + ")"));
         verify(racunService, never()).save(any(Racun.class));
+    }
+
+    @Test
+    public void clientWithoutAServerSaysSo() {
+        PREFS.remove("server");
+        IIIFiskalException e = assertThrows(IIIFiskalException.class, new IIIFiskalClient()::isAllServicesOnline);
+        assertEquals("Nema servera", e.getMessage());
+    }
+
+    private String loggedRequest() {
+        return new String(loggedRow().getPoslanZahtjev(), StandardCharsets.UTF_8);
     }
 }

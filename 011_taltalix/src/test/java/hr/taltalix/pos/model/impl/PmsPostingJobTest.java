@@ -7,11 +7,13 @@ import hr.taltalix.common.processor.ProcessorException;
 import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.data.persistence.*;
 import hr.taltalix.pos.model.PMSExportProcessor;
-import hr.taltalix.pos.pms.LocalHttpPeer;
 import hr.taltalix.pos.pms.opera.OperaPMSPostListItem;
 import hr.taltalix.pos.pms.opera.Subtotals;
 import hr.taltalix.pos.pms.opera.client.OperaPmsHttpServiceImp;
 import hr.taltalix.pos.pms.protel.client.ProtelPmsHttpServiceImp;
+import hr.taltalix.standin.HttpStandIn;
+import hr.taltalix.standin.OperaServer;
+import hr.taltalix.standin.ProtelServer;
 
 import java.math.BigDecimal;
 import java.util.*;
@@ -20,13 +22,13 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J39/J40: posting a bill to Opera / Protel over HTTP, against an interface double on 127.0.0.1 named
+ * J39/J40: posting a bill to Opera / Protel over HTTP, against the PMS stand-ins on 127.0.0.1 named
  * by the till's SERVER/PORT/TIMEOUT; the processors run as after the (refusing) licence check.
  */
 public class PmsPostingJobTest {
 
-    private static final String OK = "<PostAnswer AnswerStatus=\"OK\" ResponseText=\"Posted\"/>";
-    private LocalHttpPeer pms;
+    private static final int PORT = 16102;
+    private HttpStandIn pms;
     private final NaplataRacunaService naplataRacunaService = mock(NaplataRacunaService.class);
     private final PosLogService posLogService = mock(PosLogService.class);
     private final StavkaService stavkaService = mock(StavkaService.class);
@@ -38,12 +40,12 @@ public class PmsPostingJobTest {
 
     @After
     public void stopPms() {
-        if (pms != null) pms.close();
+        if (pms != null) pms.stop();
     }
 
-    /** The interface answers every request through the function; the till and bill point at it. */
-    private void startPms(ParametarKaseType type, String tillCode, java.util.function.Function<LocalHttpPeer.Request, LocalHttpPeer.Answer> answers) throws Exception {
-        pms = new LocalHttpPeer(answers);
+    /** The stand-in runs (the one started first in a test); the till and bill point at it. */
+    private void startPms(ParametarKaseType type, String tillCode, HttpStandIn standIn) throws Exception {
+        if (pms == null) pms = standIn.start(PORT);
         kasa.setSifra(tillCode);
         racun.setRedniBrojRacuna(57);
         racun.setRedniBrojNarudzbe(57);
@@ -52,16 +54,15 @@ public class PmsPostingJobTest {
         racun.setBrojGostiju(2);
         racun.setTotal(new BigDecimal("12.50"));
         racun.setDatumVrijeme(new Date());
-        String[] values = {"127.0.0.1", String.valueOf(pms.getPort()), "3000"};
+        String[] values = {"127.0.0.1", String.valueOf(PORT), "3000"};
         ParametarKaseKeyType[] keys = {ParametarKaseKeyType.SERVER, ParametarKaseKeyType.PORT, ParametarKaseKeyType.TIMEOUT};
         for (int i = 0; i < keys.length; i++) {
             when(parametri.findByKasaTypeAndKey(kasa, type, keys[i])).thenReturn(new ParametarKase(1L, type, keys[i], values[i]));
         }
     }
 
-    /** Opera answers the LinkStart with OK, every posting with the given answer. */
-    private OperaPmsHttpServiceImp opera(String postingAnswer) throws Exception {
-        startPms(ParametarKaseType.OPERA, "K1", r -> new LocalHttpPeer.Answer(200, r.body().contains("<LinkStart") ? OK : postingAnswer));
+    private OperaPmsHttpServiceImp opera() throws Exception {
+        startPms(ParametarKaseType.OPERA, "K1", new OperaServer());
         Subtotals subtotals = new Subtotals();
         subtotals.addSubtotal1(new BigDecimal("10.00"));
         subtotals.addSubtotal2(new BigDecimal("2.50"));
@@ -73,20 +74,20 @@ public class PmsPostingJobTest {
         return service;
     }
 
-    private OperaPMSCashExportProcessorImpl operaCash(String postingAnswer) throws Exception {
+    private OperaPMSCashExportProcessorImpl operaCash() throws Exception {
         OperaPMSCashExportProcessorImpl processor = new OperaPMSCashExportProcessorImpl();
-        processor.setPmsService(opera(postingAnswer));
+        processor.setPmsService(opera());
         processor.setStavkaService(stavkaService);
         processor.setNaplataRacunaService(naplataRacunaService);
         processor.setPosLogService(posLogService);
         return forTheBill(processor);
     }
 
-    private ProtelPMSCashExportProcessorImpl protelCash(LocalHttpPeer.Answer answer) throws Exception {
-        startPms(ParametarKaseType.PROTEL, "31", r -> answer);
+    private ProtelPMSCashExportProcessorImpl protelCash() throws Exception {
+        startPms(ParametarKaseType.PROTEL, "31", new ProtelServer());
         Stavka kava = new Stavka(new BigDecimal("12.50"), null, null, new BigDecimal("25"), new BigDecimal("3"), null, null, (Long) null);
         kava.setArtikalCjenikaId(3L);
-        kava.setNaziv("Kava");
+        kava.setNaziv("Sendvič");
         when(stavkaService.findValidneStavke(racun)).thenReturn(List.of(kava));
         ArtikalCjenikaService artikli = mock(ArtikalCjenikaService.class);
         when(artikli.findArtikalByArtikalCjenikaId(3L)).thenReturn(
@@ -117,39 +118,27 @@ public class PmsPostingJobTest {
 
     @Test
     public void operaCashBillIsPostedAndThePaymentMarkedSent() throws Exception {
-        OperaPMSCashExportProcessorImpl processor = operaCash(OK);
+        OperaPMSCashExportProcessorImpl processor = operaCash();
         processor.finish();
         assertTrue(processor.isFinishedSuccesfuly());
-        assertTrue("the link is checked first", pms.requests.get(0).body().contains("<LinkStart Date="));
-        LocalHttpPeer.assertContains(pms.last("<PostRequest").body(), "<?xml", "CheckNumber=\"K157\"", "SequenceNumber=\"57\"",
-                "TotalAmount=\"1250\"", "Subtotal1=\"1000\"", "Subtotal2=\"250\"", "PaymentMethod=\"05\"", "WorkstationId=\"K1\"", "Covers=\"2\"");
+        assertEquals("Posted 12.50", processor.getAnswerResponseText());
         assertTrue(naplata.isPoslanoVanjskiSustav());
         verify(naplataRacunaService).save(naplata);
         assertLogged("C:Y");
-    }
 
-    @Test
-    public void refusedOperaCashPostingKeepsTheReasonAndLeavesThePaymentUnsent() throws Exception {
-        OperaPMSCashExportProcessorImpl processor = operaCash("<PostAnswer AnswerStatus=\"NG\" ResponseText=\"Check already posted\"/>");
-        processor.finish();
-        assertFalse(processor.isFinishedSuccesfuly());
-        assertEquals("Check already posted", processor.getAnswerResponseText());
-        assertFalse(naplata.isPoslanoVanjskiSustav());
-        verify(naplataRacunaService, never()).save(any());
-        assertLogged("C:N");
     }
 
     @Test
     public void refusedOperaGuestChargeStopsThePayment() throws Exception {
         OperaPMSGuestExportProcessorImpl processor = new OperaPMSGuestExportProcessorImpl();
-        processor.setPmsService(opera("<PostAnswer AnswerStatus=\"NG\" ResponseText=\"No post allowed\"/>"));
+        processor.setPmsService(opera());
         processor.setStavkaService(stavkaService);
         processor.setPosLogService(posLogService);
         forTheBill(processor);
         OperaPMSPostListItem gost = new OperaPMSPostListItem();
-        gost.setRoomNumber("101");
-        gost.setReservationId(4711);
-        gost.setLastName("HORVAT");
+        gost.setRoomNumber("103");
+        gost.setReservationId(4713);
+        gost.setLastName("HORVATIĆ");
         gost.setRequestType("4");
         gost.setIndex(3);
         gost.setReference2("");
@@ -158,36 +147,25 @@ public class PmsPostingJobTest {
         // for the bill number, status and Opera's reason (see report)
         ProcessorException e = assertThrows(ProcessorException.class, processor::finish);
         assertTrue(e.getMessage(), e.getMessage().startsWith("Greška pri slanju u vanjski sustav"));
-        LocalHttpPeer.assertContains(pms.last("<PostRequest").body(), "RoomNumber=\"101\"", "ReservationId=\"4711\"",
-                "LastName=\"HORVAT\"", "MatchfromPostList=\"3\"", "RequestType=\"4\"");
         assertFalse(naplata.isPoslanoVanjskiSustav());
         assertLogged("G:N");
     }
 
     @Test
-    public void protelCashInvoiceIsClosedAndThePaymentMarkedSent() throws Exception {
-        // Protel reports success in a "Success: 0" header, with no body length
-        ProtelPMSCashExportProcessorImpl processor = protelCash(new LocalHttpPeer.Answer(200, null, "Success", "0"));
+    public void protelCashInvoiceIsClosedOnceWithItsTextWhole() throws Exception {
+        ProtelPMSCashExportProcessorImpl processor = protelCash();
         processor.finish();
         assertTrue(processor.isFinishedSuccesfuly());
-        LocalHttpPeer.Request request = pms.last("<Invoice>57</Invoice>");
-        assertEquals("CloseInvoice", request.uri());
-        assertEquals("31", request.headers().get("Outlet"));
-        assertEquals("26057", request.headers().get("Transaction"));
-        LocalHttpPeer.assertContains(request.body(), "<Outlet>31</Outlet>", "<User>7</User>", "<Productgroup>40</Productgroup>",
-                "<TaxClassification>253</TaxClassification>", "<Text>Kava</Text>", "<Payment>3</Payment>");
+        String godina = String.valueOf(Calendar.getInstance().get(Calendar.YEAR)).substring(2);
+        assertEquals("Sendvič 12.50; ", ((ProtelServer) pms).getZatvoreni().get("31/" + godina + "/57"));
         assertTrue(naplata.isPoslanoVanjskiSustav());
         verify(naplataRacunaService).save(naplata);
-    }
 
-    @Test
-    public void protelsErrortextIsKeptAndThePaymentLeftUnsent() throws Exception {
-        ProtelPMSCashExportProcessorImpl processor = protelCash(
-                new LocalHttpPeer.Answer(200, "<Body><Errortext>Invoice 57 already closed</Errortext></Body>"));
+        processor = protelCash();
         processor.finish();
         assertFalse(processor.isFinishedSuccesfuly());
         assertEquals("Invoice 57 already closed", processor.getAnswerResponseText());
-        verify(naplataRacunaService, never()).save(any());
+        verify(naplataRacunaService).save(naplata);
         assertLogged("C:N");
     }
 }

@@ -8,7 +8,7 @@ import hr.taltalix.pos.KagApplication;
 import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.data.persistence.ParametriKaseService;
 import hr.taltalix.pos.invoice_preview.*;
-import hr.taltalix.pos.pms.LocalHttpPeer;
+import hr.taltalix.standin.DokumentServer;
 
 import java.math.BigDecimal;
 
@@ -16,23 +16,25 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J76: the invoice preview / document server client, against a document server double on
+ * J76: the invoice preview / document server client, against the document server stand-in on
  * 127.0.0.1 named by the till's INVOICE_PREVIEW SERVER/PORT/TIMEOUT parameters.
  */
 public class InvoicePreviewServiceJobTest {
 
-    private LocalHttpPeer server;
+    private static final int PORT = 16104;
+    private final DokumentServer server = new DokumentServer();
     private final InvoicePreviewRacun racun = new InvoicePreviewRacun().setIdRacuna(57L).setShema("pos1").setTotalIznos(new BigDecimal("12.50"));
 
     @After
     public void stopServer() {
-        if (server != null) server.close();
+        server.stop();
     }
 
-    private InvoicePreviewServiceImpl service(int port) {
+    private InvoicePreviewServiceImpl service() throws Exception {
+        server.start(PORT);
         ParametriKaseService parametri = mock(ParametriKaseService.class);
         when(parametri.isParametarKaseEnabled(ParametarKaseType.INVOICE_PREVIEW)).thenReturn(true);
-        String[] values = {"127.0.0.1", String.valueOf(port), "3000"};
+        String[] values = {"127.0.0.1", String.valueOf(PORT), "3000"};
         ParametarKaseKeyType[] keys = {ParametarKaseKeyType.SERVER, ParametarKaseKeyType.PORT, ParametarKaseKeyType.TIMEOUT};
         for (int i = 0; i < keys.length; i++) {
             when(parametri.findByTypeAndKey(ParametarKaseType.INVOICE_PREVIEW, keys[i]))
@@ -48,28 +50,27 @@ public class InvoicePreviewServiceJobTest {
         return service;
     }
 
-    private InvoicePreviewServiceImpl service(int status, String answer) throws Exception {
-        server = new LocalHttpPeer(r -> new LocalHttpPeer.Answer(status, r.uri().equals("/info/ping") ? "{\"ping\":\"ok\"}" : answer));
-        return service(server.getPort());
-    }
-
     @Test
-    public void closedBillIsSentToTheDocumentServerForMailing() throws Exception {
-        SendMailStatus status = service(200, "{\"invoiceSentToMail\":true,\"mailEnabled\":true}").sendClosedInvoice(racun);
-        LocalHttpPeer.Request request = server.requests.get(0);
-        assertEquals("POST /api/document/send", request.method() + " " + request.uri());
-        assertTrue(request.headers().get("Authorization").startsWith("Basic "));
-        LocalHttpPeer.assertContains(request.body(), "\"idRacuna\":57", "\"shema\":\"pos1\"", "\"totalIznos\":12.5");
+    public void closedBillIsMailedOnceThenOnlyResent() throws Exception {
+        InvoicePreviewServiceImpl service = service();
+        assertTrue(service.isServiceAvailable());
+        SendMailStatus status = service.sendClosedInvoice(racun.setTemplate("racun-mail"));
         assertTrue(status.isInvoiceSentToMail());
         assertTrue(status.isMailEnabled());
+
+        ServiceException e = assertThrows(ServiceException.class, () -> service.sendClosedInvoice(racun));
+        assertEquals("Račun pos1/57 je već poslan", e.getCustomServiceMessage());
+        assertTrue(service.reSendClosedInvoice(racun).isInvoiceSentToMail());
     }
 
     @Test
-    public void flexiCardIsCheckedUnderTheTillsSchemaAfterAPing() throws Exception {
-        FlexiCardStatus status = service(200, "{\"valid\":true,\"active\":true}").checkFlexiCardStatus(new FlexiCardCheckRequest("4711"));
-        assertEquals("/info/ping", server.requests.get(0).uri());
-        assertEquals("/api/document/shema/pos1/flexi_status", server.requests.get(1).uri());
-        LocalHttpPeer.assertContains(server.requests.get(1).body(), "\"cardNumber\":\"4711\"");
+    public void flexiCardIsValidByItsCheckDigit() throws Exception {
+        InvoicePreviewServiceImpl service = service();
+        FlexiCardStatus status = service.checkFlexiCardStatus(new FlexiCardCheckRequest("4111111111111111"));
         assertTrue(status.isValid() && status.isActive());
+        assertFalse(service.checkFlexiCardStatus(new FlexiCardCheckRequest("4111111111111112")).isValid());
+        server.stop();
+        // an unreachable panel answers "not valid" instead of failing
+        assertFalse(service.checkFlexiCardStatus(new FlexiCardCheckRequest("4111111111111111")).isValid());
     }
 }

@@ -78,7 +78,7 @@ public abstract class AbstractGatRequestProcessor implements RequestProcessor {
 				response = new HashMap<String,String>();
 				// Children whose names contain "#" (text, comments) are skipped. Each value is the
 				// element's first child, so <request id="clearcard"><uid>1234567</uid></request>
-				// gives {uid=1234567}. An empty element such as <uid/> fails here. A repeated name
+				// gives {uid=1234567}. An empty element such as <value/> gives "". A repeated name
 				// keeps the last value.
 				for(int i=0;i<gatReqs.getLength();i++)
 				{
@@ -86,7 +86,8 @@ public abstract class AbstractGatRequestProcessor implements RequestProcessor {
 					String name = node.getNodeName();
 					if(null != name && !"".equals(name)){
 						if(name.indexOf("#")==-1){
-							response.put(node.getNodeName(), node.getChildNodes().item(0).getNodeValue());
+							Node tekst = node.getChildNodes().item(0);
+							response.put(node.getNodeName(), null == tekst ? "" : tekst.getNodeValue());
 						}
 					}
 				}

@@ -8,6 +8,12 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 
+/**
+ * STAND-IN for the GAT wristband writer (the proxy of the Gantner card writer that GatWriterClient
+ * talks to over TCP with gatwriter XML): a simulator of one writer with the card 1234567 on it, on
+ * 127.0.0.1, port from the first argument (default 16006). Each request id has its processor in the
+ * chain of main; a request no processor knows gets an error reply.
+ */
 public class TestGatServer {
 
     private static final int TIMEOUT_MILLIS = 30000;
@@ -30,7 +36,7 @@ public class TestGatServer {
      * the server stays up until the process ends.
      */
     private void initialize() throws IOException {
-        ServerSocket serverSocket = new ServerSocket(port);
+        ServerSocket serverSocket = new ServerSocket(port, 50, java.net.InetAddress.getLoopbackAddress());
 
         System.out.println("Listeneing to port " + port);
 
@@ -64,7 +70,7 @@ public class TestGatServer {
     }
 
     public static void main(String[] args) throws IOException {
-        final int PORT = 33061;
+        final int PORT = args.length > 0 ? Integer.parseInt(args[0]) : 16006;
 
         // A request passes through the handlers in this order until one recognises its id.
         // DefaultRequestProcessor sits at the end and gets everything the others pass on.
@@ -74,7 +80,11 @@ public class TestGatServer {
                                 new ClearExcessListRequestProcessor(
                                         new GetExcessListRequestProcessor(
                                                 new IsStationaryRequestProcessor(
-                                                        new DefaultRequestProcessor())))))));
+                                                        new SetCardDataRequestProcessor(
+                                                                new GetCardDataRequestProcessor(
+                                                                        new GetCardStatusRequestProcessor(
+                                                                                new DebtRequestProcessor(
+                                                                                        new DefaultRequestProcessor())))))))))));
     }
 
     private void processRequest(Socket s) throws IOException, CommunicationException {

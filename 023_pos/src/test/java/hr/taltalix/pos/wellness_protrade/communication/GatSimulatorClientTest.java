@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import hr.taltalix.pos.communication.CommunicationException;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -18,8 +19,8 @@ import org.junit.Test;
 
 /**
  * J81 (023): the GAT writer client talking to the project's simulator TestGatServer on
- * 127.0.0.1 at the port the connection provider uses by default, with the handler chain of
- * TestGatServer.main. The simulator runs on a daemon thread for the rest of the run.
+ * 127.0.0.1 at the port the connection provider uses by default, started by TestGatServer.main.
+ * The simulator runs on a daemon thread for the rest of the run.
  */
 public class GatSimulatorClientTest {
 
@@ -35,13 +36,7 @@ public class GatSimulatorClientTest {
         }
         Thread server = new Thread(() -> {
             try {
-                new TestGatServer(port, new GetCardNumberRequestProcessor(
-                        new ClearCardRequestProcessor(
-                                new WriteCardRequestProcessor(
-                                        new ClearExcessListRequestProcessor(
-                                                new GetExcessListRequestProcessor(
-                                                        new IsStationaryRequestProcessor(
-                                                                new DefaultRequestProcessor())))))));
+                TestGatServer.main(new String[] {String.valueOf(port)});
             } catch (IOException e) {
                 throw new RuntimeException(e);
             }
@@ -69,6 +64,23 @@ public class GatSimulatorClientTest {
         client.clearExcessList(CARD);
         // several requests in a row over a connection the simulator closes after each reply
         assertEquals(CARD, client.getCardNumber());
+    }
+
+    /** The card's stored articles, status and debt, as the wellness card functions use them. */
+    @Test
+    public void cardKeepsItsDataAndDebtUntilCleared() throws Exception {
+        GatWriterClient client = new GatWriterClient();
+        assertTrue(client.isCardActive(CARD));
+        client.writeArtikliToStorage(CARD, "7!2#9!1#");
+        assertEquals("7!2#9!1#", client.getArtikliFromStorage(CARD));
+        assertEquals("", client.getArtikliFromStorageTrosak(CARD));
+        client.clearArtikliFromStorage(CARD);
+        assertEquals("", client.getArtikliFromStorage(CARD));
+        client.increaseDebt(CARD, new BigDecimal("12.50"));
+        client.decreaseDebt(CARD, new BigDecimal("2.50"));
+        assertEquals("1000", client.getDebt(CARD));
+        client.clearDebt(CARD);
+        assertEquals("0", client.getDebt(CARD));
     }
 
     /** A card the writer refuses is reported as a failure, not as success. */

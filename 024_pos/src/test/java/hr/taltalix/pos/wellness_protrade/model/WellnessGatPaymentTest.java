@@ -43,7 +43,7 @@ import org.mockito.MockedStatic;
 /**
  * J28-J30 wellness wristband payment over the GAT writer: the writer address is set through the
  * wellness configuration processor (J30) and served by the project's simulator TestGatServer on
- * 127.0.0.1 with the handler chain of its main; the pre-payment storage listener writes the bill's
+ * 127.0.0.1 started by its main; the pre-payment storage listener writes the bill's
  * articles to the wristband the writer reports (1234567).
  */
 public class WellnessGatPaymentTest {
@@ -79,9 +79,7 @@ public class WellnessGatPaymentTest {
 		if (!listening(port)) {
 			Thread server = new Thread(() -> {
 				try {
-					new TestGatServer(port, new GetCardNumberRequestProcessor(new ClearCardRequestProcessor(new WriteCardRequestProcessor(
-							new ClearExcessListRequestProcessor(new GetExcessListRequestProcessor(new IsStationaryRequestProcessor(
-									new DefaultRequestProcessor())))))));
+					TestGatServer.main(new String[] { String.valueOf(port) });
 				} catch (IOException e) {
 					throw new RuntimeException(e);
 				}

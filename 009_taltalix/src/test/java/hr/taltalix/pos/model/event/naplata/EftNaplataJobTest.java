@@ -3,6 +3,7 @@ package hr.taltalix.pos.model.event.naplata;
 import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 import hr.taltalix.common.utilities.UtilitiesText;
+import hr.taltalix.pos.data.DetaljNaplate;
 import hr.taltalix.eftpos.EftPosConfiguration;
 import hr.taltalix.eftpos.EftPosProprety;
 import hr.taltalix.pos.data.Kasa;
@@ -12,13 +13,16 @@ import hr.taltalix.pos.data.ServiceException;
 import hr.taltalix.pos.model.SaveDetaljNaplateProcessor;
 import java.math.BigDecimal;
 import java.text.MessageFormat;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.ResourceBundle;
 import org.junit.Test;
+import org.mockito.ArgumentCaptor;
 import org.mockito.MockedStatic;
 
 /**
  * J22 card payment through NaplataKreditnaKarticaListener and the project's EftPos, over the
- * terminal stand-in that is never connected; the terminal settings (Preferences) are stubbed.
+ * terminal stand-in (stubs EftTerminalDevice); the terminal settings (Preferences) are stubbed.
  */
 public class EftNaplataJobTest {
 
@@ -47,11 +51,38 @@ public class EftNaplataJobTest {
         return conf;
     }
 
+    /** The payment details the listener stored, by name. */
+    private Map<String, String> stored() {
+        ArgumentCaptor<DetaljNaplate> detalji = ArgumentCaptor.forClass(DetaljNaplate.class);
+        verify(saveDetalj, atLeastOnce()).setDetaljNaplate(detalji.capture());
+        Map<String, String> detaljiPoNazivu = new HashMap<String, String>();
+        for (DetaljNaplate detalj : detalji.getAllValues()) {
+            detaljiPoNazivu.put(detalj.getNaziv(), detalj.getVrijednost());
+        }
+        clearInvocations(saveDetalj);
+        return detaljiPoNazivu;
+    }
+
     @Test
-    public void cardPaymentOnAnUnreachableTerminalFailsAndRecordsNothing() {
+    public void cardPaymentIsApprovedWithItsTerminalDataAndItsVoidOnlyOnce() {
         try (MockedStatic<EftPosConfiguration> conf = terminals(true)) {
-            ServiceException e = assertThrows(ServiceException.class, () -> listener().consumeEvent(event("ZABA", null, "")));
-            assertEquals("EFT - " + BUNDLE.getString("error.eftPosPrekidKomunikacije"), e.getMessage());
+            assertTrue(listener().consumeEvent(event("ZABA", null, "")));
+            Map<String, String> kupnja = stored();
+            assertEquals("1", kupnja.get("EftTransactionType"));
+            assertEquals("25.00", kupnja.get("EftAutorisedAmount"));
+            assertTrue(kupnja.toString(), kupnja.get("EftPan").matches("\\*+\\d{4}"));
+            assertTrue(kupnja.toString(), kupnja.get("EftAuthCode").matches("[0-9A-F]{6}"));
+            String transakcija = kupnja.get("EftTransId");
+
+            assertTrue(listener().consumeEvent(event("ZABA", 7L, transakcija)));
+            Map<String, String> storno = stored();
+            assertEquals("9", storno.get("EftTransactionType"));
+            assertEquals("25.00", storno.get("EftAutorisedAmount"));
+            assertEquals(kupnja.get("EftPan"), storno.get("EftPan"));
+
+            ServiceException e = assertThrows(ServiceException.class, () -> listener().consumeEvent(event("ZABA", 7L, transakcija)));
+            assertEquals("EFT - " + BUNDLE.getString("error.neuspjelaNaplataUzrok") + "TRANSAKCIJA " + transakcija + " JE VEC STORNIRANA",
+                    e.getMessage());
         }
         verifyNoInteractions(saveDetalj);
     }
