@@ -136,6 +136,7 @@ public abstract class HttpStandIn implements HttpHandler {
 				out.write(bytes);
 			}
 			LOG.info("-> " + odgovor.status + " " + odgovor.tijelo);
+			System.out.println(zahtjev.metoda + " " + exchange.getRequestURI() + " -> " + odgovor.status + " " + odgovor.tijelo);
 		} finally {
 			exchange.close();
 		}
