@@ -163,7 +163,7 @@ public class PraPosPkaDirectService extends AbstractOracleService implements Pra
 			return loyClan;
 		} catch (Exception e) {
 			throw new ServiceException(
-					BUNDLE.getString("error.findSmjestajnaJedinicaIdBySmjestajniObjektIdAndBrojSmjestajneJedinice"), e);
+					BUNDLE.getString("error.findClanByLoyaltyCardId"), e);
 		} finally {
 			DbUtil.closeSafely(cs, rs);
 		}

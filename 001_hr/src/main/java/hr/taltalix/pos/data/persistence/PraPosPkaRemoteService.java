@@ -108,7 +108,7 @@ public class PraPosPkaRemoteService extends AbstractOracleService implements Pra
             }
             return loyaltyClan;
         } catch (Exception e) {
-            throw new ServiceException(BUNDLE.getString("error.findSmjestajnaJedinicaIdBySmjestajniObjektIdAndBrojSmjestajneJedinice"), e);
+            throw new ServiceException(BUNDLE.getString("error.findClanByLoyaltyCardId"), e);
         }
     }
 
