@@ -23,7 +23,7 @@ import hr.taltalix.pos.data.offline_data_transfer.OfflineDetaljNaplate;
 import hr.taltalix.pos.data.offline_data_transfer.OfflineNaplata;
 import hr.taltalix.pos.data.offline_data_transfer.OfflineRacun;
 import hr.taltalix.pos.data.offline_data_transfer.OfflineStavka;
-import hr.taltalix.pos.data.persistence.PoreznaIsporukaServiceImpl;
+import hr.taltalix.pos.data.PoreznaIsporukaService;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class OfflineRacunToExportConverter extends AbstractConverter {
     private StavkaService stavkaService;
     private RacunService racunService;
     private PorezniDogadjajService porezniDogadjajService;
-    private PoreznaIsporukaServiceImpl poreznaIsporukaService;
+    private PoreznaIsporukaService poreznaIsporukaService;
 
     @Override
     protected Object doConvert(Object o, Class aClass, ConversionContext conversionContext) throws Exception {
@@ -269,7 +269,7 @@ public class OfflineRacunToExportConverter extends AbstractConverter {
         this.porezniDogadjajService = porezniDogadjajService;
     }
 
-    public void setPoreznaIsporukaService(PoreznaIsporukaServiceImpl poreznaIsporukaService) {
+    public void setPoreznaIsporukaService(PoreznaIsporukaService poreznaIsporukaService) {
         this.poreznaIsporukaService = poreznaIsporukaService;
     }
 
