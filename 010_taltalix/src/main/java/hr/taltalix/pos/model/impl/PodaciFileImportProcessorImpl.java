@@ -2,6 +2,7 @@ package hr.taltalix.pos.model.impl;
 
 import hr.taltalix.common.processor.ProcessorException;
 import hr.taltalix.dataSerilaizers.XmlSerializer;
+import hr.taltalix.persistence.MISHSupport;
 import hr.taltalix.pos.model.PodaciFileImportProcessor;
 
 import java.io.File;
@@ -14,7 +15,8 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * Uvoz maticnih podataka kase iz datoteke (dijalog uvoza kod prvog pokretanja offline kase).
+ * Uvoz maticnih podataka kase iz datoteke (dijalog uvoza kod prvog pokretanja offline kase, ili
+ * prihvat maticnih podataka iz izbornika s datotekom iz postavki MISHSupport).
  * Datoteka je XML izvoz kase (korijen Kasa, pos.data.maticni.Kasa) kakav daje POS exporter;
  * uvozi se istim koracima kao prihvat maticnih podataka (PosPodaciImportProcessorImpl), samo se
  * kasa ne trazi na exporteru nego cita iz datoteke. Sifra upisana u dijalogu mora biti sifra
@@ -37,6 +39,11 @@ public class PodaciFileImportProcessorImpl extends PosPodaciImportProcessorImpl 
      */
     @Override
     protected hr.taltalix.pos.data.maticni.Kasa getExporterKasa() throws ProcessorException {
+        if (null == file && null != MISHSupport.getMaticniFilename()) {
+            // prihvat maticnih podataka iz izbornika (kasa bez MISH veze) ne zadaje datoteku:
+            // uzima se datoteka s maticnim podacima iz postavki (connection.file.maticni)
+            setFile(new File(MISHSupport.getMaticniFilename()));
+        }
         if (null == file || !file.isFile()) {
             throw new ProcessorException(BUNDLE, "error.kasa.import.nemaPodataka", new Object[] { getKasa().getSifra() });
         }
