@@ -17,7 +17,8 @@ import org.springframework.orm.hibernate3.support.HibernateDaoSupport;
 
 /**
  * Connection comes from the current Hibernate session rather than a pool of its own, so JDBC work
- * done through it joins the transaction already in progress.
+ * done through it joins the transaction already in progress; with the alternative connection
+ * (NOVA_VEZA) it comes from the alternative chooser instead.
  */
 public class PosConnectionChooser extends HibernateDaoSupport implements ConnectionChooser, MishTypedDataService {
 
@@ -29,8 +30,17 @@ public class PosConnectionChooser extends HibernateDaoSupport implements Connect
 	 */
 	private MultitenantSupport application;
 
+	/**
+	 * Serves the new connection to the central database (NOVA_VEZA, PosAlternativeConnectionChooser)
+	 * while the application reports the alternative connection.
+	 */
+	private ConnectionChooser alternativeConnectionChooser;
+
 	@Override
 	public Connection getConnection() throws SQLException {
+		if (null != alternativeConnectionChooser && isAlternativnaVeza()) {
+			return alternativeConnectionChooser.getConnection();
+		}
 		return getCurrentConection();
 	}
 
@@ -78,6 +88,10 @@ public class PosConnectionChooser extends HibernateDaoSupport implements Connect
 	 */
 	public void setApplication(MultitenantSupport application) {
 		this.application = application;
+	}
+
+	public void setAlternativeConnectionChooser(ConnectionChooser alternativeConnectionChooser) {
+		this.alternativeConnectionChooser = alternativeConnectionChooser;
 	}
 
 	@Override
