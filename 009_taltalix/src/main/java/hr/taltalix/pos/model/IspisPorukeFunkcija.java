@@ -131,7 +131,7 @@ public abstract class IspisPorukeFunkcija extends Funkcija<IspisPorukeFunkcijaAr
 		return null;
 	}
 
-	private static TextPrinterSetup getTextPrinterSetup(String printerName) {
+	public static TextPrinterSetup getTextPrinterSetup(String printerName) {
 		TextPrinterSetup setup = new TextPrinterSetup();
 		setup.setPrinterPort(PrintSupport.isPortMode(printerName) ? PrintSupport.getPrinterPort(printerName) : PrintSupport.getTextPrinterPort(printerName));
 		setup.setCodePage(PrintSupport.getCodePage(printerName));

@@ -795,6 +795,10 @@ public abstract class NaplataFunkcija extends Funkcija<NaplataFunkcijaArguments,
 		createRacunInternetTicketProcessor.setKonobar(konobar);
 		createRacunInternetTicketProcessor.setRacun(racun);
 		createRacunInternetTicketProcessor.finish();
+		// A failed ticket does not stop the payment; its message is shown.
+		if (null != createRacunInternetTicketProcessor.getPorukaGreske()) {
+			TouchscreenOptionDialog.showMessageDialog(createRacunInternetTicketProcessor.getPorukaGreske());
+		}
 	}
 
 	/**

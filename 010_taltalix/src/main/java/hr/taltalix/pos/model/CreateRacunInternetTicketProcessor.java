@@ -8,4 +8,9 @@ public interface CreateRacunInternetTicketProcessor extends RacunProcessor {
 	void setIsFreeInternetTicket(boolean isFreeInternetTicket);
 
 	void setIsPrepaidInternetTicket(boolean isPrepaidInternetTicket);
+
+	/**
+	 * Poruka greske Ticketing sustava nakon finish(), null kad su ticketi izradeni.
+	 */
+	String getPorukaGreske();
 }
