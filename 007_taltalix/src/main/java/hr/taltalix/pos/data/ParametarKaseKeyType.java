@@ -87,5 +87,11 @@ public enum ParametarKaseKeyType {
     NAZIV_DODATNOG_POPUSTA,
     DOSTUPNI_TIPOVI,
     KNJIGOVODSTVENE_GRUPE,
-    SERVER_STANJA_KARTICE
+    SERVER_STANJA_KARTICE,
+    // keys of the LICENCA rows, named as the LicenceType by which isLicenceValid looks them up
+    OPERA,
+    PROTEL,
+    ORDERMAN,
+    PAYCARD,
+    GARTNER
 }

@@ -212,11 +212,12 @@ public class ParametriKaseServiceImpl extends AbstractService implements Paramet
 	
 	@Override
     public ParametarKaseType findEnabledPMS(Kasa kasa) {
-        // OPERA is checked first, so when both are enabled OPERA is returned.
-        if (isParametarKaseEnabledByKasa(kasa, ParametarKaseType.OPERA)) {
+        // The enabled flag and a valid licence are both required. OPERA is checked first, so
+        // when both are enabled OPERA is returned.
+        if (isParametarKaseEnabledByKasa(kasa, ParametarKaseType.OPERA) && isLicenceValid(kasa, LicenceType.OPERA)) {
             return ParametarKaseType.OPERA;
         }
-        if (isParametarKaseEnabledByKasa(kasa, ParametarKaseType.PROTEL)) {
+        if (isParametarKaseEnabledByKasa(kasa, ParametarKaseType.PROTEL) && isLicenceValid(kasa, LicenceType.PROTEL)) {
             return ParametarKaseType.PROTEL;
         }
         return null;
