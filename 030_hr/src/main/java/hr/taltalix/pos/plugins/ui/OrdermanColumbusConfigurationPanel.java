@@ -293,8 +293,10 @@ public class OrdermanColumbusConfigurationPanel extends javax.swing.JPanel imple
     public void readData() {
         // Copied here because preselecting a radio fires no action event. Without this, the fields
         // would keep their NO_MSR and NO_ORDERCARD starting values or the last click.
-        msrComPort = processor.getMSRComPort();
-        ordercardComPort = processor.getOrdercardComPort();
+        // A port the processor does not hold (null) is the no-device choice, whose radio
+        // initComRadios selects for it.
+        msrComPort = null == processor.getMSRComPort() ? NO_MSR : processor.getMSRComPort();
+        ordercardComPort = null == processor.getOrdercardComPort() ? NO_ORDERCARD : processor.getOrdercardComPort();
 
         initComRadios();
         // Set after the radios exist. When the value changes, the checkbox change listeners update

@@ -27,6 +27,8 @@ public class PosEnvironmentConfigurationProcessorImpl extends AbstractProcessor
     protected static final Preferences applicationPreferences =
             UtilitiesConfiguration.getClassPreferences(KagApplication.class);
 
+    private static final String WRAP_LENGTH = "wrap.length";
+
     private Kasa kasa;
 
     private Integer menuArtikalWrapLength;
@@ -37,7 +39,9 @@ public class PosEnvironmentConfigurationProcessorImpl extends AbstractProcessor
     public void setKasa(Kasa kasa) throws ProcessorException {
         this.kasa = kasa;
 
-        // Only checkDisabled and the shutdown script are loaded here.
+        // The wrap lengths are kept in the button classes' nodes; a missing one stays null.
+        menuArtikalWrapLength = getWrapLength(menuArtikalButtonPrefs);
+        menuFunkcijaWrapLength = getWrapLength(menuFunkcijaButtonPrefs);
         checkDisabled = funkcijaButtonPrefs.getBoolean("check.disabled", false);
         // A missing script gets an OS default that is written back at once. Merely setting a Kasa
         // therefore changes stored preferences, before any save.
@@ -55,6 +59,22 @@ public class PosEnvironmentConfigurationProcessorImpl extends AbstractProcessor
         }
     }
 
+    private static Integer getWrapLength(Preferences prefs) {
+        int length = prefs.getInt(WRAP_LENGTH, -1);
+        return -1 == length ? null : length;
+    }
+
+    /**
+     * An empty length (null) removes the stored one.
+     */
+    private static void putWrapLength(Preferences prefs, Integer length) {
+        if (null == length) {
+            prefs.remove(WRAP_LENGTH);
+        } else {
+            prefs.putInt(WRAP_LENGTH, length);
+        }
+    }
+
     public Kasa getKasa() throws ProcessorException {
         return kasa;
     }
@@ -66,6 +86,8 @@ public class PosEnvironmentConfigurationProcessorImpl extends AbstractProcessor
             throw new ProcessorException("Kasa == null");
         }
 
+        putWrapLength(menuArtikalButtonPrefs, menuArtikalWrapLength);
+        putWrapLength(menuFunkcijaButtonPrefs, menuFunkcijaWrapLength);
         funkcijaButtonPrefs.putBoolean("check.disabled", checkDisabled);
         // Preferences.put rejects null, so setShutdownScript(null) makes saving throw.
         applicationPreferences.put("shutdown.script", shutdownScript);
