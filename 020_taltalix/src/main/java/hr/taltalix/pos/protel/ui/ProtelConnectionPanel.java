@@ -2,20 +2,25 @@ package hr.taltalix.pos.protel.ui;
 
 import hr.taltalix.common.processor.Processor;
 import hr.taltalix.common.utilities.UtilitiesFile;
+import hr.taltalix.common.utilities.UtilitiesText;
 import hr.taltalix.plaf.touchscreen.TouchSpinner;
 import hr.taltalix.plaf.touchscreen.UtilitiesInput;
 import hr.taltalix.pos.plugins.model.RecType;
 import hr.taltalix.pos.plugins.ui.PluginConfigurationPanel;
 import hr.taltalix.pos.protel.config.ProtelConfigurationProcessor;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.util.ResourceBundle;
 
+import javax.swing.ButtonGroup;
 import javax.swing.JButton;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
@@ -28,6 +33,8 @@ import javax.swing.text.JTextComponent;
  */
 public final class ProtelConnectionPanel extends JPanel implements PluginConfigurationPanel {
 
+    private static final ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForClass(ProtelConnectionPanel.class);
+
     private ProtelConfigurationProcessor processor;
     private JPanel mainPanel;
     private JRadioButton mishRecRadioButton;
@@ -38,12 +45,43 @@ public final class ProtelConnectionPanel extends JPanel implements PluginConfigu
     private TouchSpinner retryTimeoutSpinner;
 
     /**
-     * initialize dereferences the component fields, so they must already exist when this
-     * constructor body runs.
+     * initialize dereferences the component fields, so createComponents builds them first.
      */
     public ProtelConnectionPanel() {
+        createComponents();
         initialize();
         layoutComponents();
+    }
+
+    /**
+     * The reception system choice (MISH or Protel) and, for Protel, the exchange folder and the
+     * retry timeout.
+     */
+    private void createComponents() {
+        createUIComponents();
+        mishRecRadioButton = new JRadioButton(BUNDLE.getString("label.mishRec"));
+        protelRecRadioButton = new JRadioButton(BUNDLE.getString("label.protelRec"));
+        ButtonGroup recGroup = new ButtonGroup();
+        recGroup.add(mishRecRadioButton);
+        recGroup.add(protelRecRadioButton);
+        directoryTextField = new JTextField();
+        directoryBrowseButton = new JButton("...");
+        JPanel directoryPanel = new JPanel(new BorderLayout());
+        directoryPanel.add(directoryTextField, BorderLayout.CENTER);
+        directoryPanel.add(directoryBrowseButton, BorderLayout.EAST);
+        protelPanel = new JPanel(new GridLayout(0, 1));
+        protelPanel.add(new JLabel(BUNDLE.getString("label.direktorij")));
+        protelPanel.add(directoryPanel);
+        protelPanel.add(new JLabel(BUNDLE.getString("label.retryTimeout")));
+        protelPanel.add(retryTimeoutSpinner);
+        JPanel radioPanel = new JPanel(new GridLayout(0, 1));
+        radioPanel.add(mishRecRadioButton);
+        radioPanel.add(protelRecRadioButton);
+        JPanel rows = new JPanel(new BorderLayout());
+        rows.add(radioPanel, BorderLayout.NORTH);
+        rows.add(protelPanel, BorderLayout.CENTER);
+        mainPanel = new JPanel(new BorderLayout());
+        mainPanel.add(rows, BorderLayout.NORTH);
     }
 
     private void initialize() {

@@ -11,11 +11,17 @@ import hr.taltalix.pos.data.persistence.ParametriKaseService;
 import hr.taltalix.pos.model.NaplataFunkcija;
 import hr.taltalix.pos.model.RacuniController;
 import hr.taltalix.pos.ui.PozivNaplata;
+import hr.taltalix.plaf.touchscreen.TouchscreenOptionDialog;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
 
 /**
  * Abstract base; concrete wellness payment functions extend it and reuse this execute.
  */
 public abstract class ProTradeWellnessNaplataFunkcija extends NaplataFunkcija {
+
+    private static final Log LOG = LogFactory.getLog(ProTradeWellnessNaplataFunkcija.class);
 
     public ProTradeWellnessNaplataFunkcija(String naziv, ParametriKaseService parametriKaseService) {
         super(naziv, parametriKaseService);
@@ -36,10 +42,17 @@ public abstract class ProTradeWellnessNaplataFunkcija extends NaplataFunkcija {
         final PozivNaplata pn = PozivNaplata.getPozivNaplata(application, this.racunIznosCalculator, r, getStavkaService().findByRacun(r), cj, controller.canChangePopust(), r.getTotal(), r.getIznosPopust(), false, controller, true, true, this.stavkaPrepaidIznosCalculator, controller.getNarudzbaGosta(r));
         pn.addCommitCancelListener(new CommitCancelListener() {
 
-            // Commit and cancel both only close the dialog; nothing else is done here on either
-            // outcome.
+            // OK pays the bill with what the payment window collected, as the plain payment
+            // does; a failure is logged and shown. Cancel only closes the dialog.
             @Override
             public void onCommit(CommitEvent evt) {
+                try {
+                    naplataRacuna(controller.getRacun(), getFunctionArguments().getTerminalData(), pn.getNaplataDataHolders(),
+                            pn.getRacunPrinter(), controller, controller.getKonobar(), false, false);
+                } catch (Exception e) {
+                    LOG.error(e.getMessage(), e);
+                    TouchscreenOptionDialog.showErrorDialog(e);
+                }
                 pn.dispose();
             }
 
