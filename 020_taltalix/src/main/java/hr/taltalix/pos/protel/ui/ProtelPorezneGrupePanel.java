@@ -8,6 +8,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
 import org.springframework.beans.factory.InitializingBean;
@@ -38,9 +39,11 @@ public abstract class ProtelPorezneGrupePanel extends CommitCancelPanel implemen
     }
 
     private void layoutComponents() {
-        // Falls back to an empty panel when mainPanel has not been set.
+        // The tax table, scrolled, fills the panel; initialize gives it its model.
         if (null == mainPanel) {
-            mainPanel = new JPanel();
+            taxTable = new JTable();
+            mainPanel = new JPanel(new BorderLayout());
+            mainPanel.add(new JScrollPane(taxTable), BorderLayout.CENTER);
         }
 
         setLayout(new BorderLayout());
