@@ -113,6 +113,10 @@ public Integer getVrstaPlacanjaPluginTip() {
 		return vrstaPlacanjaPluginTip;
 	}
 
+	public void setVrstaPlacanjaPluginTip(Integer vrstaPlacanjaPluginTip) {
+		this.vrstaPlacanjaPluginTip = vrstaPlacanjaPluginTip;
+	}
+
 	public boolean isVrstaPlacanjaObr() {
 		return vrstaPlacanjaObr;
 	}
@@ -156,6 +160,7 @@ public NaplataRacuna(NaplataRacuna naplataRacuna) {
 	    this.popustTip = stornoRacun.getPopustTip();
 	    this.redniBroj = naplataRacuna.getRedniBroj();
 	    this.iznosUkljucenUTotal = naplataRacuna.isIznosUkljucenUTotal();
+	    this.vrstaPlacanjaPluginTip = naplataRacuna.getVrstaPlacanjaPluginTip();
 	    
 	    // Only details whose name maps to a DetaljiNaplateEnum flagged copyForStorno are carried
 	    // over. Unknown names are dropped.

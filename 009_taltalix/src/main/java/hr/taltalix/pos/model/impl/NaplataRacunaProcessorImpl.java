@@ -1308,6 +1308,7 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor 
 		VrstaNaplate vrstaNaplate = naplataDataHolder.getVrstaNaplate();
 		naplataRacuna.setSredstvoPlacanjaNaziv(vrstaNaplate.getNaziv());
 		naplataRacuna.setSredstvoPlacanjaSifra(vrstaNaplate.getSifra());
+		naplataRacuna.setVrstaPlacanjaPluginTip(vrstaNaplate.getPluginTip());
 		CjenikVrstaNaplate cjenikVrstaNaplate = getCjenikVrstaNaplate(vrstaNaplate);
 		if (Objects.isNull(cjenikVrstaNaplate)) {
 			throw new ProcessorException(BUNDLE, "error.naplata.nePripadazadanomCjeniku");
