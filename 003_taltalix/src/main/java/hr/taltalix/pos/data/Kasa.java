@@ -183,6 +183,8 @@ public class Kasa extends VersionControl implements Codable, IdResolvable, GasLi
 
     protected Integer maxBrojIspisaRacuna = 9;
 
+    protected Integer brojIspisaKorekcija = 0;
+
     protected boolean prijenosOtvorenih;
 
     protected boolean obavezanUnosBrojaGostiju;
@@ -264,6 +266,7 @@ public class Kasa extends VersionControl implements Codable, IdResolvable, GasLi
         this.obavezanUnosNapomeneKodStornoRacuna = kasa.isObavezanUnosNapomeneKodStornoRacuna();
         this.korekcijaTecaja = kasa.korekcijaTecaja;
         this.maxBrojIspisaRacuna = kasa.maxBrojIspisaRacuna;
+        this.brojIspisaKorekcija = kasa.brojIspisaKorekcija;
         this.naziv = kasa.naziv;
         this.prijavaPriNaplati = kasa.prijavaPriNaplati;
         this.prikazProtuvrijednosti = kasa.prikazProtuvrijednosti;
@@ -482,11 +485,16 @@ public class Kasa extends VersionControl implements Codable, IdResolvable, GasLi
     }
     
     /**
-     * Always 1, whatever the configuration.
+     * Sheets printed at payment beyond the payment type's copy count; none when not set.
      */
     public Integer getBrojIspisaKorekcija()
     {
-        return 1;
+        return null == brojIspisaKorekcija ? 0 : brojIspisaKorekcija;
+    }
+
+    public void setBrojIspisaKorekcija(Integer brojIspisaKorekcija)
+    {
+        this.brojIspisaKorekcija = brojIspisaKorekcija;
     }
 
     public boolean isIzvozPriZatvaranju()

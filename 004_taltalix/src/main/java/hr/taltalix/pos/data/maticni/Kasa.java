@@ -120,6 +120,9 @@ public class Kasa {
     @XmlAttribute(name = "MaxBrojIspisaRacuna")
     private Integer maxBrojIspisaRacuna;
 
+    @XmlAttribute(name = "BrojIspisaKorekcija")
+    private Integer brojIspisaKorekcija;
+
     @StoredFPCall(parametarName = "KASA_IZVOZ_PRIZATVARANJU", targetType = 16)
     @XmlAttribute(name = "IzvozPriZatvaranju")
     private Boolean izvozPriZatvaranju;
@@ -476,6 +479,14 @@ public class Kasa {
 
     public void setMaxBrojIspisaRacuna(Integer maxBrojIspisaRacuna) {
         this.maxBrojIspisaRacuna = maxBrojIspisaRacuna;
+    }
+
+    public Integer getBrojIspisaKorekcija() {
+        return brojIspisaKorekcija;
+    }
+
+    public void setBrojIspisaKorekcija(Integer brojIspisaKorekcija) {
+        this.brojIspisaKorekcija = brojIspisaKorekcija;
     }
 
     public Boolean getIzvozPriZatvaranju() {

@@ -1005,6 +1005,7 @@ public class PosPodaciImportProcessorImpl extends ImportProcessorSupport impleme
         kasa.setJedanCjenikPoRacunu(kasaSer.getJedanCjenikPoRacunu());
         kasa.setKorekcijaTecaja(kasaSer.getKorekcijaTecaja());
         kasa.setMaxBrojIspisaRacuna(kasaSer.getMaxBrojIspisaRacuna());
+        kasa.setBrojIspisaKorekcija(kasaSer.getBrojIspisaKorekcija());
         kasa.setPrijenosOtvorenih(kasaSer.getPrijenosOtvorenih());
         kasa.setObavezanUnosBrojaGostiju(kasaSer.getObavezanUnosBrojaGostiju());
         kasa.setObavezanUnosBrojaStola(kasaSer.getObavezanUnosBrojaStola());
@@ -1100,6 +1101,7 @@ public class PosPodaciImportProcessorImpl extends ImportProcessorSupport impleme
         kasa.setJedanCjenikPoRacunu(kasaSer.getJedanCjenikPoRacunu());
         kasa.setKorekcijaTecaja(kasaSer.getKorekcijaTecaja());
         kasa.setMaxBrojIspisaRacuna(kasaSer.getMaxBrojIspisaRacuna());
+        kasa.setBrojIspisaKorekcija(kasaSer.getBrojIspisaKorekcija());
         kasa.setPrijenosOtvorenih(kasaSer.getPrijenosOtvorenih());
         kasa.setObavezanUnosBrojaGostiju(kasaSer.getObavezanUnosBrojaGostiju());
         kasa.setObavezanUnosBrojaStola(kasaSer.getObavezanUnosBrojaStola());
