@@ -1,6 +1,7 @@
 package hr.taltalix.pos.data.persistence;
 
 import hr.taltalix.common.utilities.UtilitiesText;
+import hr.taltalix.pos.calc.OsnovicaZaPorezCalculator;
 import hr.taltalix.pos.data.Cjenik;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.Kpd;
@@ -67,6 +68,7 @@ public class StavkaServiceImpl extends AbstractService<Stavka> implements Stavka
      * Ovo je flag stavke koja predstavlja pansionski iznos
      */
     private static final Long PANSIONSKA_STAVKA_FLAG = -1L;
+    private static final OsnovicaZaPorezCalculator OSNOVICA_ZA_POREZ = new OsnovicaZaPorezCalculator();
 
     public StavkaServiceImpl()
     {
@@ -471,7 +473,12 @@ public class StavkaServiceImpl extends AbstractService<Stavka> implements Stavka
         hq.append("\n and s.stornoId is null");
         hq.append("\n and s.poreznaIsporukaId = pi.id");
         hq.append("\n and pi.szmpSifra in ('20','30','40','50','60')");
-        return (List<Stavka>) hb.find(hq.toString(), new Object[]{racun.getId()});
+        List<Stavka> stavke = (List<Stavka>) hb.find(hq.toString(), new Object[]{racun.getId()});
+        // the tax base as the fiscal request reckons it (amount without fee and taxes)
+        for (Stavka stavka : stavke) {
+            stavka.setOsnovicaZaPorez(OSNOVICA_ZA_POREZ.calculate(stavka));
+        }
+        return stavke;
     }
 
     @Override
