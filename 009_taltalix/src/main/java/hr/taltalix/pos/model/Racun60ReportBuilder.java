@@ -148,8 +148,7 @@ public class Racun60ReportBuilder extends Racun80ReportBuilder {
     }
 
     private void createReceiptStavke(StringBuilder racun) {
-        // Sections mix "{n}" markers with real "\n" breaks. Only the console copy in create60Racun
-        // turns "{n}" into a newline, so the returned text still carries the markers.
+        // Sections mix "{n}" markers with real "\n" breaks; create60Racun turns "{n}" into "\n".
         racun.append("\n").append(
                         UtilitiesText.getLeftRightFormattedLine(BUNDLE.getString("report.label.stavke.naziv"),
                                 BUNDLE.getString("report.label.stavke.porez"), 32))
@@ -641,9 +640,9 @@ public class Racun60ReportBuilder extends Racun80ReportBuilder {
         //Dodan footer
         stringBuilder.append(this.getRacunFooter());
 
-        String racun = stringBuilder.toString();
-        // The "{n}" markers are replaced only in the console copy. The returned string keeps them.
-        System.out.println(racun.replaceAll("\\{n}", "\n"));
+        // The "{n}" markers of the sections become line breaks.
+        String racun = stringBuilder.toString().replaceAll("\\{n}", "\n");
+        System.out.println(racun);
         return racun;
     }
 

@@ -176,13 +176,13 @@ public final class PrintSupport {
 	}
 
 	/**
-	 * ESC/POS "store the QR symbol data" command (GS ( k pL pH 49 80 48 d1...dk) for the text,
-	 * encoded in UTF-8.
+	 * ESC/POS "store the QR symbol data" command head (GS ( k pL pH 49 80 48) for the text, encoded
+	 * in UTF-8; the data d1...dk itself is the text between the QR tags, which follows these codes.
 	 */
 	public static int[] getCodesForStoringQRCode(String printerName, String qrCode) {
 		byte[] data = (null == qrCode ? "" : qrCode).getBytes(StandardCharsets.UTF_8);
 		int length = data.length + 3;
-		int[] codes = new int[8 + data.length];
+		int[] codes = new int[8];
 		codes[0] = 29;
 		codes[1] = 40;
 		codes[2] = 107;
@@ -191,9 +191,6 @@ public final class PrintSupport {
 		codes[5] = 49;
 		codes[6] = 80;
 		codes[7] = 48;
-		for (int i = 0; i < data.length; i++) {
-			codes[8 + i] = data[i] & 0xFF;
-		}
 		return codes;
 	}
 

@@ -704,16 +704,21 @@ public abstract class RacunPrinter extends AbstractPrinter implements Cloneable 
         if (null == prvaVrstaNaplate || null == detaljiNaplateKupca) {
             return null;
         }
-        String so = detaljiNaplateKupca.get(DetaljiNaplateEnum.ORGANIZACIJSKA_JEDINICA_SIFRA.getName())
-                + "-"
-                + detaljiNaplateKupca.get(DetaljiNaplateEnum.ORGANIZACIJSKA_JEDINICA_NAZIV.getName());
+        String so = sifraNaziv(detaljiNaplateKupca.get(DetaljiNaplateEnum.ORGANIZACIJSKA_JEDINICA_SIFRA.getName()),
+                detaljiNaplateKupca.get(DetaljiNaplateEnum.ORGANIZACIJSKA_JEDINICA_NAZIV.getName()));
         if (prvaVrstaNaplate.getIrn() != null && prvaVrstaNaplate.getIrn().intValue() == 1) {
 
-            so = detaljiNaplateKupca.get(DetaljiNaplateEnum.SMJESTAJNI_OBJEKT_SIFRA.getName())
-                    + "-"
-                    + detaljiNaplateKupca.get(DetaljiNaplateEnum.SMJESTAJNI_OBJEKT_NAZIV.getName());
+            so = sifraNaziv(detaljiNaplateKupca.get(DetaljiNaplateEnum.SMJESTAJNI_OBJEKT_SIFRA.getName()),
+                    detaljiNaplateKupca.get(DetaljiNaplateEnum.SMJESTAJNI_OBJEKT_NAZIV.getName()));
         }
         return so;
+    }
+
+    /**
+     * "sifra-naziv"; the code alone when the unit has no name (offline only the code is known).
+     */
+    private static String sifraNaziv(String sifra, String naziv) {
+        return UtilitiesText.isNullOrEmpty(naziv) ? sifra : sifra + "-" + naziv;
     }
 
     protected String getRacunLabel(boolean kontrolnaTraka) {

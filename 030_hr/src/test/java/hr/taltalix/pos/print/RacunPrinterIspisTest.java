@@ -1,5 +1,6 @@
 package hr.taltalix.pos.print;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.when;
 
@@ -39,8 +40,9 @@ public class RacunPrinterIspisTest {
 
     @Test
     public void racun60() {
-        // 60 mm tekst nosi oznake {n} za kraj retka (kao i konzolna kopija Racun60ReportBuilder-a)
-        String tekst = f.ispis("60").replace("{n}", "\n");
+        // oznake {n} odjeljaka postaju prijelomi redaka
+        String tekst = f.ispis("60");
+        assertFalse(tekst, tekst.contains("{n}"));
         sadrziRedak(tekst, "Pivo *");
         sadrziRedak(tekst, "Total EUR +12,65");
         sadrziRedak(tekst, "PDV +25.00 +5,60 +1,40");
