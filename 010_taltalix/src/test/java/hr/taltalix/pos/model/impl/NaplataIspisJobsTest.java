@@ -1,0 +1,290 @@
+package hr.taltalix.pos.model.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import hr.taltalix.common.application.ApplicationInformations;
+import hr.taltalix.common.jdbc.Database;
+import hr.taltalix.common.utilities.UtilitiesConfiguration;
+import hr.taltalix.pos.KagApplication;
+import hr.taltalix.pos.data.*;
+import hr.taltalix.pos.model.*;
+import hr.taltalix.pos.print.RacunPrinter;
+import hr.taltalix.pos.ui.konfiguracija.KonfiguracijaPrintera;
+import hr.taltalix.updater.PosUpdater;
+import hr.taltalix.updater.Updater;
+import hr.taltalix.updater.UpdaterFactory;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.GenericXmlApplicationContext;
+
+/**
+ * Payment and receipt rules on the till imported from primjer/kasa-K1.xml, through the real
+ * Spring context on a new PostgreSQL database built by the updater: the payment row keeps its
+ * payment type's plugin type, the tax recap has its bases, the receipt printed at payment is the
+ * original and a reprint the duplicate, and without a MISH connection the MISH synchronisation
+ * leaves the bill alone. The receipt printer is set as the printer configuration writes it: a text
+ * printer direct to a port, here a file.
+ * Needs -Dpos.test.db.url, -Dpos.test.db.user, -Dpos.test.db.password (see RacunJobsTest).
+ */
+public class NaplataIspisJobsTest {
+
+    private static String adminUrl, user, password, dbName;
+    private static GenericXmlApplicationContext context;
+    private static Kasa kasa;
+    private static Konobar konobar;
+    private static Cjenik cjenik;
+    private static File port;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        adminUrl = System.getProperty("pos.test.db.url");
+        user = System.getProperty("pos.test.db.user");
+        password = System.getProperty("pos.test.db.password");
+        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
+        dbName = "pos_naplata_" + System.currentTimeMillis();
+        String dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
+        try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
+            st.execute("CREATE DATABASE " + dbName);
+        }
+        UtilitiesConfiguration.setApplication("pos-naplata-test");
+        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
+        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
+        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
+        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
+            connection.setAutoCommit(false);
+            PosUpdater posUpdater = new PosUpdater();
+            posUpdater.setMessageReceiver(message -> { });
+            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection, ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
+            try (PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)")) {
+                ps.setString(1, password);
+                ps.execute();
+            }
+            connection.commit();
+        }
+        // the receipt printer "80": printer list racun80 and the printer's text settings
+        port = File.createTempFile("racun80-", ".txt", new File("target"));
+        Preferences printeri = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
+        printeri.put("racun80", "TestPrinter");
+        Preferences printer = printeri.node("TestPrinter");
+        printer.putBoolean("textMode", true);
+        printer.putBoolean("portMode", true);
+        printer.put("printerPort", port.getAbsolutePath());
+
+        context = new GenericXmlApplicationContext();
+        context.load("classpath:pos-data-context.xml", "classpath:pos-app-context.xml");
+        for (String name : context.getBeanDefinitionNames()) {
+            context.getBeanDefinition(name).setLazyInit(true);
+        }
+        context.refresh();
+        PodaciFileImportProcessor importProcessor = (PodaciFileImportProcessor) bean("podaciFileImportProcessor");
+        importProcessor.setSifra("K1");
+        File primjer = new File("primjer/kasa-K1.xml");
+        importProcessor.setFile(primjer.isFile() ? primjer : new File(System.getProperty("user.dir"), "../primjer/kasa-K1.xml"));
+        importProcessor.finish();
+        kasa = ((KasaService) bean("kasaService")).findBySifra("K1");
+        KagApplication application = (KagApplication) bean("kagApplication");
+        application.setKasa(kasa);
+        // the till opened for today, as Otvaranje blagajne does
+        OtvaranjeBlagajneProcessor otvaranje = (OtvaranjeBlagajneProcessor) bean("otvaranjeBlagajneProcessor");
+        otvaranje.setKasa(kasa);
+        otvaranje.setDatum(new Date());
+        otvaranje.setKasaController(application.getKasaController());
+        otvaranje.finish();
+        application.getKasaController().initVazeciDatumRada();
+        konobar = ((KonobarService) bean("konobarService")).findByKasaSifra(kasa, "1");
+        cjenik = application.getKasaController().getDefaultCjenik();
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        if (null != context) {
+            context.close();
+        }
+        if (null != dbName) {
+            try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
+                st.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
+            }
+            UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class).removeNode();
+            UtilitiesConfiguration.getApplicationPreferences().removeNode();
+            UtilitiesConfiguration.setCachedDatabase(null);
+            UtilitiesConfiguration.setCachedDatabaseUrl(null);
+            UtilitiesConfiguration.setApplication(null);
+            port.delete();
+        }
+    }
+
+    private static Object bean(String name) {
+        return context.getBean(name);
+    }
+
+    private static KasaController kasaController() {
+        return ((KagApplication) bean("kagApplication")).getKasaController();
+    }
+
+    private static ArtikalCjenika artikal(String naziv) {
+        for (ArtikalCjenika artikalCjenika : kasaController().getArtikliCjenika(cjenik)) {
+            if (artikalCjenika.getArtikal().getNaziv().equals(naziv)) {
+                return artikalCjenika;
+            }
+        }
+        throw new IllegalArgumentException(naziv);
+    }
+
+    private static VrstaNaplate vrstaNaplate(String sifra) {
+        for (VrstaNaplate vrstaNaplate : kasaController().getVrsteNaplate()) {
+            if (vrstaNaplate.getSifra().equals(sifra)) {
+                return vrstaNaplate;
+            }
+        }
+        throw new IllegalArgumentException(sifra);
+    }
+
+    /** A new bill with one of each article, paid whole with the payment type; the holder list. */
+    private static List<NaplataDataHolder> naplati(Racun[] racun, String sifraNaplate, String... artikli) {
+        AddRacunProcessor novi = (AddRacunProcessor) bean("addRacunProcessor");
+        novi.setKasa(kasa);
+        novi.setKonobar(konobar);
+        novi.setCjenik(cjenik);
+        novi.setBasicStol(new BasicStol(1));
+        novi.finish();
+        for (String naziv : artikli) {
+            AddStavkaProcessor stavka = (AddStavkaProcessor) bean("addStavkaProcessor");
+            stavka.setKasa(kasa);
+            stavka.setKonobar(konobar);
+            stavka.setRacun(novi.getRacun());
+            stavka.setArtikalCjenika(artikal(naziv));
+            stavka.setKolicina(BigDecimal.ONE);
+            stavka.finish();
+        }
+        racun[0] = ((RacunService) bean("racunService")).findById(novi.getRacun().getId());
+        VrstaNaplate vrstaNaplate = vrstaNaplate(sifraNaplate);
+        NaplataRacuna naplata = new NaplataRacuna();
+        naplata.setRacunId(racun[0].getId());
+        naplata.setTotal(racun[0].getTotal());
+        List<NaplataDataHolder> holders = new ArrayList<>(Collections.singletonList(new NaplataDataHolder(naplata, vrstaNaplate)));
+        NaplataRacunaProcessor p = (NaplataRacunaProcessor) bean("naplataRacunaProcessor");
+        p.setKasa(kasa);
+        p.setKonobar(konobar);
+        p.setRacun(racun[0]);
+        p.setCjenik(cjenik);
+        p.setNaplateRacuna(holders);
+        p.finish();
+        return holders;
+    }
+
+    private static void assertIznos(String expected, BigDecimal actual) {
+        assertEquals(expected + " != " + actual, 0, new BigDecimal(expected).compareTo(actual));
+    }
+
+    @Test
+    public void naplataPamtiPluginTipVrsteNaplate() throws Exception {
+        Racun[] racun = new Racun[1];
+        naplati(racun, "K", "Kava");
+        List<NaplataRacuna> naplate = ((NaplataRacunaService) bean("naplataRacunaService")).findByRacun(racun[0]);
+        assertEquals(Integer.valueOf(vrstaNaplate("K").getPluginTip()), naplate.get(0).getVrstaPlacanjaPluginTip());
+        // the closed bills as the remote GET /receipts lists them
+        boolean nadjen = false;
+        for (RacunSNaplatom racunSNaplatom : kasaController().getZatvoreneRacuneSNaplatom(konobar, kasa.getDatum())) {
+            nadjen |= racunSNaplatom.getIdRacuna() == racun[0].getId();
+            assertFalse(racunSNaplatom.isIrn());
+        }
+        assertTrue(nadjen);
+    }
+
+    @Test
+    public void porezniObracunImaOsnovicuZaSvakuStopu() throws Exception {
+        Racun[] racun = new Racun[1];
+        naplati(racun, "G", "Kava", "Sendvič");
+        List<Stavka> porezi = ((StavkaService) bean("stavkaService")).findStavkeZaFiskalPorez(racun[0]);
+        assertEquals(2, porezi.size());
+        for (Stavka stavka : porezi) {
+            // 1,50 with 25 % VAT: 1,20 + 0,30; 4,50 with 13 % VAT: 3,98 + 0,52
+            assertIznos(stavka.getStopaPdv().intValue() == 25 ? "1.20" : "3.98", stavka.getOsnovicaZaPorez());
+        }
+    }
+
+    @Test
+    public void racunPriNaplatiJeOriginalPonovniIspisDuplikat() throws Exception {
+        Racun[] racun = new Racun[1];
+        List<NaplataDataHolder> holders = naplati(racun, "G", "Cappuccino");
+        RacunService racunService = (RacunService) bean("racunService");
+        RacunPrinter printer = (RacunPrinter) bean("80");
+
+        // printed at payment, as NaplataFunkcija does
+        PrintanjeRacunaProcessor pri = (PrintanjeRacunaProcessor) bean("printanjeRacunaProcessor");
+        pri.setKasa(kasa);
+        pri.setKonobar(konobar);
+        pri.setRacun(racunService.findById(racun[0].getId()));
+        pri.setRacunPrinter(printer);
+        pri.setNaplateRacuna(holders);
+        pri.finish();
+        assertEquals(1, racunService.findById(racun[0].getId()).getBrojIspisa());
+        String original = procitajPort();
+        assertTrue(original, original.contains("Cappuccino"));
+        assertFalse(original, original.contains("Duplikat"));
+
+        // the reprint, as PonovniIspisRacunaFunkcija does
+        PrintRacunProcessor ponovo = (PrintRacunProcessor) bean("printRacunProcessor");
+        ponovo.setKasa(kasa);
+        ponovo.setKonobar(konobar);
+        ponovo.setRacun(racunService.findById(racun[0].getId()));
+        ponovo.setBrojKopija(1);
+        ponovo.setRacunPrinter(printer);
+        ponovo.forcePrintWithoutSignature(true);
+        ponovo.setIsDuplikat(true);
+        ponovo.finish();
+        assertEquals(2, racunService.findById(racun[0].getId()).getBrojIspisa());
+        String duplikat = procitajPort();
+        assertTrue(duplikat, duplikat.contains("Duplikat"));
+    }
+
+    /** What the printer wrote to its port since the last read. */
+    private static String procitajPort() throws Exception {
+        for (int i = 0; i < 50 && 0 == port.length(); i++) {
+            Thread.sleep(100);
+        }
+        String tekst = new String(Files.readAllBytes(port.toPath()), StandardCharsets.ISO_8859_1);
+        Files.write(port.toPath(), new byte[0]);
+        return tekst;
+    }
+
+    @Test
+    public void bezVezePremaMishuSinkronizacijaNeDiraRacun() throws Exception {
+        Racun[] racun = new Racun[1];
+        List<NaplataDataHolder> holders = naplati(racun, "G", "Kava");
+        assertFalse(((KagApplication) bean("kagApplication")).hasMishConnection());
+        // the sync before a payment (it throws on failure) and the revert after a failed one
+        for (MishSynchronizeProcessor.MISH_REVERT_TYPES tip : MishSynchronizeProcessor.MISH_REVERT_TYPES.values()) {
+            MishSynchronizeProcessor mish = (MishSynchronizeProcessor) bean("mishSynchronizeProcessor");
+            mish.setKasa(kasa);
+            mish.setKonobar(konobar);
+            mish.setRacun(racun[0]);
+            mish.setNaplataRacuna(holders);
+            mish.setThrowExceptionOnFail(tip == MishSynchronizeProcessor.MISH_REVERT_TYPES.NEUSPJELI_REVERT);
+            mish.setMishRevertType(tip);
+            mish.finish();
+            assertFalse(mish.failedLogMessageExist());
+        }
+        assertNull(((RacunService) bean("racunService")).findById(racun[0].getId()).getMishSyncPodaci());
+    }
+}
