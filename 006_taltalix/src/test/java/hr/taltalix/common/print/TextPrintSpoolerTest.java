@@ -55,6 +55,10 @@ public class TextPrintSpoolerTest {
         if (jobDir != null && jobDir.getPath().startsWith(tmp.getPath())) {
             TextPrintSpooler.getInstance().shutdown();
             FileUtils.deleteQuietly(tmp);
+            // later tests of this JVM print through a new spooler, which makes its job directory again
+            Field instance = TextPrintSpooler.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
     }
 

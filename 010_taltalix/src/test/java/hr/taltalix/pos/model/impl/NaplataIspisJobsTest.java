@@ -124,7 +124,9 @@ public class NaplataIspisJobsTest {
             try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
                 st.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
             }
-            UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class).removeNode();
+            Preferences printeri = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
+            printeri.remove("racun80");
+            printeri.node("TestPrinter").removeNode();
             UtilitiesConfiguration.getApplicationPreferences().removeNode();
             UtilitiesConfiguration.setCachedDatabase(null);
             UtilitiesConfiguration.setCachedDatabaseUrl(null);
