@@ -224,15 +224,14 @@ public abstract class AlternateRacunPrinter extends RacunPrinter {
         }
         
         try {
-            JasperPrint jasperPrint = super.getJasperPrint();
             DocFlavor flavor = DocFlavor.SERVICE_FORMATTED.PRINTABLE;
+            PrintService service = getPrintService(flavor, printerName);
+            if(null == service){
+                throw new PrinterException(BUNDLE, "error.nijePronadenPrinter", new Object[]{printerName});
+            }
+            JasperPrint jasperPrint = super.getJasperPrint();
             PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
             PrintServiceAttributeSet pset = new HashPrintServiceAttributeSet();
-            PrintService service = getPrintService(flavor, printerName);
-            // When no print service matches the name, this printer is skipped without an error.
-            if(null == service){
-                return;
-            }
             
             // The printer-name attribute makes the exporter pick this service, and the request
             // asks for A4 media.
