@@ -240,7 +240,7 @@ public class PisaciIIzvjestajiJobsTest {
         assertEquals("/tmp/racun.txt", next.getPostavkePisaca("POS80").get(PrintSupport.PRINTER_PORT));
     }
 
-    /** Job: a till report listed by type is printed, from the bills, on the report printer (the default receipt printer's list). */
+    /** Job: a till report listed by type is printed, from the bills, on the default receipt printer's list. */
     @Test
     public void izvjestajKaseSeIspisujeNaPisacRacuna() throws Exception {
         Racun racun = placenRacunSKavom();
@@ -262,13 +262,13 @@ public class PisaciIIzvjestajiJobsTest {
         assertTrue(tekst, tekst.matches("(?s).*\nGotovina +" + iznos + "\n.*"));
         assertTrue(tekst, tekst.matches("(?s).*\nUkupno: +" + iznos + "\n.*"));
 
-        // without a report or receipt printer the report is refused with a message
+        // without the receipt printer the report is refused with a message
         PRINTERS.remove("racun80");
         try {
             application.getKasaController().ispisIzvjestaja(null, "PROMET_MJESTA_TROSKA", razdoblje);
             fail("printed without a printer");
         } catch (PrinterException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("izvjestaj"));
+            assertTrue(e.getMessage(), e.getMessage().contains("racun80"));
         }
     }
 

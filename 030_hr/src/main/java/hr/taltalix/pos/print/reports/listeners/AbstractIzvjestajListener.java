@@ -37,8 +37,8 @@ import org.antlr.stringtemplate.StringTemplate;
 import org.antlr.stringtemplate.StringTemplateGroup;
 
 /**
- * Izvjestaj kase koji se ispisuje kao tekst na pisac izvjestaja: popis pisaca "izvjestaj" iz
- * postavki pisaca, a bez njega pisaci zadanog pisaca racuna ("racun" + naziv). Razdoblje su prva
+ * Izvjestaj kase koji se ispisuje kao tekst na pisace zadanog pisaca racuna (postavke pisaca,
+ * "racun" + naziv, zadano 80). Razdoblje su prva
  * dva argumenta dogadjaja (bez njih datum kase). Tekst je predlozak "izvjestaj" grupe
  * StringTemplate report + sirina trake + ".stg" (bez predloska za 60 mm vrijedi onaj za 80 mm), s
  * atributima koje daje createModel i parametrima izvjestaja (p: DatumOd, PocetniRacun, ...).
@@ -47,7 +47,6 @@ public abstract class AbstractIzvjestajListener implements IzvjestajListener {
 
 	protected static final ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForName("Reports");
 	private static final ResourceBundle COMMONS = UtilitiesText.getResourceBundleForName("CommonsBundle");
-	public static final String PRINTER_KEY = "izvjestaj";
 
 	private String type;
 	private String naslov;
@@ -72,9 +71,9 @@ public abstract class AbstractIzvjestajListener implements IzvjestajListener {
 		}
 		AbstractPrinter printer = createPrinter(event.getKasa(), event.getKonobar(), razdoblje[0], razdoblje[1]);
 		String racunPrinter = "racun" + KagApplication.PREFERENCES.get(KagApplication.KEY_DEFAULT_RACUN_PRINTER, KagApplication.DEFAULT_RACUN_PRINTER);
-		String[] printerNames = printer.getPrinterNames(PRINTER_KEY, racunPrinter, UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class));
+		String[] printerNames = printer.getPrinterNames(racunPrinter, "", UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class));
 		if (printerNames[0].trim().isEmpty()) {
-			throw new PrinterException(COMMONS, "error.nijePronadenPrinterZa", new Object[] { PRINTER_KEY });
+			throw new PrinterException(COMMONS, "error.nijePronadenPrinterZa", new Object[] { racunPrinter });
 		}
 		printer.setPrinterNames(printerNames);
 		printer.printTekstualMode();
