@@ -55,6 +55,10 @@ public class TextPrintSpoolerTest {
         if (jobDir != null && jobDir.getPath().startsWith(tmp.getPath())) {
             TextPrintSpooler.getInstance().shutdown();
             FileUtils.deleteQuietly(tmp);
+            // later tests in this run get a running spooler again (it makes its folder anew)
+            Field instance = TextPrintSpooler.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
         }
     }
 
