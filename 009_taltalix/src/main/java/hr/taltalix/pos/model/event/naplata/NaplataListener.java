@@ -117,7 +117,8 @@ public abstract class NaplataListener implements ApplicationListener<Application
 				return;
 			}
 			try {
-				if (consumeEvent(naplataEvent)) {
+				// a listener that takes every type (a storno listener) picks its payments in canAddNaplata
+				if (canAddNaplata(naplataEvent.getRacun(), naplataEvent.getNaplataRacuna()) && consumeEvent(naplataEvent)) {
 					naplataEvent.setConsumed(true);
 				}
 			} catch (RuntimeException e) {
