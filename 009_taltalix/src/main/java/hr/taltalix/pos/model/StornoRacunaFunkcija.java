@@ -82,7 +82,7 @@ public abstract class StornoRacunaFunkcija extends Funkcija<StornoRacunaFunkcija
     private ParserProvider parserProvider;
     private KasaService kasaService;
 
-    private String novaNapomena;
+    protected String novaNapomena;
 
     public StornoRacunaFunkcija(String naziv, ParametriKaseService parametriKaseService) {
         super(naziv, parametriKaseService);
@@ -141,7 +141,7 @@ public abstract class StornoRacunaFunkcija extends Funkcija<StornoRacunaFunkcija
         odradiStornoAkcije(controller, racun, isPraznaNarudzba);
     }
 
-    private boolean isForAutorizacijuNarudzbe(RacuniController controller, boolean isPraznaNarudzba) {
+    protected boolean isForAutorizacijuNarudzbe(RacuniController controller, boolean isPraznaNarudzba) {
         if (controller.findCanDo(stornoNarudzbeAkcija.getName())) {
             return false;
         }
@@ -191,7 +191,7 @@ public abstract class StornoRacunaFunkcija extends Funkcija<StornoRacunaFunkcija
         return stornoAkcija;
     }
 
-    private boolean isPraznaNarudzba(RacuniController controller, Racun racun) {
+    protected boolean isPraznaNarudzba(RacuniController controller, Racun racun) {
         return controller.getStavkeRacuna(racun).isEmpty() && controller.getPansionskeProizvode().isEmpty();
     }
 
@@ -300,7 +300,7 @@ public abstract class StornoRacunaFunkcija extends Funkcija<StornoRacunaFunkcija
         return racun.getPaycardId() != null && !racun.getPaycardId().isEmpty();
     }
 
-    private Boolean canOdradiStornoAkcijuRacuna(RacuniController controller) {
+    protected Boolean canOdradiStornoAkcijuRacuna(RacuniController controller) {
         if (controller.getRacun().isOtvoren()) {
             return false;
         }

@@ -46,7 +46,7 @@ public class OrdersStorno extends OrderRequestHandlerChainLink {
             throw new RequestProcessingException(400, BUNDLE, "message.remote.nijeMogucePrimijenitiFunkciju");
         }
         try {
-            racuniController.stornoRacuna(null);
+            racuniController.stornoRacuna("POST");
         } catch (UserException e) {
             throw new RequestProcessingException(400, e.getMessage(), e);
         }

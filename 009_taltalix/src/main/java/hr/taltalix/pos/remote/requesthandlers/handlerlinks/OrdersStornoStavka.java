@@ -42,10 +42,10 @@ public class OrdersStornoStavka extends OrderRequestHandlerChainLink {
         RacuniController racuniController = remoteKonobar.getRemoteRacuniController().getRacuniController();
         try {
             racuniController.setStavka(stavka, true);
-            if (!racuniController.canStornoStavka(null)) {
+            if (!racuniController.canStornoStavka("POST")) {
                 throw new RequestProcessingException(400, BUNDLE, "message.remote.nijeMogucePrimijenitiFunkciju");
             }
-            racuniController.stornoStavka(null);
+            racuniController.stornoStavka("POST");
         } catch (NoSuchElementException e) {
             throw new RequestProcessingException(400, BUNDLE, "message.remote.nijeMogucePronaciStavku", e);
         } catch (UserException e) {
