@@ -42,9 +42,10 @@ public class OdbijenoEftSlipPrinter extends RacunPrinter  {
     @Override
     public Map<String,Object> getParameters() throws PrinterException, UserException {
         // Base parameters are filled only once, but the EFT fields below are rewritten on every
-        // call, so terminal data passed to setTerminalData later still appears.
+        // call, so terminal data passed to setTerminalData later still appears. The slip belongs
+        // to no bill (a bill's parameters need one), so its base is the till's receipt header.
         if(parameters.isEmpty()){
-            super.getParameters();
+            setRacunHeader(parameters, kasa.getPrintParametri());
         }
         String transactionType = getTransactionType();
 
@@ -120,7 +121,8 @@ public class OdbijenoEftSlipPrinter extends RacunPrinter  {
         stringBuilder.append(createLineValue(eftTerminalData.getCardName(),
             "", isPrinter80)).append("\n");
 
-        stringBuilder.append(createLineValue(eftTerminalData.getPAN(),
+        // the masked card number is printed as it is, not looked up in the bundle
+        stringBuilder.append(createEftKeyValueLine(eftTerminalData.getPAN(),
                 getContactlessOznaka(), isPrinter80)).append("\n");
 
         stringBuilder.append(createLineValue("report.label.exp",
@@ -248,6 +250,7 @@ public class OdbijenoEftSlipPrinter extends RacunPrinter  {
         if(boldSupport == null){
             boldSupport = PrintSupport.isBoldSupported(printerName);
         }
+        getParameters();
         return buildString(true);
     }
 
@@ -256,6 +259,7 @@ public class OdbijenoEftSlipPrinter extends RacunPrinter  {
         if(boldSupport == null){
             boldSupport = PrintSupport.isBoldSupported(printerName);
         }
+        getParameters();
         return buildString(false);
     }
 

@@ -4,6 +4,7 @@ import hr.taltalix.common.print.PrinterException;
 import hr.taltalix.common.processor.ProcessorException;
 import hr.taltalix.eftpos.TerminalEft;
 import hr.taltalix.pos.data.Funkcija;
+import hr.taltalix.pos.data.ParametarKaseType;
 import hr.taltalix.pos.data.UserException;
 import hr.taltalix.pos.data.persistence.ParametriKaseService;
 import hr.taltalix.pos.model.functionarguments.IspisEftSlipaFunkcijaArguments;
@@ -61,6 +62,8 @@ public class IspisEftSlipaFunkcija extends Funkcija<IspisEftSlipaFunkcijaArgumen
         ispisEftSlipaProcessor.setKonobar(controller.getKonobar());
         ispisEftSlipaProcessor.setFromRequest(request);                       
         ispisEftSlipaProcessor.setRacunPrinter(racunPrinter);
+        // the slip is printed when the till prints EFT confirmations (ISPIS_EFT_SLIPA), as on its bills
+        ispisEftSlipaProcessor.setIspisPotvrdeAutorizacije(parametriKaseService.isParametarKaseEnabled(ParametarKaseType.ISPIS_EFT_SLIPA));
         ispisEftSlipaProcessor.setEftData(data);
         try {
             ispisEftSlipaProcessor.finish();

@@ -182,9 +182,16 @@ public class RASSecurityController implements RemoteSecurityController {
 			return null;
 		}
 
+		/**
+		 * Printer racuna kase; nosi kasu za koju ispisuje (slip odbijene kartice je cita s njega).
+		 */
 		@Override
 		public RacunPrinter getSelectedPrinter() {
-			return getKasaController().getDefaultRacunPrinter();
+			RacunPrinter printer = getKasaController().getDefaultRacunPrinter();
+			if (null != printer) {
+				printer.setKasa(getKasaController().getKasa());
+			}
+			return printer;
 		}
 
 		@Override

@@ -81,6 +81,7 @@ public class CardPaymentDeclined extends OrderRequestHandlerChainLink {
         if (!isPrinterBeltPrinter(racunPrinter)) {
             postSlipPrinter.setKasa(racunPrinter.getKasa());
             postSlipPrinter.setTerminalData(terminalData);
+            postSlipPrinter.clearBuffer();
             return postSlipPrinter;
         }
         slipPrinter.setKasa(racunPrinter.getKasa());
