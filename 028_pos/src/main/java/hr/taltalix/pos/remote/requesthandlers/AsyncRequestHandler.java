@@ -5,6 +5,7 @@ import hr.taltalix.pos.remote.RemoteSecurityController;
 import hr.taltalix.pos.remote.requesthandlers.basic.HttpAnyRequestHandler;
 import hr.taltalix.pos.remote.requesthandlers.basic.RequestProcessingException;
 import hr.taltalix.pos.remote.requesthandlers.basic.RequestResponse;
+import hr.taltalix.pos.remote.requesthandlers.handlerlinks.MdpSyncHandler;
 import hr.taltalix.pos.remote.requesthandlers.handlerlinks.OrderCheckPaid;
 import hr.taltalix.pos.remote.requesthandlers.handlerlinks.OrderLockAsPaid;
 import hr.taltalix.pos.remote.requesthandlers.handlerlinks.ReceiptsStornoCompleted;
@@ -21,7 +22,8 @@ import org.springframework.context.ApplicationContext;
  * /async/*: zahtjevi placanja i stolova koje kasa prima bez prijave konobara (web ili terminal
  * sesije). Izvrsavaju se u ime asinkronog konobara kase (parametar DALJINSKO.SIFRA_ASYNC_KONOBARA).
  * Prefiks "async" se mice s putanje, pa /async/orders/lock dolazi do linkova kao /orders/lock.
- * Lanac: zakljucavanje narudzbe kao placene, provjera placanja, stolovi, zavrseni storno.
+ * Lanac: zakljucavanje narudzbe kao placene, provjera placanja, stolovi, zavrseni storno i ponovno
+ * slanje digitalnih racuna servisu dokumenata (GET /async/{x}/mdp_sync).
  */
 public class AsyncRequestHandler extends HttpAnyRequestHandler {
 
@@ -34,7 +36,8 @@ public class AsyncRequestHandler extends HttpAnyRequestHandler {
 		firstLink = new OrderLockAsPaid(applicationContext);
 		firstLink.addNextChainLink(new OrderCheckPaid(applicationContext))
 				.addNextChainLink(new Tables(applicationContext, kasaController.getKasa()))
-				.addNextChainLink(new ReceiptsStornoCompleted(applicationContext));
+				.addNextChainLink(new ReceiptsStornoCompleted(applicationContext))
+				.addNextChainLink(new MdpSyncHandler(applicationContext, kasaController.getKasa()));
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import hr.taltalix.pos.remote.RemoteSecurityController;
 import hr.taltalix.pos.remote.requesthandlers.basic.HttpAnyRequestHandler;
 import hr.taltalix.pos.remote.requesthandlers.basic.RequestProcessingException;
 import hr.taltalix.pos.remote.requesthandlers.basic.RequestResponse;
+import hr.taltalix.pos.remote.requesthandlers.handlerlinks.AppActivation;
 import hr.taltalix.pos.remote.requesthandlers.handlerlinks.PostAvailablePostVersions;
 import hr.taltalix.pos.remote.requesthandlers.handlerlinks.PostDownloadPostVersion;
 import hr.taltalix.pos.remote.requesthandlers.handlerlinks.PostUploadLogs;
@@ -36,12 +37,14 @@ public class BinaryRequestHandlerImpl extends HttpAnyRequestHandler {
 	
 	/**
 	 * Requests enter at PostAvailablePostVersions; links are appended in this order, so
-	 * PostDownloadPostVersion comes before PostUploadLogs.
+	 * PostDownloadPostVersion comes before PostUploadLogs. The device, not yet licensed and so
+	 * without a waiter's login, asks here for its activation (GET /config/{deviceId}/activate).
 	 */
 	private void createLinks(final ApplicationContext applicationContext, final Kasa kasa){
 		firstLink = new PostAvailablePostVersions(applicationContext, kasa);
 		firstLink.addNextChainLink(new PostDownloadPostVersion(applicationContext, kasa))	
-		.addNextChainLink(new PostUploadLogs(applicationContext, kasa));
+		.addNextChainLink(new PostUploadLogs(applicationContext, kasa))
+		.addNextChainLink(new AppActivation(applicationContext));
 	}
 	
 	@Override
