@@ -44,7 +44,10 @@ public final class ExceptionDialog {
 			previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 			Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 				public void uncaughtException(Thread t, Throwable e) {
-					showException(e);
+					// a thread stopped on purpose (the remote server's listener at a restart) is no error
+					if (!(e instanceof ThreadDeath)) {
+						showException(e);
+					}
 				}
 			});
 			installed = true;
