@@ -1,0 +1,425 @@
+package hr.taltalix.pos.remote;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import hr.taltalix.common.application.ApplicationInformations;
+import hr.taltalix.common.jdbc.Database;
+import hr.taltalix.common.utilities.UtilitiesConfiguration;
+import hr.taltalix.paycardplugin.model.PayCardPluginAction;
+import hr.taltalix.pos.KagApplication;
+import hr.taltalix.pos.applicationevents.PosStartEvent;
+import hr.taltalix.pos.data.Cjenik;
+import hr.taltalix.pos.data.CjenikService;
+import hr.taltalix.pos.data.DetaljNaplate;
+import hr.taltalix.pos.data.Kasa;
+import hr.taltalix.pos.data.KasaService;
+import hr.taltalix.pos.data.NaplataRacuna;
+import hr.taltalix.pos.data.ParametarKase;
+import hr.taltalix.pos.data.ParametarKaseKeyType;
+import hr.taltalix.pos.data.ParametarKaseType;
+import hr.taltalix.pos.data.Racun;
+import hr.taltalix.pos.data.RacunService;
+import hr.taltalix.pos.data.VrstaNaplate;
+import hr.taltalix.pos.data.persistence.ParametriKaseService;
+import hr.taltalix.pos.model.OtvaranjeBlagajneProcessor;
+import hr.taltalix.pos.model.PodaciFileImportProcessor;
+import hr.taltalix.pos.model.event.naplata.NaplataPluginEvent;
+import hr.taltalix.pos.remote.licensing.LicenseBootstrapServiceImpl;
+import hr.taltalix.updater.PosUpdater;
+import hr.taltalix.updater.Updater;
+import hr.taltalix.updater.UpdaterFactory;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigDecimal;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.beans.factory.support.DefaultListableBeanFactory;
+import org.springframework.beans.factory.xml.XmlBeanDefinitionReader;
+import org.springframework.context.support.GenericXmlApplicationContext;
+import org.springframework.core.io.ClassPathResource;
+
+/**
+ * The remote server of the waiter app (POS-T) as the program runs it: the program's context with the
+ * PayCard plug-in installed (pos-data-context.xml, pos-app-context.xml and
+ * plugins/paycard/paycard-context.xml, as PosMain loads ./plugins from target/classes; beans made
+ * on first use, no display), a new database built by the updater, the till imported from the
+ * example file, its remote server started as at the till's start (DALJINSKO parameters, here on
+ * port 17091) and spoken to over HTTP as the app does it. The licensing server (refuses every
+ * licence) and the document server (answers the flexi card check) are small peers on 17092/17093.
+ * <p>
+ * Needs -Dpos.test.db.url, -Dpos.test.db.user, -Dpos.test.db.password (see PrviStartKaseTest).
+ * </p>
+ */
+public class RemoteServerJobsTest {
+
+    private static final int PORT = 17091;
+    private static final String FLEXI_KARTICA = "FLEXI-7";
+
+    private static String adminUrl, user, password, dbName;
+    private static GenericXmlApplicationContext context;
+    private static ApacheRemoteLowVerApplicationServer server;
+    private static HttpServer licensing, documents;
+    private static final List<String> licensingRequests = new CopyOnWriteArrayList<>();
+    private static Kasa kasa;
+    private static String auth;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        adminUrl = System.getProperty("pos.test.db.url");
+        user = System.getProperty("pos.test.db.user");
+        password = System.getProperty("pos.test.db.password");
+        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
+
+        dbName = "pos_remote_" + System.currentTimeMillis();
+        String dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
+        try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
+            st.execute("CREATE DATABASE " + dbName);
+        }
+        UtilitiesConfiguration.setApplication("pos-remote-test");
+        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
+        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
+        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
+        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
+            connection.setAutoCommit(false);
+            PosUpdater posUpdater = new PosUpdater();
+            posUpdater.setMessageReceiver(message -> { });
+            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection, ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
+            try (PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)")) {
+                ps.setString(1, password);
+                ps.execute();
+            }
+            // the licensing server the program asks (M_POS_PARAMETAR POST_LICENCA_URL)
+            try (PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PARAMETAR (ID, KEY, VALUE) VALUES (nextval('hibernate_sequence'), 'POST_LICENCA_URL', ?)")) {
+                ps.setString(1, "http://127.0.0.1:17092");
+                ps.execute();
+            }
+            connection.commit();
+        }
+        licensing = peer(17092, (path, body) -> {
+            licensingRequests.add(path + " " + body);
+            return "{\"error\":\"licence refused\"}";
+        });
+        documents = peer(17093, (path, body) -> path.endsWith("/flexi_status")
+                ? (body.contains(FLEXI_KARTICA) ? "{\"valid\":true,\"active\":true}" : "{\"valid\":false,\"active\":false}")
+                : "{\"status\":\"UP\"}");
+
+        context = new GenericXmlApplicationContext();
+        context.load("classpath:pos-data-context.xml", "classpath:pos-app-context.xml", "classpath:plugins/paycard/paycard-context.xml");
+        for (String name : context.getBeanDefinitionNames()) {
+            context.getBeanDefinition(name).setLazyInit(true);
+        }
+        context.refresh();
+
+        PodaciFileImportProcessor importProcessor = (PodaciFileImportProcessor) context.getBean("podaciFileImportProcessor");
+        importProcessor.setSifra("K1");
+        importProcessor.setFile(new File("primjer/kasa-K1.xml"));
+        importProcessor.finish();
+        KasaService kasaService = (KasaService) context.getBean("kasaService");
+        kasa = kasaService.findBySifra("K1");
+        parametar(ParametarKaseType.DALJINSKO, ParametarKaseKeyType.PORT, String.valueOf(PORT));
+        parametar(ParametarKaseType.DALJINSKO, ParametarKaseKeyType.SIFRA_ASYNC_KONOBARA, "1");
+        // flexi pension: Opera till with the flexi product, paid by payment type K; the card is
+        // checked on the document server
+        parametar(ParametarKaseType.OPERA, ParametarKaseKeyType.ENABLED, "1");
+        CjenikService cjenici = (CjenikService) context.getBean("cjenikService");
+        Cjenik cjenik = cjenici.findByKasaSifra(kasa, "C1");
+        cjenik.setSifraMjestaPrihoda("RC1");
+        cjenici.save(cjenik);
+        parametar(ParametarKaseType.OPERA, ParametarKaseKeyType.SIFRA_FLEXI_PROIZVODA, "FX");
+        parametar(ParametarKaseType.OPERA, ParametarKaseKeyType.SIFRA_FLEXI_IRN, "K");
+        parametar(ParametarKaseType.INVOICE_PREVIEW, ParametarKaseKeyType.ENABLED, "1");
+        parametar(ParametarKaseType.INVOICE_PREVIEW, ParametarKaseKeyType.SERVER, "127.0.0.1");
+        parametar(ParametarKaseType.INVOICE_PREVIEW, ParametarKaseKeyType.PORT, "17093");
+
+        KagApplication application = (KagApplication) context.getBean("kagApplication");
+        application.setKasa(kasa);
+        server = (ApacheRemoteLowVerApplicationServer) context.getBean("remoteAppServer");
+        // the till's start, as KagApplication.run announces it
+        context.publishEvent(new PosStartEvent(application, kasa));
+        // "Otvaranje blagajne" for today (the server restarts with the till's new state)
+        OtvaranjeBlagajneProcessor otvaranje = (OtvaranjeBlagajneProcessor) context.getBean("otvaranjeBlagajneProcessor");
+        otvaranje.setKasa(kasa);
+        otvaranje.setDatum(new Date());
+        otvaranje.setKasaController(application.getKasaController());
+        otvaranje.finish();
+        assertTrue(server.isStarted());
+        auth = login("1111").getHeaderField("Authorization");
+        assertNotNull(auth);
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        if (null != server) {
+            server.stop();
+        }
+        for (HttpServer peer : new HttpServer[] { licensing, documents }) {
+            if (null != peer) {
+                peer.stop(0);
+            }
+        }
+        if (null != context) {
+            context.close();
+        }
+        if (null != dbName) {
+            try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
+                st.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
+            }
+            UtilitiesConfiguration.getApplicationPreferences().removeNode();
+            UtilitiesConfiguration.setCachedDatabase(null);
+            UtilitiesConfiguration.setCachedDatabaseUrl(null);
+            UtilitiesConfiguration.setApplication(null);
+        }
+    }
+
+    /** Item 1: the server starts with the PayCard plug-in (and its core context holds no pay-card bean). */
+    @Test
+    public void serverStartsAndTheWaiterLogsIn() throws Exception {
+        assertEquals(401, login("9999").getResponseCode());
+        long narudzba = novaNarudzba();
+        // the pay-card link is attached and answers (the card is unknown), where a link-less chain says 405
+        assertEquals(400, call("POST", "/orders/" + narudzba + "/paycard_payments", "{\"msrTrack2\":\";1234567=?\"}").status);
+        // PAYCARD licence refused: the pay card is not offered, not at the till nor to the app
+        assertFalse(((PayCardPluginAction) context.getBean("payCardPluginAction")).isLicenceValid());
+        Odgovor placanja = call("GET", "/orders/" + narudzba + "/payments", null);
+        assertEquals(200, placanja.status);
+        assertFalse(placanja.body, placanja.body.contains("Paycard"));
+        // without the plug-in's context no bean tells the handlers to attach the pay-card links
+        DefaultListableBeanFactory core = new DefaultListableBeanFactory();
+        new XmlBeanDefinitionReader(core).loadBeanDefinitions(new ClassPathResource("pos-app-context.xml"));
+        for (String name : new String[] { "payCardNaplataProcessor", "ordersPayCardPaymentPost", "flexiPansionPayment" }) {
+            assertFalse(name, core.containsBean(name));
+        }
+    }
+
+    /** Item 2: item storno and order storno run the POST_ functions, with no question on the till's screen (headless). */
+    @Test
+    public void itemAndOrderStorno() throws Exception {
+        long narudzba = novaNarudzba();
+        JsonObject order = json(call("POST", "/orders/" + narudzba + "/items",
+                "{\"lineItems\":[{\"identifier\":\"1\",\"quantity\":2},{\"identifier\":\"4\"}]}").body);
+        assertEquals(0, new BigDecimal("7.5").compareTo(order.get("total").getAsBigDecimal()));
+        long sendvic = stavka(order.getAsJsonArray("lineItems"), "Sendvič");
+        Odgovor storno = call("DELETE", "/orders/" + narudzba + "/items/" + sendvic, null);
+        assertEquals(storno.body, 200, storno.status);
+        assertEquals(0, new BigDecimal("3").compareTo(json(storno.body).get("total").getAsBigDecimal()));
+        long druga = novaNarudzba();
+        call("POST", "/orders/" + druga + "/items", "{\"identifier\":\"2\"}");
+        Odgovor stornoNarudzbe = call("DELETE", "/orders/" + druga, null);
+        assertEquals(stornoNarudzbe.body, 200, stornoNarudzbe.status);
+        assertTrue(racun(druga).isStorniran());
+    }
+
+    /** Item 3: the declined-card slip comes back to the app, one slip per request. */
+    @Test
+    public void declinedCardSlipComesBack() throws Exception {
+        String[] polja = new String[93];
+        java.util.Arrays.fill(polja, "");
+        polja[0] = "MONRI"; polja[1] = "T01"; polja[2] = "300"; polja[3] = "300"; polja[5] = "EUR"; polja[6] = "****1234";
+        polja[7] = "000123"; polja[10] = "05"; polja[12] = "0"; polja[13] = "1"; polja[92] = "Banka d.d.";
+        String zahtjev = "{\"request\":\"PURCHASE\",\"data\":\"" + String.join("|", polja) + "\"}";
+        call("POST", "/orders/print_error_slip", zahtjev);
+        Odgovor odgovor = call("POST", "/orders/print_error_slip", zahtjev);
+        assertEquals(odgovor.body, 200, odgovor.status);
+        JsonArray slip = json(odgovor.body).getAsJsonArray("printContents");
+        assertEquals(1, slip.size());
+        String tekst = slip.get(0).getAsString();
+        assertTrue(tekst, tekst.contains("Caffe bar Primjer") && tekst.contains("****1234") && tekst.contains("ODBIJENO"));
+    }
+
+    /** PayCard plug-in: the flexi pension payment pays an order on a card the document server confirms. */
+    @Test
+    public void flexiPansionPayment() throws Exception {
+        long narudzba = novaNarudzba();
+        call("POST", "/orders/" + narudzba + "/items", "{\"identifier\":\"1\"}");
+        Odgovor odbijena = call("POST", "/orders/" + narudzba + "/flexi_payments", "{\"cardNumber\":\"NEPOZNATA\"}");
+        assertEquals(400, odbijena.status);
+        assertTrue(odbijena.body, odbijena.body.contains("Kartica nije valjana"));
+        Odgovor placeno = call("POST", "/orders/" + narudzba + "/flexi_payments", "{\"cardNumber\":\"" + FLEXI_KARTICA + "\"}");
+        assertEquals(placeno.body, 200, placeno.status);
+        List<NaplataRacuna> naplate = ((hr.taltalix.pos.data.NaplataRacunaService) context.getBean("naplataRacunaService")).findNaplataRacunaList(narudzba);
+        assertEquals(1, naplate.size());
+        assertEquals("K", naplate.get(0).getSredstvoPlacanjaSifra());
+        assertEquals(FLEXI_KARTICA, naplate.get(0).getDetaljById("FlexiBrojKartice").getVrijednost());
+    }
+
+    /** PayCard plug-in: its storno listener takes the storno of a pay-card payment only (picked in canAddNaplata). */
+    @Test
+    public void payCardStornoListenerTakesOnlyPayCardPayments() {
+        Racun storno = new Racun();
+        storno.setKasaId(kasa.getId());
+        storno.setStornoId(1L);
+        VrstaNaplate gotovina = new VrstaNaplate();
+        gotovina.setPluginTip(0);
+        NaplataRacuna paycard = new NaplataRacuna();
+        paycard.addDetalj(new DetaljNaplate("NaplataPluginName", "PayCardPlugin"));
+        paycard.addDetalj(new DetaljNaplate("PaycardBrojKartice", "1234567"));
+        paycard.addDetalj(new DetaljNaplate("OrganizacijskaJedinicaID", "1"));
+        NaplataPluginEvent event = new NaplataPluginEvent(kasa, storno, paycard, gotovina, "0");
+        context.publishEvent(event);
+        // the card is given back on the central system (PRA_POS_PKAKAR), which this till has not got
+        assertNotNull(event.getException());
+        assertTrue(String.valueOf(event.getException()), hasInChain(event.getException(), "PaycardServiceImpl"));
+
+        // a cash payment's storno is left to the cash listener
+        NaplataPluginEvent gotovinski = new NaplataPluginEvent(kasa, storno, new NaplataRacuna(), gotovina, "0");
+        context.publishEvent(gotovinski);
+        assertNull(String.valueOf(gotovinski.getException()), gotovinski.getException());
+        assertTrue(gotovinski.isConsumed());
+    }
+
+    /** Item 5: device activation (GET /config/{device}/activate) runs against the licensing server, which refuses. */
+    @Test
+    public void deviceActivationIsRefused() throws Exception {
+        Odgovor odgovor = call("GET", "/config/POST-1/activate", null);
+        assertTrue(odgovor.body, odgovor.status >= 400);
+        assertTrue(odgovor.body, odgovor.body.contains("licence refused"));
+        assertTrue(licensingRequests.toString(), licensingRequests.stream().anyMatch(r -> r.startsWith("/api/licensing/pos/initiate-activation") && r.contains("POST-1")));
+        assertFalse(((LicenseBootstrapServiceImpl) context.getBean("licenseBootstrapService")).isDeviceLicensed("POST-1", null));
+    }
+
+    /** Item 5: the MDP sync (resend of digital invoices) answers on the async path. */
+    @Test
+    public void mdpSyncOnTheAsyncPath() throws Exception {
+        int neprebaceni = ((RacunService) context.getBean("racunService")).findNeprebaceneInvoiceRacune(kasa).size();
+        Odgovor odgovor = call("GET", "/async/invoices/mdp_sync", null);
+        assertEquals(odgovor.body, 200, odgovor.status);
+        JsonObject sync = json(odgovor.body);
+        assertEquals("K1", sync.get("kasa").getAsString());
+        // one status per bill not yet handed to the document server
+        assertEquals(odgovor.body, neprebaceni, sync.getAsJsonObject("syncStatus").size());
+    }
+
+    private static void parametar(ParametarKaseType tip, ParametarKaseKeyType kljuc, String vrijednost) {
+        ParametriKaseService service = (ParametriKaseService) context.getBean("parametriKaseService");
+        ParametarKase parametar = service.findByKasaTypeAndKey(kasa, tip, kljuc);
+        parametar.setIdKase(kasa.getId());
+        parametar.setTip(tip);
+        parametar.setKey(kljuc);
+        parametar.setValue(vrijednost);
+        service.save(parametar);
+    }
+
+    private static Racun racun(long id) {
+        return (Racun) ((RacunService) context.getBean("racunService")).findById(id);
+    }
+
+    private static long novaNarudzba() throws Exception {
+        Odgovor odgovor = call("POST", "/orders", "{\"table\":1}");
+        assertEquals(odgovor.body, 200, odgovor.status);
+        return json(odgovor.body).get("id").getAsLong();
+    }
+
+    private static long stavka(JsonArray stavke, String naziv) {
+        for (JsonElement stavka : stavke) {
+            if (naziv.equals(stavka.getAsJsonObject().get("name").getAsString())) {
+                return stavka.getAsJsonObject().get("id").getAsLong();
+            }
+        }
+        throw new AssertionError(naziv + " not in " + stavke);
+    }
+
+    private static boolean hasInChain(Throwable e, String text) {
+        for (Throwable t = e; null != t; t = t.getCause()) {
+            if (String.valueOf(t.getMessage()).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static JsonObject json(String body) {
+        return JsonParser.parseString(body).getAsJsonObject();
+    }
+
+    private static HttpURLConnection login(String lozinka) throws Exception {
+        HttpURLConnection connection = open("POST", "/auth/login");
+        send(connection, "{\"username\":\"K1\",\"password\":\"" + lozinka + "\"}");
+        connection.getResponseCode();
+        return connection;
+    }
+
+    private static final class Odgovor {
+        final int status;
+        final String body;
+
+        Odgovor(int status, String body) {
+            this.status = status;
+            this.body = body;
+        }
+    }
+
+    private static Odgovor call(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = open(method, path);
+        connection.setRequestProperty("Authorization", auth);
+        if (null != body) {
+            send(connection, body);
+        }
+        int status = connection.getResponseCode();
+        InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+        return new Odgovor(status, null == in ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    private static HttpURLConnection open(String method, String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + PORT + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("post-proto-version", ApplicationInformations.getPosTApi());
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(30000);
+        return connection;
+    }
+
+    private static void send(HttpURLConnection connection, String body) throws Exception {
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private interface Peer {
+        String answer(String path, String body);
+    }
+
+    private static HttpServer peer(int port, Peer peer) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext("/", exchange -> {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            exchange.getRequestBody().transferTo(body);
+            String answer = peer.answer(exchange.getRequestURI().getPath(), body.toString("UTF-8"));
+            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(answer.contains("\"error\"") ? 403 : 200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        http.start();
+        return http;
+    }
+}
