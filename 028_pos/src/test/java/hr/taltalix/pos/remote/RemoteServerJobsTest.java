@@ -10,7 +10,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpServer;
 
 import hr.taltalix.common.application.ApplicationInformations;
 import hr.taltalix.common.jdbc.Database;
@@ -37,15 +36,16 @@ import hr.taltalix.pos.model.event.naplata.NaplataPluginEvent;
 import hr.taltalix.pos.remote.licensing.LicenseBootstrapServiceImpl;
 import hr.taltalix.updater.PosUpdater;
 import hr.taltalix.updater.Updater;
+import hr.taltalix.standin.DokumentServer;
+import hr.taltalix.standin.HttpStandIn;
+import hr.taltalix.standin.LicencniServer;
 import hr.taltalix.updater.UpdaterFactory;
 
-import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -54,7 +54,6 @@ import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -72,7 +71,7 @@ import org.springframework.core.io.ClassPathResource;
  * on first use, no display), a new database built by the updater, the till imported from the
  * example file, its remote server started as at the till's start (DALJINSKO parameters, here on
  * port 17091) and spoken to over HTTP as the app does it. The licensing server (refuses every
- * licence) and the document server (answers the flexi card check) are small peers on 17092/17093.
+ * licence) and the document server (checks flexi cards) are the stand-ins, on 17092 and 17093.
  * <p>
  * Needs -Dpos.test.db.url, -Dpos.test.db.user, -Dpos.test.db.password (see PrviStartKaseTest).
  * </p>
@@ -80,13 +79,13 @@ import org.springframework.core.io.ClassPathResource;
 public class RemoteServerJobsTest {
 
     private static final int PORT = 17091;
-    private static final String FLEXI_KARTICA = "FLEXI-7";
+    /** A Flexi card number with a right (Luhn) check digit, which the document server takes. */
+    private static final String FLEXI_KARTICA = "79927398713";
 
     private static String adminUrl, user, password, dbName;
     private static GenericXmlApplicationContext context;
     private static ApacheRemoteLowVerApplicationServer server;
-    private static HttpServer licensing, documents;
-    private static final List<String> licensingRequests = new CopyOnWriteArrayList<>();
+    private static HttpStandIn licensing, documents;
     private static Kasa kasa;
     private static String auth;
 
@@ -122,13 +121,8 @@ public class RemoteServerJobsTest {
             }
             connection.commit();
         }
-        licensing = peer(17092, (path, body) -> {
-            licensingRequests.add(path + " " + body);
-            return "{\"error\":\"licence refused\"}";
-        });
-        documents = peer(17093, (path, body) -> path.endsWith("/flexi_status")
-                ? (body.contains(FLEXI_KARTICA) ? "{\"valid\":true,\"active\":true}" : "{\"valid\":false,\"active\":false}")
-                : "{\"status\":\"UP\"}");
+        licensing = new LicencniServer().start(17092);
+        documents = new DokumentServer().start(17093);
 
         context = new GenericXmlApplicationContext();
         context.load("classpath:pos-data-context.xml", "classpath:pos-app-context.xml", "classpath:plugins/paycard/paycard-context.xml");
@@ -179,9 +173,9 @@ public class RemoteServerJobsTest {
         if (null != server) {
             server.stop();
         }
-        for (HttpServer peer : new HttpServer[] { licensing, documents }) {
-            if (null != peer) {
-                peer.stop(0);
+        for (HttpStandIn standIn : new HttpStandIn[] { licensing, documents }) {
+            if (null != standIn) {
+                standIn.stop();
             }
         }
         if (null != context) {
@@ -258,7 +252,7 @@ public class RemoteServerJobsTest {
     public void flexiPansionPayment() throws Exception {
         long narudzba = novaNarudzba();
         call("POST", "/orders/" + narudzba + "/items", "{\"identifier\":\"1\"}");
-        Odgovor odbijena = call("POST", "/orders/" + narudzba + "/flexi_payments", "{\"cardNumber\":\"NEPOZNATA\"}");
+        Odgovor odbijena = call("POST", "/orders/" + narudzba + "/flexi_payments", "{\"cardNumber\":\"79927398710\"}");
         assertEquals(400, odbijena.status);
         assertTrue(odbijena.body, odbijena.body.contains("Kartica nije valjana"));
         Odgovor placeno = call("POST", "/orders/" + narudzba + "/flexi_payments", "{\"cardNumber\":\"" + FLEXI_KARTICA + "\"}");
@@ -299,8 +293,7 @@ public class RemoteServerJobsTest {
     public void deviceActivationIsRefused() throws Exception {
         Odgovor odgovor = call("GET", "/config/POST-1/activate", null);
         assertTrue(odgovor.body, odgovor.status >= 400);
-        assertTrue(odgovor.body, odgovor.body.contains("licence refused"));
-        assertTrue(licensingRequests.toString(), licensingRequests.stream().anyMatch(r -> r.startsWith("/api/licensing/pos/initiate-activation") && r.contains("POST-1")));
+        assertTrue(odgovor.body, odgovor.body.contains("activation refused for device POST-1"));
         assertFalse(((LicenseBootstrapServiceImpl) context.getBean("licenseBootstrapService")).isDeviceLicensed("POST-1", null));
     }
 
@@ -400,26 +393,5 @@ public class RemoteServerJobsTest {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
-    }
-
-    private interface Peer {
-        String answer(String path, String body);
-    }
-
-    private static HttpServer peer(int port, Peer peer) throws Exception {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        http.createContext("/", exchange -> {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            exchange.getRequestBody().transferTo(body);
-            String answer = peer.answer(exchange.getRequestURI().getPath(), body.toString("UTF-8"));
-            byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(answer.contains("\"error\"") ? 403 : 200, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
-        });
-        http.start();
-        return http;
     }
 }
