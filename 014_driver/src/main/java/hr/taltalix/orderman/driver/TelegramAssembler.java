@@ -8,8 +8,8 @@ import java.io.OutputStream;
 import javax.swing.event.EventListenerList;
 
 /**
- * Stores the bytes the frame state machine accepts in a 250-slot buffer and hands each completed
- * frame to listeners. -1 marks an unused slot.
+ * Stores the bytes the frame state machine accepts in a buffer that holds the longest frame with
+ * every byte DLE-doubled, and hands each completed frame to listeners. -1 marks an unused slot.
  */
 public class TelegramAssembler extends OutputStream {
     private int[] telegramArray;
@@ -20,7 +20,7 @@ public class TelegramAssembler extends OutputStream {
     private EventListenerList listeners = new EventListenerList();
 
     public TelegramAssembler() {
-        telegramArray = new int[250];
+        telegramArray = new int[2 * TelegramConstants.MAX_SIZE];
 
         for (int i = 0; i < telegramArray.length; i++)
             telegramArray[i] = -1;
@@ -121,6 +121,12 @@ public class TelegramAssembler extends OutputStream {
 
     private void appendToArray(int i) {
         checkRange(i);
+        // A frame longer than any telegram is dropped like a framing error, which the receiver
+        // thread logs and survives; the last slot stays -1 for filterTelegram.
+        if (currentIndex + 2 == telegramArray.length) {
+            reset();
+            throw new StateMachineException("Telegram too long.");
+        }
         // currentIndex starts at -1, so the pre-increment puts the first byte at index 0.
         telegramArray[++currentIndex] = i;
     }

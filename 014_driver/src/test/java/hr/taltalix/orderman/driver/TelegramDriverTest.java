@@ -159,4 +159,42 @@ public class TelegramDriverTest {
         assertEquals(0, ackWire.size());
     }
 
+    /**
+     * Read byte by byte as from a line: a frame longer than any telegram (noise without
+     * ETX) is dropped, and a full telegram whose 200 data bytes are all DLE (doubled on the line)
+     * still arrives, on the same receiver thread.
+     */
+    @Test
+    public void overlongFrameIsDroppedAndLongestTelegramArrives() throws Exception {
+        int[] data = new int[200];
+        java.util.Arrays.fill(data, 0x10);
+        ByteArrayOutputStream wire = new ByteArrayOutputStream();
+        wire.write(new byte[]{0x10, 0x02});
+        for (int i = 0; i < 500; i++) {
+            wire.write('A');
+        }
+        wire.write(frame(new CrcChecksumCalculator(), 0x0203, OmanInstruction.ASCII_SCREEN_INSTR, 1, data));
+        wire.write(frame(new CrcChecksumCalculator(), 0x0203, OmanInstruction.KEYB_INSTR, 2, new int[]{0, 0x31}));
+
+        Collecting sink = new Collecting();
+        TelegramReceiver receiver = receiver(new ByteArrayOutputStream(), sink, new CrcChecksumCalculator());
+        receiver.setInputStream(new ByteArrayInputStream(wire.toByteArray()) {
+            @Override
+            public synchronized int available() {
+                return Math.min(1, super.available());
+            }
+        });
+        Thread t = new Thread(receiver);
+        t.start();
+        for (int i = 0; i < 200 && sink.received.size() < 2; i++) {
+            Thread.sleep(20);
+        }
+        receiver.stop();
+        t.join(2000);
+
+        assertEquals(2, sink.received.size());
+        assertArrayEquals(data, sink.received.get(0).getInstructionData());
+        assertEquals(OmanInstruction.KEYB_INSTR, sink.received.get(1).getInstruction());
+    }
+
 }
