@@ -332,6 +332,8 @@ public abstract class RacunPrinter extends AbstractPrinter implements Cloneable 
 
             parameters.put("KupacNaziv", kupac);
             parameters.put("KupacDetalji", createDetaljiKupca());
+            // an IRN bill (one payment type marked IRN), as the text receipts (belt printer) read it
+            parameters.put("isIRN", hasIrn);
 
             if (isNapunjenIRNSODetail(prvaVrstaNaplate, drugaVrstaNaplate)) {
                 parameters.put("SO", getSOString(prvaVrstaNaplate, detaljiNaplateKupca));

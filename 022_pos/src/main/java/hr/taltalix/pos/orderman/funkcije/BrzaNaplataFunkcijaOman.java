@@ -1,5 +1,6 @@
 package hr.taltalix.pos.orderman.funkcije;
 
+import hr.taltalix.pos.data.persistence.ParametriKaseService;
 import hr.taltalix.pos.model.BrzaNaplataFunkcija;
 import hr.taltalix.pos.orderman.OrdermanKonobar;
 import hr.taltalix.pos.print.RacunPrinter;
@@ -7,8 +8,8 @@ import hr.taltalix.pos.print.RacunPrinter;
 public abstract class BrzaNaplataFunkcijaOman extends BrzaNaplataFunkcija
 {
 
-    public BrzaNaplataFunkcijaOman(String name){
-        super(name);
+    public BrzaNaplataFunkcijaOman(String name, ParametriKaseService parametriKaseService){
+        super(name, parametriKaseService);
     }
     
 

@@ -4,6 +4,7 @@ import hr.taltalix.pos.data.NaplataDataHolder;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.UserException;
 import hr.taltalix.pos.data.VrstaNaplate;
+import hr.taltalix.pos.data.persistence.ParametriKaseService;
 import hr.taltalix.pos.model.NaplataFunkcija;
 import hr.taltalix.pos.model.RacuniController;
 import hr.taltalix.pos.print.RacunPrinter;
@@ -14,8 +15,8 @@ import java.util.List;
 public abstract class NaplataFunkcijaOman extends NaplataFunkcija
 {
 
-    public NaplataFunkcijaOman(String name){
-        super(name, null);
+    public NaplataFunkcijaOman(String name, ParametriKaseService parametriKaseService){
+        super(name, parametriKaseService);
     }
 
     public void execute(RacuniController tableController) throws UserException

@@ -4,6 +4,7 @@ import hr.taltalix.pos.data.NaplataDataHolder;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.UserException;
 import hr.taltalix.pos.data.VrstaNaplate;
+import hr.taltalix.pos.data.persistence.ParametriKaseService;
 import hr.taltalix.pos.model.PromjenaSredstvaNaplateFunkcija;
 import hr.taltalix.pos.model.RacuniController;
 import hr.taltalix.pos.print.RacunPrinter;
@@ -17,8 +18,8 @@ import java.util.List;
  */
 public abstract class PromjenaSredstvaNaplateFunkcijaOman extends PromjenaSredstvaNaplateFunkcija {
 
-    public PromjenaSredstvaNaplateFunkcijaOman(final String naziv) {
-        super(naziv, null);
+    public PromjenaSredstvaNaplateFunkcijaOman(final String naziv, final ParametriKaseService parametriKaseService) {
+        super(naziv, parametriKaseService);
     }
 
     @Override

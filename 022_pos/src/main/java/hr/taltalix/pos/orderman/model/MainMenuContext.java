@@ -77,6 +77,11 @@ public class MainMenuContext extends AbstractContext {
                         return;
                     }
 
+                    // A new bill is an open one, whatever mode the last screen left (a payment
+                    // change leaves closed bills), as the table and list screens also ensure.
+                    if (!controller.isOtvoreniRacuniMode()) {
+                        controller.setOtvoreniRacuniMode();
+                    }
                     if (controller.canExecuteFunkcija(OmanFunkcija.NOVI_RACUN)) {
                         if (controller.getKasa().isObavezanUnosBrojaGostiju()) {
                             unosBrojaGostiju(stol);

@@ -1,0 +1,308 @@
+package hr.taltalix.pos.orderman;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import hr.taltalix.common.application.ApplicationInformations;
+import hr.taltalix.common.jdbc.Database;
+import hr.taltalix.common.utilities.UtilitiesConfiguration;
+import hr.taltalix.orderman.framework.OrdermanDevice;
+import hr.taltalix.orderman.standin.OrdermanBaznaStanica;
+import hr.taltalix.pos.KagApplication;
+import hr.taltalix.pos.OrdermanIzaProvjereLicence;
+import hr.taltalix.pos.data.KasaService;
+import hr.taltalix.pos.model.KasaController;
+import hr.taltalix.pos.model.OtvaranjeBlagajneProcessor;
+import hr.taltalix.pos.model.PodaciFileImportProcessor;
+import hr.taltalix.updater.PosUpdater;
+import hr.taltalix.updater.Updater;
+import hr.taltalix.updater.UpdaterFactory;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.springframework.context.support.GenericXmlApplicationContext;
+
+/**
+ * J41-J46 (022) on the handheld behind the ORDERMAN licence check, with the program's own context
+ * on a new database (till K1 from primjer/kasa-K1.xml: waiter Ana 1111, menu-card keys 1 and 2 are
+ * Kava and Cappuccino, payment types G and K) and the base-station stand-in on a pseudo-terminal
+ * pair as the device. The server opens the port through BaseStationFactory and serves the handheld
+ * as start() does once the licence has passed; the handheld's receipts go to its belt printer (the
+ * Orderman settings name "BeltPrinter"). The jobs follow one waiter's session in order. Needs
+ * -Dpos.test.db.* and socat.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OrdermanUredjajJobsTest {
+
+    private static String adminUrl, user, password, dbName, dbUrl;
+    private static GenericXmlApplicationContext context;
+    private static OrdermanBaznaStanica stanica;
+    private static OrdermanApplicationServer server;
+    private static File belt;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        adminUrl = System.getProperty("pos.test.db.url");
+        user = System.getProperty("pos.test.db.user");
+        password = System.getProperty("pos.test.db.password");
+        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
+        Assume.assumeTrue("socat not installed", new File("/usr/bin/socat").canExecute());
+
+        dbName = "pos_orderman_" + System.currentTimeMillis();
+        dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
+        try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
+            st.execute("CREATE DATABASE " + dbName);
+        }
+        UtilitiesConfiguration.setApplication("pos-orderman-test");
+        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
+        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
+        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
+        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
+            connection.setAutoCommit(false);
+            PosUpdater posUpdater = new PosUpdater();
+            posUpdater.setMessageReceiver(message -> { });
+            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection, ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
+            try (PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)")) {
+                ps.setString(1, password);
+                ps.execute();
+            }
+            connection.commit();
+        }
+        context = new GenericXmlApplicationContext();
+        context.load("classpath:pos-data-context.xml", "classpath:pos-app-context.xml");
+        for (String name : context.getBeanDefinitionNames()) {
+            context.getBeanDefinition(name).setLazyInit(true);
+        }
+        context.refresh();
+        // made first, as the program's eager start makes it before the lazy psoService it refers to
+        context.getBean("posGuestOrderingService");
+
+        // the till from the example file, opened for today
+        PodaciFileImportProcessor uvoz = (PodaciFileImportProcessor) context.getBean("podaciFileImportProcessor");
+        uvoz.setSifra("K1");
+        File primjer = new File("primjer/kasa-K1.xml");
+        uvoz.setFile(primjer.isFile() ? primjer : new File(System.getProperty("user.dir"), "../primjer/kasa-K1.xml"));
+        uvoz.finish();
+        KagApplication application = (KagApplication) context.getBean("kagApplication");
+        application.setKasa(((KasaService) context.getBean("kasaService")).findBySifra("K1"));
+        KasaController kasaController = application.getKasaController();
+        OtvaranjeBlagajneProcessor otvaranje = (OtvaranjeBlagajneProcessor) context.getBean("otvaranjeBlagajneProcessor");
+        otvaranje.setKasa(kasaController.getKasa());
+        otvaranje.setDatum(new Date());
+        otvaranje.setKasaController(kasaController);
+        otvaranje.finish();
+
+        // the wizard's Orderman step (port, till) and printer; the port registered for nrjavaserial
+        String port = new File("target/orderman-test-pos").getAbsolutePath();
+        System.setProperty("gnu.io.rxtx.SerialPorts", port);
+        OrdermanApplicationServer.PREFERENCES.put(OrdermanApplicationServer.ORDERMAN_PORT, port);
+        OrdermanApplicationServer.PREFERENCES.put(OrdermanApplicationServer.ORDERMAN_NARUCIVANJE_KASA, "K1");
+        OrdermanApplicationServer.PREFERENCES.put(OrdermanApplicationServer.ORDERMAN_RACUN_PRINTER, "BeltPrinter");
+        belt = new File("target/orderman-test-belt.txt");
+        belt.delete();
+        stanica = new OrdermanBaznaStanica(belt);
+        stanica.start(port);
+
+        server = (OrdermanApplicationServer) context.getBean("ordermanApplicationServer");
+        server.setKasaController(kasaController);
+        OrdermanIzaProvjereLicence.posluziIzaProvjere(server);
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        if (null != server && null != server.getKasaController()) {
+            server.shutdown();
+        }
+        if (null != stanica) {
+            stanica.stop();
+        }
+        for (String key : Arrays.asList(OrdermanApplicationServer.ORDERMAN_PORT, OrdermanApplicationServer.ORDERMAN_NARUCIVANJE_KASA,
+                OrdermanApplicationServer.ORDERMAN_RACUN_PRINTER)) {
+            OrdermanApplicationServer.PREFERENCES.remove(key);
+        }
+        if (null != context) {
+            context.close();
+        }
+        if (null != dbName) {
+            try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
+                st.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
+            }
+            UtilitiesConfiguration.getApplicationPreferences().removeNode();
+            UtilitiesConfiguration.setCachedDatabase(null);
+            UtilitiesConfiguration.setCachedDatabaseUrl(null);
+            UtilitiesConfiguration.setApplication(null);
+        }
+    }
+
+    /** Waits until the handheld shows the text (a screen comes telegram by telegram). */
+    private static String ekran(String tekst) throws InterruptedException {
+        String ekran = stanica.cekaj(tekst, 15000);
+        assertTrue("handheld shows no '" + tekst + "':\n" + ekran, ekran.contains(tekst));
+        return ekran;
+    }
+
+    private static void naredba(String... naredbe) {
+        for (String naredba : naredbe) {
+            assertEquals(naredba, "ok", stanica.izvrsi(naredba));
+        }
+    }
+
+    private static List<String> sql(String upit) throws Exception {
+        List<String> redovi = new ArrayList<String>();
+        try (Connection c = DriverManager.getConnection(dbUrl, user, password); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(upit)) {
+            while (rs.next()) {
+                StringBuilder red = new StringBuilder();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+                    red.append(i > 1 ? " " : "").append(rs.getString(i));
+                }
+                redovi.add(red.toString());
+            }
+        }
+        return redovi;
+    }
+
+    private static String racuni() throws Exception {
+        return sql("select r.redni_broj_narudzbe, r.redni_broj_racuna, r.total, n.sredstvo_placanja_sifra from t_pos_racuni r"
+                + " left join t_pos_naplate_racuna n on n.id_racuna = r.id order by r.redni_broj_narudzbe, r.id").toString();
+    }
+
+    private static OrdermanDevice uredjaj() throws Exception {
+        java.lang.reflect.Field devices = hr.taltalix.orderman.framework.BaseStation.class.getDeclaredField("devices");
+        java.lang.reflect.Field baseStation = OrdermanApplicationServer.class.getDeclaredField("baseStation");
+        devices.setAccessible(true);
+        baseStation.setAccessible(true);
+        return ((java.util.Map<Integer, OrdermanDevice>) devices.get(baseStation.get(server))).get(OrdermanBaznaStanica.SERIJSKI_BROJ_UREDJAJA);
+    }
+
+    /** J41: the handheld is switched on; a wrong PIN is refused, Ana's PIN opens the main menu. */
+    @Test
+    public void j1_konobarSePrijavljujeNaUredjaju() throws Exception {
+        naredba("on");
+        ekran("[#17 Enter]");
+        naredba("press 1", "press 2", "press 3", "press 4", "press Enter");
+        ekran("Neuspjesna");
+        assertFalse(server.isLogged(uredjaj()));
+        naredba("press 1", "press 1", "press 1", "press 1", "press Enter");
+        ekran("Glavni izbornik K1");
+        assertTrue(server.isLogged(uredjaj()));
+        assertEquals("Ana", server.getOrdermanKonobar(uredjaj()).getKonobar().getName());
+    }
+
+    /** J42: a new order on table 1, two articles by menu-card keys, back to the menu. */
+    @Test
+    public void j2_narudzbaNaStoluTipkamaJelovnika() throws Exception {
+        naredba("press Narudzba");
+        ekran("numpad: Odabir stola");
+        naredba("numpad 1");
+        ekran("RBR 1   Stol 1");
+        naredba("menu 1");
+        ekran("1. Kava  x1");
+        naredba("menu 2");
+        ekran("2. Cappuccino  x1");
+        naredba("press <");
+        ekran("[#32 Narudzba]");
+        assertEquals("[1 null 3.50 null]", racuni());
+    }
+
+    /** J43: the table's orders are listed with their totals. */
+    @Test
+    public void j3_narudzbeStola() throws Exception {
+        naredba("press Narudzba");
+        ekran("numpad: Odabir stola");
+        naredba("numpad 1");
+        ekran("Narudzbe za stol 1");
+        ekran("Rbr. 1 - Total 3,50");
+    }
+
+    /** J44, J48: the order is paid in cash and the receipt comes out of the belt printer. */
+    @Test
+    public void j4_naplataGotovinomIspisNaPisacu() throws Exception {
+        naredba("drag Rbr. 1 right");
+        ekran("[#32 Gotovina]");
+        naredba("press Gotovina");
+        ekran("prozor: Naplata gotovinom");
+        naredba("press OK");
+        ekran("prozor: Narudzbe za stol 1");
+        assertEquals("[1 1 3.50 G]", racuni());
+        String racun = new String(Files.readAllBytes(belt.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(racun, racun.contains("Caffe bar Primjer") && racun.contains("Konobar: Ana") && racun.contains("Cappuccino"));
+        assertTrue(racun, racun.matches("(?s).*UKUPNO:\\s+EUR\\s+3,50.*"));
+    }
+
+    /** J45: the closed bill's payment goes from cash to card: a storno bill and a new one. */
+    @Test
+    public void j5_promjenaNaplateZatvorenogRacuna() throws Exception {
+        naredba("x");
+        ekran("[#37 Promjena placanja]");
+        naredba("press Promjena placanja");
+        ekran("numpad: Broj racuna");
+        naredba("numpad 1");
+        ekran("[#33 Kartica]");
+        naredba("press Kartica");
+        ekran("[#35 OK]");
+        naredba("press OK");
+        ekran("[#32 Narudzba]");
+        assertEquals("[1 1 3.50 G, 1 2 -3.50 G, 2 3 3.50 K]", racuni());
+        assertTrue(new String(Files.readAllBytes(belt.toPath()), StandardCharsets.ISO_8859_1).contains("Storno racun   1"));
+    }
+
+    /** J46: a new order of two items is split, Cappuccino onto bill 2: two orders on the table. */
+    @Test
+    public void j6_razdvajanjeNarudzbe() throws Exception {
+        naredba("press Narudzba");
+        ekran("numpad: Odabir stola");
+        naredba("numpad 1");
+        ekran("prozor: RBR 3");
+        naredba("menu 1");
+        ekran("1. Kava  x1");
+        naredba("menu 2");
+        ekran("2. Cappuccino  x1");
+        naredba("press ^");
+        ekran("lista NAAK");
+        naredba("list 3");
+        ekran("[#42 Razdvoji]");
+        naredba("drag Cappuccino right");
+        ekran("numpad: Racun");
+        naredba("numpad 2");
+        ekran("2 Cappuccino  x1");
+        naredba("press Razdvoji");
+        ekran("Rbr. 4 - Total 2,00");
+        assertTrue(racuni(), racuni().endsWith("3 null 1.50 null, 4 null 2.00 null]"));
+    }
+
+    /** J46: the two orders are merged back into one, which stays on table 1. */
+    @Test
+    public void j7_spajanjeNarudzbi() throws Exception {
+        naredba("x");
+        ekran("[#34 Spajanje narudzbi]");
+        naredba("press Spajanje");
+        ekran("4(1)");
+        naredba("drag 3(1) right");
+        ekran("* 3(1)");
+        naredba("drag 4(1) right");
+        ekran("* 4(1)");
+        naredba("press Spoji");
+        ekran("numpad: Odaberite stol");
+        naredba("numpad 1");
+        ekran("2. Cappuccino  x1");
+        assertTrue(racuni(), racuni().endsWith("3 null 3.50 null]"));
+    }
+}
