@@ -497,6 +497,7 @@ public class OrdermanBaznaStanica extends AcknowledgerClient {
                     if (n > 0) {
                         numpad = tekst(i + 3, e);
                         poruka = null;
+                        lista = null;
                         ispis("numpad '" + numpad + "'");
                     }
                     break;
