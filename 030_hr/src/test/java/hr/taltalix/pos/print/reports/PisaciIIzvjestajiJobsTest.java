@@ -210,7 +210,7 @@ public class PisaciIIzvjestajiJobsTest {
         ConfigurablePlugin plugin = (ConfigurablePlugin) bean("konfiguracijaPrinteraPlugin");
         KonfiguracijaPrinteraProcessor p = (KonfiguracijaPrinteraProcessor) plugin.createProcessor();
         p.setKasa(kasa);
-        assertEquals(Arrays.asList("80", "A4", "60"), p.getRacunPrinteri());
+        assertEquals(Arrays.asList("80", "A4", "60", "BeltPrinter"), p.getRacunPrinteri());
         assertEquals("SANK", p.getMjestaTroska().get(0).getSifra());
         p.setPisaciRacuna("80", " POS80 ");
         p.setPisaciNarudzbi("SANK", "SANK1|SANK2");
