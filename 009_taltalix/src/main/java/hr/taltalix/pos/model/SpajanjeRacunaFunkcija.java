@@ -25,6 +25,7 @@ import hr.taltalix.pos.ui.PopisStavakaRacuna;
 import java.awt.Component;
 import java.text.DecimalFormat;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -101,13 +102,13 @@ public class SpajanjeRacunaFunkcija
     }
 
     /**
-     * Every racun in the arguments is compared against the first cjenikId found; an empty or
-     * single-element list passes. If the first racun has a null cjenikId, the next racun becomes
-     * the reference.
+     * Every racun in the arguments is compared against the first cjenikId found; no list (a menu
+     * call), an empty or single-element list passes. If the first racun has a null cjenikId, the
+     * next racun becomes the reference.
      */
     private boolean isAllSameCjenik() {
         Long cjenikId = null;
-        for (Racun racun : getFunctionArguments().getRacuni()) {
+        for (Racun racun : getRacuniArgumenata()) {
             if (null == cjenikId) {
                 cjenikId = racun.getCjenikId();
             } else if (!racun.getCjenikId().equals(cjenikId)) {
@@ -121,12 +122,17 @@ public class SpajanjeRacunaFunkcija
      * Returns false as soon as any racun in the arguments is a predracun.
      */
     private boolean checkForPredracun() {
-        for (Racun racun : getFunctionArguments().getRacuni()) {
+        for (Racun racun : getRacuniArgumenata()) {
             if (racun.isPredracun()) {
                 return false;
             }
         }
         return true;
+    }
+
+    private Collection<Racun> getRacuniArgumenata() {
+        Collection<Racun> racuni = getFunctionArguments().getRacuni();
+        return null == racuni ? Collections.<Racun>emptyList() : racuni;
     }
 
     public void execute(final RacuniController controller)

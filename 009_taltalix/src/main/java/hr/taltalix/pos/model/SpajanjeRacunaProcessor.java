@@ -60,10 +60,13 @@ public class SpajanjeRacunaProcessor extends AbstractKasaKonobarProcessor {
 		poRedu.sort(Comparator.comparing(Racun::getRedniBrojNarudzbe, Comparator.nullsLast(Comparator.naturalOrder())));
 		Racun cilj = poRedu.get(0);
 		try {
+			// moved items continue the joined order's ordinals: an item is the pair (order, ordinal)
+			int redniBroj = stavkaService.findNextRedniBroj(cilj);
 			for (Racun izvor : poRedu.subList(1, poRedu.size())) {
 				List<Stavka> stavke = stavkaService.findValidneStavke(izvor);
 				for (Stavka stavka : stavke) {
 					stavka.setRacunId(cilj.getId());
+					stavka.setRedniBroj(redniBroj++);
 				}
 				stavkaService.saveAll(stavke);
 				racunService.delete(izvor);
