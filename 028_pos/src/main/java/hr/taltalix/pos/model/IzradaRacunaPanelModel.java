@@ -16,6 +16,7 @@ import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 
@@ -60,6 +61,7 @@ public class IzradaRacunaPanelModel {
 	private final StringBuilder textInput = new StringBuilder();
 	private String inputMode = STANDARD_INPUT_MODE;
 	private String statusText;
+	private boolean spojen;
 
 	private final PropertyChangeListener racunChangedListener = evt -> {
 		changeSupport.firePropertyChange("racun.changed", evt.getOldValue(), evt.getNewValue());
@@ -117,11 +119,7 @@ public class IzradaRacunaPanelModel {
 	public IzradaRacunaPanelModel(KagApplication application, RacuniController racuniController) {
 		this.application = application;
 		this.racuniController = racuniController;
-		racuniController.addPropertyChangeListener("racun.current.changed", racunChangedListener);
-		racuniController.addPropertyChangeListener("stavka.current.changed", stavkaChangedListener);
-		racuniController.addPropertyChangeListener("cjenik.current.changed", menuDataChangedListener);
-		racuniController.addPropertyChangeListener("blagajna.current.changed", menuDataChangedListener);
-		racuniController.addRacunListener(racunListener);
+		spojiSKontrolerom();
 		if (BARCODE_INPUT_MODE.equals(racuniController.getDefaultInputMode())) {
 			inputMode = BARCODE_INPUT_MODE;
 		}
@@ -129,22 +127,43 @@ public class IzradaRacunaPanelModel {
 
 	// ------------------------------------------------------------------ listeners
 
+	/**
+	 * Model slusa svoj RacuniController dok ga zaslon koristi: od izrade do removeAllListeners, i
+	 * ponovo kad mu zaslon opet doda slusace (konobarov zaslon vracen nakon prijave).
+	 */
+	private void spojiSKontrolerom() {
+		if (spojen) {
+			return;
+		}
+		racuniController.addPropertyChangeListener("racun.current.changed", racunChangedListener);
+		racuniController.addPropertyChangeListener("stavka.current.changed", stavkaChangedListener);
+		racuniController.addPropertyChangeListener("cjenik.current.changed", menuDataChangedListener);
+		racuniController.addPropertyChangeListener("blagajna.current.changed", menuDataChangedListener);
+		racuniController.addRacunListener(racunListener);
+		spojen = true;
+	}
+
 	public void addPropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+		spojiSKontrolerom();
 		changeSupport.addPropertyChangeListener(propertyName, listener);
 	}
 
 	public void addMenuDataListener(MenuDataListener listener) {
+		spojiSKontrolerom();
 		listenerList.add(MenuDataListener.class, listener);
 	}
 
 	public void addRacunDataListener(RacunDataListener listener) {
+		spojiSKontrolerom();
 		listenerList.add(RacunDataListener.class, listener);
 	}
 
 	/**
-	 * Odspaja model od RacuniControllera i brise sve slusace modela (kad se zaslon zatvara).
+	 * Odspaja model od RacuniControllera i brise sve slusace modela (kad se zaslon zatvara ili
+	 * oslobadja).
 	 */
 	public void removeAllListeners() {
+		spojen = false;
 		racuniController.removePropertyChangeListener("racun.current.changed", racunChangedListener);
 		racuniController.removePropertyChangeListener("stavka.current.changed", stavkaChangedListener);
 		racuniController.removePropertyChangeListener("cjenik.current.changed", menuDataChangedListener);
@@ -361,8 +380,12 @@ public class IzradaRacunaPanelModel {
 		return racuniController.getCjenik();
 	}
 
+	/**
+	 * The price lists the waiter may use.
+	 */
 	public List<Cjenik> getCjenici() {
-		return new ArrayList<Cjenik>(racuniController.getCjenici());
+		Collection<Cjenik> cjenici = racuniController.getAktivniCjeniciKonobara();
+		return null == cjenici ? new ArrayList<Cjenik>() : new ArrayList<Cjenik>(cjenici);
 	}
 
 	public List<Cjenik> getNedozvoljeniCjenici() {
