@@ -71,8 +71,18 @@ public final class UtilitiesInput {
 	 * (its text is then in the component), false when cancelled.
 	 */
 	private static boolean showKeyboard(final JTextComponent textComponent, String title) {
-		final Keyboard keyboard = textComponent instanceof JFormattedTextField ? new NumericKeyboard(textComponent)
-				: new StandardKeyboard(textComponent);
+		// the keyboard's Enter key commits whatever was typed, as the keyboard's text field does
+		final Keyboard keyboard = textComponent instanceof JFormattedTextField ? new NumericKeyboard(textComponent) {
+			@Override
+			public boolean validateCommit() {
+				return true;
+			}
+		} : new StandardKeyboard(textComponent) {
+			@Override
+			public boolean validateCommit() {
+				return true;
+			}
+		};
 		final JDialog dialog = createDialog(textComponent, title);
 		final boolean[] committed = new boolean[] {false};
 		keyboard.addKeyboardListener(new KeyboardListener() {

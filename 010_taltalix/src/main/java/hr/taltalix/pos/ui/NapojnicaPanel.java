@@ -15,6 +15,8 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.util.Collections;
 import java.util.List;
@@ -38,7 +40,7 @@ public class NapojnicaPanel extends CommitCancelComponent<Napojnica> {
 
 	private final BigDecimal ukupno;
 	private final JPanel mainPanel = new JPanel(new BorderLayout(5, 5));
-	private final JFormattedTextField iznosField = new JFormattedTextField(TextFormatter.getCurrencyFormat(2));
+	private final JFormattedTextField iznosField = new JFormattedTextField(getIznosFormat());
 	private final JComboBox<VrstaNaplate> vrstaNaplateCombo;
 	private BigDecimal odabraniPostotak;
 
@@ -95,6 +97,20 @@ public class NapojnicaPanel extends CommitCancelComponent<Napojnica> {
 		} else {
 			iznosField.setValue(BigDecimal.ZERO.setScale(2));
 		}
+	}
+
+	/**
+	 * Iznos s decimalnim zarezom, kako ga program prikazuje (TextFormatter.getCurrency) i kako ga
+	 * tipka zareza numericke tipkovnice upisuje: "2,00" je 2.00, a ne 200.
+	 */
+	private static DecimalFormat getIznosFormat() {
+		DecimalFormat format = TextFormatter.getCurrencyFormat(2);
+		DecimalFormatSymbols symbols = format.getDecimalFormatSymbols();
+		symbols.setDecimalSeparator(',');
+		symbols.setGroupingSeparator('.');
+		format.setDecimalFormatSymbols(symbols);
+		format.setParseBigDecimal(true);
+		return format;
 	}
 
 	/**

@@ -135,10 +135,16 @@ public class Racun extends VersionControl implements GasLinkedKasaDependent, Ida
         return totalBezPrepaida;
     }
 
+    /**
+     * A null totalBezPrepaida is stored as zero here, and getUkupnaStopaPopusta later reads that
+     * field. Example: 40.00 without prepaid plus a 5.00 loyalty discount gives 45.00 as the
+     * napojnica base.
+     */
     public BigDecimal getTotalForNapojnica() {
-        // Adds the loyalty discount back so the tip base is the amount before it. Example: 90.00 +
-        // 10.00 = 100.00. A null totalBezPrepaida throws NullPointerException.
         BigDecimal loyaltyIznosPopust = Objects.isNull(this.loyaltyIznosPopust) ? BigDecimal.ZERO : this.loyaltyIznosPopust;
+        if (Objects.isNull(totalBezPrepaida)) {
+            totalBezPrepaida = BigDecimal.ZERO;
+        }
         return totalBezPrepaida.add(loyaltyIznosPopust);
     }
 

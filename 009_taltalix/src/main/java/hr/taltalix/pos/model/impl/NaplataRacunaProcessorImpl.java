@@ -385,6 +385,11 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor 
 		if (!isFiskalizacijaNapojniceUspjesna && !isNarudzbaNaplacena) {
 			naplataDataHolders = deleteNapojnica(racun, obradeniNaplataHolderi);
 		}
+		// A late tip skipped prepareRacunForNaplata, whose calculation saves the bill, so the tip
+		// amount set on the bill is saved here.
+		if (isNaknadnoDodavanjeNapojnice) {
+			racunService.save(this.racun);
+		}
 
 		boolean vanjskiSustavStarted=application.isVanjskiSustavStarted();
 		if (!vanjskiSustavStarted && primjenjenaVrstaNaplate.isVanjskiSustavType()) {
