@@ -10,7 +10,7 @@ import hr.taltalix.pos.model.functionarguments.impl.AzuriranjeRezervacijeStolaFu
 
 /**
  * Sprema izmijenjenu rezervaciju stola iz argumenata (npr. otkazanu rezervaciju iz pregleda
- * rezervacija).
+ * rezervacija); bez rezervacije u argumentima otvara pregled rezervacija.
  */
 public class AzuriranjeRezervacijeStolaFunkcija extends Funkcija<AzuriranjeRezervacijeStolaFunkcijaArguments, AzuriranjeRezervacijeStolaFunkcijaArgumentsBuilder> {
 
@@ -31,8 +31,13 @@ public class AzuriranjeRezervacijeStolaFunkcija extends Funkcija<AzuriranjeRezer
 			throw new IllegalStateException();
 		}
 		RezervacijaStola rezervacijaStola = null == getFunctionArguments() ? null : getFunctionArguments().getRezervacijaStola();
-		if (!isEnabled(controller) || null == rezervacijaStola) {
+		if (!isEnabled(controller)) {
 			throw new UserException(BUNDLE, "error.nijeMoguceIzvrsitiFunkciju");
+		}
+		if (null == rezervacijaStola) {
+			// tipka menija: rezervacija se bira u pregledu rezervacija
+			controller.executeFunkcija("KONZUMACIJA_REZERVACIJE_STOLA", "FUNKCIJA");
+			return;
 		}
 		try {
 			rezervacijaStolaService.saveRezervacijaStola(rezervacijaStola);

@@ -1,6 +1,10 @@
 package hr.taltalix.pos.model;
 
 import hr.taltalix.common.processor.ProcessorException;
+import hr.taltalix.common.ui.CancelEvent;
+import hr.taltalix.common.ui.CommitCancelListener;
+import hr.taltalix.common.ui.CommitEvent;
+import hr.taltalix.common.utilities.UtilitiesSwing;
 import hr.taltalix.pos.data.AkcijaKase;
 import hr.taltalix.pos.data.BasicStol;
 import hr.taltalix.pos.data.Cjenik;
@@ -14,6 +18,11 @@ import hr.taltalix.pos.data.persistence.ParametriKaseService;
 import hr.taltalix.pos.data.persistence.RezervacijaStolaService;
 import hr.taltalix.pos.model.functionarguments.builders.impl.KonzumacijaRezervacijeStolaFunkcijaArgumentsBuilder;
 import hr.taltalix.pos.model.functionarguments.impl.KonzumacijaRezervacijeStolaFunkcijaArguments;
+import hr.taltalix.pos.ui.PregledRezervacijaStolaPanel;
+
+import java.util.ArrayList;
+
+import javax.swing.JDialog;
 
 import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
@@ -22,7 +31,8 @@ import org.springframework.context.ApplicationContextAware;
 /**
  * Konzumacija rezervacije stola: na rezerviranom stolu otvara se nova narudzba vezana uz
  * rezervaciju (broj gostiju = broj osoba rezervacije), a rezervacija postaje konzumirana. Stol s
- * otvorenim racunima odbija se, osim kad argumenti traze da se stol ne provjerava.
+ * otvorenim racunima odbija se, osim kad argumenti traze da se stol ne provjerava. Bez
+ * rezervacije u argumentima (tipka menija) otvara pregled rezervacija stolova.
  */
 public class KonzumacijaRezervacijeStolaFunkcija extends Funkcija<KonzumacijaRezervacijeStolaFunkcijaArguments, KonzumacijaRezervacijeStolaFunkcijaArgumentsBuilder> implements ApplicationContextAware {
 
@@ -59,8 +69,14 @@ public class KonzumacijaRezervacijeStolaFunkcija extends Funkcija<KonzumacijaRez
 		}
 		KonzumacijaRezervacijeStolaFunkcijaArguments arguments = getFunctionArguments();
 		RezervacijaStola rezervacija = null == arguments ? null : arguments.getReservation();
-		if (!isEnabled(controller) || null == rezervacija) {
+		if (!isEnabled(controller)) {
 			throw new UserException(BUNDLE, "error.nijeMoguceIzvrsitiFunkciju");
+		}
+		if (null == rezervacija) {
+			// tipka menija: rezervacija se bira u pregledu rezervacija, ciji ovu funkciju
+			// (kreiranje narudzbe) i izmjenu rezervacija pokrecu s odabranom rezervacijom
+			prikaziPregledRezervacija(controller);
+			return;
 		}
 		if (StatusRezervacijeStola.NEODRADJENO != rezervacija.getStatus()) {
 			throw new UserException(BUNDLE, "error.rezervacijaNijeNeodradjena");
@@ -94,6 +110,25 @@ public class KonzumacijaRezervacijeStolaFunkcija extends Funkcija<KonzumacijaRez
 			controller.setOtvoreniRacuniMode();
 		}
 		controller.setRacun(racun, true);
+	}
+
+	private void prikaziPregledRezervacija(RacuniController controller) {
+		PregledRezervacijaStolaPanel panel = new PregledRezervacijaStolaPanel(controller.getKasa(), rezervacijaStolaService,
+				controller, controller.getKasaController().getVrijemeIsteklihRezervacija(), new ArrayList<RezervacijaStola>());
+		final JDialog dialog = panel.getDialog(BUNDLE.getString("title.rezervacijaStola"), true);
+		panel.addCommitCancelListener(new CommitCancelListener<Object>() {
+			@Override
+			public void onCommit(CommitEvent<Object> e) {
+				dialog.dispose();
+			}
+
+			@Override
+			public void onCancel(CancelEvent e) {
+				dialog.dispose();
+			}
+		});
+		UtilitiesSwing.centerOnScreen(dialog);
+		dialog.setVisible(true);
 	}
 
 	@Override
