@@ -179,7 +179,12 @@ public class RacunJobsTest {
         }
         if (null != dbName) {
             try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-                st.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
+                try {
+                    st.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
+                } catch (java.sql.SQLException e) {
+                    // an autovacuum worker of the superuser cannot be forced off; a plain drop stops it
+                    st.execute("DROP DATABASE IF EXISTS " + dbName);
+                }
             }
             UtilitiesConfiguration.getApplicationPreferences().removeNode();
             UtilitiesConfiguration.setCachedDatabase(null);
