@@ -62,13 +62,13 @@ public abstract class PrintanjeRacunaProcessorImpl extends AbstractProcessor imp
     }
     catch (Exception e)
     {
-      // Every failure is logged as fatal and rethrown wrapped, so callers see only
-      // ProcessorException.
+      // Every failure is logged as fatal and rethrown wrapped with its own message, so callers
+      // see only ProcessorException.
       if (LOGGER.isFatalEnabled())
       {
         LOGGER.fatal("Greška pri ispisu!", e);
       }
-      throw new ProcessorException(e);
+      throw new ProcessorException(e.getMessage(), e);
     }
   }
 

@@ -93,7 +93,8 @@ public class PisaciIIzvjestajiJobsTest {
         kasa.setSifra("K1"); kasa.setNaziv("Kasa K1"); kasa.setAktivno(true);
         kasa.setGodina(Calendar.getInstance().get(Calendar.YEAR)); kasa.setDatum(DateUtils.truncate(new Date(), Calendar.DAY_OF_MONTH));
         kasa.setDozvoljenUnos(true); kasa.setDozvoljenRad(true); kasa.setOdvojeniIRNBrojac(false);
-        kasa.setDomacaValuta("EUR"); kasa.setOznakaFiskalnogSustava("HR"); kasa.setDefaultCjenikSifra("C1");
+        kasa.setDomacaValuta("EUR"); kasa.setOznakaFiskalnogSustava("HR"); kasa.setDefaultCjenikSifra("C1"); kasa.setOznakaPoslovnogProstora("PP1");
+        kasa.setPrintParametri(new PrintParametri()); kasa.getPrintParametri().setKasa(kasa);
         ((KasaService) bean("kasaService")).save(kasa);
         for (int tip = 1; tip <= 2; tip++) {
             MenuSloj sloj = new MenuSloj();
@@ -133,7 +134,7 @@ public class PisaciIIzvjestajiJobsTest {
         kava = acService.findById(kava.getId());
         gotovina = new VrstaNaplate();
         gotovina.setKasaId(kasa.getId()); gotovina.setSifra("G"); gotovina.setNaziv("Gotovina");
-        gotovina.setSifraZaFiskalizaciju("G"); gotovina.setMaksimalniIznos(BigDecimal.valueOf(-1L));
+        gotovina.setSifraZaFiskalizaciju("G"); gotovina.setMaksimalniIznos(BigDecimal.valueOf(-1L)); gotovina.setBrojKopija(1);
         ((VrstaNaplateService) bean("vrstaNaplateService")).saveVrstaNaplate(cjenik, gotovina);
         application = (KagApplication) bean("kagApplication");
         application.setKasa(kasa);
@@ -272,21 +273,21 @@ public class PisaciIIzvjestajiJobsTest {
         }
     }
 
-    /** An A4 receipt whose printer has no print service is refused with the printer's name, not skipped. */
+    /** An A4 receipt whose printer has no print service is refused at payment with the printer's name, not skipped. */
     @Test
     public void a4RacunBezServisaIspisaJavljaGresku() throws Exception {
         Racun racun = placenRacunSKavom();
         PRINTERS.put("racunA4", "NEMA-TOG-PISACA");
         RacunPrinter a4 = (RacunPrinter) bean("A4");
         a4.setNaziv("A4");
-        a4.setKasa(kasa);
-        a4.setRacun(racun);
-        a4.setBrojIspisa(1);
+        PrintanjeRacunaProcessor p = (PrintanjeRacunaProcessor) bean("printanjeRacunaProcessor");
+        p.setKasa(kasa); p.setKonobar(konobar); p.setRacun(racun); p.setRacunPrinter(a4);
+        p.setNaplateRacuna(((NaplataRacunaService) bean("naplataRacunaService")).findNaplataDataHoldersByRacunId(racun.getId()));
         try {
-            a4.print();
+            p.finish();
             fail("printed without a print service");
-        } catch (PrinterException e) {
-            assertTrue(e.getMessage(), e.getMessage().contains("NEMA-TOG-PISACA"));
+        } catch (hr.taltalix.common.processor.ProcessorException e) {
+            assertEquals("Nije prona\u0111en printer: NEMA-TOG-PISACA", e.getMessage());
         }
     }
 }
