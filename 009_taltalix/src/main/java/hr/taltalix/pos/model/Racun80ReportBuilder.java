@@ -9,6 +9,7 @@ import hr.taltalix.pos.calc.DefaultIznosRounder;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.fiskalizacija.OznakaFiskalnogSustava;
+import hr.taltalix.pos.print.eft.EftTerminalData;
 import hr.taltalix.pos.pms.opera.Subtotal;
 import hr.taltalix.pos.pms.opera.SubtotalsMap;
 
@@ -706,9 +707,10 @@ public class Racun80ReportBuilder {
 			stringBuilder.append(createKeyValueLines(BUNDLE.getString("report.label.datumRacuna") + ":", getDatumRacuna())).append("\n");
 		}
 		stringBuilder.append(createKeyValueLines(BUNDLE.getString("report.label.vrijemeRacuna")+ ":", getDatumIspisa())).append("\n");
-		// The internal number is shown for fiscal receipts outside AT only; an accompanying
-		// document never gets it. isPrateciDokument must be non-null.
-		if(isFiskalniNonATRacun()){
+		// The internal number is shown for fiscal receipts outside AT that have one (the printer
+		// hands it on for a bill with an HR fiscal number); an accompanying document never gets
+		// it. isPrateciDokument must be non-null.
+		if(isFiskalniNonATRacun() && null != redniBrojRacuna){
 			stringBuilder.append(createKeyValueLines(BUNDLE.getString("report.label.interniBroj") + ":", redniBrojRacuna)).append("\n");
 		}
 		// brojGostiju must be non-null when the guest count is to be shown.
@@ -1244,6 +1246,22 @@ public class Racun80ReportBuilder {
 	}
 
 	private void createEftInfo(StringBuilder stringBuilder) {
+		// One approval block per payment the card terminal approved (it has a transaction id).
+		for (int i = 0; i < naplateRacuna.size(); i++) {
+			EftTerminalData eft = EftTerminalData.getData(naplateRacuna.get(i), i + 1);
+			if (!isNullOrEmpty(eft.getTransactionId())) {
+				stringBuilder.append("\n----------------------------------------\n");
+				stringBuilder.append(odobrenoLine(eft.getErrorText())).append("\n\n");
+				stringBuilder.append(cardIssuerLine(eft.getCardIssuer(), eft.getPAN())).append("\n");
+				stringBuilder.append(iznosLine("report.label.iznos", eft.getIznos())).append("\n\n");
+				stringBuilder.append(datumVrijemeLine(eft.getTransactionTime())).append("\n");
+				if (!isNullOrEmpty(eft.getTerminalId())) {
+					stringBuilder.append(idTerminalaLine(eft.getTerminalId())).append("\n");
+				}
+				stringBuilder.append(idTransakcijeLine(eft.getTransactionId())).append("\n");
+				stringBuilder.append(createLineValue("report.label.brojOdobrenja", eft.getAuthCode())).append("\n");
+			}
+		}
 	}
 
 	private String idTerminalaLine( String terminalId){
@@ -1258,8 +1276,9 @@ public class Racun80ReportBuilder {
 		return createEftKeyValueLine(BUNDLE.getString("report.label.datum/Vrijeme") + ":", datumVrijemeTransakcije);
 	}
 
+	/** The issuer comes as a label with its colon (EftTerminalData.getCardIssuer). */
 	protected String cardIssuerLine(String cardIssuer, String PAN) {
-		return boldSupport ? setBoldMarkers(createBoldEftKeyValueLine(cardIssuer + ":", PAN)) : createKeyValueLines(cardIssuer + ":", PAN);
+		return boldSupport ? setBoldMarkers(createBoldEftKeyValueLine(cardIssuer, PAN)) : createKeyValueLines(cardIssuer, PAN);
 	}
 
 	protected String iznosLine(String key, String iznos){
