@@ -11,6 +11,7 @@ import hr.taltalix.pos.data.CjenikVrstaNaplate;
 import hr.taltalix.pos.data.CjenikVrstaNaplateService;
 import hr.taltalix.pos.data.DetaljNaplate;
 import hr.taltalix.pos.data.DetaljiNaplateEnum;
+import hr.taltalix.pos.data.BrojacRacuna;
 import hr.taltalix.pos.data.FiskalizacijaRacuna;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.KasaService;
@@ -31,6 +32,7 @@ import hr.taltalix.pos.data.StornoTip;
 import hr.taltalix.pos.data.StornoTipStavke;
 import hr.taltalix.pos.data.VrstaNaplate;
 import hr.taltalix.pos.fiskalizacija.IIIFiskalResponse;
+import hr.taltalix.pos.fiskalizacija.OznakaFiskalnogSustava;
 import hr.taltalix.pos.guestordering.PosGuestOrderingService;
 import hr.taltalix.pos.guestordering.PsoStornoService;
 import hr.taltalix.pos.loyalty.LoyaltyReason;
@@ -364,7 +366,13 @@ public class RemoveRacuniProcessorImpl extends AbstractRacuniProcessor
         if (!racun.isNarudzba()) {
             // Narudzbe get no receipt number. If the original had one but the storno could not get
             // one, the storno is refused.
-            storno.setRedniBrojRacuna(kasaService.sljedeciBrojRacuna(storno.getKasaId(), storno.getTipDokumenta(), false).getNextValue());
+            // An HR bill with a fiscal number (BrOznRac) gets a storno with its own fiscal number, as the bill got it at payment.
+            boolean fiskalniRbr = null != racun.getRbrData() && OznakaFiskalnogSustava.HR.equals(kasa.getFiskalniSustav());
+            BrojacRacuna brojac = kasaService.sljedeciBrojRacuna(storno.getKasaId(), storno.getTipDokumenta(), fiskalniRbr);
+            storno.setRedniBrojRacuna(brojac.getNextValue());
+            if (fiskalniRbr) {
+                storno.setRbrData(brojac.getNextFiskValue());
+            }
         }
         if (null != racun.getRedniBrojRacuna() && null == storno.getRedniBrojRacuna()) {
             throw new ProcessorException(BUNDLE, "error.racun.nijeMoguceStornirati", "");
