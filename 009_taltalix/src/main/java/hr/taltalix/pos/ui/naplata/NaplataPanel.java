@@ -861,7 +861,8 @@ public class NaplataPanel extends JPanel implements NaplataRacunaContainer {
             return false;
         }
        
-        if (napojnicaText.getText().equalsIgnoreCase(TextFormatter.getCurrency(BigDecimal.ZERO))) {
+        // by value: the field shows its zero in the machine's format ("0.00"), not always as "0,00"
+        if (TextFormatter.currency2BigDecimal(napojnicaText.getText()).signum() == 0) {
             return false;
         }
         return true;
