@@ -1,7 +1,7 @@
 /*
  * STAND-IN for the card-payment terminal driver (PAYTEN/PBZ/ZABA EFT POS device protocol), which
  * is hardware and vendor software not available here. It works as a plain terminal with a test card
- * inserted: a purchase of a positive amount up to the card's limit is approved, with a transaction id
+ * inserted: a purchase of a positive amount up to the card's limit is approved ("ODOBRENO"), with a transaction id
  * (the terminal's own running number), an authorisation code, the card number (PAN; the program masks
  * it), its issuer, holder and expiry, all computed for the transaction; an amount over the limit is
  * declined ("NEDOVOLJNO SREDSTAVA"). A void (storno) is approved for a purchase this terminal approved
@@ -108,7 +108,7 @@ public class EftTerminalDevice {
 
 	private static Map<String, String> odobreno(Map<String, String> odgovor) {
 		odgovor.put(RETURN_CODE, "0");
-		odgovor.put(ERROR_TEXT, "");
+		odgovor.put(ERROR_TEXT, "ODOBRENO");
 		return odgovor;
 	}
 

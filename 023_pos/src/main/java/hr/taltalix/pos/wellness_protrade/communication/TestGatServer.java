@@ -97,6 +97,7 @@ public class TestGatServer {
         // the client sends the gatwriter request inside a Transmission envelope: handle the inner part
         request = request.substring(request.indexOf("<gatwriter"), request.indexOf("</gatwriter>") + "</gatwriter>".length());
         String response = requestProcessor.processRequest(request);
+        System.out.println(request.replaceAll("\\s+", " ") + " -> " + response.replaceAll("\\s+", " "));
 
         // The reply is written once and both streams are closed, so the client sees the end of the
         // stream right after the reply.
