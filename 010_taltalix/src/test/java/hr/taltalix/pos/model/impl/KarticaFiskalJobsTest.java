@@ -1,0 +1,279 @@
+package hr.taltalix.pos.model.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import hr.taltalix.common.application.ApplicationInformations;
+import hr.taltalix.common.jdbc.Database;
+import hr.taltalix.common.utilities.UtilitiesConfiguration;
+import hr.taltalix.eftpos.EftPosConfiguration;
+import hr.taltalix.eftpos.EftTerminalDevice;
+import hr.taltalix.pos.KagApplication;
+import hr.taltalix.pos.data.*;
+import hr.taltalix.pos.fiskalizacija.IIIFiskalClient;
+import hr.taltalix.pos.model.*;
+import hr.taltalix.pos.print.RacunPrinter;
+import hr.taltalix.pos.ui.konfiguracija.KonfiguracijaPrintera;
+import hr.taltalix.standin.FiskalniServis;
+import hr.taltalix.updater.PosUpdater;
+import hr.taltalix.updater.Updater;
+import hr.taltalix.updater.UpdaterFactory;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import org.junit.AfterClass;
+import org.junit.Assume;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.GenericXmlApplicationContext;
+
+/**
+ * Card payment and storno on a fiscalising HR till (primjer/kasa-K1.xml with a fiscalisation date and
+ * the EFT slip parameter), through the real Spring context on a new PostgreSQL database, with the
+ * fiscal service stand-in and the card terminal stand-in set as the README says: the receipt of a card
+ * bill carries the terminal's approval, the storno of a fiscal bill gets its own fiscal number and is
+ * fiscalised and voided on the terminal, and a receipt without an internal number prints none.
+ * Needs -Dpos.test.db.url, -Dpos.test.db.user, -Dpos.test.db.password (see RacunJobsTest).
+ */
+public class KarticaFiskalJobsTest {
+
+    private static final int PORT = 36101;
+    private static String adminUrl, user, password, dbName;
+    private static GenericXmlApplicationContext context;
+    private static FiskalniServis fiskalniServis;
+    private static Kasa kasa;
+    private static Konobar konobar;
+    private static Cjenik cjenik;
+    private static File port;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        adminUrl = System.getProperty("pos.test.db.url");
+        user = System.getProperty("pos.test.db.user");
+        password = System.getProperty("pos.test.db.password");
+        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
+        dbName = "pos_kartica_" + System.currentTimeMillis();
+        String dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
+        try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
+            st.execute("CREATE DATABASE " + dbName);
+        }
+        UtilitiesConfiguration.setApplication("pos-kartica-test");
+        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
+        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
+        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
+        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
+            connection.setAutoCommit(false);
+            PosUpdater posUpdater = new PosUpdater();
+            posUpdater.setMessageReceiver(message -> { });
+            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection, ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
+            try (PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)")) {
+                ps.setString(1, password);
+                ps.execute();
+            }
+            connection.commit();
+        }
+        // the receipt printer, the fiscal service and the card terminal, as the README sets them
+        port = File.createTempFile("kartica80-", ".txt", new File("target"));
+        Preferences printeri = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
+        printeri.put("racun80", "KarticaPrinter");
+        Preferences printer = printeri.node("KarticaPrinter");
+        printer.putBoolean("textMode", true);
+        printer.putBoolean("portMode", true);
+        printer.put("printerPort", port.getAbsolutePath());
+        fiskalniServis = (FiskalniServis) new FiskalniServis().start(PORT);
+        IIIFiskalClient.PREFERENCES.put("server", "127.0.0.1");
+        IIIFiskalClient.PREFERENCES.putInt("port", PORT);
+        Preferences eft = UtilitiesConfiguration.getClassPreferences(EftPosConfiguration.class);
+        eft.putBoolean(EftPosConfiguration.AKTIVAN_KEY, true);
+        eft.node("ZABA").put(EftPosConfiguration.VRSTE_NAPLATE_KEY, "Kartica");
+
+        context = new GenericXmlApplicationContext();
+        context.load("classpath:pos-data-context.xml", "classpath:pos-app-context.xml");
+        for (String name : context.getBeanDefinitionNames()) {
+            context.getBeanDefinition(name).setLazyInit(true);
+        }
+        context.refresh();
+        PodaciFileImportProcessor importProcessor = (PodaciFileImportProcessor) bean("podaciFileImportProcessor");
+        importProcessor.setSifra("K1");
+        File primjer = new File("primjer/kasa-K1.xml");
+        importProcessor.setFile(primjer.isFile() ? primjer : new File(System.getProperty("user.dir"), "../primjer/kasa-K1.xml"));
+        importProcessor.finish();
+        // the till fiscalises from today and prints the card terminal's approval (ISPIS_EFT_SLIPA)
+        try (Connection connection = DriverManager.getConnection(dbUrl, user, password); Statement st = connection.createStatement()) {
+            st.execute("UPDATE M_POS_KASE SET FISKALIZACIJA_ENABLED = DATE '2026-01-01' WHERE SIFRA = 'K1'");
+            st.execute("INSERT INTO M_POS_PARAMETRI_KASE (ID, VERZIJA, ID_KASE, TIP, KEY_, VALUE_) SELECT nextval('hibernate_sequence'), 0, ID,"
+                    + " 'ISPIS_EFT_SLIPA', 'ENABLED', 'true' FROM M_POS_KASE WHERE SIFRA = 'K1'");
+        }
+        kasa = ((KasaService) bean("kasaService")).findBySifra("K1");
+        KagApplication application = (KagApplication) bean("kagApplication");
+        application.setKasa(kasa);
+        OtvaranjeBlagajneProcessor otvaranje = (OtvaranjeBlagajneProcessor) bean("otvaranjeBlagajneProcessor");
+        otvaranje.setKasa(kasa);
+        otvaranje.setDatum(new Date());
+        otvaranje.setKasaController(application.getKasaController());
+        otvaranje.finish();
+        application.getKasaController().initVazeciDatumRada();
+        konobar = ((KonobarService) bean("konobarService")).findByKasaSifra(kasa, "1");
+        cjenik = application.getKasaController().getDefaultCjenik();
+    }
+
+    @AfterClass
+    public static void tearDown() throws Exception {
+        if (null != fiskalniServis) {
+            fiskalniServis.stop();
+        }
+        if (null != context) {
+            context.close();
+        }
+        if (null != dbName) {
+            try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
+                st.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
+            }
+            Preferences printeri = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
+            printeri.remove("racun80");
+            printeri.node("KarticaPrinter").removeNode();
+            IIIFiskalClient.PREFERENCES.remove("server");
+            IIIFiskalClient.PREFERENCES.remove("port");
+            UtilitiesConfiguration.getClassPreferences(EftPosConfiguration.class).removeNode();
+            UtilitiesConfiguration.getClassPreferences(EftTerminalDevice.class).removeNode();
+            UtilitiesConfiguration.getApplicationPreferences().removeNode();
+            UtilitiesConfiguration.setCachedDatabase(null);
+            UtilitiesConfiguration.setCachedDatabaseUrl(null);
+            UtilitiesConfiguration.setApplication(null);
+            port.delete();
+        }
+    }
+
+    private static Object bean(String name) {
+        return context.getBean(name);
+    }
+
+    private static KasaController kasaController() {
+        return ((KagApplication) bean("kagApplication")).getKasaController();
+    }
+
+    /** A new bill with one Kava, paid by card on the terminal the card payment type is linked to. */
+    private static Racun naplatiKarticom() {
+        AddRacunProcessor novi = (AddRacunProcessor) bean("addRacunProcessor");
+        novi.setKasa(kasa);
+        novi.setKonobar(konobar);
+        novi.setCjenik(cjenik);
+        novi.setBasicStol(new BasicStol(1));
+        novi.finish();
+        AddStavkaProcessor stavka = (AddStavkaProcessor) bean("addStavkaProcessor");
+        stavka.setKasa(kasa);
+        stavka.setKonobar(konobar);
+        stavka.setRacun(novi.getRacun());
+        for (ArtikalCjenika artikal : kasaController().getArtikliCjenika(cjenik)) {
+            if (artikal.getArtikal().getNaziv().equals("Kava")) {
+                stavka.setArtikalCjenika(artikal);
+            }
+        }
+        stavka.setKolicina(BigDecimal.ONE);
+        stavka.finish();
+        Racun racun = ((RacunService) bean("racunService")).findById(novi.getRacun().getId());
+        VrstaNaplate kartica = null;
+        for (VrstaNaplate vrstaNaplate : kasaController().getVrsteNaplate()) {
+            if (vrstaNaplate.getSifra().equals("K")) {
+                kartica = vrstaNaplate;
+            }
+        }
+        NaplataRacuna naplata = new NaplataRacuna();
+        naplata.setRacunId(racun.getId());
+        naplata.setTotal(racun.getTotal());
+        // as the card payment panel does
+        naplata.setEftPosNaziv(EftPosConfiguration.getUredjajZaVrstuPlacanja(kartica.getNaziv()));
+        NaplataRacunaProcessor p = (NaplataRacunaProcessor) bean("naplataRacunaProcessor");
+        p.setKasa(kasa);
+        p.setKonobar(konobar);
+        p.setRacun(racun);
+        p.setCjenik(cjenik);
+        p.setNaplateRacuna(new ArrayList<>(Collections.singletonList(new NaplataDataHolder(naplata, kartica))));
+        p.finish();
+        return ((RacunService) bean("racunService")).findById(racun.getId());
+    }
+
+    /** The receipt of the bill printed again on the till given, as it is written to the printer's port. */
+    private static String ispis(Racun racun, Kasa naKasi) throws Exception {
+        PrintRacunProcessor ispis = (PrintRacunProcessor) bean("printRacunProcessor");
+        ispis.setKasa(naKasi);
+        ispis.setKonobar(konobar);
+        ispis.setRacun(racun);
+        ispis.setBrojKopija(1);
+        ispis.setRacunPrinter((RacunPrinter) bean("80"));
+        ispis.forcePrintWithoutSignature(true);
+        ispis.setIsDuplikat(true);
+        ispis.finish();
+        for (int i = 0; i < 50 && 0 == port.length(); i++) {
+            Thread.sleep(100);
+        }
+        String tekst = new String(Files.readAllBytes(port.toPath()), StandardCharsets.ISO_8859_1);
+        Files.write(port.toPath(), new byte[0]);
+        return tekst;
+    }
+
+    private static NaplataRacuna naplata(Racun racun) {
+        return ((NaplataRacunaService) bean("naplataRacunaService")).findByRacun(racun).get(0);
+    }
+
+    @Test
+    public void racunPlacenKarticomIspisujeOdobrenjeTerminala() throws Exception {
+        Racun racun = naplatiKarticom();
+        assertNotNull(racun.getJir());
+        NaplataRacuna naplata = naplata(racun);
+        String tekst = ispis(racun, kasa);
+        assertTrue(tekst, tekst.contains("ODOBRENO"));
+        // the issuer is the label of the card number, with one colon
+        assertTrue(tekst, tekst.contains(naplata.getDetaljVrijednostById("EFTCardIssuer")));
+        assertFalse(tekst, tekst.contains("::"));
+        assertTrue(tekst, tekst.contains(naplata.getDetaljVrijednostById("EftPan").substring(12)));
+        assertTrue(tekst, tekst.matches("(?s).*Broj odobrenja: +" + naplata.getDetaljVrijednostById("EftAuthCode") + ".*"));
+    }
+
+    @Test
+    public void stornoFiskalnogRacunaImaSvojFiskalniBrojIPonistavaKarticu() throws Exception {
+        Racun racun = naplatiKarticom();
+        RemoveRacuniProcessor p = (RemoveRacuniProcessor) bean("removeRacuniProcessor");
+        p.setKasa(kasa);
+        p.setKonobar(konobar);
+        p.setRacun(racun);
+        p.setStornoTip(StornoTip.RUCNI);
+        p.setStornoAutorizirao(konobar);
+        p.setStornoNapomena("kriva naplata");
+        p.setNaplataRacunaList(new ArrayList<>());
+        p.finish();
+        Racun storno = ((RacunService) bean("racunService")).findById(p.getStornoRacun().getId());
+        assertEquals(String.valueOf(Integer.parseInt(String.valueOf(racun.getRbrData())) + 1), String.valueOf(storno.getRbrData()));
+        assertNotNull(storno.getJir());
+        boolean ponistena = false;
+        for (DetaljNaplate detalj : naplata(storno).getDetalji()) {
+            ponistena |= detalj.getNaziv().equals("EftTransactionType") && detalj.getVrijednost().equals("9");
+        }
+        assertTrue("the card payment is voided on the terminal", ponistena);
+    }
+
+    @Test
+    public void racunBezInternogBrojaGaNeIspisuje() throws Exception {
+        Racun racun = naplatiKarticom();
+        assertTrue(ispis(racun, kasa).contains("Interni broj:"));
+        // on an SI till the printer hands on no internal number
+        Kasa si = ((KasaService) bean("kasaService")).findBySifra("K1");
+        si.setOznakaFiskalnogSustava("SI");
+        String tekst = ispis(racun, si);
+        assertFalse(tekst, tekst.contains("null"));
+    }
+}
