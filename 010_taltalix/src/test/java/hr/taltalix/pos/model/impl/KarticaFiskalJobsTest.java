@@ -42,11 +42,11 @@ import org.junit.Test;
 import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
- * Card payment and storno on a fiscalising HR till (primjer/kasa-K1.xml with a fiscalisation date and
- * the EFT slip parameter), through the real Spring context on a new PostgreSQL database, with the
- * fiscal service stand-in and the card terminal stand-in set as the README says: the receipt of a card
- * bill carries the terminal's approval, the storno of a fiscal bill gets its own fiscal number and is
- * fiscalised and voided on the terminal, and a receipt without an internal number prints none.
+ * Card payment and storno on a fiscalising HR till (primjer/kasa-K1.xml with a fiscalisation date),
+ * through the real Spring context on a new PostgreSQL database, with the fiscal service stand-in and
+ * the card terminal stand-in set as the README says: the receipt of a card bill carries the terminal's
+ * approval, the storno of a fiscal bill gets its own fiscal number and is fiscalised and voided on the
+ * terminal, and a receipt without an internal number prints none.
  * Needs -Dpos.test.db.url, -Dpos.test.db.user, -Dpos.test.db.password (see RacunJobsTest).
  */
 public class KarticaFiskalJobsTest {
@@ -112,11 +112,9 @@ public class KarticaFiskalJobsTest {
         File primjer = new File("primjer/kasa-K1.xml");
         importProcessor.setFile(primjer.isFile() ? primjer : new File(System.getProperty("user.dir"), "../primjer/kasa-K1.xml"));
         importProcessor.finish();
-        // the till fiscalises from today and prints the card terminal's approval (ISPIS_EFT_SLIPA)
+        // the till fiscalises (the example already prints the card terminal's approval, ISPIS_EFT_SLIPA)
         try (Connection connection = DriverManager.getConnection(dbUrl, user, password); Statement st = connection.createStatement()) {
             st.execute("UPDATE M_POS_KASE SET FISKALIZACIJA_ENABLED = DATE '2026-01-01' WHERE SIFRA = 'K1'");
-            st.execute("INSERT INTO M_POS_PARAMETRI_KASE (ID, VERZIJA, ID_KASE, TIP, KEY_, VALUE_) SELECT nextval('hibernate_sequence'), 0, ID,"
-                    + " 'ISPIS_EFT_SLIPA', 'ENABLED', 'true' FROM M_POS_KASE WHERE SIFRA = 'K1'");
         }
         kasa = ((KasaService) bean("kasaService")).findBySifra("K1");
         KagApplication application = (KagApplication) bean("kagApplication");
