@@ -157,9 +157,8 @@ public class OrdermanConfigurationProcessorImpl extends AbstractProcessor
         }
 
         String portId = findDefinedPort();
-        // The saved port is added even when the system does not list it, so checkState accepts it.
-        // If the system does list it, the name appears twice.
-        if (portId != null) {
+        // The saved port is added when the system does not list it, so checkState accepts it.
+        if (portId != null && !tmpPorts.contains(portId)) {
             tmpPorts.add(portId);
         }
         availablePorts = tmpPorts.toArray(new String[tmpPorts.size()]);
