@@ -8,6 +8,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.text.DateFormatter;
@@ -51,8 +52,9 @@ public class TextFormatter {
     public final static DefaultFormatterFactory INTEGER_FACTORY = new DefaultFormatterFactory(
             new NumberFormatter(new DecimalFormat(INTEGER_PATTERN)));
 
+    // the comma and dot of getCurrency and currency2BigDecimal, whatever the machine's locale
     public final static DefaultFormatterFactory CURRENCY_FACTORY = new DefaultFormatterFactory(
-            new NumberFormatter(new DecimalFormat(CURRENCY_PATTERN)));
+            new NumberFormatter(new DecimalFormat(CURRENCY_PATTERN, new DecimalFormatSymbols(new Locale("hr", "HR")))));
 
     public final static DefaultFormatterFactory KOLICINA_FACTORY = new DefaultFormatterFactory(
             new NumberFormatter(new DecimalFormat(KOLICINA_PATTERN)));

@@ -120,6 +120,9 @@ public class DodajNapojnicuFunkcija extends Funkcija<DodajNapojnicuFunkcijaArgum
 
     @Override
     public void execute(RacuniController controller) throws UserException {
+        if (!isEnabled(controller)) {
+            throw new UserException(BUNDLE, "error.nijeMoguceIzvrsitiFunkciju");
+        }
         Racun racun = controller.getRacun();
 
         // Returns silently without a message if the bill already has a fiscalised tip.

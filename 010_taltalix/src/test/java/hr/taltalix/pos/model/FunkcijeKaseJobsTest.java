@@ -538,6 +538,30 @@ public class FunkcijeKaseJobsTest {
         assertIznos("2.00", racunService().findById(racun.getId()).getNapojnicaIznos());
     }
 
+    /** The payment dialog's tip field reads back what it shows: 0,50 is 0.50, and a zero tip is no tip. */
+    @Test
+    public void iznosNapojnicePriNaplati() throws Exception {
+        JFormattedTextField napojnica = new JFormattedTextField();
+        napojnica.setFormatterFactory(hr.taltalix.common.utilities.TextFormatter.CURRENCY_FACTORY);
+        napojnica.setValue(new BigDecimal("0.50"));
+        assertIznos("0.50", hr.taltalix.common.utilities.TextFormatter.currency2BigDecimal(napojnica.getText()));
+        napojnica.setValue(BigDecimal.ZERO);
+        assertEquals(hr.taltalix.common.utilities.TextFormatter.getCurrency(BigDecimal.ZERO), napojnica.getText());
+    }
+
+    /** A tip with no bill on the screen is refused with the function's message. */
+    @Test
+    public void napojnicaBezRacunaNijeMoguca() throws Exception {
+        RacuniController ivin = controller(ivo);
+        ivin.setRacun(null, true);
+        try {
+            ((Funkcija<?, ?>) funkcija("DODAJ_NAPOJNICU")).execute(ivin);
+            fail("tip without a bill");
+        } catch (UserException e) {
+            assertTrue(e.getMessage().startsWith(UtilitiesText.getResourceBundleForName("Funkcije").getString("error.nijeMoguceIzvrsitiFunkciju")));
+        }
+    }
+
     /** The list row standing for the bill. */
     private static Object redak(ListPanelModel<?> model, Racun racun) {
         for (int row = 0; row < model.getModel().getRowCount(); row++) {
