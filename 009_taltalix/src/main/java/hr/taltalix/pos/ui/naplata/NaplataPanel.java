@@ -861,7 +861,6 @@ public class NaplataPanel extends JPanel implements NaplataRacunaContainer {
             return false;
         }
        
-        // by value: the field shows its zero in the machine's format ("0.00"), not always as "0,00"
         if (TextFormatter.currency2BigDecimal(napojnicaText.getText()).signum() == 0) {
             return false;
         }
