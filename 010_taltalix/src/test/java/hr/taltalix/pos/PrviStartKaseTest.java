@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import hr.taltalix.common.application.ApplicationInformations;
-import hr.taltalix.common.jdbc.Database;
-import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.pos.data.ArtikalCjenika;
 import hr.taltalix.pos.data.Cjenik;
 import hr.taltalix.pos.data.Kasa;
@@ -19,20 +16,12 @@ import hr.taltalix.pos.data.persistence.StolService;
 import hr.taltalix.pos.model.KasaController;
 import hr.taltalix.pos.model.PodaciFileImportProcessor;
 import hr.taltalix.pos.model.PosKonfiguracijaProcessor;
-import hr.taltalix.updater.PosUpdater;
-import hr.taltalix.updater.Updater;
-import hr.taltalix.updater.UpdaterFactory;
 
-import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.GenericXmlApplicationContext;
@@ -52,76 +41,17 @@ import org.springframework.context.support.GenericXmlApplicationContext;
  */
 public class PrviStartKaseTest {
 
-    private static String adminUrl;
-    private static String user;
-    private static String password;
-    private static String dbName;
     private static GenericXmlApplicationContext context;
 
     @BeforeClass
     public static void createDatabase() throws Exception {
-        adminUrl = System.getProperty("pos.test.db.url");
-        user = System.getProperty("pos.test.db.user");
-        password = System.getProperty("pos.test.db.password");
-        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
-
-        dbName = "pos_prvi_start_" + System.currentTimeMillis();
-        String dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
-        try (Connection admin = DriverManager.getConnection(adminUrl, user, password);
-             Statement st = admin.createStatement()) {
-            st.execute("CREATE DATABASE " + dbName);
-        }
-
-        UtilitiesConfiguration.setApplication("pos-test");
-        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
-        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
-        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
-
-        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
-            connection.setAutoCommit(false);
-            PosUpdater posUpdater = new PosUpdater();
-            posUpdater.setMessageReceiver(message -> { });
-            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection,
-                    ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
-            connection.commit();
-            // What the installer stores: the password of login pos for p1().
-            try (java.sql.PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)")) {
-                ps.setString(1, password);
-                ps.execute();
-            }
-            connection.commit();
-        }
-
-        // The program's context, its beans made on first use: singletons that build windows (the
-        // plugins ask KagApplication for its frame) are not made, so no display is needed.
-        context = new GenericXmlApplicationContext();
-        context.load("classpath:pos-data-context.xml", "classpath:pos-app-context.xml");
-        for (String name : context.getBeanDefinitionNames()) {
-            context.getBeanDefinition(name).setLazyInit(true);
-        }
-        context.refresh();
+        TestnaBaza.stvori("prvi_start");
+        context = TestnaBaza.kontekst("pos-app-context.xml");
     }
 
     @AfterClass
     public static void dropDatabase() throws Exception {
-        if (null != context) {
-            context.close();
-        }
-        if (null != dbName) {
-            try (Connection admin = DriverManager.getConnection(adminUrl, user, password);
-                 Statement st = admin.createStatement()) {
-                st.execute("DROP DATABASE IF EXISTS " + dbName);
-            }
-            UtilitiesConfiguration.getApplicationPreferences().removeNode();
-            UtilitiesConfiguration.setCachedDatabase(null);
-            UtilitiesConfiguration.setCachedDatabaseUrl(null);
-            UtilitiesConfiguration.setApplication(null);
-        }
-    }
-
-    private static File primjer() {
-        File file = new File("primjer/kasa-K1.xml");
-        return file.isFile() ? file : new File(System.getProperty("user.dir"), "../primjer/kasa-K1.xml");
+        TestnaBaza.obrisi();
     }
 
     @Test
@@ -141,7 +71,7 @@ public class PrviStartKaseTest {
         // the import dialog's commit: {sifra kase, file}
         PodaciFileImportProcessor importProcessor = (PodaciFileImportProcessor) context.getBean("podaciFileImportProcessor");
         importProcessor.setSifra("K1");
-        importProcessor.setFile(primjer());
+        importProcessor.setFile(TestnaBaza.primjer());
         assertTrue(importProcessor.canFinish());
         importProcessor.finish();
 

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import hr.taltalix.common.application.ApplicationInformations;
-import hr.taltalix.common.jdbc.Database;
-import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.common.utilities.UtilitiesText;
 import hr.taltalix.plaf.ApplicationUIManager;
 import hr.taltalix.pos.KagApplication;
 import hr.taltalix.pos.SecurityController;
+import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.model.event.naplata.PostNaplataVanjskiSustavEvent;
 import hr.taltalix.pos.model.event.naplata.PreNaplataListener;
@@ -25,20 +23,12 @@ import hr.taltalix.pos.ui.listpanel.ListPanelModel;
 import hr.taltalix.pos.ui.listpanel.ListPanelModelNaplaceniRacuniImpl;
 import hr.taltalix.pos.ui.listpanel.ListPanelModelNarudzbeImpl;
 import hr.taltalix.pos.ui.naplata.NaplataPluginPanel;
-import hr.taltalix.updater.PosUpdater;
-import hr.taltalix.updater.Updater;
-import hr.taltalix.updater.UpdaterFactory;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.awt.HeadlessException;
-import java.io.File;
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -64,7 +54,6 @@ import org.springframework.context.support.GenericXmlApplicationContext;
  */
 public class FunkcijeKaseJobsTest {
 
-    private static String adminUrl, user, password, dbName;
     private static GenericXmlApplicationContext context;
     private static KagApplication application;
     private static Kasa kasa;
@@ -73,48 +62,15 @@ public class FunkcijeKaseJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        adminUrl = System.getProperty("pos.test.db.url");
-        user = System.getProperty("pos.test.db.user");
-        password = System.getProperty("pos.test.db.password");
-        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
-
-        dbName = "pos_funkcije_" + System.currentTimeMillis();
-        String dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
-        try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-            st.execute("CREATE DATABASE " + dbName);
-        }
-        UtilitiesConfiguration.setApplication("pos-funkcije-test");
-        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
-        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
-        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
-        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
-            connection.setAutoCommit(false);
-            PosUpdater posUpdater = new PosUpdater();
-            posUpdater.setMessageReceiver(message -> { });
-            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection, ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
-            try (PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)")) {
-                ps.setString(1, password);
-                ps.execute();
-            }
-            connection.commit();
-        }
-        context = new GenericXmlApplicationContext();
-        context.load("classpath:pos-data-context.xml", "classpath:pos-app-context.xml");
+        TestnaBaza.stvori("funkcije");
+        context = TestnaBaza.ucitaj("pos-app-context.xml");
         // the Gantner plug-in the till looks for (payment plug-in type 123)
         context.registerBeanDefinition("gantnerPlugin", new org.springframework.beans.factory.support.RootBeanDefinition(GantnerPlugin.class));
-        for (String name : context.getBeanDefinitionNames()) {
-            context.getBeanDefinition(name).setLazyInit(true);
-        }
         context.refresh();
         application = (KagApplication) bean("kagApplication");
 
-        PodaciFileImportProcessor uvoz = (PodaciFileImportProcessor) bean("podaciFileImportProcessor");
-        uvoz.setSifra("K1");
-        File primjer = new File("primjer/kasa-K1.xml");
-        uvoz.setFile(primjer.isFile() ? primjer : new File(System.getProperty("user.dir"), "../primjer/kasa-K1.xml"));
-        uvoz.finish();
+        kasa = TestnaBaza.uveziPrimjer();
         KasaService kasaService = (KasaService) bean("kasaService");
-        kasa = kasaService.findBySifra("K1");
         kasa.setDatum(DateUtils.truncate(new Date(), Calendar.DAY_OF_MONTH));
         kasa.setGodina(Calendar.getInstance().get(Calendar.YEAR));
         kasa.setDozvoljenUnos(true);
@@ -186,18 +142,7 @@ public class FunkcijeKaseJobsTest {
 
     @AfterClass
     public static void tearDown() throws Exception {
-        if (null != context) {
-            context.close();
-        }
-        if (null != dbName) {
-            try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-                st.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
-            }
-            UtilitiesConfiguration.getApplicationPreferences().removeNode();
-            UtilitiesConfiguration.setCachedDatabase(null);
-            UtilitiesConfiguration.setCachedDatabaseUrl(null);
-            UtilitiesConfiguration.setApplication(null);
-        }
+        TestnaBaza.obrisi();
     }
 
     private static void prava(Konobar konobar, String... akcije) {

@@ -4,27 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import hr.taltalix.common.application.ApplicationInformations;
-import hr.taltalix.common.jdbc.Database;
-import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.orderman.framework.OrdermanDevice;
 import hr.taltalix.orderman.standin.OrdermanBaznaStanica;
 import hr.taltalix.pos.KagApplication;
 import hr.taltalix.pos.OrdermanIzaProvjereLicence;
-import hr.taltalix.pos.data.KasaService;
+import hr.taltalix.pos.TestnaBaza;
+import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.model.KasaController;
 import hr.taltalix.pos.model.OtvaranjeBlagajneProcessor;
-import hr.taltalix.pos.model.PodaciFileImportProcessor;
-import hr.taltalix.updater.PosUpdater;
-import hr.taltalix.updater.Updater;
-import hr.taltalix.updater.UpdaterFactory;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -52,7 +44,6 @@ import org.springframework.context.support.GenericXmlApplicationContext;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OrdermanUredjajJobsTest {
 
-    private static String adminUrl, user, password, dbName, dbUrl;
     private static GenericXmlApplicationContext context;
     private static OrdermanBaznaStanica stanica;
     private static OrdermanApplicationServer server;
@@ -60,49 +51,16 @@ public class OrdermanUredjajJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        adminUrl = System.getProperty("pos.test.db.url");
-        user = System.getProperty("pos.test.db.user");
-        password = System.getProperty("pos.test.db.password");
-        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
         Assume.assumeTrue("socat not installed", new File("/usr/bin/socat").canExecute());
-
-        dbName = "pos_orderman_" + System.currentTimeMillis();
-        dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
-        try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-            st.execute("CREATE DATABASE " + dbName);
-        }
-        UtilitiesConfiguration.setApplication("pos-orderman-test");
-        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
-        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
-        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
-        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
-            connection.setAutoCommit(false);
-            PosUpdater posUpdater = new PosUpdater();
-            posUpdater.setMessageReceiver(message -> { });
-            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection, ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
-            try (PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)")) {
-                ps.setString(1, password);
-                ps.execute();
-            }
-            connection.commit();
-        }
-        context = new GenericXmlApplicationContext();
-        context.load("classpath:pos-data-context.xml", "classpath:pos-app-context.xml");
-        for (String name : context.getBeanDefinitionNames()) {
-            context.getBeanDefinition(name).setLazyInit(true);
-        }
-        context.refresh();
+        TestnaBaza.stvori("orderman");
+        context = TestnaBaza.kontekst("pos-app-context.xml");
         // made first, as the program's eager start makes it before the lazy psoService it refers to
         context.getBean("posGuestOrderingService");
 
         // the till from the example file, opened for today
-        PodaciFileImportProcessor uvoz = (PodaciFileImportProcessor) context.getBean("podaciFileImportProcessor");
-        uvoz.setSifra("K1");
-        File primjer = new File("primjer/kasa-K1.xml");
-        uvoz.setFile(primjer.isFile() ? primjer : new File(System.getProperty("user.dir"), "../primjer/kasa-K1.xml"));
-        uvoz.finish();
+        Kasa kasa = TestnaBaza.uveziPrimjer();
         KagApplication application = (KagApplication) context.getBean("kagApplication");
-        application.setKasa(((KasaService) context.getBean("kasaService")).findBySifra("K1"));
+        application.setKasa(kasa);
         KasaController kasaController = application.getKasaController();
         OtvaranjeBlagajneProcessor otvaranje = (OtvaranjeBlagajneProcessor) context.getBean("otvaranjeBlagajneProcessor");
         otvaranje.setKasa(kasaController.getKasa());
@@ -138,18 +96,7 @@ public class OrdermanUredjajJobsTest {
                 OrdermanApplicationServer.ORDERMAN_RACUN_PRINTER)) {
             OrdermanApplicationServer.PREFERENCES.remove(key);
         }
-        if (null != context) {
-            context.close();
-        }
-        if (null != dbName) {
-            try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-                st.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
-            }
-            UtilitiesConfiguration.getApplicationPreferences().removeNode();
-            UtilitiesConfiguration.setCachedDatabase(null);
-            UtilitiesConfiguration.setCachedDatabaseUrl(null);
-            UtilitiesConfiguration.setApplication(null);
-        }
+        TestnaBaza.obrisi();
     }
 
     /** Waits until the handheld shows the text (a screen comes telegram by telegram). */
@@ -167,7 +114,7 @@ public class OrdermanUredjajJobsTest {
 
     private static List<String> sql(String upit) throws Exception {
         List<String> redovi = new ArrayList<String>();
-        try (Connection c = DriverManager.getConnection(dbUrl, user, password); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(upit)) {
+        try (Connection c = TestnaBaza.veza(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(upit)) {
             while (rs.next()) {
                 StringBuilder red = new StringBuilder();
                 for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {

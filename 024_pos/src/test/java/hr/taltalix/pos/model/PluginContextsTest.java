@@ -16,14 +16,12 @@ import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
-import hr.taltalix.common.application.ApplicationInformations;
-import hr.taltalix.common.jdbc.Database;
 import hr.taltalix.common.ui.CommitCancelListener;
 import hr.taltalix.common.ui.CommitEvent;
-import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.common.utilities.UtilitiesSwing;
 import hr.taltalix.persistence.MISHSupport;
 import hr.taltalix.pos.KagApplication;
+import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.KasaService;
 import hr.taltalix.pos.data.NaplataDataHolder;
@@ -40,16 +38,10 @@ import hr.taltalix.pos.plugins.model.RecType;
 import hr.taltalix.pos.ui.PozivNaplata;
 import hr.taltalix.pos.ui.naplata.NaplataNarukvicaPanel;
 import hr.taltalix.pos.wellness_protrade.model.ProTradeWellnessNaplataFunkcija;
-import hr.taltalix.updater.PosUpdater;
-import hr.taltalix.updater.Updater;
-import hr.taltalix.updater.UpdaterFactory;
 import hr.taltalix.wizard.WizardStepPanel;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -59,12 +51,11 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 import org.mockito.MockedStatic;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
  * The wellness and Protel file link plug-ins as the till loads them: the host's contexts
@@ -75,40 +66,13 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  */
 public class PluginContextsTest {
 
-    private static String adminUrl, user, password, dbName;
-    private static ClassPathXmlApplicationContext context;
+    private static GenericXmlApplicationContext context;
     private static Kasa kasa;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        adminUrl = System.getProperty("pos.test.db.url");
-        user = System.getProperty("pos.test.db.user");
-        password = System.getProperty("pos.test.db.password");
-        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
-        dbName = "pos_plugins_" + System.currentTimeMillis();
-        String dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
-        try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-            st.execute("CREATE DATABASE " + dbName);
-        }
-        UtilitiesConfiguration.setApplication("pos-plugins-test");
-        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
-        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
-        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
-        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
-            connection.setAutoCommit(false);
-            PosUpdater posUpdater = new PosUpdater();
-            posUpdater.setMessageReceiver(message -> { });
-            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection, ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
-            connection.commit();
-        }
-        context = new ClassPathXmlApplicationContext(new String[] { "pos-data-context.xml", "pos-app-context.xml",
-                "classpath:plugins/wellness/wellness-context.xml", "classpath:plugins/protel/protel-context.xml" }, false);
-        context.addBeanFactoryPostProcessor(factory -> {
-            for (String name : factory.getBeanDefinitionNames()) {
-                factory.getBeanDefinition(name).setLazyInit(true);
-            }
-        });
-        context.refresh();
+        TestnaBaza.stvori("plugins");
+        context = TestnaBaza.kontekst("pos-app-context.xml", "classpath:plugins/wellness/wellness-context.xml", "classpath:plugins/protel/protel-context.xml");
         kasa = new Kasa();
         kasa.setSifra("K1");
         kasa.setNaziv("Kasa K1");
@@ -121,18 +85,7 @@ public class PluginContextsTest {
 
     @AfterClass
     public static void tearDown() throws Exception {
-        if (null != context) {
-            context.close();
-        }
-        if (null != dbName) {
-            try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-                st.execute("DROP DATABASE IF EXISTS " + dbName);
-            }
-            UtilitiesConfiguration.getApplicationPreferences().removeNode();
-            UtilitiesConfiguration.setCachedDatabase(null);
-            UtilitiesConfiguration.setCachedDatabaseUrl(null);
-            UtilitiesConfiguration.setApplication(null);
-        }
+        TestnaBaza.obrisi();
     }
 
     private static List<Component> all(Container container, Class<?> type) {

@@ -12,16 +12,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import hr.taltalix.common.application.ApplicationInformations;
-import hr.taltalix.common.jdbc.Database;
-import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.paycardplugin.model.PayCardPluginAction;
 import hr.taltalix.pos.KagApplication;
+import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.applicationevents.PosStartEvent;
 import hr.taltalix.pos.data.Cjenik;
 import hr.taltalix.pos.data.CjenikService;
 import hr.taltalix.pos.data.DetaljNaplate;
 import hr.taltalix.pos.data.Kasa;
-import hr.taltalix.pos.data.KasaService;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.ParametarKase;
 import hr.taltalix.pos.data.ParametarKaseKeyType;
@@ -31,32 +29,24 @@ import hr.taltalix.pos.data.RacunService;
 import hr.taltalix.pos.data.VrstaNaplate;
 import hr.taltalix.pos.data.persistence.ParametriKaseService;
 import hr.taltalix.pos.model.OtvaranjeBlagajneProcessor;
-import hr.taltalix.pos.model.PodaciFileImportProcessor;
 import hr.taltalix.pos.model.event.naplata.NaplataPluginEvent;
 import hr.taltalix.pos.remote.licensing.LicenseBootstrapServiceImpl;
-import hr.taltalix.updater.PosUpdater;
-import hr.taltalix.updater.Updater;
 import hr.taltalix.standin.DokumentServer;
 import hr.taltalix.standin.HttpStandIn;
 import hr.taltalix.standin.LicencniServer;
-import hr.taltalix.updater.UpdaterFactory;
 
 import java.math.BigDecimal;
-import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.beans.factory.support.DefaultListableBeanFactory;
@@ -82,7 +72,6 @@ public class RemoteServerJobsTest {
     /** A Flexi card number with a right (Luhn) check digit, which the document server takes. */
     private static final String FLEXI_KARTICA = "79927398713";
 
-    private static String adminUrl, user, password, dbName;
     private static GenericXmlApplicationContext context;
     private static ApacheRemoteLowVerApplicationServer server;
     private static HttpStandIn licensing, documents;
@@ -91,52 +80,18 @@ public class RemoteServerJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        adminUrl = System.getProperty("pos.test.db.url");
-        user = System.getProperty("pos.test.db.user");
-        password = System.getProperty("pos.test.db.password");
-        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
-
-        dbName = "pos_remote_" + System.currentTimeMillis();
-        String dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
-        try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-            st.execute("CREATE DATABASE " + dbName);
-        }
-        UtilitiesConfiguration.setApplication("pos-remote-test");
-        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
-        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
-        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
-        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
-            connection.setAutoCommit(false);
-            PosUpdater posUpdater = new PosUpdater();
-            posUpdater.setMessageReceiver(message -> { });
-            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection, ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
-            try (PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)")) {
-                ps.setString(1, password);
-                ps.execute();
-            }
-            // the licensing server the program asks (M_POS_PARAMETAR POST_LICENCA_URL)
-            try (PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PARAMETAR (ID, KEY, VALUE) VALUES (nextval('hibernate_sequence'), 'POST_LICENCA_URL', ?)")) {
-                ps.setString(1, "http://127.0.0.1:17092");
-                ps.execute();
-            }
-            connection.commit();
+        TestnaBaza.stvori("remote");
+        // the licensing server the program asks (M_POS_PARAMETAR POST_LICENCA_URL)
+        try (Connection connection = TestnaBaza.veza();
+             PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PARAMETAR (ID, KEY, VALUE) VALUES (nextval('hibernate_sequence'), 'POST_LICENCA_URL', ?)")) {
+            ps.setString(1, "http://127.0.0.1:17092");
+            ps.execute();
         }
         licensing = new LicencniServer().start(17092);
         documents = new DokumentServer().start(17093);
 
-        context = new GenericXmlApplicationContext();
-        context.load("classpath:pos-data-context.xml", "classpath:pos-app-context.xml", "classpath:plugins/paycard/paycard-context.xml");
-        for (String name : context.getBeanDefinitionNames()) {
-            context.getBeanDefinition(name).setLazyInit(true);
-        }
-        context.refresh();
-
-        PodaciFileImportProcessor importProcessor = (PodaciFileImportProcessor) context.getBean("podaciFileImportProcessor");
-        importProcessor.setSifra("K1");
-        importProcessor.setFile(new File("primjer/kasa-K1.xml"));
-        importProcessor.finish();
-        KasaService kasaService = (KasaService) context.getBean("kasaService");
-        kasa = kasaService.findBySifra("K1");
+        context = TestnaBaza.kontekst("pos-app-context.xml", "classpath:plugins/paycard/paycard-context.xml");
+        kasa = TestnaBaza.uveziPrimjer();
         parametar(ParametarKaseType.DALJINSKO, ParametarKaseKeyType.PORT, String.valueOf(PORT));
         parametar(ParametarKaseType.DALJINSKO, ParametarKaseKeyType.SIFRA_ASYNC_KONOBARA, "1");
         // flexi pension: Opera till with the flexi product, paid by payment type K; the card is
@@ -178,18 +133,7 @@ public class RemoteServerJobsTest {
                 standIn.stop();
             }
         }
-        if (null != context) {
-            context.close();
-        }
-        if (null != dbName) {
-            try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-                st.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
-            }
-            UtilitiesConfiguration.getApplicationPreferences().removeNode();
-            UtilitiesConfiguration.setCachedDatabase(null);
-            UtilitiesConfiguration.setCachedDatabaseUrl(null);
-            UtilitiesConfiguration.setApplication(null);
-        }
+        TestnaBaza.obrisi();
     }
 
     /** Item 1: the server starts with the PayCard plug-in (and its core context holds no pay-card bean). */

@@ -5,20 +5,12 @@ import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
-import hr.taltalix.common.application.ApplicationInformations;
-import hr.taltalix.common.jdbc.Database;
 import hr.taltalix.common.processor.ProcessorException;
-import hr.taltalix.common.utilities.UtilitiesConfiguration;
+import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.model.PodaciKaseImportProcessor;
-import hr.taltalix.updater.PosUpdater;
-import hr.taltalix.updater.Updater;
-import hr.taltalix.updater.UpdaterFactory;
 
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.*;
 
 import org.junit.*;
@@ -31,60 +23,22 @@ import org.springframework.context.support.GenericXmlApplicationContext;
  */
 public class PrihvatMaticnihPodatakaTest {
 
-    private static final String ADMIN_URL = System.getProperty("pos.test.db.url");
-    private static final String USER = System.getProperty("pos.test.db.user");
-    private static final String PASSWORD = System.getProperty("pos.test.db.password");
     private static final MaticniPodaciFinder GASTRO = mock(MaticniPodaciFinder.class);
-    private static String dbName;
     private static GenericXmlApplicationContext context;
 
     @BeforeClass
     public static void createDatabase() throws Exception {
-        Assume.assumeTrue("pos.test.db.url/user/password not set", null != ADMIN_URL && null != USER && null != PASSWORD);
-        dbName = "pos_prihvat_gas_" + System.currentTimeMillis();
-        String dbUrl = ADMIN_URL.substring(0, ADMIN_URL.lastIndexOf('/') + 1) + dbName;
-        sql(ADMIN_URL, "CREATE DATABASE " + dbName);
-        UtilitiesConfiguration.setApplication("pos-test");
-        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
-        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
-        UtilitiesConfiguration.saveUsernameAndPassword(USER, PASSWORD, false);
-        try (Connection connection = DriverManager.getConnection(dbUrl, USER, PASSWORD)) {
-            connection.setAutoCommit(false);
-            PosUpdater posUpdater = new PosUpdater();
-            posUpdater.setMessageReceiver(message -> { });
-            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection,
-                    ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
-            connection.commit();
-        }
-        context = new GenericXmlApplicationContext();
-        context.load("classpath:pos-data-context.xml", "classpath:pos-app-context.xml");
-        for (String name : context.getBeanDefinitionNames()) {
-            context.getBeanDefinition(name).setLazyInit(true);
-        }
+        TestnaBaza.stvori("prihvat_gas");
+        context = TestnaBaza.ucitaj("pos-app-context.xml");
         // the central MISH/GAS finder (Oracle or REST) is outside
         context.removeBeanDefinition("gastroFinderDataService");
         context.getBeanFactory().registerSingleton("gastroFinderDataService", GASTRO);
         context.refresh();
     }
 
-    private static void sql(String url, String sql) throws Exception {
-        try (Connection c = DriverManager.getConnection(url, USER, PASSWORD); Statement st = c.createStatement()) {
-            st.execute(sql);
-        }
-    }
-
     @AfterClass
     public static void dropDatabase() throws Exception {
-        if (null != context) {
-            context.close();
-        }
-        if (null != dbName) {
-            sql(ADMIN_URL, "DROP DATABASE IF EXISTS " + dbName);
-            UtilitiesConfiguration.getApplicationPreferences().removeNode();
-            UtilitiesConfiguration.setCachedDatabase(null);
-            UtilitiesConfiguration.setCachedDatabaseUrl(null);
-            UtilitiesConfiguration.setApplication(null);
-        }
+        TestnaBaza.obrisi();
     }
 
     private static Kasa lokalnaKasa(String sifra) {

@@ -5,29 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import hr.taltalix.common.application.ApplicationInformations;
-import hr.taltalix.common.jdbc.Database;
 import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.eftpos.EftPosConfiguration;
 import hr.taltalix.eftpos.EftTerminalDevice;
 import hr.taltalix.pos.KagApplication;
+import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.fiskalizacija.IIIFiskalClient;
 import hr.taltalix.pos.model.*;
 import hr.taltalix.pos.print.RacunPrinter;
 import hr.taltalix.pos.ui.konfiguracija.KonfiguracijaPrintera;
 import hr.taltalix.standin.FiskalniServis;
-import hr.taltalix.updater.PosUpdater;
-import hr.taltalix.updater.Updater;
-import hr.taltalix.updater.UpdaterFactory;
 
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,7 +30,6 @@ import java.util.List;
 import java.util.prefs.Preferences;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.GenericXmlApplicationContext;
@@ -52,7 +45,6 @@ import org.springframework.context.support.GenericXmlApplicationContext;
 public class KarticaFiskalJobsTest {
 
     private static final int PORT = 36101;
-    private static String adminUrl, user, password, dbName;
     private static GenericXmlApplicationContext context;
     private static FiskalniServis fiskalniServis;
     private static Kasa kasa;
@@ -62,30 +54,7 @@ public class KarticaFiskalJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        adminUrl = System.getProperty("pos.test.db.url");
-        user = System.getProperty("pos.test.db.user");
-        password = System.getProperty("pos.test.db.password");
-        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
-        dbName = "pos_kartica_" + System.currentTimeMillis();
-        String dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
-        try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-            st.execute("CREATE DATABASE " + dbName);
-        }
-        UtilitiesConfiguration.setApplication("pos-kartica-test");
-        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
-        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
-        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
-        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
-            connection.setAutoCommit(false);
-            PosUpdater posUpdater = new PosUpdater();
-            posUpdater.setMessageReceiver(message -> { });
-            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection, ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
-            try (PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)")) {
-                ps.setString(1, password);
-                ps.execute();
-            }
-            connection.commit();
-        }
+        TestnaBaza.stvori("kartica");
         // the receipt printer, the fiscal service and the card terminal, as the README sets them
         port = File.createTempFile("kartica80-", ".txt", new File("target"));
         Preferences printeri = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
@@ -101,19 +70,10 @@ public class KarticaFiskalJobsTest {
         eft.putBoolean(EftPosConfiguration.AKTIVAN_KEY, true);
         eft.node("ZABA").put(EftPosConfiguration.VRSTE_NAPLATE_KEY, "Kartica");
 
-        context = new GenericXmlApplicationContext();
-        context.load("classpath:pos-data-context.xml", "classpath:pos-app-context.xml");
-        for (String name : context.getBeanDefinitionNames()) {
-            context.getBeanDefinition(name).setLazyInit(true);
-        }
-        context.refresh();
-        PodaciFileImportProcessor importProcessor = (PodaciFileImportProcessor) bean("podaciFileImportProcessor");
-        importProcessor.setSifra("K1");
-        File primjer = new File("primjer/kasa-K1.xml");
-        importProcessor.setFile(primjer.isFile() ? primjer : new File(System.getProperty("user.dir"), "../primjer/kasa-K1.xml"));
-        importProcessor.finish();
+        context = TestnaBaza.kontekst("pos-app-context.xml");
+        TestnaBaza.uveziPrimjer();
         // the till fiscalises (the example already prints the card terminal's approval, ISPIS_EFT_SLIPA)
-        try (Connection connection = DriverManager.getConnection(dbUrl, user, password); Statement st = connection.createStatement()) {
+        try (Connection connection = TestnaBaza.veza(); Statement st = connection.createStatement()) {
             st.execute("UPDATE M_POS_KASE SET FISKALIZACIJA_ENABLED = DATE '2026-01-01' WHERE SIFRA = 'K1'");
         }
         kasa = ((KasaService) bean("kasaService")).findBySifra("K1");
@@ -134,13 +94,7 @@ public class KarticaFiskalJobsTest {
         if (null != fiskalniServis) {
             fiskalniServis.stop();
         }
-        if (null != context) {
-            context.close();
-        }
-        if (null != dbName) {
-            try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-                st.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
-            }
+        if (TestnaBaza.obrisi()) {
             Preferences printeri = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
             printeri.remove("racun80");
             printeri.node("KarticaPrinter").removeNode();
@@ -148,10 +102,6 @@ public class KarticaFiskalJobsTest {
             IIIFiskalClient.PREFERENCES.remove("port");
             UtilitiesConfiguration.getClassPreferences(EftPosConfiguration.class).removeNode();
             UtilitiesConfiguration.getClassPreferences(EftTerminalDevice.class).removeNode();
-            UtilitiesConfiguration.getApplicationPreferences().removeNode();
-            UtilitiesConfiguration.setCachedDatabase(null);
-            UtilitiesConfiguration.setCachedDatabaseUrl(null);
-            UtilitiesConfiguration.setApplication(null);
             port.delete();
         }
     }

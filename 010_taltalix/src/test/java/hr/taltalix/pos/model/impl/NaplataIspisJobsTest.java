@@ -5,26 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import hr.taltalix.common.application.ApplicationInformations;
-import hr.taltalix.common.jdbc.Database;
 import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.pos.KagApplication;
+import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.model.*;
 import hr.taltalix.pos.print.RacunPrinter;
 import hr.taltalix.pos.ui.konfiguracija.KonfiguracijaPrintera;
-import hr.taltalix.updater.PosUpdater;
-import hr.taltalix.updater.Updater;
-import hr.taltalix.updater.UpdaterFactory;
 
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -32,7 +24,6 @@ import java.util.List;
 import java.util.prefs.Preferences;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.GenericXmlApplicationContext;
@@ -48,7 +39,6 @@ import org.springframework.context.support.GenericXmlApplicationContext;
  */
 public class NaplataIspisJobsTest {
 
-    private static String adminUrl, user, password, dbName;
     private static GenericXmlApplicationContext context;
     private static Kasa kasa;
     private static Konobar konobar;
@@ -57,30 +47,7 @@ public class NaplataIspisJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        adminUrl = System.getProperty("pos.test.db.url");
-        user = System.getProperty("pos.test.db.user");
-        password = System.getProperty("pos.test.db.password");
-        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
-        dbName = "pos_naplata_" + System.currentTimeMillis();
-        String dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
-        try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-            st.execute("CREATE DATABASE " + dbName);
-        }
-        UtilitiesConfiguration.setApplication("pos-naplata-test");
-        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
-        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
-        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
-        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
-            connection.setAutoCommit(false);
-            PosUpdater posUpdater = new PosUpdater();
-            posUpdater.setMessageReceiver(message -> { });
-            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection, ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
-            try (PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)")) {
-                ps.setString(1, password);
-                ps.execute();
-            }
-            connection.commit();
-        }
+        TestnaBaza.stvori("naplata");
         // the receipt printer "80": printer list racun80 and the printer's text settings
         port = File.createTempFile("racun80-", ".txt", new File("target"));
         Preferences printeri = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
@@ -90,18 +57,8 @@ public class NaplataIspisJobsTest {
         printer.putBoolean("portMode", true);
         printer.put("printerPort", port.getAbsolutePath());
 
-        context = new GenericXmlApplicationContext();
-        context.load("classpath:pos-data-context.xml", "classpath:pos-app-context.xml");
-        for (String name : context.getBeanDefinitionNames()) {
-            context.getBeanDefinition(name).setLazyInit(true);
-        }
-        context.refresh();
-        PodaciFileImportProcessor importProcessor = (PodaciFileImportProcessor) bean("podaciFileImportProcessor");
-        importProcessor.setSifra("K1");
-        File primjer = new File("primjer/kasa-K1.xml");
-        importProcessor.setFile(primjer.isFile() ? primjer : new File(System.getProperty("user.dir"), "../primjer/kasa-K1.xml"));
-        importProcessor.finish();
-        kasa = ((KasaService) bean("kasaService")).findBySifra("K1");
+        context = TestnaBaza.kontekst("pos-app-context.xml");
+        kasa = TestnaBaza.uveziPrimjer();
         KagApplication application = (KagApplication) bean("kagApplication");
         application.setKasa(kasa);
         // the till opened for today, as Otvaranje blagajne does
@@ -117,20 +74,10 @@ public class NaplataIspisJobsTest {
 
     @AfterClass
     public static void tearDown() throws Exception {
-        if (null != context) {
-            context.close();
-        }
-        if (null != dbName) {
-            try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-                st.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
-            }
+        if (TestnaBaza.obrisi()) {
             Preferences printeri = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
             printeri.remove("racun80");
             printeri.node("TestPrinter").removeNode();
-            UtilitiesConfiguration.getApplicationPreferences().removeNode();
-            UtilitiesConfiguration.setCachedDatabase(null);
-            UtilitiesConfiguration.setCachedDatabaseUrl(null);
-            UtilitiesConfiguration.setApplication(null);
             port.delete();
         }
     }

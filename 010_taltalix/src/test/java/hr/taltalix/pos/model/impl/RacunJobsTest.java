@@ -7,23 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import hr.taltalix.common.application.ApplicationInformations;
-import hr.taltalix.common.jdbc.Database;
 import hr.taltalix.common.processor.Processor;
 import hr.taltalix.common.processor.ProcessorException;
-import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.pos.KagApplication;
+import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.model.*;
-import hr.taltalix.updater.PosUpdater;
-import hr.taltalix.updater.Updater;
-import hr.taltalix.updater.UpdaterFactory;
 
 import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -32,10 +23,9 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
  * The bill jobs (new bill, add item, change quantity, storno item, change price list, cash payment,
@@ -52,8 +42,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  */
 public class RacunJobsTest {
 
-    private static String adminUrl, user, password, dbName;
-    private static ClassPathXmlApplicationContext context;
+    private static GenericXmlApplicationContext context;
 
     private static Kasa kasa;
     private static Konobar konobar, pripravnik;
@@ -63,39 +52,8 @@ public class RacunJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        adminUrl = System.getProperty("pos.test.db.url");
-        user = System.getProperty("pos.test.db.user");
-        password = System.getProperty("pos.test.db.password");
-        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
-
-        dbName = "pos_jobs_" + System.currentTimeMillis();
-        String dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
-        try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-            st.execute("CREATE DATABASE " + dbName);
-        }
-        UtilitiesConfiguration.setApplication("pos-jobs-test");
-        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
-        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
-        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
-        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
-            connection.setAutoCommit(false);
-            PosUpdater posUpdater = new PosUpdater();
-            posUpdater.setMessageReceiver(message -> { });
-            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection, ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
-            try (PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)")) {
-                ps.setString(1, password);
-                ps.execute();
-            }
-            connection.commit();
-        }
-
-        context = new ClassPathXmlApplicationContext(new String[] { "pos-data-context.xml", "pos-app-context.xml" }, false);
-        context.addBeanFactoryPostProcessor(factory -> {
-            for (String name : factory.getBeanDefinitionNames()) {
-                factory.getBeanDefinition(name).setLazyInit(true);
-            }
-        });
-        context.refresh();
+        TestnaBaza.stvori("jobs");
+        context = TestnaBaza.kontekst("pos-app-context.xml");
         masterData();
     }
 
@@ -174,23 +132,7 @@ public class RacunJobsTest {
 
     @AfterClass
     public static void tearDown() throws Exception {
-        if (null != context) {
-            context.close();
-        }
-        if (null != dbName) {
-            try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-                try {
-                    st.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
-                } catch (java.sql.SQLException e) {
-                    // an autovacuum worker of the superuser cannot be forced off; a plain drop stops it
-                    st.execute("DROP DATABASE IF EXISTS " + dbName);
-                }
-            }
-            UtilitiesConfiguration.getApplicationPreferences().removeNode();
-            UtilitiesConfiguration.setCachedDatabase(null);
-            UtilitiesConfiguration.setCachedDatabaseUrl(null);
-            UtilitiesConfiguration.setApplication(null);
-        }
+        TestnaBaza.obrisi();
     }
 
     private static Konobar konobar(String sifra, String ime, String... akcije) {

@@ -6,30 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import hr.taltalix.common.application.ApplicationInformations;
-import hr.taltalix.common.jdbc.Database;
-import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.persistence.MISHSupport;
 import hr.taltalix.pos.KagApplication;
+import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.data.persistence.GastroUpdater;
 import hr.taltalix.pos.data.persistence.InternetTicketiService;
 import hr.taltalix.pos.data.persistence.ParametriKaseService;
 import hr.taltalix.pos.model.*;
 import hr.taltalix.pos.plugins.model.ConnectionType;
-import hr.taltalix.updater.PosUpdater;
-import hr.taltalix.updater.Updater;
-import hr.taltalix.updater.UpdaterFactory;
 
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -41,7 +32,7 @@ import org.junit.AfterClass;
 import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
  * The jobs that exchange data with the central MISH/GAS system, through the program's context on a
@@ -56,50 +47,15 @@ public class SredisnjiSustavJobsTest {
     /** A port of this test's range where nothing listens: the central database that is not there. */
     private static final String PORT_BEZ_SERVERA = "20901";
 
-    private static String adminUrl, user, password, dbName;
-    private static ClassPathXmlApplicationContext context;
+    private static GenericXmlApplicationContext context;
     private static KagApplication application;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        adminUrl = System.getProperty("pos.test.db.url");
-        user = System.getProperty("pos.test.db.user");
-        password = System.getProperty("pos.test.db.password");
-        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
-
-        dbName = "pos_sredisnji_" + System.currentTimeMillis();
-        String dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
-        try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-            st.execute("CREATE DATABASE " + dbName);
-        }
-        UtilitiesConfiguration.setApplication("pos-sredisnji-test");
-        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
-        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
-        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
-        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
-            connection.setAutoCommit(false);
-            PosUpdater posUpdater = new PosUpdater();
-            posUpdater.setMessageReceiver(message -> { });
-            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection, ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
-            try (PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)")) {
-                ps.setString(1, password);
-                ps.execute();
-            }
-            connection.commit();
-        }
-        context = new ClassPathXmlApplicationContext(new String[] { "pos-data-context.xml", "pos-app-context.xml" }, false);
-        context.addBeanFactoryPostProcessor(factory -> {
-            for (String name : factory.getBeanDefinitionNames()) {
-                factory.getBeanDefinition(name).setLazyInit(true);
-            }
-        });
-        context.refresh();
-
+        TestnaBaza.stvori("sredisnji");
+        context = TestnaBaza.kontekst("pos-app-context.xml");
         // first start: the till from the example file, as the import dialog does it
-        PodaciFileImportProcessor prviUvoz = (PodaciFileImportProcessor) context.getBean("podaciFileImportProcessor");
-        prviUvoz.setSifra("K1");
-        prviUvoz.setFile(primjer());
-        prviUvoz.finish();
+        TestnaBaza.uveziPrimjer();
         application = (KagApplication) context.getBean("kagApplication");
         application.setKasa(otvorenaKasa());
         assertNotNull(application.getKasaController());
@@ -119,23 +75,7 @@ public class SredisnjiSustavJobsTest {
 
     @AfterClass
     public static void tearDown() throws Exception {
-        if (null != context) {
-            context.close();
-        }
-        if (null != dbName) {
-            try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-                st.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
-            }
-            UtilitiesConfiguration.getApplicationPreferences().removeNode();
-            UtilitiesConfiguration.setCachedDatabase(null);
-            UtilitiesConfiguration.setCachedDatabaseUrl(null);
-            UtilitiesConfiguration.setApplication(null);
-        }
-    }
-
-    private static File primjer() {
-        File file = new File("primjer/kasa-K1.xml");
-        return file.isFile() ? file : new File(System.getProperty("user.dir"), "../primjer/kasa-K1.xml");
+        TestnaBaza.obrisi();
     }
 
     /** The till opened for today (the example file leaves its day closed). */
@@ -217,7 +157,7 @@ public class SredisnjiSustavJobsTest {
     public void prihvatMaticnihPodatakaIzDatotekeIzIzbornika() throws Exception {
         File datoteka = File.createTempFile("kasa-K1-", ".xml");
         datoteka.deleteOnExit();
-        String xml = new String(Files.readAllBytes(primjer().toPath()), StandardCharsets.UTF_8);
+        String xml = new String(Files.readAllBytes(TestnaBaza.primjer().toPath()), StandardCharsets.UTF_8);
         Files.write(datoteka.toPath(), xml.replace("Naziv=\"Kava\" KraciNaziv=\"Kava\"", "Naziv=\"Kava s mlijekom\" KraciNaziv=\"Kava\"")
                 .replace("Cijena=\"1.5\"", "Cijena=\"1.8\"").getBytes(StandardCharsets.UTF_8));
         MISHSupport.PREFERENCES.put(MISHSupport.CONNECTION_MATICNI_FILE, datoteka.getAbsolutePath());

@@ -6,34 +6,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import hr.taltalix.common.application.ApplicationInformations;
-import hr.taltalix.common.jdbc.Database;
-import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.licences.LicenceType;
 import hr.taltalix.paycardplugin.model.PaycardService;
+import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.KasaService;
 import hr.taltalix.pos.data.ParametarKase;
 import hr.taltalix.pos.data.ParametarKaseKeyType;
 import hr.taltalix.pos.data.ParametarKaseType;
-import hr.taltalix.updater.PosUpdater;
-import hr.taltalix.updater.Updater;
-import hr.taltalix.updater.UpdaterFactory;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
  * A till's licence rows (TIP LICENCA, KEY_ the licence's name, as the central system writes them) on
@@ -44,40 +36,14 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  */
 public class LicencaKaseTest {
 
-    private static String adminUrl, user, password, dbName, dbUrl;
-    private static ClassPathXmlApplicationContext context;
+    private static GenericXmlApplicationContext context;
     private static ParametriKaseService parametri;
     private static Kasa kasa;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        adminUrl = System.getProperty("pos.test.db.url");
-        user = System.getProperty("pos.test.db.user");
-        password = System.getProperty("pos.test.db.password");
-        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
-        dbName = "pos_licenca_" + System.currentTimeMillis();
-        dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
-        try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-            st.execute("CREATE DATABASE " + dbName);
-        }
-        UtilitiesConfiguration.setApplication("pos-licenca-test");
-        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
-        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
-        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
-        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
-            connection.setAutoCommit(false);
-            PosUpdater posUpdater = new PosUpdater();
-            posUpdater.setMessageReceiver(message -> { });
-            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection, ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
-            connection.commit();
-        }
-        context = new ClassPathXmlApplicationContext(new String[] { "pos-data-context.xml", "pos-app-context.xml" }, false);
-        context.addBeanFactoryPostProcessor(factory -> {
-            for (String name : factory.getBeanDefinitionNames()) {
-                factory.getBeanDefinition(name).setLazyInit(true);
-            }
-        });
-        context.refresh();
+        TestnaBaza.stvori("licenca");
+        context = TestnaBaza.kontekst("pos-app-context.xml");
         parametri = (ParametriKaseService) context.getBean("parametriKaseService");
         kasa = new Kasa();
         kasa.setSifra("K1");
@@ -87,7 +53,7 @@ public class LicencaKaseTest {
         kasa.setDatum(new java.util.Date());
         ((KasaService) context.getBean("kasaService")).save(kasa);
         for (String licenca : new String[] { "ORDERMAN", "OPERA", "PROTEL", "GARTNER" }) {
-            try (Connection connection = DriverManager.getConnection(dbUrl, user, password);
+            try (Connection connection = TestnaBaza.veza();
                  PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PARAMETRI_KASE (ID, VERZIJA, ID_KASE, TIP, KEY_, VALUE_)"
                          + " VALUES (nextval('hibernate_sequence'), 0, ?, 'LICENCA', ?, ?)")) {
                 ps.setLong(1, kasa.getId());
@@ -100,18 +66,7 @@ public class LicencaKaseTest {
 
     @AfterClass
     public static void tearDown() throws Exception {
-        if (null != context) {
-            context.close();
-        }
-        if (null != dbName) {
-            try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-                st.execute("DROP DATABASE IF EXISTS " + dbName);
-            }
-            UtilitiesConfiguration.getApplicationPreferences().removeNode();
-            UtilitiesConfiguration.setCachedDatabase(null);
-            UtilitiesConfiguration.setCachedDatabaseUrl(null);
-            UtilitiesConfiguration.setApplication(null);
-        }
+        TestnaBaza.obrisi();
     }
 
     @Test

@@ -2,9 +2,7 @@ package hr.taltalix.pos.model.impl;
 
 import static org.junit.Assert.*;
 
-import hr.taltalix.common.application.ApplicationInformations;
 import hr.taltalix.common.data.DateTimeDataService;
-import hr.taltalix.common.jdbc.Database;
 import hr.taltalix.common.processor.Processor;
 import hr.taltalix.common.processor.ProcessorException;
 import hr.taltalix.common.util.DateTimeUpdateProcessorImpl;
@@ -12,23 +10,17 @@ import hr.taltalix.common.utilities.DateTimeProcessor;
 import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.common.utilities.UtilitiesDate;
 import hr.taltalix.pos.KagApplication;
+import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.data.persistence.RezervacijaStolaService;
 import hr.taltalix.pos.data.persistence.StolService;
 import hr.taltalix.pos.model.*;
 import hr.taltalix.pos.ui.listpanel.*;
-import hr.taltalix.updater.PosUpdater;
-import hr.taltalix.updater.Updater;
-import hr.taltalix.updater.UpdaterFactory;
 
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.*;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
@@ -36,7 +28,7 @@ import java.util.stream.IntStream;
 import org.apache.commons.lang.time.DateUtils;
 import org.junit.*;
 import org.junit.runners.MethodSorters;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
  * Till jobs J14-J17 and J78-J80 through the beans of the real Spring context (pos-data-context.xml +
@@ -50,8 +42,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class KasaJobsTest {
 
-    private static String adminUrl, user, password, dbName;
-    private static ClassPathXmlApplicationContext context;
+    private static GenericXmlApplicationContext context;
     private static KagApplication application;
     private static Kasa kasa; private static Konobar konobar;
     private static Cjenik cjenik;
@@ -59,36 +50,9 @@ public class KasaJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        adminUrl = System.getProperty("pos.test.db.url");
-        user = System.getProperty("pos.test.db.user");
-        password = System.getProperty("pos.test.db.password");
-        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
-
-        dbName = "pos_kasa_jobs_" + System.currentTimeMillis();
-        String dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
-        try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-            st.execute("CREATE DATABASE " + dbName);
-        }
-        UtilitiesConfiguration.setApplication("pos-kasa-jobs-test");
-        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
-        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
-        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
+        TestnaBaza.stvori("kasa_jobs");
         UtilitiesConfiguration.getClassPreferences(KagApplication.class).putBoolean("shutdown.enabled", false);
-        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
-            connection.setAutoCommit(false);
-            PosUpdater posUpdater = new PosUpdater();
-            posUpdater.setMessageReceiver(message -> { });
-            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection, ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
-            PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)");
-            ps.setString(1, password);
-            ps.execute();
-            connection.commit();
-        }
-        context = new ClassPathXmlApplicationContext(new String[] { "pos-data-context.xml", "pos-app-context.xml" }, false);
-        // lazy beans: the eager singletons include Swing plug-ins that open the main window
-        context.addBeanFactoryPostProcessor(factory -> Arrays.stream(factory.getBeanDefinitionNames())
-                .forEach(name -> factory.getBeanDefinition(name).setLazyInit(true)));
-        context.refresh();
+        context = TestnaBaza.kontekst("pos-app-context.xml");
         masterData();
     }
 
@@ -151,21 +115,7 @@ public class KasaJobsTest {
 
     @AfterClass
     public static void tearDown() throws Exception {
-        if (null != context) context.close();
-        if (null != dbName) {
-            try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-                try {
-                    st.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
-                } catch (java.sql.SQLException e) {
-                    // an autovacuum worker of the superuser cannot be forced off; a plain drop stops it
-                    st.execute("DROP DATABASE IF EXISTS " + dbName);
-                }
-            }
-            UtilitiesConfiguration.getApplicationPreferences().removeNode();
-            UtilitiesConfiguration.setCachedDatabase(null);
-            UtilitiesConfiguration.setCachedDatabaseUrl(null);
-            UtilitiesConfiguration.setApplication(null);
-        }
+        TestnaBaza.obrisi();
     }
 
     private static Date danas() { return DateUtils.truncate(new Date(), Calendar.DAY_OF_MONTH); }

@@ -2,12 +2,11 @@ package hr.taltalix.pos.print.reports;
 
 import static org.junit.Assert.*;
 
-import hr.taltalix.common.application.ApplicationInformations;
-import hr.taltalix.common.jdbc.Database;
 import hr.taltalix.common.print.PrinterException;
 import hr.taltalix.common.utilities.TextFormatter;
 import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.pos.KagApplication;
+import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.model.*;
 import hr.taltalix.pos.plugins.ConfigurablePlugin;
@@ -18,24 +17,17 @@ import hr.taltalix.pos.print.RacunPrinter;
 import hr.taltalix.pos.print.reports.events.Argument;
 import hr.taltalix.pos.print.reports.events.IzvjestajListener;
 import hr.taltalix.pos.ui.konfiguracija.KonfiguracijaPrintera;
-import hr.taltalix.updater.PosUpdater;
-import hr.taltalix.updater.Updater;
-import hr.taltalix.updater.UpdaterFactory;
 
 import java.io.File;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.Statement;
 import java.util.*;
 import java.util.prefs.Preferences;
 
 import org.apache.commons.lang.time.DateUtils;
 import org.junit.*;
-import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
  * J71/J73/J74: the till's printers set in the configuration wizard's printer step, a till report
@@ -48,8 +40,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 public class PisaciIIzvjestajiJobsTest {
 
     private static final Preferences PRINTERS = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
-    private static String adminUrl, user, password, dbName;
-    private static ClassPathXmlApplicationContext context;
+    private static GenericXmlApplicationContext context;
     private static KagApplication application;
     private static Kasa kasa; private static Konobar konobar; private static Cjenik cjenik;
     private static ArtikalCjenika kava; private static VrstaNaplate gotovina;
@@ -57,34 +48,8 @@ public class PisaciIIzvjestajiJobsTest {
 
     @BeforeClass
     public static void setUp() throws Exception {
-        adminUrl = System.getProperty("pos.test.db.url");
-        user = System.getProperty("pos.test.db.user");
-        password = System.getProperty("pos.test.db.password");
-        Assume.assumeTrue("pos.test.db.url/user/password not set", null != adminUrl && null != user && null != password);
-        dbName = "pos_pisaci_jobs_" + System.currentTimeMillis();
-        String dbUrl = adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName;
-        try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-            st.execute("CREATE DATABASE " + dbName);
-        }
-        UtilitiesConfiguration.setApplication("pos-pisaci-jobs-test");
-        UtilitiesConfiguration.setCachedDatabase(Database.POSTGRES);
-        UtilitiesConfiguration.setCachedDatabaseUrl(dbUrl);
-        UtilitiesConfiguration.saveUsernameAndPassword(user, password, false);
-        try (Connection connection = DriverManager.getConnection(dbUrl, user, password)) {
-            connection.setAutoCommit(false);
-            PosUpdater posUpdater = new PosUpdater();
-            posUpdater.setMessageReceiver(message -> { });
-            posUpdater.updateVersion(UpdaterFactory.build(Updater.POSTGRESQL), connection, ApplicationInformations.getCurrentDBaseVersion(), Database.POSTGRES, "M_POS_PARAMETAR");
-            PreparedStatement ps = connection.prepareStatement("INSERT INTO M_POS_PRIJAVA (KORISNIK, LOZINKA) VALUES ('pos', ?)");
-            ps.setString(1, password);
-            ps.execute();
-            connection.commit();
-        }
-        context = new ClassPathXmlApplicationContext(new String[] { "pos-data-context.xml", "pos-app-context.xml" }, false);
-        // lazy beans: the eager singletons include Swing plug-ins that open the main window
-        context.addBeanFactoryPostProcessor(factory -> Arrays.stream(factory.getBeanDefinitionNames())
-                .forEach(name -> factory.getBeanDefinition(name).setLazyInit(true)));
-        context.refresh();
+        TestnaBaza.stvori("pisaci_jobs");
+        context = TestnaBaza.kontekst("pos-app-context.xml");
         masterData();
     }
 
@@ -153,16 +118,7 @@ public class PisaciIIzvjestajiJobsTest {
 
     @AfterClass
     public static void tearDown() throws Exception {
-        if (null != context) context.close();
-        if (null != dbName) {
-            try (Connection admin = DriverManager.getConnection(adminUrl, user, password); Statement st = admin.createStatement()) {
-                st.execute("DROP DATABASE IF EXISTS " + dbName + " WITH (FORCE)");
-            }
-            UtilitiesConfiguration.getApplicationPreferences().removeNode();
-            UtilitiesConfiguration.setCachedDatabase(null);
-            UtilitiesConfiguration.setCachedDatabaseUrl(null);
-            UtilitiesConfiguration.setApplication(null);
-        }
+        TestnaBaza.obrisi();
     }
 
     private static Object bean(String name) { return context.getBean(name); }
