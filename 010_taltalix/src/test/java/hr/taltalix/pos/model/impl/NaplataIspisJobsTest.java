@@ -209,8 +209,11 @@ public class NaplataIspisJobsTest {
 
     /** What the printer wrote to its port since the last read. */
     private static String procitajPort() throws Exception {
-        for (int i = 0; i < 50 && 0 == port.length(); i++) {
-            Thread.sleep(100);
+        // the spooler writes the job in pieces: read once the file has stopped growing
+        long duljina = -1;
+        for (int i = 0; i < 50 && (0 == port.length() || duljina != port.length()); i++) {
+            duljina = port.length();
+            Thread.sleep(300);
         }
         String tekst = new String(Files.readAllBytes(port.toPath()), StandardCharsets.ISO_8859_1);
         Files.write(port.toPath(), new byte[0]);
