@@ -6,16 +6,20 @@ import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.KasaService;
 import hr.taltalix.pos.model.PodaciFileImportProcessor;
+import hr.taltalix.pos.ui.konfiguracija.KonfiguracijaPrintera;
 import hr.taltalix.updater.PosUpdater;
 import hr.taltalix.updater.Updater;
 import hr.taltalix.updater.UpdaterFactory;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.prefs.Preferences;
 
 import org.junit.Assume;
 import org.springframework.context.support.GenericXmlApplicationContext;
@@ -33,6 +37,8 @@ public final class TestnaBaza {
 
     private static String adminUrl, user, password, dbName, dbUrl;
     private static GenericXmlApplicationContext context;
+    private static File port;
+    private static String printer;
 
     private TestnaBaza() {
     }
@@ -104,6 +110,35 @@ public final class TestnaBaza {
         return ((KasaService) context.getBean("kasaService")).findBySifra("K1");
     }
 
+    /**
+     * The receipt printer "80" as the wizard's step Pisači writes it: printer list racun80 with a text
+     * printer straight to a port, here a new file under target/.
+     */
+    public static File printerRacuna(String naziv) throws Exception {
+        port = File.createTempFile(naziv + "-", ".txt", new File("target"));
+        printer = naziv;
+        Preferences printeri = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
+        printeri.put("racun80", naziv);
+        Preferences postavke = printeri.node(naziv);
+        postavke.putBoolean("textMode", true);
+        postavke.putBoolean("portMode", true);
+        postavke.put("printerPort", port.getAbsolutePath());
+        return port;
+    }
+
+    /** What the receipt printer wrote to its port since the last read. */
+    public static String procitajPort() throws Exception {
+        // the spooler writes the job in pieces: read once the file has stopped growing
+        long duljina = -1;
+        for (int i = 0; i < 50 && (0 == port.length() || duljina != port.length()); i++) {
+            duljina = port.length();
+            Thread.sleep(300);
+        }
+        String tekst = new String(Files.readAllBytes(port.toPath()), StandardCharsets.ISO_8859_1);
+        Files.write(port.toPath(), new byte[0]);
+        return tekst;
+    }
+
     /** Closes the context, drops the database and forgets the connection; false if no database was made. */
     public static boolean obrisi() throws Exception {
         if (null != context) {
@@ -122,6 +157,13 @@ public final class TestnaBaza {
             }
         }
         dbName = null;
+        if (null != printer) {
+            Preferences printeri = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
+            printeri.remove("racun80");
+            printeri.node(printer).removeNode();
+            port.delete();
+            printer = null;
+        }
         UtilitiesConfiguration.getApplicationPreferences().removeNode();
         UtilitiesConfiguration.setCachedDatabase(null);
         UtilitiesConfiguration.setCachedDatabaseUrl(null);

@@ -14,13 +14,9 @@ import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.fiskalizacija.IIIFiskalClient;
 import hr.taltalix.pos.model.*;
 import hr.taltalix.pos.print.RacunPrinter;
-import hr.taltalix.pos.ui.konfiguracija.KonfiguracijaPrintera;
 import hr.taltalix.standin.FiskalniServis;
 
-import java.io.File;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -50,19 +46,12 @@ public class KarticaFiskalJobsTest {
     private static Kasa kasa;
     private static Konobar konobar;
     private static Cjenik cjenik;
-    private static File port;
 
     @BeforeClass
     public static void setUp() throws Exception {
         TestnaBaza.stvori("kartica");
         // the receipt printer, the fiscal service and the card terminal, as the README sets them
-        port = File.createTempFile("kartica80-", ".txt", new File("target"));
-        Preferences printeri = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
-        printeri.put("racun80", "KarticaPrinter");
-        Preferences printer = printeri.node("KarticaPrinter");
-        printer.putBoolean("textMode", true);
-        printer.putBoolean("portMode", true);
-        printer.put("printerPort", port.getAbsolutePath());
+        TestnaBaza.printerRacuna("KarticaPrinter");
         fiskalniServis = (FiskalniServis) new FiskalniServis().start(PORT);
         IIIFiskalClient.PREFERENCES.put("server", "127.0.0.1");
         IIIFiskalClient.PREFERENCES.putInt("port", PORT);
@@ -95,14 +84,10 @@ public class KarticaFiskalJobsTest {
             fiskalniServis.stop();
         }
         if (TestnaBaza.obrisi()) {
-            Preferences printeri = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
-            printeri.remove("racun80");
-            printeri.node("KarticaPrinter").removeNode();
             IIIFiskalClient.PREFERENCES.remove("server");
             IIIFiskalClient.PREFERENCES.remove("port");
             UtilitiesConfiguration.getClassPreferences(EftPosConfiguration.class).removeNode();
             UtilitiesConfiguration.getClassPreferences(EftTerminalDevice.class).removeNode();
-            port.delete();
         }
     }
 
@@ -166,15 +151,7 @@ public class KarticaFiskalJobsTest {
         ispis.forcePrintWithoutSignature(true);
         ispis.setIsDuplikat(true);
         ispis.finish();
-        // the spooler writes the job in pieces: read once the file has stopped growing
-        long duljina = -1;
-        for (int i = 0; i < 50 && (0 == port.length() || duljina != port.length()); i++) {
-            duljina = port.length();
-            Thread.sleep(300);
-        }
-        String tekst = new String(Files.readAllBytes(port.toPath()), StandardCharsets.ISO_8859_1);
-        Files.write(port.toPath(), new byte[0]);
-        return tekst;
+        return TestnaBaza.procitajPort();
     }
 
     private static NaplataRacuna naplata(Racun racun) {

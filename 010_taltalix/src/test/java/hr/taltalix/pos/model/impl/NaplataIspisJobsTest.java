@@ -5,23 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.pos.KagApplication;
 import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.model.*;
 import hr.taltalix.pos.print.RacunPrinter;
-import hr.taltalix.pos.ui.konfiguracija.KonfiguracijaPrintera;
 
-import java.io.File;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.prefs.Preferences;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -43,19 +37,12 @@ public class NaplataIspisJobsTest {
     private static Kasa kasa;
     private static Konobar konobar;
     private static Cjenik cjenik;
-    private static File port;
 
     @BeforeClass
     public static void setUp() throws Exception {
         TestnaBaza.stvori("naplata");
         // the receipt printer "80": printer list racun80 and the printer's text settings
-        port = File.createTempFile("racun80-", ".txt", new File("target"));
-        Preferences printeri = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
-        printeri.put("racun80", "TestPrinter");
-        Preferences printer = printeri.node("TestPrinter");
-        printer.putBoolean("textMode", true);
-        printer.putBoolean("portMode", true);
-        printer.put("printerPort", port.getAbsolutePath());
+        TestnaBaza.printerRacuna("TestPrinter");
 
         context = TestnaBaza.kontekst("pos-app-context.xml");
         kasa = TestnaBaza.uveziPrimjer();
@@ -74,12 +61,7 @@ public class NaplataIspisJobsTest {
 
     @AfterClass
     public static void tearDown() throws Exception {
-        if (TestnaBaza.obrisi()) {
-            Preferences printeri = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
-            printeri.remove("racun80");
-            printeri.node("TestPrinter").removeNode();
-            port.delete();
-        }
+        TestnaBaza.obrisi();
     }
 
     private static Object bean(String name) {
@@ -188,7 +170,7 @@ public class NaplataIspisJobsTest {
         pri.setNaplateRacuna(holders);
         pri.finish();
         assertEquals(1, racunService.findById(racun[0].getId()).getBrojIspisa());
-        String original = procitajPort();
+        String original = TestnaBaza.procitajPort();
         assertTrue(original, original.contains("Cappuccino"));
         assertFalse(original, original.contains("Duplikat"));
 
@@ -203,21 +185,8 @@ public class NaplataIspisJobsTest {
         ponovo.setIsDuplikat(true);
         ponovo.finish();
         assertEquals(2, racunService.findById(racun[0].getId()).getBrojIspisa());
-        String duplikat = procitajPort();
+        String duplikat = TestnaBaza.procitajPort();
         assertTrue(duplikat, duplikat.contains("Duplikat"));
-    }
-
-    /** What the printer wrote to its port since the last read. */
-    private static String procitajPort() throws Exception {
-        // the spooler writes the job in pieces: read once the file has stopped growing
-        long duljina = -1;
-        for (int i = 0; i < 50 && (0 == port.length() || duljina != port.length()); i++) {
-            duljina = port.length();
-            Thread.sleep(300);
-        }
-        String tekst = new String(Files.readAllBytes(port.toPath()), StandardCharsets.ISO_8859_1);
-        Files.write(port.toPath(), new byte[0]);
-        return tekst;
     }
 
     @Test
