@@ -1,10 +1,12 @@
 package hr.taltalix.pos;
 
+import hr.taltalix.common.ExceptionUtils;
 import hr.taltalix.common.application.ApplicationInformations;
 import hr.taltalix.common.jdbc.DbUtil;
 import hr.taltalix.common.ui.SplashScreen;
 import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.common.utilities.UtilitiesFile;
+import hr.taltalix.plaf.touchscreen.TouchscreenOptionDialog;
 import hr.taltalix.updater.PosUpdater;
 import hr.taltalix.updater.Updater;
 import hr.taltalix.updater.UpdaterFactory;
@@ -80,9 +82,17 @@ public final class PosMain {
             }
             splashScreen.splash();
         }
-        updateDatabase();
-
-        ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(getConfigurationFiles());
+        ClassPathXmlApplicationContext context;
+        try {
+            updateDatabase();
+            context = new ClassPathXmlApplicationContext(getConfigurationFiles());
+        } catch (Exception e) {
+            LOG.error(e.getMessage(), e);
+            splashScreen.setVisible(false);
+            TouchscreenOptionDialog.showMessageDialog(ExceptionUtils.unnestToRoot(e).getMessage());
+            System.exit(1);
+            return;
+        }
         KagApplication application = (KagApplication) context.getBean("kagApplication");
         application.setSplashScreen(splashScreen);
         application.setScreenSize(screenSize);
