@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import hr.taltalix.common.processor.ProcessorException;
 import hr.taltalix.pos.KagApplication;
 import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.*;
@@ -187,6 +189,67 @@ public class NaplataIspisJobsTest {
         assertEquals(2, racunService.findById(racun[0].getId()).getBrojIspisa());
         String duplikat = TestnaBaza.procitajPort();
         assertTrue(duplikat, duplikat.contains("Duplikat"));
+    }
+
+    /**
+     * The receipt and the storno's receipt on the text printer (code page cp1252, the setting's default):
+     * Croatian letters as the code page's mapping gives them, the storno's amounts with "-" (the JVM as the
+     * README starts it, hr locale with the Java 8 locale data: surefire's argLine).
+     */
+    @Test
+    public void racunIStornoRacunaIspisujuSlovaIMinus() throws Exception {
+        Racun[] racun = new Racun[1];
+        List<NaplataDataHolder> holders = naplati(racun, "G", "Sendvič");
+        RacunPrinter printer = (RacunPrinter) bean("80");
+        RacunService racunService = (RacunService) bean("racunService");
+        PrintanjeRacunaProcessor pri = (PrintanjeRacunaProcessor) bean("printanjeRacunaProcessor");
+        pri.setKasa(kasa);
+        pri.setKonobar(konobar);
+        pri.setRacun(racunService.findById(racun[0].getId()));
+        pri.setRacunPrinter(printer);
+        pri.setNaplateRacuna(holders);
+        pri.finish();
+        String original = TestnaBaza.procitajPort();
+        assertTrue(original, original.contains("\nRacun: ") && original.contains("\nSendvic ") && original.contains("\nVrsta placanja "));
+
+        // Storno računa: the counter-bill, printed as StornoRacunaFunkcija.printStorno does
+        RemoveRacuniProcessor storno = (RemoveRacuniProcessor) bean("removeRacuniProcessor");
+        storno.setKasa(kasa);
+        storno.setKonobar(konobar);
+        storno.setRacun(racunService.findById(racun[0].getId()));
+        storno.setStornoTip(StornoTip.RUCNI);
+        storno.setStornoAutorizirao(konobar);
+        storno.setNaplataRacunaList(new ArrayList<>());
+        storno.finish();
+        PrintRacunProcessor ispis = (PrintRacunProcessor) bean("printRacunProcessor");
+        ispis.setKasa(kasa);
+        ispis.setKonobar(konobar);
+        ispis.setRacun(storno.getStornoRacun());
+        ispis.setRacunPrinter(printer);
+        ispis.setBrojKopija(1);
+        ispis.setPotpisRequired(false);
+        ispis.finish();
+        String tekst = TestnaBaza.procitajPort();
+        assertTrue(tekst, tekst.matches("(?s).*\nSendvic .*\n +-1,00 +4,50 +-4,50\n.*Total EUR +-4,50.*\nGotovina +-4,50\n.*"));
+    }
+
+    /** A paid bill paid again is refused, its message shown once (the bundles resolved for hr, as the README starts the JVM). */
+    @Test
+    public void ponovnaNaplataJeOdbijenaPorukomJednom() throws Exception {
+        Racun[] racun = new Racun[1];
+        List<NaplataDataHolder> holders = naplati(racun, "G", "Kava");
+        NaplataRacunaProcessor p = (NaplataRacunaProcessor) bean("naplataRacunaProcessor");
+        p.setKasa(kasa);
+        p.setKonobar(konobar);
+        p.setRacun(((RacunService) bean("racunService")).findById(racun[0].getId()));
+        p.setCjenik(cjenik);
+        p.setNaplateRacuna(holders);
+        try {
+            p.finish();
+            fail("paid twice");
+        } catch (ProcessorException e) {
+            assertEquals("Ra\u010dun ve\u0107 napla\u0107en", e.getMessage());
+        }
     }
 
     @Test
