@@ -1284,9 +1284,11 @@ public class RacunServiceImpl extends AbstractService<Racun> implements RacunSer
 
     @Override
     public Collection<Racun> findNeprebaceneInvoiceRacune(Kasa kasa) {
-        // Numbered bills with no web preview (digital invoice) record yet.
+        // Numbered bills the document server has not taken yet (InvoicePreviewProcessorImpl records a
+        // DIGITAL print once it has).
         return find("from " + RACUN + " r where r.kasaId = ? and r.redniBrojRacuna is not null and not exists"
-                + " (select w.id from hr.taltalix.pos.data.WebPregledRacuna w where w.racunId = r.id)" + NAPLACENI_ORDER, kasa.getId());
+                + " (select i.id from hr.taltalix.pos.data.IspisRacuna i where i.racunId = r.id and i.vrstaIspisa = ?)" + NAPLACENI_ORDER,
+                kasa.getId(), "DIGITAL");
     }
 
     @Override

@@ -46,6 +46,7 @@ public class OrdersBrzaNaplataPayment extends OrderRequestHandlerChainLink {
                     .withRacunPrinter(racunPrinter)
                     .withCjenik(cjenik)
                     .withRacun(narudzba)
+                    .withNaplataRacuna(createNaplataRacuna(narudzba))
                     .createArguments());
         } catch (RequestProcessingException e) {
             throw e;
