@@ -639,6 +639,10 @@ public abstract class RacunPrinter extends AbstractPrinter implements Cloneable 
     }
 
     protected VrstaNaplate getPrvaNaplataRacuna(List<VrstaNaplate> vrsteNaplate) {
+        // predracun otvorene narudzbe jos nema naplatu
+        if (racun.isNarudzba()) {
+            return vrsteNaplate.stream().findFirst().orElse(null);
+        }
         VrstaNaplate prvaVrstaNaplate = vrsteNaplate.stream()
                 .findFirst()
                 .orElseThrow(() -> new PrinterException(BUNDLE_REPORTS, "report.error.prvaVrstaPlacanja"));

@@ -1200,7 +1200,7 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor 
 
 	private IIIFiskalResponse doFiskalizacija(Racun racun, VrstaNaplate vrstaNaplate) {
 		IIIFiskalizacijaRacunaProcessor fiskalizacijaRacunaProcessor = (IIIFiskalizacijaRacunaProcessor)
-				applicationContext.getBean(getFiskalizacijaProcessor(vrstaNaplate.isPrateciDokument()));
+				applicationContext.getBean(getFiskalizacijaProcessor(racun.includePredracunInFiskalizacija(), vrstaNaplate.isPrateciDokument()));
 		fiskalizacijaRacunaProcessor.setKasa(kasa);
 		fiskalizacijaRacunaProcessor.setKonobar(konobar);
 		fiskalizacijaRacunaProcessor.setRacun(racun);
@@ -1210,10 +1210,10 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor 
 	}
 
 	/**
-	 * Checked in this order: late tip, Austrian fiscalization, accompanying document, then
-	 * ordinary bill.
+	 * Checked in this order: late tip, Austrian fiscalization, accompanying document, pre-bill,
+	 * then ordinary bill.
 	 */
-	private String getFiskalizacijaProcessor(Boolean prateciDokument) {
+	private String getFiskalizacijaProcessor(Boolean isPredracun, Boolean prateciDokument) {
 		if(isNaknadnoDodavanjeNapojnice){
 			return "iiiFiskalizacijaNapojniceProcessor";
 		}
@@ -1222,6 +1222,9 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor 
 		}
 		if (prateciDokument) {
 			return "iiiFiskalizacijaPratecihDokumenataProcessor";
+		}
+		if (isPredracun) {
+			return "iiiFiskalizacijaracunaSPredracunomProcessor";
 		}
 		return "iiiFiskalizacijaRacunaProcessor";
 	}

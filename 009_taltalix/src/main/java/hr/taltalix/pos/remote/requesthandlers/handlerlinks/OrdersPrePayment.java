@@ -57,6 +57,7 @@ public class OrdersPrePayment extends OrderRequestHandlerChainLink {
             processor.setKonobar(remoteKonobar.getKonobar());
             processor.setRacun(narudzba);
             processor.setRacunPrinter(racunPrinter);
+            processor.setPrinterName(racunPrinter.getPrinterNames()[0]);
             processor.setBrojKopija(1);
             processor.finish();
         } catch (RuntimeException e) {
