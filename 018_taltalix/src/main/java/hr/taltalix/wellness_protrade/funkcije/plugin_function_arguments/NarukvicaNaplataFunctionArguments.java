@@ -2,7 +2,7 @@ package hr.taltalix.wellness_protrade.funkcije.plugin_function_arguments;
 
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.Racun;
-import hr.taltalix.pos.model.postfunctionarguments.FunctionArguments;
+import hr.taltalix.pos.model.functionarguments.FunctionArguments;
 import hr.taltalix.pos.remote.requesthandlers.konobar.RemoteKonobar;
 
 /**

@@ -62,6 +62,7 @@ public class ReceiptPaymentChangeCardPayment extends OrderRequestHandlerChainLin
 
     @Override
     protected RequestResponse actualProcessRequest(RemoteKonobar remoteKonobar, String requestMethod, Map<String, Object> parameters, String requestBodyContent) throws RequestProcessingException {
+        setZatvoreniVlastitiRacuniMode(remoteKonobar);
         Long idRacuna = convertParameterToLong(parameters.get("2"));
         Racun racun = findRacun(remoteKonobar, idRacuna);
         Cjenik cjenik = findCjenik(remoteKonobar, racun.getCjenikId());

@@ -2,12 +2,13 @@ package hr.taltalix.wellness_protrade.funkcije.plugin_function_arguments.builder
 
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.Racun;
+import hr.taltalix.pos.model.functionarguments.builders.FunctionArgumentsBuilder;
 import hr.taltalix.wellness_protrade.funkcije.plugin_function_arguments.NarukvicaNaplataFunctionArguments;
 
 /**
  * Fluent builder of the NarukvicaNaplataFunctionArguments; a value never given stays null.
  */
-public class NarukvicaNaplataFunctionArgumentsBuilder {
+public class NarukvicaNaplataFunctionArgumentsBuilder implements FunctionArgumentsBuilder<NarukvicaNaplataFunctionArguments, NarukvicaNaplataFunctionArgumentsBuilder> {
 
 	private String cardNumber;
 	private Racun racun;
@@ -32,6 +33,15 @@ public class NarukvicaNaplataFunctionArgumentsBuilder {
 		return this;
 	}
 
+	/**
+	 * The function takes no parameter from its menu button.
+	 */
+	@Override
+	public NarukvicaNaplataFunctionArgumentsBuilder withMenuParameter(String parameter) {
+		return null;
+	}
+
+	@Override
 	public NarukvicaNaplataFunctionArguments createArguments() {
 		return new NarukvicaNaplataFunctionArguments(cardNumber, racun, naplataRacuna);
 	}
