@@ -31,7 +31,10 @@ import hr.taltalix.pos.data.persistence.ParametriKaseService;
 import hr.taltalix.pos.model.OtvaranjeBlagajneProcessor;
 import hr.taltalix.pos.model.event.naplata.NaplataPluginEvent;
 import hr.taltalix.pos.remote.licensing.LicenseBootstrapServiceImpl;
+import hr.taltalix.pos.fiskalizacija.IIIFiskalClient;
+import hr.taltalix.pos.remote.funkcije.RemoteFunkcijaSifra;
 import hr.taltalix.standin.DokumentServer;
+import hr.taltalix.standin.FiskalniServis;
 import hr.taltalix.standin.HttpStandIn;
 import hr.taltalix.standin.LicencniServer;
 
@@ -74,9 +77,10 @@ public class RemoteServerJobsTest {
 
     private static GenericXmlApplicationContext context;
     private static ApacheRemoteLowVerApplicationServer server;
-    private static HttpStandIn licensing, documents;
+    private static HttpStandIn licensing, documents, fiscal;
     private static Kasa kasa;
     private static String auth;
+    private static java.io.File racunPort;
 
     @BeforeClass
     public static void setUp() throws Exception {
@@ -89,9 +93,19 @@ public class RemoteServerJobsTest {
         }
         licensing = new LicencniServer().start(17092);
         documents = new DokumentServer().start(17093);
+        // the till fiscalises (FISKALIZACIJA_ENABLED) through the fiscal service stand-in
+        fiscal = new FiskalniServis().start(17094);
+        IIIFiskalClient.PREFERENCES.put("server", "127.0.0.1");
+        IIIFiskalClient.PREFERENCES.putInt("port", 17094);
 
+        racunPort = TestnaBaza.printerRacuna("RemotePrinter");
         context = TestnaBaza.kontekst("pos-app-context.xml", "classpath:plugins/paycard/paycard-context.xml");
-        kasa = TestnaBaza.uveziPrimjer();
+        TestnaBaza.uveziPrimjer();
+        try (Connection connection = TestnaBaza.veza();
+             PreparedStatement ps = connection.prepareStatement("UPDATE M_POS_KASE SET FISKALIZACIJA_ENABLED = DATE '2026-01-01' WHERE SIFRA = 'K1'")) {
+            ps.execute();
+        }
+        kasa = ((hr.taltalix.pos.data.KasaService) context.getBean("kasaService")).findBySifra("K1");
         parametar(ParametarKaseType.DALJINSKO, ParametarKaseKeyType.PORT, String.valueOf(PORT));
         parametar(ParametarKaseType.DALJINSKO, ParametarKaseKeyType.SIFRA_ASYNC_KONOBARA, "1");
         // flexi pension: Opera till with the flexi product, paid by payment type K; the card is
@@ -106,6 +120,7 @@ public class RemoteServerJobsTest {
         parametar(ParametarKaseType.INVOICE_PREVIEW, ParametarKaseKeyType.ENABLED, "1");
         parametar(ParametarKaseType.INVOICE_PREVIEW, ParametarKaseKeyType.SERVER, "127.0.0.1");
         parametar(ParametarKaseType.INVOICE_PREVIEW, ParametarKaseKeyType.PORT, "17093");
+        parametar(ParametarKaseType.INVOICE_PREVIEW, ParametarKaseKeyType.TEMPLATE, "racun-mail");
 
         KagApplication application = (KagApplication) context.getBean("kagApplication");
         application.setKasa(kasa);
@@ -128,12 +143,15 @@ public class RemoteServerJobsTest {
         if (null != server) {
             server.stop();
         }
-        for (HttpStandIn standIn : new HttpStandIn[] { licensing, documents }) {
+        for (HttpStandIn standIn : new HttpStandIn[] { licensing, documents, fiscal }) {
             if (null != standIn) {
                 standIn.stop();
             }
         }
-        TestnaBaza.obrisi();
+        if (TestnaBaza.obrisi()) {
+            IIIFiskalClient.PREFERENCES.remove("server");
+            IIIFiskalClient.PREFERENCES.remove("port");
+        }
     }
 
     /** Item 1: the server starts with the PayCard plug-in (and its core context holds no pay-card bean). */
@@ -251,6 +269,95 @@ public class RemoteServerJobsTest {
         assertEquals("K1", sync.get("kasa").getAsString());
         // one status per bill not yet handed to the document server
         assertEquals(odgovor.body, neprebaceni, sync.getAsJsonObject("syncStatus").size());
+    }
+
+    /** Quick payment: the whole order is paid with the till's default payment type (it built no payment before). */
+    @Test
+    public void quickPaymentPaysTheOrdersSum() throws Exception {
+        long narudzba = novaNarudzba();
+        call("POST", "/orders/" + narudzba + "/items", "{\"lineItems\":[{\"identifier\":\"1\",\"quantity\":2},{\"identifier\":\"4\"}]}");
+        Odgovor odgovor = call("POST", "/orders/" + narudzba + "/quick_payments", null);
+        assertEquals(odgovor.body, 200, odgovor.status);
+        List<NaplataRacuna> naplate = ((hr.taltalix.pos.data.NaplataRacunaService) context.getBean("naplataRacunaService")).findNaplataRacunaList(narudzba);
+        assertEquals(1, naplate.size());
+        assertEquals("G", naplate.get(0).getSredstvoPlacanjaSifra());
+        assertEquals(0, new BigDecimal("7.5").compareTo(naplate.get(0).getTotal()));
+    }
+
+    /** Payment change: a paid receipt is changed to card, a storno bill and a new bill paid by card (function POST_PROMJENA_SREDSTVA_NAPLATE). */
+    @Test
+    public void paidReceiptPaymentChangesToCard() throws Exception {
+        long narudzba = novaNarudzba();
+        call("POST", "/orders/" + narudzba + "/items", "{\"identifier\":\"2\"}");
+        long kartica = -1;
+        for (JsonElement vrsta : JsonParser.parseString(call("GET", "/orders/" + narudzba + "/payments", null).body).getAsJsonArray()) {
+            if ("K".equals(vrsta.getAsJsonObject().get("identifier").getAsString())) {
+                kartica = vrsta.getAsJsonObject().get("id").getAsLong();
+            }
+        }
+        assertEquals(200, call("POST", "/orders/" + narudzba + "/quick_payments", null).status);
+        Odgovor promjena = call("POST", "/receipts/" + narudzba + "/change_payment/card_payments", "{\"id\":" + kartica + ",\"total\":2.0}");
+        assertEquals(promjena.body, 200, promjena.status);
+        assertTrue(racun(narudzba).isStorniran());
+        try (Connection connection = TestnaBaza.veza();
+             PreparedStatement ps = connection.prepareStatement("SELECT n.SREDSTVO_PLACANJA_SIFRA, r.TOTAL FROM T_POS_RACUNI r JOIN T_POS_NAPLATE_RACUNA n ON n.ID_RACUNA = r.ID"
+                     + " WHERE r.ID > ? AND r.ID_STORNA IS NULL AND r.REDNI_BROJ_RACUNA IS NOT NULL")) {
+            ps.setLong(1, narudzba);
+            java.sql.ResultSet novi = ps.executeQuery();
+            assertTrue(novi.next());
+            assertEquals("K", novi.getString(1));
+            assertEquals(0, new BigDecimal("2").compareTo(novi.getBigDecimal(2)));
+        }
+    }
+
+    /**
+     * Pre-bill: with RAD_S_PREDRACUNOM an open order's pre-bill is fiscalised and goes to the receipt printer (the
+     * document server's preview off); the bill paid after it is fiscalised as a bill with its pre-bill.
+     */
+    @Test
+    public void preBillPrintsOnTheReceiptPrinter() throws Exception {
+        long narudzba = novaNarudzba();
+        call("POST", "/orders/" + narudzba + "/items", "{\"identifier\":\"3\"}");
+        parametar(ParametarKaseType.RAD_S_PREDRACUNOM, ParametarKaseKeyType.ENABLED, "1");
+        parametar(ParametarKaseType.INVOICE_PREVIEW, ParametarKaseKeyType.ENABLED, "0");
+        java.nio.file.Files.write(racunPort.toPath(), new byte[0]);
+        try {
+            Odgovor odgovor = call("POST", "/orders/" + narudzba + "/pre_payment", null);
+            assertEquals(odgovor.body, 200, odgovor.status);
+        } finally {
+            parametar(ParametarKaseType.INVOICE_PREVIEW, ParametarKaseKeyType.ENABLED, "1");
+        }
+        String ispis = TestnaBaza.procitajPort();
+        assertTrue(ispis, ispis.contains("Sok od naran"));
+        assertNotNull(racun(narudzba).getPredracunJIR());
+        Odgovor placeno = call("POST", "/orders/" + narudzba + "/quick_payments", null);
+        assertEquals(placeno.body, 200, placeno.status);
+        try (Connection connection = TestnaBaza.veza();
+             PreparedStatement ps = connection.prepareStatement("SELECT TIP_DOKUMENTA FROM T_POS_FISKALIZACIJE_RACUNA WHERE ID_RACUNA = ? ORDER BY ID")) {
+            ps.setLong(1, narudzba);
+            java.sql.ResultSet fiskalizacije = ps.executeQuery();
+            assertTrue(fiskalizacije.next() && "PREDRACUN".equals(fiskalizacije.getString(1)));
+            assertTrue(fiskalizacije.next());
+            assertEquals("RACUN_S_PRATECIM_DOKUMENTOM", fiskalizacije.getString(1));
+        }
+    }
+
+    /** Every function the remote server runs (RemoteFunkcijaSifra) has its POST_ bean. */
+    @Test
+    public void everyRemoteFunctionHasItsBean() {
+        for (RemoteFunkcijaSifra sifra : RemoteFunkcijaSifra.values()) {
+            assertTrue(sifra.name(), RemoteFunkcijaSifra.NULL == sifra || context.containsBean("POST_" + sifra));
+        }
+    }
+
+    /** MDP sync: a bill the document server has taken (and mailed) is not sent to it again. */
+    @Test
+    public void sentBillIsNotResent() throws Exception {
+        long narudzba = novaNarudzba();
+        call("POST", "/orders/" + narudzba + "/items", "{\"identifier\":\"1\"}");
+        assertEquals(200, call("POST", "/orders/" + narudzba + "/quick_payments", null).status);
+        JsonObject sync = json(call("GET", "/async/invoices/mdp_sync", null).body);
+        assertFalse(sync.toString(), sync.getAsJsonObject("syncStatus").has(String.valueOf(narudzba)));
     }
 
     private static void parametar(ParametarKaseType tip, ParametarKaseKeyType kljuc, String vrijednost) {
