@@ -1,7 +1,9 @@
 package hr.taltalix.common.ui;
 
 import hr.taltalix.common.utilities.UtilitiesText;
+import hr.taltalix.plaf.touchscreen.TouchscreenOptionDialog;
 import hr.taltalix.pos.KagApplication;
+import hr.taltalix.pos.data.UserException;
 
 import java.awt.Window;
 import java.io.PrintWriter;
@@ -24,7 +26,7 @@ import org.apache.commons.logging.LogFactory;
  * Prikaz neocekivanih gresaka aplikacije. Prozor aplikacije koji se otvori prijavi aplikaciju
  * (pushApplication), a kad se zatvara odjavi je; dok je ijedna aplikacija prijavljena, greska
  * koju nitko nije uhvatio se zapise u log i prikaze preko glavnog prozora zadnje prijavljene
- * aplikacije, s porukom i tragom stoga.
+ * aplikacije, s porukom i tragom stoga; odbijanje (UserException) samo porukom, kao ostali dijalozi.
  */
 public final class ExceptionDialog {
 
@@ -74,6 +76,10 @@ public final class ExceptionDialog {
 		final Window parent = getParent();
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
+				if (error instanceof UserException || error instanceof hr.taltalix.common.UserException) {
+					TouchscreenOptionDialog.showMessageDialog(parent, error.getMessage());
+					return;
+				}
 				StringWriter trag = new StringWriter();
 				error.printStackTrace(new PrintWriter(trag));
 				JTextArea textArea = new JTextArea(trag.toString(), 15, 60);
