@@ -3,6 +3,7 @@ package hr.taltalix.plaf.touchscreen;
 import hr.taltalix.common.ui.JButtonCancel;
 import hr.taltalix.common.ui.JButtonOk;
 import hr.taltalix.common.utilities.UtilitiesText;
+import hr.taltalix.pos.data.UserException;
 import hr.taltalix.wizard.WizardAdapter;
 import hr.taltalix.wizard.WizardEvent;
 import hr.taltalix.wizard.WizardStepPanel;
@@ -25,7 +26,7 @@ import javax.swing.event.EventListenerList;
  * Carobnjak za zaslon osjetljiv na dodir: prikazuje korake (WizardStepPanel) jedan za drugim, s
  * gumbima Natrag, Dalje, Zavrsi i Odustani. Svaki korak cita postavke iz zajednickog objekta
  * postavki kad se prikaze, a sprema ih u njega kad se s njega ide dalje ili se zavrsava.
- * Korak koji postavke ne prihvati (IllegalArgumentException) ostaje na zaslonu s porukom.
+ * Korak koji postavke ne prihvati (IllegalArgumentException, UserException) ostaje na zaslonu s porukom.
  */
 public class TouchscreenWizard extends JFrame {
 
@@ -132,7 +133,7 @@ public class TouchscreenWizard extends JFrame {
 		try {
 			currentStep.storeSettings(settings);
 			return true;
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | UserException e) {
 			TouchscreenOptionDialog.showMessageDialog(this, e.getMessage());
 			return false;
 		}
