@@ -2,7 +2,8 @@ package hr.taltalix.pos.data;
 
 /**
  * Menu button that runs a till function: sifra is the function's code (e.g. "NAPOMENA"), akcija
- * the action text stored with the button.
+ * the action text stored with the button, parametar the function's menu parameter (e.g. a cjenik
+ * sifra).
  */
 public class MenuFunkcija extends MenuItem {
 
@@ -11,6 +12,8 @@ public class MenuFunkcija extends MenuItem {
     private String sifra;
 
     private String akcija;
+
+    private String parametar;
 
     public MenuFunkcija() {
     }
@@ -23,6 +26,7 @@ public class MenuFunkcija extends MenuItem {
         super(original);
         this.sifra = original.sifra;
         this.akcija = original.akcija;
+        this.parametar = original.parametar;
     }
 
     /**
@@ -42,6 +46,7 @@ public class MenuFunkcija extends MenuItem {
         setFontBold(menuFunkcija.isFontBold());
         this.sifra = menuFunkcija.sifra;
         this.akcija = menuFunkcija.akcija;
+        this.parametar = menuFunkcija.parametar;
     }
 
     public String getSifra() {
@@ -58,5 +63,13 @@ public class MenuFunkcija extends MenuItem {
 
     public void setAkcija(String akcija) {
         this.akcija = akcija;
+    }
+
+    public String getParametar() {
+        return parametar;
+    }
+
+    public void setParametar(String parametar) {
+        this.parametar = parametar;
     }
 }

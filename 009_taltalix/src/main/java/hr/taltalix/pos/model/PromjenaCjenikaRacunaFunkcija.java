@@ -285,9 +285,13 @@ public class PromjenaCjenikaRacunaFunkcija
         this.guestOrderingService = guestOrderingService;
     }
 
+    /**
+     * A menu parameter names one of the kasa's active cjenici.
+     */
     @Override
     protected PromjenaCjenikaRacunaFunkcijaArgumentsBuilder createBuilderInstance() {
-        return PromjenaCjenikaRacunaFunkcijaArgumentsBuilder.getInstance();
+        return PromjenaCjenikaRacunaFunkcijaArgumentsBuilder.getInstance()
+                .withCjenici(application.getKasaController().getAktivniCjenici());
     }
 
 }

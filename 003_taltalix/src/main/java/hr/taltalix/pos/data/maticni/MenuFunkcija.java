@@ -12,7 +12,7 @@ import javax.xml.bind.annotation.XmlRootElement;
 
 /**
  * This class uses the same mapping scheme as MenuArtikal. It has Sifra and Akcija instead of
- * ArtikalSifra and has no Parametar attribute. Each XML name, parameter name and SQL type is set
+ * ArtikalSifra; its Parametar (the function's menu parameter) is text and comes only from the file. Each XML name, parameter name and SQL type is set
  * explicitly, so renaming a Java field changes none of them.
  */
 @XmlRootElement(name = "MenuFunkcija")
@@ -61,6 +61,9 @@ public class MenuFunkcija {
 	@XmlAttribute(name = "Akcija")
 	@StoredFPCall(parametarName = "AKCIJA", targetType = Types.VARCHAR)
 	private String akcija;
+
+	@XmlAttribute(name = "Parametar")
+	private String parametar;
 	
 	/**
 	 * This is the only fractional NUMERIC field here; an Integer could not hold a value such as
@@ -159,6 +162,10 @@ public class MenuFunkcija {
 
 	public void setAkcija(String akcija) {
 		this.akcija = akcija;
+	}
+
+	public String getParametar() {
+		return parametar;
 	}
 
 	public BigDecimal getVelicinaFonta() {

@@ -895,6 +895,7 @@ public class PosPodaciImportProcessorImpl extends ImportProcessorSupport impleme
             menuFunkcija.setFgColor(menuFunkcijaSer.getFgColor());
             menuFunkcija.setMenuNaziv(menuFunkcijaSer.getNaziv());
             menuFunkcija.setSifra(menuFunkcijaSer.getSifra());
+            menuFunkcija.setParametar(menuFunkcijaSer.getParametar());
             menuFunkcija.setMenuSlojId(menuSloj.getId());
             menuFunkcija.setX(menuFunkcijaSer.getX());
             menuFunkcija.setY(menuFunkcijaSer.getY());

@@ -4,6 +4,8 @@ import hr.taltalix.pos.data.Cjenik;
 import hr.taltalix.pos.model.functionarguments.builders.FunctionArgumentsBuilder;
 import hr.taltalix.pos.model.functionarguments.impl.PromjenaCjenikaRacunaFunkcijaArguments;
 
+import java.util.Collection;
+
 /**
  * Fluent builder of the PromjenaCjenikaRacunaFunkcijaArguments; a value never given stays null (false).
  */
@@ -12,6 +14,7 @@ public class PromjenaCjenikaRacunaFunkcijaArgumentsBuilder implements FunctionAr
 	private Cjenik cjenik;
 	private boolean checkPrepaid;
 	private String npCard;
+	private Collection<? extends Cjenik> cjenici;
 
 	public static PromjenaCjenikaRacunaFunkcijaArgumentsBuilder getInstance() {
 		return new PromjenaCjenikaRacunaFunkcijaArgumentsBuilder();
@@ -33,11 +36,25 @@ public class PromjenaCjenikaRacunaFunkcijaArgumentsBuilder implements FunctionAr
 	}
 
 	/**
-	 * The function takes no parameter from its menu button.
+	 * The cjenici a menu parameter may name.
+	 */
+	public PromjenaCjenikaRacunaFunkcijaArgumentsBuilder withCjenici(Collection<? extends Cjenik> cjenici) {
+		this.cjenici = cjenici;
+		return this;
+	}
+
+	/**
+	 * The menu button's parameter is the sifra of the cjenik to change to, checked against prepaid
+	 * as the cjenik chosen on the screen; an unknown sifra leaves the cjenik null.
 	 */
 	@Override
 	public PromjenaCjenikaRacunaFunkcijaArgumentsBuilder withMenuParameter(String parameter) {
-		return null;
+		for (Cjenik c : cjenici) {
+			if (c.getSifra().equals(parameter)) {
+				return withCjenik(c).withIsCheckPrepaid(true);
+			}
+		}
+		return this;
 	}
 
 	@Override
