@@ -249,7 +249,7 @@ public class IzradaRacunaPanelModel {
 	}
 
 	public void executeFunkcija(MenuFunkcija funkcija) {
-		racuniController.executeFunkcija(funkcija.getSifra(), GUI_TYPE);
+		racuniController.executeFunkcija(funkcija.getSifra(), GUI_TYPE, funkcija.getParametar());
 	}
 
 	public Integer getRedniBrojNarudzbe() {
