@@ -6,6 +6,7 @@ import hr.taltalix.common.utilities.UtilitiesText;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.GraphicsEnvironment;
 import java.text.MessageFormat;
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
@@ -174,8 +175,12 @@ public final class TouchscreenOptionDialog {
 		JTextArea area = new JTextArea(null == message ? "" : message);
 		area.setEditable(false);
 		area.setOpaque(false);
-		area.setLineWrap(false);
 		area.setFont(area.getFont().deriveFont(FONT_SIZE));
+		// a line longer than 3/4 of the screen wraps there, so the dialog fits on the screen
+		area.setSize(Math.min(area.getPreferredSize().width,
+				GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().width * 3 / 4), Short.MAX_VALUE);
+		area.setLineWrap(true);
+		area.setWrapStyleWord(true);
 		return area;
 	}
 

@@ -27,6 +27,7 @@ import hr.taltalix.pos.model.functionarguments.impl.PromjenaKolicineStavkeFunkci
 import hr.taltalix.pos.prepaid.PrepaidManager;
 import hr.taltalix.pos.ui.PromjenaKolicinePanel;
 
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.math.BigDecimal;
 import java.util.Arrays;
@@ -152,6 +153,9 @@ public class PromjenaKolicineStavkeFunkcija extends
             panel.predznakButtonAvailable(false);
         }
         // The dialog is modal, so setVisible at the end blocks until commit or cancel disposes it.
+        // Sized before getDialog packs it: resized after that, centerOnScreen may still read the
+        // packed size (X11 reports sizes late) and leave the buttons below the screen.
+        panel.setPreferredSize(new Dimension(700, 700));
         final JDialog dialog = panel.getDialog(parentFrame,
                 BUNDLE.getString("title.promjenaKolicine"), true);
         panel.addCommitCancelListener(new CommitCancelListener<Object>() {
@@ -174,7 +178,6 @@ public class PromjenaKolicineStavkeFunkcija extends
                 dialog.dispose();
             }
         });
-        UtilitiesSwing.safeSetSize(dialog, 700, 700);
         UtilitiesSwing.centerOnScreen(dialog);
         dialog.setVisible(true);
     }
