@@ -177,8 +177,8 @@ public final class TouchscreenOptionDialog {
 		area.setOpaque(false);
 		area.setFont(area.getFont().deriveFont(FONT_SIZE));
 		// a line longer than 3/4 of the screen wraps there, so the dialog fits on the screen
-		area.setSize(Math.min(area.getPreferredSize().width,
-				GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().width * 3 / 4), Short.MAX_VALUE);
+		int sirina = GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().width * 3 / 4;
+		area.setSize(Math.min(area.getPreferredSize().width, sirina), Short.MAX_VALUE);
 		area.setLineWrap(true);
 		area.setWrapStyleWord(true);
 		return area;

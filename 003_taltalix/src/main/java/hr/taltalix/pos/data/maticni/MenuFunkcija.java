@@ -12,8 +12,9 @@ import javax.xml.bind.annotation.XmlRootElement;
 
 /**
  * This class uses the same mapping scheme as MenuArtikal. It has Sifra and Akcija instead of
- * ArtikalSifra; its Parametar (the function's menu parameter) is text and comes only from the file. Each XML name, parameter name and SQL type is set
- * explicitly, so renaming a Java field changes none of them.
+ * ArtikalSifra; its Parametar (the function's menu parameter) is text and comes only from the
+ * file. Each XML name, parameter name and SQL type is set explicitly, so renaming a Java field
+ * changes none of them.
  */
 @XmlRootElement(name = "MenuFunkcija")
 @XmlAccessorType(XmlAccessType.FIELD)
