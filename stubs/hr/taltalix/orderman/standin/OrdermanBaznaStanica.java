@@ -39,7 +39,7 @@ import java.util.Map;
  * </p>
  * The tester makes the handheld act with one command a line, typed on stdin or sent to the
  * control port on localhost: on, off, key SCAN KEY, type TEXT, press CAPTION, drag CAPTION
- * right|left|up|down, menu SCANCODE (a menu-card key), numpad DIGITS, list N[xQTY] ..., listx,
+ * right|left|up|down, wedel CAPTION right|left (a swipe), menu SCANCODE (a menu-card key), numpad DIGITS, list N[xQTY] ..., listx,
  * ok|yes|no|cancel, x (the toolbar's X), card DATA, screen.
  * <pre>
  * OrdermanBaznaStanica PORT CONTROL_PORT [BELT_FILE]
@@ -175,9 +175,9 @@ public class OrdermanBaznaStanica extends AcknowledgerClient {
             for (char c : arg.toCharArray()) {
                 tipke(OmanInstruction.KEYB_INSTR, 0, c);
             }
-        } else if ("press".equals(naredba) || "drag".equals(naredba)) {
+        } else if ("press".equals(naredba) || "drag".equals(naredba) || "wedel".equals(naredba)) {
             String smjer = "";
-            if ("drag".equals(naredba)) {
+            if (!"press".equals(naredba)) {
                 smjer = arg.substring(arg.lastIndexOf(' ') + 1);
                 arg = arg.substring(0, arg.lastIndexOf(' '));
             }
@@ -192,7 +192,8 @@ public class OrdermanBaznaStanica extends AcknowledgerClient {
             if (tip == 0) {
                 tipke(OmanInstruction.KEYB_INSTR, 253, key);
             } else {
-                tipke(OmanInstruction.KEYB_INSTR, 249, tip, 253, key);
+                // a swipe is a drag with a wedel count (first hex digit), here one
+                tipke(OmanInstruction.KEYB_INSTR, 249, "wedel".equals(naredba) ? 0x10 + tip : tip, 253, key);
             }
         } else if ("menu".equals(naredba)) {
             tipke(OmanInstruction.KEYB_INSTR, Integer.parseInt(arg), 109);

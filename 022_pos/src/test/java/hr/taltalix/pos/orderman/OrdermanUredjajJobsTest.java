@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import hr.taltalix.orderman.framework.OrdermanDevice;
 import hr.taltalix.orderman.standin.OrdermanBaznaStanica;
+import hr.taltalix.persistence.MISHSupport;
 import hr.taltalix.pos.KagApplication;
 import hr.taltalix.pos.OrdermanIzaProvjereLicence;
 import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.model.KasaController;
 import hr.taltalix.pos.model.OtvaranjeBlagajneProcessor;
+import hr.taltalix.pos.plugins.model.ConnectionType;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -34,8 +36,9 @@ import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
  * J41-J46 (022) on the handheld behind the ORDERMAN licence check, with the program's own context
- * on a new database (till K1 from primjer/kasa-K1.xml: waiter Ana 1111, menu-card keys 1 and 2 are
- * Kava and Cappuccino, payment types G and K) and the base-station stand-in on a pseudo-terminal
+ * on a new database (till K1 from primjer/kasa-K1.xml: waiter Ana 1111, menu-card keys 1 to 4 are
+ * Kava, Cappuccino, Sok od narance and Sendvic, payment types G (cash) and K (card), a file till)
+ * and the base-station stand-in on a pseudo-terminal
  * pair as the device. The server opens the port through BaseStationFactory and serves the handheld
  * as start() does once the licence has passed; the handheld's receipts go to its belt printer (the
  * Orderman settings name "BeltPrinter"). The jobs follow one waiter's session in order. Needs
@@ -53,6 +56,8 @@ public class OrdermanUredjajJobsTest {
     public static void setUp() throws Exception {
         Assume.assumeTrue("socat not installed", new File("/usr/bin/socat").canExecute());
         TestnaBaza.stvori("orderman");
+        // a file till: its organisational unit (the card screen's) is the till's default, no central system
+        MISHSupport.setConnectionType(ConnectionType.FILE);
         context = TestnaBaza.kontekst("pos-app-context.xml");
         // made first, as the program's eager start makes it before the lazy psoService it refers to
         context.getBean("posGuestOrderingService");
@@ -96,6 +101,7 @@ public class OrdermanUredjajJobsTest {
                 OrdermanApplicationServer.ORDERMAN_RACUN_PRINTER)) {
             OrdermanApplicationServer.PREFERENCES.remove(key);
         }
+        MISHSupport.PREFERENCES.remove(MISHSupport.CONNECTION_TYPE);
         TestnaBaza.obrisi();
     }
 
@@ -129,6 +135,22 @@ public class OrdermanUredjajJobsTest {
     private static String racuni() throws Exception {
         return sql("select r.redni_broj_narudzbe, r.redni_broj_racuna, r.total, n.sredstvo_placanja_sifra from t_pos_racuni r"
                 + " left join t_pos_naplate_racuna n on n.id_racuna = r.id order by r.redni_broj_narudzbe, r.id").toString();
+    }
+
+    /** The bills once the last ones are as expected (the database is written after the screen). */
+    private static String racuni(String kraj) throws Exception {
+        String racuni = racuni();
+        for (int i = 0; i < 100 && !racuni.endsWith(kraj); i++) {
+            Thread.sleep(100);
+            racuni = racuni();
+        }
+        return racuni;
+    }
+
+    /** The last item line of the order. */
+    private static String zadnjaStavka(int narudzba) throws Exception {
+        return sql("select s.naziv, s.kolicina from t_pos_stavke s join t_pos_racuni r on r.id = s.id_racuna"
+                + " where r.redni_broj_narudzbe = " + narudzba + " order by s.id desc limit 1").toString();
     }
 
     private static OrdermanDevice uredjaj() throws Exception {
@@ -194,7 +216,7 @@ public class OrdermanUredjajJobsTest {
         assertTrue(racun, racun.matches("(?s).*UKUPNO:\\s+EUR\\s+3,50.*"));
     }
 
-    /** J45: the closed bill's payment goes from cash to card: a storno bill and a new one. */
+    /** J45: the closed bill's payment goes from cash to card, on the card screen: a storno bill and a new one. */
     @Test
     public void j5_promjenaNaplateZatvorenogRacuna() throws Exception {
         naredba("x");
@@ -204,7 +226,7 @@ public class OrdermanUredjajJobsTest {
         naredba("numpad 1");
         ekran("[#33 Kartica]");
         naredba("press Kartica");
-        ekran("[#35 OK]");
+        ekran("prozor: Naplata karticom");
         naredba("press OK");
         ekran("[#32 Narudzba]");
         assertEquals("[1 1 3.50 G, 1 2 -3.50 G, 2 3 3.50 K]", racuni());
@@ -251,5 +273,110 @@ public class OrdermanUredjajJobsTest {
         naredba("numpad 1");
         ekran("2. Cappuccino  x1");
         assertTrue(racuni(), racuni().endsWith("3 null 3.50 null]"));
+    }
+
+    /** Issue 26: the item's quantity is changed on the numpad (OMAN_KOLICINA_STAVKE had no parametriKaseService). */
+    @Test
+    public void j8_kolicinaStavke() throws Exception {
+        naredba("drag Kava right");
+        ekran("numpad: Unesite kolicinu");
+        naredba("numpad 3");
+        ekran("Kava  x3");
+        String racuni = racuni("3 null 6.50 null]");
+        assertTrue(racuni, racuni.endsWith("3 null 6.50 null]"));
+    }
+
+    /** Issue 26: an item is cancelled on the handheld (OMAN_STORNO_STAVKE was missing): a counter line. */
+    @Test
+    public void j9_stornoStavke() throws Exception {
+        naredba("drag Cappuccino left");
+        String racuni = racuni("3 null 4.50 null]");
+        assertTrue(racuni, racuni.endsWith("3 null 4.50 null]"));
+        assertEquals("[Cappuccino -1]", zadnjaStavka(3));
+    }
+
+    /** Issue 26: the order is cancelled on the handheld (OMAN_STORNO_RACUNA was missing): a counter-order. */
+    @Test
+    public void ja_stornoNarudzbe() throws Exception {
+        naredba("press <");
+        ekran("Rbr. 3 - Total 4,50");
+        naredba("drag Rbr. 3 left");
+        ekran("Zaista stornirati?");
+        naredba("yes");
+        String racuni = racuni("3 null 4.50 null, 3 null -4.50 null]");
+        assertTrue(racuni, racuni.endsWith("3 null 4.50 null, 3 null -4.50 null]"));
+    }
+
+    /** Issue 26: the card-paid bill 3 is copied to a new order (OMAN_KOPIRANJE_STAVKI_NA_NOVI_RACUN was missing). */
+    @Test
+    public void jb_kopiranjeRacuna() throws Exception {
+        naredba("x");
+        ekran("Funkcije]");
+        naredba("press Akcije");
+        ekran("lista KAAK");
+        naredba("list 1");
+        ekran("numpad: Broj racuna");
+        naredba("numpad 3");
+        ekran("2. Cappuccino  x1");
+        String racuni = racuni("5 null 3.50 null]");
+        assertTrue(racuni, racuni.endsWith("5 null 3.50 null]"));
+    }
+
+    /** Issue 26: the copy is paid by card on the card screen. */
+    @Test
+    public void jc_naplataKarticom() throws Exception {
+        naredba("press <");
+        ekran("Rbr. 5 - Total 3,50");
+        naredba("drag Rbr. 5 right");
+        ekran("Kartica]");
+        naredba("press Kartica");
+        ekran("prozor: Naplata karticom");
+        naredba("press OK");
+        ekran("prozor: Narudzbe za stol 1");
+        String racuni = racuni("5 4 3.50 K]");
+        assertTrue(racuni, racuni.endsWith("5 4 3.50 K]"));
+    }
+
+    /** Issue 26: a swipe on the order's $ pays it at once in the till's default payment (quick payment). */
+    @Test
+    public void jd_brzaNaplata() throws Exception {
+        naredba("x");
+        ekran("Funkcije]");
+        naredba("press Narudzba");
+        ekran("numpad: Odabir stola");
+        naredba("numpad 1");
+        ekran("RBR 6");
+        naredba("menu 3");
+        ekran("1. Sok od narance  x1");
+        naredba("menu 4");
+        ekran("2. Sendvic  x1");
+        naredba("wedel $ right");
+        ekran("Brza naplata");
+        naredba("yes");
+        ekran("prozor: Glavni izbornik");
+        String racuni = racuni("6 5 7.50 G]");
+        assertTrue(racuni, racuni.endsWith("6 5 7.50 G]"));
+        String racun = new String(Files.readAllBytes(belt.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(racun, racun.matches("(?s).*Racun:\\s+5\\s.*Sendvi.*UKUPNO:\\s+EUR\\s+7,50.*"));
+    }
+
+    /**
+     * Issue 26: the main menu's function list (uploaded at logon) runs the exchange-rate
+     * transcription (its own check: no rate chosen) and the till opening (refused: the till is open).
+     */
+    @Test
+    public void je_listaFunkcija() throws Exception {
+        ekran("Funkcije]");
+        naredba("press Funkcije");
+        ekran("16) Prijepis tecaja");
+        naredba("list 16");
+        ekran("prozor: Prijepis tecaja");
+        naredba("press OK");
+        ekran("prozor: Glavni izbornik");
+        ekran("Funkcije]");
+        naredba("press Funkcije");
+        ekran("13) Otvaranje blagajne");
+        naredba("list 13");
+        ekran("izvrsiti funkciju");
     }
 }

@@ -36,7 +36,7 @@ public class IzborFunkcijeFunkcijaOman extends IzborFunkcijeFunkcija {
                 list.dispose();
                 // Only the first selected item is used.
                 Funkcija funkcija = event.getItems().get(0);
-                if(!tableController.canExecuteFunkcija(funkcija.getName(), "OMAN")){
+                if(!ordermanKonobar.getOrdermanRacuniController().canExecuteFunkcija(funkcija.getName())){
                     OmanMessageBox.showMessage(
                         ordermanKonobar.getOrdermanDevice(),
                         BUNDLE.getString("error.nijeMoguceIzvrsitiFunkciju")
@@ -47,7 +47,7 @@ public class IzborFunkcijeFunkcijaOman extends IzborFunkcijeFunkcija {
                     return;
                 }
                 try {
-                    tableController.executeFunkcija(funkcija.getName(), "OMAN");
+                    ordermanKonobar.getOrdermanRacuniController().executeFunkcija(funkcija.getName());
                 } catch (UserException e) {
                     OmanMessageBox.showMessage(
                         ordermanKonobar.getOrdermanDevice(),

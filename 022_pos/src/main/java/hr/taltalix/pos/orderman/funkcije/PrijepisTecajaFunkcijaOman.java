@@ -54,12 +54,14 @@ public class PrijepisTecajaFunkcijaOman extends PrijepisTecajaFunkcija {
                     // out of the listener.
                     OmanMessageBox.showMessage(ordermanKonobar.getOrdermanDevice(), pe.getMessage());
                 }
+                // back to the waiter's screen the list was chosen on
+                ordermanKonobar.activateContext();
             }
 
             @Override
             public void onCancel(final OmanCancelEvent e) {
                 framy.dispose();
-                System.out.println(" - onCancel");
+                ordermanKonobar.activateContext();
             }
         });
 

@@ -15,6 +15,10 @@ public class PromjenaKolicineStavkeFunkcijaOman extends PromjenaKolicineStavkeFu
 
     @Override
     public void execute(final RacuniController controller) throws UserException {
+        // as the till's execute: the check also keeps the waiter the processor works for
+        if (!isEnabled(controller)) {
+            throw new UserException(BUNDLE, "error.nijeMoguceIzvrsitiFunkciju");
+        }
         Stavka stavka = controller.getStavka();
         final Object[] arguments = OmanFunctionArguments.argumentsOf(this);
 

@@ -19,6 +19,7 @@ import hr.taltalix.orderman.framework.gui.OmanMessageBox;
 import hr.taltalix.orderman.framework.gui.OmanNumpad;
 import hr.taltalix.pos.data.Funkcija;
 import hr.taltalix.pos.data.Tekst;
+import hr.taltalix.pos.data.UserException;
 import hr.taltalix.pos.orderman.OrdermanKonobar;
 import hr.taltalix.pos.orderman.OrdermanRacuniController;
 import hr.taltalix.pos.orderman.model.Akcija;
@@ -61,6 +62,8 @@ public abstract class MainMenuFrame extends ContextFrame implements KasaAkcijaEx
 	private OmanCommitTouchButton porukaButton; 
 	
 	private OmanCommitTouchButton spajanjeNarudzbaButton;
+
+	private OmanCommitTouchButton funkcijeButton;
 	
 	private Collection<? extends Tekst> poruke;
 	
@@ -94,6 +97,7 @@ public abstract class MainMenuFrame extends ContextFrame implements KasaAkcijaEx
 		add(getPorukaButton(), 90, line);
 		line += 19;
 		add(getOdjavaButton(), 2, line);
+		add(getFunkcijeButton(), 90, line);
 		line += 19;
 		add(getOdjavaButton(), 2, line);
 	}
@@ -210,6 +214,42 @@ public abstract class MainMenuFrame extends ContextFrame implements KasaAkcijaEx
 			}
 		});
 		return akcijeButton;
+	}
+
+	/**
+	 * The function list ("FUNK") is uploaded at logon; the chosen function goes to executeFunkcija.
+	 */
+	private OmanCommitTouchButton getFunkcijeButton() {
+		if (funkcijeButton != null)
+			return funkcijeButton;
+		funkcijeButton = new OmanCommitTouchButton(OMAN_BUNDLE.getString("button.funkcije"));
+		funkcijeButton.addTouchListener(new PressListener(){
+			public void pressed(OmanTouchEvent e){
+				OmanDeviceList<Funkcija> list = new OmanDeviceList<Funkcija>();
+				list.setOrderman(ordermanKonobar.getOrdermanDevice());
+				list.setFilename("FUNK");
+				list.addListListener(new OmanDeviceListListener<Funkcija>(){
+					@Override
+					public void onListItemSelected(OmanDeviceListItemSelectedEvent<Funkcija> e) {
+						e.getSource().dispose();
+						try {
+							executeFunkcija(e.getItems().get(0));
+						} catch (UserException ex) {
+							OmanMessageBox.showMessage(orderman, ex.getMessage());
+						}
+						enableTouch();
+					}
+					@Override
+					public void onListCancelled(OmanDeviceListCancelledEvent<Funkcija> e) {
+						e.getSource().dispose();
+						enableTouch();
+					}
+				});
+				list.show();
+				enableTouch();
+			}
+		});
+		return funkcijeButton;
 	}
 
 	private OmanDeviceList<KasaAkcija> kasaAkcijeList(OrdermanDevice ordermanDevice) {
