@@ -18,11 +18,12 @@ public final class Plugins {
 	}
 
 	/**
-	 * Slusac naplate zaduzen za tip plugina vrste naplate; null kad ga nema.
+	 * Slusac naplate zaduzen za tip plugina vrste naplate; null kad ga nema. Kartice (tip manji od 0)
+	 * naplacuje slusac obicnih naplata (tip 0), NaplataKreditnaKarticaListener.
 	 */
 	public static NaplataListener getNaplataListenerByTip(ApplicationContext applicationContext, int tip) {
 		for (NaplataListener listener : applicationContext.getBeansOfType(NaplataListener.class).values()) {
-			if (tip == listener.getTip()) {
+			if (tip == listener.getTip() || (tip < 0 && 0 == listener.getTip())) {
 				return listener;
 			}
 		}

@@ -48,6 +48,15 @@ public abstract class NaplataKreditnaKarticaListener extends NaplataListener {
     /** Tip kartice zadnje EFT naplate; predaje se EftPostNaplataEvent-u nakon naplate. */
     private String eftNaplataKarticaTip = "";
 
+    /**
+     * Besides its own type (the plain payments) it takes the card payments, plugin type below 0,
+     * as consumePostNaplataEvent does.
+     */
+    @Override
+    protected boolean isCorrectType(int tip) {
+        return super.isCorrectType(tip) || tip < 0;
+    }
+
     @Override
     public boolean consumeEvent(NaplataPluginEvent naplataPluginEvent) throws HibernateException {
         NaplataRacuna naplata = naplataPluginEvent.getNaplataRacuna();
