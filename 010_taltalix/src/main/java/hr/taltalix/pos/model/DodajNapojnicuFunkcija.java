@@ -504,9 +504,9 @@ public class DodajNapojnicuFunkcija extends Funkcija<DodajNapojnicuFunkcijaArgum
     }
 
     private void sendNapojnicaForInvoicePreview(Racun racun, boolean hasToBeSendToPanel) {
-        // Nothing is sent when the processor did not ask for a preview, or when the tip is still
-        // non-fiscalised.
-        if (!hasToBeSendToPanel) {
+        // Nothing is sent when the processor did not ask for a preview, when the tip is still
+        // non-fiscalised, or when the till has no document server set up (INVOICE_PREVIEW).
+        if (!hasToBeSendToPanel || !invoicePreviewService.isServiceEnabled()) {
             return;
         }
         if (racun.hasNefiskaliziranaNapojnica()) {

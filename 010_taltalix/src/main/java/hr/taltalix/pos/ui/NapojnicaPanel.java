@@ -48,7 +48,9 @@ public class NapojnicaPanel extends CommitCancelComponent<Napojnica> {
 			BigDecimal pocetniIznos, VrstaNaplate defaultnaVrstaNaplate, BigDecimal defaultPostotak, List<BigDecimal> postotci,
 			boolean iznosPromjenjiv) {
 		this.ukupno = null == ukupno ? BigDecimal.ZERO : ukupno;
-		JLabel naslov = new JLabel(MessageFormat.format(BUNDLE.getString("label.racun"), brojRacuna, TextFormatter.getCurrency(this.ukupno)));
+		// otvoren racun bez ispisanog predracuna nema broja: naslov je samo ukupni iznos
+		JLabel naslov = new JLabel(null == brojRacuna ? MessageFormat.format(BUNDLE.getString("label.ukupno"), TextFormatter.getCurrency(this.ukupno))
+				: MessageFormat.format(BUNDLE.getString("label.racun"), brojRacuna, TextFormatter.getCurrency(this.ukupno)));
 		naslov.setFont(posUIManager.getDefaultTextFont());
 
 		JPanel unos = new JPanel(new GridLayout(0, 2, 5, 5));

@@ -136,16 +136,13 @@ public class Racun extends VersionControl implements GasLinkedKasaDependent, Ida
     }
 
     /**
-     * A null totalBezPrepaida is stored as zero here, and getUkupnaStopaPopusta later reads that
-     * field. Example: 40.00 without prepaid plus a 5.00 loyalty discount gives 45.00 as the
-     * napojnica base.
+     * A null totalBezPrepaida (a bill without prepaid) counts as the total, as RacunPrinter reads
+     * it. Example: 40.00 without prepaid plus a 5.00 loyalty discount gives 45.00 as the napojnica
+     * base.
      */
     public BigDecimal getTotalForNapojnica() {
         BigDecimal loyaltyIznosPopust = Objects.isNull(this.loyaltyIznosPopust) ? BigDecimal.ZERO : this.loyaltyIznosPopust;
-        if (Objects.isNull(totalBezPrepaida)) {
-            totalBezPrepaida = BigDecimal.ZERO;
-        }
-        return totalBezPrepaida.add(loyaltyIznosPopust);
+        return (Objects.isNull(totalBezPrepaida) ? total : totalBezPrepaida).add(loyaltyIznosPopust);
     }
 
     public void setTotalBezPrepaida(BigDecimal totalBezPrepaida) {

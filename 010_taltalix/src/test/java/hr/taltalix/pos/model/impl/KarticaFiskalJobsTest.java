@@ -16,6 +16,7 @@ import hr.taltalix.pos.model.*;
 import hr.taltalix.pos.print.RacunPrinter;
 import hr.taltalix.standin.FiskalniServis;
 
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -119,12 +120,7 @@ public class KarticaFiskalJobsTest {
         stavka.setKolicina(BigDecimal.ONE);
         stavka.finish();
         Racun racun = ((RacunService) bean("racunService")).findById(novi.getRacun().getId());
-        VrstaNaplate kartica = null;
-        for (VrstaNaplate vrstaNaplate : kasaController().getVrsteNaplate()) {
-            if (vrstaNaplate.getSifra().equals("K")) {
-                kartica = vrstaNaplate;
-            }
-        }
+        VrstaNaplate kartica = kartica();
         NaplataRacuna naplata = new NaplataRacuna();
         naplata.setRacunId(racun.getId());
         naplata.setTotal(racun.getTotal());
@@ -138,6 +134,17 @@ public class KarticaFiskalJobsTest {
         p.setNaplateRacuna(new ArrayList<>(Collections.singletonList(new NaplataDataHolder(naplata, kartica))));
         p.finish();
         return ((RacunService) bean("racunService")).findById(racun.getId());
+    }
+
+    /** The example's card payment type, as the code marks a card (plugin type -1). */
+    private static VrstaNaplate kartica() {
+        for (VrstaNaplate vrstaNaplate : kasaController().getVrsteNaplate()) {
+            if (vrstaNaplate.getSifra().equals("K")) {
+                assertTrue(vrstaNaplate.isKarticnaNaplata());
+                return vrstaNaplate;
+            }
+        }
+        throw new AssertionError("no card payment type");
     }
 
     /** The receipt of the bill printed again on the till given, as it is written to the printer's port. */
@@ -192,6 +199,30 @@ public class KarticaFiskalJobsTest {
             ponistena |= detalj.getNaziv().equals("EftTransactionType") && detalj.getVrijednost().equals("9");
         }
         assertTrue("the card payment is voided on the terminal", ponistena);
+    }
+
+    /**
+     * A tip of 2,00 on a fiscalised card bill, as the tip dialog's OK stores it, on a till without a
+     * document server (INVOICE_PREVIEW not set up): stored on the bill and printed with it.
+     */
+    @Test
+    public void napojnicaNaKarticniRacunBezServeraDokumenata() throws Exception {
+        // the plain payment types of the example are no IRN types
+        for (VrstaNaplate vrstaNaplate : ((VrstaNaplateService) bean("vrstaNaplateService")).findByKasa(kasa)) {
+            assertFalse(vrstaNaplate.getSifra(), vrstaNaplate.isNaplataIrn());
+        }
+        Racun racun = naplatiKarticom();
+        RacuniController controller = kasaController().getSecurityController().getRacuniController(konobar);
+        controller.setRacun(racun, true);
+        Object funkcija = kasaController().getFunkcija("DODAJ_NAPOJNICU", "FUNKCIJA");
+        // the step the tip dialog's OK runs
+        Method napojnica = DodajNapojnicuFunkcija.class.getDeclaredMethod("createNaplataNapojniceProcessor", BigDecimal.class,
+                VrstaNaplate.class, KasaController.class, RacuniController.class, RacunPrinter.class, Konobar.class);
+        napojnica.setAccessible(true);
+        napojnica.invoke(funkcija, new BigDecimal("2.00"), kartica(), kasaController(), controller, bean("80"), konobar);
+        assertEquals(0, new BigDecimal("2.00").compareTo(((RacunService) bean("racunService")).findById(racun.getId()).getNapojnicaIznos()));
+        String tekst = ispis(((RacunService) bean("racunService")).findById(racun.getId()), kasa);
+        assertTrue(tekst, tekst.matches("(?s).*Napojnica.*Kartica +2,00.*"));
     }
 
     @Test
