@@ -11,7 +11,8 @@ import javax.swing.SwingConstants;
 import java.util.Locale;
 
 /**
- * Button of one menu item on the bill-entry screen. Pressing a function item runs the function;
+ * Button of one menu item on the bill-entry screen. Pressing a function item runs the function when
+ * it is enabled for the waiter and bill;
  * pressing an article item enters the article's code as if typed on the numeric keypad followed by
  * the article-code key, which adds the article to the bill. An empty position gives a disabled
  * button.
@@ -72,7 +73,7 @@ public class MenuItemButton2 extends JButton {
 			return;
 		}
 		if (menuItem instanceof MenuFunkcija) {
-			izradaRacunaPanelModel.executeFunkcija((MenuFunkcija) menuItem);
+			izradaRacunaPanelModel.executeMenuFunkcija((MenuFunkcija) menuItem);
 		} else if (menuItem instanceof MenuArtikal) {
 			String sifra = ((MenuArtikal) menuItem).getArtikalSifra();
 			izradaRacunaPanelModel.resetKeyboarInput();

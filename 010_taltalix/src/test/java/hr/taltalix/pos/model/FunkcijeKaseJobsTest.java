@@ -460,6 +460,8 @@ public class FunkcijeKaseJobsTest {
         naplati(ana, racun);
         VrstaNaplate gotovina = ((VrstaNaplateService) bean("vrstaNaplateService")).findByKasaSifra(kasa, "G");
 
+        // the tip dialog's total of a bill without prepaid is the bill's total
+        assertIznos("3.50", racun.getTotalForNapojnica());
         // "2,00" as the on-screen keypad writes it into the tip field is 2.00
         NapojnicaPanel panel = NapojnicaPanel.getNapojnicaPanel(new ApplicationUIManager(), racun.getTotalForNapojnica(), "1",
                 Collections.singletonList(gotovina), BigDecimal.ZERO, gotovina, null, null);
@@ -504,6 +506,26 @@ public class FunkcijeKaseJobsTest {
             fail("tip without a bill");
         } catch (UserException e) {
             assertTrue(e.getMessage().startsWith(UtilitiesText.getResourceBundleForName("Funkcije").getString("error.nijeMoguceIzvrsitiFunkciju")));
+        }
+    }
+
+    /** A menu button runs its function only for a waiter it is enabled for: Ivo has no WELLNESS_CLEAR_CARD, Ana has. */
+    @Test
+    public void gumbIzbornikaPoPravuKonobara() throws Exception {
+        Assume.assumeTrue("the wristband prompt needs a headless test machine to stop at", GraphicsEnvironment.isHeadless());
+        MenuFunkcija reset = new MenuFunkcija("WELLNESS_RESET_CARD");
+        try {
+            new IzradaRacunaPanelModel(application, controller(ivo)).executeMenuFunkcija(reset);
+            fail("Ivo reset the wristband");
+        } catch (UserException e) {
+            assertTrue(e.getMessage().startsWith(UtilitiesText.getResourceBundleForName("Racun").getString("error.nijeMoguceIzvrsitiFunkciju")));
+        }
+        prava(ana, "WELLNESS_CLEAR_CARD");
+        try {
+            new IzradaRacunaPanelModel(application, controller(ana)).executeMenuFunkcija(reset);
+            fail("the wristband prompt was not reached");
+        } catch (HeadlessException expected) {
+            // "Ubacite narukvicu/karticu!"
         }
     }
 

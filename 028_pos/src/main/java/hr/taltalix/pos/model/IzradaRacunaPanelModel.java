@@ -1,5 +1,6 @@
 package hr.taltalix.pos.model;
 
+import hr.taltalix.common.utilities.UtilitiesText;
 import hr.taltalix.pos.KagApplication;
 import hr.taltalix.pos.data.Cjenik;
 import hr.taltalix.pos.data.MenuFunkcija;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.ResourceBundle;
 
 import javax.swing.event.EventListenerList;
 
@@ -44,6 +46,7 @@ import org.apache.commons.logging.LogFactory;
 public class IzradaRacunaPanelModel {
 
 	private static final Log LOG = LogFactory.getLog(IzradaRacunaPanelModel.class);
+	private static final ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForName("Racun");
 
 	public static final String STANDARD_INPUT_MODE = "standard.input.mode";
 	public static final String BARCODE_INPUT_MODE = "barcode.input.mode";
@@ -250,6 +253,17 @@ public class IzradaRacunaPanelModel {
 
 	public void executeFunkcija(MenuFunkcija funkcija) {
 		racuniController.executeFunkcija(funkcija.getSifra(), GUI_TYPE);
+	}
+
+	/**
+	 * Funkcija s gumba izbornika: kao u Orderman izbornicima izvrsava se samo ako je omogucena za
+	 * konobara i racun (canExecuteFunkcija).
+	 */
+	public void executeMenuFunkcija(MenuFunkcija funkcija) {
+		if (!racuniController.canExecuteFunkcija(funkcija.getSifra(), GUI_TYPE)) {
+			throw new UserException(BUNDLE, "error.nijeMoguceIzvrsitiFunkciju");
+		}
+		executeFunkcija(funkcija);
 	}
 
 	public Integer getRedniBrojNarudzbe() {
