@@ -77,9 +77,9 @@ public class NaplataNarukvicaListener extends NaplataListener implements Applica
                             artikalCjenikaService.findArtikalByArtikalCjenikaId(s.getArtikalCjenikaId());
                         Integer itemCount = map.get(a);
                         BigDecimal quantity = s.getKolicina();
-                        // Debt is kept in hundredths: quantity × unit price × 100. For example, 2
-                        // × 12.50 × 100 = 2500.
-                        debt = debt.add(s.getKolicina().multiply(s.getJedinicnaCijena()).multiply(new BigDecimal(100)));
+                        // Debt is the amount: quantity × unit price, for example 2 × 12.50 = 25.00;
+                        // increaseDebt sends it in hundredths.
+                        debt = debt.add(s.getKolicina().multiply(s.getJedinicnaCijena()));
                         if (null == itemCount) {
                             // Quantities are cut to int by intValue, so 1.5 becomes 1. Lines for
                             // an equal Artikal are summed under one map key.

@@ -95,9 +95,9 @@ public class WellnessStornoListener extends NaplataListener {
                 // Every article on the bill must be present on the card under its sifra. Otherwise
                 // the cancellation fails before anything is written.
                 Integer quantity = artikalIzNarukvice.get(a.getSifra());
-                // Debt uses the same hundredths as the payment: quantity × unit price × 100.
+                // Debt is the amount, as in the payment: quantity × unit price.
                 debt =
-                        debt.add(s.getKolicina().multiply(s.getJedinicnaCijena()).multiply(new BigDecimal(100)));
+                        debt.add(s.getKolicina().multiply(s.getJedinicnaCijena()));
                 if (null == quantity) {
                     throw new UserException("Nije moguće stornirati račun,\n narukvica ne sadržava željene artikle!");
 
@@ -108,7 +108,8 @@ public class WellnessStornoListener extends NaplataListener {
             // A bill with no lines returns false and writes nothing.
             if (map.size() > 0) {
                 dataStorage.saveArtikli(cardNumber, map);
-                client.decreaseDebt(cardNumber, debt);
+                // the storno bill's items are negative: the debt is lowered by the amount they take off
+                client.decreaseDebt(cardNumber, debt.negate());
             } else {
                 return false;
             }
