@@ -24,13 +24,13 @@ public class VrstaNaplateContextFactory {
 	}
 
 	/**
-	 * Returns the first match by == on plugin type, configured in place, or null when no context
-	 * matches.
+	 * Returns the first match by plugin type (isContextVrsteNaplate), configured in place, or null
+	 * when no context matches.
 	 */
 	public VrstaNaplateDetaljiContext buildNaplata(VrstaNaplate vrstaNaplate) {
 		Collection<VrstaNaplateDetaljiContext> naplateContexts = ordermanKonobar.getServiceProvider().getNaplateContexts();
 		for (VrstaNaplateDetaljiContext context : naplateContexts) {
-			if (context.getPluginTip() == vrstaNaplate.getPluginTip()) {
+			if (isContextVrsteNaplate(context, vrstaNaplate)) {
 				context.setPrinteri(getPrinteri());
 				context.setVrstaNaplate(vrstaNaplate);
 				context.setRacun(racun);
@@ -39,6 +39,15 @@ public class VrstaNaplateContextFactory {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * A card type (plugin type below 0) is paid on the plain payments' screens (type 0), as its
+	 * listener pays it (Plugins.getNaplataListenerByTip).
+	 */
+	private static boolean isContextVrsteNaplate(NaplataContext context, VrstaNaplate vrstaNaplate) {
+		int tip = vrstaNaplate.getPluginTip();
+		return context.getPluginTip() == tip || (tip < 0 && 0 == context.getPluginTip());
 	}
 
 	private Collection<RacunPrinter> getPrinteri() {
@@ -59,7 +68,7 @@ public class VrstaNaplateContextFactory {
 	public PromjenaVrsteNaplateDetaljiContext buildPromjenaNaplate(VrstaNaplate vrstaNaplate) {
 		Collection<PromjenaVrsteNaplateDetaljiContext> naplateContexts = ordermanKonobar.getServiceProvider().getPromjenaNaplateContexts();
 		for (PromjenaVrsteNaplateDetaljiContext context : naplateContexts) {
-			if (context.getPluginTip() == vrstaNaplate.getPluginTip()) {
+			if (isContextVrsteNaplate(context, vrstaNaplate)) {
 				context.setVrstaNaplate(vrstaNaplate);
 				context.setRacun(racun);
 				context.setOrdermanKonobar(ordermanKonobar);
