@@ -102,7 +102,9 @@ public class WellnessStornoListener extends NaplataListener {
                     throw new UserException("Nije moguće stornirati račun,\n narukvica ne sadržava željene artikle!");
 
                 } else {
-                    map.put(a, s.getKolicina().intValue());
+                    // lines of one article are summed, as the payment writes them
+                    Integer zbroj = map.get(a);
+                    map.put(a, s.getKolicina().intValue() + (null == zbroj ? 0 : zbroj));
                 }
             }
             // A bill with no lines returns false and writes nothing.

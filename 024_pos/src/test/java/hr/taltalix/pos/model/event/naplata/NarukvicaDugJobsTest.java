@@ -13,6 +13,7 @@ import hr.taltalix.pos.model.*;
 import hr.taltalix.pos.wellness_protrade.communication.GatWriterClient;
 import hr.taltalix.pos.wellness_protrade.communication.GatWriterConnectionProvider;
 import hr.taltalix.pos.wellness_protrade.communication.TestGatServer;
+import hr.taltalix.pos.wellness_protrade.model.data.persistance.GatDataStorageServiceImpl;
 
 import java.awt.Component;
 import java.io.IOException;
@@ -126,6 +127,12 @@ public class NarukvicaDugJobsTest {
         return new BigDecimal(new GatWriterClient().getDebt(NARUKVICA));
     }
 
+    /** The coffees (article 1) on the wristband, 0 when none. */
+    private static Integer kava() throws Exception {
+        Integer kava = new GatDataStorageServiceImpl(new GatWriterClient()).findArikliMap(NARUKVICA).get("1");
+        return null == kava ? 0 : kava;
+    }
+
     @Test
     public void naplataNarukvicomZaduzujeIznosRacunaAStornoGaSkida() throws Exception {
         AddRacunProcessor novi = (AddRacunProcessor) context.getBean("addRacunProcessor");
@@ -150,6 +157,7 @@ public class NarukvicaDugJobsTest {
         naplata.setRacunId(racun.getId());
         naplata.setTotal(racun.getTotal());
         BigDecimal prije = dug();
+        Integer kava = kava();
         NaplataRacunaProcessor p = (NaplataRacunaProcessor) context.getBean("naplataRacunaProcessor");
         p.setKasa(kasa);
         p.setKonobar(konobar);
@@ -172,5 +180,7 @@ public class NarukvicaDugJobsTest {
         storno.finish();
         assertTrue(racuni.findById(racun.getId()).isStorniran());
         assertEquals(prije, dug());
+        // and the four coffees are off the wristband again
+        assertEquals(kava, kava());
     }
 }
