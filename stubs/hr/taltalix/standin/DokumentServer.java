@@ -7,7 +7,8 @@
  *   takes it down (404 when there is none);
  * - POST /api/document/send: a closed bill is taken and mailed when the till gave a mail template;
  *   the answer says so (invoiceSentToMail, mailEnabled); a bill sent before is refused (409);
- * - POST /api/document/resend: a bill sent before is mailed again (404 when it never came);
+ * - POST /api/document/resend: a bill the till has not handed over yet (its sync), or one sent
+ *   before, is taken and mailed (again);
  * - POST /api/document/shema/{s}/racun/{id}/napojnica: a tip is added to a bill it holds;
  * - POST /api/document/shema/{s}/flexi_status: a Flexi card number is valid when its check digit
  *   (Luhn) is right, active when valid and not spent down by a bill of that schema.
@@ -92,8 +93,8 @@ public class DokumentServer extends HttpStandIn {
 		if (!ponovno && !"/api/document/send".equals(put)) {
 			return greska(404, "Nepoznata putanja " + put);
 		}
-		if (ponovno != poslani.containsKey(kljuc)) {
-			return ponovno ? greska(404, "Račun " + kljuc + " nije ranije poslan") : greska(409, "Račun " + kljuc + " je već poslan");
+		if (!ponovno && poslani.containsKey(kljuc)) {
+			return greska(409, "Račun " + kljuc + " je već poslan");
 		}
 		poslani.put(kljuc, tijelo);
 		pregledi.remove(kljuc);

@@ -350,12 +350,13 @@ public class RemoteServerJobsTest {
         }
     }
 
-    /** MDP sync: a bill the document server has taken (and mailed) is not sent to it again. */
+    /** MDP sync: a bill the document server has taken (and mailed) once is not sent to it again. */
     @Test
     public void sentBillIsNotResent() throws Exception {
         long narudzba = novaNarudzba();
         call("POST", "/orders/" + narudzba + "/items", "{\"identifier\":\"1\"}");
         assertEquals(200, call("POST", "/orders/" + narudzba + "/quick_payments", null).status);
+        call("GET", "/async/invoices/mdp_sync", null);
         JsonObject sync = json(call("GET", "/async/invoices/mdp_sync", null).body);
         assertFalse(sync.toString(), sync.getAsJsonObject("syncStatus").has(String.valueOf(narudzba)));
     }

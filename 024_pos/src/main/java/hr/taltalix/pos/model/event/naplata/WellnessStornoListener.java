@@ -95,20 +95,23 @@ public class WellnessStornoListener extends NaplataListener {
                 // Every article on the bill must be present on the card under its sifra. Otherwise
                 // the cancellation fails before anything is written.
                 Integer quantity = artikalIzNarukvice.get(a.getSifra());
-                // Debt uses the same hundredths as the payment: quantity × unit price × 100.
+                // Debt is the amount, as in the payment: quantity × unit price.
                 debt =
-                        debt.add(s.getKolicina().multiply(s.getJedinicnaCijena()).multiply(new BigDecimal(100)));
+                        debt.add(s.getKolicina().multiply(s.getJedinicnaCijena()));
                 if (null == quantity) {
                     throw new UserException("Nije moguće stornirati račun,\n narukvica ne sadržava željene artikle!");
 
                 } else {
-                    map.put(a, s.getKolicina().intValue());
+                    // lines of one article are summed, as the payment writes them
+                    Integer zbroj = map.get(a);
+                    map.put(a, s.getKolicina().intValue() + (null == zbroj ? 0 : zbroj));
                 }
             }
             // A bill with no lines returns false and writes nothing.
             if (map.size() > 0) {
                 dataStorage.saveArtikli(cardNumber, map);
-                client.decreaseDebt(cardNumber, debt);
+                // the storno bill's items are negative: the debt is lowered by the amount they take off
+                client.decreaseDebt(cardNumber, debt.negate());
             } else {
                 return false;
             }
