@@ -164,6 +164,8 @@ public class NeprebaceniProtelRacuniFunkcija extends Funkcija<NeprebaceniProtelR
                     final PMSExportProcessor exportProcessor = pmsExportProvider.createExportProcessor(kasa, racun,
                             naplataRacuna, naplataRacunaService.findVrstaNaplate(naplataRacuna),
                             protelPmsService.isConnected(), kagApplication.isOfflineSchema());
+                    // a payment read before is saved again (saveOrUpdate), not inserted as a new one
+                    exportProcessor.setPonovnoSlanje(true);
                     // Export failures are collected per payment and do not stop the remaining
                     // payments.
                     exportProcessor.finish();

@@ -10,7 +10,6 @@ import hr.taltalix.pos.data.KalendarPrometaDescriptor;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.Konobar;
 import hr.taltalix.pos.data.NaplataRacuna;
-import hr.taltalix.pos.data.ParametarKaseType;
 import hr.taltalix.pos.data.PrintStavka;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.RacunSNaplatom;
@@ -69,6 +68,9 @@ public class RacunServiceImpl extends AbstractService<Racun> implements RacunSer
     private static final String PONISTENI = " and r.redniBrojRacuna is null and r.stornoId is not null";
     private static final String NARUCENI_ORDER = " order by r.redniBrojNarudzbe, r.id";
     private static final String NAPLACENI_ORDER = " order by r.redniBrojRacuna, r.id";
+    // A bill for Opera or Protel with a payment not yet sent there (as KasaServiceImpl.isInvalidStanje).
+    private static final String NEPOSLANA_NAPLATA_PMS = " and r.vanjskiSustav is not null and exists (select n.id from"
+            + " hr.taltalix.pos.data.NaplataRacuna n where n.racunId = r.id and n.poslanoVanjskiSustav = false)";
 
     private static final String QUERY_BROJAC_RACUNA = "select NEXT_VALUE, NEXT_VALUE_IRN, NEXT_FISK_VALUE from T_POS_RACUNI_BROJAC where ID_KASE = ?";
     private static final String COUNT_RACUN_BROJ = "select count(*) from T_POS_RACUNI where ID_KASE = ? and GODINA = ? and REDNI_BROJ_RACUNA = ? and TIP_DOKUMENTA = ?";
@@ -1291,20 +1293,19 @@ public class RacunServiceImpl extends AbstractService<Racun> implements RacunSer
 
     @Override
     public Collection<Racun> findNeprebaceniOperaRacuni(Kasa kasa) {
-        return find("from " + RACUN + " r where r.kasaId = ? and r.redniBrojRacuna is not null and r.vanjskiSustav = ?"
-                + " and r.poslanoVanjskiSustav = false" + NAPLACENI_ORDER, kasa.getId(), ParametarKaseType.OPERA);
+        return find("from " + RACUN + " r where r.kasaId = ? and r.redniBrojRacuna is not null" + NEPOSLANA_NAPLATA_PMS
+                + NAPLACENI_ORDER, kasa.getId());
     }
 
     @Override
     public int countNeprebaceniOperaRacuni(Kasa kasa) {
         return count("select count(*) from " + RACUN + " r where r.kasaId = ? and r.redniBrojRacuna is not null"
-                + " and r.vanjskiSustav = ? and r.poslanoVanjskiSustav = false", kasa.getId(), ParametarKaseType.OPERA);
+                + NEPOSLANA_NAPLATA_PMS, kasa.getId());
     }
 
     @Override
     public boolean hasNeprebaceniVanjskiSustavRacuni(Kasa kasa) {
-        return 0 < count("select count(*) from " + RACUN + " r where r.kasaId = ? and r.redniBrojRacuna is not null"
-                + " and r.vanjskiSustav is not null and r.poslanoVanjskiSustav = false", kasa.getId());
+        return 0 < countNeprebaceniOperaRacuni(kasa);
     }
 
     @Override

@@ -4,137 +4,245 @@ import static org.junit.Assert.*;
 import static org.mockito.Mockito.*;
 
 import hr.taltalix.common.processor.ProcessorException;
+import hr.taltalix.pos.KagApplication;
+import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.data.persistence.*;
-import hr.taltalix.pos.model.PMSExportProcessor;
+import hr.taltalix.pos.model.AddRacunProcessor;
+import hr.taltalix.pos.model.AddStavkaProcessor;
+import hr.taltalix.pos.model.NaplataRacunaProcessor;
+import hr.taltalix.pos.model.NeprebaceniProtelRacuniFunkcija;
+import hr.taltalix.pos.model.PodaciFileImportProcessor;
+import hr.taltalix.pos.pms.PMSExportProcessorProvider;
 import hr.taltalix.pos.pms.opera.OperaPMSPostListItem;
-import hr.taltalix.pos.pms.opera.Subtotals;
 import hr.taltalix.pos.pms.opera.client.OperaPmsHttpServiceImp;
-import hr.taltalix.pos.pms.protel.client.ProtelPmsHttpServiceImp;
-import hr.taltalix.standin.HttpStandIn;
 import hr.taltalix.standin.OperaServer;
 import hr.taltalix.standin.ProtelServer;
 
+import java.io.File;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.*;
 
-import org.junit.After;
+import org.apache.commons.lang.time.DateUtils;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
+import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
- * J39/J40: posting a bill to Opera / Protel over HTTP, against the PMS stand-ins on 127.0.0.1 named
- * by the till's SERVER/PORT/TIMEOUT; the processors run as after the (refusing) licence check.
+ * J39/J40: a paid bill posted to Opera / Protel over HTTP, through the program's context on a new
+ * database (TestnaBaza), against the PMS stand-ins on 127.0.0.1 named by the till's SERVER/PORT.
+ * The till is the example with the numeric codes Protel needs (till 31, payment type 3, tax groups
+ * 40 and 41) its articles in Opera's subtotal 1 and
+ * its price list in revenue centre 11. The OPERA and PROTEL licences are refused, so the payment posts nothing and leaves
+ * the bill without its external system: the tests do what follows that check (the bill marked for
+ * the system, its payment posted by the processors the provider picks) and read back what the till
+ * stored.
  */
 public class PmsPostingJobTest {
 
-    private static final int PORT = 16102;
-    private HttpStandIn pms;
-    private final NaplataRacunaService naplataRacunaService = mock(NaplataRacunaService.class);
-    private final PosLogService posLogService = mock(PosLogService.class);
-    private final StavkaService stavkaService = mock(StavkaService.class);
-    private final ParametriKaseService parametri = mock(ParametriKaseService.class);
-    private final Kasa kasa = new Kasa(1L);
-    private final Racun racun = new Racun();
-    private final NaplataRacuna naplata = new NaplataRacuna();
-    private final VrstaNaplate vrsta = new VrstaNaplate();
+    private static GenericXmlApplicationContext context;
+    private static OperaServer opera;
+    private static ProtelServer protel;
+    private static Kasa kasa;
 
-    @After
-    public void stopPms() {
-        if (pms != null) pms.stop();
-    }
-
-    /** The stand-in runs (the one started first in a test); the till and bill point at it. */
-    private void startPms(ParametarKaseType type, String tillCode, HttpStandIn standIn) throws Exception {
-        if (pms == null) pms = standIn.start(PORT);
-        kasa.setSifra(tillCode);
-        racun.setRedniBrojRacuna(57);
-        racun.setRedniBrojNarudzbe(57);
-        racun.setGodina(2026);
-        racun.setKonobarId(7L);
-        racun.setBrojGostiju(2);
-        racun.setTotal(new BigDecimal("12.50"));
-        racun.setDatumVrijeme(new Date());
-        String[] values = {"127.0.0.1", String.valueOf(PORT), "3000"};
-        ParametarKaseKeyType[] keys = {ParametarKaseKeyType.SERVER, ParametarKaseKeyType.PORT, ParametarKaseKeyType.TIMEOUT};
-        for (int i = 0; i < keys.length; i++) {
-            when(parametri.findByKasaTypeAndKey(kasa, type, keys[i])).thenReturn(new ParametarKase(1L, type, keys[i], values[i]));
+    @BeforeClass
+    public static void setUp() throws Exception {
+        TestnaBaza.stvori("pms");
+        context = TestnaBaza.kontekst("pos-app-context.xml");
+        opera = (OperaServer) new OperaServer().start(0);
+        protel = (ProtelServer) new ProtelServer().start(0);
+        File datoteka = File.createTempFile("kasa-31-", ".xml", new File("target"));
+        datoteka.deleteOnExit();
+        String xml = new String(Files.readAllBytes(TestnaBaza.primjer().toPath()), StandardCharsets.UTF_8);
+        Files.write(datoteka.toPath(), xml.replace("Sifra=\"K1\"", "Sifra=\"31\"").replace("\"G\"", "\"3\"")
+                .replace("PG25", "40").replace("PG13", "41").replace("Subtotal=\"0\"", "Subtotal=\"1\"")
+                .replace("<Cjenik Sifra=\"C1\"", "<Cjenik Sifra=\"C1\" SifraMjestaPrihoda=\"11\"").getBytes(StandardCharsets.UTF_8));
+        PodaciFileImportProcessor uvoz = (PodaciFileImportProcessor) context.getBean("podaciFileImportProcessor");
+        uvoz.setSifra("31");
+        uvoz.setFile(datoteka);
+        uvoz.finish();
+        KasaService kasaService = (KasaService) context.getBean("kasaService");
+        kasa = kasaService.findBySifra("31");
+        kasa.setDatum(DateUtils.truncate(new Date(), Calendar.DAY_OF_MONTH));
+        kasa.setGodina(Calendar.getInstance().get(Calendar.YEAR));
+        kasa.setDozvoljenUnos(true);
+        kasaService.save(kasa);
+        ParametriKaseService parametri = (ParametriKaseService) context.getBean("parametriKaseService");
+        for (ParametarKaseType pms : new ParametarKaseType[] { ParametarKaseType.OPERA, ParametarKaseType.PROTEL }) {
+            int port = ParametarKaseType.OPERA == pms ? opera.getPort() : protel.getPort();
+            parametri.save(new ParametarKase(kasa.getId(), pms, ParametarKaseKeyType.ENABLED, "1"));
+            parametri.save(new ParametarKase(kasa.getId(), pms, ParametarKaseKeyType.SERVER, "127.0.0.1"));
+            parametri.save(new ParametarKase(kasa.getId(), pms, ParametarKaseKeyType.PORT, String.valueOf(port)));
+            parametri.save(new ParametarKase(kasa.getId(), pms, ParametarKaseKeyType.TIMEOUT, "3000"));
         }
+        parametri.save(new ParametarKase(kasa.getId(), ParametarKaseType.OPERA, ParametarKaseKeyType.SLANJE_GOTOVINSKIH, "1"));
+        KagApplication application = (KagApplication) context.getBean("kagApplication");
+        application.setKasa(kasa);
+        assertFalse("the licences stay refused", application.getKasaController().isAnyPMSEnabled());
     }
 
-    private OperaPmsHttpServiceImp opera() throws Exception {
-        startPms(ParametarKaseType.OPERA, "K1", new OperaServer());
-        Subtotals subtotals = new Subtotals();
-        subtotals.addSubtotal1(new BigDecimal("10.00"));
-        subtotals.addSubtotal2(new BigDecimal("2.50"));
-        naplata.setSubtotals(subtotals);
-        naplata.setIznosUkljucenUTotal(true);
-        vrsta.setSifra("05");
-        OperaPmsHttpServiceImp service = new OperaPmsHttpServiceImp();
-        service.setParametriKaseService(parametri);
-        return service;
+    @AfterClass
+    public static void tearDown() throws Exception {
+        if (null != opera) opera.stop();
+        if (null != protel) protel.stop();
+        TestnaBaza.obrisi();
     }
 
-    private OperaPMSCashExportProcessorImpl operaCash() throws Exception {
-        OperaPMSCashExportProcessorImpl processor = new OperaPMSCashExportProcessorImpl();
-        processor.setPmsService(opera());
-        processor.setStavkaService(stavkaService);
-        processor.setNaplataRacunaService(naplataRacunaService);
-        processor.setPosLogService(posLogService);
-        return forTheBill(processor);
+    private static <T> T bean(String naziv) {
+        @SuppressWarnings("unchecked")
+        T bean = (T) context.getBean(naziv);
+        return bean;
     }
 
-    private ProtelPMSCashExportProcessorImpl protelCash() throws Exception {
-        startPms(ParametarKaseType.PROTEL, "31", new ProtelServer());
-        Stavka kava = new Stavka(new BigDecimal("12.50"), null, null, new BigDecimal("25"), new BigDecimal("3"), null, null, (Long) null);
-        kava.setArtikalCjenikaId(3L);
-        kava.setNaziv("Sendvič");
-        when(stavkaService.findValidneStavke(racun)).thenReturn(List.of(kava));
-        ArtikalCjenikaService artikli = mock(ArtikalCjenikaService.class);
-        when(artikli.findArtikalByArtikalCjenikaId(3L)).thenReturn(
-                new Artikal(3L, "7", "Kava", "Kava", new PoreznaGrupa(1L, "40", "PDV 25", null, null), false, 1L, null, null, null));
-        ProtelPmsHttpServiceImp service = new ProtelPmsHttpServiceImp();
-        service.setParametriKaseService(parametri);
-        service.setArtikalCjenikaService(artikli);
-        vrsta.setSifra("3");
-        ProtelPMSCashExportProcessorImpl processor = new ProtelPMSCashExportProcessorImpl();
-        processor.setPmsService(service);
-        processor.setStavkaService(stavkaService);
-        processor.setNaplataRacunaService(naplataRacunaService);
-        processor.setPosLogService(posLogService);
-        return forTheBill(processor);
+    /** A bill at table 1 with a coffee (1.50), paid cash as the payment function pays it. */
+    private static Racun naplacenaKava() {
+        Konobar ana = ((KonobarService) bean("konobarService")).findByKasaSifra(kasa, "1");
+        Cjenik cjenik = ((CjenikService) bean("cjenikService")).findByKasaSifra(kasa, "C1");
+        AddRacunProcessor novi = bean("addRacunProcessor");
+        novi.setKasa(kasa);
+        novi.setKonobar(ana);
+        novi.setCjenik(cjenik);
+        novi.setBasicStol(new BasicStol(1));
+        novi.setBrojGostiju(1);
+        novi.finish();
+        AddStavkaProcessor stavka = bean("addStavkaProcessor");
+        stavka.setKasa(kasa);
+        stavka.setKonobar(ana);
+        stavka.setRacun(novi.getRacun());
+        ArtikalService artikalService = bean("artikalService");
+        stavka.setArtikalCjenika(artikalService.findArtikalCjenika(cjenik, artikalService.findByKasaSifra(kasa, "1")));
+        stavka.setKolicina(BigDecimal.ONE);
+        stavka.finish();
+        RacunService racunService = bean("racunService");
+        Racun racun = racunService.findById(novi.getRacun().getId());
+        VrstaNaplate gotovina = ((VrstaNaplateService) bean("vrstaNaplateService")).findByKasaSifra(kasa, "3");
+        NaplataRacuna naplata = new NaplataRacuna();
+        naplata.setRacunId(racun.getId());
+        naplata.setRedniBroj(1);
+        naplata.setTotal(racun.getTotal());
+        naplata.setSredstvoPlacanjaSifra(gotovina.getSifra());
+        naplata.setSredstvoPlacanjaNaziv(gotovina.getNaziv());
+        NaplataRacunaProcessor p = bean("naplataRacunaProcessor");
+        p.setKasa(kasa);
+        p.setKonobar(ana);
+        p.setRacun(racun);
+        p.setCjenik(cjenik);
+        p.setNaplateRacuna(new ArrayList<>(Collections.singletonList(new NaplataDataHolder(naplata, gotovina))));
+        p.finish();
+        racun = racunService.findById(racun.getId());
+        assertNull("no PMS past the refused licence", racun.getVanjskiSustav());
+        return racun;
     }
 
-    private <P extends PMSExportProcessor> P forTheBill(P processor) {
-        processor.setKasa(kasa);
-        processor.setRacun(racun);
-        processor.setNaplataRacuna(naplata);
-        processor.setVrstaNaplate(vrsta);
-        return processor;
+    /** What the payment does past the licence check: the bill gets the till's PMS. */
+    private static Racun zaVanjskiSustav(Racun racun, ParametarKaseType pms) {
+        racun.setVanjskiSustav(pms);
+        ((RacunService) bean("racunService")).save(racun);
+        return racun;
     }
 
-    private void assertLogged(String prefix) {
-        verify(posLogService).save(argThat(log -> log.getLog().startsWith(prefix)));
+    private static NaplataRacuna naplata(Racun racun) {
+        return ((NaplataRacunaService) bean("naplataRacunaService")).findNaplataRacunaList(racun).get(0);
+    }
+
+    /** The log rows the posting wrote for the bill. */
+    private static List<String> log(Racun racun, LogType tip) throws Exception {
+        List<String> redovi = new ArrayList<>();
+        try (Connection veza = TestnaBaza.veza();
+                PreparedStatement ps = veza.prepareStatement("select LOG from T_POS_LOG where ID_KASE = ? and NAZIV = ? and TIP = ?")) {
+            ps.setLong(1, kasa.getId());
+            ps.setString(2, racun.getRedniBrojRacuna().toString());
+            ps.setString(3, tip.name());
+            try (ResultSet rs = ps.executeQuery()) {
+                while (rs.next()) {
+                    redovi.add(rs.getString(1));
+                }
+            }
+        }
+        return redovi;
     }
 
     @Test
     public void operaCashBillIsPostedAndThePaymentMarkedSent() throws Exception {
-        OperaPMSCashExportProcessorImpl processor = operaCash();
-        processor.finish();
-        assertTrue(processor.isFinishedSuccesfuly());
-        assertEquals("Posted 12.50", processor.getAnswerResponseText());
-        assertTrue(naplata.isPoslanoVanjskiSustav());
-        verify(naplataRacunaService).save(naplata);
-        assertLogged("C:Y");
+        Racun racun = zaVanjskiSustav(naplacenaKava(), ParametarKaseType.OPERA);
+        NaplataRacuna naplata = naplata(racun);
+        // the provider's posting of a paid bill's payment; it reads the subtotals the payment stored
+        PMSExportProcessorProvider provider = bean("pmsExportProcessorProvider");
+        provider.createRepeatedOperaPmsExportProcessor(kasa, racun, naplata,
+                ((NaplataRacunaService) bean("naplataRacunaService")).findVrstaNaplate(naplata), true).finish();
 
+        List<String> log = log(racun, LogType.OPERA_RACUNI);
+        assertTrue(log.toString(), naplata(racun).isPoslanoVanjskiSustav());
+        assertEquals(1, ((NaplataRacunaService) bean("naplataRacunaService")).countNaplata(racun));
+        assertEquals(1, log.size());
+        assertTrue(log.get(0), log.get(0).startsWith("C:Y") && log.get(0).endsWith("OK // Posted 1.50"));
+    }
+
+    @Test
+    public void protelBillIsListedResentOnceAndMarkedSent() throws Exception {
+        Racun racun = zaVanjskiSustav(naplacenaKava(), ParametarKaseType.PROTEL);
+        RacunService racunService = bean("racunService");
+        // the bills the function's dialog offers: getRacuniZaPrebaciti
+        Collection<Racun> neprebaceni = racunService.findNeprebaceniOperaRacuni(kasa);
+        assertEquals(Collections.singletonList(racun.getId()), neprebaceni.stream().map(Racun::getId).collect(java.util.stream.Collectors.toList()));
+
+        NeprebaceniProtelRacuniFunkcija funkcija = bean("FUNKCIJA_NEPREBACENI_PROTEL_RACUNI");
+        Method prebaci = NeprebaceniProtelRacuniFunkcija.class.getDeclaredMethod("prebaciRacune", Kasa.class, Set.class, Collection.class);
+        prebaci.setAccessible(true);
+        Set<String> neuspjeli = new HashSet<>();
+        // the dialog's OK with the bill moved to the right
+        prebaci.invoke(funkcija, kasa, neuspjeli, neprebaceni);
+
+        assertEquals(Collections.emptySet(), neuspjeli);
+        String godina = String.valueOf(kasa.getGodina()).substring(2);
+        assertEquals("Kava 1.50; ", protel.getZatvoreni().get("31/" + godina + "/" + racun.getRedniBrojRacuna()));
+        assertTrue(naplata(racun).isPoslanoVanjskiSustav());
+        assertEquals(1, ((NaplataRacunaService) bean("naplataRacunaService")).countNaplata(racun));
+        assertTrue(racunService.findNeprebaceniOperaRacuni(kasa).isEmpty());
+        assertTrue(log(racun, LogType.PROTEL).get(0).startsWith("C:Y"));
+
+        // sent payments are skipped: the same bill again posts nothing
+        prebaci.invoke(funkcija, kasa, neuspjeli, neprebaceni);
+        assertEquals(Collections.emptySet(), neuspjeli);
+        assertEquals(1, log(racun, LogType.PROTEL).size());
     }
 
     @Test
     public void refusedOperaGuestChargeStopsThePayment() throws Exception {
+        ParametriKaseService parametri = mock(ParametriKaseService.class);
+        PosLogService posLogService = mock(PosLogService.class);
+        Kasa k1 = new Kasa(1L);
+        k1.setSifra("K1");
+        String[] values = {"127.0.0.1", String.valueOf(opera.getPort()), "3000"};
+        ParametarKaseKeyType[] keys = {ParametarKaseKeyType.SERVER, ParametarKaseKeyType.PORT, ParametarKaseKeyType.TIMEOUT};
+        for (int i = 0; i < keys.length; i++) {
+            when(parametri.findByKasaTypeAndKey(k1, ParametarKaseType.OPERA, keys[i])).thenReturn(new ParametarKase(1L, ParametarKaseType.OPERA, keys[i], values[i]));
+        }
+        OperaPmsHttpServiceImp service = new OperaPmsHttpServiceImp();
+        service.setParametriKaseService(parametri);
+        Racun racun = new Racun();
+        racun.setRedniBrojRacuna(57);
+        racun.setGodina(2026);
+        racun.setTotal(new BigDecimal("12.50"));
+        racun.setDatumVrijeme(new Date());
+        NaplataRacuna naplata = new NaplataRacuna();
         OperaPMSGuestExportProcessorImpl processor = new OperaPMSGuestExportProcessorImpl();
-        processor.setPmsService(opera());
-        processor.setStavkaService(stavkaService);
+        processor.setPmsService(service);
+        processor.setStavkaService(mock(StavkaService.class));
         processor.setPosLogService(posLogService);
-        forTheBill(processor);
+        processor.setKasa(k1);
+        processor.setRacun(racun);
+        processor.setNaplataRacuna(naplata);
+        VrstaNaplate vrsta = new VrstaNaplate();
+        vrsta.setSifra("05");
+        processor.setVrstaNaplate(vrsta);
         OperaPMSPostListItem gost = new OperaPMSPostListItem();
         gost.setRoomNumber("103");
         gost.setReservationId(4713);
@@ -148,24 +256,6 @@ public class PmsPostingJobTest {
         ProcessorException e = assertThrows(ProcessorException.class, processor::finish);
         assertTrue(e.getMessage(), e.getMessage().startsWith("Greška pri slanju u vanjski sustav"));
         assertFalse(naplata.isPoslanoVanjskiSustav());
-        assertLogged("G:N");
-    }
-
-    @Test
-    public void protelCashInvoiceIsClosedOnceWithItsTextWhole() throws Exception {
-        ProtelPMSCashExportProcessorImpl processor = protelCash();
-        processor.finish();
-        assertTrue(processor.isFinishedSuccesfuly());
-        String godina = String.valueOf(Calendar.getInstance().get(Calendar.YEAR)).substring(2);
-        assertEquals("Sendvič 12.50; ", ((ProtelServer) pms).getZatvoreni().get("31/" + godina + "/57"));
-        assertTrue(naplata.isPoslanoVanjskiSustav());
-        verify(naplataRacunaService).save(naplata);
-
-        processor = protelCash();
-        processor.finish();
-        assertFalse(processor.isFinishedSuccesfuly());
-        assertEquals("Invoice 57 already closed", processor.getAnswerResponseText());
-        verify(naplataRacunaService).save(naplata);
-        assertLogged("C:N");
+        verify(posLogService).save(argThat(log -> log.getLog().startsWith("G:N")));
     }
 }
