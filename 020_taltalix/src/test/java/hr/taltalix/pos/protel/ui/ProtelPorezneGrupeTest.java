@@ -1,6 +1,7 @@
 package hr.taltalix.pos.protel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.Kasa;
@@ -11,15 +12,22 @@ import hr.taltalix.pos.data.PoreznaIsporuka;
 import hr.taltalix.pos.data.PoreznaIsporukaService;
 import hr.taltalix.pos.data.ProtelPorez;
 import hr.taltalix.pos.protel.data.persistence.ProtelPorezDataService;
+import hr.taltalix.posmanager.plugins.ProtelPlugin;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.util.Calendar;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -29,10 +37,11 @@ import org.springframework.context.support.GenericXmlApplicationContext;
 /**
  * The posmanager's part for the Protel plug-in's tax-group mapping (J38): posmanager is not in the
  * tree, so this test is its host. It loads the data context and the plug-in's context
- * (plugins/protel/protel-context.xml) on a new database built by the updater, takes the panel the
- * plug-in's action shows (the protelPorezneGrupePanel bean, with the real processor and data
- * service), enters a Protel code for the till's tax rate in the table, presses OK and reads the
- * mapping back. The action itself opens the panel in a dialog, which a headless test cannot show.
+ * (plugins/protel/protel-context.xml) on a new database built by the updater and runs the plug-in
+ * bean protelPorezneGrupePlugin as the host's menu does: its action opens the panel (with the real
+ * processor and data service) in a dialog, a Protel code is entered for the till's tax rate, OK
+ * closes the dialog and the mapping is read back. Without a screen the dialog cannot open: the
+ * panel is then the one the action makes (the plug-in's createProtelPorezneGrupePanel).
  */
 public class ProtelPorezneGrupeTest {
 
@@ -88,14 +97,43 @@ public class ProtelPorezneGrupeTest {
         return null;
     }
 
+    /** The panel of the action's dialog, which the action shows until OK closes it. */
+    private static ProtelPorezneGrupePanel panelIzAkcije(ProtelPlugin plugin, Thread[] host) throws Exception {
+        if (GraphicsEnvironment.isHeadless()) {
+            Method panel = ProtelPlugin.class.getDeclaredMethod("createProtelPorezneGrupePanel");
+            panel.setAccessible(true);
+            return (ProtelPorezneGrupePanel) panel.invoke(plugin);
+        }
+        host[0] = new Thread(() -> plugin.actionPerformed(new ActionEvent(plugin, ActionEvent.ACTION_PERFORMED, plugin.getName())));
+        host[0].start();
+        for (int i = 0; i < 100; i++) {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JDialog && window.isShowing() && "Protel - Porezne grupe".equals(((JDialog) window).getTitle())) {
+                    return (ProtelPorezneGrupePanel) find(((JDialog) window).getContentPane(), ProtelPorezneGrupePanel.class);
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the action opened no dialog");
+    }
+
     @Test
-    public void taxGroupMappingIsSavedAndReadBack() {
-        ProtelPorezneGrupePanel panel = (ProtelPorezneGrupePanel) context.getBean("protelPorezneGrupePanel");
+    public void taxGroupMappingIsSavedAndReadBack() throws Exception {
+        ProtelPlugin plugin = (ProtelPlugin) context.getBean("protelPorezneGrupePlugin");
+        Thread[] host = new Thread[1];
+        ProtelPorezneGrupePanel panel = panelIzAkcije(plugin, host);
         JTable table = (JTable) find(panel, JTable.class);
         assertEquals("25%", table.getValueAt(0, 0));
-        table.setValueAt("7", 0, 2);
-        // OK, the first button of the row the dialog puts under the panel
-        ((JButton) find(panel.getButtonsPanel(), JButton.class)).doClick();
+        SwingUtilities.invokeAndWait(() -> {
+            table.setValueAt("7", 0, 2);
+            // OK, the first button of the row the dialog puts under the panel
+            ((JButton) find(panel.getButtonsPanel(), JButton.class)).doClick();
+        });
+        if (null != host[0]) {
+            // OK closed the modal dialog and the action returned
+            host[0].join(5000);
+            assertFalse(host[0].isAlive());
+        }
 
         List<ProtelPorez> saved = ((ProtelPorezDataService) context.getBean("protelPorezDataService")).findAll();
         assertEquals(1, saved.size());
