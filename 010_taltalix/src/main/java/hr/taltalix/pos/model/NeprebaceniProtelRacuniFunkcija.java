@@ -187,7 +187,10 @@ public class NeprebaceniProtelRacuniFunkcija extends Funkcija<NeprebaceniProtelR
     }
 
     private Collection<Racun> getRacuniZaPrebaciti(RacuniController controller) {
-        return racunService.findNeprebaceniOperaRacuni(controller.getKasa());
+        final Collection<Racun> racuni = racunService.findNeprebaceniOperaRacuni(controller.getKasa());
+        // the finder gives the unsent bills of every PMS; only those for Protel are sent here
+        racuni.removeIf(racun -> ParametarKaseType.PROTEL != racun.getVanjskiSustav());
+        return racuni;
     }
 
     private class RacuniLeftRight extends LeftRightRacun<Racun> {

@@ -13,6 +13,7 @@ import hr.taltalix.pos.model.AddStavkaProcessor;
 import hr.taltalix.pos.model.NaplataRacunaProcessor;
 import hr.taltalix.pos.model.NeprebaceniProtelRacuniFunkcija;
 import hr.taltalix.pos.model.PodaciFileImportProcessor;
+import hr.taltalix.pos.model.RacuniController;
 import hr.taltalix.pos.pms.PMSExportProcessorProvider;
 import hr.taltalix.pos.pms.opera.OperaPMSPostListItem;
 import hr.taltalix.pos.pms.opera.client.OperaPmsHttpServiceImp;
@@ -188,12 +189,18 @@ public class PmsPostingJobTest {
     @Test
     public void protelBillIsListedResentOnceAndMarkedSent() throws Exception {
         Racun racun = zaVanjskiSustav(naplacenaKava(), ParametarKaseType.PROTEL);
+        Racun zaOperu = zaVanjskiSustav(naplacenaKava(), ParametarKaseType.OPERA);
         RacunService racunService = bean("racunService");
-        // the bills the function's dialog offers: getRacuniZaPrebaciti
-        Collection<Racun> neprebaceni = racunService.findNeprebaceniOperaRacuni(kasa);
+        NeprebaceniProtelRacuniFunkcija funkcija = bean("FUNKCIJA_NEPREBACENI_PROTEL_RACUNI");
+        // the bills the function's dialog offers: the Protel bill, not the one for Opera
+        Method ponuda = NeprebaceniProtelRacuniFunkcija.class.getDeclaredMethod("getRacuniZaPrebaciti", RacuniController.class);
+        ponuda.setAccessible(true);
+        RacuniController controller = mock(RacuniController.class);
+        when(controller.getKasa()).thenReturn(kasa);
+        @SuppressWarnings("unchecked")
+        Collection<Racun> neprebaceni = (Collection<Racun>) ponuda.invoke(funkcija, controller);
         assertEquals(Collections.singletonList(racun.getId()), neprebaceni.stream().map(Racun::getId).collect(java.util.stream.Collectors.toList()));
 
-        NeprebaceniProtelRacuniFunkcija funkcija = bean("FUNKCIJA_NEPREBACENI_PROTEL_RACUNI");
         Method prebaci = NeprebaceniProtelRacuniFunkcija.class.getDeclaredMethod("prebaciRacune", Kasa.class, Set.class, Collection.class);
         prebaci.setAccessible(true);
         Set<String> neuspjeli = new HashSet<>();
@@ -205,7 +212,7 @@ public class PmsPostingJobTest {
         assertEquals("Kava 1.50; ", protel.getZatvoreni().get("31/" + godina + "/" + racun.getRedniBrojRacuna()));
         assertTrue(naplata(racun).isPoslanoVanjskiSustav());
         assertEquals(1, ((NaplataRacunaService) bean("naplataRacunaService")).countNaplata(racun));
-        assertTrue(racunService.findNeprebaceniOperaRacuni(kasa).isEmpty());
+        assertEquals(Collections.singletonList(zaOperu.getId()), racunService.findNeprebaceniOperaRacuni(kasa).stream().map(Racun::getId).collect(java.util.stream.Collectors.toList()));
         assertTrue(log(racun, LogType.PROTEL).get(0).startsWith("C:Y"));
 
         // sent payments are skipped: the same bill again posts nothing
