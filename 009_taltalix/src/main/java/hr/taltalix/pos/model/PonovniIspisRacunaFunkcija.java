@@ -124,6 +124,8 @@ public class PonovniIspisRacunaFunkcija extends
 				try {
 					TerminalEft terminalData = getTerminalData(racun.getId());
 					ponovniIspis(controller.getKasa(), controller.getKonobar(), racun, panel.getRacunPrinter(), isPotpisRequired, terminalData);
+					// the print saved the bill (broj ispisa): the shown copy is read again
+					controller.refreshRacun();
 				} catch (ProcessorException e1) {
 					TouchscreenOptionDialog.createMessageForDialog(BUNDLE, "message.racun.nijeMoguceIspisati", e1.getMessage());
 				}

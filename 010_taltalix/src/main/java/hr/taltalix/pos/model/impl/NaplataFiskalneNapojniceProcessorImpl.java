@@ -2,6 +2,7 @@ package hr.taltalix.pos.model.impl;
 
 import hr.taltalix.common.processor.ProcessorException;
 import hr.taltalix.pos.KagApplication;
+import hr.taltalix.pos.data.DetaljiNaplateEnum;
 import hr.taltalix.pos.data.NaplataDataHolder;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.NaplataRacunaService;
@@ -62,11 +63,13 @@ public abstract class NaplataFiskalneNapojniceProcessorImpl extends AbstractNapl
 
 	/**
 	 * Naplata napojnice prema zadnjoj naplati racuna (brojGostiju, detalji), odabranom vrstom
-	 * naplate, s iznosom koji nije ukljucen u total racuna.
+	 * naplate, s iznosom koji nije ukljucen u total racuna. Transakcija terminala ostaje samo na
+	 * naplati racuna (storno je ponistava jednom).
 	 */
 	private NaplataDataHolder createNaplataNapojnice(NaplataRacuna zadnjaNaplata, int redniBroj) {
 		NaplataRacuna napojnica = new NaplataRacuna(zadnjaNaplata);
 		napojnica.syncronizeNaplata(zadnjaNaplata);
+		napojnica.removeDetalj(DetaljiNaplateEnum.EFT_TRANS_ID.getName());
 		napojnica.setIznosUkljucenUTotal(false);
 		napojnica.setTotal(iznosNapojnice);
 		napojnica.setSredstvoPlacanjaSifra(vrstaNaplate.getSifra());

@@ -161,6 +161,21 @@ public class KarticaFiskalJobsTest {
         return TestnaBaza.procitajPort();
     }
 
+    /** The storno of the bill ("Storno računa", its tip too when asked), its counter-bill read back. */
+    private static Racun storniraj(Racun racun, boolean napojnica) {
+        RemoveRacuniProcessor p = (RemoveRacuniProcessor) bean("removeRacuniProcessor");
+        p.setKasa(kasa);
+        p.setKonobar(konobar);
+        p.setRacun(racun);
+        p.setStornoTip(StornoTip.RUCNI);
+        p.setStornoAutorizirao(konobar);
+        p.setStornoNapomena("kriva naplata");
+        p.setNaplataRacunaList(new ArrayList<>());
+        p.setUkljucenStornoNapojnice(napojnica);
+        p.finish();
+        return ((RacunService) bean("racunService")).findById(p.getStornoRacun().getId());
+    }
+
     private static NaplataRacuna naplata(Racun racun) {
         return ((NaplataRacunaService) bean("naplataRacunaService")).findByRacun(racun).get(0);
     }
@@ -182,16 +197,7 @@ public class KarticaFiskalJobsTest {
     @Test
     public void stornoFiskalnogRacunaImaSvojFiskalniBrojIPonistavaKarticu() throws Exception {
         Racun racun = naplatiKarticom();
-        RemoveRacuniProcessor p = (RemoveRacuniProcessor) bean("removeRacuniProcessor");
-        p.setKasa(kasa);
-        p.setKonobar(konobar);
-        p.setRacun(racun);
-        p.setStornoTip(StornoTip.RUCNI);
-        p.setStornoAutorizirao(konobar);
-        p.setStornoNapomena("kriva naplata");
-        p.setNaplataRacunaList(new ArrayList<>());
-        p.finish();
-        Racun storno = ((RacunService) bean("racunService")).findById(p.getStornoRacun().getId());
+        Racun storno = storniraj(racun, false);
         assertEquals(String.valueOf(Integer.parseInt(String.valueOf(racun.getRbrData())) + 1), String.valueOf(storno.getRbrData()));
         assertNotNull(storno.getJir());
         boolean ponistena = false;
@@ -203,7 +209,8 @@ public class KarticaFiskalJobsTest {
 
     /**
      * A tip of 2,00 on a fiscalised card bill, as the tip dialog's OK stores it, on a till without a
-     * document server (INVOICE_PREVIEW not set up): stored on the bill and printed with it.
+     * document server (INVOICE_PREVIEW not set up): stored on the bill and printed with it; the bill
+     * is then cancelled.
      */
     @Test
     public void napojnicaNaKarticniRacunBezServeraDokumenata() throws Exception {
@@ -223,6 +230,8 @@ public class KarticaFiskalJobsTest {
         assertEquals(0, new BigDecimal("2.00").compareTo(((RacunService) bean("racunService")).findById(racun.getId()).getNapojnicaIznos()));
         String tekst = ispis(((RacunService) bean("racunService")).findById(racun.getId()), kasa);
         assertTrue(tekst, tekst.matches("(?s).*Napojnica.*Kartica +2,00.*"));
+        // its storno with the tip voids the card once: the tip has no terminal transaction of its own
+        assertNotNull(storniraj(((RacunService) bean("racunService")).findById(racun.getId()), true).getJir());
     }
 
     @Test
