@@ -58,7 +58,7 @@ public class NarukvicaNaplataFunkcijaPost extends Funkcija<NarukvicaNaplataFunct
             for (Stavka s : stavkaService.findAll(racun)) {
                 Artikal a = artikalCjenikaService.findArtikalByArtikalCjenikaId(s.getArtikalCjenikaId());
                 Integer itemCount = map.get(a);
-                debt = debt.add(s.getKolicina().multiply(s.getJedinicnaCijena()).multiply(new BigDecimal(100)));
+                debt = debt.add(s.getKolicina().multiply(s.getJedinicnaCijena()));
                 map.put(a, s.getKolicina().intValue() + (null == itemCount ? 0 : itemCount));
             }
             if (map.isEmpty()) {

@@ -163,14 +163,7 @@ public class NaplataIspisJobsTest {
         RacunService racunService = (RacunService) bean("racunService");
         RacunPrinter printer = (RacunPrinter) bean("80");
 
-        // printed at payment, as NaplataFunkcija does
-        PrintanjeRacunaProcessor pri = (PrintanjeRacunaProcessor) bean("printanjeRacunaProcessor");
-        pri.setKasa(kasa);
-        pri.setKonobar(konobar);
-        pri.setRacun(racunService.findById(racun[0].getId()));
-        pri.setRacunPrinter(printer);
-        pri.setNaplateRacuna(holders);
-        pri.finish();
+        ispisPriNaplati(racunService.findById(racun[0].getId()), printer, holders);
         assertEquals(1, racunService.findById(racun[0].getId()).getBrojIspisa());
         String original = TestnaBaza.procitajPort();
         assertTrue(original, original.contains("Cappuccino"));
@@ -202,13 +195,7 @@ public class NaplataIspisJobsTest {
         List<NaplataDataHolder> holders = naplati(racun, "G", "Sendvič");
         RacunPrinter printer = (RacunPrinter) bean("80");
         RacunService racunService = (RacunService) bean("racunService");
-        PrintanjeRacunaProcessor pri = (PrintanjeRacunaProcessor) bean("printanjeRacunaProcessor");
-        pri.setKasa(kasa);
-        pri.setKonobar(konobar);
-        pri.setRacun(racunService.findById(racun[0].getId()));
-        pri.setRacunPrinter(printer);
-        pri.setNaplateRacuna(holders);
-        pri.finish();
+        ispisPriNaplati(racunService.findById(racun[0].getId()), printer, holders);
         String original = TestnaBaza.procitajPort();
         assertTrue(original, original.contains("\nRacun: ") && original.contains("\nSendvic ") && original.contains("\nVrsta placanja "));
 
@@ -231,6 +218,17 @@ public class NaplataIspisJobsTest {
         ispis.finish();
         String tekst = TestnaBaza.procitajPort();
         assertTrue(tekst, tekst.matches("(?s).*\nSendvic .*\n +-1,00 +4,50 +-4,50\n.*Total EUR +-4,50.*\nGotovina +-4,50\n.*"));
+    }
+
+    /** Prints the paid bill as NaplataFunkcija does at payment. */
+    private void ispisPriNaplati(Racun racun, RacunPrinter printer, List<NaplataDataHolder> holders) throws Exception {
+        PrintanjeRacunaProcessor pri = (PrintanjeRacunaProcessor) bean("printanjeRacunaProcessor");
+        pri.setKasa(kasa);
+        pri.setKonobar(konobar);
+        pri.setRacun(racun);
+        pri.setRacunPrinter(printer);
+        pri.setNaplateRacuna(holders);
+        pri.finish();
     }
 
     /** A paid bill paid again is refused, its message shown once (the bundles resolved for hr, as the README starts the JVM). */
