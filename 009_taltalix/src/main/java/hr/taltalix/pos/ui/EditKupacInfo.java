@@ -278,7 +278,7 @@ public class EditKupacInfo extends PosCommitCancelPanel {
 	}
 
 	/**
-	 * A null key only shows the message. A key other than the five handled below throws
+	 * A null key only shows the message. A key other than the six handled below throws
 	 * IllegalArgumentException after the dialog is shown.
 	 */
 	private void displayErrorAndFocus(String message, String key) {
@@ -289,6 +289,8 @@ public class EditKupacInfo extends PosCommitCancelPanel {
 
 		if ("SIFRA".equals(key)) {
 			sifraText.requestFocus();
+		} else if ("OIB".equals(key)) {
+			oibText.requestFocus();
 		} else if ("NAZIV".equals(key)) {
 			nazivText.requestFocus();
 		} else if ("ADRESA".equals(key)) {

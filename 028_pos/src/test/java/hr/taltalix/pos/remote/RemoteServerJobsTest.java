@@ -159,8 +159,10 @@ public class RemoteServerJobsTest {
     public void serverStartsAndTheWaiterLogsIn() throws Exception {
         assertEquals(401, login("9999").getResponseCode());
         long narudzba = novaNarudzba();
-        // the pay-card link is attached and answers (the card is unknown), where a link-less chain says 405
-        assertEquals(400, call("POST", "/orders/" + narudzba + "/paycard_payments", "{\"msrTrack2\":\";1234567=?\"}").status);
+        // the pay-card link is attached and refuses with the reason (the card is unknown), where a link-less chain says 405
+        Odgovor paycard = call("POST", "/orders/" + narudzba + "/paycard_payments", "{\"msrTrack2\":\";1234567=?\"}");
+        assertEquals(400, paycard.status);
+        assertEquals("Nije moguće izvršiti naplatu: Greška u PaycardServiceImpl#findPayCard()", json(paycard.body).get("content").getAsString());
         // PAYCARD licence refused: the pay card is not offered, not at the till nor to the app
         assertFalse(((PayCardPluginAction) context.getBean("payCardPluginAction")).isLicenceValid());
         Odgovor placanja = call("GET", "/orders/" + narudzba + "/payments", null);
