@@ -181,7 +181,7 @@ public class SaveKupacProcessorImpl implements SaveKupacProcessor, ApplicationCo
 
 		//SIFRE MORAJU BITI JEDINSTVENE
 		if (null != kupacService.find(sifra, kupac.getId())) {
-			throw new UserException(BUNDLE, "error.postojiKupacSaSifrom", "SIFRA");
+			throw new UserException(BUNDLE, "error.postojiKupacSaSifrom", "SIFRA", sifra);
 		}
 
 	}
