@@ -67,7 +67,7 @@ public class XmlSerializerImpl implements XmlSerializer {
             return element.getValue();
         } catch (JAXBException e) {
             LOG.error("Deserijalizacija iz XML-a nije uspjela: " + clazz.getName(), e);
-            throw new IllegalStateException(e.getMessage(), e);
+            throw new IllegalStateException(null != e.getMessage() ? e.getMessage() : e.getCause().getMessage(), e);
         }
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import hr.taltalix.common.processor.ProcessorException;
 
 import hr.taltalix.pos.data.ArtikalCjenika;
 import hr.taltalix.pos.data.Cjenik;
@@ -17,6 +20,9 @@ import hr.taltalix.pos.model.KasaController;
 import hr.taltalix.pos.model.PodaciFileImportProcessor;
 import hr.taltalix.pos.model.PosKonfiguracijaProcessor;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
@@ -52,6 +58,24 @@ public class PrviStartKaseTest {
     @AfterClass
     public static void dropDatabase() throws Exception {
         TestnaBaza.obrisi();
+    }
+
+    @Test
+    public void prekinutaDatotekaOdbijenaSRazlogom() throws Exception {
+        // the example file cut off before its closing tag: the import dialog's commit is refused with the reason
+        String xml = new String(Files.readAllBytes(TestnaBaza.primjer().toPath()), StandardCharsets.UTF_8);
+        File prekinuta = new File("target/kasa-K1-prekinuta.xml");
+        Files.write(prekinuta.toPath(), xml.substring(0, xml.lastIndexOf("</")).getBytes(StandardCharsets.UTF_8));
+        PodaciFileImportProcessor importProcessor = (PodaciFileImportProcessor) context.getBean("podaciFileImportProcessor");
+        importProcessor.setSifra("K1");
+        importProcessor.setFile(prekinuta);
+        try {
+            importProcessor.finish();
+            fail();
+        } catch (ProcessorException e) {
+            assertTrue(e.getMessage(), e.getMessage().startsWith("Datoteka " + prekinuta.getAbsolutePath() + " nije ispravna datoteka mati\u010dnih podataka:")
+                    && e.getMessage().contains("XML document structures must start and end within the same entity"));
+        }
     }
 
     @Test

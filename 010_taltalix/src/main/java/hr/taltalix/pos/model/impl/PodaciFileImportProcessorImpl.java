@@ -54,7 +54,12 @@ public class PodaciFileImportProcessorImpl extends PosPodaciImportProcessorImpl 
             throw new ProcessorException(e.getMessage(), e);
         }
         LOG.info("Uvoz kase " + getKasa().getSifra() + " iz datoteke " + file.getAbsolutePath());
-        hr.taltalix.pos.data.maticni.Kasa kasaSer = xmlSerializer.deserializeFromString(xml, hr.taltalix.pos.data.maticni.Kasa.class);
+        hr.taltalix.pos.data.maticni.Kasa kasaSer;
+        try {
+            kasaSer = xmlSerializer.deserializeFromString(xml, hr.taltalix.pos.data.maticni.Kasa.class);
+        } catch (IllegalStateException e) {
+            throw new ProcessorException(BUNDLE, "error.kasa.import.neispravnaDatoteka", e, file.getAbsolutePath(), e.getMessage());
+        }
         if (null == kasaSer || !getKasa().getSifra().equals(kasaSer.getSifra())) {
             return null;
         }
