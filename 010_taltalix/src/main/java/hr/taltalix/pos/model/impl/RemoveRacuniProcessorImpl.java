@@ -1157,7 +1157,7 @@ public class RemoveRacuniProcessorImpl extends AbstractRacuniProcessor
      * stop the storno.
      */
     private void fiskalizirajNapojnicu(Racun storno, String sifraVrsteNaplateZaFiskalizaciju) {
-        if(UtilitiesText.isNullOrEmpty(sifraVrsteNaplateZaFiskalizaciju)) {
+        if(UtilitiesText.isNullOrEmpty(sifraVrsteNaplateZaFiskalizaciju) || !kasa.isFiskalizacijaPrimjenjena()) {
             return;
         }
 

@@ -100,8 +100,12 @@ public class KarticaFiskalJobsTest {
         return ((KagApplication) bean("kagApplication")).getKasaController();
     }
 
-    /** A new bill with one Kava, paid by card on the terminal the card payment type is linked to. */
     private static Racun naplatiKarticom() {
+        return naplatiKarticom(null);
+    }
+
+    /** A new bill with one Kava, paid by card on the terminal the card payment type is linked to, with the payment dialog's tip if given. */
+    private static Racun naplatiKarticom(BigDecimal napojnica) {
         AddRacunProcessor novi = (AddRacunProcessor) bean("addRacunProcessor");
         novi.setKasa(kasa);
         novi.setKonobar(konobar);
@@ -131,7 +135,15 @@ public class KarticaFiskalJobsTest {
         p.setKonobar(konobar);
         p.setRacun(racun);
         p.setCjenik(cjenik);
-        p.setNaplateRacuna(new ArrayList<>(Collections.singletonList(new NaplataDataHolder(naplata, kartica))));
+        List<NaplataDataHolder> naplate = new ArrayList<>(Collections.singletonList(new NaplataDataHolder(naplata, kartica)));
+        if (null != napojnica) {
+            // as the payment dialog adds its tip: a copy of the payment, not in the total
+            NaplataRacuna naplataNapojnice = new NaplataRacuna(naplata);
+            naplataNapojnice.setIznosUkljucenUTotal(false);
+            naplataNapojnice.setTotal(napojnica);
+            naplate.add(new NaplataDataHolder(naplataNapojnice, kartica));
+        }
+        p.setNaplateRacuna(naplate);
         p.finish();
         return ((RacunService) bean("racunService")).findById(racun.getId());
     }
@@ -232,6 +244,19 @@ public class KarticaFiskalJobsTest {
         assertTrue(tekst, tekst.matches("(?s).*Napojnica.*Kartica +2,00.*"));
         // its storno with the tip voids the card once: the tip has no terminal transaction of its own
         assertNotNull(storniraj(((RacunService) bean("racunService")).findById(racun.getId()), true).getJir());
+    }
+
+    /** A tipped card bill on a till without fiscalisation (the example's): its storno sends nothing to the fiscal service. */
+    @Test
+    public void stornoKarticnogRacunaSNapojnicomBezFiskalizacije() throws Exception {
+        Date fiskalizacija = kasa.getFiskalizacijaEnabled();
+        kasa.setFiskalizacijaEnabled(null);
+        try {
+            Racun storno = storniraj(naplatiKarticom(new BigDecimal("1.00")), true);
+            assertEquals(0, new BigDecimal("-1.00").compareTo(storno.getNapojnicaIznos()));
+        } finally {
+            kasa.setFiskalizacijaEnabled(fiskalizacija);
+        }
     }
 
     @Test
