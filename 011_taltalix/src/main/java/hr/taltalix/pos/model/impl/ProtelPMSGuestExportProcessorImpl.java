@@ -41,6 +41,7 @@ public final class ProtelPMSGuestExportProcessorImpl extends AbstractProcessor i
     private static final Log LOGGER = LogFactory.getLog(PMSExportProcessor.class);
     private PosLogService posLogService;
     private boolean isStorno;
+    private Boolean ponovnoSlanje = false;
 
     protected void doProcessorStuff() throws ProcessorException {
         String roomNumber = "";
@@ -94,7 +95,11 @@ public final class ProtelPMSGuestExportProcessorImpl extends AbstractProcessor i
             // Reached only after a successful answer, so the sent flag is never written false
             // here.
             naplataRacuna.setPoslanoVanjskiSustav(isFinishedSuccesfuly());
-            naplataRacunaService.save(naplataRacuna);
+            if(ponovnoSlanje) {
+                naplataRacunaService.saveOrUpdate(naplataRacuna);
+            } else {
+                naplataRacunaService.save(naplataRacuna);
+            }
 
             // A storno payment is optional; when present it is marked and saved with the same
             // result.
@@ -269,6 +274,7 @@ public final class ProtelPMSGuestExportProcessorImpl extends AbstractProcessor i
 
     @Override
     public void setPonovnoSlanje(Boolean ponovnoSlanje) {
+        this.ponovnoSlanje = ponovnoSlanje;
     }
 
     @Override

@@ -17,6 +17,7 @@ import hr.taltalix.pos.model.RacuniController;
 import hr.taltalix.pos.pms.PMSExportProcessorProvider;
 import hr.taltalix.pos.pms.opera.OperaPMSPostListItem;
 import hr.taltalix.pos.pms.opera.client.OperaPmsHttpServiceImp;
+import hr.taltalix.pos.pms.protel.ProtelPMSReservation;
 import hr.taltalix.standin.OperaServer;
 import hr.taltalix.standin.ProtelServer;
 
@@ -64,7 +65,10 @@ public class PmsPostingJobTest {
         String xml = new String(Files.readAllBytes(TestnaBaza.primjer().toPath()), StandardCharsets.UTF_8);
         Files.write(datoteka.toPath(), xml.replace("Sifra=\"K1\"", "Sifra=\"31\"").replace("\"G\"", "\"3\"")
                 .replace("PG25", "40").replace("PG13", "41").replace("Subtotal=\"0\"", "Subtotal=\"1\"")
-                .replace("<Cjenik Sifra=\"C1\"", "<Cjenik Sifra=\"C1\" SifraMjestaPrihoda=\"11\"").getBytes(StandardCharsets.UTF_8));
+                .replace("<Cjenik Sifra=\"C1\"", "<Cjenik Sifra=\"C1\" SifraMjestaPrihoda=\"11\"")
+                // a room charge (IRN 8) in the price list
+                .replace("</VrsteNaplate>", "<VrstaNaplate Sifra=\"8\" Naziv=\"Soba\" Irn=\"8\" Obr=\"false\" ObavezniPodaci=\"false\" PluginTip=\"0\" BrojKopija=\"1\" GasId=\"38\" Redosljed=\"3\" MaksimalniIznos=\"-1\" OznakaNapojnice=\"false\"/></VrsteNaplate>")
+                .replace("</CjeniciVrsteNaplate>", "<CjenikVrsteNaplate VrstaNaplateSifra=\"8\" Aktivno=\"true\"/></CjeniciVrsteNaplate>").getBytes(StandardCharsets.UTF_8));
         PodaciFileImportProcessor uvoz = (PodaciFileImportProcessor) context.getBean("podaciFileImportProcessor");
         uvoz.setSifra("31");
         uvoz.setFile(datoteka);
@@ -219,6 +223,38 @@ public class PmsPostingJobTest {
         prebaci.invoke(funkcija, kasa, neuspjeli, neprebaceni);
         assertEquals(Collections.emptySet(), neuspjeli);
         assertEquals(1, log(racun, LogType.PROTEL).size());
+    }
+
+    @Test
+    public void protelRoomChargeThatFailedIsResentOnceAndMarkedSent() throws Exception {
+        Racun racun = zaVanjskiSustav(naplacenaKava(), ParametarKaseType.PROTEL);
+        // what a payment to room 201 stores past the licence check when its posting failed: unsent
+        NaplataRacuna naplata = naplata(racun);
+        VrstaNaplateService vrste = bean("vrstaNaplateService");
+        naplata.setCjenikVrstaNaplateId(vrste.findCjenikVrstaNaplate(((CjenikService) bean("cjenikService")).findByKasaSifra(kasa, "C1"),
+                vrste.findByKasaSifra(kasa, "8")).getId());
+        ProtelPMSReservation gost = new ProtelPMSReservation();
+        gost.setResNo("30011");
+        gost.setRoom("201");
+        naplata.setVanjskiSustavDataObj(gost, "");
+        ((NaplataRacunaService) bean("naplataRacunaService")).saveOrUpdate(naplata);
+
+        NeprebaceniProtelRacuniFunkcija funkcija = bean("FUNKCIJA_NEPREBACENI_PROTEL_RACUNI");
+        Method ponuda = NeprebaceniProtelRacuniFunkcija.class.getDeclaredMethod("getRacuniZaPrebaciti", RacuniController.class);
+        Method prebaci = NeprebaceniProtelRacuniFunkcija.class.getDeclaredMethod("prebaciRacune", Kasa.class, Set.class, Collection.class);
+        ponuda.setAccessible(true);
+        prebaci.setAccessible(true);
+        RacuniController controller = mock(RacuniController.class);
+        when(controller.getKasa()).thenReturn(kasa);
+        Set<String> neuspjeli = new HashSet<>();
+        prebaci.invoke(funkcija, kasa, neuspjeli, ponuda.invoke(funkcija, controller));
+
+        assertEquals(Collections.emptySet(), neuspjeli);
+        assertTrue(naplata(racun).isPoslanoVanjskiSustav());
+        assertEquals("Kava 1.50; ", protel.getZatvoreni().get("31/" + String.valueOf(kasa.getGodina()).substring(2) + "/" + racun.getRedniBrojRacuna()));
+        List<String> log = log(racun, LogType.PROTEL);
+        assertTrue(log.toString(), 1 == log.size() && log.get(0).startsWith("G:Y"));
+        assertEquals(Collections.emptyList(), new ArrayList<>((Collection<?>) ponuda.invoke(funkcija, controller)));
     }
 
     @Test
