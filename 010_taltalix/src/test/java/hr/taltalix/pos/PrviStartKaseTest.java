@@ -3,11 +3,10 @@ package hr.taltalix.pos;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import hr.taltalix.common.processor.ProcessorException;
-
 import hr.taltalix.pos.data.ArtikalCjenika;
 import hr.taltalix.pos.data.Cjenik;
 import hr.taltalix.pos.data.Kasa;
@@ -69,13 +68,9 @@ public class PrviStartKaseTest {
         PodaciFileImportProcessor importProcessor = (PodaciFileImportProcessor) context.getBean("podaciFileImportProcessor");
         importProcessor.setSifra("K1");
         importProcessor.setFile(prekinuta);
-        try {
-            importProcessor.finish();
-            fail();
-        } catch (ProcessorException e) {
-            assertTrue(e.getMessage(), e.getMessage().startsWith("Datoteka " + prekinuta.getAbsolutePath() + " nije ispravna datoteka mati\u010dnih podataka:")
-                    && e.getMessage().contains("XML document structures must start and end within the same entity"));
-        }
+        ProcessorException e = assertThrows(ProcessorException.class, importProcessor::finish);
+        assertTrue(e.getMessage(), e.getMessage().startsWith("Datoteka " + prekinuta.getAbsolutePath() + " nije ispravna datoteka mati\u010dnih podataka:")
+                && e.getMessage().contains("XML document structures must start and end within the same entity"));
     }
 
     @Test
