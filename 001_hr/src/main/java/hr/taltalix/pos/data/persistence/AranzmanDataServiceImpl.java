@@ -33,9 +33,9 @@ public class AranzmanDataServiceImpl extends AbstractOracleService implements Ar
 		List<Aranzman> list = new LinkedList<Aranzman>();
 		List<Aranzman> aranzmani = findAranzmani();
 		for (Aranzman aranzman : aranzmani) {
-			// Sifra is upper-cased before the contains test but filter is not, so a filter with
-			// lower-case letters never matches by sifra.
-			if (aranzman.getSifra().toUpperCase().contains(filter) || containsFilter(aranzman.getNaziv(), filter)) {
+			// Sifra and filter are both upper-cased before the contains test, so the match by
+			// sifra ignores case.
+			if (aranzman.getSifra().toUpperCase().contains(filter.toUpperCase()) || containsFilter(aranzman.getNaziv(), filter)) {
 				list.add(aranzman);
 			}
 		}
