@@ -836,7 +836,7 @@ public class GastroFinderDirectImpl extends AbstractOracleService implements Mat
 		} catch (final Exception e) {
 			throw new ServiceException(BUNDLE.getString("error.findNacinePotrosnjeZaPopustGosta"), e);
 		} finally {
-			DbUtil.closeSafely(cs);
+			DbUtil.closeSafely(cs, rs);
 		}
 	}
 
