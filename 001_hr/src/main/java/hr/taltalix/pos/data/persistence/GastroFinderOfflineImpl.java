@@ -129,7 +129,7 @@ public class GastroFinderOfflineImpl extends AbstractOracleService implements Pr
 		HashMap<Date, KasaLog> logsMap = new HashMap<>();
 		List<KasaLog> kasaLogs = posLogService.findPrometLogs(kasa, datumOd, datumDo);
 		for(KasaLog kasaLog : kasaLogs) {
-			if(!logsMap.containsKey(kasaLog.getLogDatum())) {
+			if(!logsMap.containsKey(UtilitiesDate.getDate(kasaLog.getLogDatum()))) {
 				// Keys go through UtilitiesDate.getDate. The lookup below matches them against the
 				// day-stepped logDate by equals, so a day counts as logged only when the two Date
 				// values are equal.
