@@ -212,7 +212,7 @@ public class GastroFinderRemoteImpl extends AbstractOracleService implements Mat
                 objectVN = multitenantClient.validateMapKeys(expectedKeys, objectVN);
                 VrstaNaplate vrstaNaplate = new VrstaNaplate();
                 vrstaNaplate.setKasaId(kasa.getId());
-                vrstaNaplate.setGasId((Long) objectVN.get("gas_vpla_id"));
+                vrstaNaplate.setGasId((Long) objectVN.get("id"));
                 vrstaNaplate.setSifra((String) objectVN.get("vpla_sifra"));
                 vrstaNaplate.setNaziv((String) objectVN.get("vpla_naziv"));
                 vrstaNaplate.setObr(getBooleanFromDN((String) objectVN.get("ozn_obr")));
@@ -584,7 +584,7 @@ public class GastroFinderRemoteImpl extends AbstractOracleService implements Mat
             List<Map<String, Object>> response = multitenantClient.provideGetResponse(procedura, "nacini_potrosnje");
             for (Map<String, Object> objectSifra : response) {
                 objectSifra = multitenantClient.validateMapKeys(expectedKeys, objectSifra);
-                String sifra = (String) objectSifra.get("np_sifra");
+                String sifra = (String) objectSifra.get("sifra");
                 sifreCjenika.add(sifra);
             }
             return sifreCjenika;
