@@ -86,9 +86,8 @@ public class OrganizacijskaJedinicaDataServiceImpl extends AbstractOracleService
 	public List<OrganizacijskaJedinica> findByFilter(String filter) throws ServiceException {
 		List<OrganizacijskaJedinica> list = new LinkedList<OrganizacijskaJedinica>();
 		for (OrganizacijskaJedinica organizacijskaJedinica : findAll()) {
-			// The code is upper-cased but the filter is not, so lower-case letters in the filter
-			// never match the code.
-			if (organizacijskaJedinica.getSifra().toUpperCase().contains(filter) || 
+			// Both the code and the filter are upper-cased, so the code match ignores case.
+			if (organizacijskaJedinica.getSifra().toUpperCase().contains(filter.toUpperCase()) || 
 					containsFilter(organizacijskaJedinica.getNaziv(), filter)) {
 				list.add(organizacijskaJedinica);
 			}
