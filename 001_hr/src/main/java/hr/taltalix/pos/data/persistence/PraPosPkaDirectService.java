@@ -366,8 +366,8 @@ public class PraPosPkaDirectService extends AbstractOracleService implements Pra
 				}
 			} else if (rsmd.getColumnCount() == 9) {
 				while (rs.next()) {
-					list.add(new Kupac(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5), rs.getString(5), rs.getString(6), rs
-							.getString(7), rs.getString(8)));
+					list.add(new Kupac(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5), rs.getString(6), rs.getString(7), rs
+							.getString(8), rs.getString(9)));
 				}
 			}
 
@@ -782,8 +782,8 @@ public class PraPosPkaDirectService extends AbstractOracleService implements Pra
 					kupac.setNaziv(rs.getString(3));
 					list.add(kupac);
 				} else if (rsmd.getColumnCount() == 9) {
-					list.add(new Kupac(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5), rs.getString(5), rs.getString(6), rs
-							.getString(7), rs.getString(8)));
+					list.add(new Kupac(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getString(4), rs.getString(5), rs.getString(6), rs.getString(7), rs
+							.getString(8), rs.getString(9)));
 				}
 			}
 			return list;
