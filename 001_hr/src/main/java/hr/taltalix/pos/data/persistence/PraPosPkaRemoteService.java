@@ -396,7 +396,7 @@ public class PraPosPkaRemoteService extends AbstractOracleService implements Pra
                 // The row is first passed through validateMapKeys with the smjestajne_jedinice
                 // key. The value is then read from the validated map.
                 Map<String, Long> validatedSj = multitenantClient.validateMapKeys(Arrays.asList("smjestajne_jedinice"), rezultat.get(0));
-                sjId = validatedSj.size() > 0 ? validatedSj.get(0) : null;
+                sjId = validatedSj.size() > 0 ? validatedSj.get("smjestajne_jedinice") : null;
             }
             return sjId;
         } catch (Exception e) {
