@@ -67,9 +67,9 @@ public class SmjestajniObjektDataServiceImpl extends AbstractOracleService imple
     public List<SmjestajniObjekt> findSOByFilter(final String filter) throws ServiceException {
         List<SmjestajniObjekt> list = new LinkedList<SmjestajniObjekt>();
         for (SmjestajniObjekt smjestajniObjekt : findSOAll()) {
-            // The code is upper-cased but the filter is not, so the code only matches an
-            // upper-case filter. A null filter makes contains throw.
-            if (smjestajniObjekt.getSifra().toUpperCase().contains(filter)
+            // The code and the filter are both upper-cased, so the code matches a filter of any
+            // case. A null filter makes toUpperCase throw.
+            if (smjestajniObjekt.getSifra().toUpperCase().contains(filter.toUpperCase())
                     || containsFilter(smjestajniObjekt.getNaziv(), filter)) {
                 list.add(smjestajniObjekt);
             }
