@@ -36,9 +36,9 @@ public class IzvozPrometnihPodatakaZaRasponProcessorImpl extends AbstractProcess
     protected void doProcessorStuff() throws ProcessorException {
 	Calendar calendar = Calendar.getInstance();
 	calendar.setTime(datumZaIzvoz);
-	// The loop ends only on exact equality, so finalDatumZaIzvoz must be a whole number of days
-	// after datumZaIzvoz at the same time of day.
-	while(calendar.getTime().compareTo(finalDatumZaIzvoz) != 0) {
+	// The loop ends once the current date is no longer before finalDatumZaIzvoz, so a final date
+	// at or before datumZaIzvoz exports nothing.
+	while(calendar.getTime().compareTo(finalDatumZaIzvoz) < 0) {
 	    izveziPodatkeZaDatum(calendar.getTime());
 	    calendar.add(Calendar.DATE, 1);
 	}
