@@ -99,19 +99,17 @@ public class RecExportDirectServiceSPImpl extends AbstractOracleService implemen
     	    Connection conn = getConnection();    
     		cs = conn.prepareCall(PKARNK_ID_SQL);
     		int i = 1;
-    	    cs.registerOutParameter(i, Types.INTEGER);
+    	    cs.registerOutParameter(i++, Types.INTEGER);
     	    
     	    OracleUtils.setObjectToCallableStatement(cs, i++, organizacijskaJedinicaId, Types.NUMERIC);
     	    OracleUtils.setObjectToCallableStatement(cs, i++, redniBroj, Types.VARCHAR);
     	    OracleUtils.setObjectToCallableStatement(cs, i++, kasa.getGasId(), Types.NUMERIC);
     	    OracleUtils.setObjectToCallableStatement(cs, i++, poslovnaGodina, Types.VARCHAR);
-    	    
-    	    cs.registerOutParameter(i, Types.INTEGER);	    
 
     	    cs.execute();
 
-    	    callableResult = new Long(cs.getLong(5));
-    	    if (null != callableResult) {
+    	    callableResult = cs.getLong(1);
+    	    if (0L != callableResult) {
     	    	return true;
     	    }
     	    return false;
@@ -188,8 +186,8 @@ public boolean postojiRacun(Long org_jedinica, Long pka_racun_id) throws Service
 
 		cs.execute();
 
-		callableResult = new Long(cs.getLong(3));
-		if (null != callableResult) {
+		callableResult = cs.getLong(3);
+		if (0L != callableResult) {
 			return true;
 		}
 		return false;

@@ -100,15 +100,14 @@ public class RecExportServiceSPImpl extends
 			Connection conn = getConnection();
 			cs = conn.prepareCall(PKARNK_ID_SQL);
 			int i = 1;
-			cs.registerOutParameter(i, Types.INTEGER);
+			cs.registerOutParameter(i++, Types.INTEGER);
 			OracleUtils.setObjectToCallableStatement(cs, i++, organizacijskaJedinicaId,  Types.NUMERIC);
 			OracleUtils.setObjectToCallableStatement(cs, i++, redniBroj, Types.VARCHAR);
 			OracleUtils.setObjectToCallableStatement(cs, i++, kasa.getGasId(), Types.NUMERIC);
 			OracleUtils.setObjectToCallableStatement(cs, i++, poslovnaGodina, Types.VARCHAR);
-			cs.registerOutParameter(i, Types.INTEGER);
 			cs.execute();
 
-			if (null != new Long(cs.getLong(5))) {
+			if (0L != cs.getLong(1)) {
 				return true;
 			} else {
 				return false;
@@ -180,7 +179,7 @@ public class RecExportServiceSPImpl extends
 			cs.registerOutParameter(i, Types.INTEGER);
 			cs.execute();
 
-			if (null != new Long(cs.getLong(3)))
+			if (0L != cs.getLong(3))
 
 				return true;
 			else
@@ -362,7 +361,7 @@ public class RecExportServiceSPImpl extends
 		if (ppotMap.size() > 1) {
 			// The placeholder has rate 0 and the comparison is >=, so a real ZERO entry still
 			// replaces it. Rates equal by compareTo but stored under different scales (5 and 5.00)
-			// are separate keys, and the one iterated last wins. Example: items at 0% and 3%
+			// share one key. Example: items at 0% and 3%
 			// return the 3% entry, with only the bases of the 3% items summed.
 			PorezStavka maxStavka = new PorezStavka(0L, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO);
 			for (PorezStavka ppotStavka : ppotMap.values()) {
@@ -379,9 +378,9 @@ public class RecExportServiceSPImpl extends
 	}
 
 	private void addPPot(Map<BigDecimal,PorezStavka> pdvMap, BigDecimal stopa, BigDecimal osnovica, BigDecimal ppotIznos) {
-		PorezStavka pdvStavka = (PorezStavka) pdvMap.get(stopa);
+		PorezStavka pdvStavka = (PorezStavka) pdvMap.get(stopa.stripTrailingZeros());
 		if (null == pdvStavka) {
-			pdvMap.put(stopa, new PorezStavka(0L, stopa, osnovica, ppotIznos));
+			pdvMap.put(stopa.stripTrailingZeros(), new PorezStavka(0L, stopa, osnovica, ppotIznos));
 		} else {
 			pdvStavka.add(osnovica);
 			pdvStavka.addPorezIznos(ppotIznos);

@@ -677,8 +677,8 @@ public class RecExportServiceSPImpl extends AbstractOracleService implements Rec
         Map<BigDecimal, PorezStavka> ppotMap = new HashMap<>();
         for (Stavka stavka : validneStavke) {
             // Both forms of zero are tested because BigDecimal.equals also compares scale, so 0.00
-            // does not equal 0. Nonzero rates with different scales, such as 3.0 and 3.00, become
-            // separate keys.
+            // does not equal 0. Nonzero rates with different scales, such as 3.0 and 3.00, share
+            // one key.
             if (!stavka.getStopaPpot().equals(BigDecimal.ZERO.setScale(2, RoundingMode.HALF_UP)) && !stavka.getStopaPpot().equals(BigDecimal.ZERO)) {
                 addPPot(ppotMap, stavka.getStopaPpot(), getOsnovicaZaPorez(stavka), stavka.getIznosPpot());
             } else {
@@ -710,9 +710,9 @@ public class RecExportServiceSPImpl extends AbstractOracleService implements Rec
             BigDecimal stopa,
             BigDecimal osnovica,
             BigDecimal ppotIznos) {
-        PorezStavka pdvStavka = pdvMap.get(stopa);
+        PorezStavka pdvStavka = pdvMap.get(stopa.stripTrailingZeros());
         if (null == pdvStavka) {
-            pdvMap.put(stopa, new PorezStavka(0L, stopa, osnovica, ppotIznos));
+            pdvMap.put(stopa.stripTrailingZeros(), new PorezStavka(0L, stopa, osnovica, ppotIznos));
         } else {
             pdvStavka.add(osnovica);
             pdvStavka.addPorezIznos(ppotIznos);

@@ -311,8 +311,8 @@ public class RecExportServiceSPImpl extends AbstractOracleService implements Rec
             if ((!stavka.getStopaPpot().equals(BigDecimal.ZERO.setScale(2, RoundingMode.HALF_UP))
                     && !stavka.getStopaPpot().equals(BigDecimal.ZERO))) {
                 // Both zero forms are tested because BigDecimal.equals compares scale, so 0 and
-                // 0.00 are not equal. Rates are map keys under the same rule, so 13 and 13.00 land
-                // in separate entries.
+                // 0.00 are not equal. Rates are keyed without trailing zeros, so 13 and 13.00 land
+                // in one entry.
                 addPPot(ppotMap, stavka.getStopaPpot(), getOsnovicaZaPorez(stavka),
                         stavka.getIznosPpot());
             } else {
@@ -323,8 +323,7 @@ public class RecExportServiceSPImpl extends AbstractOracleService implements Rec
         if (ppotMap.size() > 1) {
             PorezStavka maxStavka = new PorezStavka(0L, BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO);
             for (PorezStavka ppotStavka : ppotMap.values()) {
-                // With >= a later entry wins a tie, including two keys of equal value but
-                // different scale.
+                // With >= a later entry wins a tie.
                 if (ppotStavka.getStopa().compareTo(maxStavka.getStopa()) >= 0) {
                     maxStavka = ppotStavka;
                 }
@@ -340,10 +339,10 @@ public class RecExportServiceSPImpl extends AbstractOracleService implements Rec
      * id 0.
      */
     private void addPPot(Map<BigDecimal, PorezStavka> pdvMap, BigDecimal stopa, BigDecimal osnovica, BigDecimal ppotIznos) {
-        PorezStavka pdvStavka = pdvMap.get(stopa);
+        PorezStavka pdvStavka = pdvMap.get(stopa.stripTrailingZeros());
         if (null == pdvStavka) {
             pdvStavka = new PorezStavka(0L, stopa, osnovica, ppotIznos);
-            pdvMap.put(stopa, pdvStavka);
+            pdvMap.put(stopa.stripTrailingZeros(), pdvStavka);
         } else {
             pdvStavka.add(osnovica);
             pdvStavka.addPorezIznos(ppotIznos);
