@@ -77,7 +77,8 @@ public class OdbijenoEftSlipPrinter extends RacunPrinter {
                 .append("\n");
 
         stringBuilder
-                .append(terminalIdLine(isPrinter80));
+                .append(terminalIdLine(isPrinter80))
+                .append("\n");
 
         stringBuilder
                 .append(merchantIdLine(isPrinter80))
@@ -263,7 +264,7 @@ public class OdbijenoEftSlipPrinter extends RacunPrinter {
 
         return createLineValue(
                 "report.label.datum",
-                terminalData.getTransactionDate() + " " + terminalData.getTransactionTime(),
+                (Objects.toString(terminalData.getTransactionDate(), "") + " " + Objects.toString(terminalData.getTransactionTime(), "")).trim(),
                 printer80
         );
     }
@@ -304,7 +305,7 @@ public class OdbijenoEftSlipPrinter extends RacunPrinter {
             return "";
         }
 
-        return createLineValue(terminalData.getCardName(), "", printer80);
+        return createEftKeyValueLine(terminalData.getCardName(), "", printer80);
     }
 
     private String transactionTypeLine(boolean printer80, String transactionType) {
