@@ -41,15 +41,17 @@ public class SlipErrorPrinter extends AbstractPrinter {
         Map<String, Object> parameters = new HashMap<>();
         parameters.put("IsHeader80", printParametri.isKoristiHeader80());
         parameters.put("RacunHeader", printParametri.getRacunHeader());
-        parameters.put("MID", data.getMerchantId());
-        parameters.put("TID", data.getTerminalId());
-        parameters.put("DatumVrijeme", data.getTransactionDateTime());
-        parameters.put("BrojTransakcije", data.getTransactionId());
-        parameters.put("CardHolder", data.getCardHolder());
-        parameters.put("CardIssuer", data.getCardIssuer());
-        parameters.put("PAN", data.getPAN());
-        parameters.put("Iznos", data.getAuthorizedAmount());
-        parameters.put("PorukaGreske", data.getErrorText());
+        if (Objects.nonNull(data)) {
+            parameters.put("MID", data.getMerchantId());
+            parameters.put("TID", data.getTerminalId());
+            parameters.put("DatumVrijeme", data.getTransactionDateTime());
+            parameters.put("BrojTransakcije", data.getTransactionId());
+            parameters.put("CardHolder", data.getCardHolder());
+            parameters.put("CardIssuer", data.getCardIssuer());
+            parameters.put("PAN", data.getPAN());
+            parameters.put("Iznos", data.getAuthorizedAmount());
+            parameters.put("PorukaGreske", data.getErrorText());
+        }
         parameters.put("RacunFooter", printParametri.getRacunFooter());
         // The label ends with a colon and switches between the storno and purchase wording on
         // isStorno.
