@@ -11,7 +11,9 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 import java.util.ResourceBundle;
 import java.util.prefs.BackingStoreException;
 
@@ -24,6 +26,7 @@ public final class DbUtil {
 	public static final int POSTGRES_CIPHER = 40;
 	private final ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForName("Processor");
 	private static final Log LOGGER = LogFactory.getLog(DbUtil.class);
+	private static final Set<String> REGISTERED_DRIVERS = new HashSet<String>();
 	public static final String POS_DATABASE = "pos";
 	public static final String POS_DATABASE_OWNER = "pos";
 
@@ -87,8 +90,13 @@ public final class DbUtil {
 	 * Fails with the reflection exceptions if the driver class cannot be loaded or instantiated.
 	 */
 	public static Connection connection(String driverClass,String url,String user,String pass)throws SQLException,InstantiationException,IllegalAccessException, ClassNotFoundException{
-		// register the driver explicitly before opening the connection
-		DriverManager.registerDriver((Driver)(Class.forName(driverClass).newInstance()));
+		// register the driver explicitly, once per driver class, before opening the connection
+		synchronized (REGISTERED_DRIVERS) {
+			if (!REGISTERED_DRIVERS.contains(driverClass)) {
+				DriverManager.registerDriver((Driver)(Class.forName(driverClass).newInstance()));
+				REGISTERED_DRIVERS.add(driverClass);
+			}
+		}
 
 		Connection connection = JdbcConnectionProvider.getConnection(url, user, pass);
 			// Auto-commit is off, so the caller must commit or roll back and then close the

@@ -8,6 +8,7 @@ import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.util.Enumeration;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -79,8 +80,14 @@ public class ConnectionValidator {
         String user = UtilitiesConfiguration.getDatabaseUsername();
         String pass = UtilitiesConfiguration.getDatabasePassword();
 
-        //Register the driver
-        DriverManager.registerDriver((Driver) Class.forName(driverClass).newInstance());
+        //Register the driver, unless one of its class is registered already
+        boolean registered = false;
+        for (Enumeration<Driver> e = DriverManager.getDrivers(); e.hasMoreElements();) {
+            registered |= e.nextElement().getClass().getName().equals(driverClass);
+        }
+        if (!registered) {
+            DriverManager.registerDriver((Driver) Class.forName(driverClass).newInstance());
+        }
 
         Connection connection = JdbcConnectionProvider.getConnection(url, user, pass);
         String testSQL = UtilitiesConfiguration.getPropertyFromHibernateFile(database,
