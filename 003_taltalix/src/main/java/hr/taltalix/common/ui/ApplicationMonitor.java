@@ -219,6 +219,7 @@ public class ApplicationMonitor extends JPanel implements Showable {
 
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				onHide();
 				dialog.dispose();
 			}
 		});
