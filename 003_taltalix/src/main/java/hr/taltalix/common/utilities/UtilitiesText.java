@@ -556,7 +556,7 @@ public final class UtilitiesText {
         // Cuts at the word break only if it falls after minLength characters, else hard at index.
         // Example: "Ab cdefghij", index 8, minLength 4: the break after 3 is too early, so the
         // result is "Ab cdefg".
-        return newLineIndex > 0 ? content.substring(0, newLineIndex > minLength ? newLineIndex : index) : content;
+        return newLineIndex > 0 ? content.substring(0, newLineIndex > minLength ? newLineIndex : Math.min(index, content.length())) : content;
     }
 
     public static String getStringTrimmedAtindex(String content, Integer index) {
@@ -639,7 +639,7 @@ public final class UtilitiesText {
             if (isNullOrEmpty(line) && removeBlanks) {
                 continue;
             }
-            sb.append("\n").append(getLine(line.toString(), ""));
+            sb.append("\n").append(getLine(Objects.toString(line, null), ""));
         }
         // trim removes the leading "\n" plus blank lines and whitespace at both ends. With
         // removeBlanks false, only inner blank lines remain, as empty lines.

@@ -452,7 +452,7 @@ public final class UtilitiesText {
 		// Breaks at a word boundary only if it is past position 4. Otherwise the text is cut at
 		// aPosition.
 		return (newLineIndex > 0)
-				? aString.substring(0, (((newLineIndex > 4) ? newLineIndex : aPosition))) : aString;
+				? aString.substring(0, (((newLineIndex > 4) ? newLineIndex : Math.min(aPosition, aString.length())))) : aString;
 	}
 
 	public static String getStringFormatedAtIndex(String aLeft, String aRight, Integer aMaxLength, Integer aPosition) {
