@@ -25,6 +25,7 @@ public class ColorChooser extends JPanel {
     private Color pozadinaColor = Color.white;
     private JRadioButton pozadinaRadio;
     private JRadioButton tekstRadio;
+    private ChangeListener chooserListener;
 
     public ColorChooser(Color initialMainColor, Color initialAlternateColor) {
         this.tekstColor = initialMainColor;
@@ -103,7 +104,7 @@ public class ColorChooser extends JPanel {
     }
 
     private void initailize() {
-        CHOOSER.getSelectionModel().addChangeListener(new ChangeListener() {
+        chooserListener = new ChangeListener() {
             @Override
             public void stateChanged(ChangeEvent e) {
                 if (getTekstRadio().isSelected()) {
@@ -113,8 +114,21 @@ public class ColorChooser extends JPanel {
                 }
                 fireStateChanged();
             }
-        });
+        };
         getPozadinaRadio().setSelected(true);
+        CHOOSER.setColor(pozadinaColor);
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        CHOOSER.getSelectionModel().addChangeListener(chooserListener);
+    }
+
+    @Override
+    public void removeNotify() {
+        CHOOSER.getSelectionModel().removeChangeListener(chooserListener);
+        super.removeNotify();
     }
 
     public void addChangeListener(ChangeListener listener) {
