@@ -73,7 +73,7 @@ public final class OrdersPanelServiceClient {
         try {
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, null, new SecureRandom());
-            RequestConfig config = RequestConfig.custom().setConnectTimeout(timeout).build();
+            RequestConfig config = RequestConfig.custom().setConnectTimeout(timeout).setSocketTimeout(timeout).build();
             return HttpClients.custom().setSSLContext(sslContext).setDefaultRequestConfig(config).build();
         } catch (KeyManagementException | NoSuchAlgorithmException e) {
             throw new ServiceException(e.getMessage(), e);
