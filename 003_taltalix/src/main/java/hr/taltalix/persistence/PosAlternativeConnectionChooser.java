@@ -77,15 +77,19 @@ public class PosAlternativeConnectionChooser extends PosConnectionChooser implem
         // "null".
         Connection connection = MISHSupport.getNewConnection(server, String.valueOf(port), serviceName, userName, password, useServiceName);
 
-        String testSQL = "select 1 from dual";
-        PreparedStatement testStatement = connection.prepareStatement("select 1 from dual");
-        ResultSet rs = testStatement.executeQuery();
-        // A query that returns no row is reported as a ProcessorException.
-        if (!rs.next()) {
-            throw new ProcessorException(BUNDLE, "message.pogre\u0161anUpit");
+        PreparedStatement testStatement = null;
+        ResultSet rs = null;
+        try {
+            String testSQL = "select 1 from dual";
+            testStatement = connection.prepareStatement("select 1 from dual");
+            rs = testStatement.executeQuery();
+            // A query that returns no row is reported as a ProcessorException.
+            if (!rs.next()) {
+                throw new ProcessorException(BUNDLE, "message.pogre\u0161anUpit");
+            }
+        } finally {
+            DbUtil.closeSafely(connection, testStatement, rs);
         }
-
-        DbUtil.closeSafely(connection, null, rs);
     }
 
     @Override
