@@ -2,8 +2,11 @@ package hr.taltalix.pos.data;
 
 import hr.taltalix.common.utilities.UtilitiesText;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.ResourceBundle;
 import java.util.prefs.Preferences;
 
@@ -12,7 +15,7 @@ import java.util.prefs.Preferences;
  */
 public class AkcijaKase implements Serializable {
     private static final ResourceBundle HR_BUNDLE = UtilitiesText.getHRResourceBundleForName("Akcije");
-    private final ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForName("Akcije");
+    private transient ResourceBundle BUNDLE = UtilitiesText.getResourceBundleForName("Akcije");
 
     protected static Preferences preferences = Preferences.userNodeForPackage(AkcijaKase.class);
 
@@ -21,6 +24,11 @@ public class AkcijaKase implements Serializable {
 
     public AkcijaKase(String name) {
         myName = name;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        BUNDLE = UtilitiesText.getResourceBundleForName("Akcije");
     }
 
     public void setDisplayText(String displayText) {
@@ -57,5 +65,15 @@ public class AkcijaKase implements Serializable {
 
     public boolean equals(AkcijaKase funkcija) {
         return getName().equals(funkcija.getName());
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof AkcijaKase && equals((AkcijaKase) o);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(getName());
     }
 }
