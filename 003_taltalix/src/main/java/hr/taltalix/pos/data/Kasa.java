@@ -359,12 +359,12 @@ public class Kasa extends VersionControl implements Codable, IdResolvable, GasLi
 
     /**
      * Shows the counter-value only when the display currency differs from the home currency,
-     * ignoring case ("eur" and "EUR" count as the same). A display currency and a rate must also
-     * be present. Only then is the stored flag consulted.
+     * ignoring case ("eur" and "EUR" count as the same). A home currency, a display currency and a
+     * rate must also be present. Only then is the stored flag consulted.
      */
     public boolean isPrikazProtuvrijednosti()
     {
-        if (domacaValuta.equalsIgnoreCase(valuta))
+        if (null == domacaValuta || domacaValuta.equalsIgnoreCase(valuta))
             return false;
         // Checks the raw tecaj field, not getTecaj(), which would turn a null rate into ZERO.
         if (UtilitiesText.isNullOrEmpty(valuta) || UtilitiesText.isNullOrEmpty(tecaj)) return false;
