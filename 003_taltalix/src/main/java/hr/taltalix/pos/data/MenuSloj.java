@@ -319,7 +319,7 @@ public class MenuSloj extends VersionControl implements Serializable, IdableKasa
         if (tip != menuSloj.tip) {
             return false;
         }
-        if (null != kasaId && !kasaId.equals(menuSloj.kasaId)) {
+        if (kasaId != null ? !kasaId.equals(menuSloj.kasaId) : menuSloj.kasaId != null) {
             return false;
         }
         if (naziv != null ? !naziv.equals(menuSloj.naziv) : menuSloj.naziv != null) {
