@@ -1131,7 +1131,7 @@ public class Racun
      * MISH sync is pending.
      */
     public String getRedniBrojNarudzbeLabelForPanel() {
-        StringBuilder sb = new StringBuilder(getRedniBrojNarudzbe());
+        StringBuilder sb = new StringBuilder();
         if(this.isPredracun())
             sb.append("(P) ");
         if(!this.isRacunMishSyncronized())

@@ -1136,11 +1136,8 @@ public class Racun extends VersionControl implements GasLinkedKasaDependent, Ida
     }
 
     public String getRedniBrojNarudzbeLabelForPanel() {
-        // The Integer is unboxed to int and picks the StringBuilder(int) constructor, so it only
-        // sets the initial capacity and is not text. A null order number throws
-        // NullPointerException. Example: a predracun that is not synced, with order 15, gives "(P)
-        // ?-15".
-        StringBuilder sb = new StringBuilder(getRedniBrojNarudzbe());
+        // Example: a predracun that is not synced, with order 15, gives "(P) ?-15".
+        StringBuilder sb = new StringBuilder();
         if (isPredracun()) {
             sb.append("(P) ");
         }
