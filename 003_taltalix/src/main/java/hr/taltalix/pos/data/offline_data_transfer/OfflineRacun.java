@@ -245,7 +245,7 @@ public class OfflineRacun {
 	@StoredFPCall(parametarName = "TOTAL_BEZ_PREPAIDA", targetType = Types.NUMERIC)
 	@XmlAttribute(name = "totalBezPrepaida")
 	private BigDecimal totalBezPrepaida;
-	@StoredFPCall(parametarName = "VRIJEME_FISK_NAPOJNICE", targetType = Types.DATE)
+	@StoredFPCall(parametarName = "VRIJEME_FISK_NAPOJNICE", targetType = Types.TIMESTAMP)
 	@XmlAttribute(name = "vrijemeFiskalizacijeNapojnice")
 	private Date vrijemeFiskalizacijeNapojnice;
 	/**
