@@ -137,6 +137,9 @@ public class CjenikServiceImpl extends AbstractService<Cjenik>
 	    throw new IllegalArgumentException("null");
 	}
 	final HibernateTemplate hb = getHibernateTemplate();
+	if (kasaIds.isEmpty()) {
+	    return new HashSet<BaseCjenik>();
+	}
 	StringBuilder sql = new StringBuilder("from hr.taltalix.pos.data.Cjenik as c ");
 	sql.append("where c.kasaId in (");
 	// One placeholder per id, then the trailing comma is removed. For example, three ids give "in
