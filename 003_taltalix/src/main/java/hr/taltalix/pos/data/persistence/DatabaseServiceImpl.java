@@ -53,6 +53,17 @@ public class DatabaseServiceImpl extends AbstractOracleService implements Databa
 			throw new ServiceException(BUNDLE.getString("error.konobariByKasa"), e);
 		} finally {
 			DbUtil.closeSafely(callableStatement, resultSet);
+			closeConnection(connection);
+		}
+	}
+
+	private static void closeConnection(Connection connection) {
+		if (connection != null) {
+			try {
+				connection.close();
+			} catch (SQLException e) {
+				LOG.info(e.getMessage(), e);
+			}
 		}
 	}
 
@@ -63,11 +74,17 @@ public class DatabaseServiceImpl extends AbstractOracleService implements Databa
 			// Uses the system account and the caller's password, not the configured credentials.
 			connection = DbUtil.connection(UtilitiesConfiguration.getDriver(), UtilitiesConfiguration.getDatabaseUrl(), "system", password);
 			Statement s = connection.createStatement();
-			s.executeQuery("create directory backup_dir as '" + Database.getDefaultXEBackupFolder() + "'");
-			s.executeQuery("grant read,write on directory backup_dir to public");
+			try {
+				s.executeQuery("create directory backup_dir as '" + Database.getDefaultXEBackupFolder() + "'");
+				s.executeQuery("grant read,write on directory backup_dir to public");
+			} finally {
+				s.close();
+			}
 			connection.close();
 		} catch (InstantiationException | IllegalAccessException | ClassNotFoundException e) {
 			LOG.info(e.getMessage(), e);
+		} finally {
+			closeConnection(connection);
 		}
 	}
 }
