@@ -78,7 +78,7 @@ public final class KasaServiceImpl extends AbstractService<Kasa> implements Kasa
 			"WHERE ID_KASE = ?";
 
 	private static final String QUERY_BROJAC_RACUNA = "select next_value from t_POS_racuni_brojac where id_kase = ?";
-	private static final String QUERY_BROJACE_RACUNA = "select next_value, next_fisk_value,next_value_irn from t_POS_racuni_brojac where id_kase = ?";
+	private static final String QUERY_BROJACE_RACUNA = "select next_value, next_fisk_value,next_value_irn from t_POS_racuni_brojac where id_kase = ? for update";
 	private static final String QUERY_BROJAC_FISK_RACUNA = "select NEXT_FISK_VALUE from t_POS_racuni_brojac where id_kase = ?";
 	private static final String QUERY_BROJAC_IRN_RACUNA = "select next_value_irn from t_POS_racuni_brojac where id_kase = ?";
 	
@@ -201,6 +201,9 @@ public final class KasaServiceImpl extends AbstractService<Kasa> implements Kasa
 	}
 
 	public int countOtvoreniRacuni(Collection<Kasa> kase) throws ServiceException {
+		if (kase.isEmpty()) {
+			return 0;
+		}
 		String sql = getOtvoreniRacuniZaKaseSql(kase);
 		Connection conn = getConnection();
 		try {
@@ -220,8 +223,7 @@ public final class KasaServiceImpl extends AbstractService<Kasa> implements Kasa
 	/**
 	 * Builds the literal id list by growing a placeholder. Worked example for ids 3 and 7:
 	 * "<KASA>" becomes "3, <KASA>", then "3, 7, <KASA>", and on the last element ", <KASA>" is
-	 * removed, leaving "in (3, 7)". An empty collection leaves "<KASA>" in the statement, so
-	 * executing it raises an SQLException, which surfaces as a ServiceException.
+	 * removed, leaving "in (3, 7)". The collection must not be empty.
 	 */
 	private String getOtvoreniRacuniZaKaseSql(Collection<Kasa> kase) {
 		String sql = OTVORENI_RACUNI_SQL;
@@ -432,7 +434,9 @@ public final class KasaServiceImpl extends AbstractService<Kasa> implements Kasa
 		HibernateTemplate hb = getHibernateTemplate();
 		for (GrupaKasa grupaKasa : grupeKasa) {
 			GrupaKasa gk = findGrupaBySifra(grupaKasa.getSifra());
-			hb.delete(gk);
+			if (null != gk) {
+				hb.delete(gk);
+			}
 		}
 	}
 
@@ -946,13 +950,15 @@ public final class KasaServiceImpl extends AbstractService<Kasa> implements Kasa
 	public void resetCounters(Kasa kasa) throws ServiceException {
 		try {
 			Connection conn = getConnection();
-			PreparedStatement ps = conn.prepareStatement(SQL_RESET_BROJEVI_RACUNA);
-			ps.setLong(1, kasa.getId());
-			ps.execute();
+			try (PreparedStatement ps = conn.prepareStatement(SQL_RESET_BROJEVI_RACUNA)) {
+				ps.setLong(1, kasa.getId());
+				ps.execute();
+			}
 
-			ps = conn.prepareStatement(SQL_RESET_BROJEVI_NARUDZBI);
-			ps.setLong(1, kasa.getId());
-			ps.execute();
+			try (PreparedStatement ps = conn.prepareStatement(SQL_RESET_BROJEVI_NARUDZBI)) {
+				ps.setLong(1, kasa.getId());
+				ps.execute();
+			}
 
 		} catch (SQLException e) {
 			throw new ServiceException(e.getMessage(), e);
@@ -1244,8 +1250,8 @@ public final class KasaServiceImpl extends AbstractService<Kasa> implements Kasa
 	 * Reads all three counters, then either creates the row or advances one counter. The returned
 	 * object holds the numbers read before advancing, so the caller uses these values as they are.
 	 * Only the series that matches the document type (and the fiscal flag) is moved forward.
-	 * synchronized serializes callers of this instance only; the read and the following update are
-	 * separate statements on the database.
+	 * The read locks the counter row until the transaction ends, so another caller, in this or
+	 * another program, waits and then reads the advanced numbers.
 	 */
 	private synchronized BrojacRacuna getBrojacRacuna(Long kasaId, TipDokumenta tipDokumenta, boolean isFiskalniRedniBroj) throws SQLException, HibernateException {
 		Connection conn = getConnection();
