@@ -46,6 +46,9 @@ public class MjestoTroskaServiceImpl extends AbstractService<MjestoTroska> imple
     public List<MjestoTroska> findFromStavke(Collection<Stavka> stavke) throws ServiceException {
         // Resolves each Stavka through its ArtikalCjenika to that article's MjestoTroska. Distinct
         // keeps one entry per MjestoTroska even when several stavke share it.
+        if (stavke.isEmpty()) {
+            return new LinkedList<>();
+        }
         StringBuilder hql = new StringBuilder("select distinct ac.mjestoTroska from hr.taltalix.pos.data.ArtikalCjenika as ac ");
         hql.append(" , hr.taltalix.pos.data.Stavka as s ");
         hql.append(" where s.artikalCjenikaId = ac.id");
