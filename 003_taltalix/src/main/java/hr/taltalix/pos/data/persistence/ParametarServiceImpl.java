@@ -56,8 +56,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     private static final String SELECT_SCHEMA_SQL = "SELECT sys_context( 'userenv', 'current_schema' ) pos FROM dual";
     private static final String SELECT_SCHEMA_POSTGRESQL = "SELECT current_schema()";
     /**
-     * Static and decremented on every isRemote failure, so the retry budget is shared by all
-     * instances and all calls for the life of the class.
+     * Number of attempts each lookup makes in all when the database reports a retryable error.
      */
     private static int NUMBER_OF_ATTEMPS = 5;
     private static final String R1_FISKALIZACIJA_OIB = "R1_FISKALIZACIJA_OIB";
@@ -79,10 +78,15 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 
     @Override
     public String getString(String key, String defaultValue) throws ServiceException {
+        return getString(key, defaultValue, NUMBER_OF_ATTEMPS);
+    }
+
+    private String getString(String key, String defaultValue, int attemptsLeft) throws ServiceException {
         Connection connection = getSession().connection();
+        PreparedStatement ps = null;
         ResultSet rs = null;
         try {
-            PreparedStatement ps = connection.prepareStatement(SELECT_VALUE_SQL);
+            ps = connection.prepareStatement(SELECT_VALUE_SQL);
             ps.setString(1, key);
             rs = ps.executeQuery();
             String value = null;
@@ -93,15 +97,15 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
             return null == value ? defaultValue : value;
         } catch (SQLException e) {
             // Error code 17010 is handled by running the same lookup again through a recursive
-            // call. Any other SQL error becomes a ServiceException.
-            if (e.getErrorCode() == 17010) {
+            // call while attempts remain. Any other SQL error becomes a ServiceException.
+            if (e.getErrorCode() == 17010 && attemptsLeft > 1) {
                 System.out.println("Greška pristupa parametrima");
-                return getString(key, defaultValue);
+                return getString(key, defaultValue, attemptsLeft - 1);
             } else {
                 throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
             }
         } finally {
-            DbUtil.closeSafely(rs);
+            DbUtil.closeSafely(ps, rs);
         }
     }
 
@@ -267,6 +271,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 
     @Override
     public Boolean isRemote() {
+        return isRemote(NUMBER_OF_ATTEMPS);
+    }
+
+    private Boolean isRemote(int attemptsLeft) {
         Connection connection = getSession().connection();
         PreparedStatement ps = null;
         ResultSet rs = null;
@@ -283,10 +291,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
             }
         } catch (SQLException e) {
             System.out.println("Greška pristupa parametrima");
-            // Retries recursively while the shared counter stays positive. After that, the SQL
+            // Retries recursively while attempts remain for this call. After that, the SQL
             // error is wrapped in a ServiceException.
-            if (--NUMBER_OF_ATTEMPS > 0) {
-                return isRemote();
+            if (attemptsLeft > 1) {
+                return isRemote(attemptsLeft - 1);
             }
             throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
         } finally {
@@ -296,6 +304,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 
     @Override
     public Boolean isOfflineSchema() {
+        return isOfflineSchema(NUMBER_OF_ATTEMPS);
+    }
+
+    private Boolean isOfflineSchema(int attemptsLeft) {
         Connection connection = getSession().connection();
         ResultSet rs = null;
         try {
@@ -309,9 +321,9 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
             // Only an exact, case-sensitive "Y" enables the offline schema, unlike getBoolean.
             return null != value && value.equals("Y");
         } catch (SQLException e) {
-            if (e.getErrorCode() == 17010) {
+            if (e.getErrorCode() == 17010 && attemptsLeft > 1) {
                 System.out.println("Greška pristupa parametrima");
-                return isOfflineSchema();
+                return isOfflineSchema(attemptsLeft - 1);
             } else {
                 throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
             }
@@ -348,6 +360,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 
     @Override
     public ConnectionType getConnectionType() {
+        return getConnectionType(NUMBER_OF_ATTEMPS);
+    }
+
+    private ConnectionType getConnectionType(int attemptsLeft) {
         Connection connection = getSession().connection();
         ResultSet rs = null;
         try {
@@ -364,9 +380,9 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
                 return ConnectionType.UNDEFINED;
             }
         } catch (SQLException e) {
-            if (e.getErrorCode() == 17010) {
+            if (e.getErrorCode() == 17010 && attemptsLeft > 1) {
                 System.out.println("Greška pristupa parametrima");
-                return getConnectionType();
+                return getConnectionType(attemptsLeft - 1);
             } else {
                 throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
             }
