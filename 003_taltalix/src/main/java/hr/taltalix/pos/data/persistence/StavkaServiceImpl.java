@@ -306,6 +306,11 @@ public class StavkaServiceImpl extends AbstractService<Stavka> implements Stavka
     @Override
     public boolean findValidneStavkeSadrze(Racun racun, Collection<Stavka> stavke) throws DataAccessException
     {
+        // An empty collection is trivially contained, which matches a count of 0 equal to its size.
+        if (stavke.isEmpty())
+        {
+            return true;
+        }
         HibernateTemplate hb = getHibernateTemplate();
         StringBuilder hq = new StringBuilder(COUNT_CONTAINS_STAVKA_LIST_SQL);
 
@@ -490,6 +495,7 @@ public class StavkaServiceImpl extends AbstractService<Stavka> implements Stavka
         hq.append(" from hr.taltalix.pos.data.Stavka s, hr.taltalix.pos.data.PoreznaGrupa pg ");
         hq.append(" where s.racunId = ?");
         hq.append("\n and s.stornoId is null");
+        hq.append("\n and s.poreznaGrupaId = pg.id");
         hq.append("\n and pg.atVat = ? ");
 
         List<Stavka> fiskalneStavke = (List<Stavka>) hb.find(hq.toString(), new Object[]{racun.getId(), vatRate});
