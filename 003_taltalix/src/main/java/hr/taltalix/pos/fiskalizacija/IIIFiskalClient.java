@@ -269,14 +269,22 @@ public class IIIFiskalClient {
 	private String execute(HttpRequest request, HttpHost target, DefaultHttpClient httpclient) throws IOException {
 		CloseableHttpResponse response;
 		try {
-			// Only an unknown host or a refused connection becomes the localized "service
-			// unreachable" error with server and port. Any other IOException passes to the caller.
-			response = httpclient.execute(target, request, new BasicHttpContext());
-		} catch (UnknownHostException | ConnectException e) {
-			throw new IIIFiskalException(BUNDLE, "message.fiskalniServisNedostupanNijeMoguceSpojitiSeNaIIIFiskalService", server, port, e.getMessage());
+			try {
+				// Only an unknown host or a refused connection becomes the localized "service
+				// unreachable" error with server and port. Any other IOException passes to the caller.
+				response = httpclient.execute(target, request, new BasicHttpContext());
+			} catch (UnknownHostException | ConnectException e) {
+				throw new IIIFiskalException(BUNDLE, "message.fiskalniServisNedostupanNijeMoguceSpojitiSeNaIIIFiskalService", server, port, e.getMessage());
+			}
+			try {
+				HttpEntity entity = ((HttpResponse) response).getEntity();
+				return entityToString(entity);
+			} finally {
+				response.close();
+			}
+		} finally {
+			httpclient.close();
 		}
-		HttpEntity entity = ((HttpResponse) response).getEntity();
-		return entityToString(entity);
 	}
 
 	private IIIFiskalResponse parseResponse(String xmlResponse)	throws Exception {
@@ -335,7 +343,7 @@ public class IIIFiskalClient {
 		StringBuilder responseSb = new StringBuilder();
 		InputStream inputStream = entity.getContent();
 		BufferedReader rd = new BufferedReader(new InputStreamReader(
-				inputStream));
+				inputStream, "UTF-8"));
 		// readLine drops the line breaks, so a response of several lines becomes one string. The
 		// ONLINE patterns rely on this, because "." does not match a line terminator.
 		while ((line = rd.readLine()) != null) {
