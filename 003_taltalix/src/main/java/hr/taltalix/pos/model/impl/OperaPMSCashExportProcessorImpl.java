@@ -111,6 +111,9 @@ public final class OperaPMSCashExportProcessorImpl
 	}
 
 	private void saveLog() {
+		// Without kasa and racun there is nothing to write the log entry against.
+		if (null == kasa || null == racun)
+			return;
 		// The log text starts with C for cash and Y or N for success, e.g. "C:N Datum racuna:
 		// ...", followed by the answer status and response text.
 		String sucessful = "N";

@@ -61,7 +61,7 @@ public final class OperaPMSCashExportProcessorImpl extends AbstractProcessor imp
     /**
      * All exceptions here are caught and turned into an error answer, including checkFinish
      * failures, the tip check and card-code validation. The log entry is written whatever the
-     * outcome.
+     * outcome, when kasa and racun are set.
      */
     protected void doProcessorStuff() throws ProcessorException {
         try {
@@ -131,6 +131,10 @@ public final class OperaPMSCashExportProcessorImpl extends AbstractProcessor imp
     }
 
     private void saveLog() {
+        // Without kasa and racun there is nothing to write the log entry against.
+        if (null == kasa || null == racun) {
+            return;
+        }
         String sucessful = "N";
         if (isFinishedSuccesfuly()) {
             sucessful = "Y";
