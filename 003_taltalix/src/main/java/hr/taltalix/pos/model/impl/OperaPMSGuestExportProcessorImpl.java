@@ -52,6 +52,7 @@ public final class OperaPMSGuestExportProcessorImpl
 		// Declared outside the try so the finally log can show the room. It stays empty when
 		// failure happens before the room is read.
 		String roomNumber = "";
+		answer = null;
 		try {
 			checkFinish();
 			// Must run before the data object is read. For a storno, or a payment not included in
@@ -139,11 +140,14 @@ public final class OperaPMSGuestExportProcessorImpl
 			} else {
 				naplataRacunaService.save( naplataRacuna );	
 			}
+		} catch (ProcessorException e) {
+			// A refused post keeps the Opera answer; other processor errors log the POS error answer.
+			if( null == answer )
+				answer = OperaPMSPostAnswer.createPOSErrorAnswer( "Greška: " + e.getMessage() );
+			throw e;
 		} catch (Exception e) {
-			// The outer catch also receives the ProcessorException thrown for a refused post. The
-			// logged answer is therefore always the POS error answer with "Greška: " plus the
-			// message, and the rethrown exception carries the bill's redni broj računa instead of
-			// redni broj narudžbe.
+			// Any other failure is logged as the POS error answer with "Greška: " plus the
+			// message, and the rethrown exception carries the bill's redni broj računa.
 			answer = OperaPMSPostAnswer.createPOSErrorAnswer(
 					"Greška: " + e.getMessage() );
 			throw new ProcessorException( 
@@ -151,7 +155,8 @@ public final class OperaPMSGuestExportProcessorImpl
 					racun.getRedniBrojRacuna(), answer.getAnswerStatus(), 
 					answer.getResponseText() );			
 		} finally {
-			saveLog( roomNumber );
+			if( null != kasa && null != racun )
+				saveLog( roomNumber );
 		}
 	}
 
