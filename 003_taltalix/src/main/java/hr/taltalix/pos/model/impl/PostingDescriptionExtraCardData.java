@@ -85,24 +85,24 @@ public class PostingDescriptionExtraCardData {
 
     	        // A surname needing more than the space is cut to space-2 characters and the name
     	        // to one character. With a 25-char surname and a hotel id this gives 15+1+1=17
-    	        // characters. The name must be non-null and non-empty here.
+    	        // characters. A null name is treated as empty; an empty name fails at substring.
     	        if ((duzinaPrezime + 1) > dostupniProstor) // ako samo prezime prevazi
     	        // dostupni prostor
     	        {
     	            npCardPrezime = npCardPrezime.substring(0, dostupniProstor - 2);
-    	            npCardIme = npCardIme.substring(0, 1);
+    	            npCardIme = (null == npCardIme) ? "" : npCardIme.substring(0, 1);
     	        }
     	        else // prostora je i previse, sve po defaultu ide kako treba
     	        {
     	            // Never negative in this branch. It is 0 when surname+1 equals the space, and
-    	            // then the result ends in "_" with no name. A null name fails at substring.
+    	            // then the result ends in "_" with no name. A null name is treated as empty.
     	            int preostalo = dostupniProstor - duzinaPrezime - 1;
     	            if (preostalo > duzinaIme)
     	            { // ako ima preostalo toliko da ima vise od duzine IME, uzmi samo
     	                // pocetnu duzinu IMENA, do toliko equals duzinaIme
     	                preostalo = duzinaIme;
     	            }
-    	            npCardIme = npCardIme.substring(0, preostalo);
+    	            npCardIme = (null == npCardIme) ? "" : npCardIme.substring(0, preostalo);
     	        }
     	        return npCardPrezime + "_" + npCardIme;
     	    }
