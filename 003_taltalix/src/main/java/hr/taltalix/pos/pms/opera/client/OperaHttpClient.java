@@ -67,10 +67,15 @@ class OperaHttpClient implements VanjskiSustavClient {
             StringEntity entity = new StringEntity("<?xml version=\"1.0\" encoding=\"utf-8\" standalone=\"no\"?>" + message, "UTF-8");
 
             entity.setContentType("text/xml; charset=UTF-8");
-            entity.setContentEncoding("UTF-8");
             httpPost.setEntity(entity);
             System.out.println("C>>S: " + message);
-            String xmlResponse = execute(httpPost, getHost(), getClient());
+            DefaultHttpClient client = getClient();
+            String xmlResponse;
+            try {
+                xmlResponse = execute(httpPost, getHost(), client);
+            } finally {
+                client.getConnectionManager().shutdown();
+            }
 
             System.out.println("C<<S: " + xmlResponse);
             return xmlResponse;
@@ -133,14 +138,17 @@ class OperaHttpClient implements VanjskiSustavClient {
         StringBuilder total = new StringBuilder();
         InputStream inputStream = entity.getContent();
 
-        BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
+        BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
         // readLine drops line terminators, so the lines of the response are joined without
-        // separators. The bytes are decoded with the platform default charset.
-        while ((line = rd.readLine()) != null) {
-            total.append(line);
+        // separators. The bytes are decoded as UTF-8.
+        try {
+            while ((line = rd.readLine()) != null) {
+                total.append(line);
+            }
+        } finally {
+            rd.close();
         }
-        rd.close();
         return total.toString();
     }
 }
