@@ -497,16 +497,9 @@ public class OperaPmsHttpServiceImp implements OperaPmsService {
 		detaljNaplateList.add(new DetaljNaplate(DetaljiNaplateEnum.PREZIME
 				.getName(), odabraniGost.getLastName()));
 
-		// Null names give "null null", which passes the blank check below. Only two empty names
-		// make it blank.
+		// Null names give "null null".
 		String imeIprezimeGost = odabraniGost.getFirstName() + " "
 				+ odabraniGost.getLastName();
-		// A blank name skips this entry. KUPAC_ADRESA is still added again further down, so a
-		// non-blank name appears under that key twice.
-		if (!imeIprezimeGost.trim().isEmpty()) {
-			detaljNaplateList.add(new DetaljNaplate(
-					DetaljiNaplateEnum.KUPAC_ADRESA.getName(), imeIprezimeGost));
-		}
 
 		detaljNaplateList.add(new DetaljNaplate(
 				DetaljiNaplateEnum.IME_I_PREZIME.getName(), imeIprezimeGost));
