@@ -64,11 +64,16 @@ class ProtelHttpClient implements ProtelVanjskiSustavClient {
 			httpPost.setURI(new URI("/" + function));
 			StringEntity entity = new StringEntity(message, "UTF-8");
 			entity.setContentType("text/xml; charset=UTF-8");
-			entity.setContentEncoding("UTF-8");
 			httpPost.setEntity(entity);
 			System.out.println("C>>S: Header( Outlet "+sifraKaseOutlet+", Transaction "+transaction+") function: " + function);
 			System.out.println(message);
-			String xmlResponse = execute(httpPost, getHost(), getClient());
+			DefaultHttpClient client = getClient();
+			String xmlResponse;
+			try {
+				xmlResponse = execute(httpPost, getHost(), client);
+			} finally {
+				client.getConnectionManager().shutdown();
+			}
 			System.out.println("C<<S: " + xmlResponse);
 			return xmlResponse;
 		} catch (Exception e) {
@@ -130,7 +135,7 @@ class ProtelHttpClient implements ProtelVanjskiSustavClient {
 		String line = "";
 		StringBuilder total = new StringBuilder();
 		InputStream inputStream = entity.getContent();
-		Reader r = new InputStreamReader(inputStream);
+		Reader r = new InputStreamReader(inputStream, "UTF-8");
 		char[] chars = new char[4096];
 		int len;
 		// read returns -1 only at end of stream, so the loop copies the whole body in chunks of up
