@@ -23,7 +23,7 @@ public class OracleDateTimeDataService extends AbstractOracleService implements 
 	 */
 	private static final String COMPARE_DATE_SQL = "select decode(to_char(sysdate, 'DD.MM.YYYY HH24:MI:SS'), to_char(?, 'DD.MM.YYYY HH24:MI:SS'), -1, 0) from dual";
 	private static final String COMPARE_DATE_POSTGRESQL =
-			"select CASE WHEN to_char(now(), 'DD.MM.YYYY HH24:MI:SS') = to_char(CAST(? AS TIMESTAMP), 'DD.MM.YYYY HH24:MI:SS') THEN -1 ELSE 0 END CASE;";
+			"select CASE WHEN to_char(now(), 'DD.MM.YYYY HH24:MI:SS') = to_char(CAST(? AS TIMESTAMP), 'DD.MM.YYYY HH24:MI:SS') THEN -1 ELSE 0 END";
 
 	/**
 	 * @see hr.taltalix.common.data.DateTimeDataService#getDate()
