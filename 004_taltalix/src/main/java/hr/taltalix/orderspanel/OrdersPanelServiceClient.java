@@ -65,7 +65,7 @@ public final class OrdersPanelServiceClient {
     }
     
     private CloseableHttpClient createClient() {
-        RequestConfig config = RequestConfig.custom().setConnectTimeout(timeout).build();
+        RequestConfig config = RequestConfig.custom().setConnectTimeout(timeout).setSocketTimeout(timeout).build();
         return HttpClients.custom()
                 .setDefaultRequestConfig(config)
                 .build();
@@ -280,6 +280,13 @@ public final class OrdersPanelServiceClient {
     public void setClientParameters(String server, String port, int timeout) {
     	url = urlPrefix + server + ":" + port;
     	this.timeout=timeout;
+    	if (client != null) {
+    		try {
+    			client.close();
+    		} catch (IOException e) {
+    			LOGGER.info("Closing previous client failed: " + e.getMessage());
+    		}
+    	}
     	client = createClient();
         isReady = true;
         isEnabled = true;
