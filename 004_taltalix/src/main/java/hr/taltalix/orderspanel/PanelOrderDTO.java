@@ -38,7 +38,8 @@ public class PanelOrderDTO {
         this.stol = stol;
         this.napomena = napomena;
         this.stavke = stavke;
-        this.status = 0;
+        this.enumStatus = PANAL_ORDER_STATUS.IN_PROGRESS;
+        this.status = enumStatus.getStatus();
     }
 
     public PanelOrderDTO() {
