@@ -262,7 +262,7 @@ public final class MISHSupport
      */
     public static Connection getConnection() throws ProcessorException, SQLException
     {
-        return getConnection(getServer(), getPort(), getSID(), getUsername(), getPassword());
+        return getConnection(getServer(), getPort(), getSID(), getUsername(), getDecryptedPassword());
     }
 
     /**
@@ -334,7 +334,7 @@ public final class MISHSupport
         String username = PREFERENCES.get(CONNECTION_USERNAME, null);
         try
         {
-            testConnection(server, port, sid, username, getPassword());
+            testConnection(server, port, sid, username, getDecryptedPassword());
             return true;
         }
         catch (Exception e)
@@ -351,7 +351,7 @@ public final class MISHSupport
     {
         try
         {
-            testConnection(getServer(), getPort(), getSID(), getUsername(), getPassword());
+            testConnection(getServer(), getPort(), getSID(), getUsername(), getDecryptedPassword());
             return true;
         }
         catch (SQLException | ProcessorException e)
@@ -400,16 +400,24 @@ public final class MISHSupport
                                       final String username, final String password)
             throws ProcessorException, SQLException
     {
-        Connection connection = getConnection(server, port, sid, username, password);
-        // jednostavan dohvat podatka s podloge
-        String testSQL = "select 1 from dual";
-        PreparedStatement testStatement = connection.prepareStatement(testSQL);
-        ResultSet rs = testStatement.executeQuery();
-        if (!rs.next())
+        Connection connection = getNewConnection(server, port, sid, username, password, getUseServiceName());
+        PreparedStatement testStatement = null;
+        ResultSet rs = null;
+        try
         {
-            throw new ProcessorException("Pogre\u0161an upit");
+            // jednostavan dohvat podatka s podloge
+            String testSQL = "select 1 from dual";
+            testStatement = connection.prepareStatement(testSQL);
+            rs = testStatement.executeQuery();
+            if (!rs.next())
+            {
+                throw new ProcessorException("Pogre\u0161an upit");
+            }
         }
-        DbUtil.closeSafely(connection, null, rs);
+        finally
+        {
+            DbUtil.closeSafely(connection, testStatement, rs);
+        }
     }
 
     /**
