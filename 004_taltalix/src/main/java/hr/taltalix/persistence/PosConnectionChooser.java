@@ -108,15 +108,23 @@ public class PosConnectionChooser extends HibernateDaoSupport implements Connect
     public void testConnection(String server, Integer port, String serviceName, String userName, String password) throws SQLException
     {
         Connection connection = MISHSupport.getConnection(server, String.valueOf(port), serviceName, userName, password);
-        // jednostavan dohvat podatka s podloge
-        String testSQL = "select 1 from dual";
-        PreparedStatement testStatement = connection.prepareStatement(testSQL);
-        ResultSet rs = testStatement.executeQuery();
-        if (!rs.next())
+        PreparedStatement testStatement = null;
+        ResultSet rs = null;
+        try
         {
-            throw new ProcessorException("Pogre\u0161an upit");
+            // jednostavan dohvat podatka s podloge
+            String testSQL = "select 1 from dual";
+            testStatement = connection.prepareStatement(testSQL);
+            rs = testStatement.executeQuery();
+            if (!rs.next())
+            {
+                throw new ProcessorException("Pogre\u0161an upit");
+            }
         }
-        DbUtil.closeSafely(connection, null, rs);
+        finally
+        {
+            DbUtil.closeSafely(connection, testStatement, rs);
+        }
     }
 
     public void setApplication(MultitenantSupport application)
