@@ -130,6 +130,7 @@ public class Artikal extends BaseArtikal implements GasLinkedKasaDependent, Mult
         this.postotakRacuna = postotakRacuna;
         this.idKalkulacije = idKalkulacije;
         this.barCode = barCode;
+        this.povratnaNaknada = povratnaNaknada;
         this.subtotal = subtotal;
     }
 
