@@ -231,6 +231,7 @@ public class Kasa extends VersionControl implements Codable, IdResolvable, GasLi
         kasaPodaci = kasa.getKasaPodaci();
         dozvoljenRad = kasa.getDozvoljenRad();
         onlinePrijepisPrometa = kasa.getOnlinePrijepisPrometa();
+        viseNaplata = kasa.viseNaplata;
     }
 
     @Override
