@@ -48,7 +48,7 @@ public class NullParametarKase extends ParametarKase {
 
     @Override
     public String getValueOrDefault(String defaultValue) {
-        return getValue();
+        return defaultValue;
     }
 
     @Override
