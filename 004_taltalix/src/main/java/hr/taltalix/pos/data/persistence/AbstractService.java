@@ -80,7 +80,7 @@ public class AbstractService<T> extends HibernateDaoSupport {
 	 */
 	protected String getTruncStringWithTime(String string) {
 		if (Database.POSTGRES.getDriver().equals(DbUtil.getDriver())) {
-			return "date_trunc( 'hour'," + string + ")";
+			return "date_trunc( 'minute'," + string + ")";
 		} else {
 			return "trunc( " + string + ",'mi')";
 		}
