@@ -237,7 +237,7 @@ public class ArtikalServiceImpl extends AbstractService<Artikal> implements Arti
 		getHibernateTemplate();
 
 		Session session = getSession();
-		Criteria criteria = session.createCriteria(Racun.class);
+		Criteria criteria = session.createCriteria(ArtikalCjenika.class);
 		criteria.add(Restrictions.eq("cjenikId", cjenik.getId()));
 		criteria.add(Restrictions.eq("artikal", artikal));
 		criteria.add(Restrictions.eq("aktivno", true));
@@ -341,7 +341,7 @@ public class ArtikalServiceImpl extends AbstractService<Artikal> implements Arti
 		HibernateTemplate hb = getHibernateTemplate();
 
 		return  hb
-				.find("from hr.taltalix.pos.data.Artikal as a where a.kasaId = ? and a.komentari is not null or a.komentari is ''",
+				.find("from hr.taltalix.pos.data.Artikal as a where a.kasaId = ? and a.komentari is not null and length(a.komentari) > 0",
 						new Object[] { kasa.getId() });
 	}
 
@@ -407,7 +407,7 @@ public class ArtikalServiceImpl extends AbstractService<Artikal> implements Arti
 		List<String> list = hb
 				.find("select ac.artikal.komentari from hr.taltalix.pos.data.ArtikalCjenika ac " +
 								" where ac.artikal.kasaId = ? and ac.id = ? and (ac.artikal.komentari is not null" +
-								" or ac.artikal.komentari is not '')",
+								" and length(ac.artikal.komentari) > 0)",
 						new Object[] { kasa.getId(), idArtiklaCjenika });
 
 		// Unlike findKomentariForArtikal, this method returns an empty list rather than null when

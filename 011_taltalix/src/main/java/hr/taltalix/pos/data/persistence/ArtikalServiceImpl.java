@@ -779,7 +779,7 @@ public class ArtikalServiceImpl extends AbstractService<Artikal> implements
 		HibernateTemplate hb = getHibernateTemplate();
 		
 		return (hb.find(
-				"from hr.taltalix.pos.data.Artikal as a where a.kasaId = ? and a.komentari is not null or a.komentari is ''",
+				"from hr.taltalix.pos.data.Artikal as a where a.kasaId = ? and a.komentari is not null and length(a.komentari) > 0",
 				new Object[] { kasa.getId()}));
 	}
 	
@@ -794,7 +794,7 @@ public class ArtikalServiceImpl extends AbstractService<Artikal> implements
 		HibernateTemplate hb = getHibernateTemplate();
 		
 		return (hb.find(
-				"select distinct t.artikal from hr.taltalix.pos.data.ArtikalCjenika as t where t.artikal.kasaId = ? and t.aktivno = true  and t.artikal.komentari is not null or t.artikal.komentari is ''",
+				"select distinct t.artikal from hr.taltalix.pos.data.ArtikalCjenika as t where t.artikal.kasaId = ? and t.aktivno = true  and t.artikal.komentari is not null and length(t.artikal.komentari) > 0",
 				new Object[] { kasa.getId()}));
 	}
 	
@@ -810,7 +810,7 @@ public class ArtikalServiceImpl extends AbstractService<Artikal> implements
 		
 		return (hb.find(
 				"select distinct t.artikal from hr.taltalix.pos.data.ArtikalCjenika as t where t.artikal.kasaId = ? and t.aktivno = true " +
-				"and t.artikal.komentari is null or t.artikal.komentari is ''",
+				"and (t.artikal.komentari is null or t.artikal.komentari is '')",
 				new Object[] { kasa.getId()}));
 	}
 	
@@ -833,7 +833,7 @@ public class ArtikalServiceImpl extends AbstractService<Artikal> implements
 				"select a.komentari from hr.taltalix.pos.data.Artikal as a " +
 				"where a.kasaId = ? " +
 				"and a.id = ? " +
-				"and a.komentari is not null or a.komentari is not ''",
+				"and a.komentari is not null and length(a.komentari) > 0",
 				new Object[] { kasa.getId(), idArtikla});
 		
 		// Returns null when nothing is found. The ArtikalCjenika variant below returns an empty
@@ -875,7 +875,7 @@ public class ArtikalServiceImpl extends AbstractService<Artikal> implements
 				"select ac.artikal.komentari from hr.taltalix.pos.data.ArtikalCjenika ac " + 
 				" where ac.artikal.kasaId = ? " +
 				"and ac.id = ? " +
-				"and ac.artikal.komentari is not null or ac.artikal.komentari is not ''",
+				"and ac.artikal.komentari is not null and length(ac.artikal.komentari) > 0",
 				new Object[] { kasa.getId(), idArtiklaCjenika});
 		
 		// An empty list, not null, signals that there are no comments here.
