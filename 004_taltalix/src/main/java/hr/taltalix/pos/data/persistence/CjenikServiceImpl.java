@@ -136,6 +136,9 @@ public class CjenikServiceImpl extends AbstractService<Cjenik> implements
 		if (kasaIds == null) {
 			throw new IllegalArgumentException("null");
 		}
+		if (kasaIds.isEmpty()) {
+			return new HashSet<BaseCjenik>();
+		}
 		
 		final HibernateTemplate ht = getHibernateTemplate();
 		// One placeholder is added per id, so three ids give "c.kasaId in (?,?,?)".
