@@ -58,6 +58,13 @@ public class DatabaseServiceImpl extends AbstractOracleService implements
 					.getString("error.konobariByKasa"), e);
 		} finally {
 			DbUtil.closeSafely(callableStatement, resultSet);
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -93,6 +100,13 @@ public class DatabaseServiceImpl extends AbstractOracleService implements
 					.getString("error.konobariByKasa"), e);
 		} finally {
 			DbUtil.closeSafely(callableStatement, resultSet);
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -147,8 +161,6 @@ public class DatabaseServiceImpl extends AbstractOracleService implements
 			s
 					.executeQuery("grant read,write on directory backup_dir to public");
 
-			connection.close();
-
 		} catch (InstantiationException e) {
 
 			e.printStackTrace();
@@ -158,6 +170,10 @@ public class DatabaseServiceImpl extends AbstractOracleService implements
 		} catch (ClassNotFoundException e) {
 
 			e.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.close();
+			}
 		}
 	}
 }
