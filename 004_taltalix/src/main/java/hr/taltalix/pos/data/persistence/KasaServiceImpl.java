@@ -106,6 +106,10 @@ public final class KasaServiceImpl extends AbstractService<Kasa> implements Kasa
     private final static String UPDATE_BROJAC_RACUNA =
         "update t_POS_racuni_brojac set next_value = ? where id_kase = ?";
 
+    /** The Constant UPDATE_BROJAC_RACUNA_AKO_NEPROMIJENJEN. */
+    private final static String UPDATE_BROJAC_RACUNA_AKO_NEPROMIJENJEN =
+        "update t_POS_racuni_brojac set next_value = ? where id_kase = ? and next_value = ?";
+
     /** The Constant INSERT_BROJAC_RACUNA. */
     private final static String INSERT_BROJAC_RACUNA =
         "insert into t_POS_racuni_brojac values (?,?)";
@@ -276,6 +280,9 @@ public final class KasaServiceImpl extends AbstractService<Kasa> implements Kasa
     @Override
     public int countOtvoreniRacuni(Collection<Kasa> kase) throws ServiceException {
 
+        if (kase.isEmpty()) {
+            return 0;
+        }
         PreparedStatement qps = null;
         try {
             String sql = OTVORENI_RACUNI_SQL;
@@ -557,7 +564,9 @@ public final class KasaServiceImpl extends AbstractService<Kasa> implements Kasa
             // Each group is reloaded by sifra, and the first match is deleted instead of the
             // passed instance.
             GrupaKasa gk = findGrupaBySifra(grupaKasa.getSifra());
-            hb.delete(gk);
+            if (null != gk) {
+                hb.delete(gk);
+            }
         }
 
     }
@@ -1303,12 +1312,20 @@ public final class KasaServiceImpl extends AbstractService<Kasa> implements Kasa
             // Both counters go back to 1, but only for rows that already exist. A kasa with no
             // counter row stays without one, and the generators then insert it starting at 1.
             PreparedStatement ps = conn.prepareStatement(SQL_RESET_BROJEVI_RACUNA);
-            ps.setLong(1, kasa.getId());
-            ps.execute();
+            try {
+                ps.setLong(1, kasa.getId());
+                ps.execute();
+            } finally {
+                ps.close();
+            }
 
             ps = conn.prepareStatement(SQL_RESET_BROJEVI_NARUDZBI);
-            ps.setLong(1, kasa.getId());
-            ps.execute();
+            try {
+                ps.setLong(1, kasa.getId());
+                ps.execute();
+            } finally {
+                ps.close();
+            }
 
         } catch (SQLException e) {
             throw new ServiceException(e.getMessage(), e);
@@ -1793,7 +1810,8 @@ public final class KasaServiceImpl extends AbstractService<Kasa> implements Kasa
         int rows;
         // Hands out the current counter value and stores value + 1. With next_value 7 this call
         // returns 7 and leaves 8. The loop repeats only when the UPDATE touched no row, meaning
-        // the row was removed between the read and the write; the read is then redone.
+        // the row was removed or its value changed between the read and the write; the read is
+        // then redone.
         do {
             final PreparedStatement qps = conn.prepareStatement(QUERY_BROJAC_RACUNA);
             qps.setLong(1, kasaId);
@@ -1829,10 +1847,11 @@ public final class KasaServiceImpl extends AbstractService<Kasa> implements Kasa
             // The new value is computed in Java from the value read above. The read and the write
             // are two separate statements, and synchronized serializes callers only within this
             // instance.
-            final PreparedStatement ups = conn.prepareStatement(UPDATE_BROJAC_RACUNA);
+            final PreparedStatement ups = conn.prepareStatement(UPDATE_BROJAC_RACUNA_AKO_NEPROMIJENJEN);
             try {
                 ups.setInt(1, result + 1);
                 ups.setLong(2, kasaId);
+                ups.setInt(3, result);
 
                 rows = ups.executeUpdate();
             } catch (SQLException | HibernateException sqle) {
