@@ -64,9 +64,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 
 	public String getString(String key, String defaultValue) throws ServiceException {
 		Connection c = getSession().connection();
+		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			PreparedStatement ps = c.prepareStatement(SELECT_VALUE_SQL);
+			ps = c.prepareStatement(SELECT_VALUE_SQL);
 			ps.setString(1, key);
 			rs = ps.executeQuery();
 			String value = null;
@@ -83,7 +84,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 			}
 			throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 		} finally {
-			DbUtil.closeSafely(rs);
+			DbUtil.closeSafely(ps, rs);
 		}
 	}
 	
@@ -156,16 +157,17 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
  
 	private void insert(String key, String value) throws ServiceException {
 		Connection c = getSession().connection();
+		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			PreparedStatement ps = c.prepareStatement(getInsertValueSql());
+			ps = c.prepareStatement(getInsertValueSql());
 			ps.setString(1, key);
 			ps.setString(2, value);
 			ps.execute();
 		} catch (SQLException e) {
 			throw new ServiceException(BUNDLE.getString("error.spremanjeParametara"), e);
 		} finally {
-			DbUtil.closeSafely(rs);
+			DbUtil.closeSafely(ps, rs);
 		}
 	}
 
@@ -181,31 +183,33 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 
 	private void update(String key, String value) throws ServiceException {
 		Connection c = getSession().connection();
+		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			PreparedStatement ps = c.prepareStatement(UPDATE_VALUE_SQL);
+			ps = c.prepareStatement(UPDATE_VALUE_SQL);
 			ps.setString(1, value);
 			ps.setString(2, key);
 			ps.execute();
 		} catch (SQLException e) {
 			throw new ServiceException(BUNDLE.getString("error.spremanjeParametara"), e);
 		} finally {
-			DbUtil.closeSafely(rs);
+			DbUtil.closeSafely(ps, rs);
 		}
 	}
 
 	private boolean keyExists(String key) throws ServiceException {
 		Connection c = getSession().connection();
+		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
 			if (DbUtil.getDriver().equals(Database.POSTGRES.getDriver())) {
-				PreparedStatement ps = c.prepareStatement(KEY_EXISTS_POSTGRESQL);
+				ps = c.prepareStatement(KEY_EXISTS_POSTGRESQL);
 				ps.setString(1, key);
 				rs = ps.executeQuery();			
 				// The guard on rs.next() keeps an empty result false.
 				return rs.next() && rs.getBoolean(1);
 			} else {
-				PreparedStatement ps = c.prepareStatement(KEY_EXISTS_SQL);
+				ps = c.prepareStatement(KEY_EXISTS_SQL);
 				ps.setString(1, key);
 				rs = ps.executeQuery();
 				return rs.next() && rs.getLong(1) > 0;
@@ -213,7 +217,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 		} catch (SQLException e) {
 			throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 		} finally {
-			DbUtil.closeSafely(rs);
+			DbUtil.closeSafely(ps, rs);
 		}
 	}
 
