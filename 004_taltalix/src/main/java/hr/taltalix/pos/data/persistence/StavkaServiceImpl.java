@@ -278,6 +278,12 @@ public class StavkaServiceImpl
 	public boolean findValidneStavkeSadrze( Racun racun, Collection<Stavka> stavke )
 			throws DataAccessException
 	{
+		// An empty collection is trivially contained, which matches a count of 0 equal to its size.
+		if ( stavke.isEmpty() )
+		{
+			return true;
+		}
+
 		final HibernateTemplate hb = getHibernateTemplate();
 
 		StringBuilder hq = new StringBuilder(COUNT_CONTAINS_STAVKA_LIST_SQL);
