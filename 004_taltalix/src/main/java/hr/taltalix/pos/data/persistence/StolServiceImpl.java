@@ -89,6 +89,7 @@ public class StolServiceImpl extends AbstractService implements StolService {
 		hq.append("or ? between rs.datumIvrijemeOd and rs.datumIvrijemeDo) ");
 				
 		hq.append("and rs.status = ?");  //StatusRezervacijeStola.NEODRADJENO
+		hq.append(" and rs.idKase = s.idKase ");
 		// Excludes the reservation being edited, so it does not block its own table.
 		hq.append("and rs.id <> ?");
 		hq.append(")");
