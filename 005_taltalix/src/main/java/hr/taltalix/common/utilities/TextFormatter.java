@@ -45,7 +45,7 @@ public class TextFormatter {
 
     private static final String SHORT_TIME_PATTERN = "HH:mm";
 
-    private static final String[] TIME_PATTERNS = { "HH:mm", "HH:mm:ss", "HH-mm-ss", "HH/mm/ss", "HHmmss",
+    private static final String[] TIME_PATTERNS = { "HH:mm:ss", "HH:mm", "HH-mm-ss", "HH/mm/ss", "HHmmss",
             "HH-mm", "HH/mm", "HHmm", "HH"
     };
 
@@ -163,7 +163,7 @@ public class TextFormatter {
     }
 
     public static DateFormat getShortDateWithTimeFormat() {
-        return new SimpleDateFormat("dd.MM.YY HH:mm");
+        return new SimpleDateFormat("dd.MM.yy HH:mm");
     }
 
     public static String getCurrency(final BigDecimal number) {
@@ -206,8 +206,8 @@ public class TextFormatter {
         decimalFormatSymbols.setDecimalSeparator(',');
         DecimalFormat decimalFormat = TextFormatter.getCurrencyFormat(decimals);
         decimalFormat.setDecimalFormatSymbols(decimalFormatSymbols);
-        // The comma is always printed, so with 0 decimals 1234.5 is shown as "1.235,".
-        decimalFormat.setDecimalSeparatorAlwaysShown(true);
+        // The comma is printed only with decimals, so with 0 decimals 1234.5 is shown as "1.235".
+        decimalFormat.setDecimalSeparatorAlwaysShown(false);
         return decimalFormat.format(brojZaKonverziju.doubleValue());
     }
 
@@ -349,10 +349,10 @@ public class TextFormatter {
         if (null == timeString || "".equals(timeString.trim())) {
             return null;
         }
-        // A new instance is created per call because SimpleDateFormat is not thread-safe. Its
-        // default lenient parsing accepts out-of-range fields, e.g. month 13 rolls into the next
-        // year.
+        // A new instance is created per call because SimpleDateFormat is not thread-safe. Parsing
+        // is strict, so out-of-range fields such as month 13 are rejected.
         DateFormat myDateFormat = new SimpleDateFormat(dateFormat);
+        myDateFormat.setLenient(false);
         try {
             Date myDate = myDateFormat.parse(timeString);
             return myDate;
