@@ -65,7 +65,7 @@ public class KomponenteStolaServiceImpl extends AbstractService implements Kompo
 		if (list.isEmpty()) {
 			return 0;
 		} else {
-			return (Integer) list.get(0);
+			return ((Number) list.get(0)).intValue();
 		}
 	}
 

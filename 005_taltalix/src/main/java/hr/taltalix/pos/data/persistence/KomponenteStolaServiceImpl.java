@@ -79,7 +79,7 @@ public class KomponenteStolaServiceImpl extends AbstractService implements Kompo
       // Returns 0 when the count query gives back no row. Otherwise the single aggregate value is
       // used.
       if (list.isEmpty()) return 0;
-      return (Integer) list.get(0);
+      return ((Number) list.get(0)).intValue();
    }
 
    @Override
