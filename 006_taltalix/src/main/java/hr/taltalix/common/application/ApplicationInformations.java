@@ -174,7 +174,15 @@ public final class ApplicationInformations
     props.put("app.build", String.valueOf(i + 1));
     // store rewrites the whole file with a new header, and earlier comments and key order are not
     // kept.
-    props.store(new FileOutputStream(file), "Application properties!");
+    FileOutputStream os = new FileOutputStream(file);
+    try
+    {
+      props.store(os, "Application properties!");
+    }
+    finally
+    {
+      os.close();
+    }
   }
 
   public static int getCurrentDBaseVersion()
