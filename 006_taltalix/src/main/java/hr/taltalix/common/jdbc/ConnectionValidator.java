@@ -7,6 +7,7 @@ import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import java.sql.Connection;
 import java.sql.Driver;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Enumeration;
 
@@ -89,7 +90,6 @@ public class ConnectionValidator {
             DriverManager.registerDriver((Driver) Class.forName(driverClass).newInstance());
         }
 
-        Connection connection = JdbcConnectionProvider.getConnection(url, user, pass);
         String testSQL = UtilitiesConfiguration.getPropertyFromHibernateFile(database,
                 "hibernate.connection.validationQuery");
 
@@ -104,7 +104,21 @@ public class ConnectionValidator {
             }
         }
 
-        connection.prepareStatement(testSQL).execute();
+        Connection connection = JdbcConnectionProvider.getConnection(url, user, pass);
+        boolean valid = false;
+        try {
+            PreparedStatement statement = connection.prepareStatement(testSQL);
+            try {
+                statement.execute();
+            } finally {
+                statement.close();
+            }
+            valid = true;
+        } finally {
+            if (!valid) {
+                DbUtil.closeSafely(connection);
+            }
+        }
 
         if (LOGGER.isDebugEnabled()) {
             LOGGER.debug("testConnection ended.");
