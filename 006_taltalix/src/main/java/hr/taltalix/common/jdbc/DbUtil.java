@@ -10,6 +10,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Enumeration;
 import java.util.ResourceBundle;
 
 import org.apache.commons.logging.Log;
@@ -88,7 +89,9 @@ public final class DbUtil {
     public static Connection connection(String driverClass, String url, String user, String pass) throws SQLException,
             InstantiationException, IllegalAccessException, ClassNotFoundException {
         //Register the driver
-        DriverManager.registerDriver((Driver) Class.forName(driverClass).newInstance());
+        if (!isRegistered(driverClass)) {
+            DriverManager.registerDriver((Driver) Class.forName(driverClass).newInstance());
+        }
 
         Connection connection;
         connection = JdbcConnectionProvider.getConnection(url, user, pass);
@@ -96,6 +99,15 @@ public final class DbUtil {
         // Auto-commit is off, so the caller must commit or roll back the work itself.
         connection.setAutoCommit(false);
         return connection;
+    }
+
+    private static boolean isRegistered(String driverClass) {
+        for (Enumeration<Driver> e = DriverManager.getDrivers(); e.hasMoreElements();) {
+            if (e.nextElement().getClass().getName().equals(driverClass)) {
+                return true;
+            }
+        }
+        return false;
     }
 
 }
