@@ -3,6 +3,7 @@ package hr.taltalix.updater;
 import hr.taltalix.common.data.PosData;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -123,9 +124,9 @@ public abstract class AbstractUpdater implements Updater {
 
         Statement dbStatement = connection.createStatement();
         String sqlText;
-        try {
+        try (InputStream in = initUrl.openStream()) {
             // The whole script is read as text in the platform default charset.
-            sqlText = IOUtils.toString(initUrl.openStream());
+            sqlText = IOUtils.toString(in);
         } catch (IOException e) {
             if (LOG.isFatalEnabled()) {
                 LOG.fatal(e.getMessage(), e);

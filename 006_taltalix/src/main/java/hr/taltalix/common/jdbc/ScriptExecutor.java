@@ -1,6 +1,7 @@
 package hr.taltalix.common.jdbc;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -37,11 +38,15 @@ public class ScriptExecutor {
             throw new IllegalArgumentException("scriptUrl == null");
         }
 
+        InputStream in = null;
         try {
             // IOException is rethrown unchecked, so callers only declare SQLException.
-            this.execute(connection, IOUtils.toString(scriptUrl.openStream()));
+            in = scriptUrl.openStream();
+            this.execute(connection, IOUtils.toString(in));
         } catch (IOException e) {
             throw new RuntimeException(e);
+        } finally {
+            IOUtils.closeQuietly(in);
         }
     }
 
