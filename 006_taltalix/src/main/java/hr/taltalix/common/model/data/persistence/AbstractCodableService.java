@@ -78,13 +78,17 @@ public abstract class AbstractCodableService<T extends Codable> extends Abstract
     public synchronized String getNextCode() {
         // Synchronized only serializes callers on this instance; nothing reserves the returned
         // code in the database.
-        StringBuilder hql = new StringBuilder("select max(sifra) ");
+        StringBuilder hql = new StringBuilder("select sifra ");
         hql.append(getSelectAllHql());
 
         List<String> list = getHibernateTemplate().find(hql.toString());
-        // A max of "41" gives "42". A null max, as on an empty table, or a non-numeric max parses
-        // as 0 and gives "1".
-        String nextCode = String.valueOf(list.isEmpty() ? 1 : toInt(list.get(0)) + 1);
+        // A numeric max of "41" gives "42". Null or non-numeric codes parse as 0, so an empty
+        // table or one with no numeric code gives "1".
+        int max = 0;
+        for (String sifra : list) {
+            max = Math.max(max, toInt(sifra));
+        }
+        String nextCode = String.valueOf(max + 1);
 
         return nextCode;
 
