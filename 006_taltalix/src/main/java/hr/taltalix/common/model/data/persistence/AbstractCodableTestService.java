@@ -13,7 +13,7 @@ public abstract class AbstractCodableTestService<T extends Codable> extends Abst
     public T findByCode(String code) {
         List<T> codables = findAll();
         for (T codable : codables) {
-            if (codable.getSifra().equals(code)) {
+            if (null != codable.getSifra() && codable.getSifra().equals(code)) {
                 return codable;
             }
         }
