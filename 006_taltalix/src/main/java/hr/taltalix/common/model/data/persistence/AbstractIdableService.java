@@ -79,8 +79,14 @@ public abstract class AbstractIdableService<T extends Idable> extends AbstractSe
         }
 
         HibernateTemplate template = getHibernateTemplate();
+        int previousMaxResults = template.getMaxResults();
         template.setMaxResults(1);
-        List list = template.find(hql.toString(), params.toArray(new Object[params.size()]));
+        List list;
+        try {
+            list = template.find(hql.toString(), params.toArray(new Object[params.size()]));
+        } finally {
+            template.setMaxResults(previousMaxResults);
+        }
 
         boolean nijeUnique = getCountValue(list.get(0)) == 0;
         return nijeUnique;
