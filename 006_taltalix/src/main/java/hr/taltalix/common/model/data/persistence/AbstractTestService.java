@@ -78,7 +78,7 @@ public abstract class AbstractTestService<T> implements Serializable, Service<T>
     }
 
     /**
-     * An empty list throws IllegalStateException.
+     * An entity that is not in the list throws IllegalStateException.
      */
     public void delete(T t) {
         loadData();
@@ -86,8 +86,8 @@ public abstract class AbstractTestService<T> implements Serializable, Service<T>
         // traži se instanca u listi jednaka proslijeđenoj
         T user = null;
         for (T aT : dataList) {
-            user = aT;
-            if (user.equals(t)) {
+            if (aT.equals(t)) {
+                user = aT;
                 break;
             }
         }
