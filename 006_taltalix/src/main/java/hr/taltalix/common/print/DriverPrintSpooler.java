@@ -22,8 +22,8 @@ public final class DriverPrintSpooler implements PrintSpooler {
 		return instance;
 	}
 
-	private CountDownLatch jobLatch;
-	private boolean running;
+	private volatile CountDownLatch jobLatch;
+	private volatile boolean running;
     private LinkedList<PrintJob> printJobQueue = new LinkedList<>();
 
 	private DriverPrintSpooler() {
@@ -50,13 +50,14 @@ public final class DriverPrintSpooler implements PrintSpooler {
 			}
 
 			private void waitIfNoJobs() {
+				// A fresh latch is made before each check of the condition, so a countDown from
+				// addJob or shutdown after the check releases the wait that follows it.
+				jobLatch = new CountDownLatch(1);
 				while (!jobsPending() && running) {
 					try {
 						LOG.debug("No jobs, waiting...");
-						// A fresh latch is made before each wait, so a countDown from addJob or
-						// shutdown releases the wait that is in progress.
-						jobLatch = new CountDownLatch(1);
 						jobLatch.await();
+						jobLatch = new CountDownLatch(1);
 					} catch (InterruptedException e) {
 						LOG.debug("Interrupted!");
 					}
@@ -64,7 +65,9 @@ public final class DriverPrintSpooler implements PrintSpooler {
 			}
 
 			private boolean jobsPending() {
-				return printJobQueue.size() > 0;
+				synchronized (printJobQueue) {
+					return printJobQueue.size() > 0;
+				}
 			}
 
 			private void printNextJob() {
@@ -83,7 +86,9 @@ public final class DriverPrintSpooler implements PrintSpooler {
 			}
 
 			private PrintJob loadNextJob() {
-				return printJobQueue.peek();
+				synchronized (printJobQueue) {
+					return printJobQueue.peek();
+				}
 			}
 		});
 		t.setName("TextPrintSpooler");
@@ -106,11 +111,15 @@ public final class DriverPrintSpooler implements PrintSpooler {
 	}
 
 	public void kill(PrintJob printJob) {
-		printJobQueue.remove(printJob);
+		synchronized (printJobQueue) {
+			printJobQueue.remove(printJob);
+		}
 	}
 
 	public void killAll() {
-		printJobQueue.clear();
+		synchronized (printJobQueue) {
+			printJobQueue.clear();
+		}
 	}
 
 }
