@@ -53,7 +53,7 @@ public class PrintUtilities implements Printable {
 	 */
 	public static void printComponentToMultiplePrinters(Component c,
 			String printerNameFragment) throws PrinterException {
-		// Each matching name gets its own job, in HashSet order, and the names are lower-cased.
+		// Each matching name gets its own job, in HashSet order.
 		Set printerNames = getPrintersNamesForNameFragment(printerNameFragment);
 		Iterator iterator = printerNames.iterator();
 		while (iterator.hasNext()) {
@@ -84,7 +84,7 @@ public class PrintUtilities implements Printable {
 			// the fragment is not, so upper-case letters in the fragment do not match literally.
 			if (!name.replaceFirst("(\\[|\\|)" + printerNameFragment + "(\\||\\])",
 					"").equals(name)) {
-				printers.add(name);
+				printers.add(service.getName());
 			}
 		}
 		return printers;
