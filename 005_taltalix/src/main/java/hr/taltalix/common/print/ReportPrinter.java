@@ -150,8 +150,8 @@ public class ReportPrinter {
         if (null == textReportContent || textReportContent.isEmpty() ||
                 !printerInterfaceMode.equals(PrinterInterfaceMode.DIRECT_MODE) || null == getTextPrinterSetup()) {
             // Up to retries attempts with a 1 s pause after each failure. When all fail the method
-            // returns normally, and the errors are only logged. A null or empty text ends after
-            // the first pass without printing, because printViaPrintDriver skips it.
+            // returns normally, and the errors are only logged. A null or empty text prints the
+            // Jasper report.
             int brojac = 0;
             while (brojac < retries) {
                 try {
@@ -246,13 +246,15 @@ public class ReportPrinter {
 
     private void printViaPrintDriver(Printable printable, String textReportContent) {
         if (null != textReportContent && !textReportContent.isEmpty()) {
-            // The text only decides whether anything prints. Text output needs both TEXT_MODE and
-            // a setup; otherwise the Jasper report prints.
+            // Text output needs both TEXT_MODE and a setup; otherwise, as without a text, the
+            // Jasper report prints.
             if (printerMode.equals(PrinterMode.TEXT_MODE) && null != getTextPrinterSetup()) {
                 printTextReportViaPrintDriver(createJob(printable, textReportContent));
             } else {
                 printJasperReport(printable);
             }
+        } else {
+            printJasperReport(printable);
         }
     }
 
@@ -267,6 +269,8 @@ public class ReportPrinter {
             } else {
                 printJasperReport(printable, errorSlip);
             }
+        } else {
+            printJasperReport(printable, errorSlip);
         }
     }
 

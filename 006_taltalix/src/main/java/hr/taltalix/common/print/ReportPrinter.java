@@ -156,13 +156,15 @@ public class ReportPrinter {
 	}
 
 	private void printViaPrintDriver(Printable printable, String textReportContent) {
-		// Null or empty text prints nothing on this path, not even the Jasper report.
+		// Null or empty text prints the Jasper report on this path.
 		if (null != textReportContent && !textReportContent.isEmpty()) {
 			if (printerMode.equals(PrinterMode.TEXT_MODE) && null != getTextPrinterSetup()) {
 				printTextReportViaPrintDriver(createJob(printable, textReportContent));
 			} else {
 				printJasperReport(printable);
 			}
+		} else {
+			printJasperReport(printable);
 		}
 	}
 
