@@ -76,9 +76,9 @@ public final class TextPrintSpooler implements PrintSpooler
                 }
             };
 
-    private CountDownLatch jobLatch;
+    private volatile CountDownLatch jobLatch;
 
-    private boolean running;
+    private volatile boolean running;
 
     /**
      * The name must match FILE_PATTERN; otherwise group(1) throws IllegalStateException.
@@ -280,6 +280,8 @@ public final class TextPrintSpooler implements PrintSpooler
             private void waitIfNoJobs()
             {
                 while (true) {
+                    jobLatch = new CountDownLatch(1);
+
                     if (jobsPending()) {
                         break;
                     }
@@ -291,7 +293,6 @@ public final class TextPrintSpooler implements PrintSpooler
                     try {
                         LOG.debug("No jobs, waiting...");
 
-                        jobLatch = new CountDownLatch(1);
                         jobLatch.await();
                     } catch (InterruptedException e) {
                         LOG.debug("Interrupted!");
@@ -309,9 +310,10 @@ public final class TextPrintSpooler implements PrintSpooler
             private Job printNextJob(Job previous)
             {
                 Job j = null;
+                File next = getNextPrintJob(previous);
 
                 try {
-                    j = loadNextJob(previous);
+                    j = loadNextJob(next);
 
                     LOG.debug("Next job: " + j);
 
@@ -321,6 +323,13 @@ public final class TextPrintSpooler implements PrintSpooler
                     }
                 } catch (IOException e) {
                     LOG.warn("Print failed: " + j, e);
+
+                    if (j == null) {
+                        // An unreadable file counts as the previous job, so the others get their
+                        // turn before it is read again.
+                        j = new Job();
+                        j.setJobFilename(next.getAbsolutePath());
+                    }
 
                     // Wait a while if it failed
                     waitAbit();
@@ -346,10 +355,8 @@ public final class TextPrintSpooler implements PrintSpooler
                 kill(f);
             }
 
-            private Job loadNextJob(Job previous) throws IOException
+            private Job loadNextJob(File printJob) throws IOException
             {
-                File printJob = getNextPrintJob(previous);
-
                 if (printJob == null) {
                     // No jobs, return immediately
                     return null;
@@ -369,10 +376,10 @@ public final class TextPrintSpooler implements PrintSpooler
                     // The stored name is replaced with the path of the file actually read.
                     job.setJobFilename(printJob.getAbsolutePath());
                 } catch (IOException e) {
-                    // An unreadable file yields null and is not deleted.
+                    // An unreadable file is not deleted; the caller passes over it and pauses.
                     LOG.error("Loading nonexistent job: " +
                             printJob.getAbsolutePath(), e);
-                    return null;
+                    throw e;
                 } catch (ClassNotFoundException e) {
                     throw new RuntimeException(e);
                 } finally {
@@ -411,6 +418,8 @@ public final class TextPrintSpooler implements PrintSpooler
                 kill(j.getJobFilename());
             }
             throw e;
+        } finally {
+            IOUtils.closeQuietly(printer);
         }
     }
 
@@ -422,8 +431,8 @@ public final class TextPrintSpooler implements PrintSpooler
             int[] normalFont, int[] boldFont)
     {
         if (boldSupport) {
-            report = report.replaceAll("<b>", getString(boldFont));
-            report = report.replaceAll("</b>", getString(normalFont));
+            report = report.replaceAll("<b>", Matcher.quoteReplacement(getString(boldFont)));
+            report = report.replaceAll("</b>", Matcher.quoteReplacement(getString(normalFont)));
         } else {
             report = report.replaceAll("<b>", "");
             report = report.replaceAll("</b>", "");
@@ -442,12 +451,12 @@ public final class TextPrintSpooler implements PrintSpooler
             int[] codesForQRCode, int[] codesForPrintingQR,
             int[] leftJustificationCodes)
     {
-        report = report.replaceAll("<qr>",
-                getString(codesForQRCode) + getString(codesForStoringQRCode));
+        report = report.replaceAll("<qr>", Matcher.quoteReplacement(
+                getString(codesForQRCode) + getString(codesForStoringQRCode)));
 
-        report = report.replaceAll("</qr>",
+        report = report.replaceAll("</qr>", Matcher.quoteReplacement(
                 getString(codesForPrintingQR) +
-                        getString(leftJustificationCodes));
+                        getString(leftJustificationCodes)));
 
         return report;
     }
@@ -457,12 +466,12 @@ public final class TextPrintSpooler implements PrintSpooler
             int[] codesForQRCode, int[] codesForPrintingQR,
             int[] leftJustificationCodes)
     {
-        report = report.replaceAll("<fqr>",
-                getString(codesForQRCode) + getString(codesForStoringQRCode));
+        report = report.replaceAll("<fqr>", Matcher.quoteReplacement(
+                getString(codesForQRCode) + getString(codesForStoringQRCode)));
 
-        report = report.replaceAll("</fqr>",
+        report = report.replaceAll("</fqr>", Matcher.quoteReplacement(
                 getString(codesForPrintingQR) +
-                        getString(leftJustificationCodes));
+                        getString(leftJustificationCodes)));
 
         return report;
     }
@@ -474,10 +483,10 @@ public final class TextPrintSpooler implements PrintSpooler
             int[] codesForStoringQRCode,
             int[] codesForQRCode, int[] codesForPrintingQR)
     {
-        report = report.replaceAll("<gatqr>",
-                getString(codesForQRCode) + getString(codesForStoringQRCode));
+        report = report.replaceAll("<gatqr>", Matcher.quoteReplacement(
+                getString(codesForQRCode) + getString(codesForStoringQRCode)));
 
-        report = report.replaceAll("</gatqr>", getString(codesForPrintingQR));
+        report = report.replaceAll("</gatqr>", Matcher.quoteReplacement(getString(codesForPrintingQR)));
 
         return report;
     }
@@ -610,7 +619,7 @@ public final class TextPrintSpooler implements PrintSpooler
 
         // Only for multi-page output: the last page gets the remaining blank lines before its
         // number. A single page gets no number.
-        if (page > 1 && lc > 1) {
+        if (page > 1 && lc > 1 && lc < lineCount - countLines(newPageCodes)) {
             while (lc > 0) {
                 --lc;
                 write(out, "\n");

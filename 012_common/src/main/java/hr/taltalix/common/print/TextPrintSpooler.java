@@ -58,8 +58,8 @@ public final class TextPrintSpooler implements PrintSpooler {
 		}
 	};
 	private static TextPrintSpooler instance;
-	private CountDownLatch jobLatch;
-	private boolean running;
+	private volatile CountDownLatch jobLatch;
+	private volatile boolean running;
 
 	/**
 	 * Call only with names that pass FILE_PATTERN, e.g. "job12" gives 12. On any other name,
@@ -223,13 +223,14 @@ public final class TextPrintSpooler implements PrintSpooler {
 			}
 
 			private void waitIfNoJobs() {
+				// A fresh latch is made before each check, so addJob and shutdown after the check
+				// release the wait that follows it.
+				jobLatch = new CountDownLatch(1);
 				while (!jobsPending() && running) {
 					try {
 						LOG.debug("No jobs, waiting...");
-						// Each wait gets a fresh latch; addJob and shutdown release whichever one
-						// is current.
-						jobLatch = new CountDownLatch(1);
 						jobLatch.await();
+						jobLatch = new CountDownLatch(1);
 					} catch (InterruptedException e) {
 						LOG.debug("Interrupted!");
 					}
@@ -245,8 +246,9 @@ public final class TextPrintSpooler implements PrintSpooler {
 			// after wrapping.
 			private Job printNextJob(Job previous) {
 				Job j = null;
+				File next = getNextPrintJob(previous);
 				try {
-					j = loadNextJob(previous);
+					j = loadNextJob(next);
 					LOG.debug("Next job: " + j);
 					if (j != null) {
 						printTextReport(j);
@@ -255,6 +257,12 @@ public final class TextPrintSpooler implements PrintSpooler {
 				}
 				catch (IOException e) {
 					LOG.warn("Print failed: " + j, e);
+					if (j == null) {
+						// An unreadable file counts as the previous job, so the others get their
+						// turn before it is read again.
+						j = new Job();
+						j.setJobFilename(next.getAbsolutePath());
+					}
 					waitAbit();
 				}
 				return j;
@@ -274,8 +282,7 @@ public final class TextPrintSpooler implements PrintSpooler {
 				kill(f);
 			}
 
-			private Job loadNextJob(Job previous) throws IOException {
-				File printJob = getNextPrintJob(previous);
+			private Job loadNextJob(File printJob) throws IOException {
 				if (printJob == null) {
 					return null;
 				}
@@ -287,8 +294,9 @@ public final class TextPrintSpooler implements PrintSpooler {
 					// The stored path is replaced with where the file was actually found.
 					j.setJobFilename(printJob.getAbsolutePath());
 				} catch (IOException e) {
+					// An unreadable file is not deleted; the caller passes over it and pauses.
 					LOG.error("Loading nonexistent job: " + printJob.getAbsolutePath(), e);
-					return null;
+					throw e;
 				} catch (ClassNotFoundException e) {
 					throw new RuntimeException(e);
 				} finally {
@@ -303,8 +311,9 @@ public final class TextPrintSpooler implements PrintSpooler {
 	}
 
 	private void printTextReport(Job j) throws IOException {
+		Writer printer = null;
 		try {
-			Writer printer = TextPrinter.create(j);
+			printer = TextPrinter.create(j);
 			fillPagableOutputStream(j, printer);
 			printer.close();
 		} catch (FileNotFoundException e) {
@@ -315,6 +324,8 @@ public final class TextPrintSpooler implements PrintSpooler {
 			}
 			start();
 			throw e;
+		} finally {
+			IOUtils.closeQuietly(printer);
 		}
 	}
 
@@ -323,8 +334,8 @@ public final class TextPrintSpooler implements PrintSpooler {
 
 		// Without bold support the tags are stripped so they never print literally.
 		if (boldSupport) {
-			ret = ret.replaceAll("<b>", getString(boldFont));
-			ret = ret.replaceAll("</b>", getString(normalFont));
+			ret = ret.replaceAll("<b>", Matcher.quoteReplacement(getString(boldFont)));
+			ret = ret.replaceAll("</b>", Matcher.quoteReplacement(getString(normalFont)));
 		} else {
 			ret = ret.replaceAll("<b>", "");
 			ret = ret.replaceAll("</b>", "");
@@ -337,8 +348,8 @@ public final class TextPrintSpooler implements PrintSpooler {
 		String ret;
 		// "<qr>ABC</qr>" becomes QR codes, storing codes, ABC, printing codes, then left
 		// justification. Note the argument order differs from the output order.
-		ret = report.replaceAll("<qr>", getString(codesForQRCode) + getString(codesForStoringQRCode));
-		ret = ret.replaceAll("</qr>", getString(codesForPrintingQR) + getString(leftJustificationCodes));
+		ret = report.replaceAll("<qr>", Matcher.quoteReplacement(getString(codesForQRCode) + getString(codesForStoringQRCode)));
+		ret = ret.replaceAll("</qr>", Matcher.quoteReplacement(getString(codesForPrintingQR) + getString(leftJustificationCodes)));
 
 		return ret;
 	}
@@ -346,8 +357,8 @@ public final class TextPrintSpooler implements PrintSpooler {
 	private static String injectFiskalQRCode(String report, int[] codesForStoringQRCode, int[] codesForQRCode, int[] codesForPrintingQR, int[] leftJustificationCodes) {
 		String ret;
 		// Same layout as injectQRCode, but the closing codes reuse the regular printing codes.
-		ret = report.replaceAll("<fqr>", getString(codesForQRCode) + getString(codesForStoringQRCode));
-		ret = ret.replaceAll("</fqr>", getString(codesForPrintingQR) + getString(leftJustificationCodes));
+		ret = report.replaceAll("<fqr>", Matcher.quoteReplacement(getString(codesForQRCode) + getString(codesForStoringQRCode)));
+		ret = ret.replaceAll("</fqr>", Matcher.quoteReplacement(getString(codesForPrintingQR) + getString(leftJustificationCodes)));
 
 		return ret;
 	}
@@ -448,7 +459,7 @@ public final class TextPrintSpooler implements PrintSpooler {
 					lc = lineCount - countLines(newPageCodes);
 				}
 			}
-			if (page > 1 && lc > 1) {
+			if (page > 1 && lc > 1 && lc < lineCount - countLines(newPageCodes)) {
 				while (lc > 0) {
 					lc--;
 					write(out, "\n");
