@@ -256,6 +256,7 @@ public class ApplicationMonitor extends JPanel implements Showable {
 		final JButtonCancel buttonCancel = new JButtonCancel();
 		buttonCancel.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+				onHide();
 				dialog.dispose();
 			}
 		});
