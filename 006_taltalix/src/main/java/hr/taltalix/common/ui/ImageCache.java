@@ -42,9 +42,9 @@ public final class ImageCache
     
     public BufferedImage getImage(String name, byte[] bytes)
     {
-        // Fast path without the lock. A miss or a cleared reference falls through to the locked
-        // load below.
-        SoftReference<BufferedImage> reference = map.get(name); // trying out unsynchronized first
+        // Fast path with a short locked lookup. A miss or a cleared reference falls through to the
+        // locked load below.
+        SoftReference<BufferedImage> reference = lookup(name);
         if (reference != null && reference.get() == NO_ICON)
         {
             return null;
@@ -69,7 +69,8 @@ public final class ImageCache
 
     public ImageIcon getImageIcon(String name)
     {
-        return new ImageIcon(getImage(name));
+        BufferedImage img = getImage(name);
+        return img == null ? null : new ImageIcon(img);
     }
     
     public ImageIcon getImageIcon(String name, byte[] bytes)
@@ -78,12 +79,21 @@ public final class ImageCache
         if (null == bytes)
             return null;
         
-        return new ImageIcon(getImage(name, bytes));
+        BufferedImage img = getImage(name, bytes);
+        return img == null ? null : new ImageIcon(img);
+    }
+
+    private SoftReference<BufferedImage> lookup(String name)
+    {
+        synchronized (map)
+        {
+            return map.get(name);
+        }
     }
 
     private BufferedImage getImage(String name, ClassLoader loader, byte[] bytes)
     {
-        SoftReference<BufferedImage> reference = map.get(name);
+        SoftReference<BufferedImage> reference = lookup(name);
         if (reference != null && reference.get() == NO_ICON)
         {
             return null;
