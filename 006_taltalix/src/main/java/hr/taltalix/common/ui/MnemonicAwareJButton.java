@@ -47,6 +47,6 @@ public class MnemonicAwareJButton extends JButton
             }
         }
         super.setText(s);
-        setMnemonic(null != s && i > -1 && i < s.length() ? s.charAt(i) : -1);
+        setMnemonic(null != s && i > -1 && i < s.length() ? Character.toUpperCase(s.charAt(i)) : -1);
     }
 }
