@@ -127,6 +127,11 @@ public class OutlinedTextToggleButton extends JToggleButton {
         textLabel.setForeground(fg);
         Component[] comps = getComponents();
         for(Component component : comps){
+            if (fg == null) {
+                // no color set: every child inherits the button's color
+                component.setForeground(null);
+                continue;
+            }
             // Inverts the RGB bits and keeps alpha, e.g. 0xFF000000 becomes 0xFFFFFFFF. Only
             // children other than the text label receive it.
             int rgb = fg.getRGB();
