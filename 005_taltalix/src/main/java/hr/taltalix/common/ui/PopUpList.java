@@ -266,10 +266,10 @@ public class PopUpList<T> extends JPanel {
     }
 
     /**
-     * Always returns 40; every height in this component comes from here.
+     * The height loaded from "populpist.height" (default 40); every height in this component
+     * comes from here.
      */
     private int getPreferredHeight() {
-        preferredHeight = 40;
         return preferredHeight;
     }
 

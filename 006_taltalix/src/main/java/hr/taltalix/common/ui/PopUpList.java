@@ -295,7 +295,6 @@ public class PopUpList<T> extends JPanel {
 	}
 
 	private int getPreferredHeight() {
-		preferredHeight = 40;
 		return preferredHeight;
 	}
 

@@ -325,9 +325,8 @@ public class PopUpList<T> extends JPanel {
 
   private int preferredHeight;
 
-  // Visina je uvijek 50, bez obzira na učitano podešenje.
+  // Visina iz podešenja populpist.height (zadano 50).
   private int getPreferredHeight() {
-    preferredHeight = 50;
     return preferredHeight;
   }
 
