@@ -30,6 +30,8 @@ public class ThreeCheckBox extends JCheckBox {
 
 	public ThreeCheckBox(String aString, int v) {
 		super(aString);
+		originalText = aString;
+		unmodifiedString = BUNDLE.getString("label.nepromijenjeno");
 		theModel.setSelected(v);
 		setModel(theModel);
 	}
