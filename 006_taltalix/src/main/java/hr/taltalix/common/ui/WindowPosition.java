@@ -67,7 +67,10 @@ public class WindowPosition {
 
 		// Restore to last window size/location?
 		if (lastWindowSize.width <= curScreenSize.width
-				&& lastWindowSize.height <= curScreenSize.height) {
+				&& lastWindowSize.height <= curScreenSize.height
+				&& lastWindowLocation.x >= 0 && lastWindowLocation.y >= 0
+				&& lastWindowLocation.x + lastWindowSize.width <= curScreenSize.width
+				&& lastWindowLocation.y + lastWindowSize.height <= curScreenSize.height) {
 			window.setLocation(lastWindowLocation);
 			window.setSize(lastWindowSize);
 			posWasSet = true;
