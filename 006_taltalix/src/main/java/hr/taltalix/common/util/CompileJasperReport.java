@@ -34,7 +34,7 @@ public abstract class CompileJasperReport
 			{
 				// The compiled file is written beside its source with a .jasper suffix, e.g.
 				// reports/a.jrxml becomes reports/a.jasper.
-				compileReportToFile(argFull, argFull.replaceFirst(".jrxml", ".jasper").replaceAll(".xml", ".jasper"));
+				compileReportToFile(argFull, args[0].concat("/").concat(arg.replaceFirst("\\.jrxml", ".jasper").replaceAll("\\.xml", ".jasper")));
 			}
 			catch (JRException e)
 			{
