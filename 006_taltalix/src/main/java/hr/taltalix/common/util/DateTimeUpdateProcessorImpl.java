@@ -116,11 +116,12 @@ public class DateTimeUpdateProcessorImpl extends AbstractProcessor implements Da
 
    private void execute(String command)
    {
+      Process process = null;
       try
       {
          // Runtime.exec(String) splits on whitespace and starts the program directly, not through
          // a shell.
-         Process process = Runtime.getRuntime().exec(command);
+         process = Runtime.getRuntime().exec(command);
 
          // Output is read only after the process exits. The exit code is not inspected.
          process.waitFor();
@@ -146,10 +147,22 @@ public class DateTimeUpdateProcessorImpl extends AbstractProcessor implements Da
       catch (IOException e)
       {
          LOG.fatal(e.getMessage(), e);
+         throw new IllegalStateException(e);
       }
       catch (InterruptedException e)
       {
          LOG.fatal(e.getMessage(), e);
+         Thread.currentThread().interrupt();
+         throw new IllegalStateException(e);
+      }
+      finally
+      {
+         if (process != null)
+         {
+            IOUtils.closeQuietly(process.getInputStream());
+            IOUtils.closeQuietly(process.getOutputStream());
+            IOUtils.closeQuietly(process.getErrorStream());
+         }
       }
    }
 
