@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.MessageFormat;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -26,14 +27,23 @@ public class MultiLanguageResourceBundleMessageSource implements MessageSource
 
 	public String getMessage(String key, Object[] values, String defaultValue, Locale locale)
 	{
-		String message = readMessage(locale, key);
+		String message = formatMessage(readMessage(locale, key), values, locale);
 		return (null == message) ? defaultValue : message;
 	}
 
 	public String getMessage(String key, Object[] values, Locale locale) throws NoSuchMessageException
 	{
-		String message = readMessage(locale, key);
+		String message = formatMessage(readMessage(locale, key), values, locale);
 		return (null == message) ? "!!!" + key + "!!!" : message;
+	}
+
+	private String formatMessage(String message, Object[] values, Locale locale)
+	{
+		if (message == null || values == null || values.length == 0)
+		{
+			return message;
+		}
+		return new MessageFormat(message, locale).format(values);
 	}
 
 	private String readMessage(Locale locale, String key)
