@@ -2,6 +2,7 @@ package hr.taltalix.common.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Properties;
@@ -27,9 +28,9 @@ public final class PropertiesLoader
 	public static Properties load(URL resource)
 	{
 		Properties properties = new Properties();
-		try
+		try (InputStream in = resource.openStream())
 		{
-			properties.load(resource.openStream());
+			properties.load(in);
 		}
 		catch (IOException e)
 		{
