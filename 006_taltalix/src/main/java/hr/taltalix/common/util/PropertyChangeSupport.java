@@ -77,14 +77,17 @@ public class PropertyChangeSupport
 		// lista za notifikaciju
 		List lista = new LinkedList();
 
-		// dodaj pridone na to ime
-		List listaZaIme = (List) namedPropertyListeners.get(propertyName);
-		if (null != listaZaIme)
-			lista.addAll(listaZaIme);
+		synchronized (this)
+		{
+			// dodaj pridone na to ime
+			List listaZaIme = (List) namedPropertyListeners.get(propertyName);
+			if (null != listaZaIme)
+				lista.addAll(listaZaIme);
 
-		// dodaj unnamed-ove
-		if (null != unnamedPropertyListeners)
-			lista.addAll(unnamedPropertyListeners);
+			// dodaj unnamed-ove
+			if (null != unnamedPropertyListeners)
+				lista.addAll(unnamedPropertyListeners);
+		}
 
 		// kreiraj event
 		PropertyChangeEvent evt = new PropertyChangeEvent(source, propertyName, oldValue, newValue);
