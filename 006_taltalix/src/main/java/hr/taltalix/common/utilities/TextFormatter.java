@@ -26,7 +26,7 @@ public class TextFormatter
   private static final String[] DATE_PATTERNS = {SHORTER_DATE_PATTERN, "dd MM yy", "dd,MM,yy", "dd/MM/yy", "dd-MM-yy", "ddMMyy", SHORT_DATE_PATTERN, "dd MM yyyy", "dd,MM,yyyy", "dd/MM/yyyy", "dd-MM-yyyy", "ddMMyyyy"};
   private static final String SHORT_DATE_TIME_PATTERN = "dd.MM.yyyy HH:mm:ss";
   private static final String SHORT_TIME_PATTERN = "HH:mm";
-  private static final String[] TIME_PATTERNS = {SHORT_TIME_PATTERN, "HH:mm:ss", "HH-mm-ss", "HH/mm/ss", "HHmmss", "HH-mm", "HH/mm", "HHmm", "HH"};
+  private static final String[] TIME_PATTERNS = {"HH:mm:ss", SHORT_TIME_PATTERN, "HH-mm-ss", "HH/mm/ss", "HHmmss", "HH-mm", "HH/mm", "HHmm", "HH"};
 
   public static final DefaultFormatterFactory INTEGER_FACTORY = new DefaultFormatterFactory(
           new NumberFormatter(new DecimalFormat(INTEGER_PATTERN))
@@ -205,7 +205,7 @@ public class TextFormatter
 
     DecimalFormat currencyFormat = getCurrencyFormat(decimals);
     currencyFormat.setDecimalFormatSymbols(s);
-    currencyFormat.setDecimalSeparatorAlwaysShown(true);
+    currencyFormat.setDecimalSeparatorAlwaysShown(false);
     return currencyFormat.format(number.doubleValue());
   }
 
@@ -338,6 +338,7 @@ public class TextFormatter
     }
 
     DateFormat myDateFormat = new SimpleDateFormat(dateFormat);
+    myDateFormat.setLenient(false);
 
     try
     {
