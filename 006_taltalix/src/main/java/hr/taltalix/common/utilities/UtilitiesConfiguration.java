@@ -59,7 +59,7 @@ public class UtilitiesConfiguration {
         if (!UtilitiesConfiguration.classPreferencesLoaded) {
             InputStream in = null;
             try {
-                in = UtilitiesConfiguration.class.getClassLoader().getResourceAsStream("/properties.xml");
+                in = UtilitiesConfiguration.class.getClassLoader().getResourceAsStream("properties.xml");
                 if (null != in) {
                     Preferences.importPreferences(in);
                 }
@@ -82,6 +82,7 @@ public class UtilitiesConfiguration {
 
     public static Preferences getClassPreferences(Class<?> klasa, boolean isSystemRoot) {
         UtilitiesConfiguration.systemRoot = isSystemRoot;
+        UtilitiesConfiguration.classPreferences = UtilitiesConfiguration.getRoot();
         return getClassPreferences(klasa);
     }
 
