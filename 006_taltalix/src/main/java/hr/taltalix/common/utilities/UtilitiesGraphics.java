@@ -3,6 +3,7 @@ package hr.taltalix.common.utilities;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.FontMetrics;
+import java.awt.Graphics;
 import java.awt.geom.Rectangle2D;
 import java.net.URL;
 
@@ -39,6 +40,13 @@ public final class UtilitiesGraphics {
      */
     public static Rectangle2D getStringBounds(Component component, Font font, String text) {
         FontMetrics metrics = component.getFontMetrics(font);
-        return metrics.getStringBounds(text, component.getGraphics());
+        Graphics graphics = component.getGraphics();
+        try {
+            return metrics.getStringBounds(text, graphics);
+        } finally {
+            if (graphics != null) {
+                graphics.dispose();
+            }
+        }
     }
 }
