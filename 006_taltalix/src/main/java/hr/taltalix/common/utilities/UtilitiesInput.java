@@ -68,6 +68,7 @@ public final class UtilitiesInput {
         JLayeredPane layeredPane = frame.getLayeredPane();
 
         KeyStroke escKeyStroke = KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0);
+        layeredPane.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(escKeyStroke, "close-it");
         layeredPane.getInputMap(JComponent.WHEN_FOCUSED).put(escKeyStroke, "close-it");
         layeredPane.getActionMap().put("close-it", new AbstractAction() {
             @Override
