@@ -64,7 +64,7 @@ public final class UtilitiesNumber {
             return null;
         }
 
-        return (o instanceof Long) ? (Long) o : Long.valueOf((String) o);
+        return (o instanceof Long) ? (Long) o : (o instanceof Number) ? Long.valueOf(((Number) o).longValue()) : Long.valueOf((String) o);
     }
     
     public static int getMinNumber(Integer... numbers) throws IllegalArgumentException {
