@@ -52,12 +52,10 @@ public class JdbcConnectionStringSplitter {
 	
 	private String getValueForMatcherGroup(final String CONNECTION_STRING, final String PATTERN, final int GROUP) {
 		final Matcher SERVER_MATCHER = Pattern.compile(PATTERN).matcher(CONNECTION_STRING);
-		if (SERVER_MATCHER.groupCount() <= GROUP && GROUP < 0) {
-			throw new IllegalArgumentException("Matcher has to contain group!");
-		}
 		if (SERVER_MATCHER.find()) {
-			// A group number above the pattern's group count makes start throw
-			// IndexOutOfBoundsException.
+			if (SERVER_MATCHER.groupCount() < GROUP || GROUP < 0) {
+				throw new IllegalArgumentException("Matcher has to contain group!");
+			}
 			final int start = SERVER_MATCHER.start(GROUP);
 			final int end = SERVER_MATCHER.end(GROUP);
 			// A group that took no part in the match starts at -1; such a group, an empty group or
