@@ -50,7 +50,8 @@ public class KeyboardKey {
 
 	public KeyboardKey(int id, Character value, Character shiftValue, Character altGrValue, int type,
 			boolean showShifted, boolean showAlgrValue) {
-		this(id, value, shiftValue, type);
+		this(id, value, type);
+		this.shiftValue = shiftValue;
 		this.altGrValue = altGrValue;
 		this.showShifted = showShifted;
 		this.showAlgrValue = showAlgrValue;
@@ -71,7 +72,7 @@ public class KeyboardKey {
 		}
 
 		if (!alternatives) {
-			return "<html><h2>" + this.value + "</h2>&nbsp;</html>";
+			return "<html><h2>" + (this.value == '<' ? "&lt;" : String.valueOf(this.value)) + "</h2>&nbsp;</html>";
 		}
 		if (this.value == ' ') {
 			return "<html><h2> </h2>&nbsp;</html>";
