@@ -115,7 +115,9 @@ public final class ApplicationInformations {
 		i++;
 		
 		props.put("app.build", String.valueOf(i));
-		props.store(new FileOutputStream(file), "Application properties!");
+		try (FileOutputStream os = new FileOutputStream(file)) {
+			props.store(os, "Application properties!");
+		}
 	}
 
 	public static int getCurrentDBaseVersion() {
