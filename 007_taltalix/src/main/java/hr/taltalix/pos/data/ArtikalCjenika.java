@@ -102,8 +102,8 @@ public class ArtikalCjenika extends VersionControl implements GasLinkedKasaDepen
 	}
 
 	/**
-	 * artikal and mjestoTroska are deep-copied. The copy never carries cjenikId, id, the gas ids,
-	 * the discounts or kpd; the discounts stay at zero.
+	 * artikal and mjestoTroska are deep-copied. The copy never carries id, the gas ids, the
+	 * discounts or kpd; the discounts stay at zero.
 	 */
 	public ArtikalCjenika(ArtikalCjenika artikalCjenika) {
 		this.aktivno = artikalCjenika.aktivno;
@@ -112,7 +112,7 @@ public class ArtikalCjenika extends VersionControl implements GasLinkedKasaDepen
 			this.artikal = new Artikal(artikalCjenika.artikal);
 		}
 		if (null != artikalCjenika.cjenikId) {
-			this.cjenikId = null;
+			this.cjenikId = artikalCjenika.cjenikId;
 		}
 		if (null != artikalCjenika.mjestoTroska) {
 			this.mjestoTroska = new MjestoTroska(artikalCjenika.mjestoTroska);
@@ -289,7 +289,7 @@ public class ArtikalCjenika extends VersionControl implements GasLinkedKasaDepen
 		if (Objects.isNull(thisValue)) {
 			return Objects.isNull(artikalCjenikaValue);
 		}
-		return thisValue.compareTo(artikalCjenikaValue) == 0;
+		return artikalCjenikaValue != null && thisValue.compareTo(artikalCjenikaValue) == 0;
 	}
 
 	private boolean isEqual(String thisValue, String artikalCjenikaValue) {
@@ -355,7 +355,7 @@ public class ArtikalCjenika extends VersionControl implements GasLinkedKasaDepen
 
 		result = artikal != null ? artikal.hashCode() : 0;
 		result = 29 * result + (cjenikId != null ? cjenikId.hashCode() : 0);
-		result = 29 * result + (mjestoTroska != null ? mjestoTroska.hashCode() : 0);
+		result = 29 * result + (kpd != null ? kpd.hashCode() : 0);
 		return result;
 	}
 
