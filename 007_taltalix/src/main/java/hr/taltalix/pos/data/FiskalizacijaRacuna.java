@@ -298,9 +298,9 @@ public class FiskalizacijaRacuna extends VersionControl implements Idable {
      */
     public boolean hasError() {
         // An empty sifraGreske counts as no error, and a code of one or more characters counts as
-        // an error. sifraGreske is dereferenced, so it must be set before calling, even if only to
-        // "". The constructors and the setter store null as given.
-        if(sifraGreske.length() >= 1) {
+        // an error. A null sifraGreske also counts as no error. The constructors and the setter
+        // store null as given.
+        if(sifraGreske != null && sifraGreske.length() >= 1) {
             return true;
         } else{
             return false;
