@@ -213,11 +213,13 @@ public class ParametarKase extends VersionControl {
     }
 
     /**
-     * "a, b,,c " becomes [A, B, C]. A null or empty value returns early and leaves the previous
-     * list in place.
+     * "a, b,,c " becomes [A, B, C]. A null or empty value gives an empty list.
      */
     private void splitItems(){
-        if (UtilitiesText.isNullOrEmpty(value)) return;
+        if (UtilitiesText.isNullOrEmpty(value)) {
+            splittedValues = new ArrayList<>();
+            return;
+        }
         splittedValues = Arrays.stream(value.toUpperCase().split(","))
             .map(String::trim)
             .filter(s -> !UtilitiesText.isNullOrEmpty(s))
