@@ -236,7 +236,7 @@ public class PoreznaGrupa
             return false;
         if (!isEqual(this.ppot, that.ppot)) return false;
         if (sifra != null ? !sifra.equals(that.sifra) : that.sifra != null) return false;
-        if (zavrsnaPoreznaIsporuka != null ? !zavrsnaPoreznaIsporuka.equalsByGasId(that.zavrsnaPoreznaIsporuka) : that.zavrsnaPoreznaIsporuka != null)
+        if (zavrsnaPoreznaIsporuka != null ? (that.zavrsnaPoreznaIsporuka == null || !zavrsnaPoreznaIsporuka.equalsByGasId(that.zavrsnaPoreznaIsporuka)) : that.zavrsnaPoreznaIsporuka != null)
             return false;
 
         return true;
@@ -248,6 +248,9 @@ public class PoreznaGrupa
     private boolean isEqual(BigDecimal thisValue, BigDecimal thatValue) {
         if (Objects.isNull(thisValue)) {
             return Objects.isNull(thatValue);
+        }
+        if (Objects.isNull(thatValue)) {
+            return false;
         }
         return thisValue.compareTo(thatValue) == 0;
     }
