@@ -203,7 +203,7 @@ public class PoreznaIsporuka
         if (Objects.isNull(thisValue)) {
             return Objects.isNull(thatValue);
         }
-        return thisValue.compareTo(thatValue) == 0;
+        return Objects.nonNull(thatValue) && thisValue.compareTo(thatValue) == 0;
     }
 
     /**
