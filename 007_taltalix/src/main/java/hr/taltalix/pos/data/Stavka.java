@@ -159,6 +159,8 @@ public class Stavka extends VersionControl implements DisplayStavka, RacunDepend
         this.osnovicaZaPorez = stavka.osnovicaZaPorez;
         this.postotakRacuna = stavka.postotakRacuna;
         this.slijed = stavka.slijed;
+        this.izmjenjivaCijena = stavka.izmjenjivaCijena;
+        this.oznakaProizvoda = stavka.oznakaProizvoda;
 
         this.idKalkulacije = stavka.idKalkulacije;
         this.iznos = stavka.iznos;
@@ -738,9 +740,9 @@ public class Stavka extends VersionControl implements DisplayStavka, RacunDepend
 
     @Override
     public BigDecimal calculatePovratnaNaknada() {
-        // Naknada times quantity times idKalkulacije, for example 0.07 × 3 × 2 = 0.42. A null
+        // Naknada times quantity times getKolicinaZaRaspodjelu, for example 0.07 × 3 × 2 = 0.42. A null
         // idKalkulacije, kolicina or iznosPovratnaNaknada throws NullPointerException.
-        return iznosPovratnaNaknada.multiply(kolicina).multiply(BigDecimal.valueOf(idKalkulacije));
+        return iznosPovratnaNaknada.multiply(kolicina).multiply(BigDecimal.valueOf(getKolicinaZaRaspodjelu()));
     }
 
     public BigDecimal getBruttoIznos() {
