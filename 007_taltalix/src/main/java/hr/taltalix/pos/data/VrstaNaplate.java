@@ -310,6 +310,7 @@ public class VrstaNaplate extends VersionControl implements GasLinkedKasaDepende
 
         if (brojKopija != that.brojKopija) return false;
         if (obr != that.obr) return false;
+        if (obavezniPodaci != that.obavezniPodaci) return false;
         if (pluginTip != that.pluginTip) return false;
         if (gasId != null ? !gasId.equals(that.gasId) : that.gasId != null) return false;
         if (!isEqual(irn,that.irn)) return false;
