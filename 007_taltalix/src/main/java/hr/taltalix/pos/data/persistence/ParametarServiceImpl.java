@@ -82,7 +82,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
   private static final String SELECT_SCHEMA_POSTGRESQL = "SELECT current_schema()";
   
   /**
-   * This counter is static, so failures in isRemote add up across all calls and instances. From 5,
+   * Each isRemote call starts its own count of attempts from this value. From 5,
    * four failures retry (4, 3, 2, 1 left) and the fifth throws.
    */
   private static int NUMBER_OF_ATTEMPS = 5;
@@ -118,13 +118,18 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 
   @Override
   public String getString(String key, String defaultValue) throws ServiceException {
+    return getString(key, defaultValue, true);
+  }
+
+  private String getString(String key, String defaultValue, boolean retry) throws ServiceException {
     String value;
-    // The connection belongs to the Hibernate session. Only the result set is closed here.
+    // The connection belongs to the Hibernate session. Only the statement and result set are closed here.
     Connection connection = (Connection) this.getSession().connection();
+    PreparedStatement ps = null;
     ResultSet rs = null;
 
     try {
-      PreparedStatement ps = connection.prepareStatement(ParametarServiceImpl.SELECT_VALUE_SQL);
+      ps = connection.prepareStatement(ParametarServiceImpl.SELECT_VALUE_SQL);
       ps.setString(1, key);
       rs = ps.executeQuery();
 
@@ -135,15 +140,15 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
         value = rs.getString(1);
       }
     } catch (SQLException e) {
-      // On error code 17010 the method calls itself again with the same arguments. Any other SQL
-      // error becomes a ServiceException.
-      if (e.getErrorCode() == 17010) {
+      // On error code 17010 the method calls itself once more with the same arguments. Any other
+      // SQL error, or a repeated 17010, becomes a ServiceException.
+      if (e.getErrorCode() == 17010 && retry) {
         System.out.println("Greška pristupa parametrima");
-        return getString(key, defaultValue);
+        return getString(key, defaultValue, false);
       }
       throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
     } finally {
-      DbUtil.closeSafely(rs);
+      DbUtil.closeSafely(ps, rs);
     }
 
     // A missing row and a SQL NULL both give the default. An empty string is returned as it is.
@@ -261,8 +266,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     Connection connection = (Connection) this.getSession().connection();
     ResultSet rs = null;
 
+    PreparedStatement ps = null;
+
     try {
-      PreparedStatement ps = connection.prepareStatement(getInsertValueSql());
+      ps = connection.prepareStatement(getInsertValueSql());
 
       ps.setString(1, key);
       ps.setString(2, value);
@@ -271,7 +278,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     } catch (SQLException e) {
       throw new ServiceException(BUNDLE.getString("error.spremanjeParametara"), e);
     } finally {
-      DbUtil.closeSafely(rs);
+      DbUtil.closeSafely(ps, rs);
     }
   }
 
@@ -293,8 +300,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     Connection connection = (Connection) this.getSession().connection();
     ResultSet rs = null;
 
+    PreparedStatement ps = null;
+
     try {
-      PreparedStatement ps = connection.prepareStatement(ParametarServiceImpl.UPDATE_VALUE_SQL);
+      ps = connection.prepareStatement(ParametarServiceImpl.UPDATE_VALUE_SQL);
 
       ps.setString(1, value);
       ps.setString(2, key);
@@ -303,16 +312,16 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     } catch (SQLException e) {
       throw new ServiceException(BUNDLE.getString("error.spremanjeParametara"), e);
     } finally {
-      DbUtil.closeSafely(rs);
+      DbUtil.closeSafely(ps, rs);
     }
   }
 
   private boolean keyExists(String key) throws ServiceException {
     Connection connection = (Connection) this.getSession().connection();
+    PreparedStatement ps = null;
     ResultSet rs = null;
 
     try {
-      PreparedStatement ps;
 
       if (UtilitiesConfiguration.getDriver().equals(Database.POSTGRES.getDriver())) {
         ps = connection.prepareStatement(KEY_EXISTS_POSTGRESQL);
@@ -339,7 +348,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     } catch (SQLException e) {
       throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
     } finally {
-      DbUtil.closeSafely(rs);
+      DbUtil.closeSafely(ps, rs);
     }
   }
 
@@ -353,6 +362,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
    */
   @Override
   public Boolean isRemote() {
+    return isRemote(NUMBER_OF_ATTEMPS);
+  }
+
+  private Boolean isRemote(int attempts) {
     Connection connection = (Connection) this.getSession().connection();
     PreparedStatement ps = null;
     ResultSet rs = null;
@@ -369,9 +382,9 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     } catch (SQLException e) {
       System.out.println("Greška pristupa parametrima");
       // Every SQL error uses up one attempt, whatever its error code.
-      NUMBER_OF_ATTEMPS--;
-      if (NUMBER_OF_ATTEMPS > 0) {
-        return isRemote();
+      attempts--;
+      if (attempts > 0) {
+        return isRemote(attempts);
       }
       throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
     } finally {
@@ -382,11 +395,16 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 
   @Override
   public Boolean isOfflineSchema() {
+    return isOfflineSchema(true);
+  }
+
+  private Boolean isOfflineSchema(boolean retry) {
     Connection connection = (Connection) this.getSession().connection();
+    PreparedStatement ps = null;
     ResultSet rs = null;
 
     try {
-      PreparedStatement ps = connection.prepareStatement(ParametarServiceImpl.SELECT_VALUE_SQL);
+      ps = connection.prepareStatement(ParametarServiceImpl.SELECT_VALUE_SQL);
       ps.setString(1, ParametarKey.OFFLINE_SCHEMA.name());
 
       rs = ps.executeQuery();
@@ -398,13 +416,13 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
       // Unlike getBoolean, this compares case-sensitively, so "y" means false.
       return null != value && value.equals("Y");
     } catch (SQLException e) {
-      if(e.getErrorCode() == 17010) {
+      if(e.getErrorCode() == 17010 && retry) {
         System.out.println("Greška pristupa parametrima");
-        return isOfflineSchema();
+        return isOfflineSchema(false);
       }
       throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
     } finally {
-      DbUtil.closeSafely(rs);
+      DbUtil.closeSafely(ps, rs);
     }
   }
 
@@ -412,25 +430,24 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
   public List<String> getPosmanagerRoles() {
     List<String> roles = new ArrayList<>();
     Connection connection = (Connection) this.getSession().connection();
+    PreparedStatement ps = null;
     ResultSet rs = null;
 
     try {
-      PreparedStatement ps = connection.prepareStatement("select akcija from v_posmanager_role");
+      ps = connection.prepareStatement("select akcija from v_posmanager_role");
       rs = ps.executeQuery();
       while (rs.next()) {
         roles.add(rs.getString(1));
       }
       return roles;
     } catch (SQLException e) {
-      // On 17010 the roles collected before the failure are returned, possibly none, instead of an
-      // exception.
+      // On 17010 the failure is logged and, like any other SQL error, becomes a ServiceException.
       if (e.getErrorCode() == 17010) {
         System.out.println("Greška pristupa parametrima");
-        return roles;
       }
       throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
     } finally {
-      DbUtil.closeSafely(rs);
+      DbUtil.closeSafely(ps, rs);
     }
   }
 
@@ -441,11 +458,16 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
    */
   @Override
   public ConnectionType getConnectionType() {
+    return getConnectionType(true);
+  }
+
+  private ConnectionType getConnectionType(boolean retry) {
     Connection connection = (Connection) this.getSession().connection();
+    PreparedStatement ps = null;
     ResultSet rs = null;
 
     try {
-      PreparedStatement ps = connection.prepareStatement(ParametarServiceImpl.SELECT_VALUE_SQL);
+      ps = connection.prepareStatement(ParametarServiceImpl.SELECT_VALUE_SQL);
       ps.setString(1, ParametarKey.CONNECTION_TYPE.name());
 
       rs = ps.executeQuery();
@@ -457,13 +479,13 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
       logger.info("Connection type is not declared");
       return ConnectionType.UNDEFINED;
     } catch (SQLException e) {
-      if(e.getErrorCode() == 17010) {
+      if(e.getErrorCode() == 17010 && retry) {
         System.out.println("Greška pristupa parametrima");
-        return getConnectionType();
+        return getConnectionType(false);
       }
       throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
     } finally {
-      DbUtil.closeSafely(rs);
+      DbUtil.closeSafely(ps, rs);
     }
   }
 
@@ -474,10 +496,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
   @Override
   public String getSchemaName() {
     Connection connection = (Connection) this.getSession().connection();
+    PreparedStatement ps = null;
     ResultSet rs = null;
 
     try {
-      PreparedStatement ps;
       if (UtilitiesConfiguration.getDriver().equals(Database.POSTGRES.getDriver())) {
         ps = connection.prepareStatement(SELECT_SCHEMA_POSTGRESQL);
       } else {
@@ -493,7 +515,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     } catch (SQLException e) {
       throw new ServiceException(BUNDLE.getString("error.provjeraSheme"), e);
     } finally {
-      DbUtil.closeSafely(rs);
+      DbUtil.closeSafely(ps, rs);
     }
   }
 
@@ -504,10 +526,11 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
   @Override
   public Integer getInteger(String key) {
     Connection connection = (Connection) this.getSession().connection();
+    PreparedStatement ps = null;
     ResultSet rs = null;
 
     try {
-      PreparedStatement ps = connection.prepareStatement(ParametarServiceImpl.SELECT_VALUE_SQL);
+      ps = connection.prepareStatement(ParametarServiceImpl.SELECT_VALUE_SQL);
       ps.setString(1, key);
 
       rs = ps.executeQuery();
@@ -525,19 +548,20 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
       }
       throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
     } finally {
-      DbUtil.closeSafely(rs);
+      DbUtil.closeSafely(ps, rs);
     }
   }
 
   @Override
   public MishConnectionData getMishConnectionData() {
     Connection connection = (Connection) this.getSession().connection();
+    PreparedStatement ps = null;
     ResultSet rs = null;
 
     try {
       // Every row whose key matches is turned into one object, using the key column as the
       // property name and the value column as its value.
-      PreparedStatement ps = connection.prepareStatement("select * from m_pos_parametar where key like 'MISH_%'");
+      ps = connection.prepareStatement("select * from m_pos_parametar where key like 'MISH_%'");
       rs = ps.executeQuery();
       // mapping kljuc:vrijednost
       MishConnectionData mishConnectionData = OracleUtils.getObjectFromKeyValueResultset(rs, "key", "value",
@@ -546,7 +570,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     } catch (Exception e) {
       throw new ServiceException(BUNDLE.getString("error.provjeraSheme"), e);
     } finally {
-      DbUtil.closeSafely(rs);
+      DbUtil.closeSafely(ps, rs);
     }
   }
 
