@@ -60,7 +60,7 @@ public class StolServiceImpl extends AbstractService implements StolService {
 		hq.append("(select rs.brojStola from hr.taltalix.pos.data.RezervacijaStola rs ");
 		// Reservations starting at or before istekleRezervacijeFromDate count as expired and never
 		// block a table.
-		hq.append("where rs.datumIvrijemeOd > ? ");
+		hq.append("where rs.idGrupeKasa = s.idGrupeKasa and rs.datumIvrijemeOd > ? ");
 		// The four tests catch a booking that starts inside, ends inside, or fully covers the
 		// window.
 		hq.append("and (rs.datumIvrijemeOd between ? and ? ");
