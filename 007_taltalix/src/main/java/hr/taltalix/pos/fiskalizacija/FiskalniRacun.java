@@ -26,8 +26,8 @@ public interface FiskalniRacun extends FiskalniDokument {
     String getOibPrimateljaRacuna();
 
     /**
-     * In IIIFiskalniRacun, only an empty string counts as absent. isParagon and hasZastitniKod
-     * there expect non-null values.
+     * A null or empty amount counts as absent. isParagon and hasZastitniKod in IIIFiskalniRacun
+     * expect non-null values.
      */
     boolean hasNoIznosOslobodjenaPdv();
     boolean hasNoIznosNePodlOpor();

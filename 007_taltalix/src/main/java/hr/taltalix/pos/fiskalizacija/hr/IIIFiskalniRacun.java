@@ -241,17 +241,16 @@ public class IIIFiskalniRacun implements FiskalniRacun {
     }
 
     /**
-     * Only the empty string counts as absent. A null amount returns false, so it is treated as
-     * present.
+     * A null amount and the empty string both count as absent.
      */
     @Override
     public boolean hasNoIznosOslobodjenaPdv() {
-        return "".equals(iznosOslobodjenaPdv_11_12_13);
+        return iznosOslobodjenaPdv_11_12_13 == null || "".equals(iznosOslobodjenaPdv_11_12_13);
     }
 
     @Override
     public boolean hasNoIznosNePodlOpor() {
-        return "".equals(IznosNePodlOpor_10);
+        return IznosNePodlOpor_10 == null || "".equals(IznosNePodlOpor_10);
     }
 
     /**

@@ -237,14 +237,14 @@ public class IIIFiskalInvoiceRequest implements FiskalniRacun {
 	}
 
 	/**
-	 * True only for an empty string. A null amount gives false.
+	 * True for a null amount or an empty string.
 	 */
 	public boolean hasNoIznosOslobodjenaPdv() {
-		return "".equals(iznosOslobodjenaPdv_11_12_13);
+		return iznosOslobodjenaPdv_11_12_13 == null || "".equals(iznosOslobodjenaPdv_11_12_13);
 	}
 
 	public boolean hasNoIznosNePodlOpor() {
-		return "".equals(IznosNePodlOpor_10_20);
+		return IznosNePodlOpor_10_20 == null || "".equals(IznosNePodlOpor_10_20);
 	}
 
 	/**

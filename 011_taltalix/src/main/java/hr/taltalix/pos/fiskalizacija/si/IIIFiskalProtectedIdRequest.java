@@ -212,15 +212,14 @@ public class IIIFiskalProtectedIdRequest implements FiskalniRacun {
 	}
 
 	/**
-	 * A present default of "0.00" counts as an amount. Only an empty string returns true, and null
-	 * returns false.
+	 * A present default of "0.00" counts as an amount. Only null or an empty string returns true.
 	 */
 	public boolean hasNoIznosOslobodjenaPdv() {
-		return "".equals(iznosOslobodjenaPdv);
+		return iznosOslobodjenaPdv == null || "".equals(iznosOslobodjenaPdv);
 	}
 
 	public boolean hasNoIznosNePodlOpor() {
-		return "".equals(IznosNePodlOpor);
+		return IznosNePodlOpor == null || "".equals(IznosNePodlOpor);
 	}
 
 	/**
