@@ -66,7 +66,8 @@ public final class ProtelPMSCashExportProcessorImpl extends AbstractProcessor im
 			answer = ProtelPMSResponse.createPOSErrorAnswer(BUNDLE.getString("title.greska") + ": " + e.getMessage());
 			return;
 		} finally {
-			// Runs on success and failure alike, so each attempt leaves a log entry.
+			// Runs on success and failure alike, so each attempt with a cash register and bill
+			// set leaves a log entry.
 			saveLog();
 		}
 	}
@@ -95,6 +96,8 @@ public final class ProtelPMSCashExportProcessorImpl extends AbstractProcessor im
 	}
 
 	private void saveLog() {
+		if (null == kasa || null == racun)
+			return;
 		String sucessful = "N";
 		if (isFinishedSuccesfuly())
 			sucessful = "Y";
