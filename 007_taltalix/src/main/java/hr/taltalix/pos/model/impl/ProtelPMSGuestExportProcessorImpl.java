@@ -25,7 +25,7 @@ import org.apache.http.ConnectionClosedException;
 
 /**
  * Posts one bill to a hotel guest's account in the Protel PMS. Unlike the cash export, any failure
- * is thrown as a ProcessorException after the log is written.
+ * is thrown as a ProcessorException, after the log is written when the register and bill are set.
  */
 public final class ProtelPMSGuestExportProcessorImpl extends AbstractProcessor implements PMSExportProcessor {
 
@@ -105,6 +105,8 @@ public final class ProtelPMSGuestExportProcessorImpl extends AbstractProcessor i
 				naplataRacunaService.save(stornoNaplataRacuna);
 			}
 		} catch (Exception e) {
+			if (e instanceof ProcessorException && null == racun)
+				throw (ProcessorException) e;
 			// Every exception, including the one thrown above, is wrapped again with the error
 			// answer text. That text carries the original message, so the log shows it too.
 			answer = ProtelPMSResponse.createPOSErrorAnswer(BUNDLE.getString("title.greska") + ": " + e.getMessage());
@@ -129,6 +131,8 @@ public final class ProtelPMSGuestExportProcessorImpl extends AbstractProcessor i
 	}
 
 	private void saveLog(String roomNumber) {
+		if (null == racun || null == kasa)
+			return;
 		String sucessful = "N";
 		if (isFinishedSuccesfuly())
 			sucessful = "Y";

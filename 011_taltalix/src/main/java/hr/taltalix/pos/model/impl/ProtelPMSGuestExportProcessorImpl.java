@@ -109,6 +109,9 @@ public final class ProtelPMSGuestExportProcessorImpl extends AbstractProcessor i
             }
 
         } catch(Exception e) {
+            if(e instanceof ProcessorException && null == racun) {
+                throw (ProcessorException) e;
+            }
             // Exceptions from the steps above land here, including the one thrown for a rejected
             // answer. Answer is replaced with a POS error answer so that saveLog and
             // getAnswerResponseText report this failure text.
@@ -117,8 +120,8 @@ public final class ProtelPMSGuestExportProcessorImpl extends AbstractProcessor i
                     BUNDLE.getString("error.slanjeUVanjskiSustavRBR") + racun.getRedniBrojRacuna() + " " + answer
                             .getResponseText());
         } finally {
-            // Runs after success and after any failure, so every send attempt is logged;
-            // roomNumber stays empty if the failure happens before the room is read.
+            // Runs after success and after any failure, so every send attempt with a till and bill
+            // set is logged; roomNumber stays empty if the failure happens before the room is read.
             saveLog(roomNumber);
         }
 
@@ -149,6 +152,9 @@ public final class ProtelPMSGuestExportProcessorImpl extends AbstractProcessor i
      * <datum>Soba: 101-- <response text>", and stores it as a PROTEL entry for this till and bill.
      */
     private void saveLog(String roomNumber) {
+        if(null == racun || null == kasa) {
+            return;
+        }
         String sucessful = "N";
         if(isFinishedSuccesfuly()) {
             sucessful = "Y";
