@@ -85,11 +85,16 @@ public abstract class AbstractCodableService<T extends Codable> extends Abstract
     public synchronized String getNextCode() {
     	// synchronized serialises callers of this instance only; separate instances or processes
     	// can still receive the same code.
-    	StringBuilder builder = new StringBuilder("select max(sifra) ");
+    	StringBuilder builder = new StringBuilder("select sifra ");
         builder.append(getSelectAllHql());
         List list = getHibernateTemplate().find(builder.toString());
-        // A maximum of "41" gives "42". A null or non-numeric maximum is read as 0 and gives "1".
-        return String.valueOf((list.isEmpty() ? 1 : (toInt((String) list.get(0)) + 1)));
+        // A numeric maximum of 41 gives "42". Null or non-numeric codes are read as 0, so with no
+        // numeric code the result is "1".
+        int max = 0;
+        for (Object code : list) {
+        	max = Math.max(max, toInt((String) code));
+        }
+        return String.valueOf(max + 1);
     }
     
     /**
