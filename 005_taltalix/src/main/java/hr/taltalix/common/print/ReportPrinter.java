@@ -149,15 +149,16 @@ public class ReportPrinter {
         // exists. Anything else goes through the driver.
         if (null == textReportContent || textReportContent.isEmpty() ||
                 !printerInterfaceMode.equals(PrinterInterfaceMode.DIRECT_MODE) || null == getTextPrinterSetup()) {
-            // Up to retries attempts with a 1 s pause after each failure. When all fail the method
-            // returns normally, and the errors are only logged. A null or empty text prints the
-            // Jasper report.
+            // Up to retries attempts with a 1 s pause after each failure. When all fail the last
+            // error is thrown as a PrinterException. A null or empty text prints the Jasper report.
             int brojac = 0;
+            Exception lastException = null;
             while (brojac < retries) {
                 try {
                     printViaPrintDriver(printable, textReportContent);
                     return;
                 } catch (Exception e) {
+                    lastException = e;
                     if (LOG.isErrorEnabled()) {
                         LOG.error(e.getMessage(), e);
                     }
@@ -171,6 +172,9 @@ public class ReportPrinter {
                     brojac++;
                 }
             }
+            if (null != lastException) {
+                throw new PrinterException(lastException);
+            }
         } else {
             // Hands the job to TextPrintSpooler and returns without waiting for it to print.
             TextPrintSpooler tps = TextPrintSpooler.getInstance();
@@ -183,11 +187,13 @@ public class ReportPrinter {
         if (null == textReportContent || textReportContent.isEmpty() ||
                 !printerInterfaceMode.equals(PrinterInterfaceMode.DIRECT_MODE) || null == getTextPrinterSetup()) {
             int brojac = 0;
+            Exception lastException = null;
             while (brojac < retries) {
                 try {
                     printViaPrintDriver(printable, textReportContent, errorSlip);
                     return;
                 } catch (Exception e) {
+                    lastException = e;
                     if (LOG.isErrorEnabled()) {
                         LOG.error(e.getMessage(), e);
                     }
@@ -198,6 +204,9 @@ public class ReportPrinter {
                     }
                     brojac++;
                 }
+            }
+            if (null != lastException) {
+                throw new PrinterException(lastException);
             }
         } else {
             TextPrintSpooler tps = TextPrintSpooler.getInstance();

@@ -157,14 +157,16 @@ public class ReportPrinter {
 		}
 		// Makes up to retries attempts, with a one second pause after each failure, including the
 		// last. With the default 10, a printer that always fails blocks for about 10 seconds plus
-		// the attempts. A value of 0 or less prints nothing, and nothing is thrown after the last
-		// failure.
+		// the attempts. A value of 0 or less prints nothing. After the last failure its exception is
+		// thrown as a PrinterException.
 		int i = 0;
+		Exception lastException = null;
 		while (i < this.retries) {
 			try {
 				printViaPrintDriver(printable);
 				return;
 			} catch (Exception e) {
+				lastException = e;
 				if (LOG.isErrorEnabled()) {
 					LOG.error(e.getMessage(), e);
 				}
@@ -176,6 +178,9 @@ public class ReportPrinter {
 				LOG.warn(e.getMessage(), e);
 			}
 			i++;
+		}
+		if (null != lastException) {
+			throw new PrinterException(lastException);
 		}
 	}
 	
