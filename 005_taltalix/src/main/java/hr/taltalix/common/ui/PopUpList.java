@@ -339,9 +339,9 @@ public class PopUpList<T> extends JPanel {
             this.oldItem = null;
         }
         // A dropped selection is replaced by the first item, firing listeners while oldItem still
-        // holds the dropped one; an empty list then throws IndexOutOfBoundsException.
+        // holds the dropped one; an empty list clears it.
         if (null != selectedItem && !items.contains(selectedItem)) {
-            this.selectItem(items.get(0));
+            this.selectItem(items.isEmpty() ? null : items.get(0));
             this.oldItem = null;
         }
     }

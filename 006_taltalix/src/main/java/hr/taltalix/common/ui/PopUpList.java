@@ -366,11 +366,11 @@ public class PopUpList<T> extends JPanel {
 		if (!items.contains(oldItem)) {
 			oldItem = null;
 		}
-		// Moves the selection to the first item and fires an event. The new list must therefore be
-		// non-empty whenever a selection exists. oldItem is cleared after the event fires.
+		// Moves the selection to the first item, or clears it in an empty list, and fires an event.
+		// oldItem is cleared after the event fires.
 		if (null != selectedItem && !items.contains(selectedItem)) {
 			// ako je selected bio samo u tek obrisanoj grupi - selektiraj prvi
-			selectItem(items.get(0));
+			selectItem(items.isEmpty() ? null : items.get(0));
 			oldItem = null;
 		}
 	}

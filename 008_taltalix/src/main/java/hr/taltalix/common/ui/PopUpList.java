@@ -409,7 +409,7 @@ public class PopUpList<T> extends JPanel {
     if (null != selectedItem && !items.contains(selectedItem)) {
       // A selection no longer in the list moves to the first item and fires an event. oldItem is
       // then cleared, so it never points outside the list.
-      this.selectItem(items.get(0));
+      this.selectItem(items.isEmpty() ? null : items.get(0));
       oldItem = null;
     }
   }
