@@ -263,7 +263,7 @@ public class ProgressMonitor extends JDialog implements MessageReceiver {
       if ((flags & (FRAMEBITS | ALLBITS)) != 0) {
         Rectangle rect = label.getBounds();
         if (rect != null) {
-          label.repaint(rect);
+          label.repaint(0, 0, rect.width, rect.height);
         }
       }
       return (flags & (ALLBITS | ABORT)) == 0;
