@@ -43,7 +43,7 @@ public class ArtikalCjenika extends VersionControl implements GasLinkedKasaDepen
             this.artikal = new Artikal(artikalCjenika.artikal);
         }
         if (null != artikalCjenika.cjenikId) {
-            this.cjenikId = null;
+            this.cjenikId = artikalCjenika.cjenikId;
         }
         if (null != artikalCjenika.mjestoTroska) {
             this.mjestoTroska = new MjestoTroska(artikalCjenika.mjestoTroska);
@@ -194,7 +194,6 @@ public class ArtikalCjenika extends VersionControl implements GasLinkedKasaDepen
     public int hashCode() {
         int result = (artikal != null ? artikal.hashCode() : 0);
         result = 29 * result + (cjenikId != null ? cjenikId.hashCode() : 0);
-        result = 29 * result + (mjestoTroska != null ? mjestoTroska.hashCode() : 0);
         return result;
     }
 
