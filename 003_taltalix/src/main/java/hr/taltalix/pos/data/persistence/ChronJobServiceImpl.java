@@ -349,7 +349,7 @@ public class ChronJobServiceImpl extends HibernateDaoSupport implements
     private List<ChronJobPlugin> chronJobPlugins;
 
     @Override
-    public List<ChronJobPlugin> getChronPlugins() throws DataAccessException {
+    public synchronized List<ChronJobPlugin> getChronPlugins() throws DataAccessException {
 	// Plugin beans are collected once on first call and cached. Beans added to the context later
 	// are not picked up. setApplicationContext must have run first.
 	if (null != chronJobPlugins) {

@@ -344,7 +344,7 @@ public class ChronJobServiceImpl extends HibernateDaoSupport implements
 	 * cached list, so beans added afterwards are not seen. setApplicationContext must have run
 	 * before the first call.
 	 */
-	public List<ChronJobPlugin> getChronPlugins() throws DataAccessException {
+	public synchronized List<ChronJobPlugin> getChronPlugins() throws DataAccessException {
 		if (null != chronJobPlugins) {
 			return chronJobPlugins;
 		}
