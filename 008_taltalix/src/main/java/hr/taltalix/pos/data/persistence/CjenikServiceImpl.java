@@ -118,6 +118,9 @@ public class CjenikServiceImpl extends AbstractService<Cjenik> implements
 		if (kasaIds == null) {
 			throw new IllegalArgumentException("null");
 		}
+		if (kasaIds.isEmpty()) {
+			return new HashSet<BaseCjenik>();
+		}
 		HibernateTemplate hb = getHibernateTemplate();
 		StringBuilder sql = new StringBuilder(
 				"from hr.taltalix.pos.data.Cjenik as c ");
