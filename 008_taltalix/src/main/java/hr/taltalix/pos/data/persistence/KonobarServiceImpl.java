@@ -170,8 +170,8 @@ public class KonobarServiceImpl extends AbstractService<Konobar> implements Kono
         HibernateTemplate hb = getHibernateTemplate();
         // Both queries' results are joined into one collection. A waiter matching both passwords
         // appears twice. Returns null, not an empty collection, when nothing matches.
-        Collection<Konobar> list = hb.find("from Konobar k where k.kasaId = ? and k.lozinka = ? or k.omanLozinka = ? and k.aktivno = true", new Object[]{kasaId, lozinka, lozinka});
-        Collection<Konobar> list2 = hb.find("from Konobar k where k.kasaId = ? and k.lozinka = ? or k.omanLozinka = ? and k.aktivno = true", new Object[]{kasaId, omanLozinka, omanLozinka});
+        Collection<Konobar> list = hb.find("from Konobar k where k.kasaId = ? and (k.lozinka = ? or k.omanLozinka = ?) and k.aktivno = true", new Object[]{kasaId, lozinka, lozinka});
+        Collection<Konobar> list2 = hb.find("from Konobar k where k.kasaId = ? and (k.lozinka = ? or k.omanLozinka = ?) and k.aktivno = true", new Object[]{kasaId, omanLozinka, omanLozinka});
 
         for (Konobar konobar : list2) {
             list.add(konobar);
@@ -188,8 +188,8 @@ public class KonobarServiceImpl extends AbstractService<Konobar> implements Kono
         HibernateTemplate hb = getHibernateTemplate();
         // Same as the version above, with no register filter: matches across all kase. Null when
         // empty.
-        Collection<Konobar> list = hb.find("from Konobar k where k.lozinka = ? or k.omanLozinka = ? and k.aktivno = true", new Object[]{lozinka, lozinka});
-        Collection<Konobar> list2 = hb.find("from Konobar k where k.lozinka = ? or k.omanLozinka = ? and k.aktivno = true", new Object[]{omanLozinka, omanLozinka});
+        Collection<Konobar> list = hb.find("from Konobar k where (k.lozinka = ? or k.omanLozinka = ?) and k.aktivno = true", new Object[]{lozinka, lozinka});
+        Collection<Konobar> list2 = hb.find("from Konobar k where (k.lozinka = ? or k.omanLozinka = ?) and k.aktivno = true", new Object[]{omanLozinka, omanLozinka});
 
         for (Konobar konobar : list2) {
             list.add(konobar);

@@ -171,9 +171,9 @@ public class KonobarServiceImpl extends AbstractService<Konobar> implements Kono
      */
     public Collection<Konobar> findKonobareByLozinka(Long kasaId, String lozinka, String omanLozinka) throws ServiceException {
         HibernateTemplate hb = getHibernateTemplate();
-        Collection<Konobar> list = hb.find("from Konobar k where k.kasaId = ? and k.lozinka = ? or k.omanLozinka = ? and k.aktivno = true",
+        Collection<Konobar> list = hb.find("from Konobar k where k.kasaId = ? and (k.lozinka = ? or k.omanLozinka = ?) and k.aktivno = true",
                 new Object[]{kasaId, lozinka, lozinka});
-        Collection<Konobar> list2 = hb.find("from Konobar k where k.kasaId = ? and k.lozinka = ? or k.omanLozinka = ? and k.aktivno = true",
+        Collection<Konobar> list2 = hb.find("from Konobar k where k.kasaId = ? and (k.lozinka = ? or k.omanLozinka = ?) and k.aktivno = true",
                 new Object[]{kasaId, omanLozinka, omanLozinka});
         for (Konobar konobar: list2) {
             list.add(konobar);
@@ -189,9 +189,9 @@ public class KonobarServiceImpl extends AbstractService<Konobar> implements Kono
      */
     public Collection<Konobar> findKonobareByLozinka(String lozinka, String omanLozinka) throws ServiceException {
         HibernateTemplate hb = getHibernateTemplate();
-        Collection<Konobar> list = hb.find("from Konobar k where k.lozinka = ? or k.omanLozinka = ? and k.aktivno = true",
+        Collection<Konobar> list = hb.find("from Konobar k where (k.lozinka = ? or k.omanLozinka = ?) and k.aktivno = true",
                 new Object[]{lozinka, lozinka});
-        Collection<Konobar> list2 = hb.find("from Konobar k where k.lozinka = ? or k.omanLozinka = ? and k.aktivno = true",
+        Collection<Konobar> list2 = hb.find("from Konobar k where (k.lozinka = ? or k.omanLozinka = ?) and k.aktivno = true",
                 new Object[]{omanLozinka, omanLozinka});
         for (Konobar konobar: list2) {
             list.add(konobar);
