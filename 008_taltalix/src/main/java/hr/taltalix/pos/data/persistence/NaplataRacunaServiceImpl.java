@@ -23,7 +23,7 @@ public class NaplataRacunaServiceImpl
     private static final String SELECT_NAPLATA_RACUNA_SQL = "from hr.taltalix.pos.data.NaplataRacuna nr";
     private static final String COUNT_NAPLATA_RACUNA_SQL = "select Count(*) from hr.taltalix.pos.data.NaplataRacuna nr"
             + "  where nr.racunId = ?";
-    private static final String SUM_NAPLATA_RACUNA_SQL = "select sum(nr.iznosPopust) from hr.taltalix.pos.data.NaplataRacuna nr"
+    private static final String SUM_NAPLATA_RACUNA_SQL = "select sum(nr.total) from hr.taltalix.pos.data.NaplataRacuna nr"
             + "  where nr.racunId = ?";
     private static final String SUM_POPUST_SQL = "select sum(nr.iznosPopust) from hr.taltalix.pos.data.NaplataRacuna nr"
             + "  where nr.racunId = ?";
@@ -171,7 +171,7 @@ public class NaplataRacunaServiceImpl
             return BigDecimal.ZERO;
         }
         // Discount amount divided by amount, taken from the first qualifying payment only.
-        StringBuilder sb = new StringBuilder("select nr.iznosPopust/nr.iznos ");
+        StringBuilder sb = new StringBuilder("select nr.iznosPopust/nr.total ");
         sb.append( "from hr.taltalix.pos.data.NaplataRacuna nr " );
         sb.append( " where nr.racunId = ? " );
         sb.append( " and not nr.iznosPopust is null " );
