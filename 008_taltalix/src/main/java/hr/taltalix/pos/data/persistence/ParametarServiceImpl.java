@@ -55,8 +55,9 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
         // The connection belongs to the session and is not closed here.
         Connection c = getSession().connection();
         ResultSet rs = null;
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = c.prepareStatement(SELECT_VALUE_SQL);
+            ps = c.prepareStatement(SELECT_VALUE_SQL);
             ps.setString(1, key);
             rs = ps.executeQuery();
             String value = null;
@@ -71,7 +72,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
             throw new ServiceException("Greška pristupa parametrima", e);
 
         } finally {
-            DbUtil.closeSafely(rs);
+            DbUtil.closeSafely(ps, rs);
         }
     }
 
@@ -183,15 +184,16 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     private void insert(String key, String value) throws ServiceException {
         Connection c = getSession().connection();
         ResultSet rs = null;
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = c.prepareStatement(getInsertValueSql());
+            ps = c.prepareStatement(getInsertValueSql());
             ps.setString(1, key);
             ps.setString(2, value);
             ps.execute();
         } catch (SQLException e) {
             throw new ServiceException("Greška pri spremanju parametara", e);
         } finally {
-            DbUtil.closeSafely(rs);
+            DbUtil.closeSafely(ps, rs);
         }
     }
 
@@ -208,8 +210,9 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     private void update(String key, String value) throws ServiceException {
         Connection c = getSession().connection();
         ResultSet rs = null;
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = c.prepareStatement(UPDATE_VALUE_SQL);
+            ps = c.prepareStatement(UPDATE_VALUE_SQL);
             // The parameter order is value then key, the reverse of insert.
             ps.setString(1, value);
             ps.setString(2, key);
@@ -217,7 +220,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
         } catch (SQLException e) {
             throw new ServiceException("Greška pri spremanju parametara", e);
         } finally {
-            DbUtil.closeSafely(rs);
+            DbUtil.closeSafely(ps, rs);
         }
     }
 
@@ -225,8 +228,9 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     private boolean keyExists(String key) throws ServiceException {
         Connection c = getSession().connection();
         ResultSet rs = null;
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = c.prepareStatement(KEY_EXISTS_SQL);
+            ps = c.prepareStatement(KEY_EXISTS_SQL);
             ps.setString(1, key);
             rs = ps.executeQuery();
             // count(*) returns one row. A value above zero means the key is present at least once.
@@ -235,7 +239,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
             throw new ServiceException("Greška pristupa parametrima", e);
 
         } finally {
-            DbUtil.closeSafely(rs);
+            DbUtil.closeSafely(ps, rs);
         }
     }
 }
