@@ -234,6 +234,9 @@ public class StavkaServiceImpl extends AbstractService<Stavka> implements Stavka
 		List<Long> args = new LinkedList<Long>();
 		args.add(racun.getId());
 		hq.append(" and s.stornoId is null");
+		if(stavke.isEmpty()) {
+			return true;
+		}
 		hq.append(" and s.id in (");
 		// Builds one placeholder per item, comma-separated; for three items this yields "in (?, ?,
 		// ?)", with the bill id as the first argument.
