@@ -215,13 +215,14 @@ public abstract class AbstractPrometniPodaciImportProcessorImpl extends Abstract
         hr.taltalix.pos.data.Racun storno = racunService.find(kasa, racunSer.getGodina(), racunSer.getStorno());
 
         if (null == storno) {
-            throw new ProcessorException("Storno: " + racunSer.getRedniBrojNarudzbe() + "ne postoji u bazi podataka. \n Nije prepisan sav promet za prijašnje datume. RBR: " + racunSer.getRedniBrojRacuna());
+            throw new ProcessorException("Storno: " + racunSer.getStorno() + "ne postoji u bazi podataka. \n Nije prepisan sav promet za prijašnje datume. RBR: " + racunSer.getRedniBrojRacuna());
         }
 
         racun.setStornoId(storno.getId());
         storno.setStornoId(racun.getId());
 
         racunService.save(racun);
+        racunService.save(storno);
 
     }
 
