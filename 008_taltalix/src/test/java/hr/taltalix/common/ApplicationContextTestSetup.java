@@ -14,6 +14,7 @@ import junit.framework.TestSuite;
 
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
@@ -71,6 +72,9 @@ public class ApplicationContextTestSetup extends TestSetup {
      * @see junit.extensions.TestSetup#tearDown()
      */
     protected void tearDown() throws Exception {
+        if (applicationContext instanceof ConfigurableApplicationContext) {
+            ((ConfigurableApplicationContext) applicationContext).close();
+        }
     }
 
     /**
