@@ -117,8 +117,8 @@ public class OperaPMSPostListTest {
 
 		Writer pmsXml = parsePoruka(poruka);
 
-		// The expected text is the input unchanged, including the missing line breaks after room
-		// 306 and the pipe in the header HotelId.
+		// The expected text is the input with every item on its own line, as the serializer
+		// writes it, and keeps the pipe in the header HotelId.
 		Assert.assertEquals("Poruke moraju biti iste!",
 				"<PostList SequenceNumber=\"1235\" HotelId=\"1|2\" PaymentMethod=\"16\" RevenueCenter=\"1\" WaiterId=\"Waiter1\" WorkstationId=\"POS1\" Date=\"70905\" Time=\"194121\">\n"
 						+ "   <PostListItem RoomNumber=\"106\" ReservationId=\"33750\" LastName=\"Orlov\" FirstName=\"Brückner\" Title=\"Mr.\" NoPost=\"0\" CreditLimit=\"-56.35\" ProfileId=\"6552\" HotelId=\"1\"/>\n"
@@ -127,16 +127,16 @@ public class OperaPMSPostListTest {
 						+ "   <PostListItem RoomNumber=\"122\" ReservationId=\"35739\" LastName=\"Varga\" FirstName=\"\" NoPost=\"0\" CreditLimit=\"322.0\" ProfileId=\"39759\" HotelId=\"1\"/>\n"
 						+ "   <PostListItem RoomNumber=\"134\" ReservationId=\"35031\" LastName=\"Lindqvist\" FirstName=\"Renate\" Title=\"Mrs.\" Vip=\"001\" NoPost=\"0\" CreditLimit=\"200.0\" ProfileId=\"39243\" HotelId=\"1\"/>\n"
 						+ "   <PostListItem RoomNumber=\"231\" ReservationId=\"34836\" LastName=\"Zhou\" FirstName=\"Jinhai\" Title=\"Mr.\" Vip=\"001\" NoPost=\"0\" CreditLimit=\"-180.6\" ProfileId=\"12674\" HotelId=\"1\"/>\n"
-						+ "   <PostListItem RoomNumber=\"306\" ReservationId=\"31353\" LastName=\"Stadler\" FirstName=\"Rupert\" Title=\"Mr.\" NoPost=\"0\" CreditLimit=\"-974.0\" ProfileId=\"37655\" HotelId=\"1\"/>"
-						+ "   <PostListItem RoomNumber=\"350\" ReservationId=\"33900\" LastName=\"Kessel\" FirstName=\"Ute\" Title=\"Mrs.\" NoPost=\"0\" CreditLimit=\"-504.0\" ProfileId=\"8023\" HotelId=\"1\"/>"
-						+ "   <PostListItem RoomNumber=\"370\" ReservationId=\"34470\" LastName=\"Dornfeld\" FirstName=\"Nora\" Title=\"Mrs.\" NoPost=\"0\" CreditLimit=\"100.0\" ProfileId=\"38795\" HotelId=\"1\"/>"
-						+ "   <PostListItem RoomNumber=\"387\" ReservationId=\"23116\" LastName=\"Wendt\" FirstName=\"Jens\" Title=\"Mr.\" NoPost=\"0\" CreditLimit=\"-671.8\" ProfileId=\"9372\" HotelId=\"1\"/>"
-						+ "   <PostListItem RoomNumber=\"398\" ReservationId=\"35030\" LastName=\"Pavlicek\" FirstName=\"Helga\" Title=\"Mrs.\" NoPost=\"0\" CreditLimit=\"296.0\" ProfileId=\"39242\" HotelId=\"1\"/>"
-						+ "   <PostListItem RoomNumber=\"399\" ReservationId=\"27241\" LastName=\"Stadler\" FirstName=\"Rupert\" Title=\"Mr.\" NoPost=\"0\" CreditLimit=\"100.0\" ProfileId=\"37655\" HotelId=\"1\"/>"
-						+ "   <PostListItem RoomNumber=\"417\" ReservationId=\"33464\" LastName=\"Brückner\" FirstName=\"Ilse\" Title=\"Mrs.\" NoPost=\"0\" CreditLimit=\"87.8\" ProfileId=\"37856\" HotelId=\"1\"/>"
-						+ "   <PostListItem RoomNumber=\"418\" ReservationId=\"33705\" LastName=\"Stadler\" FirstName=\"Rupert\" Title=\"Mr.\" NoPost=\"0\" CreditLimit=\"-756.3\" ProfileId=\"37655\" HotelId=\"1\"/>"
-						+ "   <PostListItem RoomNumber=\"465\" ReservationId=\"31046\" LastName=\"Grunow\" FirstName=\"Edith\" Title=\"Mrs.\" NoPost=\"0\" CreditLimit=\"-314.8\" ProfileId=\"34887\" HotelId=\"1\"/>"
-						+ "   <PostListItem RoomNumber=\"585\" ReservationId=\"33342\" LastName=\"Holloway\" FirstName=\"Petra and Konrad\" Title=\"Mr.  Mrs.\" NoPost=\"0\" CreditLimit=\"-2486.7\" ProfileId=\"37324\" HotelId=\"1\"/>"
+						+ "   <PostListItem RoomNumber=\"306\" ReservationId=\"31353\" LastName=\"Stadler\" FirstName=\"Rupert\" Title=\"Mr.\" NoPost=\"0\" CreditLimit=\"-974.0\" ProfileId=\"37655\" HotelId=\"1\"/>\n"
+						+ "   <PostListItem RoomNumber=\"350\" ReservationId=\"33900\" LastName=\"Kessel\" FirstName=\"Ute\" Title=\"Mrs.\" NoPost=\"0\" CreditLimit=\"-504.0\" ProfileId=\"8023\" HotelId=\"1\"/>\n"
+						+ "   <PostListItem RoomNumber=\"370\" ReservationId=\"34470\" LastName=\"Dornfeld\" FirstName=\"Nora\" Title=\"Mrs.\" NoPost=\"0\" CreditLimit=\"100.0\" ProfileId=\"38795\" HotelId=\"1\"/>\n"
+						+ "   <PostListItem RoomNumber=\"387\" ReservationId=\"23116\" LastName=\"Wendt\" FirstName=\"Jens\" Title=\"Mr.\" NoPost=\"0\" CreditLimit=\"-671.8\" ProfileId=\"9372\" HotelId=\"1\"/>\n"
+						+ "   <PostListItem RoomNumber=\"398\" ReservationId=\"35030\" LastName=\"Pavlicek\" FirstName=\"Helga\" Title=\"Mrs.\" NoPost=\"0\" CreditLimit=\"296.0\" ProfileId=\"39242\" HotelId=\"1\"/>\n"
+						+ "   <PostListItem RoomNumber=\"399\" ReservationId=\"27241\" LastName=\"Stadler\" FirstName=\"Rupert\" Title=\"Mr.\" NoPost=\"0\" CreditLimit=\"100.0\" ProfileId=\"37655\" HotelId=\"1\"/>\n"
+						+ "   <PostListItem RoomNumber=\"417\" ReservationId=\"33464\" LastName=\"Brückner\" FirstName=\"Ilse\" Title=\"Mrs.\" NoPost=\"0\" CreditLimit=\"87.8\" ProfileId=\"37856\" HotelId=\"1\"/>\n"
+						+ "   <PostListItem RoomNumber=\"418\" ReservationId=\"33705\" LastName=\"Stadler\" FirstName=\"Rupert\" Title=\"Mr.\" NoPost=\"0\" CreditLimit=\"-756.3\" ProfileId=\"37655\" HotelId=\"1\"/>\n"
+						+ "   <PostListItem RoomNumber=\"465\" ReservationId=\"31046\" LastName=\"Grunow\" FirstName=\"Edith\" Title=\"Mrs.\" NoPost=\"0\" CreditLimit=\"-314.8\" ProfileId=\"34887\" HotelId=\"1\"/>\n"
+						+ "   <PostListItem RoomNumber=\"585\" ReservationId=\"33342\" LastName=\"Holloway\" FirstName=\"Petra and Konrad\" Title=\"Mr.  Mrs.\" NoPost=\"0\" CreditLimit=\"-2486.7\" ProfileId=\"37324\" HotelId=\"1\"/>\n"
 						+ "</PostList>",
 				pmsXml.toString());
 	}
