@@ -802,8 +802,9 @@ public abstract class NaplataFunkcija extends Funkcija<NaplataFunkcijaArguments,
 	}
 
 	/**
-	 * Returns the first line of the response. It returns "" when an IOException occurs, and may
-	 * return null when the body is empty.
+	 * Returns the first line of the response. It returns "" when an IOException occurs (also when
+	 * the server does not answer within the PONDI_TICKET TIMEOUT, default 3000 ms), and may return
+	 * null when the body is empty.
 	 */
 	private String getPondiTicket() {
 		String result = "";
@@ -812,9 +813,14 @@ public abstract class NaplataFunkcija extends Funkcija<NaplataFunkcijaArguments,
 		try {
 			URL url = new URL(pondiUrl);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-
-			result = rd.readLine();
+			int timeout = parametriKaseService.findByTypeAndKey(ParametarKaseType.PONDI_TICKET, ParametarKaseKeyType.TIMEOUT).getIntegerValueOrDefault(3000);
+			conn.setConnectTimeout(timeout);
+			conn.setReadTimeout(timeout);
+			try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+				result = rd.readLine();
+			} finally {
+				conn.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
