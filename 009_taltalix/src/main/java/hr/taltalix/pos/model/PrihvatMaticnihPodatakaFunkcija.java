@@ -136,11 +136,12 @@ public class PrihvatMaticnihPodatakaFunkcija extends Funkcija<PrihvatMaticnihPod
                 } catch (final ServiceException sE) {
                     // Keeps only the first 800 characters, so a 1200 character message is logged
                     // as 800.
-                    int length = sE.getMessage().length();
+                    String message = Objects.nonNull(sE.getMessage()) ? sE.getMessage() : "";
+                    int length = message.length();
                     if (length >= 800) {
-                        error = sE.getMessage().substring(0, 800);
+                        error = message.substring(0, 800);
                     } else {
-                        error = sE.getMessage();
+                        error = message;
                     }
                     progressMonitor.close();
                     LOG.fatal(sE.getMessage(), sE);
