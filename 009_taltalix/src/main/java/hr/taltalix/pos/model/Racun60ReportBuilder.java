@@ -211,7 +211,7 @@ public class Racun60ReportBuilder extends Racun80ReportBuilder {
 		String popustDodatakaLabel = isHnbSubvencija() ? BUNDLE.getString("report.label.neoporezivaSubvencija"):BUNDLE.getString("report.label.popustDodatak");
 		
 		String neporezivaSubvencija = (UtilitiesText.getThreeColumnsFormatedString(
-		                        popustDodatakaLabel + ":", this.getDomacaValutaString(), this.getPopust(), -23, 3, 6));
+		                        popustDodatakaLabel + ":", this.getDomacaValutaString(), TextFormatter.getCurrency(this.popust.negate(), 2), -23, 3, 6));
 
 		// Under the HNB subsidy the three-column form (-23, 3, 6) with the currency is returned.
 		// Otherwise it is a plain label/amount line of 32.
