@@ -75,7 +75,7 @@ public class Racun60ReportBuilder extends Racun80ReportBuilder {
         }
 
         if (getImaParagonSI()) {
-            racun.append(BUNDLE.getString("report.label.paragon")).append(":").append(paragon).append("\n");
+            racun.append(BUNDLE.getString("report.label.paragon")).append(":").append(paragonSI).append("\n");
         }
 
         String sifraKase = getKasaSifra();     
@@ -296,8 +296,8 @@ public class Racun60ReportBuilder extends Racun80ReportBuilder {
                     .append(jir).append("\n");
         }
 
-        // This paragon line uses getImaParagon(). The head block uses getImaParagonSI(), so if
-        // both hold, the paragon is printed twice.
+        // This paragon line uses getImaParagon(). The head block prints the SI paragon under
+        // getImaParagonSI().
         if(getImaParagon()) {
             stringBuilder.append("\n")
                     .append(BUNDLE.getString("report.label.paragon")).append(":")
@@ -479,9 +479,9 @@ public class Racun60ReportBuilder extends Racun80ReportBuilder {
     }
 
     private String terminalEftIznosLine(){
-    	// The amount shown depends on the terminal's transaction type, as worked out by
+    	// The amount shown depends on the transaction type (PRODAJA or STORNO), as worked out by
     	// getIznosPrikaz.
-    	String iznos = terminalData.getCurrency() + " " + getIznosPrikaz(terminalData.getTransactionType());
+    	String iznos = terminalData.getCurrency() + " " + getIznosPrikaz(getTransactionType());
     	return UtilitiesText.getLeftRightFormattedLine(
                 BUNDLE.getString("report.label.stavke.iznos") + ":",iznos, 32);
     }

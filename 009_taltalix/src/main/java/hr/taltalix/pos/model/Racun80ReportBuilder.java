@@ -75,7 +75,7 @@ public class Racun80ReportBuilder {
 	BigDecimal povratnaNaknadaTotal = BigDecimal.ZERO;
 	String formatedNapomena;
 	protected String so;
-	private String paragonSI;
+	protected String paragonSI;
 	protected boolean kontrolnaTraka;
 	protected boolean paycard;
 	protected String loyaltyClan;
@@ -697,7 +697,7 @@ public class Racun80ReportBuilder {
 			stringBuilder.append(getStornoRacunText()).append("\n");
 		}
 		if (getImaParagonSI()){
-			stringBuilder.append(BUNDLE.getString("report.label.paragon")).append(":").append(paragon).append("\n");
+			stringBuilder.append(BUNDLE.getString("report.label.paragon")).append(":").append(paragonSI).append("\n");
 		}
 		String sifraKase = getKasaSifra();
 		if (!isNullOrEmpty(sifraKase)){
@@ -1019,7 +1019,7 @@ public class Racun80ReportBuilder {
 			stringBuilder.append(UtilitiesText.getLeftRightFormattedLine(getLimitTekst(),	getIznosNaKarticiPaycard(), 40)).append("\n");
 			// ispis protuvrijednosti
 			if(isPrikazProtuvrijednosti()) {
-				stringBuilder.append(UtilitiesText.getLeftRightFormattedLine(getStranaValutaString(), getIznosNaKarticiPaycardStrana(),40));
+				stringBuilder.append(UtilitiesText.getLeftRightFormattedLine(stranaValutaString, getIznosNaKarticiPaycardStrana(),40));
 				stringBuilder.append("\n");
 			}
 		}
@@ -1130,7 +1130,7 @@ public class Racun80ReportBuilder {
 	}
 
 	private String terminalEftIznosLine() {
-		String iznos =  terminalData.getCurrency() + " " + getIznosPrikaz(terminalData.getTransactionType()) ;
+		String iznos =  terminalData.getCurrency() + " " + getIznosPrikaz(getTransactionType()) ;
 		return UtilitiesText.getLeftRightFormattedLine(BUNDLE.getString("report.label.stavke.iznos")+":", iznos, 40);
 	}
 
