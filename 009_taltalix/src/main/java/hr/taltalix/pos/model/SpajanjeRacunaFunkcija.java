@@ -111,7 +111,7 @@ public class SpajanjeRacunaFunkcija
         for (Racun racun : getRacuniArgumenata()) {
             if (null == cjenikId) {
                 cjenikId = racun.getCjenikId();
-            } else if (!racun.getCjenikId().equals(cjenikId)) {
+            } else if (!cjenikId.equals(racun.getCjenikId())) {
                 return false;
             }
         }
@@ -206,7 +206,7 @@ public class SpajanjeRacunaFunkcija
         // Orders by redniBrojNarudzbe descending: with numbers 5 and 3, the 5 comes first.
         final Comparator<Racun> racuniComparator = (racun1, racun2) -> {
             int i = racun1.getRedniBrojNarudzbe().compareTo(racun2.getRedniBrojNarudzbe());
-            return i >= 0 ? -1 : 1;
+            return Integer.compare(0, i);
         };
 
         Collection<Racun> racuni = getFunctionArguments().getRacuni();
