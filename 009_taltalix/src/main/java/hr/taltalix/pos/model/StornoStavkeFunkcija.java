@@ -128,9 +128,6 @@ public class StornoStavkeFunkcija extends Funkcija<StornoStavkeFunkcijaArguments
             removeStavkeProcessor.setStavka(stavka);
             removeStavkeProcessor.setTipStorna(StornoTipStavke.RUCNI);
             removeStavkeProcessor.finish();
-        } catch (ProcessorException e) {
-            throw new UserException(e.getMessage(), e);
-        } finally {
             application.getKasaController().fireStavkeRemoved(racun, stavka);
             // ispis storna već poslane narudžbe
             if (stavka.isPoslanaNarudzba()) {
@@ -138,6 +135,8 @@ public class StornoStavkeFunkcija extends Funkcija<StornoStavkeFunkcijaArguments
                 // list.
                 printNarudzbaController.print(kasa, konobar.getId(), Arrays.asList(new Long[]{racun.getKonobarId()}));
             }
+        } catch (ProcessorException e) {
+            throw new UserException(e.getMessage(), e);
         }
     }
 
