@@ -859,7 +859,7 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor 
 	/**
 	 * The fiscal counter is repaired only for a fiscal bill on an HR register with fiscalization
 	 * applied. The ordinary counter is repaired whenever it shows a hole. The result is taken
-	 * after these repairs, re-querying both counters.
+	 * after these repairs: a hole left in either counter that was to be repaired is an error.
 	 */
 	private boolean checkHoleInRacuniBrojac(boolean isZaFiskaliziarnje) {
 		if(isZaFiskaliziarnje && kasa.getFiskalniSustav().equals(OznakaFiskalnogSustava.HR) && cousesFiskHole() && kasa.isFiskalizacijaPrimjenjena()){
@@ -868,7 +868,7 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor 
 		if (cousesHole()) {
 			kasaService.fixSlijedeciBrojRacunaRacuna(kasa, racun.getTipDokumenta());
 		}
-		return cousesHole() && cousesFiskHole();
+		return cousesHole() || isZaFiskaliziarnje && kasa.isFiskalizacijaPrimjenjena() && cousesFiskHole();
 	}
 
 	private void chechAllNaplataSpeciffic(List<NaplataDataHolder> naplataDataHolderList, Racun racun) throws ProcessorException {
@@ -893,7 +893,7 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor 
 			int pluginTip = vrstaNaplate.getPluginTip();
 			NaplataListener naplataListener = Plugins.getNaplataListenerByTip(applicationContext, pluginTip);//dohvatimo plugin
 			if (naplataListener == null) {
-				return;
+				continue;
 			}
 			LOGGER.debug("Racun:" + racun.getRedniBrojNarudzbe() +
 					", Vrsta naplate: " + dataHolder.getVrstaNaplate().getSifra() +
@@ -1106,7 +1106,7 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor 
 		}
 		if(napojnicaHolder.getVrstaNaplate().isNaplataIrn()){
 			this.racun.setNapojnicaIznos(napojnicaHolder.getNaplataRacuna().getTotal());
-			this.racun.setVrijemeFiskalizacije(new Date());
+			this.racun.setVrijemeFiskalizacijeNapojnice(new Date());
 			return true;
 		}
 		if(!isNapojnicaSetForFiskalizacija(racun, napojnicaHolder)){
@@ -2000,7 +2000,7 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor 
 				.map(NaplataDataHolder::getNaplataRacuna).findFirst().orElse(null);
 		if(Objects.nonNull(drugaNaplataRacuna)){
 			//druga naplata nije cjelokupna
-			return !drugaNaplataRacuna.getTotal().equals(racun.getTotal());
+			return drugaNaplataRacuna.getTotal().compareTo(racun.getTotal()) != 0;
 		}
 		return true;
 	}
