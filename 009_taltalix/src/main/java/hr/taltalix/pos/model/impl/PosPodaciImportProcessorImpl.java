@@ -1045,8 +1045,8 @@ public class PosPodaciImportProcessorImpl extends ImportProcessorSupport impleme
     }
 
     /**
-     * Copies ispisNarudzbe to local cost centres matched by sifra. Each break ends the scan of the
-     * current cjenik only, and the outer loop continues with the next cjenik.
+     * Copies ispisNarudzbe to local cost centres matched by sifra. Each cost centre is handled
+     * once, and the scan continues with the remaining artikli and cjenici.
      */
     protected void updatePosmanagerPrintMjestaTroska(hr.taltalix.pos.data.maticni.Kasa exporterKasa)
     {
@@ -1056,7 +1056,7 @@ public class PosPodaciImportProcessorImpl extends ImportProcessorSupport impleme
             {
                 hr.taltalix.pos.data.maticni.MjestoTroska mjestoTroskaSer = artikalCjenika.getMjestoTroska();
                 if (rijeseniMT.contains(mjestoTroskaSer.getSifra()))
-                    break;
+                    continue;
                 rijeseniMT.add(mjestoTroskaSer.getSifra());
                 
                 MjestoTroska mjestoTroska = mjestoTroskaService.findByKasaSifra(kasa, mjestoTroskaSer.getSifra());
@@ -1064,7 +1064,7 @@ public class PosPodaciImportProcessorImpl extends ImportProcessorSupport impleme
                 {
                     mjestoTroska.setIspisNarudzbe(mjestoTroskaSer.getIspisNarudzbe());
                     mjestoTroskaService.save(mjestoTroska);
-                    break;
+                    continue;
                 }
             }
     }
@@ -1830,6 +1830,8 @@ public class PosPodaciImportProcessorImpl extends ImportProcessorSupport impleme
                 vrstaNaplateService.findCjenikVrstaNaplate(cjenik, vrstaNaplate);
 
         cjenikVrstaNaplate.setAktivno(cjenikVrstaNaplateSer.getAktivno());
+        if (Boolean.FALSE.equals(cjenikVrstaNaplateSer.getAktivno()))
+            vrstaNaplateService.deactivateCjenikVrstaNaplate(cjenik, vrstaNaplate);
 
         return cjenikVrstaNaplate;
     }
