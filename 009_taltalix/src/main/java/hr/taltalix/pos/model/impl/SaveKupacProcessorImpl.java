@@ -63,6 +63,7 @@ public class SaveKupacProcessorImpl implements SaveKupacProcessor, ApplicationCo
 
 		this.sifra = kupac.getSifra();
 		this.naziv = kupac.getNaziv();
+		this.maticniBroj = kupac.getMaticniBroj();
 		this.oib = kupac.getOib();
 		this.adresa = kupac.getAdresa();
 		this.postanskiBroj = kupac.getPostanskiBroj();
@@ -203,6 +204,7 @@ public class SaveKupacProcessorImpl implements SaveKupacProcessor, ApplicationCo
 		kupac.setAdresa(adresa);
 		kupac.setGrad(grad);
 		kupac.setOib(oib);
+		kupac.setMaticniBroj(maticniBroj);
 		kupac.setNaziv(naziv);
 		kupac.setPostanskiBroj(postanskiBroj);
 		kupac.setSifra(sifra);
