@@ -66,6 +66,7 @@ public abstract class AbstractPrinter implements Printable {
     protected String report = null;
     protected String textReportFilename = null;
     private JButton cancelButton;
+    private Window cancelButtonWindow;
     protected boolean kontrolnaTraka = false;
     protected boolean useLadicaCodes = false;
     protected String printerPort;
@@ -120,7 +121,8 @@ public abstract class AbstractPrinter implements Printable {
         String[] printerNamesDefault = getPrinterNames(key, defaultPrinter, prefs);
         // An empty result is an error here, while getPrinterNames itself returns it without
         // complaint.
-        if (null == printerNamesDefault || printerNamesDefault.length == 0) {
+        if (null == printerNamesDefault || printerNamesDefault.length == 0
+                || (printerNamesDefault.length == 1 && printerNamesDefault[0].isEmpty())) {
             throw new PrinterException(BUNDLE,"error.nijePronadenPrinterZa", new Object[]{key});
         }
         return printerNamesDefault;
@@ -142,7 +144,8 @@ public abstract class AbstractPrinter implements Printable {
     protected String[] getPrinterByKey(String key) {
         Preferences prefs = UtilitiesConfiguration.getClassPreferences(KonfiguracijaPrintera.class);
         String[] printerNames = prefs.get(key, "").split("\\|");
-        if (null == printerNames || printerNames.length == 0) {
+        if (null == printerNames || printerNames.length == 0
+                || (printerNames.length == 1 && printerNames[0].isEmpty())) {
             throw new PrinterException(BUNDLE,"error.nijePronadenPrinterZa", new Object[]{key});
         }
         return printerNames;
@@ -419,7 +422,8 @@ public abstract class AbstractPrinter implements Printable {
 
     private JButton getCancelButton(final Window jasperViewer) {
         // The button is created once per printer object and reused by later previews. Its listener
-        // stays bound to the window passed on the first call.
+        // disposes the window passed on the latest call.
+        cancelButtonWindow = jasperViewer;
         if (null != cancelButton) {
             return cancelButton;
         }
@@ -427,7 +431,7 @@ public abstract class AbstractPrinter implements Printable {
         UtilitiesTouchScreen.decorateButton(cancelButton);
         cancelButton.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {
-                jasperViewer.dispose();
+                cancelButtonWindow.dispose();
             }
         });
         return cancelButton;
