@@ -126,7 +126,7 @@ public abstract class AlternateRacunPrinter extends RacunPrinter {
         
         if(kasa.isPrikazProtuvrijednosti()) {
             parameters.put("StranaValuta", racun.getStranaValuta() + " (1 " + kasa.getDomacaValuta() + 
-                    " = " + kasa.getFormatedTecaj() + kasa.getValuta());
+                    " = " + kasa.getFormatedTecaj() + " " + kasa.getValuta() + ")");
         }
         
         //Slika (logo) i header za A4
