@@ -118,7 +118,7 @@ public class OdbijenoEftSlipPrinter extends RacunPrinter  {
         // a key in the Reports bundle, so the bundle must contain both keys or getString throws.
         stringBuilder.append(createLineValue(transactionType,
                 getContactlessNaziv(), isPrinter80)).append("\n");
-        stringBuilder.append(createLineValue(eftTerminalData.getCardName(),
+        stringBuilder.append(createEftKeyValueLine(eftTerminalData.getCardName(),
             "", isPrinter80)).append("\n");
 
         // the masked card number is printed as it is, not looked up in the bundle

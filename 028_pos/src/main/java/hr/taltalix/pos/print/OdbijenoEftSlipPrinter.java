@@ -102,7 +102,7 @@ public class OdbijenoEftSlipPrinter extends RacunPrinter {
         stringBuilder.append(createEftKeyValueLine(getTerminalIdLabela(),  getTerminalIdVrijednost(), isPrinter80)).append("\n");
         stringBuilder.append(createLineValue("report.label.mid", eftTerminalData.getMid(), isPrinter80)).append("\n\n");
         stringBuilder.append(createEftKeyValueLine(transactionType, getContactlessNaziv(), isPrinter80)).append("\n");
-        stringBuilder.append(createLineValue(eftTerminalData.getCardName(), "", isPrinter80)).append("\n");
+        stringBuilder.append(createEftKeyValueLine(eftTerminalData.getCardName(), "", isPrinter80)).append("\n");
         stringBuilder.append(createEftKeyValueLine(eftTerminalData.getPAN(), getContactlessOznaka(), isPrinter80)).append("\n");
         stringBuilder.append(createLineValue("report.label.exp", eftTerminalData.getCardExpirationDate(), isPrinter80)).append("\n");
         stringBuilder.append(createLineValue("report.label.aid", eftTerminalData.getAid(), isPrinter80)).append("\n");
