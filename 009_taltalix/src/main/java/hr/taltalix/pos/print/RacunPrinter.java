@@ -168,6 +168,7 @@ public abstract class RacunPrinter extends AbstractPrinter implements Cloneable 
 
     public void setRacun(Racun racun) {
         this.racun = racun;
+        this.stornoRacun = null;
     }
 
     public void setKasa(Kasa kasa) {
@@ -1268,7 +1269,7 @@ public abstract class RacunPrinter extends AbstractPrinter implements Cloneable 
             return "";
         }
 
-        return " - " + npCardOj;
+        return npCardOj;
     }
 
     public String[] getNedozvoljeneVrsteNaplateZaNapojnicu() {
