@@ -63,6 +63,10 @@ public abstract class BrzaNaplataFunkcijaPost extends BrzaNaplataFunkcija {
             throw new IllegalArgumentException(BUNDLE.getString("error.remoteKonobarNeSadrziKonobara"));
         }
 
+        if (null == racun) {
+            return false;
+        }
+
         // Any failure while reading the default payment type becomes an IllegalArgumentException
         // with a localized message. The cause is not kept.
         boolean vrstaNaplateValid = false;
