@@ -131,7 +131,6 @@ public class DetaljiNaplateCollector {
 
         String sjBroj = smjestajnaJedinica.getBroj();
         
-        naplataRacuna.addDetalj(new DetaljNaplate(DetaljiNaplateEnum.GOST_ID.getName(), String.valueOf(gost.getId())));
         naplataRacuna.addDetalj(new DetaljNaplate(DetaljiNaplateEnum.SMJESTAJNA_JEDINICA_BROJ.getName(), sjBroj));
 
         String opis = smjestajnaJedinica.getOpis();
