@@ -50,13 +50,13 @@ public class OrdersNew extends OrderRequestHandlerChainLink {
             if (!racuniController.canCreateRacun("POST")) {
                 throw new RequestProcessingException(400, BUNDLE, "message.remote.nijeMogucePrimijenitiFunkciju");
             }
+            Cjenik cjenik = null == cjenikId ? null : cjenikService.findById(cjenikId);
+            if (null != cjenikId && null == cjenik) {
+                throw new RequestProcessingException(400, BUNDLE, "message.remote.nijeMogucePronaciTrazeniCjenik");
+            }
             racuniController.createRacun("POST", null == brojGostiju ? null : brojGostiju.intValue());
-            if (null != cjenikId) {
-                Cjenik cjenik = cjenikService.findById(cjenikId);
-                if (null == cjenik) {
-                    throw new RequestProcessingException(400, BUNDLE, "message.remote.nijeMogucePronaciTrazeniCjenik");
-                }
-                racuniController.setCjenik(cjenik, null);
+            if (null != cjenik) {
+                racuniController.setCjenik(cjenik, "FUNKCIJA");
             }
         } catch (UserException e) {
             throw new RequestProcessingException(400, e.getMessage(), e);
