@@ -46,7 +46,7 @@ public class OrdersOperaPayment extends OrdersCashPayment {
         naplataRacuna.addDetalj(new DetaljNaplate("ReservationId", String.valueOf(gost.getReservationId())));
         naplataRacuna.addDetalj(new DetaljNaplate("Ime", gost.getFirstName()));
         naplataRacuna.addDetalj(new DetaljNaplate("Prezime", gost.getLastName()));
-        String imeIPrezime = gost.getFirstName() + " " + gost.getLastName();
+        String imeIPrezime = (gost.getFirstName() != null ? gost.getFirstName() : "") + " " + (gost.getLastName() != null ? gost.getLastName() : "");
         naplataRacuna.addDetalj(new DetaljNaplate("ImeIPrezime", imeIPrezime));
         naplataRacuna.addDetalj(new DetaljNaplate("ProfileId", String.valueOf(gost.getProfileId())));
         naplataRacuna.addDetalj(new DetaljNaplate("HotelId", String.valueOf(gost.getHotelId())));

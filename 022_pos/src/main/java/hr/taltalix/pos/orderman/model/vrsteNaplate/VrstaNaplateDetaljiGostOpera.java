@@ -195,9 +195,9 @@ public class VrstaNaplateDetaljiGostOpera extends
 			naplataRacuna.addDetalj(new DetaljNaplate("ReservationId", String.valueOf(naplataGost.getReservationId())));
 			naplataRacuna.addDetalj(new DetaljNaplate("Ime", naplataGost.getFirstName()));
 			naplataRacuna.addDetalj(new DetaljNaplate("Prezime", naplataGost.getLastName()));
-			// Concatenation never gives null. A missing part becomes "null", and two empty names
-			// give " ", which trim() makes blank, so KupacAdresa is then skipped.
-			String imeIPrezime = naplataGost.getFirstName() + " " + naplataGost.getLastName();
+			// A missing part counts as empty, so two missing or empty names give " ", which
+			// trim() makes blank, and KupacAdresa is then skipped.
+			String imeIPrezime = (null != naplataGost.getFirstName() ? naplataGost.getFirstName() : "") + " " + (null != naplataGost.getLastName() ? naplataGost.getLastName() : "");
 			naplataRacuna.addDetalj(new DetaljNaplate("ImeIPrezime", imeIPrezime));
 			naplataRacuna.addDetalj(new DetaljNaplate("ProfileId", String.valueOf(naplataGost.getProfileId())));
 			naplataRacuna.addDetalj(new DetaljNaplate("HotelId", String.valueOf(naplataGost.getHotelId())));
