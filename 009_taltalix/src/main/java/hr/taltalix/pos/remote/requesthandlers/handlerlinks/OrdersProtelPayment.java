@@ -46,7 +46,8 @@ public class OrdersProtelPayment extends OrdersCashPayment {
         naplataRacuna.addDetalj(new DetaljNaplate("ProfileId", rezervacija.getProfile()));
         naplataRacuna.addDetalj(new DetaljNaplate("Ime", rezervacija.getFirstName()));
         naplataRacuna.addDetalj(new DetaljNaplate("Prezime", rezervacija.getLastName()));
-        String imeIPrezime = rezervacija.getFirstName() + " " + rezervacija.getLastName();
+        String imeIPrezime = ((null != rezervacija.getFirstName() ? rezervacija.getFirstName() : "") + " "
+                + (null != rezervacija.getLastName() ? rezervacija.getLastName() : "")).trim();
         naplataRacuna.addDetalj(new DetaljNaplate("ImeIPrezime", imeIPrezime));
         naplataRacuna.addDetalj(new DetaljNaplate("CreditLimit", String.valueOf(rezervacija.getCreditLimit())));
         if (null != rezervacija.getRoom() && !rezervacija.getRoom().trim().isEmpty()) {
