@@ -45,7 +45,7 @@ public class ReceiptsGetPreviewById extends AbstractRequestHandlerChainLink {
                                       .getRacuniController()
                                       .getRacunService()
                                       .findById(idRacuna);
-        if (racun.isNarudzba() || racun.isStorniran()) {
+        if (racun == null || racun.isNarudzba() || racun.isStorniran()) {
             throw new RequestProcessingException(400, BUNDLE, "message.remote.nijeOdabranNitiJedanRacun");
         }
         TerminalEft terminalData = getTerminalData(racun.getId());
