@@ -1076,7 +1076,9 @@ public class IzradaRacunaPanelTouchScreenNew
     }
 
     private void setNumericKeyboardButtonTipUnosa() {
-        numericButtonTipUnosa = new JToggleButton();
+        if (null == numericButtonTipUnosa) {
+            numericButtonTipUnosa = new JToggleButton();
+        }
 
         JToggleButton b = numericButtonTipUnosa;
         b.addChangeListener((e) -> {
@@ -1093,8 +1095,7 @@ public class IzradaRacunaPanelTouchScreenNew
 
         Action a = new AbstractAction() {
             @Override public void actionPerformed(ActionEvent e) {
-                e.setSource(numericButtonTipUnosa);
-                keyboardActionListener.actionPerformed(e);
+                numericButtonTipUnosa.setSelected(!numericButtonTipUnosa.isSelected());
             }
         };
         String key = "NUMERIC_KEYBOARD_KOL";
@@ -1158,7 +1159,7 @@ public class IzradaRacunaPanelTouchScreenNew
     }
 
     private void layoutMaliMenuPanel() {
-        maliMenuPanel.setVisible(null != getMaliStalniMenuPanel());
+        maliMenuPanel.setVisible(null != getMaliMenuSloj());
         maliMenuPanel.removeAll();
         MenuSloj sloj = getMaliMenuSloj();
         if (null == sloj) {
@@ -1167,8 +1168,8 @@ public class IzradaRacunaPanelTouchScreenNew
         int sirina = sloj.getSirina();
         int visina = sloj.getVisina();
         maliMenuPanel.setLayout(new GridLayout(visina, sirina, 1, 1));
-        for (int x = 0; x < sirina; x++) {
-            for (int y = 0; y < visina; y++) {
+        for (int y = 0; y < visina; y++) {
+            for (int x = 0; x < sirina; x++) {
 
                 MenuItem menuItem = menuProvider.getMenuItemByPosition(sloj, x, y);
                 if (null == menuItem) {
@@ -1244,8 +1245,8 @@ public class IzradaRacunaPanelTouchScreenNew
             int sirina = sloj.getSirina();
             int visina = sloj.getVisina();
             stalniMenuPanel.setLayout(new GridLayout(visina, sirina, 1, 1));
-            for (int x = 0; x < sirina; x++) {
-                for (int y = 0; y < visina; y++) {
+            for (int y = 0; y < visina; y++) {
+                for (int x = 0; x < sirina; x++) {
                     MenuItem menuItem = menuProvider.getMenuItemByPosition(sloj, x, y);
                     MenuItemButton2 button = MenuItemButton2.getButton(menuItem, model, BUNDLE_KONOBAR.getLocale().getLanguage());
 
@@ -1419,6 +1420,8 @@ public class IzradaRacunaPanelTouchScreenNew
             addModelListeners();
 
             setBlagajnaButtonText();
+            getCjenikPopUpList();
+            getSlijedPopUpList();
             List<Cjenik> cjenici = model.getCjenici();
             cjenikPopUpList.setItems(cjenici);
             cjenikPopUpList.setSelectedItem(model.getCjenik());
@@ -1476,6 +1479,9 @@ public class IzradaRacunaPanelTouchScreenNew
                 }
             });
 
+            if (null == numericButtonTipUnosa) {
+                numericButtonTipUnosa = new JToggleButton();
+            }
             numericButtonTipUnosa.setSelected(!model.isKolicinaInputMode());
             refreshRacunTable();
         }

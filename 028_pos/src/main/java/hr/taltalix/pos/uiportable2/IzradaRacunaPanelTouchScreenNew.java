@@ -923,7 +923,7 @@ public class IzradaRacunaPanelTouchScreenNew extends JPanel implements IzradaRac
     }
 
 	private void layoutMaliMenuPanel() {
-		maliMenuPanel.setVisible(null != getMaliStalniMenuPanel());
+		maliMenuPanel.setVisible(null != getMaliMenuSloj());
 		maliMenuPanel.removeAll();
 		MenuSloj sloj = getMaliMenuSloj();
 		if (null == sloj) {
@@ -934,8 +934,8 @@ public class IzradaRacunaPanelTouchScreenNew extends JPanel implements IzradaRac
     	maliMenuPanel.setLayout(new GridLayout(visina, sirina, 1, 1));
     	// Empty grid positions are skipped here. The stalni panel, by contrast, calls getButton
     	// for every position, even where no menu item is set.
-    	for (int x = 0; x < sirina; x++) {
-    		for (int y = 0; y < visina; y++) {
+    	for (int y = 0; y < visina; y++) {
+    		for (int x = 0; x < sirina; x++) {
 				MenuItem menuItem = menuProvider.getMenuItemByPosition(sloj, x, y);
 				if (null != menuItem) {
     				MenuItemButton2 button = MenuItemButton2.getButton(menuItem, model);
@@ -1005,8 +1005,8 @@ public class IzradaRacunaPanelTouchScreenNew extends JPanel implements IzradaRac
     	int sirina = sloj.getSirina();
     	int visina = sloj.getVisina();
     	stalniMenuPanel.setLayout(new GridLayout(visina, sirina, 1, 1));
-    	for (int x = 0; x < sirina; x++) {
-    		for (int y = 0; y < visina; y++) {
+    	for (int y = 0; y < visina; y++) {
+    		for (int x = 0; x < sirina; x++) {
 				MenuItem menuItem = menuProvider.getMenuItemByPosition(sloj, x, y);
 	    		MenuItemButton2 button = MenuItemButton2.getButton(menuItem, model);
 				Font font = button.getFont().deriveFont(sloj.getVelicinaFonta());
