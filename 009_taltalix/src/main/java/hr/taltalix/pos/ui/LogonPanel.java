@@ -126,7 +126,7 @@ public class LogonPanel extends JPanel implements PosContext, PosLogon {
 		System.out.println("Orderman msr enabled: " + ordermanCardReader.isEnabled());
 		if (ordermanCardReader.isEnabled()) {
 			// A swipe fills the field with the parsed card text and logs in. On ParseException the
-			// field keeps its old text and login still runs.
+			// field is cleared, the error is shown and no login runs.
 			ordermanCardReader.setLoginPanelListener(msrData -> {
 				final ParserProvider parserProvider = (ParserProvider) kagApplication.getBean("parserProvider");
 				try {
@@ -134,10 +134,11 @@ public class LogonPanel extends JPanel implements PosContext, PosLogon {
 					parser = parser.parse(msrData);
 					final String lozinka = parser.getParsed();
 					getPasswordField().setText(lozinka);
+					login();
 				} catch (final ParseException e) {
 					e.printStackTrace();
+					onLoginFailed(e.getMessage());
 				}
-				login();
 			});
 		}
 	}
