@@ -829,8 +829,31 @@ public class PozivNaplata extends ErrorManagerAwareDialog implements CijenaConta
               racuniController, enablePluginNaplate, enableDodavanjeNapojnice, narudzbaGosta);
     }
     return new PozivNaplata((Dialog) owner, app, racunIznosCalculator, racun, stavke,
-            cjenik, popustChangable, cijena, popust, drugaNaplataAvailable, enablePluginNaplate,
-            enableDodavanjeNapojnice, stavkaPrepaidIznosCalculator, narudzbaGosta);
+            cjenik, popustChangable, cijena, popust, pluginPanels, drugaNaplataAvailable,
+            racuniController, enablePluginNaplate, enableDodavanjeNapojnice,
+            stavkaPrepaidIznosCalculator, narudzbaGosta);
+  }
+
+  private PozivNaplata(final Dialog parent, final KagApplication app,
+                       final RacunIznosCalculator racunIznosCalculator,
+                       final Racun racun, final List<Stavka> stavke,
+                       final Cjenik cjenik, final boolean popustChangable,
+                       final BigDecimal cijena, final BigDecimal popust,
+                       final List<NaplataPluginPanel> pluginPanels,
+                       final boolean drugaNaplataAvailable,
+                       final RacuniController racuniController,
+                       final boolean enablePluginNaplate, final boolean enableDodavanjeNapojnice,
+                       StavkaPrepiadIznosCalculator stavkaPrepaidIznosCalculator,
+                       NarudzbaGosta narudzbaGosta) {
+    super(parent);
+    $$$setupUI$$$();
+    this.racunIznosCalculator = racunIznosCalculator;
+    this.stavkaPrepaidIznosCalculator = stavkaPrepaidIznosCalculator;
+    this.stavke = stavke;
+    this.racuniController = racuniController;
+    construct(cjenik, app, racun, popustChangable, cijena, popust,
+            pluginPanels, drugaNaplataAvailable, enablePluginNaplate,
+            enableDodavanjeNapojnice, narudzbaGosta);
   }
 
   private PozivNaplata(final Frame parent, final KagApplication app,
