@@ -383,6 +383,7 @@ public class PregledRezervacijaStolaPanel extends PosCommitCancelPanel {
 				}
 				// The status is changed on the selected object before the update is sent, because
 				// the update arguments are built from this object.
+				StatusRezervacijeStola prethodniStatus = selectedRezervacijaStola.getStatus();
 				selectedRezervacijaStola.setStatus(StatusRezervacijeStola.OTKAZANO);
 				try {
 					AzuriranjeRezervacijeStolaFunkcijaArguments functionArguments = AzuriranjeRezervacijeStolaFunkcijaArgumentsBuilder.getInstance()
@@ -390,6 +391,7 @@ public class PregledRezervacijaStolaPanel extends PosCommitCancelPanel {
 					controller.executeFunkcija("AZURIRANJE_REZERVACIJE_STOLA", "FUNKCIJA", functionArguments);
 					refreshAll();
 				} catch (UserException e2) {
+					selectedRezervacijaStola.setStatus(prethodniStatus);
 					TouchscreenOptionDialog.showErrorDialog(e2);
 				}
 
