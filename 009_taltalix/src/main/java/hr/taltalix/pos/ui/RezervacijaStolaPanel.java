@@ -346,6 +346,7 @@ public class RezervacijaStolaPanel extends PosCommitCancelPanel {
         // The Calendar is lenient by default, so overflowing fields roll over. With a 90 minute
         // duration and a 22:45 start, this sets hour 23 and minute 75, which becomes 00:15 on the
         // following day.
+        selectedDodate.setTime(selectedOddate.getTime());
         selectedDodate.set(Calendar.HOUR_OF_DAY, sat);
         selectedDodate.set(Calendar.MINUTE, minute);
         return getTimeFromDate(selectedDodate.getTime());
@@ -444,11 +445,14 @@ public class RezervacijaStolaPanel extends PosCommitCancelPanel {
                                 return;
                             }
                             datumTextField.setText(UtilitiesDate.DEFAULT_DATE_FORMAT.format(pickedDate));
-                            // Both bounds take the picked instant whole, so hours entered earlier
-                            // are replaced. A time entered afterwards sets hour and minute on this
-                            // day. The time text fields are not updated here.
-                            selectedOddate.setTime(pickedDate);
-                            selectedDodate.setTime(pickedDate);
+                            // Both bounds move to the picked day and keep the hours entered
+                            // earlier and their span. A time entered afterwards sets hour and
+                            // minute on this day. The time text fields are not updated here.
+                            long trajanje = selectedDodate.getTimeInMillis() - selectedOddate.getTimeInMillis();
+                            Calendar pickedCal = Calendar.getInstance();
+                            pickedCal.setTime(pickedDate);
+                            selectedOddate.set(pickedCal.get(Calendar.YEAR), pickedCal.get(Calendar.MONTH), pickedCal.get(Calendar.DAY_OF_MONTH));
+                            selectedDodate.setTimeInMillis(selectedOddate.getTimeInMillis() + trajanje);
                             removeSelectedStol();
                         } catch (NumberFormatException e1) {
                             throw ExceptionUtils.wrap(e1);
