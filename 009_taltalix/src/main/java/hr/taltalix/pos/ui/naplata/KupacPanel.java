@@ -189,6 +189,9 @@ public class KupacPanel extends JPanel {
                 } catch (ServiceException e1) {
                     throw ExceptionUtils.wrap(e1);
                 }
+                if(allKupci.size() == 1) {
+                    setKupac(allKupci.get(0));
+                }
                 if(allKupci.size() != 1) {
                         FilterKupacListPanel listPanel = new FilterKupacListPanel(naplataAgencijaDataService,
                                 naplataAdresaDataService, application.getFilterNumber(), allKupci, allAgencije, 
