@@ -186,6 +186,10 @@ public class NaplataAdresaPanel extends DetaljiNaplatePanel {
 		populateOrganizacijskaJedinicaData(organizacijskaJedinica);
 		organizacijskaJedinicaSifraText.setEnabled(false);
 		organizacijskaJedinicaButton.setEnabled(false);
+		this.adresaID = naplataAdresa.getId();
+		this.adresaRegija = naplataAdresa.getRegija();
+		this.adresaMjesto = naplataAdresa.getMjesto();
+		this.adresaUlica = naplataAdresa.getUlica();
 		npCardAdresaOwner = naplataAdresa;
 	}
 
