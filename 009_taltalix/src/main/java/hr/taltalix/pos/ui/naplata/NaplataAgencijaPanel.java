@@ -221,6 +221,7 @@ public class NaplataAgencijaPanel extends DetaljiNaplatePanel {
         organizacijskaJedinicaNazivText.setEnabled(false);
         organizacijskaJedinicaButton.setEnabled(false);
 
+        agencijaID = naplataAgencija.getId();
         agencija = naplataAgencija;
     }
 
