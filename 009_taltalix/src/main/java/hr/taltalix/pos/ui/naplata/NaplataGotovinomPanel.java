@@ -300,6 +300,7 @@ public class NaplataGotovinomPanel extends DetaljiNaplatePanel {
 	public void collectDetaljiNaplate() {
 		// Old customer entries are removed first, so clearing the customer leaves none of them on
 		// the payment.
+		naplataRacuna.removeDetalj(DetaljiNaplateEnum.IS_R1.getName());
 		naplataRacuna.removeDetalj(DetaljiNaplateEnum.KUPAC_SIFRA.getName());
 		naplataRacuna.removeDetalj(DetaljiNaplateEnum.KUPAC_NAZIV.getName());
 		naplataRacuna.removeDetalj(DetaljiNaplateEnum.KUPAC_OIB.getName());
@@ -372,6 +373,9 @@ public class NaplataGotovinomPanel extends DetaljiNaplatePanel {
 			return;
 		}
 		if (!naplataPanel.getDrugaNaplataPanel().isPonistiTriggered()) {
+			return;
+		}
+		if (null == primljenoTextBox) {
 			return;
 		}
 		// Sets the formatted text directly, without going through setValue.
