@@ -231,6 +231,7 @@ public class NaplataKreditnaKarticaPanel extends DetaljiNaplatePanel {
         naplataRacuna.removeDetalj(DetaljiNaplateEnum.KUPAC_ADRESA.getName());
         naplataRacuna.removeDetalj(DetaljiNaplateEnum.KUPAC_POSTANSKI_BROJ.getName());
         naplataRacuna.removeDetalj(DetaljiNaplateEnum.KUPAC_GRAD.getName());
+        naplataRacuna.removeDetalj(DetaljiNaplateEnum.IS_R1.getName());
 
         Kupac kupac = getKupacPanel().getKupac();
 
