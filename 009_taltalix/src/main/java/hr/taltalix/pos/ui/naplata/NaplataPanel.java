@@ -434,7 +434,7 @@ public class NaplataPanel extends JPanel implements NaplataRacunaContainer {
             detaljiPanel.setLayout(new BorderLayout());
         }
         detaljiPanel.add(getDetaljiPanel(vrstaNaplate));
-        setLoyaltyPanelVisible(kasa.isLoyaltySustavEnabled() && (vrstaNaplate.getIrn() == BigDecimal.ZERO || vrstaNaplate.getIrn() == null));
+        setLoyaltyPanelVisible(kasa.isLoyaltySustavEnabled() && (vrstaNaplate.getIrn() == null || vrstaNaplate.getIrn().compareTo(BigDecimal.ZERO) == 0));
         detaljiPanel.updateUI();
     }
 
@@ -826,6 +826,7 @@ public class NaplataPanel extends JPanel implements NaplataRacunaContainer {
     }
 
     public List<NaplataDataHolder> getNaplataRacunaHoldersWithAllDetails(final VrstaNaplate vrstaNaplate) throws UserException {
+        naplataDataHolders.clear();
         collectDetails();
         naplataRacuna.setRedniBroj(1);
         final NaplataDataHolder naplata1 = new NaplataDataHolder(naplataRacuna, vrstaNaplate);
@@ -948,7 +949,7 @@ public class NaplataPanel extends JPanel implements NaplataRacunaContainer {
     }
 
     private boolean isPopustEmpty() {
-        if (!getStopaPopust().equals(BigDecimal.ZERO) && !getIznosPopust().equals(new BigDecimal("0.00"))) {
+        if (getStopaPopust().compareTo(BigDecimal.ZERO) != 0 && getIznosPopust().compareTo(BigDecimal.ZERO) != 0) {
             return false;
         }
         return true;
