@@ -125,6 +125,8 @@ public class LogonPanel extends javax.swing.JPanel implements PosContext, PosLog
 					getPasswordField().setText(lozinka);
 				} catch (ParseException e) {
 					e.printStackTrace();
+					onLoginFailed(e.getMessage());
+					return;
 				}
 				login();
 			});
