@@ -179,6 +179,7 @@ public abstract class PostaviCjenikSaKarticeFunkcija
             cjenici.add(cjenikService.findByGasId(controller.getKasa(), payCard.getCjenikGasId2()));
         }
 
+        odabraniCjenik = null;
         prikaziOdabirCjenika(cjenici);
 
         Konobar konobar = controller.getKonobar();
