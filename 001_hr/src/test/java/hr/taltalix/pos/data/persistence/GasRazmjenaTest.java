@@ -54,6 +54,27 @@ public class GasRazmjenaTest {
         assertEquals(dan(3), dani.get(2).getDatum());
     }
 
+    @Test
+    public void kalendarDanaIzvezenogDvaputaUzimaNajnovijiLog() throws Exception {
+        Kasa kasa = new Kasa();
+        // the 2nd exported twice: the logs come newest first, the later export has one more bill
+        KasaLog novi = new KasaLog();
+        novi.setLogDatum(DateUtilities.add(dan(2), Calendar.HOUR_OF_DAY, 18));
+        novi.setLog("{\"BR_RACUNA\":\"4\",\"SUMA\":\"40.00\",\"PRVI_RACUN\":\"10\",\"ZADNJI_RACUN\":\"13\"}");
+        KasaLog stari = new KasaLog();
+        stari.setLogDatum(DateUtilities.add(dan(2), Calendar.HOUR_OF_DAY, 15));
+        stari.setLog("{\"BR_RACUNA\":\"3\",\"SUMA\":\"35.50\",\"PRVI_RACUN\":\"10\",\"ZADNJI_RACUN\":\"12\"}");
+        PosLogService posLogService = mock(PosLogService.class);
+        when(posLogService.findPrometLogs(kasa, dan(1), dan(3))).thenReturn(Arrays.asList(novi, stari));
+        GastroFinderOfflineImpl finder = new GastroFinderOfflineImpl();
+        finder.setPosLogService(posLogService);
+
+        KalendarPrometaDescriptor drugi = finder.findPrometIzvezenRange(kasa, dan(1), dan(3)).get(1);
+
+        assertEquals(0, new BigDecimal("40.00").compareTo(drugi.getSuma()));
+        assertEquals(Integer.valueOf(13), drugi.getMaksimalniRacun());
+    }
+
     private final ArtikalCjenikaService artikalCjenikaService = mock(ArtikalCjenikaService.class);
 
     private Stavka stavka(int rbr, String kolicina) {
