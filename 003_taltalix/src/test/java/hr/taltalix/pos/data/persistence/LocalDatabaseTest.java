@@ -49,6 +49,8 @@ import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * The local database as the program uses it: a new PostgreSQL database is made, the updater (039)
@@ -343,6 +345,45 @@ public class LocalDatabaseTest {
         assertTrue(racunService.nextRacunExits(k, TipDokumenta.RN));
         assertTrue(racunService.nextFiskRacunExits(k));
         assertEquals(Integer.valueOf(drugi.getNextValue() + 1), racunService.findMaxBrojRacuna(k, TipDokumenta.RN));
+    }
+
+    @Test
+    public void brojacRacunaNeDajeIstiBrojDvamaIstodobnimPozivima() throws Exception {
+        final KasaService kasaService = (KasaService) bean("kasaService");
+        final Kasa k = novaKasa("K5");
+        kasaService.sljedeciBrojRacuna(k.getId(), TipDokumenta.RN, true);
+
+        // a second caller asks while the first caller's transaction is still open
+        final BrojacRacuna[] drugi = new BrojacRacuna[1];
+        Thread drugiPoziv = new Thread(() -> drugi[0] = kasaService.sljedeciBrojRacuna(k.getId(), TipDokumenta.RN, true));
+        BrojacRacuna prvi = new TransactionTemplate((PlatformTransactionManager) bean("transactionManager")).execute(status -> {
+            BrojacRacuna b = kasaService.sljedeciBrojRacuna(k.getId(), TipDokumenta.RN, true);
+            drugiPoziv.start();
+            cekajNaZakljucavanje();
+            return b;
+        });
+        drugiPoziv.join(10000);
+        assertEquals(prvi.getNextValue() + 1, drugi[0].getNextValue());
+        assertEquals(prvi.getNextFiskValue() + 1, drugi[0].getNextFiskValue());
+    }
+
+    /** Until another connection of the test database waits for a row lock (at most 10 s). */
+    private static void cekajNaZakljucavanje() {
+        try (Connection connection = DriverManager.getConnection(dbUrl, user, password);
+             java.sql.PreparedStatement ps = connection.prepareStatement(
+                     "select count(*) from pg_stat_activity where datname = ? and wait_event_type = 'Lock'")) {
+            ps.setString(1, dbName);
+            for (int i = 0; i < 100; i++) {
+                try (ResultSet rs = ps.executeQuery()) {
+                    if (rs.next() && rs.getInt(1) > 0) {
+                        return;
+                    }
+                }
+                Thread.sleep(100);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ------------------------------------------------------------------ parameters
