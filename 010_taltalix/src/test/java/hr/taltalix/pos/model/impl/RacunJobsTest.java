@@ -308,6 +308,20 @@ public class RacunJobsTest {
     }
 
     @Test
+    public void povratnaNaknadaNeUlaziUOsnovicuPdv() throws Exception {
+        // an article with a deposit and IdKalkulacije 0, as the example file's articles have it
+        Artikal pivo = artikal("3", "Pivo", kava.getArtikal().getPoreznaGrupa());
+        pivo.setIdKalkulacije(0L);
+        pivo.setPovratnaNaknada(new BigDecimal("0.50"));
+        ((ArtikalService) bean("artikalService")).save(pivo);
+        Racun racun = noviRacun(cjenik, 14);
+        Stavka stavka = dodaj(racun, artikalCjenika(cjenik, pivo, "3.00", kava.getMjestoTroska()), "2", false);
+        // the deposit (2 × 0.50) stays in the total but not in the VAT base: (6.00 - 1.00) × 25 / 125 = 1.00
+        assertIznos("6.00", total(racun));
+        assertIznos("1.00", stavkaService().findById(stavka.getId()).getIznosPdv());
+    }
+
+    @Test
     public void promjenaKolicineNeposlaneStavkeMijenjaJeNaMjestu() throws Exception {
         Racun racun = noviRacun(cjenik, 2);
         Stavka stavka = dodaj(racun, kava, "1", false);
