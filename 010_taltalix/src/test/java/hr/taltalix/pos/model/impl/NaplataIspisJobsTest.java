@@ -184,6 +184,22 @@ public class NaplataIspisJobsTest {
         assertTrue(duplikat, duplikat.contains("Duplikat"));
     }
 
+    /** A till whose master data give no home currency prints its receipt, without the counter-value. */
+    @Test
+    public void racunKaseBezDomaceValuteSeIspisuje() throws Exception {
+        Racun[] racun = new Racun[1];
+        List<NaplataDataHolder> holders = naplati(racun, "G", "Kava");
+        String domacaValuta = kasa.getDomacaValuta();
+        kasa.setDomacaValuta(null);
+        try {
+            ispisPriNaplati(((RacunService) bean("racunService")).findById(racun[0].getId()), (RacunPrinter) bean("80"), holders);
+        } finally {
+            kasa.setDomacaValuta(domacaValuta);
+        }
+        String ispis = TestnaBaza.procitajPort();
+        assertTrue(ispis, ispis.contains("\nKava "));
+    }
+
     /**
      * The receipt and the storno's receipt on the text printer (code page cp1252, the setting's default):
      * Croatian letters as the code page's mapping gives them, the storno's amounts with "-" (the JVM as the
