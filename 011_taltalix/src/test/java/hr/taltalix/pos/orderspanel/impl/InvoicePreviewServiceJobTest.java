@@ -11,6 +11,8 @@ import hr.taltalix.pos.invoice_preview.*;
 import hr.taltalix.standin.DokumentServer;
 
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Test;
@@ -32,9 +34,13 @@ public class InvoicePreviewServiceJobTest {
 
     private InvoicePreviewServiceImpl service() throws Exception {
         server.start(PORT);
+        return service(PORT);
+    }
+
+    private InvoicePreviewServiceImpl service(int port) throws Exception {
         ParametriKaseService parametri = mock(ParametriKaseService.class);
         when(parametri.isParametarKaseEnabled(ParametarKaseType.INVOICE_PREVIEW)).thenReturn(true);
-        String[] values = {"127.0.0.1", String.valueOf(PORT), "3000"};
+        String[] values = {"127.0.0.1", String.valueOf(port), "3000"};
         ParametarKaseKeyType[] keys = {ParametarKaseKeyType.SERVER, ParametarKaseKeyType.PORT, ParametarKaseKeyType.TIMEOUT};
         for (int i = 0; i < keys.length; i++) {
             when(parametri.findByTypeAndKey(ParametarKaseType.INVOICE_PREVIEW, keys[i]))
@@ -72,5 +78,14 @@ public class InvoicePreviewServiceJobTest {
         server.stop();
         // an unreachable panel answers "not valid" instead of failing
         assertFalse(service.checkFlexiCardStatus(new FlexiCardCheckRequest("4111111111111111")).isValid());
+    }
+
+    @Test(timeout = 30000)
+    public void serverThatTakesTheRequestButNeverAnswersIsUnavailableAfterTheTimeout() throws Exception {
+        // the connection is accepted (backlog) and the request sent, but no answer ever comes
+        try (ServerSocket tihiServer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            InvoicePreviewServiceImpl service = service(tihiServer.getLocalPort());
+            assertFalse(service.isServiceAvailable());
+        }
     }
 }
