@@ -34,6 +34,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 
+import javax.swing.JButton;
 import javax.swing.JFormattedTextField;
 
 import org.apache.commons.lang.time.DateUtils;
@@ -483,6 +484,14 @@ public class FunkcijeKaseJobsTest {
         napojnica.setVrstaNaplate(gotovina);
         napojnica.finish();
         assertIznos("2.00", racunService().findById(racun.getId()).getNapojnicaIznos());
+    }
+
+    /** The tip dialog's percentage buttons read "10%", with no decimal comma before the sign. */
+    @Test
+    public void postotakNapojniceNaTipki() throws Exception {
+        NapojnicaPanel panel = NapojnicaPanel.getNapojnicaPanel(new ApplicationUIManager(), new BigDecimal("20.00"), "1", null,
+                Collections.singletonList(new BigDecimal("10")));
+        assertEquals("10%", komponenta(panel.getMainPanel(), JButton.class).getText());
     }
 
     /** The payment dialog's tip field reads back what it shows: 0,50 is 0.50, and a zero tip is no tip. */
