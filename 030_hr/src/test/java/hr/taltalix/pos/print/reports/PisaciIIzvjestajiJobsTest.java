@@ -246,4 +246,13 @@ public class PisaciIIzvjestajiJobsTest {
             assertEquals("Nije prona\u0111en printer: NEMA-TOG-PISACA", e.getMessage());
         }
     }
+
+    /** The build's report compiler writes the A4 receipt's .jasper beside its source, also in a folder whose path holds "xml". */
+    @Test
+    public void a4RacunSePrevodiUMapiSXmlUPutanji() throws Exception {
+        File mapa = Files.createDirectories(Files.createTempDirectory(new File("target").toPath(), "pisaci").resolve("xml-izvjestaji")).toFile();
+        Files.copy(new File("src/main/resources/reports/racunA4.jrxml").toPath(), new File(mapa, "racunA4.jrxml").toPath());
+        hr.taltalix.common.util.CompileJasperReport.main(new String[]{mapa.getPath()});
+        assertTrue(new File(mapa, "racunA4.jasper").isFile());
+    }
 }
