@@ -176,6 +176,16 @@ public class RemoteServerJobsTest {
         }
     }
 
+    /** A new order with a price list that does not exist is refused before the order is opened (no open order is left on the table). */
+    @Test
+    public void newOrderWithUnknownPriceListOpensNoOrder() throws Exception {
+        int racuni = brojRacuna();
+        Odgovor odgovor = call("POST", "/orders", "{\"table\":1,\"priceListId\":987654321}");
+        assertEquals(odgovor.body, 400, odgovor.status);
+        assertEquals("Nije moguće pronaći traženi cjenik", json(odgovor.body).get("content").getAsString());
+        assertEquals(racuni, brojRacuna());
+    }
+
     /** Item 2: item storno and order storno run the POST_ functions, with no question on the till's screen (headless). */
     @Test
     public void itemAndOrderStorno() throws Exception {
@@ -375,6 +385,15 @@ public class RemoteServerJobsTest {
 
     private static Racun racun(long id) {
         return (Racun) ((RacunService) context.getBean("racunService")).findById(id);
+    }
+
+    private static int brojRacuna() throws Exception {
+        try (Connection connection = TestnaBaza.veza();
+             PreparedStatement ps = connection.prepareStatement("SELECT count(*) FROM T_POS_RACUNI")) {
+            java.sql.ResultSet rs = ps.executeQuery();
+            rs.next();
+            return rs.getInt(1);
+        }
     }
 
     private static long novaNarudzba() throws Exception {
