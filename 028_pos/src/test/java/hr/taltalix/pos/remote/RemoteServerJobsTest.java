@@ -186,6 +186,14 @@ public class RemoteServerJobsTest {
         assertEquals(racuni, brojRacuna());
     }
 
+    /** The preview of a receipt that does not exist answers 400 with the reason. */
+    @Test
+    public void previewOfUnknownReceiptIsRefused() throws Exception {
+        Odgovor odgovor = call("GET", "/receipts/987654321/preview", null);
+        assertEquals(odgovor.body, 400, odgovor.status);
+        assertEquals("Nije odabran niti jedan račun", json(odgovor.body).get("content").getAsString());
+    }
+
     /** Item 2: item storno and order storno run the POST_ functions, with no question on the till's screen (headless). */
     @Test
     public void itemAndOrderStorno() throws Exception {
