@@ -299,6 +299,20 @@ public class KasaJobsTest {
                 rezervacije.getNumberOfReservationsForDate(kasa, danas(), DateUtils.addDays(danas(), 7), StatusRezervacijeStola.NEODRADJENO));
     }
 
+    @Test
+    public void j17_stolDrugeGrupeNijeZauzet() throws Exception {
+        // a reservation in another group of tills does not take this group's table of the same number
+        GrupaKasa terasa = new GrupaKasa("G2", "Terasa");
+        ((KasaService) bean("kasaService")).save(terasa);
+        StolService stolService = (StolService) bean("stolService");
+        stolService.saveAllForKasa(new ArrayList<>(Collections.singletonList(new Stol(kasa.getIdGrupe(), 7, 4))));
+        RezervacijaStola drugaGrupa = rezervacija(7, sutraU(12, 0), sutraU(14, 0), StatusRezervacijeStola.NEODRADJENO);
+        drugaGrupa.setIdGrupeKasa(terasa.getId());
+        ((RezervacijaStolaService) bean("rezervacijaStolaService")).saveRezervacijaStola(drugaGrupa);
+
+        assertTrue(brojevi(stolService.findAllFree(kasa, -1L, sutraU(12, 0), sutraU(14, 0), DateUtils.addMinutes(new Date(), -30))).contains(7));
+    }
+
     private static RezervacijaStola rezervacija(int stol, Date od, Date doVremena, StatusRezervacijeStola status) {
         RezervacijaStola r = new RezervacijaStola();
         r.setIdGrupeKasa(kasa.getIdGrupe()); r.setBrojStola(stol); r.setImeIPrezime("Gost " + stol); r.setBrojOsoba(2);
