@@ -128,6 +128,60 @@ public class TextPrintSpoolerTest {
     }
 
     /**
+     * A job file that cannot be read (here a truncated one) stays, and the jobs after it still
+     * print.
+     */
+    @Test
+    public void unreadableJobFileDoesNotHoldUpTheOthers() throws Exception {
+        jobDir.mkdirs();
+        File broken = new File(jobDir, "job1");
+        FileUtils.writeByteArrayToFile(broken, new byte[]{(byte) 0xAC, (byte) 0xED, 0, 5});
+        try {
+            final File port = new File(tmp, "after-broken.prn");
+            TextPrintSpooler.getInstance().addJob(job(port, "Racun 2/1/1\n"));
+            waitUntil("job after the unreadable one printed", () -> port.isFile());
+            assertEquals("\u001b@Racun 2/1/1\n\u001dV\u0000",
+                    FileUtils.readFileToString(port, StandardCharsets.ISO_8859_1));
+            assertTrue(broken.isFile());
+        } finally {
+            FileUtils.deleteQuietly(broken);
+        }
+        waitUntil("queue empty", () -> jobFiles() == 0);
+        assertEquals(1, spoolerThreads());
+    }
+
+    /**
+     * A fiscal QR code of 33 bytes: the store command's length byte is 36, '$', and goes out as
+     * that byte.
+     */
+    @Test
+    public void qrCodeCommandBytesPrintAsTheyAre() throws Exception {
+        String url = "https://porezna.gov.hr/rn?izn=100";
+        TextPrinterSetup setup = new TextPrinterSetup();
+        setup.setCodesForFiskalQRCode(new int[]{0x1B, 'a', 1});
+        setup.setCodesForStoringFiskalQRCode(new int[]{0x1D, '(', 'k', url.length() + 3, 0, '1', 'P', '0'});
+        setup.setCodesForPrintingQRCode(new int[]{0x1D, '(', 'k', 3, 0, '1', 'Q', '0'});
+        setup.setCodesForLeftJustification(new int[]{0x1B, 'a', 0});
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        TextPrintSpooler.fillPagableOutputStream(new Job("POS", setup, "<fqr>" + url + "</fqr>\n"), new DataOutputStream(out));
+
+        String expected = "\u001ba\u0001\u001d(k$\u00001P0" + url + "\u001d(k\u0003\u00001Q0\u001ba\u0000\n";
+        assertArrayEquals(expected.getBytes(StandardCharsets.ISO_8859_1), out.toByteArray());
+    }
+
+    /** A paged job that fills its last page exactly ends there, without a blank numbered page. */
+    @Test
+    public void pagedJobFillingItsPageGetsNoBlankPage() throws Exception {
+        TextPrinterSetup setup = new TextPrinterSetup();
+        setup.setPageLineCount(5);
+        setup.setNewPageCodes(new int[]{0x0C});
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        TextPrintSpooler.fillPagableOutputStream(new Job("POS", setup, "L1\nL2\nL3\nL4\n"), new DataOutputStream(out));
+
+        assertArrayEquals("L1\nL2\nL3\nL4\n   1\n\f".getBytes(StandardCharsets.ISO_8859_1), out.toByteArray());
+    }
+
+    /**
      * A paged job: each page ends with its number and the new-page codes, the last one is filled
      * with blank lines; bold tags become the bold codes, and code bytes above 0x7F go out as
      * single bytes.
