@@ -236,6 +236,36 @@ public class NaplataIspisJobsTest {
         assertTrue(tekst, tekst.matches("(?s).*\nSendvic .*\n +-1,00 +4,50 +-4,50\n.*Total EUR +-4,50.*\nGotovina +-4,50\n.*"));
     }
 
+    /** Two bills cancelled one after the other: each counter-bill, printed on the same receipt printer, names its own bill. */
+    @Test
+    public void stornoRacunaIspisujeSvojStorniraniRacun() throws Exception {
+        RacunPrinter printer = (RacunPrinter) bean("80");
+        RacunService racunService = (RacunService) bean("racunService");
+        for (int i = 0; i < 2; i++) {
+            Racun[] racun = new Racun[1];
+            naplati(racun, "G", "Kava");
+            Racun placen = racunService.findById(racun[0].getId());
+            RemoveRacuniProcessor storno = (RemoveRacuniProcessor) bean("removeRacuniProcessor");
+            storno.setKasa(kasa);
+            storno.setKonobar(konobar);
+            storno.setRacun(placen);
+            storno.setStornoTip(StornoTip.RUCNI);
+            storno.setStornoAutorizirao(konobar);
+            storno.setNaplataRacunaList(new ArrayList<>());
+            storno.finish();
+            PrintRacunProcessor ispis = (PrintRacunProcessor) bean("printRacunProcessor");
+            ispis.setKasa(kasa);
+            ispis.setKonobar(konobar);
+            ispis.setRacun(storno.getStornoRacun());
+            ispis.setRacunPrinter(printer);
+            ispis.setBrojKopija(1);
+            ispis.setPotpisRequired(false);
+            ispis.finish();
+            String tekst = TestnaBaza.procitajPort();
+            assertTrue(tekst, tekst.matches("(?s).*\nStorn[a-z]* ra[a-z]+ *" + placen.getRedniBrojRacuna() + "/" + placen.getGodina() + "\n.*"));
+        }
+    }
+
     /** Prints the paid bill as NaplataFunkcija does at payment. */
     private void ispisPriNaplati(Racun racun, RacunPrinter printer, List<NaplataDataHolder> holders) throws Exception {
         PrintanjeRacunaProcessor pri = (PrintanjeRacunaProcessor) bean("printanjeRacunaProcessor");
