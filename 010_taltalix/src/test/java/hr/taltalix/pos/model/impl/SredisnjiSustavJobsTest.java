@@ -177,6 +177,33 @@ public class SredisnjiSustavJobsTest {
         assertEquals(0, new BigDecimal("1.8").compareTo(artikalService.findArtikalCjenika(cjenik, kava).getCijena()));
     }
 
+    /** A payment type switched off for the price list in the file is switched off on the till by the re-import. */
+    @Test
+    public void prihvatMaticnihPodatakaGasiVrstuNaplateCjenika() throws Exception {
+        File datoteka = File.createTempFile("kasa-K1-", ".xml");
+        datoteka.deleteOnExit();
+        String xml = new String(Files.readAllBytes(TestnaBaza.primjer().toPath()), StandardCharsets.UTF_8);
+        Files.write(datoteka.toPath(), xml.replace("<CjenikVrsteNaplate VrstaNaplateSifra=\"K\" Aktivno=\"true\"/>",
+                "<CjenikVrsteNaplate VrstaNaplateSifra=\"K\" Aktivno=\"false\"/>").getBytes(StandardCharsets.UTF_8));
+        VrstaNaplateService vrstaNaplateService = (VrstaNaplateService) context.getBean("vrstaNaplateService");
+        Kasa kasa = otvorenaKasa();
+        Cjenik cjenik = ((CjenikService) context.getBean("cjenikService")).findByKasaSifra(kasa, "C1");
+        VrstaNaplate kartica = vrstaNaplateService.findByKasaSifra(kasa, "K");
+        assertTrue(vrstaNaplateService.findCjenikVrstaNaplate(cjenik, kartica).isAktivno());
+        try {
+            for (File file : new File[] { datoteka, TestnaBaza.primjer() }) {
+                MISHSupport.PREFERENCES.put(MISHSupport.CONNECTION_MATICNI_FILE, file.getAbsolutePath());
+                PodaciKaseImportProcessor prihvat = (PodaciKaseImportProcessor) context.getBean("podaciFileImportProcessor");
+                prihvat.setKasa(application.getKasa());
+                prihvat.finish();
+                // the example file switches it on again
+                assertEquals(file != datoteka, vrstaNaplateService.findCjenikVrstaNaplate(cjenik, kartica).isAktivno());
+            }
+        } finally {
+            otvorenaKasa();
+        }
+    }
+
     @Test
     public void novaVezaIdeNaSredisnjuBazuIPadaNaNjoj() throws Exception {
         novaVeza();
