@@ -186,6 +186,20 @@ public class RemoteServerJobsTest {
         assertEquals(racuni, brojRacuna());
     }
 
+    /** A new order with the till's price list C1 opens on it: the price change runs as the till's function. */
+    @Test
+    public void newOrderWithPriceListOpensOnIt() throws Exception {
+        long c1;
+        try (Connection connection = TestnaBaza.veza();
+             PreparedStatement ps = connection.prepareStatement("SELECT ID FROM M_POS_CJENICI WHERE SIFRA = 'C1'")) {
+            java.sql.ResultSet rs = ps.executeQuery();
+            rs.next();
+            c1 = rs.getLong(1);
+        }
+        Odgovor odgovor = call("POST", "/orders", "{\"table\":1,\"priceListId\":" + c1 + "}");
+        assertEquals(odgovor.body, 200, odgovor.status);
+    }
+
     /** The preview of a receipt that does not exist answers 400 with the reason. */
     @Test
     public void previewOfUnknownReceiptIsRefused() throws Exception {
