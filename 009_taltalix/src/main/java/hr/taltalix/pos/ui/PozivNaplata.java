@@ -152,7 +152,7 @@ public class PozivNaplata extends ErrorManagerAwareDialog implements CijenaConta
                          boolean enableDodavanjeNapojnice,
                          StavkaPrepiadIznosCalculator stavkaPrepaidIznosCalculator, NarudzbaGosta narudzbaGosta) {
     this(parent, app, racunIznosCalculator, racun, stavke, cjenik, popustChangable, cijena,
-            popust, new LinkedList<>(), drugaNaplataAvailable, enablePluginNaplate,
+            popust, new LinkedList<>(), drugaNaplataAvailable, null, enablePluginNaplate,
             enableDodavanjeNapojnice, stavkaPrepaidIznosCalculator, narudzbaGosta);
   }
 
@@ -163,6 +163,7 @@ public class PozivNaplata extends ErrorManagerAwareDialog implements CijenaConta
                          final BigDecimal cijena, final BigDecimal popust,
                          final List<NaplataPluginPanel> pluginPanels,
                          final boolean drugaNaplataAvailable,
+                         final RacuniController racuniController,
                          final boolean enablePluginNaplate,
                          boolean enableDodavanjeNapojnice, StavkaPrepiadIznosCalculator stavkaPrepaidIznosCalculator,
                          NarudzbaGosta narudzbaGosta) {
@@ -172,6 +173,7 @@ public class PozivNaplata extends ErrorManagerAwareDialog implements CijenaConta
     this.racunIznosCalculator = racunIznosCalculator;
     this.stavkaPrepaidIznosCalculator = stavkaPrepaidIznosCalculator;
     this.stavke = stavke;
+    this.racuniController = racuniController;
     construct(cjenik, app, racun, popustChangable, cijena, popust,
             pluginPanels, drugaNaplataAvailable, enablePluginNaplate,
             enableDodavanjeNapojnice, narudzbaGosta);
@@ -832,28 +834,6 @@ public class PozivNaplata extends ErrorManagerAwareDialog implements CijenaConta
             cjenik, popustChangable, cijena, popust, pluginPanels, drugaNaplataAvailable,
             racuniController, enablePluginNaplate, enableDodavanjeNapojnice,
             stavkaPrepaidIznosCalculator, narudzbaGosta);
-  }
-
-  private PozivNaplata(final Dialog parent, final KagApplication app,
-                       final RacunIznosCalculator racunIznosCalculator,
-                       final Racun racun, final List<Stavka> stavke,
-                       final Cjenik cjenik, final boolean popustChangable,
-                       final BigDecimal cijena, final BigDecimal popust,
-                       final List<NaplataPluginPanel> pluginPanels,
-                       final boolean drugaNaplataAvailable,
-                       final RacuniController racuniController,
-                       final boolean enablePluginNaplate, final boolean enableDodavanjeNapojnice,
-                       StavkaPrepiadIznosCalculator stavkaPrepaidIznosCalculator,
-                       NarudzbaGosta narudzbaGosta) {
-    super(parent);
-    $$$setupUI$$$();
-    this.racunIznosCalculator = racunIznosCalculator;
-    this.stavkaPrepaidIznosCalculator = stavkaPrepaidIznosCalculator;
-    this.stavke = stavke;
-    this.racuniController = racuniController;
-    construct(cjenik, app, racun, popustChangable, cijena, popust,
-            pluginPanels, drugaNaplataAvailable, enablePluginNaplate,
-            enableDodavanjeNapojnice, narudzbaGosta);
   }
 
   private PozivNaplata(final Frame parent, final KagApplication app,
