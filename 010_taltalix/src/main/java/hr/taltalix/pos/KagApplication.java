@@ -240,6 +240,7 @@ public final class KagApplication extends ApplicationObjectSupport implements Ka
             Frame parentFrame = getPosMainWindow();
             TouchscreenOptionDialog.showMessageDialog(parentFrame, BUNDLE, "message.kasa.potrebnoGašenje");
             shutdown();
+            return;
         }
 
         posTabs = new PosTabs(this);
@@ -370,7 +371,7 @@ public final class KagApplication extends ApplicationObjectSupport implements Ka
             getApplicationContext().publishEvent(new PosShutdownEvent(this, kasa));
             executeShutdownScript();
             System.exit(0);
-        } else {
+        } else if (null != mainWindow) {
             mainWindow.dispose();
         }
     }
@@ -381,14 +382,19 @@ public final class KagApplication extends ApplicationObjectSupport implements Ka
      */
     private static void sync() {
         FileOutputStream fos = null;
+        File syncFile = null;
         try {
-            fos = new FileOutputStream(File.createTempFile("pos", "sync"));
+            syncFile = File.createTempFile("pos", "sync");
+            fos = new FileOutputStream(syncFile);
             fos.getFD().sync();
         } catch (Exception e) {
             LOG.fatal(e.getMessage(), e);
             return;
         } finally {
             IOUtils.closeQuietly(fos);
+            if (null != syncFile) {
+                syncFile.delete();
+            }
         }
     }
 
@@ -417,6 +423,11 @@ public final class KagApplication extends ApplicationObjectSupport implements Ka
 
         thread.setDaemon(false);
         thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
