@@ -150,13 +150,13 @@ public class PsoServiceDirectImpl extends AbstractOracleService implements PsoSe
 		try{			
 		    Connection conn = getConnection();
 			cs = conn.prepareCall(SQL_ONEMOGUCI_PSO);
-			// The function returns a DATE, read back as java.sql.Date. vrijeme is the length in
-			// minutes, as the log line states.
-			cs.registerOutParameter(1, Types.DATE);
+			// The function returns a DATE, read back as java.sql.Timestamp to keep the time of day.
+			// vrijeme is the length in minutes, as the log line states.
+			cs.registerOutParameter(1, Types.TIMESTAMP);
 			cs.setLong(2, gasIdKase);
 			cs.setInt(3, vrijeme);
 			cs.execute();		
-			return cs.getDate(1);
+			return cs.getTimestamp(1);
 		}catch( SQLException e){
 			throw new ServiceException( BUNDLE.getString("error.onemoguciPSO"), e);
 		}finally{
