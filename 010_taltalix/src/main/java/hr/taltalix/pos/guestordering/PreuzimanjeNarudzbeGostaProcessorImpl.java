@@ -304,8 +304,8 @@ public abstract class PreuzimanjeNarudzbeGostaProcessorImpl extends AbstractKasa
     }
 
     /**
-     * Collects every failing item, not just the first. The error type is overwritten per failure,
-     * so it reflects the last failing item.
+     * Collects every failing item, not just the first. Once an assortment error is recorded, the
+     * error type stays assortment even if later items fail on price.
      */
     private ErrorDataNarudzbi checkArtikalCjenika(List<StavkaNarudzbeGosta> stavkeNarudzbeGostaList, Long idCjenika, boolean prihvatCijenaIzPSONarudzbi) {
         ErrorDataNarudzbi errorDataNarudzbi = new ErrorDataNarudzbi(BUNDLE.getString("error.greskaKodPreuzimanjaNarudzbiGosta"));
@@ -332,7 +332,9 @@ public abstract class PreuzimanjeNarudzbeGostaProcessorImpl extends AbstractKasa
     }
     
     private void createPriceError(StavkaNarudzbeGosta stavkaNarudzbeGosta, ErrorDataNarudzbi errorDataNarudzbi) {
-        errorDataNarudzbi.setErrorType(PRICE_ERROR_TYPE);
+        if(!ASORTIMAN_ERROR_TYPE.equals(errorDataNarudzbi.getErrorType())) {
+            errorDataNarudzbi.setErrorType(PRICE_ERROR_TYPE);
+        }
         
         ErrorDataStavkiNarudzbi errorDataStavkiNarudzbi = new ErrorDataStavkiNarudzbi();
         errorDataStavkiNarudzbi.setSifraStavke(stavkaNarudzbeGosta.getSifraArtikla());
