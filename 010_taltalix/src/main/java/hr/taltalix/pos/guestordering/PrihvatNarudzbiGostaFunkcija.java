@@ -256,6 +256,8 @@ public class PrihvatNarudzbiGostaFunkcija extends Funkcija<PrihvatNarudzbiGostaF
         // and a HashMap lists the failures in no fixed order.
         final Map<String, String> narudzbeGostaKojeNijeMogucePreuzeti = new HashMap<>();
 
+        errors.clear();
+
         final boolean viseNarudzbi = allNarudzbeGosta.size() > 1;
 
         for (final NarudzbaGosta narudzbaGosta : allNarudzbeGosta)
@@ -499,7 +501,7 @@ public class PrihvatNarudzbiGostaFunkcija extends Funkcija<PrihvatNarudzbiGostaF
 
         if (datumIVrijemeNarudzbeGosta.after(vrijemeDostaveDate))
         {// vrijeme dostave prije vremena narudzbe znaci dostavu sljedeci dan
-            vrijemeDostaveDate = UtilitiesDate.add(datumIVrijemeNarudzbeGosta, 5, 1);
+            vrijemeDostaveDate = UtilitiesDate.add(vrijemeDostaveDate, 5, 1);
         }
         // A delivery time that has already passed is always allowed. Only future deliveries are
         // limited by dozvoljenoVrijeme.
@@ -728,7 +730,7 @@ public class PrihvatNarudzbiGostaFunkcija extends Funkcija<PrihvatNarudzbiGostaF
         {
             // Orders are sorted oldest first by the time they were placed.
             final int i = narudzbaGosta1.getDatumIVrijeme().compareTo(narudzbaGosta2.getDatumIVrijeme());
-            return i >= 0 ? 1 : -1;
+            return i;
         };
         return narudzbeComparator;
     }
