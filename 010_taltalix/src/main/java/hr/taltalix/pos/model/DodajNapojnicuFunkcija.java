@@ -481,7 +481,7 @@ public class DodajNapojnicuFunkcija extends Funkcija<DodajNapojnicuFunkcijaArgum
                     .filter(vn -> vn.getNaziv()
                             .equalsIgnoreCase("Paycard"))
                     .findFirst()
-                    .orElse(getDefaultVrstaNaplateOsimPaycard(vrsteNaplata, racun));
+                    .orElseGet(() -> getDefaultVrstaNaplateOsimPaycard(vrsteNaplata, racun));
 
         }
         return getDefaultVrstaNaplateOsimPaycard(vrsteNaplata, racun);
