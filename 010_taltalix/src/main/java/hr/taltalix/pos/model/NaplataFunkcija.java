@@ -81,7 +81,7 @@ import org.springframework.beans.BeansException;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
-import sun.net.www.protocol.http.HttpURLConnection;
+import java.net.HttpURLConnection;
 
 /**
  * Base payment function. It checks whether the current bill can be paid and shows the payment
@@ -847,8 +847,11 @@ public abstract class NaplataFunkcija  extends Funkcija<NaplataFunkcijaArguments
         try {
             URL url = new URL(pondiUrl);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-            result = rd.readLine();
+            try (BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()))) {
+                result = rd.readLine();
+            } finally {
+                conn.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
