@@ -197,19 +197,22 @@ public class PromjenaKolicineStavkeFunkcija extends
         String prepaidCardNumber = racun.getPrepaidCard();
         boolean isSubvencija = (parametriKaseService.findByTypeAndKey(ParametarKaseType.PREPAID, ParametarKaseKeyType.SUBVENCIJA)).getBooleanValue();
         //ako se radi o subvencija racunu potrebno je prvo ponistiti sva zaduzenja sa prepaid racuna
-        if (isSubvencija && racun.isPrepaid()) {
-            // Removal depends on racun.isPrepaid(). Re-adding below depends only on a non-empty
-            // card number.
+        final boolean prepaidUklonjen = isSubvencija && racun.isPrepaid();
+        if (prepaidUklonjen) {
+            // Removal depends on racun.isPrepaid(). Re-adding after a successful finish depends
+            // only on a non-empty card number.
             removePrepaidStavka(controller, racun, guiType);
         }
 
         // The processor uses the konobar field stored by isEnabled, not the konobar parameter.
         PromjenaKolicineStavkeProcessor promjenaKolicineStavkeProcessor = getPromjenaKolicineProcessor(kasa, stavka, kolicina);
+        boolean finishZavrsen = false;
         try {
             promjenaKolicineStavkeProcessor.finish();
+            finishZavrsen = true;
             if (isSubvencija && !UtilitiesText.isNullOrEmpty(prepaidCardNumber)) {
                 // Runs only after finish succeeds. If finish fails, the stornoed prepaid stavka is
-                // not added back.
+                // added back in the finally block.
                 addPrepaid(controller, prepaidCardNumber, racun, guiType);
             }
             if (prepaidManager.isSubvencijaKontrola(racun.getKasaId()) && racun.isPrepaid()) {
@@ -218,6 +221,9 @@ public class PromjenaKolicineStavkeFunkcija extends
         } catch (ProcessorException e) {
             throw new UserException(e.getMessage(), e);
         } finally {
+            if (!finishZavrsen && prepaidUklonjen && !UtilitiesText.isNullOrEmpty(prepaidCardNumber)) {
+                addPrepaid(controller, prepaidCardNumber, racun, guiType);
+            }
             // Runs even when finish fails, so listeners and the order print see every attempted
             // change that got past the checks above.
             application.getKasaController().fireKolicinaStavkeChanged(promjenaKolicineStavkeProcessor.getStavka());
