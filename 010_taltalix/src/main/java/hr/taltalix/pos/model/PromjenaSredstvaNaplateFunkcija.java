@@ -312,6 +312,7 @@ public abstract class PromjenaSredstvaNaplateFunkcija extends Funkcija<PromjenaS
             return;
         }
 
+        promjenuVrstePlacanjaAutorizirao = null;
         doPromjenaVrstePlacanja(r, naplataRacunaHolderList, racunPrinter, controller, promjenaSredstvaNaplateRacunaProcessor);
     }
 
@@ -419,7 +420,20 @@ public abstract class PromjenaSredstvaNaplateFunkcija extends Funkcija<PromjenaS
                 dialog.dispose();
                 promjenuVrstePlacanjaAutorizirao = getKonobar(panel.getLozinkaKonobara(), controller.getKasa().getId());
                 if (canPromjenaVrstePlacanja(promjenuVrstePlacanjaAutorizirao)) {
-                    doPromjenaVrstePlacanja(racun, naplataRacunaHolderList, racunPrinter, controller, promjenaSredstvaNaplateRacunaProcessor);
+                    try {
+                        doPromjenaVrstePlacanja(racun, naplataRacunaHolderList, racunPrinter, controller, promjenaSredstvaNaplateRacunaProcessor);
+                    } catch (UserException e1) {
+                        if (LOGGER.isInfoEnabled()) {
+                            LOGGER.info(e1.getMessage(), e1);
+                        }
+                        //kada je neuspjesna naplata ili storno, sinkroniziraj MISH racun
+                        if (racun.isRacunMishSyncronized()) {
+                            List<NaplataDataHolder> naplataDataHolderList = naplataRacunaService.findNaplataDataHoldersByRacunId(racun.getId());
+                            sinkronizirajMishRacun(naplataDataHolderList, controller.getKasa(), controller.getKonobar(),
+                                                   controller.getRacun(), controller);
+                        }
+                        TouchscreenOptionDialog.showMessageDialog(parentFrame, e1.getMessage());
+                    }
                 } else {
                     TouchscreenOptionDialog.createMessageForDialog(BUNDLE, "error.neuspjesnaAutorizacija");
                 }
