@@ -986,7 +986,7 @@ public class Racun80ReportBuilder {
         if (paycard && this.getIznosNaKarticiPaycard() != null) {
             stringBuilder.append(UtilitiesText.getLeftRightFormattedLine(this.getLimitTekst(), this.getIznosNaKarticiPaycard(), 40)).append("\n");
             if (isPrikazProtuvrijednosti()) {
-                stringBuilder.append(UtilitiesText.getLeftRightFormattedLine(this.getStranaValutaString(), this.getIznosNaKarticiPaycardStrana(), 40));
+                stringBuilder.append(UtilitiesText.getLeftRightFormattedLine(stranaValutaString, this.getIznosNaKarticiPaycardStrana(), 40));
                 stringBuilder.append("\n");
             }
         }
