@@ -724,7 +724,6 @@ public class RacuniControllerNew implements RacuniController {
 		if(!canAddArtikal(artikalCjenika.getArtikal().getSifra(), kolicina))
 			throw new UserException(BUNDLE, "error.artikal.nijeMoguceDodati");
 		addStavka(artikalCjenika.getArtikal().getSifra(), kolicina);
-        unosKomentara(artikalCjenika.getArtikal().getId());
 	}
         
 	@Override
@@ -1414,7 +1413,9 @@ public class RacuniControllerNew implements RacuniController {
 		// with force false. That nested call finds this.racun and this.stavka already updated, so
 		// it fires nothing unless the data source returns a different racun.
 		firePropertyChange("racun.current.changed", oldRacun, racun);
-		if(!Objects.equals(oldCjenik.getId(), this.cjenik.getId()))
+		if(!Objects.equals(
+				null == oldCjenik ? null : oldCjenik.getId(),
+				null == this.cjenik ? null : this.cjenik.getId()))
 		    firePropertyChange("cjenik.current.changed", oldCjenik, this.cjenik);
 		firePropertyChange("stavka.current.changed", oldStavka, this.stavka);
 	}
