@@ -127,6 +127,7 @@ public abstract class StornoRacunaFunkcija extends Funkcija<StornoRacunaFunkcija
             throw new UserException(BUNDLE, "error.nijeMoguceIzvrsitiFunkciju");
         }
 
+        stornoAutorizirao = null;
         Frame parentFrame = application.getPosMainWindow();
         Racun racun = controller.getRacun();
         boolean isRacun = !controller.getRacun().isOtvoren() && controller.isZatvoreniRacuniMode();
@@ -273,6 +274,7 @@ public abstract class StornoRacunaFunkcija extends Funkcija<StornoRacunaFunkcija
     }
 
     private void odradiStornoAkcije(RacuniController controller, Racun racun, boolean isPraznaNarudzba) throws UserException {
+        novaNapomena = null;
         if (isUnosStornoNapomeneNeed(racun, isPraznaNarudzba))
             unosStornoNapomene(controller, racun);
 
@@ -378,6 +380,7 @@ public abstract class StornoRacunaFunkcija extends Funkcija<StornoRacunaFunkcija
                         || application.isObavezanUnosNapomeneKodStornoNarudzbeEnabled();
 
         controller.getRacun().setNapomena("");
+        novaNapomena = null;
         odabirNapomene(controller);
 
         // the dialog is shown again until a mandatory note is entered
