@@ -108,7 +108,7 @@ public class StornoStavkeFunkcija extends Funkcija<StornoStavkeFunkcijaArguments
       throw new IllegalStateException();
     }
     
-    if (!isEnabled(controller)) {
+    if (!isEnabled(controller, konobar, stavka)) {
       throw new UserException(BUNDLE, "error.nijeMoguceIzvrsitiFunkciju");
     }
     
@@ -125,14 +125,13 @@ public class StornoStavkeFunkcija extends Funkcija<StornoStavkeFunkcijaArguments
       removeStavkeProcessor.setTipStorna(StornoTipStavke.RUCNI);
       
       removeStavkeProcessor.finish();
-    } catch (ProcessorException e) {
-      // The processor's message is carried into the UserException unchanged.
-      throw new UserException(e.getMessage(), e);
-    } finally {
       application.getKasaController().fireStavkeRemoved(racun, stavka);
       if (stavka.isPoslanaNarudzba()) {
         printNarudzbaController.print(kasa, konobar.getId(), Arrays.asList(racun.getKonobarId()));
       }
+    } catch (ProcessorException e) {
+      // The processor's message is carried into the UserException unchanged.
+      throw new UserException(e.getMessage(), e);
     }
   }
   
