@@ -127,7 +127,7 @@ public abstract class ChangeCjenikRacunaProcessorImpl extends AbstractRacunProce
 				stavka.setJedinicnaCijenaOriginal(artikalCjenika.getCijena());
 				stavka.setJedinicnaCijena(stavka.getJedinicnaCijenaOriginal());
 			}
-			stavka.setKnjigovodstvenaGrupa(stavka.getKnjigovodstvenaGrupa());
+			stavka.setKnjigovodstvenaGrupa(artikalCjenika.getArtikal().getKnjigovodstvenaGrupa());
 			stavka.setMjestoTroskaGasId(artikalCjenika.getMjestoTroska().getGasId());
 			stavka.setMjestoTroskaNaziv(artikalCjenika.getMjestoTroska().getNaziv());
 			stavka.setMjestoTroskaSifra(artikalCjenika.getMjestoTroska().getSifra());
@@ -135,7 +135,7 @@ public abstract class ChangeCjenikRacunaProcessorImpl extends AbstractRacunProce
 			stavka.setIdKalkulacije(artikalCjenika.getArtikal().getIdKalkulacije());
 			stavka.setGasId(artikalCjenika.getArtikal().getGasId());
 			stavka.setIznosPovratnaNaknada(artikalCjenika.getArtikal().getPovratnaNaknada());
-			stavka.setTehnoloskaGrupa(stavka.getTehnoloskaGrupa());
+			stavka.setTehnoloskaGrupa(artikalCjenika.getArtikal().getTehnoloskaGrupa());
 			stavka.setKpd(artikalCjenika.getKpd());
 			stavkaService.save(stavka);
 		}

@@ -101,7 +101,7 @@ public class ChangeCjenikRacunaProcessorImpl extends AbstractRacunProcessor impl
 				stavka.setJedinicnaCijena(stavka.getJedinicnaCijenaOriginal());
 			}
 			
-			stavka.setKnjigovodstvenaGrupa(stavka.getKnjigovodstvenaGrupa());
+			stavka.setKnjigovodstvenaGrupa(artikalCjenika.getArtikal().getKnjigovodstvenaGrupa());
 			
 			stavka.setMjestoTroskaGasId(artikalCjenika.getMjestoTroska().getGasId());
 			stavka.setMjestoTroskaNaziv(artikalCjenika.getMjestoTroska().getNaziv());
@@ -110,7 +110,7 @@ public class ChangeCjenikRacunaProcessorImpl extends AbstractRacunProcessor impl
 			stavka.setIdKalkulacije(artikalCjenika.getArtikal().getIdKalkulacije());
 			stavka.setGasId(artikalCjenika.getArtikal().getGasId());
 			stavka.setIznosPovratnaNaknada(artikalCjenika.getArtikal().getPovratnaNaknada());
-			stavka.setTehnoloskaGrupa(stavka.getTehnoloskaGrupa());
+			stavka.setTehnoloskaGrupa(artikalCjenika.getArtikal().getTehnoloskaGrupa());
 			stavkaService.save(stavka);
 		}
 		// Totals are computed once all items are saved. A prepaid item triggers a second
