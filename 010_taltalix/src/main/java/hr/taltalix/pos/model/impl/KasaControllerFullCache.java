@@ -344,6 +344,7 @@ public class KasaControllerFullCache implements KasaController {
     private void cacheAsortiman() {
         ArtikalService artikalService = (ArtikalService) application.getBean("artikalService");
         List<String> nonPrintingArtikli = fetchNonprintingArtikliCjenika(getKasa());
+        nonPrintingArtikliCjenika.clear();
         this.cjenici = new HashSet<>(cjenikService.findAktivniByKasa(getKasa()));
         // Replaces defaultCjenik with the equal instance held in cjenici, so the default and the
         // map keys are the same object. This happens only when the default is active; otherwise it
@@ -418,6 +419,7 @@ public class KasaControllerFullCache implements KasaController {
     }
 
     private void cacheCjeniciVrsteNaplateByCardIssuer() {
+        cjeniciVrsteNaplateByCardIssuer.clear();
         List<CjenikVrstaNaplate> cjeniciVrsteNaplataKase = cjenikVrstaNaplateService.findAktivniCjeniciVrstaNaplateByKasaWithCardIssuer(getKasa().getId());
         for (CjenikVrstaNaplate cjenikVrstaNaplateKase : cjeniciVrsteNaplataKase) {
             cacheCjenikVrsteNaplateForCardIssuers(cjenikVrstaNaplateKase);
@@ -741,7 +743,7 @@ public class KasaControllerFullCache implements KasaController {
                 if (application.getKasaController().isOpera() && application.isAnyPMSEnabled() && application.hasMishConnection() && application.isVanjskiSustavStarted()) {
                     IzvozEvent operaIzvozEvent;
                     try {
-                        operaIzvozEvent = new IzvozEvent(this, getKasa(), "1", application.getApplicationContext(), date, false, false);
+                        operaIzvozEvent = new IzvozEvent(KasaControllerFullCache.this, getKasa(), "1", application.getApplicationContext(), date, false, false);
                         application.getApplicationContext().publishEvent(operaIzvozEvent);
                     } catch (Exception e) {
                         throw new UserException(BUNDLE, "error.greskaUKomunikacijiNijeMogucePrenjetiPodatke", e, dateStr, e.getMessage());
