@@ -1322,9 +1322,10 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor 
 			throw new ProcessorException(BUNDLE, "error.naplata.nePripadazadanomCjeniku");
 		}
 		boolean dummyCjenikVrstaNaplate = vrstaNaplate.getId().equals(DUMMY_CJENIK_VN_ID);
-		// Only payments counted in the total trigger document fiscalization; a tip instead records
-		// its amount on the bill.
-		if(naplataDataHolder.isUkljucenaUTotal()){
+		// Only the first unconsumed payment counted in the total triggers document fiscalization,
+		// once per bill; a tip instead records its amount on the bill.
+		if(naplataDataHolder.isUkljucenaUTotal() && naplataDataHolder == naplataDataHolders.stream()
+				.filter(ndh -> !ndh.isConsumed() && ndh.isUkljucenaUTotal()).findFirst().orElse(null)){
 			fiskalizirajPrateciDokument(racun, naplataDataHolders);
 		}
 

@@ -875,7 +875,7 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor
             int pluginTip = vrstaNaplate.getPluginTip();
             NaplataListener npListener = Plugins.getNaplataListenerByTip(this.applicationContext, pluginTip);
             if (npListener == null) {
-                return;
+                continue;
             }
             LOGGER.debug("Racun:" + racun.getRedniBrojNarudzbe() + ", Vrsta naplate: "
                     + dataHolder.getVrstaNaplate().getSifra() + "-" + dataHolder.getVrstaNaplate().getNaziv()
@@ -1306,7 +1306,8 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor
         // This compares the payment type's id, not the cjenik payment type's id.
         boolean dummyCjenikVrstaNaplate = vrstaNaplate.getId().equals(DUMMY_CJENIK_VN_ID);
 
-        if (naplataDataHolder.isUkljucenaUTotal()) {
+        if (naplataDataHolder.isUkljucenaUTotal() && naplataDataHolder == this.naplataDataHolders.stream()
+                .filter(ndh -> !ndh.isConsumed() && ndh.isUkljucenaUTotal()).findFirst().orElse(null)) {
             fiskalizirajPrateciDokument(racun, this.naplataDataHolders);
         }
 
@@ -1979,7 +1980,7 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor
                 .orElse(null);
 
         if (Objects.nonNull(drugaNaplataRacuna)) {
-            return !drugaNaplataRacuna.getTotal().equals(racun.getTotal());
+            return drugaNaplataRacuna.getTotal().compareTo(racun.getTotal()) != 0;
         }
 
         return true;
