@@ -96,14 +96,13 @@ public class RemoveRacuniProcessorImpl extends AbstractRacuniProcessor
     private MishSynchronizeProcessor mishSynchronizeProcessor;
     private List<NaplataRacuna> naplataRacunaHolder = new ArrayList<NaplataRacuna>();
     /**
-     * Collects exceptions from every post-naplata event in this run. Once one is recorded,
-     * publishPostNaplata returns false for every later racun as well.
+     * Collects exceptions from the post-naplata event of the racun being processed. It is cleared
+     * before each event, so an exception for one racun does not affect later racuni.
      */
     private final List<Exception> postNaplataException = new ArrayList<Exception>();
     /**
-     * Holders are added in stornoNaplata and never cleared. When several racuni are processed in
-     * one run, fiscalisation, export and loyalty steps for a later racun also see the holders from
-     * earlier racuni.
+     * Holders are added in stornoNaplata and cleared before each racun's payments are reversed, so
+     * fiscalisation, export and loyalty steps see only the holders of the current racun.
      */
     private final List<NaplataDataHolder> naplataDataHolderList = new ArrayList<NaplataDataHolder>();
     private Map<VrstaNaplate, NaplataRacuna> originalNaplataZaVrstuNaplate;
@@ -254,6 +253,7 @@ public class RemoveRacuniProcessorImpl extends AbstractRacuniProcessor
         // storno's stavke, and the Opera subtotal fallback is built from them.
         stornoStavki(racun, storno);
         kopiranjePriloga(racun, storno);
+        naplataDataHolderList.clear();
         stornoNaplata(racun, storno, naplataRacunaList);
         resetOperaLoyalty(storno, naplataDataHolderList);
         // A narudzba has no payments, so it gets no fiscalisation, tip fiscalisation, PMS export
@@ -499,7 +499,7 @@ public class RemoveRacuniProcessorImpl extends AbstractRacuniProcessor
             } catch (Exception e) {
                 if (racun.getBrojNaplata().intValue() > 1) {
                     logger.error("GREŠKA: " + e.getMessage());
-                    logger.error(e.getStackTrace());
+                    logger.error(e.getMessage(), e);
                 }
                 // The first storno payment type decides what an export failure means. If it is not
                 // fiscalised, the failure aborts the storno. If it is fiscalised, fiscalisation
@@ -509,7 +509,7 @@ public class RemoveRacuniProcessorImpl extends AbstractRacuniProcessor
                     throw new ProcessorException(BUNDLE, "error.racun.nijeMoguceStornirati", e, e.getMessage());
                 } else {
                     logger.error("GREŠKA: " + e.getMessage());
-                    logger.error(e.getStackTrace());
+                    logger.error(e.getMessage(), e);
                 }
             }
     }
@@ -535,6 +535,7 @@ public class RemoveRacuniProcessorImpl extends AbstractRacuniProcessor
     }
 
     private boolean publishPostNaplata(Racun racun) {
+        postNaplataException.clear();
         ParametarKaseType vanjskiSustav = racun.getVanjskiSustav();
         String plugin = getPostNaplataVanjskiSustavPlugin(vanjskiSustav, naplataDataHolderList);
 
@@ -550,7 +551,7 @@ public class RemoveRacuniProcessorImpl extends AbstractRacuniProcessor
                 postNaplataException.add(event.getException());
             }
             // Success needs every registered post-naplata listener to have consumed the event and
-            // no exception recorded in this run. An exception while publishing also counts as
+            // no exception recorded for this racun. An exception while publishing also counts as
             // failure.
             return consumed == Plugins.getPostNaplataListeners(applicationContext).length
                     && postNaplataException.isEmpty();
@@ -626,8 +627,8 @@ public class RemoveRacuniProcessorImpl extends AbstractRacuniProcessor
         Long ojId = getOjId(naplataRacuna);
         Long cjenikGasId = getLongFromDetalj(naplataRacuna.getDetaljById(DetaljiNaplateEnum.PAY_CARD_CJENIK_GAS_ID.getName()));
         DetaljNaplate[] det = paycardService.stornoRacunNPCard(racun, nacinPotrosnjeCard, ojId, cjenikGasId);
-        for (NaplataDataHolder naplataDataHolder : naplataDataHolderList) {
-            fillNaplata(naplataDataHolder.getNaplataRacuna(), det, DetaljiNaplateEnum.STORNO_PKA_KAR_NP_RN_ID);
+        for (NaplataRacuna naplata : naplate) {
+            fillNaplata(naplata, det, DetaljiNaplateEnum.STORNO_PKA_KAR_NP_RN_ID);
         }
         DetaljNaplate npRnkId = naplate.get(0).getDetaljById(DetaljiNaplateEnum.STORNO_PKA_KAR_NP_RN_ID.getName());
         if (npRnkId == null) {
