@@ -45,9 +45,11 @@ public class NotificationServiceImpl {
 		initialized = true;
 		connection.connect(application.getKasa().getSifra(), new NotificationServerConnection.Listener() {
 			public void connectionChanged(boolean spojeno) {
-				if (spojeno != connected) {
-					connected = spojeno;
-					reportStatus(spojeno);
+				synchronized (NotificationServiceImpl.this) {
+					if (spojeno != connected) {
+						connected = spojeno;
+						reportStatus(spojeno);
+					}
 				}
 			}
 
