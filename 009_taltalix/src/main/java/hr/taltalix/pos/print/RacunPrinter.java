@@ -224,6 +224,8 @@ public abstract class RacunPrinter extends AbstractPrinter implements Cloneable 
 
             boolean hasIrn = false;
             isDuplikat = brojIspisa > 1;
+            preostaliIznosNakartici = null;
+            preostaliIznosNakarticiStrana = null;
 
             for (int i = 0; i < naplateRacuna.size(); i++) {
                 NaplataRacuna naplataRacuna = naplateRacuna.get(i);

@@ -181,6 +181,7 @@ public abstract class RacunPrinter extends AbstractPrinter implements Cloneable 
 
     public void setRacun(Racun racun) {
         this.racun = racun;
+        this.stornoRacun = null;
     }
 
     public void setKasa(Kasa kasa) {
@@ -237,6 +238,8 @@ public abstract class RacunPrinter extends AbstractPrinter implements Cloneable 
 
             // Any print after the first counts as a duplicate.
             isDuplikat = brojIspisa > 1;
+            preostaliIznosNakartici = null;
+            preostaliIznosNakarticiStrana = null;
             // Each pass overwrites the paycard, prepaid, subsidy and customer-detail fields. After
             // the loop they hold the values of the last included payment.
             for (int i = 0; i < naplateRacuna.size(); i++) {
