@@ -141,7 +141,6 @@ public class DetaljiNaplateCollector {
 		}
 		naplataRacuna.addDetalj(new DetaljNaplate(DetaljiNaplateEnum.SMJESTAJNA_JEDINICA_NAZIV.getName(), opis));
 		
-		naplataRacuna.addDetalj(new DetaljNaplate(DetaljiNaplateEnum.GOST_ID.getName(), String.valueOf(gost.getId())));
 		naplataRacuna.addDetalj(new DetaljNaplate(DetaljiNaplateEnum.IME_I_PREZIME.getName(), gost.getNaziv()));
 		
 		// The guest is recorded in the same pattern as an address. KUPAC_NAZIV takes the room
