@@ -756,11 +756,18 @@ public abstract class OrderRequestHandlerChainLink extends AbstractRequestHandle
         if (!jsonObject.has("loyaltyData")) return;
         try {
             JsonObject loyaltyObject = gson.fromJson(jsonObject.get("loyaltyData"), JsonObject.class);
-            racun.setLoyaltyBroj(loyaltyObject.get("loyaltyBroj").getAsString());
-            racun.setLoyaltyInvoice(loyaltyObject.get("loyaltyInvoice").getAsString());
-            racun.setLoyaltyIznosPopust(loyaltyObject.get("loyaltyIznosPopust").getAsBigDecimal());
-            racun.setLoyaltyStopaPopust(loyaltyObject.get("loyaltyStopaPopust").getAsBigDecimal());
-        } catch(Exception e){}
+            if (loyaltyObject == null) return;
+            String loyaltyBroj = loyaltyObject.get("loyaltyBroj").getAsString();
+            String loyaltyInvoice = loyaltyObject.get("loyaltyInvoice").getAsString();
+            BigDecimal loyaltyIznosPopust = loyaltyObject.get("loyaltyIznosPopust").getAsBigDecimal();
+            BigDecimal loyaltyStopaPopust = loyaltyObject.get("loyaltyStopaPopust").getAsBigDecimal();
+            racun.setLoyaltyBroj(loyaltyBroj);
+            racun.setLoyaltyInvoice(loyaltyInvoice);
+            racun.setLoyaltyIznosPopust(loyaltyIznosPopust);
+            racun.setLoyaltyStopaPopust(loyaltyStopaPopust);
+        } catch(Exception e){
+            throw new RequestProcessingException(400, e.getMessage(), e);
+        }
     }
 
     protected String resolveCardNumber(String cardNumberCandidate) {
