@@ -135,7 +135,9 @@ public class ApplicationMonitor extends JPanel implements Showable {
 		}
 		sessionProgressBar = new JProgressBar();
 		sessionProgressBar.setMinimum(0);
+		sessionProgressBar.setMaximum(0);
 		sessionProgressBar.setValue(0);
+		sessionProgressBar.setString("0(0)");
 		sessionProgressBar.setStringPainted(true);
 		sessionProgressBar.setForeground(Color.BLUE);
 		return sessionProgressBar;
@@ -184,10 +186,9 @@ public class ApplicationMonitor extends JPanel implements Showable {
 		if (null != sessionMonitorDataService) {
 			JProgressBar sessionProgressBar = getSessionProgressBar();
 			int sessionCount = sessionMonitorDataService.findSessionCount();
-			// The maximum is raised before setValue so the value is not clamped; it rises whenever
-			// the count rises and stays when it falls, e.g. 10 then 4 keeps maximum 10, then 6
-			// sets it to 6.
-			if (sessionCount > sessionProgressBar.getValue()) {
+			// The maximum is raised before setValue so the value is not clamped; it holds the peak
+			// count, e.g. 10 then 4 then 6 keeps maximum 10.
+			if (sessionCount > sessionProgressBar.getMaximum()) {
 				sessionProgressBar.setMaximum(sessionCount);
 			}
 			sessionProgressBar.setValue(sessionCount);

@@ -15,6 +15,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ResourceBundle;
@@ -89,6 +91,8 @@ public class MonitorAplikacije {
     memoryProgressBar.setStringPainted(true);
     memoryProgressBar.setForeground(Color.BLACK);
 
+    sessionProgressBar.setMaximum(0);
+    sessionProgressBar.setString("0(0)");
     sessionProgressBar.setStringPainted(true);
     sessionProgressBar.setForeground(new Color(32, 133, 161));
   }
@@ -132,7 +136,7 @@ public class MonitorAplikacije {
 
     if (null != sessionMonitorDataService) {
       int sessionCount = sessionMonitorDataService.findSessionCount();
-      if (sessionCount > sessionProgressBar.getValue()) {
+      if (sessionCount > sessionProgressBar.getMaximum()) {
         sessionProgressBar.setMaximum(sessionCount);
       }
       sessionProgressBar.setValue(sessionCount);
@@ -161,6 +165,14 @@ public class MonitorAplikacije {
 
     dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     dialog.setAlwaysOnTop(true);
+    dialog.addWindowListener(new WindowAdapter() {
+      @Override
+      public void windowClosed(WindowEvent e) {
+        if (null != timer) {
+          timer.stop();
+        }
+      }
+    });
 
     buttonCancel.addActionListener(new ActionListener() {
       @Override
@@ -172,12 +184,12 @@ public class MonitorAplikacije {
     buttonCancel.setPreferredSize(new Dimension(100,40));
 
     dialog.setSize(450, 300);
-    dialog.setVisible(true);
 
     mainPanel.setVisible(true);
     mainPanel.setBorder(new EmptyBorder(10,10,10,10));
 
     dialog.add(mainPanel);
+    dialog.setVisible(true);
     return dialog;
   }
 
