@@ -471,6 +471,7 @@ public class PosFrame
         };
         // A cancelled java.util.Timer cannot be scheduled again, so each start builds a new timer
         // instead of reusing the one narudzbeGostaCheckerStop cancelled.
+        narudzbeGostaCheckerStop();
         narudzbeTimer = new Timer("NARUDZBE_GOSTA_TIMER", true);
         // The period is in minutes times 60000. The default 5 gives 300000 ms. Timer.schedule
         // rejects a period of zero or less with IllegalArgumentException, so REFRESH must be at
@@ -531,9 +532,9 @@ public class PosFrame
                     break;
             }
         } catch (Exception e) {
-            // Any failure, including a failed connection, is rethrown unchecked from the timer
-            // thread.
-            throw new RuntimeException(e);
+            // Any failure, including a failed connection, is printed and the check runs again on
+            // the next scheduled tick.
+            e.printStackTrace();
         } finally {
             // Runs on both paths, so the connection is closed whether the check succeeded or
             // threw.
@@ -660,7 +661,7 @@ public class PosFrame
     private void showProtelNeprebaceniRacuni() {
         int brojNeprebacenihRacuna = racunService.countNeprebaceniOperaRacuni(application.getKasa());
         boolean operaStatus = getProtelStatus();
-        refreshOperaLabel(brojNeprebacenihRacuna >= 1, operaStatus);
+        protelStatusIconLabel.refreshStatus(operaStatus, brojNeprebacenihRacuna == 0);
         StringBuilder sb = new StringBuilder(BUNDLE.getString("label.protelServis") + " ");
         if (operaStatus) {
             sb.append(BUNDLE.getString("label.dostupan"));
@@ -879,10 +880,10 @@ public class PosFrame
                 // Shows "[--]" while a ping is in flight, so a hanging ping stays visible as such.
                 pingLabel.setText("[--]");
                 long timeToRespond = Ping.ping(server, port);
-                pingTotalTime += timeToRespond;
                 // A negative time from Ping.ping counts as a failure. Zero or more counts as a
                 // success.
                 if (timeToRespond >= 0) {
+                    pingTotalTime += timeToRespond;
                     pingSucced++;
                 } else {
                     pingFailed++;
@@ -1008,7 +1009,7 @@ public class PosFrame
             public void run() {
                 boolean serviceStatus = getProtelStatus();
                 boolean imaNePrebacenihRacuna = racunService.countNeprebaceniOperaRacuni(application.getKasa()) >= 1;
-                refreshOperaLabel(imaNePrebacenihRacuna, serviceStatus);
+                protelStatusIconLabel.refreshStatus(serviceStatus, !imaNePrebacenihRacuna);
             }
         };
         if (null != protelTask) {
