@@ -764,7 +764,17 @@ public class PozivNaplata extends ErrorManagerAwareDialog implements CijenaConta
         if (owner instanceof java.awt.Frame) {
             return new PozivNaplata((java.awt.Frame) owner, app, racunIznosCalculator, racun, stavke, cjenik, popustChangable, cijena, popust, pluginPanels, drugaNaplataAvailable, racuniController, enablePluginNaplate, enableDodavanjeNapojnice);
         }
-        return new PozivNaplata((java.awt.Dialog) owner, app, racunIznosCalculator, racun, stavke, cjenik, popustChangable, cijena, popust, drugaNaplataAvailable, enablePluginNaplate, enableDodavanjeNapojnice);
+        return new PozivNaplata((java.awt.Dialog) owner, app, racunIznosCalculator, racun, stavke, cjenik, popustChangable, cijena, popust, pluginPanels, drugaNaplataAvailable, racuniController, enablePluginNaplate, enableDodavanjeNapojnice);
+    }
+
+    private PozivNaplata(final java.awt.Dialog parent, final KagApplication app, RacunIznosCalculator racunIznosCalculator, final Racun racun, final List<Stavka> stavke, final Cjenik cjenik, final boolean popustChangable, final BigDecimal cijena, final BigDecimal popust, final List<NaplataPluginPanel> pluginPanels, final boolean drugaNaplataAvailable, final RacuniController racuniController,
+            boolean enablePluginNaplate, boolean enableDodavanjeNapojnice) {
+        super(parent);
+        $$$setupUI$$$();
+        this.racunIznosCalculator = racunIznosCalculator;
+        this.stavke = stavke;
+        this.racuniController = racuniController;
+        construct(cjenik, app, racun, popustChangable, cijena, popust, pluginPanels, drugaNaplataAvailable, enablePluginNaplate, enableDodavanjeNapojnice);
     }
 
     private PozivNaplata(final java.awt.Frame parent, final KagApplication app, RacunIznosCalculator racunIznosCalculator, final Racun racun, final List<Stavka> stavke, final Cjenik cjenik, final boolean popustChangable, final BigDecimal cijena, final BigDecimal popust, final List<NaplataPluginPanel> pluginPanels, final boolean drugaNaplataAvailable, final RacuniController racuniController,
