@@ -41,7 +41,12 @@ public abstract class PromjenaKolicinePanel extends CommitCancelPanel {
 		JButton plusButton = new JButton("+1");
 		plusButton.addActionListener(e -> setKolicina(getKolicina().add(BigDecimal.ONE)));
 		JButton minusButton = new JButton("-1");
-		minusButton.addActionListener(e -> setKolicina(getKolicina().subtract(BigDecimal.ONE)));
+		minusButton.addActionListener(e -> {
+			BigDecimal nova = getKolicina().subtract(BigDecimal.ONE);
+			if (nova.signum() >= 0 || predznakButton.isEnabled()) {
+				setKolicina(nova);
+			}
+		});
 		predznakButton.addActionListener(e -> setKolicina(getKolicina().negate()));
 
 		JPanel tipke = new JPanel(new GridLayout(1, 3, 5, 5));
