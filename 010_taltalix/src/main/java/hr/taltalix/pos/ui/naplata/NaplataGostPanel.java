@@ -560,6 +560,8 @@ public class NaplataGostPanel extends DetaljiNaplatePanel {
         gostID = naplataGost.getId();
         smjestajnaJedinicaID = naplataGost.getGostSmjestajnaJedinica().getId();
         setStopaPopustaGostaVisible(false); //prvo postavimo na po default unvidljivo, te onda ovisno o postotku to ovisi
+        stopaPopustaGostaTextField.setValue(BigDecimal.ZERO);
+        stopaPopustaPripadaCjeniku = false;
         BigDecimal stopaPopusta = naplataGost.getStopaPopustGosta();
 
         if (stopaPopusta!= null && stopaPopusta.compareTo(BigDecimal.ZERO) != 0) {
