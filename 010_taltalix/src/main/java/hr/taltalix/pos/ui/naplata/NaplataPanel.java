@@ -911,6 +911,7 @@ public class NaplataPanel extends JPanel implements NaplataRacunaContainer {
         // The first payment is always number 1. A second payment, if used, is added next, and the
         // tip holder is added last.
         naplataRacuna.setRedniBroj(1);
+        naplataDataHolders.clear();
         NaplataDataHolder naplata1 = new NaplataDataHolder(naplataRacuna, vrstaNaplate);
         naplataDataHolders.add(naplata1);
         NaplataDataHolder naplata2 = getNaplataRacunaHoldersForDrugaNaplata(naplata1);
