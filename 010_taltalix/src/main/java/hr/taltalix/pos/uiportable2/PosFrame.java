@@ -308,9 +308,9 @@ public class PosFrame extends JFrame implements TimerContainer, PosFramable {
                     break;
             }
         } catch (Exception e) {
-            // This runs on the timer thread. An uncaught exception ends a java.util.Timer, after
-            // which no further database checks run.
-            throw new RuntimeException(e);
+            // This runs on the timer thread. An uncaught exception would end the java.util.Timer,
+            // so the failure is only reported and the next scheduled check still runs.
+            e.printStackTrace();
         } finally {
             // The connection is still null here if DbUtil.connection threw.
             DbUtil.closeSafely(connection, null, null);
@@ -674,8 +674,8 @@ public class PosFrame extends JFrame implements TimerContainer, PosFramable {
                 // failure and is displayed as that negative number.
                 pingLabel.setText("[--]");
                 long timeToRespond = Ping.ping(server, port);
-                pingTotalTime += timeToRespond;
                 if (timeToRespond >= 0) {
+                    pingTotalTime += timeToRespond;
                     pingSucced++;
                 } else {
                     pingFailed++;
