@@ -621,7 +621,7 @@ public class MultitenantClient {
         return new ResponseHandler() {
             public T handleResponse(HttpResponse httpResponse) throws IOException {
                 try {
-                    String response = EntityUtils.toString(httpResponse.getEntity());
+                    String response = httpResponse.getEntity() == null ? "" : EntityUtils.toString(httpResponse.getEntity());
                     JSONParser parser = new JSONParser();
 
                     Integer statusCode = httpResponse.getStatusLine().getStatusCode();
@@ -675,7 +675,7 @@ public class MultitenantClient {
         return new ResponseHandler() {
             public T handleResponse(HttpResponse httpResponse) throws IOException {
                 try {
-                    String response = EntityUtils.toString(httpResponse.getEntity());
+                    String response = httpResponse.getEntity() == null ? "" : EntityUtils.toString(httpResponse.getEntity());
                     JSONParser parser = new JSONParser();
 
                     Integer statusCode = httpResponse.getStatusLine().getStatusCode();
