@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.Objects;
 import java.util.Set;
 import java.util.prefs.Preferences;
 import java.util.regex.Matcher;
@@ -65,6 +66,8 @@ public final class MISHSupport
     private static final String ASK = "ask";
     /** Zadnja otvorena MISH konekcija. */
     private static Connection connection = null;
+    /** Lozinka kojom je otvorena zadnja MISH konekcija. */
+    private static String connectionPassword = null;
 
     /**
      * Entitet dohva^anja konfiguracijske vrijednosti o tipu MISH konekcije.
@@ -282,10 +285,12 @@ public final class MISHSupport
     {
         if (null == connection || connection.isClosed()
             || !connection.getMetaData().getURL().equalsIgnoreCase(getUrl(server, port, sid))
-            || !connection.getMetaData().getUserName().equalsIgnoreCase(username))
+            || !connection.getMetaData().getUserName().equalsIgnoreCase(username)
+            || !Objects.equals(password, connectionPassword))
         {
             DbUtil.closeSafely(connection);
             connection = JdbcConnectionProvider.getConnection(getUrl(server, port, sid), username, password);
+            connectionPassword = password;
             connection.setAutoCommit(false);
         }
         return connection;

@@ -67,6 +67,11 @@ public final class MISHSupport {
     private static Connection connection = null;
 
     /**
+     * Password used to open the shared connection.
+     */
+    private static String connectionPassword = null;
+
+    /**
      * @return type of connection used to communicate with DB.
      */
     public static ConnectionType getCurrentConnectionType() {
@@ -208,11 +213,12 @@ public final class MISHSupport {
     public static Connection getConnection(String server, String port, String sid, String username, String password)
             throws ProcessorException, SQLException {
 
-        // Reused only while it is open and its URL and user name equal the requested ones,
-        // ignoring case. The password is not compared.
+        // Reused only while it is open, its URL and user name equal the requested ones,
+        // ignoring case, and it was opened with the same password.
         if (null != connection && !connection.isClosed() &&
                 connection.getMetaData().getURL().equalsIgnoreCase(getUrl(server, port, sid))
-                && connection.getMetaData().getUserName().equalsIgnoreCase(username)) {
+                && connection.getMetaData().getUserName().equalsIgnoreCase(username)
+                && (null == password ? null == connectionPassword : password.equals(connectionPassword))) {
             return connection;
         }
 
@@ -222,6 +228,7 @@ public final class MISHSupport {
         connection = JdbcConnectionProvider.getConnection(getUrl(server, port, sid),
                 username,
                 password);
+        connectionPassword = password;
 
         // Auto-commit is off, so callers must commit or roll back themselves.
         connection.setAutoCommit(false);
@@ -267,10 +274,10 @@ public final class MISHSupport {
     @Deprecated
     public static boolean testConnection() {
         // 1. Dohvati spremljene vrijednosti
-        String server = PREFERENCES.get(MISHSupport.getServer(), null);
-        String port = PREFERENCES.get(MISHSupport.getPort(), null);
-        String sid = PREFERENCES.get(MISHSupport.getSID(), null);
-        String username = PREFERENCES.get(MISHSupport.getUsername(), null);
+        String server = MISHSupport.getServer();
+        String port = MISHSupport.getPort();
+        String sid = MISHSupport.getSID();
+        String username = MISHSupport.getUsername();
 
         // Any exception, runtime ones included, turns into false.
         try {
