@@ -85,7 +85,7 @@ public class ArtikalCjenika extends VersionControl
             artikal = new Artikal(artikalCjenika.artikal);
         }
         if (null != artikalCjenika.cjenikId) {
-            cjenikId = null;
+            cjenikId = artikalCjenika.cjenikId;
         }
         if (null != artikalCjenika.mjestoTroska) {
             mjestoTroska = new MjestoTroska(artikalCjenika.mjestoTroska);
@@ -295,8 +295,6 @@ public class ArtikalCjenika extends VersionControl
         int result;
         result = (artikal != null ? artikal.hashCode() : 0);
         result = 29 * result + (cjenikId != null ? cjenikId.hashCode() : 0);
-        result = 29 * result + (mjestoTroska != null ? mjestoTroska.hashCode() :
-            0);
         return result;
     }
 
