@@ -83,15 +83,10 @@ public class BasicFunkcija {
     }
 
     /**
-     * If the argument is a bundle key, its translation is stored; otherwise the argument is stored
-     * unchanged.
+     * Stores the raw key. getDisplayText then looks that key up in the Croatian bundle.
      */
     public void setDisplayText(String displayText) {
-        try {
-            this.displayText = BUNDLE.getString(displayText);
-        } catch (MissingResourceException e) {
-            this.displayText = displayText;
-        }
+        this.displayText = displayText;
     }
 
     public String getDescription() {
@@ -147,11 +142,17 @@ public class BasicFunkcija {
     }
 
     /**
-     * Outside the hr locale, the stored display text is appended in parentheses.
+     * Outside the hr locale, the localized display text is appended in parentheses.
      */
     public String toString() {
         if (!BUNDLE.getLocale().equals(new Locale("hr"))) {
-            return getDisplayText() + "(" + displayText + ")";
+            String localText;
+            try {
+                localText = BUNDLE.getString(displayText);
+            } catch (MissingResourceException e) {
+                localText = displayText;
+            }
+            return getDisplayText() + "(" + localText + ")";
         }
         return getDisplayText();
     }

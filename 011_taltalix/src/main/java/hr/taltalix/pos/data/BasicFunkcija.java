@@ -76,15 +76,10 @@ public class BasicFunkcija {
 	}
 
 	/**
-	 * Stores the localized text when the key exists and the raw key otherwise. getDisplayText then
-	 * looks that stored value up again in the Croatian bundle.
+	 * Stores the raw key. getDisplayText then looks that key up in the Croatian bundle.
 	 */
 	public void setDisplayText(String displayText) {
-		try {
-			this.displayText = BUNDLE.getString(displayText);
-		} catch (MissingResourceException e) {
-			this.displayText = displayText;
-		}
+		this.displayText = displayText;
 	}
 
 	public String getFgColor() {
@@ -125,10 +120,16 @@ public class BasicFunkcija {
 
 	@Override
 	public String toString() {
-		// Outside the Croatian locale, the stored text is shown in parentheses after the Croatian
+		// Outside the Croatian locale, the localized text is shown in parentheses after the Croatian
 		// one.
 		if (!BUNDLE.getLocale().equals(new Locale("hr"))) {
-			return this.getDisplayText() + "(" + this.displayText + ")";
+			String localText;
+			try {
+				localText = BUNDLE.getString(displayText);
+			} catch (MissingResourceException e) {
+				localText = displayText;
+			}
+			return this.getDisplayText() + "(" + localText + ")";
 		} else {
 			return this.getDisplayText();
 		}
