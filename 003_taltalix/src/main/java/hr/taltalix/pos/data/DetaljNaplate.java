@@ -125,8 +125,8 @@ public class DetaljNaplate extends VersionControl implements Comparable<DetaljNa
     }
 
     /**
-     * Two details are equal when owner and naziv match; vrijednost and id are ignored. A null
-     * naplataRacuna on this side throws NullPointerException.
+     * Two details are equal when owner and naziv match; vrijednost and id are ignored. The owner
+     * may be null.
      */
     @Override
     public boolean equals(Object o) {
@@ -136,7 +136,7 @@ public class DetaljNaplate extends VersionControl implements Comparable<DetaljNa
 
         DetaljNaplate detaljNaplate = (DetaljNaplate) o;
 
-        if (!naplataRacuna.equals(detaljNaplate.naplataRacuna)) return false;
+        if (!Objects.equals(naplataRacuna, detaljNaplate.naplataRacuna)) return false;
         if (!naziv.equals(detaljNaplate.naziv)) return false;
 
         return true;

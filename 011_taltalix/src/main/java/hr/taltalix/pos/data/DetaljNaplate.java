@@ -2,10 +2,11 @@ package hr.taltalix.pos.data;
 
 import hr.taltalix.common.utilities.UtilitiesText;
 
+import java.util.Objects;
 import java.util.ResourceBundle;
 
 /**
- * equals and hashCode use naplataRacuna and naziv, and both must be non-null. compareTo orders by
+ * equals and hashCode use naplataRacuna, which may be null, and naziv, which must be non-null. compareTo orders by
  * naziv only, so it can return 0 for details that equals treats as different.
  */
 public class DetaljNaplate extends VersionControl implements Comparable<DetaljNaplate>, NaplataRacunaDependent {
@@ -117,7 +118,7 @@ public class DetaljNaplate extends VersionControl implements Comparable<DetaljNa
 
         DetaljNaplate detaljNaplate = (DetaljNaplate) o;
 
-        if (!naplataRacuna.equals(detaljNaplate.naplataRacuna)) {
+        if (!Objects.equals(naplataRacuna, detaljNaplate.naplataRacuna)) {
             return false;
         }
         if (!naziv.equals(detaljNaplate.naziv)) {
@@ -129,7 +130,7 @@ public class DetaljNaplate extends VersionControl implements Comparable<DetaljNa
 
     @Override
     public int hashCode() {
-        int result = naplataRacuna.hashCode();
+        int result = Objects.hashCode(naplataRacuna);
         result = 29 * result + naziv.hashCode();
         return result;
     }
