@@ -99,7 +99,7 @@ public class KalendarPrometaDescriptor implements MultitenantResponseValidator, 
 	 * read only by isPrometEqual.
 	 */
 	public Boolean getPromet() {
-		return brojRacuna > 0;
+		return brojRacuna != null && brojRacuna > 0;
 	}
 
 	public void setPromet(Boolean promet) {
@@ -188,7 +188,7 @@ public class KalendarPrometaDescriptor implements MultitenantResponseValidator, 
 
 	public Boolean isPrometEqual() {
 		// Both flags are unboxed, so either being null throws NullPointerException.
-		return posPromet && this.promet;
+		return posPromet.booleanValue() == this.promet.booleanValue();
 	}
 
 	public Boolean isBrojRacunaEqual() {
@@ -208,7 +208,7 @@ public class KalendarPrometaDescriptor implements MultitenantResponseValidator, 
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return datum != null ? datum.hashCode() : 0;
 	}
 
 	@Override
