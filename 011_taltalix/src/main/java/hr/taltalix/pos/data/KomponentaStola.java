@@ -72,7 +72,7 @@ public class KomponentaStola extends VersionControl
     public boolean containsPoint(Integer px, Integer py)
     {
         // For lines, width and height hold the end point, not a size. A point hits when the
-        // segment crosses either 50x4 rectangle placed 2 px before or after it. For example, point
+        // segment crosses either 4x4 rectangle placed 2 px before or after it. For example, point
         // (100,100) tests rectangles starting at (98,98) and (102,102).
         if (this.isLine())
         {
@@ -83,11 +83,11 @@ public class KomponentaStola extends VersionControl
             Line2D line2 = new Line2D.Double(this.x - 1, this.y - 1, width-1, height-1);
             Line2D line3 = new Line2D.Double(this.x + 1, this.y + 1, width+1, height+1);
             
-            if (line1.intersects(px - 2, py - 2, 50, BOX_SIZE))
+            if (line1.intersects(boxX, boxY, BOX_SIZE, BOX_SIZE))
             {
                 return true;
             }
-            else if (line1.intersects(px + 2, py + 2, 50, BOX_SIZE))
+            else if (line1.intersects(px + 2, py + 2, BOX_SIZE, BOX_SIZE))
             {
                 return true;
             }
@@ -319,7 +319,7 @@ public class KomponentaStola extends VersionControl
                 + "y=" + y
                 + "width=" + width
                 + "height=" + height
-                + "tip=" + tip.toString()
+                + "tip=" + tip
                 + "idLayoutaStola=" + idLayoutaStola
                 + "bgColor=" + bgColor
                 + '}';
