@@ -79,4 +79,9 @@ public class MaticniPodataciHolder<T extends ExportOptimizable> {
         return this.getSifra().equals(that.getSifra());
     }
 
+    @Override
+    public int hashCode() {
+        return sifra == null ? 0 : sifra.hashCode();
+    }
+
 }
