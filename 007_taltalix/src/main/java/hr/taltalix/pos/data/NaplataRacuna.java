@@ -190,11 +190,11 @@ public NaplataRacuna(NaplataRacuna naplataRacuna) {
 		}
 
 		// For prepaid bills the card amount shown on the storno becomes the remaining card amount.
-		// This runs only when IZNOS_NA_KARTICI was copied.
+		// This runs only when both IZNOS_NA_KARTICI and PREOSTALI_IZNOS_NA_KARTICI were copied.
 		if(stornoRacun.isPrepaid()) {
 			DetaljNaplate iznosNaKartici = getDetaljById(DetaljiNaplateEnum.IZNOS_NA_KARTICI.getName());
 			DetaljNaplate preostaliIznosNaKartici = getDetaljById(DetaljiNaplateEnum.PREOSTALI_IZNOS_NA_KARTICI.getName());
-			if(null != iznosNaKartici) {
+			if(null != iznosNaKartici && null != preostaliIznosNaKartici) {
 				iznosNaKartici.setVrijednost(preostaliIznosNaKartici.getVrijednost());				
 			}
 		}

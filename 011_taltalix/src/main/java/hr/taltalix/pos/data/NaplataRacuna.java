@@ -146,11 +146,11 @@ public class NaplataRacuna extends VersionControl implements RacunDependent, Ida
             addDetalj(new DetaljNaplate(DetaljiNaplateEnum.GODINA_STORNIRANOG_RACUNA.getName(), String.valueOf(stornoRacun.getGodina())));
         }
         // For prepaid storno bills the card amount detail is overwritten with the remaining card
-        // amount, but only when that detail exists.
+        // amount, but only when both details exist.
         if (stornoRacun.isPrepaid()) {
             DetaljNaplate iznosNaKartici = getDetaljById(DetaljiNaplateEnum.IZNOS_NA_KARTICI.getName());
             DetaljNaplate preostaliIznosNaKartici = getDetaljById(DetaljiNaplateEnum.PREOSTALI_IZNOS_NA_KARTICI.getName());
-            if (null != iznosNaKartici) {
+            if (null != iznosNaKartici && null != preostaliIznosNaKartici) {
                 iznosNaKartici.setVrijednost(preostaliIznosNaKartici.getVrijednost());
             }
         }
