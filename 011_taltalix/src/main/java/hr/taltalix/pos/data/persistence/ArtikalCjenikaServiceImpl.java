@@ -31,9 +31,9 @@ public class ArtikalCjenikaServiceImpl
 
     private static final String ARTIKAL_AKTIVNO_SQL = "select ac.aktivno from hr.taltalix.pos.data.ArtikalCjenika ac where ac.id = ?";
 
-    private static final String SELECT_MJESTO_TROSKA_SQL = "select ac.mjestoTroska from hr.taltalix.pos.data.ArtikalCjenika ac where ac.mjestoTroska.id = ?";
+    private static final String SELECT_MJESTO_TROSKA_SQL = "select ac.mjestoTroska from hr.taltalix.pos.data.ArtikalCjenika ac where ac.id = ?";
 
-    private static final String SELECT_POREZNA_GRUPA_SQL = "select ac.artikal.poreznaGrupa from hr.taltalix.pos.data.ArtikalCjenika ac where ac.artikal.poreznaGrupa.id = ?";
+    private static final String SELECT_POREZNA_GRUPA_SQL = "select ac.artikal.poreznaGrupa from hr.taltalix.pos.data.ArtikalCjenika ac where ac.id = ?";
 
     private static final String SELECT_CJENIK_SQL = "select c from hr.taltalix.pos.data.ArtikalCjenika ac, hr.taltalix.pos.data.Cjenik c where c.id = ac.cjenikId and ac.id = ?";
 
