@@ -119,7 +119,10 @@ public class ChronJobServiceImpl extends HibernateDaoSupport implements
 
     @Override
     public Collection<ChronJob> find(final Kasa kasa, boolean aktivno) throws DataAccessException {
-	return find(kasa); //TODO: Napraviti tako da se prosljedjuje vrijednost
+	final StringBuilder sb = new StringBuilder(FIND_CHRON_JOB);
+	sb.append(" where c.kasaId = ? and c.aktivno = ?");
+	final HibernateTemplate hb = getHibernateTemplate();
+	return hb.find(sb.toString(), new Object[]{kasa.getId(), aktivno});
     }
 
     @Override

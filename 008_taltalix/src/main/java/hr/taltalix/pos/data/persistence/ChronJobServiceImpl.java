@@ -140,8 +140,10 @@ public class ChronJobServiceImpl extends HibernateDaoSupport implements
 
 	public Collection<ChronJob> find(Kasa kasa, boolean aktivno)
 			throws DataAccessException {
-		// parametar aktivno se ne koristi
-		return find(kasa);
+		StringBuffer sb = new StringBuffer(FIND_CHRON_JOB);
+		sb.append(" where c.kasaId = ? and c.aktivno = ?");
+		HibernateTemplate hb = getHibernateTemplate();
+		return hb.find(sb.toString(), new Object[] { kasa.getId(), aktivno });
 	}
 
 	public Collection<ChronJob> find(Kasa kasa) throws DataAccessException {

@@ -184,7 +184,12 @@ public class ChronJobServiceImpl
     public Collection<ChronJob> find( final Kasa kasa,
                                       final boolean aktivno )
       throws DataAccessException {
-        return find( kasa );
+        StringBuilder sb = new StringBuilder( FIND_CHRON_JOB );
+        
+        sb.append( " where c.kasaId = ? and c.aktivno = ?" );
+        
+        HibernateTemplate hb = getHibernateTemplate();
+        return hb.find( sb.toString(), new Object[] { kasa.getId(), aktivno } );
     }
     
     /**
@@ -244,6 +249,7 @@ public class ChronJobServiceImpl
             cj.setParametar( chronJob.getParametar() );
             cj.setTipPonavljanja( chronJob.getTipPonavljanja() );
             cj.setDaniPonavljanja( chronJob.getDaniPonavljanja() );
+            cj.setVrijemeZavrsava( chronJob.getVrijemeZavrsava() );
             
             chronJob = cj;
         } else {
