@@ -44,6 +44,9 @@ public class MjestoTroskaServiceImpl extends AbstractService<MjestoTroska> imple
     public List<MjestoTroska> findFromStavke(Collection<Stavka> stavke)
         throws ServiceException {
 
+        if (stavke.isEmpty()) {
+            return new LinkedList<MjestoTroska>();
+        }
         // Finds the distinct MjestoTroska reached from each Stavka through its ArtikalCjenika.
         StringBuilder hql = new StringBuilder(
             "select distinct ac.mjestoTroska from hr.taltalix.pos.data.ArtikalCjenika as ac ");
@@ -53,8 +56,7 @@ public class MjestoTroskaServiceImpl extends AbstractService<MjestoTroska> imple
         List<Long> args = new LinkedList<Long>();
         int i = 0;
         // One placeholder per Stavka, comma-separated, bound in iteration order. For example,
-        // three stavke give "in (?, ?, ?)" with their three ids. Callers pass a non-empty
-        // collection, or the in-list is left empty.
+        // three stavke give "in (?, ?, ?)" with their three ids.
         for (Stavka stavka : stavke) {
             args.add(stavka.getId());
             hql.append("?");

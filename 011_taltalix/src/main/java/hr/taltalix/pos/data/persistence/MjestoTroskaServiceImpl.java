@@ -56,6 +56,7 @@ public class MjestoTroskaServiceImpl extends AbstractService<MjestoTroska> imple
     @SuppressWarnings( {"unchecked"} )
     public List<MjestoTroska> findFromStavke( Collection<Stavka> stavke ) throws ServiceException
     {
+        if (stavke.isEmpty()) return new LinkedList<MjestoTroska>();
         StringBuilder hql = new StringBuilder( "select distinct ac.mjestoTroska from hr.taltalix.pos.data.ArtikalCjenika as ac " );
 
         hql.append( " , hr.taltalix.pos.data.Stavka as s " );
