@@ -93,7 +93,7 @@ public class NaplataRacunaServiceImpl
     public List<NaplataRacuna> findNaplataRacunaList(Integer godina, Integer redniBrojNarudzbe) throws DataAccessException {
         HibernateTemplate hb = getHibernateTemplate();
 
-        StringBuilder sb = new StringBuilder(SELECT_NAPLATA_RACUNA_SQL);
+        StringBuilder sb = new StringBuilder("select nr " + SELECT_NAPLATA_RACUNA_SQL);
         sb.append(" , hr.taltalix.pos.data.Racun r ");
         sb.append(" where nr.racunId = r.id");
         sb.append("   and r.godina = ?");

@@ -151,7 +151,7 @@ public class NaplataRacunaServiceImpl extends AbstractService<NaplataRacuna> imp
     {
         HibernateTemplate hb = getHibernateTemplate();
 
-        StringBuilder sb = new StringBuilder( SELECT_NAPLATA_RACUNA_SQL );
+        StringBuilder sb = new StringBuilder( "select nr " + SELECT_NAPLATA_RACUNA_SQL );
         // Racun is joined so that naplate can be found by godina and redniBrojNarudzbe without
         // knowing the racun id.
         sb.append( " , hr.taltalix.pos.data.Racun r " );
