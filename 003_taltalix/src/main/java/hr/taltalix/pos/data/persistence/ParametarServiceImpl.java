@@ -206,15 +206,16 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     private void insert(String key, String value) throws ServiceException {
         Connection connection = getSession().connection();
         ResultSet rs = null;
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = connection.prepareStatement(getInsertValueSql());
+            ps = connection.prepareStatement(getInsertValueSql());
             ps.setString(1, key);
             ps.setString(2, value);
             ps.execute();
         } catch (SQLException e) {
             throw new ServiceException(BUNDLE.getString("error.spremanjeParametara"), e);
         } finally {
-            DbUtil.closeSafely(rs);
+            DbUtil.closeSafely(ps, rs);
         }
     }
 
@@ -232,15 +233,16 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     private void update(String key, String value) throws ServiceException {
         Connection connection = getSession().connection();
         ResultSet rs = null;
+        PreparedStatement ps = null;
         try {
-            PreparedStatement ps = connection.prepareStatement(UPDATE_VALUE_SQL);
+            ps = connection.prepareStatement(UPDATE_VALUE_SQL);
             ps.setString(1, value);
             ps.setString(2, key);
             ps.execute();
         } catch (SQLException e) {
             throw new ServiceException(BUNDLE.getString("error.spremanjeParametara"), e);
         } finally {
-            DbUtil.closeSafely(rs);
+            DbUtil.closeSafely(ps, rs);
         }
     }
 

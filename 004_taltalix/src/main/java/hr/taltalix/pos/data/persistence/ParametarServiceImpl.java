@@ -63,6 +63,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 	}
 
 	public String getString(String key, String defaultValue) throws ServiceException {
+		return getString(key, defaultValue, true);
+	}
+
+	private String getString(String key, String defaultValue, boolean retry) throws ServiceException {
 		Connection c = getSession().connection();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -77,10 +81,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 			// A row whose VALUE is null counts as a missing key and yields defaultValue.
 			return null == value ? defaultValue : value;
 		} catch (SQLException e) {
-			// ORA-17010 (closed result set): retry the query
-			if (e.getErrorCode() == 17010) {
+			// ORA-17010 (closed result set): retry the query once
+			if (retry && e.getErrorCode() == 17010) {
 				System.out.println("Greška pristupa parametrima");
-				return getString(key, defaultValue);
+				return getString(key, defaultValue, false);
 			}
 			throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 		} finally {
@@ -251,6 +255,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 
 
 	public Boolean isOfflineSchema() {
+		return isOfflineSchema(true);
+	}
+
+	private Boolean isOfflineSchema(boolean retry) {
 		Connection c = getSession().connection();
 		ResultSet rs = null;
 		try {
@@ -264,9 +272,9 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 			// Only an exact "Y" counts. "y", "N" or a missing key give false.
 			return null != value && value.equals("Y");
 		} catch (SQLException e) {
-			if (e.getErrorCode() == 17010) {
+			if (retry && e.getErrorCode() == 17010) {
 				System.out.println("Greška pristupa parametrima");
-				return isOfflineSchema();
+				return isOfflineSchema(false);
 			}
 			throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 		} finally {

@@ -59,11 +59,18 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 
     public String getString( String key, String defaultValue ) throws ServiceException
     {
+        return getString( key, defaultValue, true );
+    }
+
+
+    private String getString( String key, String defaultValue, boolean retry ) throws ServiceException
+    {
         Connection c = getSession().connection();
         ResultSet rs = null;
+        PreparedStatement ps = null;
         try
         {
-            PreparedStatement ps = c.prepareStatement( SELECT_VALUE_SQL );
+            ps = c.prepareStatement( SELECT_VALUE_SQL );
             ps.setString( 1, key );
             rs = ps.executeQuery( );
             String value = null;
@@ -74,18 +81,18 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
         catch (SQLException e)
         {
             // kod greske 17010 citanje se ponavlja
-            if ( e.getErrorCode() == 17010 )
+            if ( retry && e.getErrorCode() == 17010 )
             {
                 System.out.println( "Greška pristupa parametrima" );
-                // Retries with the same key and default. Any other SQL error is wrapped in
-                // ServiceException below.
-                return getString( key, defaultValue  );
+                // Retries once with the same key and default. Any other SQL error, or a repeated
+                // one, is wrapped in ServiceException below.
+                return getString( key, defaultValue, false );
             } else
                 throw new ServiceException( BUNDLE.getString( "error.pristupParametrima" ), e );
         }
         finally
         {
-            DbUtil.closeSafely( rs );
+            DbUtil.closeSafely( ps, rs );
         }
     }
 
@@ -178,9 +185,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     {
         Connection c = getSession().connection();
         ResultSet rs = null;
+        PreparedStatement ps = null;
         try
         {
-            PreparedStatement ps = c.prepareStatement( getInsertValueSql() );
+            ps = c.prepareStatement( getInsertValueSql() );
             ps.setString( 1, key );
             ps.setString( 2, value );
             ps.execute();
@@ -188,7 +196,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
         catch (SQLException e) {
             throw new ServiceException( BUNDLE.getString( "error.spremanjeParametara" ), e );
         } finally {
-            DbUtil.closeSafely( rs );
+            DbUtil.closeSafely( ps, rs );
         }
     }
 
@@ -206,9 +214,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     {
         Connection c = getSession().connection();
         ResultSet rs = null;
+        PreparedStatement ps = null;
         try
         {
-            PreparedStatement ps = c.prepareStatement( UPDATE_VALUE_SQL );
+            ps = c.prepareStatement( UPDATE_VALUE_SQL );
             // Bound in the order of UPDATE_VALUE_SQL, with VALUE first and KEY second.
             ps.setString( 1, value );
             ps.setString( 2, key );
@@ -217,7 +226,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
         catch (SQLException e) {
             throw new ServiceException( BUNDLE.getString( "error.spremanjeParametara" ), e );
         } finally {
-            DbUtil.closeSafely( rs );
+            DbUtil.closeSafely( ps, rs );
         }
     }
 
@@ -248,6 +257,12 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
      */
     public Boolean isRemote()
     {
+        return isRemote( true );
+    }
+
+
+    private Boolean isRemote( boolean retry )
+    {
         Connection c = getSession().connection();
         ResultSet rs = null;
         try
@@ -263,10 +278,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
         catch (SQLException e)
         {
             // kod greske 17010 citanje se ponavlja
-            if ( e.getErrorCode() == 17010 )
+            if ( retry && e.getErrorCode() == 17010 )
             {
                 System.out.println( "Greška pristupa parametrima" );
-                return isRemote(  );
+                return isRemote( false );
             } else
                 throw new ServiceException( BUNDLE.getString( "error.pristupParametrima" ), e );
         }
@@ -281,6 +296,12 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
      *  Provjerava je li OFFLINE_SCHEMA parametar postavljen na "Y"
      */
     public Boolean isOfflineSchema()
+    {
+        return isOfflineSchema( true );
+    }
+
+
+    private Boolean isOfflineSchema( boolean retry )
     {
         Connection c = getSession().connection();
         ResultSet rs = null;
@@ -298,10 +319,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
         catch (SQLException e)
         {
             // kod greske 17010 citanje se ponavlja
-            if ( e.getErrorCode() == 17010 )
+            if ( retry && e.getErrorCode() == 17010 )
             {
                 System.out.println( "Greška pristupa parametrima" );
-                return isOfflineSchema(  );
+                return isOfflineSchema( false );
             } else
                 throw new ServiceException( BUNDLE.getString( "error.pristupParametrima" ), e );
         }
