@@ -99,7 +99,7 @@ public class PosLogServiceImpl extends AbstractService<KasaLog> implements PosLo
         final HibernateTemplate hb = getHibernateTemplate();
         return hb.find("from hr.taltalix.pos.data.KasaLog as log " +
             "where log.idKase = ? " +
-            "and log.naziv between to_date(?,'dd.MM.yyyy') and  to_date(?,'dd.MM.yyyy') " +
+            "and log.unosDatum between to_date(?,'dd.MM.yyyy') and  to_date(?,'dd.MM.yyyy') " +
             "and log.tip = ? " +
             "order by log.datumVrijeme desc", 
             new Object[]{kasa.getId(), datumOd, datumDo, type.toString()});       
