@@ -213,7 +213,7 @@ public class StavkaServiceImpl extends AbstractService<Stavka> implements Stavka
 	@Override
 	public boolean findValidneStavkeSadrze(Racun racun,Collection<Stavka> stavke) throws DataAccessException {
 		HibernateTemplate hb = getHibernateTemplate();
-		StringBuilder hq = new StringBuilder(COUNT_CONTAINS_STAVKA_LIST_SQL);
+		StringBuilder hq = new StringBuilder(COUNT_STAVKA_LIST_SQL);
 		List<Long> args = new LinkedList<Long>();
 		args.add(racun.getId());
 		hq.append(" and s.stornoId is null");
