@@ -64,7 +64,7 @@ public class StolServiceImpl extends AbstractService implements StolService {
 		// the expiry cut-off and is not the one being edited.
 		hq.append("and s.brojStola  not in ");
 		hq.append("(select rs.brojStola from hr.taltalix.pos.data.RezervacijaStola rs ");
-		hq.append("where rs.datumIvrijemeOd > ? ");
+		hq.append("where rs.idKase = ? and rs.datumIvrijemeOd > ? ");
 		// The four tests cover the booking starting inside the window, ending inside it, or
 		// containing either end of it.
 		hq.append("and (rs.datumIvrijemeOd between ? and ? ");
@@ -77,7 +77,7 @@ public class StolServiceImpl extends AbstractService implements StolService {
 		hq.append("  order by s.brojStola asc");
 		return hb.find(
 				hq.toString(),
-				new Object[] { kasa.getId(),istekleRezervacijeFromDate, datumOdModified,
+				new Object[] { kasa.getId(), kasa.getId(),istekleRezervacijeFromDate, datumOdModified,
 						datumDoModified, datumOdModified, datumDoModified,
 						datumOdModified, datumDoModified,
 						StatusRezervacijeStola.NEODRADJENO.toString(),
