@@ -148,19 +148,23 @@ public class IIIFiskalClient {
      * server:port. Any other IOException reaches the caller unchanged.
      */
     private String execute(HttpRequest request, HttpHost target, DefaultHttpClient httpclient) throws IOException {
-        final CloseableHttpResponse response;
         try {
-            response = httpclient.execute(target, request, new BasicHttpContext());
-        } catch (UnknownHostException | ConnectException e) {
-            throw new IIIFiskalException(BUNDLE.getString("message.fiskalniServisNedostupan")
-                    + "\n" +
-                    BUNDLE.getString("message.nijeMoguceSpojitiSeNaIIIFiskalService") + " \n"
-                    + server + ":" + port
-                    + "<br/>" + e.getMessage());
-        }
-        final HttpEntity entity = response.getEntity();
+            final CloseableHttpResponse response;
+            try {
+                response = httpclient.execute(target, request, new BasicHttpContext());
+            } catch (UnknownHostException | ConnectException e) {
+                throw new IIIFiskalException(BUNDLE.getString("message.fiskalniServisNedostupan")
+                        + "\n" +
+                        BUNDLE.getString("message.nijeMoguceSpojitiSeNaIIIFiskalService") + " \n"
+                        + server + ":" + port
+                        + "<br/>" + e.getMessage());
+            }
+            final HttpEntity entity = response.getEntity();
 
-        return entityToString(entity);
+            return entityToString(entity);
+        } finally {
+            httpclient.close();
+        }
 
     }
 
@@ -200,10 +204,13 @@ public class IIIFiskalClient {
         StringBuilder responseSb = new StringBuilder();
         InputStream inputStream = entity.getContent();
         BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
-        while ((line = rd.readLine()) != null) {
-            responseSb.append(line);
+        try {
+            while ((line = rd.readLine()) != null) {
+                responseSb.append(line);
+            }
+        } finally {
+            rd.close();
         }
-        rd.close();
         System.out.println(responseSb);
         return responseSb.toString();
     }
