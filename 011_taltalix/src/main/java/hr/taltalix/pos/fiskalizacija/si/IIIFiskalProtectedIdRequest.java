@@ -223,11 +223,11 @@ public class IIIFiskalProtectedIdRequest implements FiskalniRacun {
 	}
 
 	/**
-	 * Throws NullPointerException while paragonRacun is null, which is its state after either
+	 * Returns false while paragonRacun is null, which is its state after either
 	 * constructor.
 	 */
 	public boolean isParagon() {
-		return !paragonRacun.isEmpty();
+		return paragonRacun != null && !paragonRacun.isEmpty();
 	}
 
 	/**
