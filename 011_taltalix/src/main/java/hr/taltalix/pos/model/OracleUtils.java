@@ -4,6 +4,7 @@ import hr.taltalix.common.data.StoredFPCall;
 import hr.taltalix.common.data.SuperClass;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -70,7 +71,7 @@ public abstract class OracleUtils {
     }
 
     public static void setTimestampToCallableStatement(CallableStatement statement, int position, Date date) throws SQLException {
-        setObjectToCallableStatement(statement, position, null != date ? new Timestamp(date.getTime()) : null, Types.DATE);
+        setObjectToCallableStatement(statement, position, null != date ? new Timestamp(date.getTime()) : null, Types.TIMESTAMP);
     }
 
     public static CallableStatement createStatement(CallableStatement cs, Object target) throws IllegalAccessException, SQLException {
@@ -228,7 +229,11 @@ public abstract class OracleUtils {
 
         if (blob == null) return null;
 
-        return new SerialBlob(IOUtils.toByteArray(blob.getBinaryStream()));
+        try (InputStream in = blob.getBinaryStream()) {
+            return new SerialBlob(IOUtils.toByteArray(in));
+        } finally {
+            blob.free();
+        }
     }
 
     /**
