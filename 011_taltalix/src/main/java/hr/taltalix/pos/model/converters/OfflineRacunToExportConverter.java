@@ -206,24 +206,25 @@ public class OfflineRacunToExportConverter extends AbstractConverter {
     }
 
     /**
-     * Stops after the first attachment that finds its parent, so at most one attachment is nested
-     * per bill. Returning right after the removal also keeps the for-each from failing with a
-     * ConcurrentModificationException on the modified list.
+     * Nests every attachment that finds its parent with no attachment nested yet. Iterating over a
+     * copy keeps the for-each from failing with a ConcurrentModificationException on the modified
+     * list.
      */
     private void checkInsertPrilog(List<OfflineStavka> offlineStavke) {
-        for (OfflineStavka prilog : offlineStavke) {
-            if (prilogInserted(offlineStavke, prilog)) return;
+        for (OfflineStavka prilog : new ArrayList<>(offlineStavke)) {
+            prilogInserted(offlineStavke, prilog);
         }
     }
 
     /**
-     * An attachment whose parent id matches no item in the list stays a top-level item.
+     * An attachment whose parent id matches no item in the list, or whose parent already holds an
+     * attachment, stays a top-level item.
      */
     private boolean prilogInserted(List<OfflineStavka> offlineStavke, OfflineStavka prilog) {
         Long idStavkePriloga = prilog.getIdStavkePriloga();
         if (isPrilog(idStavkePriloga)) {
             for (OfflineStavka stavkaPriloga : offlineStavke) {
-                if (idStavkePriloga.equals(stavkaPriloga.getId())) {
+                if (idStavkePriloga.equals(stavkaPriloga.getId()) && null == stavkaPriloga.getPrilog()) {
                     insertPrilog(offlineStavke, prilog, stavkaPriloga);
                     return true;
                 }
