@@ -292,9 +292,9 @@ public class PayCard implements MultitenantResponseValidator {
         if (getIznosNaKartici().equals(BigDecimal.valueOf(-1)) && !isPrepaid()) {
             return "--";
         } else {
-            // setScale without a rounding mode throws ArithmeticException when nonzero digits
-            // would be dropped. 12.5 prints "12.50", but 12.345 throws.
-            return getIznosNaKartici().setScale(2).toString();
+            // Rounded half up to two places. 12.5 prints "12.50", and 12.345 prints
+            // "12.35".
+            return getIznosNaKartici().setScale(2, BigDecimal.ROUND_HALF_UP).toString();
         }
     }
 
