@@ -57,7 +57,7 @@ public class CallableStatementWrapper implements DbResultWrapper {
         Object parametarValue = callableStatement.getObject(parametarName);
         // Matching ignores case because the value's text is upper-cased before the lookup, so "da"
         // or "true" count as true. Any value not in the list is false.
-        boolean value = BOOLEAN_TRUE_MARKS.contains(parametarValue.toString().toUpperCase());
+        boolean value = parametarValue != null && BOOLEAN_TRUE_MARKS.contains(parametarValue.toString().toUpperCase());
         
         // XOR with the flag: with invertBoolean=true, "N" gives true and "Y" gives false.
         return invertBoolean != value;
