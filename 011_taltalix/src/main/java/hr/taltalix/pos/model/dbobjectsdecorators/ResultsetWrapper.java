@@ -57,7 +57,8 @@ public class  ResultsetWrapper implements DbResultWrapper {
         Object parametarValue = resultSet.getObject(parametarName);
         // Same rule as CallableStatementWrapper: a case-insensitive match against
         // BOOLEAN_TRUE_MARKS, then XOR with invertBoolean.
-        boolean value = BOOLEAN_TRUE_MARKS.contains(parametarValue.toString().toUpperCase());
+        boolean value = parametarValue != null
+                && BOOLEAN_TRUE_MARKS.contains(parametarValue.toString().toUpperCase());
         
         return invertBoolean != value;
         
