@@ -283,6 +283,8 @@ public abstract class AbstractPrometniPodaciImportProcessorImpl extends Abstract
         }
         racun.setStornoId(storno.getId());
         storno.setStornoId(racun.getId());
+        racunService.save(racun);
+        racunService.save(storno);
     }
 
     private Cjenik getCjenik(Kasa kasa, String cjenikSifra) {
