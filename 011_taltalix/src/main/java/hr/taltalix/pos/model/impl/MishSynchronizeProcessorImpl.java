@@ -86,7 +86,8 @@ public class MishSynchronizeProcessorImpl extends AbstractRacunProcessor impleme
 		} else {
 			for (DetaljiNaplateEnum kljuc : new DetaljiNaplateEnum[] {DetaljiNaplateEnum.PKA_RN_ID, DetaljiNaplateEnum.STORNO_PKA_RN_ID}) {
 				if (null != podaci.get(kljuc.getName())) {
-					recExportService.delete(podaci.remove(kljuc.getName()));
+					recExportService.delete(podaci.get(kljuc.getName()));
+					podaci.remove(kljuc.getName());
 				}
 			}
 		}
@@ -99,7 +100,9 @@ public class MishSynchronizeProcessorImpl extends AbstractRacunProcessor impleme
 		String kljuc = (akcijaStorno ? DetaljiNaplateEnum.STORNO_PKA_RN_ID : DetaljiNaplateEnum.PKA_RN_ID).getName();
 		if (!revertSuccess) {
 			// the payment stays: the bill goes to MISH with the next synchronisation
-			spremiPodatke(podaci);
+			podaci.putAll(mishSyncMap);
+			racun.setMishSyncPodaci(new Gson().toJson(podaci));
+			racunService.save(racun);
 			failedLogMessage = createLog(exceptionForLog.isEmpty() ? null : exceptionForLog.get(0).getMessage());
 			return;
 		}
