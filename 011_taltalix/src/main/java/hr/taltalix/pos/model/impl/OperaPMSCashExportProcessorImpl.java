@@ -131,10 +131,14 @@ public final class OperaPMSCashExportProcessorImpl extends AbstractProcessor imp
     
 
     /**
-     * Writes one KasaLog entry per attempt, successful or not. It is marked C:Y or C:N and ends
-     * with the PMS status and response text.
+     * Writes one KasaLog entry per attempt that has a kasa and racun, successful or not. It is
+     * marked C:Y or C:N and ends with the PMS status and response text.
      */
     private void saveLog() {
+        
+        if (null == kasa || null == racun) {
+            return;
+        }
         
         String sucessful = "N";
         if (isFinishedSuccesfuly()) {
@@ -402,8 +406,8 @@ public final class OperaPMSCashExportProcessorImpl extends AbstractProcessor imp
                 // PREZIME dugacko... skrati i ime na jedno slovo
                 
                 npCardPrezime = npCardPrezime.substring(0, dostupniProstor - 2);// -2 zbog _ i prvog slova imena
-                // An empty first name here throws StringIndexOutOfBoundsException.
-                npCardIme = npCardIme.substring(0, 1);
+                // An empty first name stays empty here.
+                npCardIme = npCardIme.substring(0, Math.min(1, duzinaIme));
                 
             } else {
                 // ako ima preostalog prostora
