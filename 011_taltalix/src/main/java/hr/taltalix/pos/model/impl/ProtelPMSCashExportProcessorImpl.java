@@ -76,10 +76,12 @@ public final class ProtelPMSCashExportProcessorImpl extends AbstractProcessor
                 answer.setOkResponse(false);
 
                 throw new ProcessorException(BUNDLE.getString("error.slanjeUVanjskiSustavRBR")
-                    + racun.getRedniBrojRacuna() + " "
+                    + (null != racun ? racun.getRedniBrojRacuna() : "") + " "
                     + answer.getResponseText());
             }  finally {      
-		saveLog();
+		if (null != kasa && null != racun) {
+			saveLog();
+		}
             }
 	}
 
