@@ -69,7 +69,13 @@ class OperaHttpClient implements VanjskiSustavClient {
 		 System.out.println("C>>S: " + message);
 		 // A new DefaultHttpClient is built for every message, so each call opens a fresh
 		 // connection.
-		 String xmlResponse = execute(httpPost, getHost(), getClient());
+		 DefaultHttpClient client = getClient();
+		 String xmlResponse;
+		 try {
+			 xmlResponse = execute(httpPost, getHost(), client);
+		 } finally {
+			 client.getConnectionManager().shutdown();
+		 }
 		 System.out.println("C<<S: " + xmlResponse);
 		return xmlResponse;
 	    }
@@ -129,8 +135,8 @@ class OperaHttpClient implements VanjskiSustavClient {
         StringBuilder total = new StringBuilder();
 
         InputStream inputStream = responseHttpEntity.getContent();
-        // Bytes are decoded with the platform default charset.
-        BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
+        // Bytes are decoded as UTF-8.
+        BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
 
         // readLine drops line terminators, so a multi-line response comes back as one joined line.
         while ((line = rd.readLine()) != null) {
