@@ -168,7 +168,7 @@ public class OperaPMSCardServiceClient {
                 try {
 
                     // This consumes the body, so it can be read only once per response.
-                    String response = EntityUtils.toString(httpResponse.getEntity());
+                    String response = httpResponse.getEntity() == null ? "" : EntityUtils.toString(httpResponse.getEntity());
                     JSONParser parser = new JSONParser();
                     Integer statusCode = httpResponse.getStatusLine().getStatusCode();
                     // For example 204 / 100 = 2 counts as success, while 302 or 404 go to the
