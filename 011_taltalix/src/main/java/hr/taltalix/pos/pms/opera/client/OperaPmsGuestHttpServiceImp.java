@@ -56,8 +56,11 @@ public class OperaPmsGuestHttpServiceImp extends OperaPmsHttpServiceImp {
 			time = Integer.valueOf(timeout.getValue());
 		}
 
-		 // Server and port must be configured; if either is missing, a NullPointerException is
-		 // thrown here, which connect does not catch.
+		 // Server and port must be configured; if either is missing, the exception thrown here is
+		 // reported by connect as a PmsRequestException.
+		 if (server == null || port == null) {
+			 throw new NumberFormatException("Opera SERVER2 and PORT2 settings are required");
+		 }
 		 System.out.println("Opera work mode: " + server.getValue() + " " + port.getValue() + " " + time);
 
 			return new OperaHttpClient(server.getValue(), Integer.valueOf(port.getValue()), time);
