@@ -237,9 +237,9 @@ public class OperaPmsHttpServiceImp implements OperaPmsService {
         if (answerFromServer.contains("<PostList")) {
             try {
                 String answerFromServerMessage = answerFromServer;
-                // This encodes with the platform default charset and decodes as UTF-8. The text
-                // stays as it was only when the default charset is UTF-8.
-                String answerFromServerUtf8 = new String(answerFromServerMessage.getBytes(), "UTF-8");
+                // This encodes and decodes as UTF-8, so the text stays as it was whatever the
+                // platform default charset is.
+                String answerFromServerUtf8 = new String(answerFromServerMessage.getBytes("UTF-8"), "UTF-8");
                 return (OperaPMSPostList) serializer.read(OperaPMSPostList.class, answerFromServerUtf8);
             } catch (Exception e) {
                 throw new PmsRequestException(e.getMessage(), e);
