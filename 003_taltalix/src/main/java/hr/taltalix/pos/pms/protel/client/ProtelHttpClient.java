@@ -104,7 +104,7 @@ class ProtelHttpClient implements ProtelVanjskiSustavClient {
 		String success = "";
 		Header[] headers = response.getAllHeaders();
 		for (Header header : headers) {
-			if (header.getName().equals("Content-length")) {
+			if (header.getName().equalsIgnoreCase("Content-length")) {
 				contentLenght = header.getValue();
 			}
 			if (header.getName().equals("Success")) {
@@ -112,7 +112,7 @@ class ProtelHttpClient implements ProtelVanjskiSustavClient {
 			}
 		}
 		//podatak je u header success
-		if (contentLenght.equals("") && success.equals("0")) {
+		if ((contentLenght.equals("") || contentLenght.equals("0")) && success.equals("0")) {
 			return "OK!";
 		}
 		//podatak je u body

@@ -73,7 +73,13 @@ class ProtelHttpClient implements ProtelVanjskiSustavClient {
             System.out.println("C>>S: Header( Outlet " + sifraKaseOutlet + ", Transaction " + transaction + ") function: " + function);
             System.out.println(message);
 
-            String xmlResponse = this.execute(httpPost, this.getHost(), this.getClient());
+            DefaultHttpClient httpClient = this.getClient();
+            String xmlResponse;
+            try {
+                xmlResponse = this.execute(httpPost, this.getHost(), httpClient);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
+            }
 
             // log u consolu
             System.out.println("C<<S: " + xmlResponse);
@@ -104,27 +110,31 @@ class ProtelHttpClient implements ProtelVanjskiSustavClient {
             throw new PmsRequestException("\nIII Protel greška \n" + this.server + ":" + this.port + "<br/>" + e.getMessage());
         }
 
-        HttpEntity entity = ((HttpResponse) response).getEntity();
+        try {
+            HttpEntity entity = ((HttpResponse) response).getEntity();
 
-        String contentLenght = "";
-        String success = "";
-        // Header names must match exactly, case included. If a header repeats, its last value
-        // wins.
-        for (Header header : ((HttpResponse) response).getAllHeaders()) {
-            if (header.getName().equals("Content-length")) {
-                contentLenght = header.getValue();
+            String contentLenght = "";
+            String success = "";
+            // The Content-length name is matched ignoring case; Success must match exactly. If a
+            // header repeats, its last value wins.
+            for (Header header : ((HttpResponse) response).getAllHeaders()) {
+                if (header.getName().equalsIgnoreCase("Content-length")) {
+                    contentLenght = header.getValue();
+                }
+                if (header.getName().equals("Success")) {
+                    success = header.getValue();
+                }
             }
-            if (header.getName().equals("Success")) {
-                success = header.getValue();
-            }
-        }
 
-        // bez sadrzaja i uz Success 0 odgovor se smatra uspjesnim
-        if (contentLenght.equals("") && success.equals("0")) {
-            // Callers receive the literal "OK!" for a bodiless success, not an empty string.
-            return "OK!";
-        } else {
-            return entityToString(entity);
+            // bez sadrzaja i uz Success 0 odgovor se smatra uspjesnim
+            if ((contentLenght.equals("") || contentLenght.equals("0")) && success.equals("0")) {
+                // Callers receive the literal "OK!" for a bodiless success, not an empty string.
+                return "OK!";
+            } else {
+                return entityToString(entity);
+            }
+        } finally {
+            response.close();
         }
 
     }
@@ -148,8 +158,7 @@ class ProtelHttpClient implements ProtelVanjskiSustavClient {
     }
 
     /**
-     * Reads until end of stream using the platform default charset, not the ISO-8859-1 used for
-     * the request.
+     * Reads until end of stream using ISO-8859-1, the same charset used for the request.
      */
     private String entityToString(HttpEntity entity) throws IOException {
 
@@ -157,7 +166,7 @@ class ProtelHttpClient implements ProtelVanjskiSustavClient {
         StringBuilder total = new StringBuilder();
 
         InputStream inputStream = entity.getContent();
-        Reader r = new InputStreamReader(inputStream);
+        Reader r = new InputStreamReader(inputStream, "ISO-8859-1");
         char[] chars = new char[4096];
 
         int len;
