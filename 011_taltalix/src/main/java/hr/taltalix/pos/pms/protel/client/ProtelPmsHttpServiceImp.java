@@ -82,6 +82,9 @@ public class ProtelPmsHttpServiceImp implements ProtelPmsService {
 			time = Integer.valueOf(timeout.getValue());
 		}
 		//@TODO provjeriti jel moze biti server null ako baza nije definirana
+		if(server == null || port == null){
+			throw new PmsRequestException("Protel server or port parameter is not defined for register "+kasa.getSifra());
+		}
 		System.out.println("Work mode: "+server.getValue()+" "+port.getValue()+" "+time);
 		return new ProtelHttpClient(server.getValue(),Integer.valueOf(port.getValue()),time);
 	}
