@@ -181,7 +181,7 @@ public class ListPanel<T> extends JPanel {
             }
         });
 
-        // Acts only on events from direct children of this panel or from any JTable. It always
+        // Acts only on events from direct children of this panel or from its own table. It always
         // returns false, so normal dispatch continues and a copy is redispatched to the chosen
         // target.
         keyDispatcher = new KeyEventDispatcher() {
@@ -193,7 +193,7 @@ public class ListPanel<T> extends JPanel {
                 if (source instanceof Component) {
                     Component sourceComponent = (Component) source;
                     if (getComponentZOrder(sourceComponent) > -1
-                            || sourceComponent instanceof JTable) {
+                            || sourceComponent == ListPanel.this.table) {
 
                         SortableJTable table = getTable();
 
@@ -234,6 +234,10 @@ public class ListPanel<T> extends JPanel {
                             break;
                         case KeyEvent.VK_ENTER:
                             filterKeyTimer.stop();
+                            if (e.getID() == KeyEvent.KEY_PRESSED
+                                    && collectAndCommitChanges()) {
+                                fireSelectObjectComitted(getSelectedObject());
+                            }
                             // Enter is redispatched to the panel itself.
                             c = ListPanel.this;
                             break;
@@ -241,7 +245,9 @@ public class ListPanel<T> extends JPanel {
                             filterKeyTimer.stop();
                             // The cancel button does not have to be visible for doClick to run its
                             // listeners.
-                            getCancelButton().doClick();
+                            if (e.getID() == KeyEvent.KEY_PRESSED) {
+                                getCancelButton().doClick();
+                            }
                             break;
                         default:
                             // Any other key goes to the filter field, so typing while the table
