@@ -231,7 +231,7 @@ public class DefaultOperaSubtotalDividerTest {
 		List<Stavka> stavke = new LinkedList<>();
 		Stavka stavka = new Stavka();
 		stavka.setIznos(iznosRounder.round(20.8));
-		stavka.setKnjigovodstvenaGrupa("Hrana");
+		stavka.setKnjigovodstvenaGrupa(KG_HRANA);
 		// 11 is not among the accepted PDV rates 25, 13 and 5.
 		stavka.setStopaPdv(new BigDecimal(11));
 		stavka.setStopaPpot(STOPA_PPOT_0);
@@ -248,7 +248,7 @@ public class DefaultOperaSubtotalDividerTest {
 		List<Stavka> stavke = new LinkedList<>();
 		Stavka stavka = new Stavka();
 		stavka.setIznos(iznosRounder.round(20.8));
-		stavka.setKnjigovodstvenaGrupa("Hrana");
+		stavka.setKnjigovodstvenaGrupa(KG_HRANA);
 		stavka.setStopaPdv(STOPA_PDV_25);
 		// 18 is not among the accepted PPOT rates 0 and 3.
 		stavka.setStopaPpot(new BigDecimal(18));

@@ -287,7 +287,7 @@ public class DefaultOperaSubtotalDividerTest {
 
 		naplateRacuna.add(naplataRacuna2);
 
-		String subtotalsForReport = subtotalDevider.getSubtotalsToString(new ArrayList<>());		
+		String subtotalsForReport = subtotalDevider.getSubtotalsToString(naplateRacuna);		
 
 		// Subtotals 1 to 14 in order, two per line. Each is labelled by group code, PDV rate and
 		// PPOT rate, with the amount right-aligned. Each figure equals the sum of the
@@ -324,7 +324,7 @@ public class DefaultOperaSubtotalDividerTest {
 		List<Stavka> stavke = new LinkedList<Stavka>();
 		Stavka stavka = new Stavka();
 		stavka.setIznos(iznosRounder.round(20.80));
-		stavka.setKnjigovodstvenaGrupa("Hrana");
+		stavka.setKnjigovodstvenaGrupa(KG_HRANA);
 		stavka.setStopaPdv(new BigDecimal(11));	// nepostojeća stopa pdv-a
 		stavka.setStopaPpot(STOPA_PPOT_0);
 		stavke.add(stavka);
@@ -337,7 +337,7 @@ public class DefaultOperaSubtotalDividerTest {
 		List<Stavka> stavke = new LinkedList<Stavka>();
 		Stavka stavka = new Stavka();
 		stavka.setIznos(iznosRounder.round(20.80));
-		stavka.setKnjigovodstvenaGrupa("Hrana");
+		stavka.setKnjigovodstvenaGrupa(KG_HRANA);
 		stavka.setStopaPdv(STOPA_PDV_25);
 		stavka.setStopaPpot(new BigDecimal(18));	// nepostojeća stopa ppot-a
 		stavke.add(stavka);
