@@ -462,8 +462,9 @@ public final class UtilitiesText {
 
     //vraca index novog reda
     private static Integer getNewLineIndex(String value, Integer maxLength) {
-        // Returns the split point one past the break, or 0 when the value fits. An explicit CR or
-        // LF inside the limit wins, though one at position 0 is ignored. Otherwise the cut goes
+        // Returns the split point just past the break (past both characters of a CR LF), or 0
+        // when the value fits. An explicit CR or LF inside the limit wins, though one at position
+        // 0 is ignored. Otherwise the cut goes
         // after the last character that is not a letter, digit, Croatian letter, '(', ')' or ':'.
         // With none of those, it cuts hard at maxLength. Example: "Pizza Margherita" with
         // maxLength 10 gives 6, so the first line is "Pizza ".
@@ -472,7 +473,7 @@ public final class UtilitiesText {
         Integer lineBreakIndex = valuesLineBreaks.indexOf("#");
 
         if (lineBreakIndex > 0 && lineBreakIndex < maxLength) {
-            return lineBreakIndex + 1;
+            return test.startsWith("\r\n", lineBreakIndex) ? lineBreakIndex + 2 : lineBreakIndex + 1;
         }
 
         if (value.length() <= maxLength) {

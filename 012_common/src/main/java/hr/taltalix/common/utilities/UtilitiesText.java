@@ -358,7 +358,7 @@ public final class UtilitiesText {
 		Integer indexOfLineBreak = stringWithReplacedNewLines.indexOf("#");
 
 		if (indexOfLineBreak > 0 && (indexOfLineBreak < aMaxLength)) {
-			return indexOfLineBreak + 1;
+			return aString.startsWith("\r\n", indexOfLineBreak) ? indexOfLineBreak + 2 : indexOfLineBreak + 1;
 		}
 
 		if (aString.length() <= aMaxLength) {
