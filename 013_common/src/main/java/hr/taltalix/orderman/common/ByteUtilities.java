@@ -11,7 +11,7 @@ public final class ByteUtilities {
 	public static int assembleBytes(int... bytes) {		
 		int val = 0;
 		for (int i = 0; i < bytes.length; i++){			
-			val = (int) (val + bytes[i] * Math.pow(2, (8 * i)));
+			val = (int) (val + ((long) bytes[i] << (8 * i)));
 		}
 		return val;
 	}
