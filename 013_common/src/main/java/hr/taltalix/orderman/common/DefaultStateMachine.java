@@ -87,6 +87,7 @@ public class DefaultStateMachine implements StateMachine {
 
 	public void reset() {
 		currentState = 0;
+		exitLookaheadEscape();
 	}
 
 	public boolean isFinished() {
