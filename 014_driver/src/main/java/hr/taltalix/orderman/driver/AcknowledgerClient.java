@@ -78,9 +78,11 @@ public class AcknowledgerClient extends AbstractTelegramReceiverClient {
         sender.setInstructionData(new int[0]);
         sender.setTelegramNumber(telegram.getTelegramNumber());
 
-        sender.transmit();
-
-        sender.unlock();
+        try {
+            sender.transmit();
+        } finally {
+            sender.unlock();
+        }
     }
 
     /**
@@ -95,8 +97,10 @@ public class AcknowledgerClient extends AbstractTelegramReceiverClient {
         sender.setInstructionData(new int[0]);
         sender.setTelegramNumber(telegram.getTelegramNumber());
 
-        sender.transmit();
-
-        sender.unlock();
+        try {
+            sender.transmit();
+        } finally {
+            sender.unlock();
+        }
     }
 }

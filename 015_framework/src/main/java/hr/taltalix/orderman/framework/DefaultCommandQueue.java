@@ -229,8 +229,11 @@ public class DefaultCommandQueue extends AbstractCommandQueue {
                 sender.setInstruction(telegram.getInstruction());
                 sender.setInstructionData(telegram.getInstructionData());
                 sender.setTelegramNumber(telegram.getTelegramNumber());
-                sender.transmit();
-                sender.unlock();
+                try {
+                    sender.transmit();
+                } finally {
+                    sender.unlock();
+                }
                 if (LOG.isDebugEnabled()) {
                     LOG.debug("Sender unlocked for telegram:" + telegram);
                 }

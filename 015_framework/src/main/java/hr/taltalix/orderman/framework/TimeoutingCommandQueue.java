@@ -237,8 +237,11 @@ public class TimeoutingCommandQueue extends AbstractCommandQueue {
                 sender.setInstruction(data.getInstruction());
                 sender.setInstructionData(data.getInstructionData());
                 sender.setTelegramNumber(data.getTelegramNumber());
-                sender.transmit();
-                sender.unlock();
+                try {
+                    sender.transmit();
+                } finally {
+                    sender.unlock();
+                }
 
                 if (LOG.isDebugEnabled()) {
                     LOG.debug("Sender unlocked for telegram:" + data);
