@@ -17,7 +17,7 @@ public class ReceivedTelegramsQueueClient extends AbstractTelegramReceiverClient
     private final Queue<Telegram> queue = new ConcurrentLinkedQueue<Telegram>();
 
     private volatile boolean running;
-    private CountDownLatch latch;
+    private volatile CountDownLatch latch = new CountDownLatch(1);
 
     /**
      * The worker thread starts inside the constructor.
@@ -58,6 +58,9 @@ public class ReceivedTelegramsQueueClient extends AbstractTelegramReceiverClient
             private void waitWhileQueueIsEmtpy() {
                 while (queue.isEmpty()) {
                     latch = new CountDownLatch(1);
+                    if (!queue.isEmpty()) {
+                        break;
+                    }
 
                     try {
                         latch.await();
