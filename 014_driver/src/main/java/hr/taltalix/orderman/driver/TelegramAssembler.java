@@ -59,8 +59,19 @@ public class TelegramAssembler extends OutputStream {
      */
     @Override
     public void write(byte[] bytes) throws IOException {
-        for (byte b : bytes)
-            write(byteToInt(b));
+        StateMachineException error = null;
+
+        for (byte b : bytes) {
+            try {
+                write(byteToInt(b));
+            } catch (StateMachineException e) {
+                if (error == null)
+                    error = e;
+            }
+        }
+
+        if (error != null)
+            throw error;
     }
 
     /**
