@@ -20,7 +20,7 @@ public class TelegramReceiver implements Runnable {
 
     private static final Log LOG = LogFactory.getLog(TelegramReceiver.class);
 
-    private boolean threadRunning = true;
+    private volatile boolean threadRunning = true;
     private TelegramAssembler assembler;
     private TelegramAssemblerListener assemblerListener;
     private DLEStripStream dleStripper = new DLEStripStream();
@@ -120,8 +120,8 @@ public class TelegramReceiver implements Runnable {
                 // Polls every 50 ms rather than blocking on read.
                 if (available > 0) {
                     byte[] bytes = new byte[available];
-                    inputStream.read(bytes);
-                    assembler.write(bytes);
+                    int read = inputStream.read(bytes);
+                    if (read > 0) assembler.write(Arrays.copyOf(bytes, read));
                 } else {
                     try {
                         Thread.sleep(50);
