@@ -195,6 +195,7 @@ public class BaseStationFactory {
             inputStream = hardwarePort.getInputStream();
             outputStream = hardwarePort.getOutputStream();
         } catch (IOException e) {
+            hardwarePort.close();
             throw new BaseStationCreationException("Couldn't open port streams.", e);
         }
 
@@ -308,6 +309,8 @@ public class BaseStationFactory {
 
         // A reply that arrived after the last wait ended still counts.
         if(client.getSerial() == -1) {
+            receiver.stop();
+            hardwarePort.close();
             throw new BaseStationCreationException("Station wouldn't give out its serial!");
         } else {
             return client.getSerial();
@@ -468,7 +471,7 @@ public class BaseStationFactory {
      */
     private class HostLoginClient extends AcknowledgerClient {
 
-        private boolean initialized;
+        private volatile boolean initialized;
 
         @Override
         public void telegramReceived(Telegram telegram) {
@@ -501,7 +504,7 @@ public class BaseStationFactory {
      */
     private class GetBaseStationSerialClient extends AcknowledgerClient {
 
-        private int serial = -1;
+        private volatile int serial = -1;
 
         @Override
         public void telegramReceived(Telegram telegram) {
