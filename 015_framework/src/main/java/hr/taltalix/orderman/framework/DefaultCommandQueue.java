@@ -27,7 +27,7 @@ public class DefaultCommandQueue extends AbstractCommandQueue {
 
 	private final Queue<Boolean> responses;
 
-	private CountDownLatch senderLatch;
+	private volatile CountDownLatch senderLatch;
 
 	/**
 	 * Starts at -1 so the first telegram number is 0. Numbers run 0 to 0xFA and then wrap back to
@@ -35,11 +35,11 @@ public class DefaultCommandQueue extends AbstractCommandQueue {
 	 */
 	private int telNr = -1;
 
-	private boolean running;
+	private volatile boolean running;
 
     private TelegramListener responseListener;
 
-	private boolean sendAllowed = true;
+	private volatile boolean sendAllowed = true;
 
 	public DefaultCommandQueue() {
 		super();
@@ -61,10 +61,14 @@ public class DefaultCommandQueue extends AbstractCommandQueue {
 
     @Override
 	public void send(int serial, OmanInstruction instruction, int[] data) throws IllegalArgumentException {
-        // Null or more than 200 ints are rejected. The 0 to 0xFF range of each int is not checked
-        // here.
+        // Null, more than 200 ints, or an int above 0xFF are rejected.
         if (data == null || data.length > 200) {
             throw new IllegalArgumentException("Data overflow");
+        }
+        for (int d : data) {
+            if (d > 0xFF) {
+                throw new IllegalArgumentException("Data overflow");
+            }
         }
         // After dispose, new commands are refused while already queued ones still drain.
         if (!sendAllowed) {
@@ -86,7 +90,7 @@ public class DefaultCommandQueue extends AbstractCommandQueue {
 		senderLatch.countDown();
 	}
 
-	private int getTelNr() {
+	private synchronized int getTelNr() {
 		if (telNr == 0xFA) {
 			telNr = -1;
 		}
@@ -177,7 +181,9 @@ public class DefaultCommandQueue extends AbstractCommandQueue {
                         }
                         // A CountDownLatch cannot be reset, so a fresh one is made for each wait.
                         senderLatch = new CountDownLatch(1);
-                        senderLatch.await();
+                        if (queue.isEmpty() && running) {
+                            senderLatch.await();
+                        }
                     }
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);

@@ -32,11 +32,11 @@ public class TimeoutingCommandQueue extends AbstractCommandQueue {
      */
     private int telNr = -1;
 
-    private boolean running;
+    private volatile boolean running;
 
     private TelegramListener responseListener;
 
-    private boolean sendAllowed = true;
+    private volatile boolean sendAllowed = true;
 
     private TimeoutCounter timeoutCounter;
 
@@ -67,9 +67,15 @@ public class TimeoutingCommandQueue extends AbstractCommandQueue {
     }
 
     public void send(final int senderId, final OmanInstruction what, final int[] data) throws IllegalArgumentException {
-        // Null data and more than 200 values are rejected before anything is queued.
+        // Null data, more than 200 values or a value above 0xFF are rejected before anything is
+        // queued.
         if ((data == null) || (data.length > 200)) {
             throw new IllegalArgumentException("Data overflow");
+        }
+        for (int d : data) {
+            if (d > 0xFF) {
+                throw new IllegalArgumentException("Data overflow");
+            }
         }
 
         if (!sendAllowed) {
@@ -100,7 +106,7 @@ public class TimeoutingCommandQueue extends AbstractCommandQueue {
     /**
      * Cycles 0..250: after 250 the next number is 0 (249, 250, 0, 1, ...).
      */
-    private int getTelNr() {
+    private synchronized int getTelNr() {
         if (telNr == 250) {
             telNr = -1;
         }
