@@ -81,10 +81,11 @@ public class DeviceRamDrive extends AbstractDisposable {
     }
 
     private <T> void printData(List<T> data, DeviceListRenderer<T> renderer) {
+        int row = 0;
         for (T item : data) {
-            // indexOf returns the first equal element, so duplicate items all get the first one's
-            // index. The lookup also makes this loop quadratic in list size.
-            Entry<T> entry = renderer.getEntryForRow(data.indexOf(item));
+            // Each item gets its own position in the list as its row index, so equal items
+            // still get distinct rows.
+            Entry<T> entry = renderer.getEntryForRow(row++);
             orderman.send(OmanInstruction.ASCII_SCREEN_INSTR,
                     entry.renderSequence(item));
         }
