@@ -31,7 +31,7 @@ public abstract class KeybStringIntrospector extends AbstractBasicIntrospector {
         int[] instData = telegram.getInstructionData();
         scancodeKeycodePairs = new ScancodeKeycodePair[(instData.length - 1) / 2];
         int k = -1;
-        for (int i = 1; i < instData.length; i += 2) {
+        for (int i = 1; i + 1 < instData.length; i += 2) {
             scancodeKeycodePairs[++k] = new ScancodeKeycodePair(instData[i], instData[i + 1]);
         }
     }
