@@ -7,14 +7,17 @@ public class LegicReaderSupport extends AbstractDisposable {
     private static final int STANDARD_TIMEOUT = 5;
     private static final int FUNCTION = 1;
 
+    private OrdermanTelegramListener telegramListener;
+
     public LegicReaderSupport() {
         super();
 
-        getOrderman().addTelegramListener(new OrdermanTelegramListener() {
+        telegramListener = new OrdermanTelegramListener() {
 
             public void telegramReceived(TelegramReceivedEvent event) {
             }
-        });
+        };
+        getOrderman().addTelegramListener(telegramListener);
     }
 
     public int read() {
@@ -27,5 +30,6 @@ public class LegicReaderSupport extends AbstractDisposable {
 
     @Override
     protected void _dispose() {
+        getOrderman().removeTelegramListener(telegramListener);
     }
 }
