@@ -49,7 +49,8 @@ public class MacroBuilder extends AbstractOrdermanDeviceAware implements Command
     }
 
     private boolean canAppendMoreData(int[] data) {
-        return macros.peek().isDataAppendable(data.length);
+        // Three bytes stay free for the call of a following macro (ESC 'l' id).
+        return macros.peek().isDataAppendable(data.length + 3);
     }
 
     private Macro createMacro(int[] data) {
