@@ -25,7 +25,7 @@ public class TimeoutingCommandQueue extends AbstractCommandQueue {
     private final Queue<Telegram> queue;
     private final Queue<Boolean> responses;
 
-    private CountDownLatch senderLatch;
+    private volatile CountDownLatch senderLatch;
 
     /**
      * Starts at -1 so the first telegram gets number 0.
@@ -191,7 +191,9 @@ public class TimeoutingCommandQueue extends AbstractCommandQueue {
                         // A CountDownLatch cannot be reused once it reaches zero, so a fresh one
                         // is made before each wait.
                         senderLatch = new CountDownLatch(1);
-                        senderLatch.await();
+                        if (queue.isEmpty() && running) {
+                            senderLatch.await();
+                        }
                     }
                 } catch (InterruptedException e) {
                     throw new RuntimeException(e);
