@@ -23,6 +23,11 @@ public class ToolbarIntrospector extends KeybStringIntrospector {
 
     @Override
     protected void process() {
+        xPressed = false;
+        cPressed = false;
+        printerPressed = false;
+        faxPressed = false;
+        devicePressed = false;
         for (KeybStringIntrospector.ScancodeKeycodePair pair : scancodeKeycodePairs) {
             if (pair.scancode == x) {
                 xPressed = true;
