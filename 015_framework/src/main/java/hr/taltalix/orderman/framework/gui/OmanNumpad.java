@@ -301,13 +301,13 @@ public class OmanNumpad
 	public void show() {
 		// Telegram layout is 0x1B, 0x95, length, caption bytes, 0; e.g. caption "PIN" gives 4 + 3
 		// = 7 ints.
-		final int[] data = new int[4 + caption.length()];
+		final int[] captionInts = ByteUtilities.bytes2Ints(caption.getBytes());
+		final int[] data = new int[4 + captionInts.length];
 		data[0] = 0x1B;
 		data[1] = 0x95;
 		// Passworded entry adds 64 to the length; e.g. length 6 is sent as 70.
 		data[2] = passworded ? (inputLength + 64) : inputLength;
 		
-		final int[] captionInts = ByteUtilities.bytes2Ints(caption.getBytes());
 		System.arraycopy(captionInts, 0, data, 3, captionInts.length);
 		data[data.length - 1] = 0;
 		this.orderman.send(OmanInstruction.ASCII_SCREEN_INSTR, data);
