@@ -6,8 +6,6 @@ import hr.taltalix.orderman.framework.TelegramReceivedEvent;
 import hr.taltalix.orderman.framework.ToolbarIntrospector;
 import hr.taltalix.orderman.framework.event.OmanToolbarListener;
 
-import java.awt.event.ActionListener;
-
 import javax.swing.event.EventListenerList;
 
 /**
@@ -113,13 +111,13 @@ public class OmanToolbar
 	}
 
 	/**
-	 * Uklanjaju se ActionListener-i iz liste
+	 * Uklanjaju se OmanToolbarListener-i iz liste
 	 * Zatim se deregistrira telegram listener
 	 */
     protected void _dispose() {
-		for (final ActionListener listener :
-				listeners.getListeners(ActionListener.class)) {
-				listeners.remove(ActionListener.class, listener);
+		for (final OmanToolbarListener listener :
+				listeners.getListeners(OmanToolbarListener.class)) {
+				listeners.remove(OmanToolbarListener.class, listener);
 		}		
 
 		// After this the toolbar receives no telegrams from the device, whatever the working flag.
