@@ -17,7 +17,7 @@ public class DefaultOmanListModel extends AbstractOmanListModel {
     }
 
     public void addAll(Collection<?> list) {
-        int firstIndex = model.size() - 1;
+        int firstIndex = model.size();
         this.model.addAll(list);
         fireIntervalAdded(this, firstIndex, model.size() - 1);
     }
@@ -28,11 +28,14 @@ public class DefaultOmanListModel extends AbstractOmanListModel {
             return;
         }
         model.remove(pos);
-        fireIntervalRemoved(this, model.size() - 1, model.size());
+        fireIntervalRemoved(this, pos, pos);
     }
 
     public void remove(Object item) {
-        remove(model.indexOf(item));
+        int pos = model.indexOf(item);
+        if (pos >= 0) {
+            remove(pos);
+        }
     }
 
     public int getSize() {

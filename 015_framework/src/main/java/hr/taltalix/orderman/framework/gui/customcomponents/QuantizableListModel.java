@@ -30,7 +30,7 @@ public class QuantizableListModel extends AbstractOmanListModel{
 		}
 		
 		model.remove(index);
-		fireIntervalRemoved(this, model.size()-1, model.size());
+		fireIntervalRemoved(this, index, index);
 	}
 	
 	/**
@@ -40,8 +40,11 @@ public class QuantizableListModel extends AbstractOmanListModel{
 	 */
 	public void remove(Object o){
 		// indexOf compares with equals against the Quantizable elements and returns -1 when
-		// absent.
-		remove(model.indexOf(o));
+		// absent; then nothing is removed.
+		int index = model.indexOf(o);
+		if(index >= 0){
+			remove(index);
+		}
 	}
 	
 	@Override
