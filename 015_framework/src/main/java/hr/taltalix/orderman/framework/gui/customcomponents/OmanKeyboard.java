@@ -27,6 +27,8 @@ public class OmanKeyboard extends OmanFrame {
 
     private final static String KEYBOARD_STATE = "keyboard";
 
+    private OrdermanTelegramListener activeTelegramListener;
+
     public OmanKeyboard() {
         buffer = new StringBuilder();
         LinkedList<OmanCommitTouchButton> li = new LinkedList<OmanCommitTouchButton>();
@@ -128,8 +130,8 @@ public class OmanKeyboard extends OmanFrame {
                     protected void process() {
                         for (ScancodeKeycodePair item : scancodeKeycodePairs) {
                             // Codes 48 to 90 are kept: digits, the ASCII marks ':' to '@', and
-                            // uppercase letters.
-                            if (item.keycode >= 48 && item.keycode < 91) {
+                            // uppercase letters. Code 32, the space key, is kept as well.
+                            if ((item.keycode >= 48 && item.keycode < 91) || item.keycode == 32) {
                                 OmanKeyboard.this.buffer.append((char) item.keycode);
                             } else if (item.keycode == 200) {
                                 // 200 is the key code of the OK button
@@ -212,11 +214,15 @@ public class OmanKeyboard extends OmanFrame {
     }
 
     /**
-     * Each call registers one more telegram listener and asks the device for a string again.
+     * Each call replaces the telegram listener with a new one and asks the device for a string again.
      */
     public void reactivate() {
         this.orderman.getTouchScreen().setTouchEnabled(true);
-        this.orderman.addTelegramListener(telegramListener());
+        if (activeTelegramListener != null) {
+            this.orderman.removeTelegramListener(activeTelegramListener);
+        }
+        activeTelegramListener = telegramListener();
+        this.orderman.addTelegramListener(activeTelegramListener);
         this.orderman.setKeyMode(KeyMode.GET_STRING_MODE);
         this.orderman.getTouchScreen().getString(15, 110, 20);
         this.visible = true;
