@@ -86,9 +86,9 @@ public class OmanList extends OmanAbstractScreenControl{
 			public void intervalRemoved(ListDataEvent e) {
 				if(visible){
 					OmanListModel model = (OmanListModel)e.getSource();
-					// If the window ends exactly at the model end after the removal, step back
+					// If the window runs past the model end after the removal, step back
 					// instead of leaving blank lines at the bottom.
-					if(first + visibleLines == model.getSize())
+					if(first > 0 && first + visibleLines > model.getSize())
 						scrollUp();
 					else
 						refresh();
@@ -97,7 +97,8 @@ public class OmanList extends OmanAbstractScreenControl{
 
 			@Override
 			public void contentsChanged(ListDataEvent e) {
-				refresh();
+				if(visible)
+					refresh();
 			}
 		});
 	}
@@ -186,9 +187,9 @@ public class OmanList extends OmanAbstractScreenControl{
 			public void pressed(OmanTouchEvent e) {
 				TouchLine source = (TouchLine)e.getSource();
 				int size = model.getSize();
-				// The check uses the screen line index; the row passed on is index + first, e.g.
+				// The check and the row passed on both use index + first, e.g.
 				// line 2 with first = 5 gives row 7.
-				if(size == 0 || source.getIndex() >= size )
+				if(size == 0 || source.getIndex() + first >= size )
 					return;
 				controller.pressed(OmanList.this, source.getIndex() + first);
 			}
@@ -198,7 +199,7 @@ public class OmanList extends OmanAbstractScreenControl{
 				TouchLine source = (TouchLine)e.getSource();
 
 				int size = model.getSize();
-				if(size == 0 || source.getIndex() >= size )
+				if(size == 0 || source.getIndex() + first >= size )
 					return;
 				controller.draggedLeft(OmanList.this, source.getIndex() + first);
 			}
@@ -208,7 +209,7 @@ public class OmanList extends OmanAbstractScreenControl{
 				TouchLine source = (TouchLine)e.getSource();
 
 				int size = model.getSize();
-				if(size == 0 || source.getIndex() >= size )
+				if(size == 0 || source.getIndex() + first >= size )
 					return;
 				controller.draggedRight(OmanList.this, source.getIndex() + first);
 			}
@@ -218,7 +219,7 @@ public class OmanList extends OmanAbstractScreenControl{
 				TouchLine source = (TouchLine)e.getSource();
 
 				int size = model.getSize();
-				if(size == 0 || source.getIndex() >= size )
+				if(size == 0 || source.getIndex() + first >= size )
 					return;
 				controller.draggedDown(OmanList.this, source.getIndex() + first);
 			}
@@ -228,7 +229,7 @@ public class OmanList extends OmanAbstractScreenControl{
 				TouchLine source = (TouchLine)e.getSource();
 
 				int size = model.getSize();
-				if(size == 0 || source.getIndex() >= size )
+				if(size == 0 || source.getIndex() + first >= size )
 					return;
 				controller.draggedUp(OmanList.this, source.getIndex() + first);
 			}
@@ -238,7 +239,7 @@ public class OmanList extends OmanAbstractScreenControl{
 				TouchLine source = (TouchLine)e.getSource();
 
 				int size = model.getSize();
-				if(size == 0 || source.getIndex() >= size )
+				if(size == 0 || source.getIndex() + first >= size )
 					return;
 				controller.wedeledLeft(OmanList.this, source.getIndex() + first, e.getWedelCount());
 			}
@@ -248,7 +249,7 @@ public class OmanList extends OmanAbstractScreenControl{
 				TouchLine source = (TouchLine)e.getSource();
 
 				int size = model.getSize();
-				if(size == 0 || source.getIndex() >= size )
+				if(size == 0 || source.getIndex() + first >= size )
 					return;
 				controller.wedeledRight(OmanList.this, source.getIndex() + first, e.getWedelCount());
 			}
