@@ -33,7 +33,7 @@ public class OmanTextField extends OmanAbstractScreenControl {
 		this.text = text == null ? "" : text;
 		// 14 pixels is one text line, the same height as an OmanList row.
 		setSize(width, 14);
-		setText(this.text);
+		sliceText();
 	}
 
 	/**
