@@ -60,7 +60,12 @@ public class QuantizableListController extends AbstractOrdermanDeviceAware imple
 					// Parsed through Double and rounded to 3 significant digits, e.g. "2.456"
 					// becomes 2.46 and "1234" becomes 1.23E+3; non-numeric text makes
 					// Double.valueOf throw NumberFormatException.
-					BigDecimal number = BigDecimal.valueOf(Double.valueOf(event.getNumpadSelection()).doubleValue());
+					BigDecimal number;
+					try {
+						number = BigDecimal.valueOf(Double.valueOf(event.getNumpadSelection()).doubleValue());
+					} catch (NumberFormatException e) {
+						number = null;
+					}
 					if(number == null){
 						OmanMessageBox.showMessage(orderman, "Nepravilan unos.");
 					}else{
