@@ -114,9 +114,8 @@ public abstract class PaycardPromjenaNaplateProcesorImpl extends AbstractRacunPr
 			printanjeRacunaProcessor.setNaplataRacuna(this.naplataRacuna, this.vrstaNaplate);
 			printanjeRacunaProcessor.finish();
 
-			// After printing, getRacun returns the copy from the copy step, not the charging
-			// result.
-			this.racun = noviRacun;
+			// After printing, getRacun returns the charging result, the bill that was printed.
+			this.racun = naplataRacunaProcessor.getRacun();
 		} catch (final Exception e) {
 			// Any failure is rethrown as ProcessorException. Steps that already finished are not
 			// undone here.
