@@ -123,6 +123,8 @@ public class PaycardServiceImpl extends AbstractOracleService implements Paycard
                     ) : null;
         } catch (Exception e) {
             throw new ServiceException("Greška u PaycardServiceImpl#findPayCard()", e);
+        } finally {
+            zatvoriStatement(cs);
         }
     }    
     
@@ -133,6 +135,16 @@ public class PaycardServiceImpl extends AbstractOracleService implements Paycard
      */
     private Long getLong(BigDecimal bigDecimal) {
         return null != bigDecimal ? Long.valueOf(bigDecimal.longValue()) : null;
+    }
+
+    private void zatvoriStatement(CallableStatement cs) {
+        if (null != cs) {
+            try {
+                cs.close();
+            } catch (Exception e) {
+                // ignored
+            }
+        }
     }
 
     
@@ -152,6 +164,8 @@ public class PaycardServiceImpl extends AbstractOracleService implements Paycard
             return cs.getInt(1) == -1;
         } catch (Exception e) {
             throw new ServiceException("Greška u PaycardServiceImpl#isPotrebanPin()", e);
+        } finally {
+            zatvoriStatement(cs);
         }
     }
 
@@ -172,6 +186,8 @@ public class PaycardServiceImpl extends AbstractOracleService implements Paycard
             return cs.getInt(1) == -1;
         } catch (Exception e) {
             throw new ServiceException("Greška u PaycardServiceImpl#isPinIspravan()", e);
+        } finally {
+            zatvoriStatement(cs);
         }
     }
     
@@ -209,6 +225,8 @@ public class PaycardServiceImpl extends AbstractOracleService implements Paycard
             		getLong(cs.getBigDecimal(10)));
         } catch (Exception e) {
             throw new ServiceException("Greška u PaycardServiceImpl#saveNaplataRacuna()", e);
+        } finally {
+            zatvoriStatement(cs);
         }
     }
     
@@ -280,6 +298,8 @@ public class PaycardServiceImpl extends AbstractOracleService implements Paycard
             return detalji;
         } catch (Exception e) {
             throw new ServiceException("Greška u PaycardServiceImpl#saveRacunKartice()", e);
+        } finally {
+            zatvoriStatement(cs);
         }
     }
 
@@ -331,6 +351,8 @@ public class PaycardServiceImpl extends AbstractOracleService implements Paycard
             return new DetaljNaplate[] { new DetaljNaplate(rnIdDetalj.getName(), Long.toString(stornoRnId)) };
         } catch (Exception e) {
             throw new ServiceException("Greška u PaycardServiceImpl#stornoRacunKartice()", e);
+        } finally {
+            zatvoriStatement(cs);
         }
     }
 
@@ -365,6 +387,8 @@ public class PaycardServiceImpl extends AbstractOracleService implements Paycard
             cs.execute();
         } catch (Exception e) {
             throw new ServiceException("Greška u PaycardServiceImpl#stornoRacun()" + e.getMessage(), e);
+        } finally {
+            zatvoriStatement(cs);
         }
     }
 
@@ -382,6 +406,8 @@ public class PaycardServiceImpl extends AbstractOracleService implements Paycard
             cs.execute();
         } catch (Exception e) {
             throw new ServiceException("Greška u PaycardServiceImpl#PonistiGantnerNarukvicu()", e);
+        } finally {
+            zatvoriStatement(cs);
         }
     }
 
