@@ -24,16 +24,17 @@ public class ProtelPorezDataServiceImpl extends HibernateDaoSupport implements
 		final StringBuilder sb = new StringBuilder(
 				" select distinct new hr.taltalix.pos.data.Porez(pg.pdv, pg.ppot) ");
 		sb.append(" from hr.taltalix.pos.data.PoreznaGrupa pg");
-		sb.append(" union ");
-		sb.append(" select distinct new hr.taltalix.pos.data.Porez(pi.stopa, pg.ppot) ");
-		sb.append(" from hr.taltalix.pos.data.PoreznaGrupa pg");
-		sb.append("    , hr.taltalix.pos.data.PoreznaIsporukaDogadjaja pid");
-		sb.append("    , hr.taltalix.pos.data.PoreznaIsporuka pi");
-		sb.append(" where pi.kasaId = pg.kasaId");
-		sb.append("   and pid.zavrsnaIsporuka.id = pi.id");
+		final List<Porez> porezi = new LinkedList<Porez>(
+				(List<Porez>) hibernateTemplate.find(sb.toString()));
 
-		final List<Porez> porezi = (List<Porez>) hibernateTemplate
-				.find(sb.toString());
+		final StringBuilder sb2 = new StringBuilder(
+				" select distinct new hr.taltalix.pos.data.Porez(pi.stopa, pg.ppot) ");
+		sb2.append(" from hr.taltalix.pos.data.PoreznaGrupa pg");
+		sb2.append("    , hr.taltalix.pos.data.PoreznaIsporukaDogadjaja pid");
+		sb2.append("    , hr.taltalix.pos.data.PoreznaIsporuka pi");
+		sb2.append(" where pi.kasaId = pg.kasaId");
+		sb2.append("   and pid.zavrsnaIsporuka.id = pi.id");
+		porezi.addAll((List<Porez>) hibernateTemplate.find(sb2.toString()));
 		final List<ProtelPorez> result = new LinkedList<ProtelPorez>();
 		// Reuses a stored ProtelPorez for each pair if one exists, otherwise creates a new,
 		// unsaved one. Duplicates are dropped through ProtelPorez.equals, and query order is kept.
