@@ -2,6 +2,7 @@ package hr.taltalix.pos.protel.io;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.Date;
 
 import org.apache.commons.io.FileUtils;
@@ -30,7 +31,8 @@ public class ProtelFileReader {
             try {
                 Thread.sleep(retryMillis);
             } catch (InterruptedException ex) {
-                ;
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException("Interrupted while waiting to retry reading " + file);
             }
        }
     }
