@@ -3,6 +3,7 @@ package hr.taltalix.pos.protel.io;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
@@ -26,6 +27,9 @@ public class ProtelFileWriter {
             try {
                 fc = new FileOutputStream(file, true).getChannel();
                 fl = fc.tryLock();
+                if (null == fl) {
+                    throw new IOException("File is locked by another process");
+                }
                 fc.write(ByteBuffer.wrap(data.getBytes(charsetName)));
                 // Makes the written text end in CRLF: a trailing CR gets only LF, a trailing LF is
                 // left alone, anything else gets CRLF. Empty data makes charAt throw, which counts
@@ -54,7 +58,8 @@ public class ProtelFileWriter {
             try {
                 Thread.sleep(retryMillis);
             } catch (InterruptedException ex) {
-                ;
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException("Interrupted while waiting to retry append");
             }
         }
     }
