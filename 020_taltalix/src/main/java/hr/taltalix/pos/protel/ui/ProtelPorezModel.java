@@ -97,8 +97,12 @@ public class ProtelPorezModel implements ListPanelModel {
                             return -1; // null last;
                         }
 
-                        if (value1 instanceof Comparable && value1 instanceof Comparable) {
-                            // The rate columns compare as text, so "5%" sorts after "25%".
+                        if (0 == columnIndex) {
+                            // The rate columns compare by their numeric rates.
+                            return o1.getStopaPdv().compareTo(o2.getStopaPdv()) * order;
+                        } else if (1 == columnIndex) {
+                            return o1.getStopaPpot().compareTo(o2.getStopaPpot()) * order;
+                        } else if (value1 instanceof Comparable && value1 instanceof Comparable) {
                             return ((Comparable) value1).compareTo((Comparable) value2) * order;
                         } else {
                             return value1.toString().compareTo(value2.toString()) * order;
