@@ -8,6 +8,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.JTable;
 
 import org.springframework.beans.factory.InitializingBean;
@@ -41,6 +42,9 @@ public abstract class ProtelPorezneGrupePanel extends CommitCancelPanel implemen
   }
 
   private void layoutComponents() {
+    taxTable = new JTable();
+    mainPanel = new JPanel(new BorderLayout());
+    mainPanel.add(new JScrollPane(taxTable), BorderLayout.CENTER);
     setLayout(new BorderLayout());
     add(mainPanel, BorderLayout.CENTER);
   }
