@@ -74,7 +74,16 @@ public abstract class BeltRacunPrinter extends RacunPrinter implements OrdermanD
 		} catch (IOException e) {
 			throw ExceptionUtils.wrap(e);
 		}
-        StringTemplateGroup grupa = new StringTemplateGroup(isr);
+        StringTemplateGroup grupa;
+        try {
+            grupa = new StringTemplateGroup(isr);
+        } finally {
+            try {
+                isr.close();
+            } catch (IOException e) {
+                throw ExceptionUtils.wrap(e);
+            }
+        }
         StringTemplate file = grupa.getInstanceOf("izvjestaj");
         TemplateRacun60 racun = new TemplateRacun60(bold);
         Map params = getParameters();
