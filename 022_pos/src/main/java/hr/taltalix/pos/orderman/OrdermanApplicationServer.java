@@ -433,6 +433,7 @@ public class OrdermanApplicationServer implements ApplicationListener,
 		if (null != baseStation) {
 			baseStation.shutdown();
 		}
+		initFinishedOK = false;
 		// Cleared so that a later start needs these injected again through the setters.
 		serviceProvider = null;
 		izradaRacunaAkcija = null;
