@@ -228,45 +228,50 @@ public class OrdermanKonobar {
         touchScreen.setOutputRectangle(0, 0, DeviceTouchScreen.getScreenHeightMax(), DeviceTouchScreen.getScreenWidthMax());
         final DeviceRamDrive ramDrive = ordermanDevice.getRamDrive();
         final Kasa kasa = getOrdermanRacuniController().getKasa();
-        ordermanDevice.openDevice();
-        touchScreen.clear();
-        touchScreen.print(BUNDLE.getString("message.pricekajteMolim") + '\r' +
-                BUNDLE.getString("message.prenosimPodatke") + '\r');
+        try {
+            ordermanDevice.openDevice();
+            touchScreen.clear();
+            touchScreen.print(BUNDLE.getString("message.pricekajteMolim") + '\r' +
+                    BUNDLE.getString("message.prenosimPodatke") + '\r');
 
-        // Formatting comes first so that every list below is written after it.
-        ramDrive.format();
-        // The padding spaces are fixed per label so the "OK" markers line up. Changing a label's
-        // text in the bundle shifts that column.
-        touchScreen.print(BUNDLE.getString("message.format") + "             OK" + '\r');
-        // Each upload gets its own open/close cycle. The order and cash-register action lists
-        // share one cycle, and uploadMacros runs after the device is closed.
-        ordermanDevice.closeDevice();
-        ordermanDevice.openDevice();
-        uploadCjenika();
-        touchScreen.print(BUNDLE.getString("message.cjenici") + "            OK" + '\r');
-        ordermanDevice.closeDevice();
-        ordermanDevice.openDevice();
-        uploadSmjestajnihObjekata(kasa);
-        touchScreen.print(BUNDLE.getString("message.smObjekti") + "         OK" + '\r');
-        ordermanDevice.closeDevice();
-        ordermanDevice.openDevice();
-        uploadOrganizacijskaJedinicaList(kasa);
-        touchScreen.print(BUNDLE.getString("message.orgJedinice") + "       OK" + '\r');
-        ordermanDevice.closeDevice();
-        ordermanDevice.openDevice();
-        uploadMjestaTroska(kasa);
-        touchScreen.print(BUNDLE.getString("message.mjestaTroska") + "      OK" + '\r');
-        ordermanDevice.closeDevice();
-        ordermanDevice.openDevice();
-        uploadFunkcije();
-        touchScreen.print(BUNDLE.getString("message.funkcije") + "           OK" + '\r');
-        ordermanDevice.closeDevice();
-        ordermanDevice.openDevice();
-        uploadNarudzbaAkcije();
-        touchScreen.print(BUNDLE.getString("message.akcijeKorisnika") + "   OK" + '\r');
-        uploadKasaAkcije();
-        touchScreen.print(BUNDLE.getString("message.akcijeKase") + "        OK" + '\r');
-        ordermanDevice.closeDevice();
+            // Formatting comes first so that every list below is written after it.
+            ramDrive.format();
+            // The padding spaces are fixed per label so the "OK" markers line up. Changing a label's
+            // text in the bundle shifts that column.
+            touchScreen.print(BUNDLE.getString("message.format") + "             OK" + '\r');
+            // Each upload gets its own open/close cycle. The order and cash-register action lists
+            // share one cycle, and uploadMacros runs after the device is closed.
+            ordermanDevice.closeDevice();
+            ordermanDevice.openDevice();
+            uploadCjenika();
+            touchScreen.print(BUNDLE.getString("message.cjenici") + "            OK" + '\r');
+            ordermanDevice.closeDevice();
+            ordermanDevice.openDevice();
+            uploadSmjestajnihObjekata(kasa);
+            touchScreen.print(BUNDLE.getString("message.smObjekti") + "         OK" + '\r');
+            ordermanDevice.closeDevice();
+            ordermanDevice.openDevice();
+            uploadOrganizacijskaJedinicaList(kasa);
+            touchScreen.print(BUNDLE.getString("message.orgJedinice") + "       OK" + '\r');
+            ordermanDevice.closeDevice();
+            ordermanDevice.openDevice();
+            uploadMjestaTroska(kasa);
+            touchScreen.print(BUNDLE.getString("message.mjestaTroska") + "      OK" + '\r');
+            ordermanDevice.closeDevice();
+            ordermanDevice.openDevice();
+            uploadFunkcije();
+            touchScreen.print(BUNDLE.getString("message.funkcije") + "           OK" + '\r');
+            ordermanDevice.closeDevice();
+            ordermanDevice.openDevice();
+            uploadNarudzbaAkcije();
+            touchScreen.print(BUNDLE.getString("message.akcijeKorisnika") + "   OK" + '\r');
+            uploadKasaAkcije();
+            touchScreen.print(BUNDLE.getString("message.akcijeKase") + "        OK" + '\r');
+        } finally {
+            if (ordermanDevice.isOpen()) {
+                ordermanDevice.closeDevice();
+            }
+        }
         uploadMacros();
         touchScreen.print(BUNDLE.getString("message.korisnickoSucelje") + " OK" + '\r');
         // The last message has no trailing '\r', unlike the status lines above.
