@@ -99,6 +99,7 @@ public class TemplateRacun60
 		this.prikazOsnovice = prikazOsnovice;
 		this.zastitniKod = zastitniKod;
 		this.jir = jir;
+		this.boldSupport = boldSupport;
 	}
 
 	/**
