@@ -79,9 +79,9 @@ public class TemplateStavka60
 	{
 		String tmp = TextFormatter.getCurrency( iznos, 2 );
 
-		// Padding shrinks by the quantity, price and amount lengths. Example: 4 + 5 + 5 leaves 8
-		// spaces.
-		return UtilitiesText.getEmptyString( 22 - ( getKolicina().length() + cijena.length() + tmp.length() ) ).concat( tmp );
+		// Padding shrinks by the amount length only, since quantity plus price already take 17.
+		// Example: an amount of 5 characters leaves 8 spaces.
+		return UtilitiesText.getEmptyString( 13 - tmp.length() ).concat( tmp );
 	}
 
 	public String getStopaPopust()
