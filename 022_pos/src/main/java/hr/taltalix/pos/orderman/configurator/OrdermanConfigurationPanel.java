@@ -121,6 +121,7 @@ public class OrdermanConfigurationPanel extends JPanel implements PluginConfigur
         for (String port : ports) {
 
             JRadioButton jrb = createPortRadioButton(port);
+            jrb.setEnabled(radioPanel.isEnabled());
 
             if (port.equals(selectedPort)) {
                 jrb.setSelected(true);
@@ -168,7 +169,11 @@ public class OrdermanConfigurationPanel extends JPanel implements PluginConfigur
                     public void stateChanged(ChangeEvent changeEvent) {
                         boolean enabled = enabledCheckBox.isSelected();
                         radioPanel.setEnabled(enabled);
+                        for (Component c : radioPanel.getComponents()) {
+                            c.setEnabled(enabled);
+                        }
                         portSpeedPanel.setEnabled(enabled);
+                        baudrateCombo.setEnabled(enabled);
                     }
                 });
     }
