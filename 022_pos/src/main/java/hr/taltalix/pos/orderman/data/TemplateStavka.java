@@ -51,7 +51,7 @@ public class TemplateStavka{
     public String getIznos() {
         String     iznos    = TextFormatter.getCurrency(this.iznos, 2);
 
-        return UtilitiesText.getEmptyString(20 + 8 - getKolicina().length() + getCijena().length() + iznos.length()).concat(iznos);
+        return UtilitiesText.getEmptyString(20 + 8 - getKolicina().length() - getCijena().length() - iznos.length()).concat(iznos);
     }
 
     public void setGrupa(String grupa) {
