@@ -11,9 +11,9 @@ public class OrdermanExceptionHandler implements ErrorHandler
 
     public void handle(ErrorEvent errorEvent)
     {
-        // Only the root cause is checked, so an OrdermanException wrapped in other exceptions is
+        // The whole cause chain is checked, so an OrdermanException wrapped in other exceptions is
         // still handled here.
-        final Throwable t = ExceptionUtils.unnestToRoot(errorEvent.getThrowable());
+        final Throwable t = findOrdermanException(errorEvent.getThrowable());
 
         if (t instanceof OrdermanException){
             logError(errorEvent);
@@ -35,5 +35,16 @@ public class OrdermanExceptionHandler implements ErrorHandler
 
     private void resetServer(OrdermanException e)
     {
+    }
+
+
+    private static Throwable findOrdermanException(Throwable throwable)
+    {
+        for (Throwable c = throwable; c != null; c = c.getCause()){
+            if (c instanceof OrdermanException){
+                return c;
+            }
+        }
+        return ExceptionUtils.unnestToRoot(throwable);
     }
 }
