@@ -53,8 +53,9 @@ public class IzborFunkcijeFunkcijaOman extends IzborFunkcijeFunkcija {
                         ordermanKonobar.getOrdermanDevice(),
                         e.getMessage()
                     );
+                } finally {
+                    ordermanKonobar.activateContext();
                 }
-                ordermanKonobar.activateContext();
             }
 
 
