@@ -44,6 +44,7 @@ public class PrijepisTecajaFrame extends OmanFrame {
     private OmanTextField valutaText;
     private OmanCommitTouchButton valutaButton;
     private OmanCommitTouchButton oznakaValuteButton;
+    private OmanKeyboard oznakaValuteKeyboard;
     private OmanCommitCanelComponent commitCanelComponent;
 
     private OmanDeviceList<Banka> bankeList;
@@ -321,6 +322,10 @@ public class PrijepisTecajaFrame extends OmanFrame {
             @Override
             public void pressed(final OmanTouchEvent e) {
                 OmanKeyboard keyboard = createOznakaValuteKeyboard();
+                if (null != oznakaValuteKeyboard) {
+                    oznakaValuteKeyboard.dispose();
+                }
+                oznakaValuteKeyboard = keyboard;
                 keyboard.show();
             }
         });
@@ -347,7 +352,10 @@ public class PrijepisTecajaFrame extends OmanFrame {
         // disposed.
         getBankeList().dispose();
         getValuteList().dispose();
-        createOznakaValuteKeyboard().dispose();
+        if (null != oznakaValuteKeyboard) {
+            oznakaValuteKeyboard.dispose();
+            oznakaValuteKeyboard = null;
+        }
     }
 
     /**
