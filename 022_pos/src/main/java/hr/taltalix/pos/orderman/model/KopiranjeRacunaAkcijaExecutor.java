@@ -90,6 +90,7 @@ public class KopiranjeRacunaAkcijaExecutor extends AbstractAkcijaExecutor {
             // Permission is checked before any progress message is shown.
             if (!ordermanRacuniController.canExecuteFunkcija(getFunkcija())) {
                 OmanMessageBox.showMessage(konobar.getOrdermanDevice(), getFailureMessage());
+                enableTouch(device);
                 return;
             }
             
