@@ -190,10 +190,12 @@ class MainMenuContextFrame extends MainMenuFrame {
                 // The selected item is one of the printer names uploaded above.
                 String deviceName = (String) event.getItems().get(0);
                 OmanMessageBox.showMessage(orderman, deviceName);
+                enableTouch();
             }
 
             public void onListCancelled(OmanDeviceListCancelledEvent event) {
                 event.getSource().dispose();
+                enableTouch();
             }
         });
         list.show();
