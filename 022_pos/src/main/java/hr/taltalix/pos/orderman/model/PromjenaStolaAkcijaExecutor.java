@@ -68,12 +68,16 @@ public class PromjenaStolaAkcijaExecutor extends AbstractAkcijaExecutor {
                             OmanMessageBox.showMessage(orderman,
                                 BUNDLE.getString("message.neispravanUnos"));
                         } else {
-                            // Integer.valueOf takes the raw text, not the parsed value, and sits
-                            // outside the try above. Text with a decimal part throws
-                            // NumberFormatException here.
-                            prebaciNarudzbuNaStol(context, Integer
-                                .valueOf(event.getNumpadSelection()),
-                                ordermanKonobar, racuniController);
+                            // Integer.valueOf takes the raw text, not the parsed value. Text with
+                            // a decimal part shows the invalid-input message.
+                            try {
+                                prebaciNarudzbuNaStol(context, Integer
+                                    .valueOf(event.getNumpadSelection()),
+                                    ordermanKonobar, racuniController);
+                            } catch (NumberFormatException ex) {
+                                OmanMessageBox.showMessage(orderman,
+                                    BUNDLE.getString("message.neispravanUnos"));
+                            }
                         }
                         // Runs after both the move and the invalid-input message, so the numpad is
                         // always closed on this path.
@@ -200,6 +204,7 @@ public class PromjenaStolaAkcijaExecutor extends AbstractAkcijaExecutor {
                         new BasicStol(brojStola));
                     ProgressMessage.stopProgress(ordermanKonobar, false);
                 } catch (Exception e) {
+                    ProgressMessage.stopProgress(ordermanKonobar, false);
                     LOG.error(e.getMessage(), e);
                     OmanMessageBox.showMessage(orderman, e.getMessage());
                 } finally {
