@@ -86,11 +86,11 @@ public class PromjenaVrstaNaplateDetaljiAdresa extends AbstractPromjenaVrsteNapl
                 naplataRacuna.setTotal(racun.getTotal());
 
                 BigDecimal iznosPopust = racun.getIznosPopust();
-                // A missing discount amount becomes zero, and the rate is then zeroed as well, so
-                // a rate is never sent without an amount.
+                // A missing discount amount or rate becomes zero; the rate is kept even without
+                // an amount.
                 naplataRacuna.setIznosPopust(iznosPopust == null ? BigDecimal.ZERO : iznosPopust);
 
-                naplataRacuna.setStopaPopust(iznosPopust == null ? BigDecimal.ZERO : racun.getStopaPopust());
+                naplataRacuna.setStopaPopust(racun.getStopaPopust() == null ? BigDecimal.ZERO : racun.getStopaPopust());
                 naplataRacuna.setPopustTip(racun.getPopustTip());
 
                 // Gosti

@@ -90,9 +90,9 @@ public class PromjenaVrstaNaplateDetaljiGost extends AbstractPromjenaVrsteNaplat
                 naplacenRacun.setTotal(racun.getTotal());
                 BigDecimal iznosPopust = racun.getIznosPopust();
                 naplacenRacun.setIznosPopust(iznosPopust == null ? BigDecimal.ZERO : iznosPopust);
-                // The rate is zeroed whenever the discount amount is null, whatever rate racun
-                // holds. For example, amount null and rate 10 give amount 0 and rate 0.
-                naplacenRacun.setStopaPopust(iznosPopust == null ? BigDecimal.ZERO : racun.getStopaPopust() );
+                // The rate is kept even when the discount amount is null. For example, amount
+                // null and rate 10 give amount 0 and rate 10.
+                naplacenRacun.setStopaPopust(racun.getStopaPopust() == null ? BigDecimal.ZERO : racun.getStopaPopust() );
                 naplacenRacun.setPopustTip(racun.getPopustTip());
 
                 // naci ispravne oznake iz postojeceg racuna

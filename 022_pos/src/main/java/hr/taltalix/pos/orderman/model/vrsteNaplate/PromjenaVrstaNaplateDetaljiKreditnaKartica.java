@@ -78,10 +78,10 @@ public class PromjenaVrstaNaplateDetaljiKreditnaKartica extends AbstractPromjena
 				NaplataRacuna tmpRacun = new NaplataRacuna();
 				tmpRacun.setTotal(racun.getTotal());
 				BigDecimal iznosPopust = racun.getIznosPopust();
-				// A null discount amount zeroes both amount and rate; e.g. amount null with rate
-				// 10 is sent as 0 and 0.
+				// A null discount amount or rate is sent as zero; the rate is kept even without
+				// an amount, e.g. amount null with rate 10 is sent as 0 and 10.
 				tmpRacun.setIznosPopust(iznosPopust == null ? BigDecimal.ZERO : iznosPopust);
-				tmpRacun.setStopaPopust(iznosPopust == null ? BigDecimal.ZERO : racun.getStopaPopust());
+				tmpRacun.setStopaPopust(racun.getStopaPopust() == null ? BigDecimal.ZERO : racun.getStopaPopust());
 				tmpRacun.setPopustTip(racun.getPopustTip());
 				
 				NaplataRacuna naplataRacuna = naplataRacunaService.findFirstNaplataRacuna(racun);
