@@ -108,9 +108,15 @@ public class PromjenaVrstaNaplateDetaljiGost extends AbstractPromjenaVrsteNaplat
                 // holding only the value chosen here.
                 naplacenRacun.removeDetalj("OrganizacijskaJedinicaID");
                 // The organisational unit is derived from the chosen hotel object.
-                // getOrganizacijskaJedinica yields null for a null object, and the lines below
-                // need a non-null unit.
+                // getOrganizacijskaJedinica yields null for a null object, and the change is then
+                // refused.
                 OrganizacijskaJedinica selectedOrganizacijskaJedinica = getOrganizacijskaJedinica(selectedSmjestajniObjekt);
+                if ( null == selectedOrganizacijskaJedinica ) {
+                    OmanMessageBox.showMessage(device, AbstractNaplataContext.BUNDLE.getString("message.neMoguPromijenitiSredstvoPl"));
+                    ProgressMessage.stopProgress(ordermanKonobar, false);
+                    cancel();
+                    return;
+                }
                 naplacenRacun.addDetalj(new DetaljNaplate("OrganizacijskaJedinicaID", String.valueOf(selectedOrganizacijskaJedinica.getId())));
 
                 naplacenRacun.removeDetalj("OrganizacijskaJedinicaSifra");

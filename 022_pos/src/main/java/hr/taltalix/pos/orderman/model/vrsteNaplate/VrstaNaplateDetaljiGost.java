@@ -161,8 +161,8 @@ public class VrstaNaplateDetaljiGost extends AbstractVrstaNaplateDetaljiContext 
 
 	/**
 	 * Builds a NaplataRacuna from both frames and runs NAPLATA through the controller. Each detail
-	 * key is removed before it is added, so the bill holds one entry per key. The detaljiFrame
-	 * selections are dereferenced without checks, so object, unit and guest must all be selected.
+	 * key is removed before it is added, so the bill holds one entry per key. The unit and guest
+	 * selections are dereferenced without checks, so both must be selected.
 	 */
 	private void naplata(OrdermanRacuniController controller, OrdermanDevice device) {
 		ProgressMessage.progressMessage(ordermanKonobar,
@@ -184,8 +184,14 @@ public class VrstaNaplateDetaljiGost extends AbstractVrstaNaplateDetaljiContext 
 		NaplataGost naplataGost = detaljiFrame.getSelectedGost();
 
 		naplataRacuna.removeDetalj("OrganizacijskaJedinicaID");
-		// A null smjestajniObjekt yields null here, and getId() below then throws.
+		// A null smjestajniObjekt yields null here, and the charge is then refused.
 		OrganizacijskaJedinica organizacijskaJedinica = getOrganizacijskaJedinica(smjestajniObjekt);
+		if (null == organizacijskaJedinica) {
+			OmanMessageBox.showMessage(device, "Ne mogu naplatiti racun");
+			ProgressMessage.stopProgress(ordermanKonobar, false);
+			cancel();
+			return;
+		}
 		naplataRacuna.addDetalj(new DetaljNaplate("OrganizacijskaJedinicaID",
 				String.valueOf(organizacijskaJedinica.getId())));
 		naplataRacuna.removeDetalj("OrganizacijskaJedinicaSifra");
