@@ -146,10 +146,9 @@ public class VrstaNaplateDetaljiGostOpera extends
 			}
 		} catch (Exception e) {
 			// On failure the message box is shown before leaving. The finally block then runs
-			// stopProgress and cancel as well.
+			// stopProgress again and cancel.
 			ProgressMessage.stopProgress(ordermanKonobar, false);
 			OmanMessageBox.showMessage(device, "Greška: " + e.getMessage());
-			cancel();
 			e.printStackTrace();
 		} finally {
 			ProgressMessage.stopProgress(ordermanKonobar, false);
