@@ -173,7 +173,8 @@ public abstract class AutorisationFrame extends OmanFrame {
 					else {					
 						if (LOG.isDebugEnabled())
 							LOG.debug("Key typed");
-						password.append(c);
+						if (sb.length() > 0)
+							password.append(c);
 						setText(UtilitiesText.fillBefore("", '*', password.length()));
 					}
 			}
