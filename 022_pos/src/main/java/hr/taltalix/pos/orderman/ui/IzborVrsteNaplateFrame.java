@@ -132,13 +132,15 @@ public abstract class IzborVrsteNaplateFrame extends OmanFrame {
                             OMAN_BUNDLE.getString("message.greska") 
                             + e.getMessage());
                         e.printStackTrace();
+                        swipe();
+                        return;
                     } catch (Exception e) {
                         OmanMessageBox.showMessage(orderman,
                             OMAN_BUNDLE.getString("message.greska.nepredvidjena") 
-                            + e.getMessage()
-                            + OMAN_BUNDLE.getString("message.data")
-                            + cardData);
+                            + e.getMessage());
                         e.printStackTrace();
+                        swipe();
+                        return;
                     }
                     
                     PayCardNaplataProcessor pcNaplata = 
