@@ -96,7 +96,6 @@ public abstract class MainMenuFrame extends ContextFrame implements KasaAkcijaEx
 		add(getPrinterButton(), 2, line);
 		add(getPorukaButton(), 90, line);
 		line += 19;
-		add(getOdjavaButton(), 2, line);
 		add(getFunkcijeButton(), 90, line);
 		line += 19;
 		add(getOdjavaButton(), 2, line);
@@ -198,6 +197,7 @@ public abstract class MainMenuFrame extends ContextFrame implements KasaAkcijaEx
 				list.addListListener(new OmanDeviceListListener<KasaAkcija>(){
 					@Override
 					public void onListItemSelected(OmanDeviceListItemSelectedEvent<KasaAkcija> e) {
+						e.getSource().dispose();
 						// Only the first selected item is used and cast to Akcija. This frame is
 						// passed as the executor context.
 						execute(ordermanKonobar.getOrdermanRacuniController(), (Akcija) e.getItems().get(0), MainMenuFrame.this);
