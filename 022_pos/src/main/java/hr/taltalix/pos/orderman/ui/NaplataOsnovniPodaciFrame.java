@@ -252,15 +252,16 @@ public abstract class NaplataOsnovniPodaciFrame extends AbstractVrstaNaplateFram
 							
 							// A parse exception closes the numpad silently. A null result shows an
 							// error message instead.
+							BigDecimal unos;
 							try {
-								popustBonus = TextFormatter.currency2BigDecimal(slovima);
+								unos = TextFormatter.currency2BigDecimal(slovima);
 							} catch (Exception ex) {
 								enableTouch();
 								numpad.dispose();
 								return;
 							}
 							
-							if (popustBonus == null) {
+							if (unos == null) {
 								OmanMessageBox.showMessage(orderman, BUNDLE.getString("message.nepravilanUnos"));
 								enableTouch();
 								numpad.dispose();
@@ -268,8 +269,10 @@ public abstract class NaplataOsnovniPodaciFrame extends AbstractVrstaNaplateFram
 							}
 								
 							BigDecimal iznosPopusta = TextFormatter.currency2BigDecimal(slovima);								
+							popustBonus = unos;
 							// Example: 30 on an iznos of 200 gives 0.1500, then 15.0000 percent.
-							BigDecimal postotakPopusta = iznosPopusta.divide(iznos, 4, RoundingMode.HALF_UP).multiply(STO);
+							// A zero iznos gives 0 percent.
+							BigDecimal postotakPopusta = iznos.signum() == 0 ? BigDecimal.ZERO : iznosPopusta.divide(iznos, 4, RoundingMode.HALF_UP).multiply(STO);
 							
 							// Only a discount is capped at the full amount. A bonus may exceed 100
 							// percent.
@@ -401,7 +404,7 @@ public abstract class NaplataOsnovniPodaciFrame extends AbstractVrstaNaplateFram
 				popustFlag = true;
 				// The percentage is recomputed from the stored amount, which may have been entered
 				// as a bonus above 100 percent, and is capped back to the full amount.
-				BigDecimal postotakPopusta = popustBonus.divide(iznos, 4, RoundingMode.HALF_UP).multiply(STO);
+				BigDecimal postotakPopusta = iznos.signum() == 0 ? BigDecimal.ZERO : popustBonus.divide(iznos, 4, RoundingMode.HALF_UP).multiply(STO);
 				if (postotakPopusta.compareTo(STO) > 0) {
 					postotakPopusta = STO;
 					popustBonus = iznos;
