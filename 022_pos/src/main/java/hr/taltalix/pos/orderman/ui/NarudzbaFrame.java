@@ -494,11 +494,17 @@ public abstract class NarudzbaFrame extends ContextFrame implements NarudzbaAkci
 			ArtikalCjenika artikalCjenika = getArtikalFromSifraAkcije(scancodeAkcija
 			    .getSifraAkcije());
 
-			addStavka(artikalCjenika, 1);
+			if (artikalCjenika != null) {
+				addStavka(artikalCjenika, 1);
+			} else {
+				OmanMessageBox.showMessage(orderman,
+				    OMAN_BUNDLE.getString("message.notFound.artikal"),
+				    OMAN_BUNDLE.getString("label.greska"));
+			}
 
 			enableTouch();
 		} catch (Exception e) {
-			// Any failure, including an unknown article code, is only logged; no message is shown
+			// Any failure is only logged; no message is shown
 			// and touch is not re-enabled here.
 			LOG.info("Invalid scancodeakcija: " + scancodeAkcija);
 		}
@@ -813,6 +819,8 @@ public abstract class NarudzbaFrame extends ContextFrame implements NarudzbaAkci
 										kolicina = TextFormatter.currency2BigDecimal(e
 										        .getNumpadSelection());
 									} catch(Exception ex){
+										OmanMessageBox.showMessage(orderman,
+										    OMAN_BUNDLE.getString("message.greska.nepravilanUnos"));
 										numpad.dispose();
 										enableTouch();
 										return;
@@ -1414,10 +1422,10 @@ public abstract class NarudzbaFrame extends ContextFrame implements NarudzbaAkci
 
 		FaxSupport s = controller.getFaxSupport();
 
-		// The fax support is re-enabled and given back its earlier listener only when one was
-		// saved at construction.
+		// The fax support is given back the listener saved at construction, even a null one, and
+		// is re-enabled only when one was saved.
+		s.setTargetListener(originalTargetListener);
 		if (originalTargetListener != null) {
-			s.setTargetListener(originalTargetListener);
 			s.setEnabled(true);
 		}
 		// Pairs with show(), which turns the menu card on each time this frame is shown.
