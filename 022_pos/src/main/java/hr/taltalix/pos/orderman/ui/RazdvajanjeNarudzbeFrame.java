@@ -246,10 +246,11 @@ public abstract class RazdvajanjeNarudzbeFrame extends OmanFrame {
 						String number = e.getNumpadSelection();
 						BigDecimal kolicina = null;
 						try {
-							// Input that cannot be parsed closes the numpad without a message. A
-							// null result shows an error instead.
+							// Input that cannot be parsed, or a null result, shows an error.
 							kolicina = TextFormatter.currency2BigDecimal(number);
 						} catch (Exception e2) {
+							LOG.debug("Neispravna kolicina: " + number, e2);
+							OmanMessageBox.showMessage(orderman, OMAN_BUNDLE.getString("message.greska.nepravilanUnos"));
 							numpad.dispose();
 							enableTouch();
 							return;
