@@ -158,6 +158,7 @@ public abstract class VrstaNaplateGostOperaFrame extends AbstractVrstaNaplateFra
      * Metoda uploadGosti uploada listu gostiju.
      */
     private void uploadGosti(String predefiniranaSmjestajnaJedinica) {
+        gostiUcitani = false;
         try {
             String selectedSmjestajnaJedinica = this.selectedSmjestajnaJedinica;
             // An empty string counts as no room entered.
@@ -188,6 +189,7 @@ public abstract class VrstaNaplateGostOperaFrame extends AbstractVrstaNaplateFra
 
             list.setData(new ArrayList<OperaPMSPostListItem>(guestsByRoomNumber.getListItems()));
             list.upload();
+            gostiUcitani = true;
 
         } catch (Exception e) {
             String message = BUNDLE.getString("message.operaUpitError") + " " + e.getMessage();
@@ -230,7 +232,9 @@ public abstract class VrstaNaplateGostOperaFrame extends AbstractVrstaNaplateFra
                         touchScreen.print(BUNDLE.getString("message.gost.ucitavam") + "," + '\r'
                                 + BUNDLE.getString("message.pricekajte"));
                         uploadGosti("");
-                        touchScreen.print(BUNDLE.getString("message.gotovSam"));
+                        if (gostiUcitani) {
+                            touchScreen.print(BUNDLE.getString("message.gotovSam"));
+                        }
                         show();
                         enableTouch();
                         showGostiList();
@@ -250,7 +254,9 @@ public abstract class VrstaNaplateGostOperaFrame extends AbstractVrstaNaplateFra
                                 // it from the field.
                                 setSelectedSmjestajnaJedinica(e.getCommitedString());
                                 uploadGosti(e.getCommitedString());
-                                touchScreen.print(BUNDLE.getString("message.gotovSam"));
+                                if (gostiUcitani) {
+                                    touchScreen.print(BUNDLE.getString("message.gotovSam"));
+                                }
                                 show();
                                 enableTouch();
                                 showGostiList();
@@ -274,15 +280,18 @@ public abstract class VrstaNaplateGostOperaFrame extends AbstractVrstaNaplateFra
     }
 
     private void showGostiList() {
-        if (null != gostiList) {
+        if (null != gostiList && gostiUcitani) {
             gostiList.show();
         }
     }
 
-    // The list and its listener are built once. Later calls return the cached list unchanged, so
-    // the arguments from the first call stay bound to its selection listener.
+    // The list and its listener are built once. Later calls return the cached list, and the
+    // selection listener reads the arguments of the latest call.
     private OmanDeviceList<OperaPMSPostListItem> getGostiList(final OperaPMSPostList gosti, final String requestType,
                                                               final String inquiryinformation) {
+        gostiListGosti = gosti;
+        gostiListRequestType = requestType;
+        gostiListInquiryinformation = inquiryinformation;
         if (gostiList != null) {
             return gostiList;
         }
@@ -303,9 +312,9 @@ public abstract class VrstaNaplateGostOperaFrame extends AbstractVrstaNaplateFra
             public void onListItemSelected(OmanDeviceListItemSelectedEvent<OperaPMSPostListItem> event) {
                 // Only the first selected item is used.
                 selectedGost = event.getItems().get(0);
-                selectedGost.setIndex(gosti.getItemIndex(selectedGost));
-                selectedGost.setRequestType(requestType);
-                selectedGost.setInquiryinformation(inquiryinformation);
+                selectedGost.setIndex(gostiListGosti.getItemIndex(selectedGost));
+                selectedGost.setRequestType(gostiListRequestType);
+                selectedGost.setInquiryinformation(gostiListInquiryinformation);
                 orderman.openDevice();
                 // The name field shows the translated first and last name.
                 gostTextField.setText(OrdermanDevice
@@ -512,6 +521,10 @@ public abstract class VrstaNaplateGostOperaFrame extends AbstractVrstaNaplateFra
     private OmanCommitTouchButton gostButton;
     private OmanDeviceList<OrganizacijskaJedinica> ojList;
     private OmanDeviceList<OperaPMSPostListItem> gostiList;
+    private OperaPMSPostList gostiListGosti;
+    private String gostiListRequestType;
+    private String gostiListInquiryinformation;
+    private boolean gostiUcitani = false;
     private Kasa kasa;
     private OperaPmsService operaPmsService;
     private OrganizacijskaJedinica odabraniOj;
