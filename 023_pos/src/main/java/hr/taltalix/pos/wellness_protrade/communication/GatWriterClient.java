@@ -469,7 +469,7 @@ public class GatWriterClient {
                         	// VALUE_SEPARATOR, 2, LINE_SEPARATOR.
                         	if(null != parameterNode.getFirstChild() && parameterNode.getFirstChild().hasChildNodes()) {
                 				result[i] = encodeInnerChildrenData(parameterNode.getChildNodes());
-                				return result;
+                				continue;
                         	} else {
                         		Node node = parameterNode.getChildNodes().item(0);
                         		if (null != node) {

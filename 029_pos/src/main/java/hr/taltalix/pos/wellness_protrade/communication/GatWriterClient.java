@@ -528,7 +528,7 @@ public class GatWriterClient {
 							// nema vrijednost, imas djecu koju treba obaviti
 
 							results[i] = encodeInnerChildrenData(dataNode.getChildNodes());
-                            return results;
+                            continue;
 						} else {
 							Node dataChild = dataNode.getChildNodes().item(0);
 
