@@ -48,7 +48,7 @@ public class GatWriterConnectionProvider {
 
         connectionProvider = new GatWriterConnectionProvider(host, port);
 
-        LOG.info(MessageFormat.format("Connection provider created ({0}:{1}).", host, port));
+        LOG.info(MessageFormat.format("Connection provider created ({0}:{1}).", host, String.valueOf(port)));
 
         return connectionProvider;
     }
@@ -71,7 +71,7 @@ public class GatWriterConnectionProvider {
         // RESPONSE_TAG is the root element name that the replies in the tests are wrapped in.
         communicationClient = new XmlCommunicationClient(host, port, RESPONSE_TAG);
 
-        LOG.info(MessageFormat.format("New connection created ({0}:{1}).", host, port));
+        LOG.info(MessageFormat.format("New connection created ({0}:{1}).", host, String.valueOf(port)));
 
         return communicationClient;
     }

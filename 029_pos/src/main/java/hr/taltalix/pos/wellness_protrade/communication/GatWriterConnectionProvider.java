@@ -56,7 +56,7 @@ public class GatWriterConnectionProvider {
 
         connectionProvider = new GatWriterConnectionProvider(currentHost, currentPort);
 
-        LOG.info(MessageFormat.format("Connection provider created ({0}:{1}).", currentHost, currentPort));
+        LOG.info(MessageFormat.format("Connection provider created ({0}:{1}).", currentHost, String.valueOf(currentPort)));
 
         return connectionProvider;
     }
@@ -81,7 +81,7 @@ public class GatWriterConnectionProvider {
 
         communicationClient = new XmlCommunicationClient(host, port, RESPONSE_TAG);
 
-        LOG.info(MessageFormat.format("New connection created ({0}:{1}).", host, port));
+        LOG.info(MessageFormat.format("New connection created ({0}:{1}).", host, String.valueOf(port)));
 
         return communicationClient;
     }
