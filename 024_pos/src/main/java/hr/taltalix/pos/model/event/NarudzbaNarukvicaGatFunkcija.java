@@ -167,7 +167,7 @@ public class NarudzbaNarukvicaGatFunkcija extends Funkcija implements Applicatio
                 clearCard(client, wellnessCardNumber);
                 throw new PluginException("Nema podataka za preuzimanje.");
             }
-            noviRacun(racuniController, 1);
+            racuniController.createRacun("FUNKCIJA", 1);
             racuniController.getRacun().setNapomena("Narukvica: "+wellnessCardNumber);
 
             if(! racuniController.canAddArtikli(articles)){
@@ -177,9 +177,8 @@ public class NarudzbaNarukvicaGatFunkcija extends Funkcija implements Applicatio
             Set<Entry<String, BigDecimal>> entrySet = articles.entrySet();
 
             for(Entry<String, BigDecimal> artikl : entrySet) {
-                // BigDecimal.equals also compares scale. Only a value equal to ZERO with scale 0
-                // is skipped, so 0.00 is still added.
-                if(!artikl.getValue().equals(BigDecimal.ZERO)) {
+                // compareTo ignores scale, so any zero quantity, such as 0.00, is skipped.
+                if(artikl.getValue().compareTo(BigDecimal.ZERO) != 0) {
                     racuniController.addStavka(artikl.getKey(), artikl.getValue());
                 }
             }
