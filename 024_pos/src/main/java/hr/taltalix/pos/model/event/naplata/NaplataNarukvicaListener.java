@@ -149,9 +149,9 @@ public class NaplataNarukvicaListener extends NaplataListener implements Applica
 
     public Collection<DetaljNaplate> getHumanReadableDetalji(NaplataRacuna naplataRacuna) {
         List<DetaljNaplate> ret = new ArrayList<DetaljNaplate>();
-        // The card number is taken from the stored "wellness.narukvica" detail only when this
-        // instance has none yet. The value is then kept for later calls.
-        if (null == cardNumber && null != naplataRacuna.getDetalji()) {
+        // The card number is taken from the stored "wellness.narukvica" detail when the payment
+        // has one. Otherwise the value this instance already holds is used.
+        if (null != naplataRacuna.getDetalji()) {
             for (DetaljNaplate dn : (Set<DetaljNaplate>) naplataRacuna.getDetalji()) {
                 if (dn.getNaziv().equals("wellness.narukvica")) {
                     cardNumber = dn.getVrijednost();
