@@ -154,6 +154,7 @@ public class WellnessStorageListener extends PreNaplataListener implements Appli
 								barcode = randomEanUidGenerator.generate();
 								
 								gatClient.writeArtikliMap(barcode, artikliMap);
+								barcodeStr = barcodeStr + " / " + barcode;
 								
 								// Barcode details are numbered from 0 per printed barcode, while
 								// wristband details use koraci, which starts at 1.
@@ -174,6 +175,7 @@ public class WellnessStorageListener extends PreNaplataListener implements Appli
 					if(writeNarukvica == true) {
 						// Repeats the prompt until a wristband is written. A failed write shows
 						// its error in the next prompt.
+						String zapisanaNarukvica = null;
 						while (brojStavki != 0) {
 						 GatWriterClient gatClient = new GatWriterClient();
 						 String poruka = MessageFormat.format(
@@ -185,11 +187,16 @@ public class WellnessStorageListener extends PreNaplataListener implements Appli
 							 try {
 								String narukvicaUID = gatClient.getCardNumber();
 								System.out.println("Snimam narukvicu "+narukvicaUID);
-								narukvice.add(narukvicaUID);
-								narukviceStr = narukviceStr+ " / " + narukvicaUID;
+								if (!narukvice.contains(narukvicaUID)) {
+									narukvice.add(narukvicaUID);
+									narukviceStr = narukviceStr+ " / " + narukvicaUID;
+								}
 								
 								System.out.println("Snimam artikle");
-								gatClient.writeArtikliMap(narukvicaUID, artikliMap);
+								if (!narukvicaUID.equals(zapisanaNarukvica)) {
+									gatClient.writeArtikliMap(narukvicaUID, artikliMap);
+									zapisanaNarukvica = narukvicaUID;
+								}
 								
 								//dug
 								if(1==dug.compareTo(BigDecimal.ZERO)) {
@@ -231,6 +238,14 @@ public class WellnessStorageListener extends PreNaplataListener implements Appli
 				// An error still set after the group (only the barcode path leaves one) stops the
 				// payment with a GatException. The outer catch wraps it in a PluginException.
 				if ("" != errorMessage){
+					GatWriterClient gatClient = new GatWriterClient();
+					for(String n:narukvice) {
+						gatClient.clearExcessList(n);
+						gatClient.clearArtikliFromStorageTrosak(n);
+						gatClient.clearArtikliFromStorage(n);
+						gatClient.clearDebt(n);
+						gatClient.clearCard(n);
+					}
 					throw new GatException(0, errorMessage);
 				}
 			}
@@ -239,7 +254,7 @@ public class WellnessStorageListener extends PreNaplataListener implements Appli
 			 if(narukviceStr.length()>200) { narukviceStr = narukviceStr.substring(0,200) +" ..."; }
 			 if(narukviceStr.length()>1) { event.getRacun().setNapomena("Narukvica: "+ narukviceStr); }
 			 
-			 if(barcodeStr.length()>1) { event.getRacun().setNapomena(event.getRacun().getNapomena() + " \n Barcode: "+ barcodeStr); }
+			 if(barcodeStr.length()>1) { event.getRacun().setNapomena((null != event.getRacun().getNapomena() ? event.getRacun().getNapomena() + " \n " : "") + "Barcode: "+ barcodeStr); }
 			// Details are added only when every group succeeded. Any exception is rethrown as a
 			// PluginException.
 			event.addDetaljiNaplate(detaljiNaplate);
