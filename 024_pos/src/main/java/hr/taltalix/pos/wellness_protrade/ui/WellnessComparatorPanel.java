@@ -259,8 +259,8 @@ public class WellnessComparatorPanel extends PosCommitCancelPanel {
         if (BigDecimal.ZERO.compareTo(totalIznosaZaSmanjiti) == -1) {
             dugSmanjivanjeLabel.setText(" Smanji dug za: " + totalIznosaZaSmanjiti.toString());
         }
-        Font font = dugLabel.getFont();
-        dugLabel.setFont(new Font(font.getName(), Font.BOLD, 14));
+        Font font = dugSmanjivanjeLabel.getFont();
+        dugSmanjivanjeLabel.setFont(new Font(font.getName(), Font.BOLD, 14));
     }
 
     private void setWellnessTable() {
