@@ -142,6 +142,8 @@ public class WellnessNaplataPluginPanel extends JPanel implements NaplataPluginP
 					int row, int column) {
 				if(column<cols.length && ("Količina".equals(cols[column]) || cols[column].equals("Cijena")))
 		        	setHorizontalAlignment(4);
+				else
+					setHorizontalAlignment(LEADING);
 	        	return super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 			}
 		};
