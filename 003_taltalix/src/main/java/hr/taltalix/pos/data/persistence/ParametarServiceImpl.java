@@ -348,9 +348,8 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
         } catch (SQLException e) {
             if (e.getErrorCode() == 17010) {
                 System.out.println("Greška pristupa parametrima");
-                // On error 17010, returns whatever roles were read before the failure, which may
-                // be none, instead of retrying.
-                return roles;
+                // On error 17010 the lookup fails instead of returning the roles read so far.
+                throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
             } else {
                 throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
             }
@@ -437,8 +436,9 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
         } catch (SQLException e) {
             if (e.getErrorCode() == 17010) {
                 System.out.println("Greška pristupa parametrima");
-                // Unlike getString, error 17010 here yields null instead of a retry.
-                return null;
+                // Unlike getString, error 17010 is not retried here; the lookup fails, so it is
+                // not mistaken for a missing key.
+                throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
             } else {
                 throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
             }

@@ -49,8 +49,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 	private static final String SELECT_SCHEMA_SQL = "SELECT sys_context( 'userenv', 'current_schema' ) pos FROM dual";
 	private static final String SELECT_SCHEMA_POSTGRESQL = "SELECT current_database()";
 	/**
-	 * Static, and decremented only by isRemote, never reset: the budget is shared by all instances
-	 * and calls, and once it is used up every later failure throws at once.
+	 * Number of tries of one lookup; each call counts its own tries.
 	 */
 	private static int NUMBER_OF_ATTEMPS = 5;
 
@@ -63,10 +62,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 	}
 
 	public String getString(String key, String defaultValue) throws ServiceException {
-		return getString(key, defaultValue, true);
+		return getString(key, defaultValue, NUMBER_OF_ATTEMPS);
 	}
 
-	private String getString(String key, String defaultValue, boolean retry) throws ServiceException {
+	private String getString(String key, String defaultValue, int attempts) throws ServiceException {
 		Connection c = getSession().connection();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -81,10 +80,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 			// A row whose VALUE is null counts as a missing key and yields defaultValue.
 			return null == value ? defaultValue : value;
 		} catch (SQLException e) {
-			// ORA-17010 (closed result set): retry the query once
-			if (retry && e.getErrorCode() == 17010) {
+			// ORA-17010 (closed result set): retry the query
+			if (e.getErrorCode() == 17010 && attempts > 1) {
 				System.out.println("Greška pristupa parametrima");
-				return getString(key, defaultValue, false);
+				return getString(key, defaultValue, attempts - 1);
 			}
 			throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 		} finally {
@@ -226,6 +225,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 	}
 
 	public Boolean isRemote() {
+		return isRemote(NUMBER_OF_ATTEMPS);
+	}
+
+	private Boolean isRemote(int attempts) {
 		Connection c = getSession().connection();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -241,10 +244,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 			}
 		} catch (SQLException e) {
 			System.out.println("Greška pristupa parametrima");
-			// Pre-decrement from 5 gives at most five attempts in total: fails at 4, 3, 2 and 1
+			// Pre-decrement from 5 gives at most five attempts per call: fails at 4, 3, 2 and 1
 			// retry, and the fifth failure (0) throws.
-			if (--NUMBER_OF_ATTEMPS > 0) {
-				return isRemote();
+			if (--attempts > 0) {
+				return isRemote(attempts);
 			}
 			throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 		} finally {
@@ -255,10 +258,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 
 
 	public Boolean isOfflineSchema() {
-		return isOfflineSchema(true);
+		return isOfflineSchema(NUMBER_OF_ATTEMPS);
 	}
 
-	private Boolean isOfflineSchema(boolean retry) {
+	private Boolean isOfflineSchema(int attempts) {
 		Connection c = getSession().connection();
 		ResultSet rs = null;
 		try {
@@ -272,9 +275,9 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 			// Only an exact "Y" counts. "y", "N" or a missing key give false.
 			return null != value && value.equals("Y");
 		} catch (SQLException e) {
-			if (retry && e.getErrorCode() == 17010) {
+			if (e.getErrorCode() == 17010 && attempts > 1) {
 				System.out.println("Greška pristupa parametrima");
-				return isOfflineSchema(false);
+				return isOfflineSchema(attempts - 1);
 			}
 			throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 		} finally {
@@ -283,6 +286,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 	}
 
 	public ConnectionType getConnectionType() {
+		return getConnectionType(NUMBER_OF_ATTEMPS);
+	}
+
+	private ConnectionType getConnectionType(int attempts) {
 		Connection c = getSession().connection();
 		ResultSet rs = null;
 		try {
@@ -298,9 +305,9 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 				return ConnectionType.UNDEFINED;
 			}
 		} catch (SQLException e) {
-			if (e.getErrorCode() == 17010) {
+			if (e.getErrorCode() == 17010 && attempts > 1) {
 				System.out.println("Greška pristupa parametrima");
-				return getConnectionType();
+				return getConnectionType(attempts - 1);
 			}
 			throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 		} finally {
@@ -350,10 +357,9 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 			}
 			return value;
 		} catch (SQLException e) {
-			// Unlike getString, a closed result set yields null here instead of a retry.
+			// Unlike getString, a closed result set is not retried here; the lookup fails.
 			if (e.getErrorCode() == 17010) {
 				System.out.println("Greška pristupa parametrima");
-				return null;
 			}
 			throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 		} finally {

@@ -520,7 +520,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
   }
 
   /**
-   * Vraća null ako parametar ne postoji ili kod greške 17010.
+   * Vraća null ako parametar ne postoji.
    *
    */
   @Override
@@ -536,7 +536,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
       rs = ps.executeQuery();
       Integer value = null;
       if (rs.next()) {
-        // getInt gives 0 for a SQL NULL value, so only a missing row or error 17010 yields null.
+        // getInt gives 0 for a SQL NULL value, so only a missing row yields null.
         value = rs.getInt(1);
       }
 
@@ -544,7 +544,6 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
     } catch (SQLException e) {
       if (e.getErrorCode() == 17010) {
         System.out.println("Greška pristupa parametrima");
-        return null;
       }
       throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
     } finally {

@@ -84,10 +84,15 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 
 	@Override
 	public String getString(String key, String defaultValue) throws ServiceException {
+		return getString(key, defaultValue, NUMBER_OF_ATTEMPS);
+	}
+
+	private String getString(String key, String defaultValue, int attempts) throws ServiceException {
 		Connection conn = getSession().connection();
+		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			PreparedStatement ps = conn.prepareStatement(SELECT_VALUE_SQL);
+			ps = conn.prepareStatement(SELECT_VALUE_SQL);
 			ps.setString(1, key);
 			rs = ps.executeQuery();
 			String result = null;
@@ -96,16 +101,16 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 			}
 			return (null == result) ? defaultValue : result;
 		} catch (SQLException e) {	 
-			// On error code 17010 the same lookup repeats with no attempt limit. It stops only
-			// when a query succeeds or fails with another code.
-			if(e.getErrorCode()==17010) {
+			// On error code 17010 the same lookup repeats, up to NUMBER_OF_ATTEMPS tries in all. It
+			// stops when a query succeeds, fails with another code, or the tries run out.
+			if(e.getErrorCode()==17010 && attempts > 1) {
 				System.out.println("Greška pristupa parametrima");
-				return getString(key, defaultValue);
+				return getString(key, defaultValue, attempts - 1);
 			}
 			
 			throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 		} finally {
-			DbUtil.closeSafely(rs);
+			DbUtil.closeSafely(ps, rs);
 		}
 	}
 
@@ -213,10 +218,11 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 	 */
 	private void insert(String key, String value) throws ServiceException {
 		Connection conn = getSession().connection();
+		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
 			
-			PreparedStatement ps = conn.prepareStatement(getInsertValueSql());
+			ps = conn.prepareStatement(getInsertValueSql());
 			ps.setString(1, key);
 			ps.setString(2, value);
 			ps.execute();
@@ -224,7 +230,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 		} catch (SQLException e) {
 			throw new ServiceException(BUNDLE.getString("error.spremanjeParametara"), e);
 		} finally {
-			DbUtil.closeSafely(rs);
+			DbUtil.closeSafely(ps, rs);
 		}
 	}
 
@@ -247,16 +253,17 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 	 */
 	private void update(String key, String value) throws ServiceException {
 		Connection conn = getSession().connection();
+		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			PreparedStatement ps = conn.prepareStatement(UPDATE_VALUE_SQL);
+			ps = conn.prepareStatement(UPDATE_VALUE_SQL);
 			ps.setString(1, value);
 			ps.setString(2, key);
 			ps.execute();
 		} catch (SQLException e) {
 			throw new ServiceException(BUNDLE.getString("error.spremanjeParametara"), e);
 		} finally {
-			DbUtil.closeSafely(rs);
+			DbUtil.closeSafely(ps, rs);
 		}
 	}
 
@@ -267,17 +274,18 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 	 */
 	private boolean keyExists(String key) throws ServiceException {
 		Connection conn = getSession().connection();
+		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
 			if(UtilitiesConfiguration.getDriver().equals(Database.POSTGRES.getDriver())){
-				PreparedStatement ps = conn.prepareStatement(KEY_EXISTS_POSTGRESQL);
+				ps = conn.prepareStatement(KEY_EXISTS_POSTGRESQL);
 				ps.setString(1, key);
 				rs = ps.executeQuery();
 				// EXISTS always returns exactly one boolean row. The other branch counts at most
 				// one matching row.
 				return rs.next() && rs.getBoolean(1);
 			} else {
-				PreparedStatement ps = conn.prepareStatement(KEY_EXISTS_SQL);
+				ps = conn.prepareStatement(KEY_EXISTS_SQL);
 				ps.setString(1, key);
 				rs = ps.executeQuery();
 				return rs.next() && rs.getLong(1) > 0;
@@ -285,12 +293,16 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 		} catch (SQLException e) {
 			throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 		} finally {
-			DbUtil.closeSafely(rs);
+			DbUtil.closeSafely(ps, rs);
 		}
 	}
 
 	@Override
 	public Boolean isRemote() {
+		return isRemote(NUMBER_OF_ATTEMPS);
+	}
+
+	private Boolean isRemote(int attempts) {
 		
 		Connection conn = getSession().connection();
 		PreparedStatement ps = null;
@@ -309,11 +321,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 			}
 		} catch (SQLException e) {	 
 			System.out.println("Greška pristupa parametrima");
-			// The counter is static, shared by every instance and call, and only ever decremented
-			// here. Starting at 5, the first four failures retry and the fifth throws. After that,
-			// every later failure throws at once.
-			if(--NUMBER_OF_ATTEMPS>0) {
-				return isRemote();
+			// The counter is local to each call of isRemote(). Starting at 5, the first four
+			// failures retry and the fifth throws.
+			if(--attempts>0) {
+				return isRemote(attempts);
 			}
 			throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 		} finally {
@@ -323,10 +334,15 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 	
 	@Override
 	public Boolean isOfflineSchema() {
+		return isOfflineSchema(NUMBER_OF_ATTEMPS);
+	}
+
+	private Boolean isOfflineSchema(int attempts) {
 		Connection conn = getSession().connection();
+		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			PreparedStatement ps = conn.prepareStatement(SELECT_VALUE_SQL);
+			ps = conn.prepareStatement(SELECT_VALUE_SQL);
 			ps.setString(1, ParametarKey.OFFLINE_SCHEMA.name());
 			rs = ps.executeQuery();
 			String result = null;
@@ -336,14 +352,14 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 			// Unlike getBoolean, this match is case-sensitive: "y" gives false.
 			return (null != result) && result.equals("Y") ? true : false;
 		} catch (SQLException e) {	 
-			if(e.getErrorCode()==17010) {
+			if(e.getErrorCode()==17010 && attempts > 1) {
 				System.out.println("Greška pristupa parametrima");
-				return isOfflineSchema();
+				return isOfflineSchema(attempts - 1);
 			}
 			
 			throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 		} finally {
-			DbUtil.closeSafely(rs);
+			DbUtil.closeSafely(ps, rs);
 		}
 	}
 	
@@ -351,9 +367,10 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 	public List<String> getPosmanagerRoles() {
 		List<String> roles = new ArrayList<>();
 		Connection conn = getSession().connection();
+		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			PreparedStatement ps = conn.prepareStatement("select akcija from v_posmanager_role");
+			ps = conn.prepareStatement("select akcija from v_posmanager_role");
 			rs = ps.executeQuery();
 			
 			while (rs.next()) {
@@ -362,24 +379,28 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 		} catch (SQLException e) {	 
 			if(e.getErrorCode()==17010) {
 				System.out.println("Greška pristupa parametrima");
-				// On error code 17010 this returns the roles read before the failure, possibly
-				// none.
-				return roles;
+				// On error code 17010 the lookup fails instead of returning the roles read so far.
+				throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 			}
 			
 			throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 		} finally {
-			DbUtil.closeSafely(rs);
+			DbUtil.closeSafely(ps, rs);
 		}
 		return roles;
 	}
 	
 	@Override
 	public ConnectionType getConnectionType() {
+		return getConnectionType(NUMBER_OF_ATTEMPS);
+	}
+
+	private ConnectionType getConnectionType(int attempts) {
 		Connection conn = getSession().connection();
+		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			PreparedStatement ps = conn.prepareStatement(SELECT_VALUE_SQL);
+			ps = conn.prepareStatement(SELECT_VALUE_SQL);
 			ps.setString(1, ParametarKey.CONNECTION_TYPE.name());
 			rs = ps.executeQuery();
 			if (rs.next()) {
@@ -392,21 +413,21 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 				return ConnectionType.UNDEFINED;
 			}
 		} catch (SQLException e) {	 
-			if(e.getErrorCode()==17010) {
+			if(e.getErrorCode()==17010 && attempts > 1) {
 				System.out.println("Greška pristupa parametrima");
-				return getConnectionType();
+				return getConnectionType(attempts - 1);
 			}
 			
 			throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 		} finally {
-			DbUtil.closeSafely(rs);
+			DbUtil.closeSafely(ps, rs);
 		}
 	}
 	
 	@Override
 	public String getSchemaName() {
 		
-	PreparedStatement ps;
+	PreparedStatement ps = null;
 		Connection conn = getSession().connection();
 				
 		ResultSet rs = null;
@@ -429,16 +450,17 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 		} catch (SQLException e) {
 			throw new ServiceException(BUNDLE.getString("error.provjeraSheme"), e);
 		} finally {
-			DbUtil.closeSafely(rs);
+			DbUtil.closeSafely(ps, rs);
 		}
 	}
 	
 	@Override
 	public Integer getInteger(String key) {
 		Connection conn = getSession().connection();
+		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			PreparedStatement ps = conn.prepareStatement(SELECT_VALUE_SQL);
+			ps = conn.prepareStatement(SELECT_VALUE_SQL);
 			ps.setString(1, key);
 			rs = ps.executeQuery();
 			Integer result = null;
@@ -451,32 +473,32 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 		} catch (SQLException e) {
 			if(e.getErrorCode()==17010) {
 				System.out.println("Greška pristupa parametrima");
-				// On error code 17010 this returns null, which callers cannot tell apart from a
-				// missing key.
-				return null;
+				// On error code 17010 the lookup fails, so it is not mistaken for a missing key.
+				throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 			}
 			
 			throw new ServiceException(BUNDLE.getString("error.pristupParametrima"), e);
 		} finally {
-			DbUtil.closeSafely(rs);
+			DbUtil.closeSafely(ps, rs);
 		}
 	}
 
 	@Override
 	public MishConnectionData getMishConnectionData() {
 		Connection conn = getSession().connection();
+		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
 			// In LIKE the underscore matches any single character, so keys such as "MISHX..." are
 			// also read.
-			PreparedStatement ps = conn.prepareStatement("select * from m_pos_parametar where key like 'MISH_%'");
+			ps = conn.prepareStatement("select * from m_pos_parametar where key like 'MISH_%'");
 			rs  = ps.executeQuery();
 			MishConnectionData mishConnectionData = OracleUtils.getObjectFromKeyValueResultset(rs, "key", "value", MishConnectionData.class);
 			return mishConnectionData;
 		} catch (Exception e) {
 			throw new ServiceException(BUNDLE.getString("error.provjeraSheme"), e);
 		} finally {
-			DbUtil.closeSafely(rs);
+			DbUtil.closeSafely(ps, rs);
 		}
 	}
 }
