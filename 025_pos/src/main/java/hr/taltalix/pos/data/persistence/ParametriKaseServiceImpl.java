@@ -37,10 +37,10 @@ public class ParametriKaseServiceImpl extends AbstractService implements Paramet
             throw new IllegalArgumentException(BUNDLE.getString("error.null"));
         }
 		this.kasa = kasa;
+		parametersMap.clear();
 		List<ParametarKase> allParameters = findAllByKasa(kasa);
 		for (ParametarKase parametarKase : allParameters) {
-			// The map is never cleared, and its keys omit the Kasa. Entries from an earlier Kasa
-			// stay unless overwritten by the same type and key.
+			// The map is cleared first and holds only the parameters of this Kasa; its keys omit the Kasa.
 			parametersMap.put(ParametarKase.generateMapKey(parametarKase.getTip(), parametarKase.getKey()), parametarKase);
 		}
 		
@@ -60,8 +60,9 @@ public class ParametriKaseServiceImpl extends AbstractService implements Paramet
             throw new IllegalArgumentException(BUNDLE.getString("error.null"));
         }
 		
-		// The cache key has no Kasa, so any cached entry is returned whatever Kasa is passed.
-		ParametarKase parametarKase = parametersMap.get(ParametarKase.generateMapKey(parametarKaseType, parametarKaseKeyType));
+		// The cache key has no Kasa, so the cache is used only for the Kasa it was filled for.
+		boolean cachedKasa = isCachedKasa(kasa);
+		ParametarKase parametarKase = cachedKasa ? parametersMap.get(ParametarKase.generateMapKey(parametarKaseType, parametarKaseKeyType)) : null;
 		if (Objects.nonNull(parametarKase)) {
 			return parametarKase;
 		}
@@ -74,11 +75,17 @@ public class ParametriKaseServiceImpl extends AbstractService implements Paramet
 			return  list.get(0);
 		}
 		
-		// The default object is cached but not saved. Later lookups get this same instance until
-		// save is called.
+		// The default object is cached for the cached Kasa but not saved. Later lookups get this
+		// same instance until save is called.
 		parametarKase = new ParametarKase(kasa.getId(),parametarKaseType,parametarKaseKeyType);
-		parametersMap.put(ParametarKase.generateMapKey(parametarKaseType, parametarKaseKeyType), parametarKase);
+		if (cachedKasa) {
+			parametersMap.put(ParametarKase.generateMapKey(parametarKaseType, parametarKaseKeyType), parametarKase);
+		}
 		return parametarKase;
+	}
+
+	private boolean isCachedKasa(Kasa kasa) {
+		return this.kasa != null && Objects.equals(this.kasa.getId(), kasa.getId());
 	}
 
 	@Override
@@ -197,8 +204,11 @@ public class ParametriKaseServiceImpl extends AbstractService implements Paramet
 	        throw new IllegalArgumentException(BUNDLE.getString("error.null"));
 	    }
 	    HibernateTemplate hibernateTemplate = getHibernateTemplate();
-	    // The cached map is not touched, so deleted parameters can still be returned from it.
+	    // The cached map is cleared when it belongs to this Kasa.
 	    hibernateTemplate.deleteAll(findAllByKasa(kasa));
+	    if (isCachedKasa(kasa)) {
+	        parametersMap.clear();
+	    }
 	}
 
 	@Override
