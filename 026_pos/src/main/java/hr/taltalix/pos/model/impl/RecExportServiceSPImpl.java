@@ -258,7 +258,7 @@ public class RecExportServiceSPImpl extends AbstractOracleService implements Rec
 
     /**
      * This takes the highest redniBroj. When only one payment qualifies among several holders,
-     * this returns the same type as getVrstaPlacanjaId.
+     * there is no second payment type and the result is null.
      */
     private Long getDrugaVrstaPlacanjaId(List<NaplataDataHolder> naplataDataHolders) {
         if (naplataDataHolders.size() == 1) {
@@ -270,7 +270,7 @@ public class RecExportServiceSPImpl extends AbstractOracleService implements Rec
                 filter(holder -> !holder.isConsumed()).
                 max(Comparator.comparing(holder -> holder.getNaplataRacuna().getRedniBroj())).
                 orElse(null);
-        if (Objects.isNull(drugaNaplataHolder)) {
+        if (Objects.isNull(drugaNaplataHolder) || naplataDataHolders.stream().filter(NaplataDataHolder::isUkljucenaUTotal).filter(holder -> !holder.isConsumed()).count() < 2) {
             return null;
         }
         return drugaNaplataHolder.getVrstaNaplate().getGasId();
@@ -370,7 +370,7 @@ public class RecExportServiceSPImpl extends AbstractOracleService implements Rec
 
     /**
      * A second payment exists only when the bill declares two or more. If just one payment
-     * qualifies, the result is the same holder as the first payment.
+     * qualifies, there is no second payment and the result is null.
      */
     private NaplataDataHolder getDrugaNaplataRacunaHolder(Racun racun, List<NaplataDataHolder> naplataDataHolders) {
         if (racun.getBrojNaplata() < 2) {
@@ -382,7 +382,7 @@ public class RecExportServiceSPImpl extends AbstractOracleService implements Rec
                 filter(holder -> Objects.isNull(holder.getNaplataRacuna().getStornoId())).
                 max(Comparator.comparing(NaplataDataHolder::getRbr)).
                 orElse(null);
-        return drugaNaplataHolder;
+        return drugaNaplataHolder == getPrvaNaplataRacunaHolder(naplataDataHolders) ? null : drugaNaplataHolder;
     }
 
     /**
@@ -795,7 +795,7 @@ public class RecExportServiceSPImpl extends AbstractOracleService implements Rec
         if (Objects.isNull(npCardIme) && Objects.isNull(npCardPrezime)) {
             return null;
         }
-        String ime = npCardPrezime + ", " + npCardIme;
+        String ime = Objects.toString(npCardPrezime, "") + ", " + Objects.toString(npCardIme, "");
         return ime.length() > 40 ? ime.substring(0, 40) : ime;
     }
 

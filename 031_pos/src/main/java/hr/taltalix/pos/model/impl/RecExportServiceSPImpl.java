@@ -417,7 +417,7 @@ public class RecExportServiceSPImpl extends AbstractOracleService implements Rec
         if (Objects.isNull(npCardIme) && Objects.isNull(npCardPrezime)) {
             return null;
         } else {
-            String ime = npCardPrezime + ", " + npCardIme;
+            String ime = Objects.toString(npCardPrezime, "") + ", " + Objects.toString(npCardIme, "");
             return ime.length() > 40 ? ime.substring(0, 40) : ime;
         }
     }
