@@ -642,16 +642,17 @@ public class Racun
     }
 
     /**
-     * Without a loyalty rate the raw manual rate is returned. With one, totalBezPrepaida must
-     * already be set; if it is zero while the combined rate is not, 100.00 is reported. Example:
-     * 10 plus 5 gives 15 when totalBezPrepaida is 40.00.
+     * Without a loyalty rate the raw manual rate is returned. With one, a null totalBezPrepaida
+     * counts as the total; if it is zero while the combined rate is not, 100.00 is reported.
+     * Example: 10 plus 5 gives 15 when totalBezPrepaida is 40.00.
      */
     public BigDecimal getUkupnaStopaPopusta() {
         if (Objects.isNull(loyaltyStopaPopust))
             return stopaPopust;
 
         BigDecimal ukStopa = stopaPopust.add(loyaltyStopaPopust);
-        if (totalBezPrepaida.compareTo(BigDecimal.ZERO) == 0 && ukStopa.compareTo(BigDecimal.ZERO) != 0 ) {
+        BigDecimal preostalo = Objects.isNull(totalBezPrepaida) ? total : totalBezPrepaida;
+        if (preostalo.compareTo(BigDecimal.ZERO) == 0 && ukStopa.compareTo(BigDecimal.ZERO) != 0 ) {
             return BigDecimal.valueOf(100).setScale(2, RoundingMode.HALF_UP);
         }
 

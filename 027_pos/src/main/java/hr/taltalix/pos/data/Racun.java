@@ -652,10 +652,10 @@ public class Racun extends VersionControl implements GasLinkedKasaDependent, Ida
         }
         BigDecimal ukStopa = stopaPopust.add(loyaltyStopaPopust);
         // With no amount left to pay and any non-zero combined rate, the rate is reported as a
-        // full 100.00. This check needs totalBezPrepaida to be non-null whenever
-        // loyaltyStopaPopust is set. Example: 5 + 10 = 15 normally, but 100.00 when the total is
-        // 0.
-        if (totalBezPrepaida.compareTo(BigDecimal.ZERO) == 0 && ukStopa.compareTo(BigDecimal.ZERO) != 0) {
+        // full 100.00. A null totalBezPrepaida counts as the total. Example: 5 + 10 = 15
+        // normally, but 100.00 when the total is 0.
+        BigDecimal preostalo = Objects.isNull(totalBezPrepaida) ? total : totalBezPrepaida;
+        if (preostalo.compareTo(BigDecimal.ZERO) == 0 && ukStopa.compareTo(BigDecimal.ZERO) != 0) {
             return BigDecimal.valueOf(100).setScale(2, RoundingMode.HALF_UP);
         }
         return ukStopa;
