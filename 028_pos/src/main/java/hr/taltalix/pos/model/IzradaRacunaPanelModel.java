@@ -488,7 +488,7 @@ public class IzradaRacunaPanelModel {
 			barcodeKeyTyped(c);
 			return;
 		}
-		if (Character.isDigit(c) || ',' == c || '.' == c) {
+		if (textInput.length() == 0 && (Character.isDigit(c) || ',' == c || '.' == c)) {
 			standardInput.append(c);
 			fireTyped("standard.typed");
 		} else if (ARTIKAL_SIFRA_KEY == c) {
