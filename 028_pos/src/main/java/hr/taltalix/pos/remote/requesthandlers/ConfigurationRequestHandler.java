@@ -45,7 +45,7 @@ public class ConfigurationRequestHandler extends HttpAnyRequestHandler {
 		Kasa trenutna = remoteKonobar.getKasaController().getKasa();
 		JSONObject result = createKasaInfo(null != trenutna ? trenutna : kasa, getSecurityController().isOpera());
 		JSONObject parametri = new JSONObject();
-		for (ParametarKase parametar : parametriKaseService.findAllByKasa(kasa)) {
+		for (ParametarKase parametar : parametriKaseService.findAllByKasa(null != trenutna ? trenutna : kasa)) {
 			if (ParametarKaseType.DALJINSKO.equals(parametar.getTip())) {
 				parametri.put(String.valueOf(parametar.getKey()), parametar.getTextValue());
 			}
