@@ -20,6 +20,7 @@ import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.protocol.HttpContext;
@@ -76,6 +77,11 @@ public abstract class AbstractApacheHttpHandler implements HttpRequestHandler,
 
 			String requestMethod = request.getRequestLine().getMethod()
 					.toUpperCase(Locale.ROOT);
+			if (request instanceof HttpEntityEnclosingRequest
+					&& null != ((HttpEntityEnclosingRequest) request).getEntity()) {
+				HttpEntityEnclosingRequest enclosingRequest = (HttpEntityEnclosingRequest) request;
+				enclosingRequest.setEntity(new BufferedHttpEntity(enclosingRequest.getEntity()));
+			}
 			String logContent = readLogContent(request);
 			String bodyContent = readBody(request, "UTF-8");
 
@@ -193,7 +199,7 @@ public abstract class AbstractApacheHttpHandler implements HttpRequestHandler,
         if (httpRequest instanceof HttpEntityEnclosingRequest) {
             HttpEntityEnclosingRequest entityRequest = (HttpEntityEnclosingRequest) httpRequest;
             HttpEntity entity = entityRequest.getEntity();
-            return EntityUtils.toString(entity);
+            return EntityUtils.toString(entity, encoding);
         }
         return "";
     }
