@@ -39,7 +39,11 @@ public class PostDownloadPostVersion extends AbstractRequestHandlerChainLink {
                 .findByKasaTypeAndKey(kasa, ParametarKaseType.DALJINSKO, ParametarKaseKeyType.SERVER)
                 .getValueOrDefault("C:/i3/post");
 
-        String apkFileName = parameters.get("3").toString();
+        Object apkFileNameParameter = parameters.get("3");
+        String apkFileName = apkFileNameParameter == null ? null : apkFileNameParameter.toString();
+        if (apkFileName == null) {
+            throw new RequestProcessingException(400, BUNDLE, "error.remote.datotekaNijePronadjena", apkFileName);
+        }
 
         // get the list of versions
         List<Path> availablePostVersions = getAvailablePostVersions(path, apkFileName);
