@@ -419,6 +419,31 @@ public class RacunJobsTest {
     }
 
     @Test
+    public void promjenaCjenikaUzimaGrupeArtikla() throws Exception {
+        Artikal caj = artikal("4", "Caj", kava.getArtikal().getPoreznaGrupa());
+        caj.setKnjigovodstvenaGrupa("PICE");
+        caj.setTehnoloskaGrupa("TOPLO");
+        ((ArtikalService) bean("artikalService")).save(caj);
+        ArtikalCjenika cajPrvi = artikalCjenika(cjenik, caj, "2.00", kava.getMjestoTroska());
+        artikalCjenika(drugiCjenik, caj, "1.80", kava.getMjestoTroska());
+        Racun racun = noviRacun(cjenik, 16);
+        dodaj(racun, cajPrvi, "1", false);
+        // the article's groups change after the item was entered
+        caj.setKnjigovodstvenaGrupa("HRANA");
+        caj.setTehnoloskaGrupa("KUHINJA");
+        ((ArtikalService) bean("artikalService")).save(caj);
+        ChangeCjenikRacunaProcessor p = (ChangeCjenikRacunaProcessor) bean("changeCjenikRacunaProcessor");
+        p.setKasa(kasa);
+        p.setKonobar(konobar);
+        p.setRacun(procitaj(racun));
+        p.setCjenik(drugiCjenik);
+        p.finish();
+        Stavka stavka = stavkaService().findValidneStavke(procitaj(racun)).get(0);
+        assertEquals("HRANA", stavka.getKnjigovodstvenaGrupa());
+        assertEquals("KUHINJA", stavka.getTehnoloskaGrupa());
+    }
+
+    @Test
     public void gotovinskaNaplataZatvaraRacun() throws Exception {
         Racun racun = noviRacun(cjenik, 8);
         dodaj(racun, kava, "2", false);
