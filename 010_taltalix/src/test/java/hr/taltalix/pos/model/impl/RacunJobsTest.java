@@ -13,7 +13,10 @@ import hr.taltalix.pos.KagApplication;
 import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.model.*;
+import hr.taltalix.pos.ui.PromjenaKolicinePanel;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -21,6 +24,8 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import javax.swing.JButton;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -357,6 +362,42 @@ public class RacunJobsTest {
         // raising needs no right
         promjenaKolicine(pripravnik, poslana, "4").finish();
         assertIznos("10.00", total(racun));
+    }
+
+    @Test
+    public void promjenaKolicineBezTipkePredznakaNeIdeIspodNule() throws Exception {
+        // the waiter without RUCNI_UNOS_NEGATIVNE_KOLICINE gets no +/- button: -1 twice from 1 stops at 0
+        PromjenaKolicinePanel panel = new PromjenaKolicinePanel(BigDecimal.ONE) {
+            @Override
+            protected boolean canRemoveStavka() {
+                return true;
+            }
+
+            @Override
+            protected boolean canRemoveRacun() {
+                return true;
+            }
+        };
+        panel.predznakButtonAvailable(false);
+        JButton minus = tipka(panel, "-1");
+        minus.doClick();
+        minus.doClick();
+        assertIznos("0", panel.getKolicina());
+    }
+
+    private static JButton tipka(Container container, String tekst) {
+        for (Component c : container.getComponents()) {
+            if (c instanceof JButton && tekst.equals(((JButton) c).getText())) {
+                return (JButton) c;
+            }
+            if (c instanceof Container) {
+                JButton b = tipka((Container) c, tekst);
+                if (null != b) {
+                    return b;
+                }
+            }
+        }
+        return null;
     }
 
     private static PromjenaKolicineStavkeProcessor promjenaKolicine(Konobar k, Stavka stavka, String kolicina) {
