@@ -373,6 +373,21 @@ public class KasaJobsTest {
         assertEquals(0, service.countForHour(kasa, sat));
     }
 
+    @Test
+    public void j79b_zadaciKasePremaAktivnosti() throws Exception {
+        ChronJobService service = (ChronJobService) bean("chronJobService");
+        for (boolean aktivno : new boolean[] {true, false}) {
+            ChronJob job = new ChronJob();
+            job.setKasaId(kasa.getId()); job.setNaziv(aktivno ? "Aktivan" : "Neaktivan"); job.setSifra("ZAKLJUCAK");
+            job.setAktivno(aktivno); job.setVrijeme(new Date()); job.setTipPonavljanja(PonavljanjeType.DNEVNO);
+            service.save(job);
+        }
+
+        // the till's export asks for the active jobs only
+        assertEquals(Collections.singletonList("Aktivan"), service.find(kasa, true).stream().map(ChronJob::getNaziv).collect(Collectors.toList()));
+        assertTrue(service.find(kasa, false).stream().noneMatch(ChronJob::isAktivno));
+    }
+
     // ------------------------------------------------------------------ J80 clock from the DB
 
     @Test
