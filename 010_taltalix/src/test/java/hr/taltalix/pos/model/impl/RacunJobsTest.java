@@ -547,6 +547,20 @@ public class RacunJobsTest {
         assertRefused("storno of a storno", stornoRacuna(procitaj(storno)));
     }
 
+    @Test
+    public void naplateRacunaPoGodiniIRednomBrojuNarudzbe() throws Exception {
+        Racun racun = noviRacun(cjenik, 15);
+        dodaj(racun, kava, "1", false);
+        Racun zaNaplatu = procitaj(racun);
+        naplata(konobar, zaNaplatu, zaNaplatu.getTotal()).finish();
+
+        Racun naplacen = procitaj(racun);
+        List<NaplataRacuna> naplate = ((NaplataRacunaService) bean("naplataRacunaService"))
+                .findNaplataRacunaList(naplacen.getGodina(), naplacen.getRedniBrojNarudzbe());
+        assertEquals(1, naplate.size());
+        assertEquals(racun.getId(), naplate.get(0).getRacunId());
+    }
+
     private static RemoveRacuniProcessor stornoRacuna(Racun racun) {
         RemoveRacuniProcessor p = (RemoveRacuniProcessor) bean("removeRacuniProcessor");
         p.setKasa(kasa);
