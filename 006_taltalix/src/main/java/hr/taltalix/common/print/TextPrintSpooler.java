@@ -135,7 +135,8 @@ public final class TextPrintSpooler implements PrintSpooler
 
     /**
      * The path is stored on the job before writing so the serialized copy carries it. Open or
-     * write failures reach the caller as RuntimeException; a failed close is only logged.
+     * write failures reach the caller as RuntimeException; so does a failed close, which also
+     * deletes the incomplete file.
      */
     private void serialize(Job j)
     {
@@ -158,6 +159,8 @@ public final class TextPrintSpooler implements PrintSpooler
                     oos.close();
                 } catch (IOException e) {
                     LOG.fatal("Can't close file: " + j.getJobFilename());
+                    new File(j.getJobFilename()).delete();
+                    throw new RuntimeException(e);
                 }
             }
         }

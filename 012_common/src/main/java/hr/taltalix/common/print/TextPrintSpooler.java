@@ -136,7 +136,11 @@ public final class TextPrintSpooler implements PrintSpooler {
 		finally {
 			if (null != oos) {
 				try { oos.close(); }
-				catch (IOException e) { LOG.fatal("Can't close file: " + j.getJobFilename()); }
+				catch (IOException e) {
+					LOG.fatal("Can't close file: " + j.getJobFilename());
+					new File(j.getJobFilename()).delete();
+					throw new RuntimeException(e);
+				}
 			}
 		}
 	}
@@ -317,12 +321,10 @@ public final class TextPrintSpooler implements PrintSpooler {
 			fillPagableOutputStream(j, printer);
 			printer.close();
 		} catch (FileNotFoundException e) {
-			// When the message mentions USB, the job file is deleted. Each such failure also calls
-			// start(), which launches another print thread.
+			// When the message mentions USB, the job file is deleted.
 			if (e.getMessage().contains("USB")) {
 				kill(j.getJobFilename() );
 			}
-			start();
 			throw e;
 		} finally {
 			IOUtils.closeQuietly(printer);
