@@ -54,6 +54,12 @@ public final class UtilitiesTextTest {
 	}
 
 	@Test
+	public void centriranoSWindowsPrijelomomReda() {
+		// A CR LF breaks the line once, as a LF does: two centred lines and no stray one.
+		Assert.assertEquals("        Prva        \n       Druga        ", UtilitiesText.getCentered("Prva\r\nDruga", 20));
+	}
+
+	@Test
 	public void normalSentenceFixNasaSlovaEng() {
 		String s = "Goveđa juha Calbert";
 		String ret = UtilitiesText.fixNasaSlovaEng(s);
