@@ -2,6 +2,7 @@ package hr.taltalix.pos.protel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.Kasa;
@@ -9,6 +10,8 @@ import hr.taltalix.pos.data.KasaService;
 import hr.taltalix.pos.data.PoreznaGrupa;
 import hr.taltalix.pos.data.PoreznaGrupaService;
 import hr.taltalix.pos.data.PoreznaIsporuka;
+import hr.taltalix.pos.data.PoreznaIsporukaDogadjaja;
+import hr.taltalix.pos.data.PoreznaIsporukaDogadjajaService;
 import hr.taltalix.pos.data.PoreznaIsporukaService;
 import hr.taltalix.pos.data.ProtelPorez;
 import hr.taltalix.pos.protel.data.persistence.ProtelPorezDataService;
@@ -46,13 +49,14 @@ import org.springframework.context.support.GenericXmlApplicationContext;
 public class ProtelPorezneGrupeTest {
 
     private static GenericXmlApplicationContext context;
+    private static Kasa kasa;
 
     @BeforeClass
     public static void setUp() throws Exception {
         TestnaBaza.stvori("protel");
         context = TestnaBaza.kontekst("classpath:plugins/protel/protel-context.xml");
 
-        Kasa kasa = new Kasa();
+        kasa = new Kasa();
         kasa.setSifra("K1");
         kasa.setNaziv("Kasa K1");
         kasa.setAktivno(true);
@@ -138,5 +142,34 @@ public class ProtelPorezneGrupeTest {
         List<ProtelPorez> saved = ((ProtelPorezDataService) context.getBean("protelPorezDataService")).findAll();
         assertEquals(1, saved.size());
         assertEquals(Integer.valueOf(7), saved.get(0).getSifra());
+    }
+
+    /** A rate the till has only as a tax event's final delivery is offered for mapping as well. */
+    @Test
+    public void rateOfATaxEventIsListedForMapping() throws Exception {
+        PoreznaIsporukaService isporuke = (PoreznaIsporukaService) context.getBean("poreznaIsporukaService");
+        PoreznaIsporukaDogadjajaService isporukeDogadjaja = (PoreznaIsporukaDogadjajaService) context.getBean("poreznaIsporukaDogadjajaService");
+        PoreznaIsporuka pdv13 = new PoreznaIsporuka();
+        pdv13.setKasaId(kasa.getId());
+        pdv13.setSifra("PDV13");
+        pdv13.setNaziv("PDV 13%");
+        pdv13.setStopa(new BigDecimal("0.13"));
+        pdv13.setOznaka("PDV");
+        pdv13.setAktivno(true);
+        isporuke.save(pdv13);
+        PoreznaIsporukaDogadjaja dogadjaj = new PoreznaIsporukaDogadjaja();
+        dogadjaj.setKasaId(kasa.getId());
+        dogadjaj.setZavrsnaIsporuka(pdv13);
+        isporukeDogadjaja.save(dogadjaj);
+        try {
+            boolean ponudjena = false;
+            for (ProtelPorez porez : ((ProtelPorezDataService) context.getBean("protelPorezDataService")).findAll()) {
+                ponudjena |= 0 == new BigDecimal("0.13").compareTo(porez.getStopaPdv());
+            }
+            assertTrue(ponudjena);
+        } finally {
+            isporukeDogadjaja.delete(dogadjaj);
+            isporuke.delete(pdv13);
+        }
     }
 }
