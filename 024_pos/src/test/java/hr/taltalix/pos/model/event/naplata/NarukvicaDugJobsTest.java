@@ -183,4 +183,16 @@ public class NarukvicaDugJobsTest {
         // and the four coffees are off the wristband again
         assertEquals(kava, kava());
     }
+
+    /** The details of each wristband payment show that payment's wristband, whichever was shown before. */
+    @Test
+    public void detaljiNaplateNarukvicomPokazujuNarukvicuTeNaplate() throws Exception {
+        NaplataNarukvicaListener listener = (NaplataNarukvicaListener) context.getBean("naplataNarukvicaListener");
+        NaplataRacuna prva = new NaplataRacuna();
+        prva.addDetalj(new DetaljNaplate("wellness.narukvica", NARUKVICA));
+        NaplataRacuna druga = new NaplataRacuna();
+        druga.addDetalj(new DetaljNaplate("wellness.narukvica", "7654321"));
+        assertEquals(NARUKVICA, listener.getHumanReadableDetalji(prva).iterator().next().getVrijednost());
+        assertEquals("7654321", listener.getHumanReadableDetalji(druga).iterator().next().getVrijednost());
+    }
 }
