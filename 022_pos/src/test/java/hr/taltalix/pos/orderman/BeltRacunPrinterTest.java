@@ -158,4 +158,41 @@ public class BeltRacunPrinterTest {
         assertTrue(text.toString().contains("EUR"));
         assertTrue(text.toString().contains("7,50") || text.toString().contains("7.50"));
     }
+
+    /** The amount of every item ends in column 30, whatever the lengths of quantity and price. */
+    @Test
+    public void itemAmountsEndInTheSameColumn() throws Exception {
+        Printer printer = new Printer();
+        printer.setRacun(new Racun());
+        printer.setKasa(new Kasa());
+        Map<String, Object> p = printer.params;
+        for (String kljuc : new String[]{"IsR1", "IsPrikazOsnovice", "IsBrojGostiju", "isIRN"}) {
+            p.put(kljuc, Boolean.FALSE);
+        }
+        p.put("DatumRacuna", new Date());
+        p.put("DatumIspisa", new Date());
+        p.put("TotalIznos", new BigDecimal("151.50"));
+        p.put("ObracunPorezaDataSource", new JRMapCollectionDataSource(new ArrayList<Map<String, ?>>()));
+        printer.rows.add(row(null, "Kava", "1", "1,50", "1.50"));
+        printer.rows.add(row(null, "Pivo", "12", "12,50", "150.00"));
+        OrdermanDevice device = new OrdermanDevice();
+        device.setHardwareOption("bluetoothInterface", "true");
+        Recording queue = new Recording();
+        device.setCommandQueue(queue);
+        printer.setOrderman(device);
+
+        printer.print();
+
+        StringBuilder text = new StringBuilder();
+        for (int[] t : queue.sent.subList(4, queue.sent.size() - 2)) {
+            for (int i = 4; i < t.length; i++) {
+                text.append((char) t[i]);
+            }
+        }
+        List<String> lines = Arrays.asList(text.toString().split("\r"));
+        String kava = lines.get(lines.indexOf("Kava") + 1), pivo = lines.get(lines.indexOf("Pivo") + 1);
+        assertTrue(kava, kava.endsWith("1,50") && pivo.endsWith("150,00"));
+        assertEquals(30, kava.length());
+        assertEquals(30, pivo.length());
+    }
 }
