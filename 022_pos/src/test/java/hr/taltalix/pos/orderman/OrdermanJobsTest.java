@@ -272,6 +272,19 @@ public class OrdermanJobsTest {
         verify(port).close();
     }
 
+    /** J41 error path: a list that fails to load at logon leaves the handheld closed, so it shows what follows. */
+    @Test
+    public void failedUploadAtLogonLeavesHandheldClosed() throws Exception {
+        serveBehindLicenceCheck();
+        SecurityController security = kasaController.getSecurityController();
+        when(security.login("1234", false)).thenReturn(ana);
+        when(security.getRacuniController(ana)).thenReturn(racuni);
+        when(services.getMjestoTroskaService().findByKasa(kasa)).thenThrow(new IllegalStateException("mjesta troska"));
+
+        logIn("1234");
+        assertFalse(device.isOpen());
+    }
+
     /** J41 rule: an unknown PIN, a waiter without Orderman rights, a closed till: no login. */
     @Test
     public void loginIsRefusedForUnknownPinMissingRightsOrClosedTill() throws Exception {
