@@ -98,4 +98,24 @@ public class PreuzimanjeNarudzbeGostaTest {
         verify(narudzbaGostaProcessor).finish();
         verify(pso).updateDatumPreuzimanjaNarudzbe(5L);
     }
+
+    /** An article the till's price list lacks refuses the order even when a later item differs only in price and price differences are ignored. */
+    @Test
+    public void nepostojeciArtiklOdbijaNarudzbuIUzIgnoriranjeCijene() throws Exception {
+        PreuzimanjeNarudzbeGostaProcessorImpl p = processor(true);
+        StavkaNarudzbeGosta nepostojeci = mock(StavkaNarudzbeGosta.class);
+        when(nepostojeci.getSifraArtikla()).thenReturn("A9");
+        StavkaNarudzbeGosta kava = mock(StavkaNarudzbeGosta.class);
+        when(kava.getSifraArtikla()).thenReturn("A1");
+        when(kava.getJedinicnaCijena()).thenReturn(new BigDecimal("1.50"));
+        when(kava.getIznos()).thenReturn(new BigDecimal("1.50"));
+        when(pso.findStavkeNarudzbeGosta(5L)).thenReturn(Arrays.asList(nepostojeci, kava));
+        try {
+            p.finish();
+            fail("an order with an article missing from the price list accepted");
+        } catch (NarudzbaGostaException expected) {
+        }
+        verify(addStavka, never()).finish();
+        verify(pso, never()).updateDatumPreuzimanjaNarudzbe(any());
+    }
 }
