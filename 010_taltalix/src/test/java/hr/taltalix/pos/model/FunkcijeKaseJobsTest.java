@@ -389,6 +389,32 @@ public class FunkcijeKaseJobsTest {
         assertEquals(2, new IzradaRacunaPanelModel(application, controller(ana)).getCjenici().size());
     }
 
+    /** A bill on a price list the till no longer has among its active ones (made inactive) can still be selected. */
+    @Test
+    public void racunNaNeaktivnomCjenikuSeOdabire() throws Exception {
+        Konobar lea = new Konobar();
+        lea.setKasaId(kasa.getId());
+        lea.setSifra("4");
+        lea.setIme("Lea");
+        lea.setLozinka("4444");
+        lea.setAktivno(true);
+        ((KonobarService) bean("konobarService")).save(lea);
+        ((KonobarService) bean("konobarService")).save(lea, c1);
+        prava(lea, "RAD_NA_KASI", "IZRADA_RACUNA");
+        RacuniController lein = controller(lea);
+        Racun racun = narudzba(lein, 20, "1");
+        Cjenik stari = new Cjenik();
+        stari.setKasaId(kasa.getId());
+        stari.setSifra("C3");
+        stari.setNaziv("Stari cjenik");
+        stari.setAktivno(false);
+        ((CjenikService) bean("cjenikService")).save(stari);
+        racun.setCjenikId(stari.getId());
+        racunService().save(racun);
+        lein.setRacun(racunService().findById(racun.getId()), true);
+        assertEquals(racun.getId(), lein.getRacun().getId());
+    }
+
     @Test
     public void zaslonVracenNakonPrijaveOpetPratiRacune() throws Exception {
         RacuniController anin = controller(ana);
