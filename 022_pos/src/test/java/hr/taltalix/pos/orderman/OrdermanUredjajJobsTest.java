@@ -379,4 +379,25 @@ public class OrdermanUredjajJobsTest {
         naredba("list 13");
         ekran("izvrsiti funkciju");
     }
+
+    /** A table number with a decimal part is refused as invalid input, and the handheld goes on. */
+    @Test
+    public void jf_promjenaStolaSDecimalama() throws Exception {
+        naredba("ok");
+        ekran("Funkcije]");
+        naredba("press Narudzba");
+        ekran("numpad: Odabir stola");
+        naredba("numpad 1");
+        ekran("RBR 7");
+        naredba("menu 1");
+        ekran("1. Kava  x1");
+        naredba("press ^");
+        ekran("lista NAAK");
+        naredba("list 1");
+        ekran("numpad: Odaberite stol");
+        naredba("numpad 2,5");
+        ekran("Neispravan unos");
+        naredba("ok", "press ^");
+        ekran("lista NAAK");
+    }
 }
