@@ -160,6 +160,29 @@ public class TelegramDriverTest {
     }
 
     /**
+     * Noise and a frame that come in the same read: the noise is refused, the frame still arrives
+     * and is acknowledged.
+     */
+    @Test
+    public void frameAfterNoiseInTheSameReadArrives() throws Exception {
+        ByteArrayOutputStream ackWire = new ByteArrayOutputStream();
+        Collecting sink = new Collecting();
+        TelegramReceiver receiver = receiver(ackWire, sink, new CrcChecksumCalculator());
+
+        ByteArrayOutputStream read = new ByteArrayOutputStream();
+        read.write(new byte[]{0x55, 0x03});
+        read.write(frame(new CrcChecksumCalculator(), 5, OmanInstruction.KEYB_INSTR, 1, new int[]{0x31}));
+        try {
+            receiver.getAssembler().write(read.toByteArray());
+            fail("noise must be rejected by the frame state machine");
+        } catch (hr.taltalix.orderman.common.StateMachineException expected) {
+        }
+        assertEquals(1, sink.received.size());
+        assertArrayEquals(new int[]{0x31}, sink.received.get(0).getInstructionData());
+        assertTrue(ackWire.size() > 0);
+    }
+
+    /**
      * Read byte by byte as from a line: a frame longer than any telegram (noise without
      * ETX) is dropped, and a full telegram whose 200 data bytes are all DLE (doubled on the line)
      * still arrives, on the same receiver thread.
