@@ -169,13 +169,13 @@ public class OdbijenoEftSlipPrinter extends RacunPrinter  {
         //Iznos
         String iznosLabel = BUNDLE_REPORTS.getString("report.label.stavke.iznos") + " " + eftTerminalData.getCurrency() + ":";
         stringBuilder.append(UtilitiesText.getLeftRightFormattedLine(iznosLabel,
-            getIznosPrikaz(transactionType), getWidth(isPrinter80)));
+            getIznosPrikaz(transactionType), getWidth(isPrinter80))).append("\n");
 
         //Iznos tip
         if (hasTip()) {
             String iznosNapojnice = BUNDLE_REPORTS.getString("report.label.odCegaNapojnica") + " " + eftTerminalData.getCurrency() + ":";
             stringBuilder.append(UtilitiesText.getLeftRightFormattedLine(iznosNapojnice,
-                TextFormatter.getCurrency(eftTerminalData.getTipAmount()), getWidth(isPrinter80)));
+                TextFormatter.getCurrency(eftTerminalData.getTipAmount()), getWidth(isPrinter80))).append("\n");
         }
 
         stringBuilder.append(getCenteredText(eftTerminalData.getEftText(), isPrinter80));

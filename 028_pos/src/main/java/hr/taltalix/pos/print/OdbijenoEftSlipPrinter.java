@@ -126,7 +126,7 @@ public class OdbijenoEftSlipPrinter extends RacunPrinter {
         // A tip row is printed only for a non-null, non-zero tip amount.
         if (hasTip()) {
             String iznosNapojnice = BUNDLE_REPORTS.getString("report.label.odCegaNapojnica") + " " + eftTerminalData.getCurrency() + ":";
-            stringBuilder.append(UtilitiesText.getLeftRightFormattedLine(iznosNapojnice, TextFormatter.getCurrency(eftTerminalData.getTipAmount()), getWidth(isPrinter80)));
+            stringBuilder.append(UtilitiesText.getLeftRightFormattedLine(iznosNapojnice, TextFormatter.getCurrency(eftTerminalData.getTipAmount()), getWidth(isPrinter80))).append("\n");
         }
         stringBuilder.append(getCenteredText(eftTerminalData.getEftText(), isPrinter80)).append("\n\n");
         return stringBuilder.toString();
