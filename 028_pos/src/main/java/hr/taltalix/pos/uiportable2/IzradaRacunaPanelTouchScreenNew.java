@@ -1170,7 +1170,7 @@ public class IzradaRacunaPanelTouchScreenNew extends JPanel implements IzradaRac
         	setBlagajnaButtonText();
         	
         	List<Cjenik> cjenici = model.getCjenici();
-        	cjenikPopUpList.setItems(cjenici);
+        	getCjenikPopUpList().setItems(cjenici);
         	cjenikPopUpList.setSelectedItem(model.getCjenik());
         	// With 14 or more price lists, an additional custom action runs ODABIR_CJENIKA. A
         	// UserException from it puts the model's current price list back in the selector.
@@ -1189,7 +1189,7 @@ public class IzradaRacunaPanelTouchScreenNew extends JPanel implements IzradaRac
 			// With one slijed or none, the slijed selector is detached from its parent later on
 			// the event queue instead of being filled.
 			if (list.size() > 1) {
-				sljedPopUpList.setItems(list);
+				getSlijedPopUpList().setItems(list);
 			} else {
 				SwingUtilities.invokeLater(new Runnable() {
 					@Override
@@ -1199,7 +1199,7 @@ public class IzradaRacunaPanelTouchScreenNew extends JPanel implements IzradaRac
 						}
 					}});
 			}
-			sljedPopUpList.setSelectedItem(model.getSlijed());
+			getSlijedPopUpList().setSelectedItem(model.getSlijed());
         	
         	stornoStavkeButton.setEnabled(model.canDoStornoStavke());
         	previousStavkaButton.setEnabled(!model.isFirstStavka());
