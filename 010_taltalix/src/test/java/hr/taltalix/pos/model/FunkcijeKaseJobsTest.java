@@ -430,6 +430,21 @@ public class FunkcijeKaseJobsTest {
     }
 
     @Test
+    public void sifraUpisanaTipkovnicomDodajeArtikal() throws Exception {
+        RacuniController anin = controller(ana);
+        anin.setOtvoreniRacuniMode();
+        anin.createRacun("FUNKCIJA", 1);
+        IzradaRacunaPanelModel model = new IzradaRacunaPanelModel(application, anin);
+        // a code search typed on the keyboard: the prefix and the article's number, then Enter
+        for (char c : "/s/1\n".toCharArray()) {
+            model.keyTyped(c);
+        }
+        model.removeAllListeners();
+        assertEquals(1, anin.getStavke().size());
+        assertEquals("1", anin.getStavke().iterator().next().getSifra());
+    }
+
+    @Test
     public void spajanjeIzMenijaProlaziProvjere() throws Exception {
         Assume.assumeTrue("the merge dialog needs a headless test machine to stop at", GraphicsEnvironment.isHeadless());
         RacuniController anin = controller(ana);
