@@ -88,6 +88,24 @@ public class LicencaKaseTest {
         assertFalse(parametri.hasAnyPMSEnabled(kasa));
     }
 
+    /** The parameters cached at the start of one till are not handed out for another till. */
+    @Test
+    public void cachedParametersBelongToTheirOwnTill() {
+        Kasa k2 = new Kasa();
+        k2.setSifra("K2");
+        k2.setNaziv("Kasa K2");
+        k2.setAktivno(true);
+        k2.setGodina(Calendar.getInstance().get(Calendar.YEAR));
+        k2.setDatum(new java.util.Date());
+        ((KasaService) context.getBean("kasaService")).save(k2);
+        parametri.save(new ParametarKase(kasa.getId(), ParametarKaseType.RAZNO, ParametarKaseKeyType.BR_DANA_ODSTUPANJA, "3"));
+        parametri.initParametarsCache(kasa);
+        assertEquals("", parametri.findByKasaTypeAndKey(k2, ParametarKaseType.RAZNO, ParametarKaseKeyType.BR_DANA_ODSTUPANJA).getTextValue());
+        parametri.initParametarsCache(k2);
+        assertEquals("", parametri.findByTypeAndKey(ParametarKaseType.RAZNO, ParametarKaseKeyType.BR_DANA_ODSTUPANJA).getTextValue());
+        parametri.initParametarsCache(kasa);
+    }
+
     @Test
     public void paycardCheckRunsInATransaction() {
         try {
