@@ -405,4 +405,13 @@ public class ApacheRemoteLowVerApplicationServerTest {
 		assertArrayEquals(new byte[] { 3, 4, 5 }, apk.body);
 		assertEquals(400, send("GET", "/config/download/nema.apk", null, null).status);
 	}
+
+	// A download that names no apk is answered as a missing apk.
+	@Test
+	public void configDownloadWithoutFileNameGives400() throws Exception {
+		parametar(ParametarKaseKeyType.SERVER, folder.newFolder("post").getAbsolutePath());
+		posStart();
+		proto = null;
+		assertEquals(400, send("GET", "/config/download", null, null).status);
+	}
 }
