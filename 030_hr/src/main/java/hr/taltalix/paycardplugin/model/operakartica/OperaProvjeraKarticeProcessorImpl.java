@@ -28,6 +28,9 @@ public class OperaProvjeraKarticeProcessorImpl extends AbstractProcessor impleme
 
     @Override
     protected void doProcessorStuff() throws ProcessorException {
+        if (kasa == null) {
+            throw new ProcessorException(BUNDLE.getString("error.nisuZadovoljeniSviUvjeti") + " kasa == null");
+        }
         createStanjeKarticeClient();
         if (!canFinish()) {
             throw new ProcessorException(BUNDLE.getString("error.nisuZadovoljeniSviUvjeti"));
