@@ -47,7 +47,8 @@ public class CustomTransactionInterceptor extends TransactionInterceptor impleme
 
   /**
    * If the commit fails, a connection fetched again from the chooser is rolled back, and a failure
-   * there is only printed. Try-with-resources closes each connection.
+   * there is only printed. The commit failure is then rethrown unchecked. Try-with-resources closes
+   * each connection.
    */
   private void commitAlternate() {
     try (Connection connection = connectionChooser.getConnection()) {
@@ -58,6 +59,7 @@ public class CustomTransactionInterceptor extends TransactionInterceptor impleme
       } catch (SQLException e) {
         e.printStackTrace();
       }
+      throw new RuntimeException(throwables);
     }
   }
 
