@@ -1,6 +1,7 @@
 package hr.taltalix.persistence;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -48,7 +49,14 @@ public class HibernateSupport {
     Properties properties = new Properties();
     // The file is read from the system class path. If the resource is missing, load receives null
     // and throws NullPointerException.
-    properties.load(ClassLoader.getSystemResourceAsStream(propertiesUrl));
+    InputStream in = ClassLoader.getSystemResourceAsStream(propertiesUrl);
+    try {
+      properties.load(in);
+    } finally {
+      if (in != null) {
+        in.close();
+      }
+    }
     return properties;
   }
 
