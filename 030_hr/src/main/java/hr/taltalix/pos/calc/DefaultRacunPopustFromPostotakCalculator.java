@@ -23,10 +23,11 @@ public class DefaultRacunPopustFromPostotakCalculator {
 		BigDecimal ukupnoPopust = BigDecimal.ZERO;
 		for (Stavka stavka : stavke) {
 			BigDecimal stopaStavke = stopa.min(nula(stavka.getStopaPopustMax()));
-			BigDecimal popust = IZNOS_ROUNDER.round(getBrutoIznos(stavka).multiply(stopaStavke).divide(STO));
+			BigDecimal bruto = getBrutoIznos(stavka);
+			BigDecimal popust = IZNOS_ROUNDER.round(bruto.multiply(stopaStavke).divide(STO));
 			stavka.setStopaPopust(IZNOS_ROUNDER.round(stopaStavke));
 			stavka.setIznosPopust(popust);
-			postaviIznos(stavka);
+			stavka.setIznos(IZNOS_ROUNDER.round(bruto.subtract(popust).subtract(nula(stavka.getLoyaltyIznosPopust()))));
 			ukupnoPopust = ukupnoPopust.add(popust);
 		}
 		racun.setIznosPopust(IZNOS_ROUNDER.round(ukupnoPopust));

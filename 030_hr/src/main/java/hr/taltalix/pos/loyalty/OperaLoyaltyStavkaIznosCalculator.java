@@ -23,6 +23,6 @@ public class OperaLoyaltyStavkaIznosCalculator {
 		BigDecimal osnovica = bruto.subtract(popust);
 		stavka.setLoyaltyStopaPopust(iznosRounder.round(loyaltyStopa));
 		stavka.setLoyaltyIznosPopust(iznosRounder.round(osnovica.multiply(loyaltyStopa).divide(STO)));
-		DefaultRacunPopustFromPostotakCalculator.postaviIznos(stavka);
+		stavka.setIznos(iznosRounder.round(osnovica.subtract(stavka.getLoyaltyIznosPopust())));
 	}
 }
