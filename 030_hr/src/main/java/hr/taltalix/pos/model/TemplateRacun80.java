@@ -481,11 +481,10 @@ public class TemplateRacun80 extends TemplateIzvjestaj80 {
     }
 
     public boolean isPopustDodatak() {
-        // BigDecimal.equals also compares scale, so both 0 and 0.00 count as no discount. A zero
-        // with any other scale, such as 0.0, still gives true.
+        // The sign is compared rather than using equals, so a zero of any scale, such as 0, 0.0
+        // or 0.00, counts as no discount.
         if ((null != popust)
-                && !(BigDecimal.ZERO.equals(popust)
-                || BigDecimal.ZERO.setScale(2).equals(popust))) {
+                && popust.signum() != 0) {
             return true;
         }
         return false;
