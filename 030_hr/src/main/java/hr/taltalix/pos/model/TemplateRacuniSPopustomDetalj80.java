@@ -52,7 +52,7 @@ public class TemplateRacuniSPopustomDetalj80 extends TemplateRacunDetalj80 {
      * @return the popust
      */
     public BigDecimal getPopustAsNumber() {
-        // May be null. The group sum then throws, since BigDecimal.add rejects null.
+        // May be null. The group sum then adds nothing for it.
         return popust;
     }
 

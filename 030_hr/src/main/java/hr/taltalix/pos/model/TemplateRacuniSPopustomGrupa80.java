@@ -111,14 +111,17 @@ public class TemplateRacuniSPopustomGrupa80 {
         summed = true;
 
         // Both sums start at 0.00, so results keep two decimal places, and null detalji gives 0.00
-        // for both. A null amount adds zero, but a null discount makes add throw.
+        // for both. A null amount adds zero, and so does a null discount.
         this.ukupno = new BigDecimal(new java.math.BigInteger("0"), 2);
         this.ukupnoPopust = new BigDecimal(new java.math.BigInteger("0"), 2);
 
         if (null != detalji) {
             for (TemplateRacuniSPopustomDetalj80 detalj : detalji) {
                 this.ukupno = this.ukupno.add(detalj.getIznosAsNumber());
-                this.ukupnoPopust = this.ukupnoPopust.add(detalj.getPopustAsNumber());
+                BigDecimal popust = detalj.getPopustAsNumber();
+                if (null != popust) {
+                    this.ukupnoPopust = this.ukupnoPopust.add(popust);
+                }
             }
         }
     }
