@@ -59,7 +59,7 @@ public class TemplateStavka80 {
 
 	public String getIznos() {
 		String tmp = TextFormatter.getCurrency(iznos, 2);
-		return UtilitiesText.getEmptyString(30 - (getKolicina().length() + cijena.length() + tmp.length())).concat(tmp);
+		return UtilitiesText.getEmptyString(30 - (getKolicina().length() + getCijena().length() + tmp.length())).concat(tmp);
 	}
 
 	public String getStopaPopust() {
