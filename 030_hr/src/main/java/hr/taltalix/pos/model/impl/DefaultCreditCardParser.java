@@ -8,6 +8,7 @@ import hr.taltalix.pos.model.MagneticStripeCardParser;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.prefs.Preferences;
 import java.util.regex.Matcher;
@@ -136,10 +137,13 @@ public class DefaultCreditCardParser implements CreditCardParser {
 	}
 	
 	/**
-	 * yyMM gives the first day of the month, so "2512" stops being valid from 1 December 2025.
+	 * yyMM gives the first day of the month and the card stays valid through that whole month, so "2512" stops being valid from 1 January 2026.
 	 */
 	public boolean isValid() {
 		if (null == validUntil) return false;
-		else return validUntil.compareTo(new Date()) > 0;
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTime(validUntil);
+		calendar.add(Calendar.MONTH, 1);
+		return calendar.getTime().compareTo(new Date()) > 0;
 	}
 }
