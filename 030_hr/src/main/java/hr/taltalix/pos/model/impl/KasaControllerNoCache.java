@@ -333,7 +333,7 @@ public class KasaControllerNoCache  implements KasaController {
   }
 
   public boolean canRefreshAsortiman() {
-    return this.racunService.hasOtvoreniRacuni(getKasa());
+    return !this.racunService.hasOtvoreniRacuni(getKasa());
   }
 
   /**
