@@ -421,7 +421,7 @@ public class KasaControllerPartialCache implements KasaController {
 
 	@Override
 	public boolean canRefreshAsortiman() {
-		return racunService.hasOtvoreniRacuni(getKasa());
+		return !racunService.hasOtvoreniRacuni(getKasa());
 	}
 
 	/**
