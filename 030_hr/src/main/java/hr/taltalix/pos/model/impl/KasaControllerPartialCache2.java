@@ -543,7 +543,7 @@ public class KasaControllerPartialCache2 implements KasaController {
   }
   
   public boolean canRefreshAsortiman() {
-    return racunService.hasOtvoreniRacuni(getKasa());
+    return !racunService.hasOtvoreniRacuni(getKasa());
   }
   
   /**
