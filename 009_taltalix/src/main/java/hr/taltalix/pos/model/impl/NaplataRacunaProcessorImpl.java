@@ -771,8 +771,8 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor 
 
 	/**
 	 * Compares against the price list of the payment's current link. Switching to the bill's own
-	 * price list is a no-op. After the bill is repriced, the payment takes the new total and is
-	 * recalculated and saved.
+	 * price list is a no-op. After the bill is repriced and recalculated, the payment takes the part
+	 * of the new total not covered by the other payments and is saved.
 	 */
 	private void setCjenik(Kasa kasa, Racun racun, String cjenikSifra, NaplataRacuna naplataRacuna) throws ProcessorException {
 		boolean changed = false;
@@ -806,8 +806,8 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor 
 			changeCjenikRacunaProcessor.finish();
 
 			naplataRacuna.setCjenikVrstaNaplateId(cjenikVrstaNaplate.getId());
-			naplataRacuna.setTotal(racun.getTotal());
-			racunCalculator.calculate(racun, naplataRacuna);
+			racunCalculator.calculateNoChangeNaplata(racun, naplataRacuna);
+			naplataRacuna.setTotal(naplataRacuna.getTotal().add(racun.getTotal()).subtract(getTotal(naplataDataHolders)));
 			changed = true;
 		}
 

@@ -201,11 +201,12 @@ public class NaplataRacunaProcessorImpl
 			changeCjenikProcessor.setCjenik(cjenik);
 			changeCjenikProcessor.finish();
 
-			// The payment is relinked to the same payment type on the new price list and
-			// recalculated from the bill's new total.
+			// The payment is relinked to the same payment type on the new price list, the bill is
+			// recalculated, and the payment takes the part of its new total not covered by the other
+			// payments.
 			naplataRacuna.setCjenikVrstaNaplateId(cjenikVrstaNaplate.getId());
-			naplataRacuna.setTotal(racun.getTotal());
-			racunCalculator.calculate(racun, naplataRacuna);
+			racunCalculator.calculateNoChangeNaplata(racun, naplataRacuna);
+			naplataRacuna.setTotal(naplataRacuna.getTotal().add(racun.getTotal()).subtract(getTotal()));
 
 			save = 1;
 		}
