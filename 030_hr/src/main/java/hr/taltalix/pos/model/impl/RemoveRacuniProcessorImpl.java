@@ -157,7 +157,7 @@ public class RemoveRacuniProcessorImpl extends AbstractRacuniProcessor
             }
 
             VrstaNaplate vn = stornoNaplata(r, storno);
-            if (!r.isNarudzba() && application.isAnyPMSEnabled() && !r.isNarudzba() && kasa.isOnline()) {
+            if (!r.isNarudzba() && application.isAnyPMSEnabled() && null != vn && kasa.isOnline()) {
                 try {
                     stornoNaplataRacunaPms.setFromVanjskiSustav(application.isAnyPMSEnabled());
 
