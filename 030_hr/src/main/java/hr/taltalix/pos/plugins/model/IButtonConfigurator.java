@@ -55,6 +55,7 @@ public class IButtonConfigurator {
 
             // Open the port and timeout after 5s.
             SerialPort port = (SerialPort) portIdentifier.open("IButtonConfigurator", 5000);
+            try {
             // The reader is driven at 9600 baud, 8 data bits, 1 stop bit, no parity, with RTS/CTS
             // flow control in both directions.
             port.setSerialPortParams(9600, SerialPort.DATABITS_8, SerialPort.STOPBITS_1, SerialPort.PARITY_NONE);
@@ -93,7 +94,9 @@ public class IButtonConfigurator {
             write(port, "P");
             write(port, "E");
 
-            port.close();
+            } finally {
+                port.close();
+            }
         } catch (NoSuchPortException e) {
             // Port, setup and interruption failures are all wrapped, so IOException is the only
             // checked type callers see.
