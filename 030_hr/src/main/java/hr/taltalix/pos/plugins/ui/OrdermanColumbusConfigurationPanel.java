@@ -33,6 +33,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTextArea;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -80,6 +81,13 @@ public class OrdermanColumbusConfigurationPanel extends javax.swing.JPanel imple
     private OrdermanCardLIstener ordermanMSRLIstener;
     private OrdermanCardLIstener ordermanOrdercadLIstener;
 
+    /**
+     * The test button whose test is running, and the one whose test removeNotify ended and
+     * addNotify starts again (the wizard's next and back take the step off and put it back).
+     */
+    private JButton aktivniTest;
+    private JButton prekinutiTest;
+
     public OrdermanColumbusConfigurationPanel() {
         // Builds every component first; the listeners wired below and add(mainPanel) need them to
         // exist.
@@ -124,8 +132,12 @@ public class OrdermanColumbusConfigurationPanel extends javax.swing.JPanel imple
                     // going.
                     if (msrComPort.equals(NO_MSR)) {
                         readerMsr.clearAll();
+                        if (aktivniTest == msrTestirajComPortButton) {
+                            aktivniTest = null;
+                        }
                         return;
                     }
+                    aktivniTest = null;
 
                     // Both readers are cleared before the port is added, so starting a test on one
                     // reader always ends a test on the other.
@@ -133,6 +145,7 @@ public class OrdermanColumbusConfigurationPanel extends javax.swing.JPanel imple
                     readerMsr.clearAll();
                     readerMsr.addPort(msrComPort);
                     readerMsr.setTemporaryListener(ordermanMSRLIstener);
+                    aktivniTest = msrTestirajComPortButton;
 
                 } catch (UserException ue) {
                     // A failure while adding the port or the listener is shown in a dialog; the
@@ -147,13 +160,18 @@ public class OrdermanColumbusConfigurationPanel extends javax.swing.JPanel imple
                 try {
                     if (ordercardComPort.equals(NO_ORDERCARD)) {
                         readerOrdercard.clearAll();
+                        if (aktivniTest == ordercardTestirajComPortButton) {
+                            aktivniTest = null;
+                        }
                         return;
                     }
+                    aktivniTest = null;
                     readerOrdercard.clearAll();
                     readerMsr.clearAll();
 
                     readerOrdercard.addPort(ordercardComPort);
                     readerOrdercard.setTemporaryListener(ordermanOrdercadLIstener);
+                    aktivniTest = ordercardTestirajComPortButton;
 
                 } catch (UserException ue) {
                     TouchscreenOptionDialog.showMessageDialog(BUNDLE.getString("message.neuspjesno") + ". " + ue.getMessage());
@@ -328,6 +346,36 @@ public class OrdermanColumbusConfigurationPanel extends javax.swing.JPanel imple
         } else {
             throw new UserException(BUNDLE.getString("error.msrNijeMogucePostaviti") + " " + msrComPort + " / " + ordercardComPort);
         }
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        // Starts the test that removeNotify ended, on the port chosen now.
+        final JButton test = prekinutiTest;
+        prekinutiTest = null;
+        if (null != test) {
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    test.doClick();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void removeNotify() {
+        // Ends any running test so its port and temporary listener do not stay with a panel that is
+        // off the screen or gone; addNotify starts it again when the panel is shown again.
+        prekinutiTest = aktivniTest;
+        aktivniTest = null;
+        try {
+            readerMsr.clearAll();
+            readerOrdercard.clearAll();
+        } catch (UserException ue) {
+            LOGGER.warn("Closing test readers failed", ue);
+        }
+        super.removeNotify();
     }
 
     /**
