@@ -17,5 +17,6 @@ public class HttpRemoteServer implements PosRemoteServer {
         httpServer.createContext("/", requestHandler);
         // Requests run on a fixed pool of threadCount threads.
         httpServer.setExecutor(Executors.newFixedThreadPool(threadCount));
+        httpServer.start();
     }
 }
