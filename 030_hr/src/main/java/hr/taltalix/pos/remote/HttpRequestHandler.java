@@ -39,6 +39,7 @@ public abstract class HttpRequestHandler implements HttpHandler {
 
         String charSet = "UTF-8";
         String response = "";
+        int status = 200;
         String query = "";
 
         try {
@@ -69,9 +70,11 @@ public abstract class HttpRequestHandler implements HttpHandler {
 
             StringBuilder sb = new StringBuilder();
             String line = null;
-            // readLine drops line breaks, so a body of "a\nb" becomes "ab".
-            while ((line = br.readLine()) != null) {
-                sb.append(line);
+            // The body is read as characters, so line breaks are kept.
+            char[] buf = new char[4096];
+            int n;
+            while ((n = br.read(buf)) != -1) {
+                sb.append(buf, 0, n);
             }
 
             query = sb.toString();
@@ -83,13 +86,16 @@ public abstract class HttpRequestHandler implements HttpHandler {
                 throw new NullPointerException("Odgovor ne smije biti null!");
         } catch (Exception e) {
             e.printStackTrace();
+            status = 500;
+            response = "";
+            charSet = "UTF-8";
         }
 
-        // Encoded with the platform default charset, whatever charset the request used.
-        byte[] responseBytes = response.getBytes();
+        // Encoded with the charset the request used.
+        byte[] responseBytes = response.getBytes(Charset.forName(charSet));
 
         // The length is in bytes, not characters.
-        httpExchange.sendResponseHeaders(200, responseBytes.length);
+        httpExchange.sendResponseHeaders(status, responseBytes.length);
         OutputStream os = httpExchange.getResponseBody();
         os.write(responseBytes);
         os.close();
