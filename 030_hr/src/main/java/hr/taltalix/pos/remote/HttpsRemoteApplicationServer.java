@@ -74,8 +74,10 @@ public class HttpsRemoteApplicationServer implements RemoteApplicationServer {
 				throw new RemoteApplicationServerError("Posluzitelj za kasu " + kasa.getSifra() + " je vec pokrenut");
 			}
 			try {
+				// the SSL context first: a server that was bound but never started keeps its port after stop
+				SSLContext sslContext = SSLContext.getDefault();
 				server = HttpsServer.create(new InetSocketAddress(port), 100);
-				server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+				server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
 			} catch (IOException | NoSuchAlgorithmException e) {
 				POKRENUTE_KASE.remove(kasa.getSifra());
 				server = null;
