@@ -76,6 +76,9 @@ public class OrdersAgencyPaymentPayment extends OrderRequestHandlerChainLink {
                             cjenik,
                             vrstaNaplateFinded,
                             naplataRacuna);
+                } else {
+                    throw new RequestProcessingException(
+                            400, "Nije mogu\u0107e izvr\u0161iti naplatu");
                 }
             } catch (Exception ex) {
                 // Any failure in parsing, lookup or the payment function is reported as a 400 with
