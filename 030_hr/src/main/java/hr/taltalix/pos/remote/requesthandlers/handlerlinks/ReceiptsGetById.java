@@ -57,7 +57,7 @@ public class ReceiptsGetById extends AbstractRequestHandlerChainLink {
 				.findById(idRacuna);
 
 		// Only receipts that are neither orders nor cancelled are returned.
-		if (racun.isNarudzba() || racun.isStorniran()) {
+		if (racun == null || racun.isNarudzba() || racun.isStorniran()) {
 			throw new RequestProcessingException(
 					HttpServletResponse.SC_BAD_REQUEST, "Nije odabran niti jedan račun!");
 		}
