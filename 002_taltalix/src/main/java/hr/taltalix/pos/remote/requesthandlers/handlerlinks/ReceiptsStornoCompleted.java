@@ -46,7 +46,7 @@ public class ReceiptsStornoCompleted extends OrderRequestHandlerChainLink {
                                    .findById(idRacuna);
 
         BigDecimal requestedAmount = TextFormatter.currencyInCents2BigDecimal(sessionIdFragments[2]);
-        boolean status = racun.isPlaceno() && racun.isStorniran() && isSameAmount(idRacuna, requestedAmount);
+        boolean status = Objects.nonNull(racun) && racun.isPlaceno() && racun.isStorniran() && isSameAmount(idRacuna, requestedAmount);
 
         JSONObject jsonObject = new JSONObject();
         jsonObject.put("identifier", 200);

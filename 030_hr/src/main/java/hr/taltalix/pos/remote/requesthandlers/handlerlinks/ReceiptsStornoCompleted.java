@@ -57,7 +57,10 @@ public class ReceiptsStornoCompleted extends OrderRequestHandlerChainLink {
     // True only when the receipt is paid, reversed and its card payments add up to the requested
     // amount.
     boolean status =
-        racun.isPlaceno() && racun.isStorniran() && isSameAmount(idRacuna, requestedAmount);
+        Objects.nonNull(racun)
+            && racun.isPlaceno()
+            && racun.isStorniran()
+            && isSameAmount(idRacuna, requestedAmount);
 
     JSONObject jsonObject = new JSONObject();
     jsonObject.put("identifier", 200);
