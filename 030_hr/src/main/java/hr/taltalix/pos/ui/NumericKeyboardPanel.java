@@ -241,7 +241,7 @@ public abstract class NumericKeyboardPanel extends JPanel {
 				}
 			});
 
-			// The comma's enabled state is recomputed only on key-press events, not on
+			// The comma's enabled state is recomputed on key-press events and on
 			// onUnosGotov. It stays disabled while the current entry already contains a '.'.
 			addNumericKeyListener(new NumericKeyListener() {
 				@Override
@@ -251,7 +251,7 @@ public abstract class NumericKeyboardPanel extends JPanel {
 
 				@Override
 				public void onUnosGotov(ActionEvent e) {
-					// NOOP
+					updateZarezEnabled(btn);
 				}
 			});
 			updateZarezEnabled(btn);
