@@ -31,6 +31,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 import org.apache.commons.logging.Log;
@@ -89,23 +90,29 @@ public class ErrorReportingConfigurationPanel extends JPanel implements PluginCo
 
             public void actionPerformed(ActionEvent event) {
                 pingStatusLabel.setText(BUNDLE.getString("label.pingstatus.checking"));
+                // The SMTP address, recipient and ping button stay disabled while a check
+                // is running and are enabled again once it finishes.
+                UtilitiesSwing.setEnabledAll(false, new Component[]{
+                    toTextField,
+                    pingButton,
+                    addressTextField
+                });
+                final String address = addressTextField.getText();
                 // The reachability check can block for DNS lookup plus up to 5 seconds, so it runs
                 // on its own thread and the listener returns at once.
                 Thread thread = new Thread(new Runnable() {
 
                     public void run() {
-                        // The SMTP address, recipient and ping button stay disabled while a check
-                        // is running and are enabled again once it finishes.
-                        UtilitiesSwing.setEnabledAll(false, new Component[]{
-                            toTextField,
-                            pingButton,
-                            addressTextField
-                        });
-                        checkAddress(addressTextField.getText());
-                        UtilitiesSwing.setEnabledAll(true, new Component[]{
-                            toTextField,
-                            pingButton,
-                            addressTextField
+                        checkAddress(address);
+                        SwingUtilities.invokeLater(new Runnable() {
+
+                            public void run() {
+                                UtilitiesSwing.setEnabledAll(true, new Component[]{
+                                    toTextField,
+                                    pingButton,
+                                    addressTextField
+                                });
+                            }
                         });
                     }
                 });
@@ -120,27 +127,36 @@ public class ErrorReportingConfigurationPanel extends JPanel implements PluginCo
      */
     private void checkAddress(String address) {
         if (address.equals("")) {
-            pingStatusLabel.setText(BUNDLE.getString("label.pingstatus.invalid"));
+            showPingStatus(BUNDLE.getString("label.pingstatus.invalid"));
         } else {
             // UnknownHostException is a subclass of IOException, so it has to be caught first to
             // map unresolvable names to "invalid".
             try {
                 // The timeout is in milliseconds, so this waits at most 5 seconds.
                 if (InetAddress.getByName(address).isReachable(5000)) {
-                    pingStatusLabel.setText(BUNDLE.getString("label.pingstatus.ok"));
+                    showPingStatus(BUNDLE.getString("label.pingstatus.ok"));
                 } else {
-                    pingStatusLabel.setText(BUNDLE.getString("label.pingstatus.unreachable"));
+                    showPingStatus(BUNDLE.getString("label.pingstatus.unreachable"));
                 }
             } catch (UnknownHostException e) {
                 LOG.debug("Host unreachable.", e);
-                pingStatusLabel.setText(BUNDLE.getString("label.pingstatus.invalid"));
+                showPingStatus(BUNDLE.getString("label.pingstatus.invalid"));
             } catch (IOException e) {
                 LOG.debug("Host unreachable.", e);
                 // This message is fixed text, not taken from the bundle; the cause goes to the
                 // debug log.
-                pingStatusLabel.setText("IO error. See log!");
+                showPingStatus("IO error. See log!");
             }
         }
+    }
+
+    private void showPingStatus(final String text) {
+        SwingUtilities.invokeLater(new Runnable() {
+
+            public void run() {
+                pingStatusLabel.setText(text);
+            }
+        });
     }
 
     private void initBrowseButton() {
@@ -364,8 +380,8 @@ public class ErrorReportingConfigurationPanel extends JPanel implements PluginCo
       smtpLabel.setLabelFor(addressField);
       toLabel.setLabelFor(toField);
       statusLabel.setLabelFor(addressField);
-      fromLabel.setLabelFor(toField);
-      pathLabel.setLabelFor(toField);
+      fromLabel.setLabelFor(fromField);
+      pathLabel.setLabelFor(pathField);
     }
 
     /**
