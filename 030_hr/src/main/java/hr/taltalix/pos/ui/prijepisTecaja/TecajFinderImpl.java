@@ -61,7 +61,7 @@ public class TecajFinderImpl extends HibernateDaoSupport implements TecajFinder 
                         throw new ServiceException("Gre\u0161ka u TecajFinderu#findValuteAll()",ex);
 
                 } finally {
-                        DbUtil.closeSafely(rs);
+                        DbUtil.closeSafely(call, rs);
                 }
 
         }
@@ -89,7 +89,7 @@ public class TecajFinderImpl extends HibernateDaoSupport implements TecajFinder 
                         throw new ServiceException("Gre\u0161ka u TecajFinderu#findBankeAll()",ex);
 
                 } finally {
-                        DbUtil.closeSafely(rs);
+                        DbUtil.closeSafely(call, rs);
                 }
         }
 
