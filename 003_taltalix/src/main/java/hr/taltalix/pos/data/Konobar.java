@@ -80,6 +80,8 @@ public class Konobar extends BaseKonobar implements Principal, CodableKasaDepend
         this.kasaId = konobar.kasaId;
         this.nazivZaIspis = konobar.nazivZaIspis;
         this.gasId = konobar.getGasId();
+        this.oib = konobar.oib;
+        this.foreignOperator = konobar.foreignOperator;
     }
 
     public Konobar() {
