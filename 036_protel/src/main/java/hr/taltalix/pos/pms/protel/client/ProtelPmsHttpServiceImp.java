@@ -294,13 +294,13 @@ public class ProtelPmsHttpServiceImp implements ProtelPmsService {
         try {
             serializer.write(invoice, sw);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new PmsRequestException(e.getMessage(), e);
         }
         String mainXML = sw.toString();
         try {
             serializer.write(invoice.getVrstaPlacanja(), swVrstaPlacanja);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new PmsRequestException(e.getMessage(), e);
         }
         // prazni placeholder <$VP$> zamjenjuje se XML-om vrste plaćanja
         return mainXML.replace("<$VP$></$VP$>", swVrstaPlacanja.toString());
