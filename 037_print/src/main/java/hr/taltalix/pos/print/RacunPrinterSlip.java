@@ -50,7 +50,16 @@ public abstract class RacunPrinterSlip extends RacunPrinter {
 		} catch (IOException e) {
 			throw ExceptionUtils.wrap(e);
 		}
-		StringTemplateGroup group = new StringTemplateGroup(reader);
+		StringTemplateGroup group;
+		try {
+			group = new StringTemplateGroup(reader);
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				// the template group has already been read
+			}
+		}
 		// The template group must define a template named "izvjestaj".
 		StringTemplate stringTemplate = group.getInstanceOf("izvjestaj");
 		TemplateRacunSlip templateRacun;
