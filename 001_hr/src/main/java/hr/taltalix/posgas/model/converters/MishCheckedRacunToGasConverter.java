@@ -122,8 +122,8 @@ public class MishCheckedRacunToGasConverter extends AbstractConverter {
 		gasRacun.setZastitniKod(racun.getFiskDataZKI());
 		gasRacun.setParagonRbr(racun.getParagonRbr());
 		gasRacun.setParagonDodatak(getDetaljiNapalteOperaParagonField(racun, prviNaplataDataHolder.getVrstaNaplate()));
-		gasRacun.setParagon(prepareConcatenatedParagon(gasRacun.getParagonRbr(), gasRacun.getParagonSI(), gasRacun.getParagonDodatak()));
 		gasRacun.setParagonSI(racun.getParagonSI());
+		gasRacun.setParagon(prepareConcatenatedParagon(gasRacun.getParagonRbr(), gasRacun.getParagonSI(), gasRacun.getParagonDodatak()));
 		gasRacun.setParagonSet(racun.getParagonSet());
 		gasRacun.setParagonSerija(racun.getParagonSerija());
 		gasRacun.setLoyaltyBroj(racun.getLoyaltyBroj());

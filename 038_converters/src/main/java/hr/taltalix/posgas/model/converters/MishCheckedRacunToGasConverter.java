@@ -129,8 +129,8 @@ public class MishCheckedRacunToGasConverter extends AbstractConverter {
 
         gasRacun.setParagonRbr(racun.getParagonRbr());
         gasRacun.setParagonDodatak(getDetaljiNapalteOperaParagonField(racun, prviNaplataDataHolder.getVrstaNaplate()));
-        gasRacun.setParagon(prepareConcatenatedParagon(gasRacun.getParagonRbr(), gasRacun.getParagonSI(), gasRacun.getParagonDodatak()));
         gasRacun.setParagonSI(racun.getParagonSI());
+        gasRacun.setParagon(prepareConcatenatedParagon(gasRacun.getParagonRbr(), gasRacun.getParagonSI(), gasRacun.getParagonDodatak()));
         gasRacun.setParagonSet(racun.getParagonSet());
         gasRacun.setParagonSerija(racun.getParagonSerija());
         gasRacun.setLoyaltyBroj(racun.getLoyaltyBroj());
@@ -315,7 +315,7 @@ public class MishCheckedRacunToGasConverter extends AbstractConverter {
      */
     private String getRbr(Racun racun, boolean odvojeniIrnBrojac) {
         if (odvojeniIrnBrojac && TipDokumenta.IRN.equals(racun.getTipDokumenta())) {
-            return IRN_RC_OZNAKA + formatRbrLeadingZeroesAndOznaka(racun.getRedniBrojRacuna());
+            return formatRbrLeadingZeroesAndOznaka(racun.getRedniBrojRacuna());
         } else {
             return formatRbrLeadingZeroes(racun.getRedniBrojRacuna());
         }
