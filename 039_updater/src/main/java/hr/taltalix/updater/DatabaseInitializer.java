@@ -76,7 +76,15 @@ public abstract class DatabaseInitializer {
             }
         }
 
-        updateDatabase(connection, driverClass);
+        try {
+            updateDatabase(connection, driverClass);
+        } finally {
+            try {
+                connection.close();
+            } catch (SQLException e) {
+                LOGGER.warn(e.getMessage(), e);
+            }
+        }
     }
 
     /** Try to resolve connection error... */
