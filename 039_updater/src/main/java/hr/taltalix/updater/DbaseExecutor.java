@@ -100,8 +100,11 @@ public class DbaseExecutor implements UpdateExecutor, MessageReceiverAware {
                         version.intValue(), max.intValue()));
             }
             // All scripts share one transaction with a single commit. Any SQLException rolls back
-            // every script and update still returns normally.
-            connection.commit();
+            // every script and is rethrown to the caller. An autocommit connection (the PostgreSQL
+            // upgrade session) has committed each statement already and takes no commit.
+            if (!connection.getAutoCommit()) {
+                connection.commit();
+            }
             LOG.info("Transaction commit.");
         } catch (SQLException e) {
 
@@ -110,6 +113,7 @@ public class DbaseExecutor implements UpdateExecutor, MessageReceiverAware {
             } catch (SQLException throwables) {
                 throwables.printStackTrace();
             }
+            throw e;
         }
 
         return posDataList;
