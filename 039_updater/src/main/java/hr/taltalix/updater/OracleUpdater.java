@@ -81,8 +81,7 @@ public class OracleUpdater extends AbstractUpdater {
     public Connection prepareSessionForDBUpgrade(Connection conn) {
         // A failure to enable the upgrade roles is only logged. The connection is returned either
         // way and the upgrade runs with the current roles.
-        try {
-            Statement stmt = conn.createStatement();
+        try (Statement stmt = conn.createStatement()) {
             stmt.executeQuery("SET ROLE POS_INST IDENTIFIED BY POS_INST_PASSWORD, POS_MANAGER");
         } catch (SQLException e) {
             LOG.error("NEMA ROLE POS_MANAGER!" + e.getMessage());
@@ -91,8 +90,7 @@ public class OracleUpdater extends AbstractUpdater {
     }
     @Override
     public void finishSessionAfterDBUpgrade(Connection connection) {
-        try {
-            Statement stmt = connection.createStatement();
+        try (Statement stmt = connection.createStatement()) {
             // After the upgrade only POS_MANAGER stays enabled. A failure is logged and not
             // thrown.
             stmt.executeQuery("SET ROLE POS_MANAGER");
