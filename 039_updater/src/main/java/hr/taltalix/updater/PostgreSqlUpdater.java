@@ -79,17 +79,25 @@ public class PostgreSqlUpdater extends AbstractUpdater {
             String schema = "";
             String password = "";
             Statement s = connection.createStatement();
-            ResultSet rs = s.executeQuery("show search_path;");
-            while (rs.next()) {
-                schema = rs.getString(1);
+            ResultSet rs = null;
+            try {
+                rs = s.executeQuery("show search_path;");
+                while (rs.next()) {
+                    schema = rs.getString(1);
+                }
+            } finally {
+                DbUtil.closeSafely(s, rs);
             }
-            DbUtil.closeSafely(s, rs);
             s = connection.createStatement();
-            rs = s.executeQuery("select p1();");
-            while (rs.next()) {
-                password = rs.getString(1);
+            rs = null;
+            try {
+                rs = s.executeQuery("select p1();");
+                while (rs.next()) {
+                    password = rs.getString(1);
+                }
+            } finally {
+                DbUtil.closeSafely(s, rs);
             }
-            DbUtil.closeSafely(s, rs);
             DriverManager.registerDriver((Driver) Class.forName(Database.POSTGRES.getDriver()).newInstance());
             // Requires the incoming connection to be a PgConnection whose URL has no query part,
             // because "?currentSchema=" is appended directly.
