@@ -9,6 +9,7 @@ import hr.taltalix.pos.messages.MessageReceiverAware;
 import hr.taltalix.pos.messages.ProgressMessage;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.sql.Connection;
 import java.sql.SQLException;
@@ -77,6 +78,7 @@ public class SqlScriptExecutor implements MessageReceiverAware {
                 posDataList.add(posData);
             }
         }
+        statement.close();
         return posDataList;
     }
 
@@ -134,7 +136,9 @@ public class SqlScriptExecutor implements MessageReceiverAware {
         LOG.info("Loading script: " + url);
         try {
             // The whole script is read as UTF-8. An IOException is rethrown unchecked.
-            return IOUtils.toString(url.openStream(), "UTF-8");
+            try (InputStream in = url.openStream()) {
+                return IOUtils.toString(in, "UTF-8");
+            }
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
