@@ -55,6 +55,7 @@ public class UpgradeDatabaseVersionImpl implements UpgradeDatabaseVersion {
                     parentFrame.setEnabled(true);
                     LOG.fatal(e.getMessage(), e);
                     SwingUtilities.invokeLater(() -> {
+                        JOptionPane.showMessageDialog(parentFrame, e.getMessage(), BUNDLE.getString("title.upgradeBaze"), JOptionPane.ERROR_MESSAGE);
                     });
                 } finally {
                     progressMonitor.close();
