@@ -54,8 +54,9 @@ public class UpdaterTest extends DbaseTest {
 	public void dropAll() throws SQLException {
 
 		LOG.info("Dropping table: " + PARAM_TABLE_NAME);
-		Statement s = connection().createStatement();
-		s.executeQuery(MessageFormat.format(SQL_DROP_TABLE, PARAM_TABLE_NAME));
+		try (Statement s = connection().createStatement()) {
+			s.executeQuery(MessageFormat.format(SQL_DROP_TABLE, PARAM_TABLE_NAME));
+		}
 		connection().commit();
 	}
 
@@ -149,10 +150,11 @@ public class UpdaterTest extends DbaseTest {
 	private void updateVersion(int version) throws SQLException {
 
 		LOG.info("Inserting version: " + version);
-		PreparedStatement s = connection().prepareStatement(
-				MessageFormat.format(SQL_UPDATE_VERSION, PARAM_TABLE_NAME));
-		s.setInt(1, version);
-		s.executeQuery();
+		try (PreparedStatement s = connection().prepareStatement(
+				MessageFormat.format(SQL_UPDATE_VERSION, PARAM_TABLE_NAME))) {
+			s.setInt(1, version);
+			s.executeQuery();
+		}
 	}
 
 	/**
