@@ -102,8 +102,12 @@ public abstract class AbstractUpdater implements Updater {
         // Each piece runs as its own execute call. String.split drops the empty piece after the
         // last ';', but a ';' inside a literal would split too.
         String[] statements = sqlText.split(";");
-        for (String statement : statements) {
-            dbStatement.execute(statement);
+        try {
+            for (String statement : statements) {
+                dbStatement.execute(statement);
+            }
+        } finally {
+            dbStatement.close();
         }
     }
 
@@ -147,17 +151,14 @@ public abstract class AbstractUpdater implements Updater {
                     if (LOG.isWarnEnabled()) {
                         LOG.warn(e.getMessage(), e);
                     }
-                } finally {
-                    if (null != dbStatement) {
-                        try {
-                            dbStatement.close();
-                        } catch (SQLException e) {
-                            if (LOG.isFatalEnabled()) {
-                                LOG.fatal(e.getMessage(), e);
-                            }
-                        }
-                    }
                 }
+            }
+        }
+        try {
+            dbStatement.close();
+        } catch (SQLException e) {
+            if (LOG.isFatalEnabled()) {
+                LOG.fatal(e.getMessage(), e);
             }
         }
 
@@ -189,17 +190,20 @@ public abstract class AbstractUpdater implements Updater {
         }
 
         Statement statement = connection.createStatement();
+        try {
+            // In the pattern, '' becomes one quote, so the Oracle query reads WHERE key='version'.
+            ResultSet resultSet = statement.executeQuery(MessageFormat.format(getSqlFindDbaseVersion(), tableName));
+            if (resultSet.next()) {
+                // The version is stored as text. A non-numeric value throws NumberFormatException; the
+                // seeded '-1' parses to -1.
+                return Integer.parseInt(resultSet.getString(1));
+            }
 
-        // In the pattern, '' becomes one quote, so the Oracle query reads WHERE key='version'.
-        ResultSet resultSet = statement.executeQuery(MessageFormat.format(getSqlFindDbaseVersion(), tableName));
-        if (resultSet.next()) {
-            // The version is stored as text. A non-numeric value throws NumberFormatException; the
-            // seeded '-1' parses to -1.
-            return Integer.parseInt(resultSet.getString(1));
+            // nema zapisa o verziji: ubaci pocetnu verziju i ponovno dohvati
+            insertFirstVersion(statement, tableName);
+        } finally {
+            statement.close();
         }
-
-        // nema zapisa o verziji: ubaci pocetnu verziju i ponovno dohvati
-        insertFirstVersion(statement, tableName);
 
         // The second call finds the row just inserted, so an empty Oracle table reports version
         // -1.
@@ -265,10 +269,14 @@ public abstract class AbstractUpdater implements Updater {
         // getTables is TABLE_NAME.
         ResultSet resultSet = connection.getMetaData().getTables(null, null, null, new String[] {TABLE_TYPE });
 
-        while (resultSet.next()) {
-            if (tableName.equalsIgnoreCase(resultSet.getString(3))) {
-                return true;
+        try {
+            while (resultSet.next()) {
+                if (tableName.equalsIgnoreCase(resultSet.getString(3))) {
+                    return true;
+                }
             }
+        } finally {
+            resultSet.close();
         }
 
         return false;
@@ -399,8 +407,12 @@ public abstract class AbstractUpdater implements Updater {
         // parameter, e.g. 42 becomes "42", which findDBaseVersion parses back.
         PreparedStatement statement =
             connection.prepareStatement(MessageFormat.format(getSqlUpdateVersion(), tableName));
-        statement.setString(1, String.valueOf(newVersion));
-        statement.execute();
+        try {
+            statement.setString(1, String.valueOf(newVersion));
+            statement.execute();
+        } finally {
+            statement.close();
+        }
     }
 
     /** {@inheritDoc} */
