@@ -154,4 +154,16 @@ public class PostgreSqlUpdaterTest {
         assertTrue("failed statement of script 41 reported: " + log.size(), reported);
         assertFalse(log.isEmpty());
     }
+
+    /** A database without the version table first gets the whole init script, every statement of it. */
+    @Test
+    public void initScriptRunsEveryStatement() throws Exception {
+        script(0, "CREATE TABLE t_init_a (n INT);\nCREATE TABLE t_init_b (n INT);\n");
+        Updater updater = UpdaterFactory.build(Updater.POSTGRESQL);
+        updater.setInitUrl(new File(scripts, "0.sql").toURI().toURL());
+
+        updater.check(connection, 1, TABLE);
+
+        assertEquals("t_init_a;t_init_b;", query("SELECT tablename FROM pg_tables WHERE tablename LIKE 't_init%' ORDER BY 1"));
+    }
 }
