@@ -208,6 +208,14 @@ public class RemoteServerJobsTest {
         assertEquals("Nije odabran niti jedan račun", json(odgovor.body).get("content").getAsString());
     }
 
+    /** A receipt that does not exist answers 400 with the reason. */
+    @Test
+    public void unknownReceiptIsRefused() throws Exception {
+        Odgovor odgovor = call("GET", "/receipts/987654321", null);
+        assertEquals(odgovor.body, 400, odgovor.status);
+        assertEquals("Nije odabran niti jedan račun!", json(odgovor.body).get("content").getAsString());
+    }
+
     /** Item 2: item storno and order storno run the POST_ functions, with no question on the till's screen (headless). */
     @Test
     public void itemAndOrderStorno() throws Exception {
