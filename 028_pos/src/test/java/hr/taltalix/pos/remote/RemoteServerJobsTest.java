@@ -216,6 +216,14 @@ public class RemoteServerJobsTest {
         assertEquals("Nije odabran niti jedan račun!", json(odgovor.body).get("content").getAsString());
     }
 
+    /** The storno check of a session whose receipt does not exist answers "false". */
+    @Test
+    public void stornoOfUnknownReceiptIsNotCompleted() throws Exception {
+        Odgovor odgovor = call("GET", "/receipts/S-987654321-750/remove_completed", null);
+        assertEquals(odgovor.body, 200, odgovor.status);
+        assertEquals("false", json(odgovor.body).get("content").getAsString());
+    }
+
     /** Item 2: item storno and order storno run the POST_ functions, with no question on the till's screen (headless). */
     @Test
     public void itemAndOrderStorno() throws Exception {
