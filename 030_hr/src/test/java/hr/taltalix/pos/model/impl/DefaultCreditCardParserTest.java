@@ -3,7 +3,9 @@ package hr.taltalix.pos.model.impl;
 import hr.taltalix.common.utilities.UtilitiesText;
 
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 
 import junit.framework.TestCase;
 
@@ -103,5 +105,13 @@ public class DefaultCreditCardParserTest extends TestCase {
     assertEquals(11, calendar.get(Calendar.MONTH));
     assertEquals(2010, calendar.get(Calendar.YEAR));
     assertEquals(false, creditCardParser.isValid());
+  }
+  /**
+   * A card whose expiry (yyMM) is the current month is still valid.
+   */
+  public void testValidInItsLastMonth() throws ParseException {
+    String mjesec = new SimpleDateFormat("yyMM").format(new Date());
+    creditCardParser.parse("\u010d4405890704344610+" + mjesec + "100000417?\n", "%", "\\?", "\u010d","&",  UtilitiesText.regExFix("+"), "/-");
+    assertEquals(true, creditCardParser.isValid());
   }
 }
