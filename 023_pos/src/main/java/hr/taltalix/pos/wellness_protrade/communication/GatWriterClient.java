@@ -483,11 +483,14 @@ public class GatWriterClient {
                 }
             }
 
-            // Positive codes are device errors. The error beep is sent before throwing, and if
-            // that beep itself fails to send, its CommunicationException is thrown instead of the
-            // GatException.
+            // Positive codes are device errors. The error beep is sent before throwing; a beep
+            // that fails to send is only logged, so the GatException keeps the device's error.
             if (errorCode > 0){
-            	this.beepError(); // Zvučni signal u slučaju greške !
+            	try {
+            		this.beepError(); // Zvučni signal u slučaju greške !
+            	} catch (CommunicationException beepEx) {
+            		LOG.warn("Beep failed", beepEx);
+            	}
                 throw new GatException(errorCode, errorMessage);
             }
             

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import hr.taltalix.pos.communication.CommunicationException;
-
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
@@ -83,7 +81,10 @@ public class GatSimulatorClientTest {
         assertEquals("0", client.getDebt(CARD));
     }
 
-    /** A card the writer refuses is reported as a failure, not as success. */
+    /**
+     * A card the writer refuses is reported as a failure with the writer's error code (the error
+     * beep the client sends first cannot replace it).
+     */
     @Test
     public void refusedCardIsReported() throws Exception {
         GatWriterClient client = new GatWriterClient();
@@ -92,9 +93,6 @@ public class GatSimulatorClientTest {
             fail("wrong card accepted");
         } catch (GatException e) {
             assertEquals(2, e.getCode());
-        } catch (CommunicationException e) {
-            // the simulator has no handler for the error beep the client sends first
-            assertTrue(e.getMessage(), e.getMessage().contains("Nije odgovor"));
         }
     }
 }

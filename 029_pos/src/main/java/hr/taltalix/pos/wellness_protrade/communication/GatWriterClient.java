@@ -542,10 +542,14 @@ public class GatWriterClient {
 				}
 			}
 
-			// Positive codes are device errors: beep, then GatException. Zero, and negative codes
-			// other than -21, are returned as success.
+			// Positive codes are device errors: beep, then GatException (a failed beep is only
+			// logged). Zero, and negative codes other than -21, are returned as success.
 			if (errorCode > 0) {
-                beepError();
+                try {
+                    beepError();
+                } catch (CommunicationException beepEx) {
+                    LOG.warn("Beep failed", beepEx);
+                }
 				throw new GatException(errorCode, errorMessage);
 			} else if (errorCode ==-21){
                 //ne postoji artikal u GAT
