@@ -455,8 +455,8 @@ public class RecExportServiceSPImpl extends AbstractOracleService implements Rec
 
     /**
      * Looks only at the list's first element, not at the holder with redni broj 1. A direct
-     * PAYCARD_ID wins. The NP id is used only when both cvor values are present and equal ignoring
-     * case.
+     * PAYCARD_ID wins. The NP id, where present, is used only when both cvor values are present and
+     * equal ignoring case.
      */
     private Long getPaycardId(List<NaplataDataHolder> naplataDataHolderList) {
         NaplataDataHolder prvaNaplataDataHolder = naplataDataHolderList.get(0);
@@ -471,7 +471,7 @@ public class RecExportServiceSPImpl extends AbstractOracleService implements Rec
         if (Objects.isNull(cvorKase) || Objects.isNull(cvorVlasnikaKartice)) {
             return null;
         } else {
-            return cvorKase.equalsIgnoreCase(cvorVlasnikaKartice) ? detaljNpPaycardId.getLongValue() : null;
+            return cvorKase.equalsIgnoreCase(cvorVlasnikaKartice) && Objects.nonNull(detaljNpPaycardId) ? detaljNpPaycardId.getLongValue() : null;
         }
     }
 
