@@ -430,6 +430,25 @@ public class RacunWorkflowTest {
     }
 
     /**
+     * Postotni popust racuna na stavci bez jedinicne cijene: iznos stavke se umanjuje za popust.
+     */
+    @Test
+    public void test_postotniPopustStavkeBezJedinicneCijene() {
+        Racun racun = createRacun();
+        racun.setPopustTip(PopustTip.POSTOTAK);
+        racun.setStopaPopust(iznosRounder.round(10));
+
+        Stavka stavka = createStavka(iznosRounder.round(100), iznosRounder.round(25), iznosRounder.round(0));
+        stavka.setJedinicnaCijena(null);
+
+        racunIznosCalculator.calculate(racun, Arrays.asList(stavka));
+
+        Assert.assertEquals(iznosRounder.round(10), stavka.getIznosPopust());
+        Assert.assertEquals(iznosRounder.round(90), stavka.getIznos());
+        Assert.assertEquals(iznosRounder.round(90), racun.getTotal());
+    }
+
+    /**
      * Helper: Kreira standardni racun
      */
     private Racun createRacun() {
