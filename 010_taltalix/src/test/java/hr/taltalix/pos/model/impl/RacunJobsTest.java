@@ -501,6 +501,40 @@ public class RacunJobsTest {
     }
 
     @Test
+    public void dvijeNaplateSPromjenomCjenikaPokrivajuNoviTotal() throws Exception {
+        VrstaNaplate kartica = new VrstaNaplate();
+        kartica.setKasaId(kasa.getId());
+        kartica.setSifra("K");
+        kartica.setNaziv("Kartica");
+        kartica.setSifraZaFiskalizaciju("K");
+        kartica.setMaksimalniIznos(BigDecimal.valueOf(-1L));
+        VrstaNaplateService vrstaNaplateService = (VrstaNaplateService) bean("vrstaNaplateService");
+        vrstaNaplateService.saveVrstaNaplate(cjenik, kartica);
+        vrstaNaplateService.saveVrstaNaplate(drugiCjenik, kartica);
+        Racun racun = noviRacun(cjenik, 17);
+        dodaj(racun, kava, "2", false);
+        NaplataRacunaProcessor p = naplata(konobar, procitaj(racun), new BigDecimal("3.00"));
+        NaplataRacuna karticom = new NaplataRacuna();
+        karticom.setRacunId(racun.getId());
+        karticom.setRedniBroj(2);
+        karticom.setTotal(new BigDecimal("2.00"));
+        karticom.setSredstvoPlacanjaSifra(kartica.getSifra());
+        karticom.setSredstvoPlacanjaNaziv(kartica.getNaziv());
+        karticom.setSifraCjenikaZaPromjenu("C2");
+        p.addNaplataRacuna(kartica, karticom);
+        p.finish();
+
+        // C2 prices the coffee at 2.00: the card covers what cash leaves of the new total 4.00
+        Racun naplacen = procitaj(racun);
+        assertIznos("4.00", naplacen.getTotal());
+        BigDecimal ukupno = BigDecimal.ZERO;
+        for (NaplataRacuna n : ((NaplataRacunaService) bean("naplataRacunaService")).findByRacun(naplacen)) {
+            ukupno = ukupno.add(n.getTotal());
+        }
+        assertIznos("4.00", ukupno);
+    }
+
+    @Test
     public void naplataPravila() throws Exception {
         Racun racun = noviRacun(cjenik, 9);
         dodaj(racun, kava, "1", false);
