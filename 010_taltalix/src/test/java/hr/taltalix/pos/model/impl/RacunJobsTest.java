@@ -120,15 +120,7 @@ public class RacunJobsTest {
         kava = artikalCjenika(cjenik, kavaArtikal, "2.50", sank);
         sok = artikalCjenika(cjenik, artikal("2", "Sok", grupa), "3.00", sank);
         kavaDrugi = artikalCjenika(drugiCjenik, kavaArtikal, "2.00", sank);
-        gotovina = new VrstaNaplate();
-        gotovina.setKasaId(kasa.getId());
-        gotovina.setSifra("G");
-        gotovina.setNaziv("Gotovina");
-        gotovina.setSifraZaFiskalizaciju("G");
-        gotovina.setMaksimalniIznos(BigDecimal.valueOf(-1L));
-        VrstaNaplateService vrstaNaplateService = (VrstaNaplateService) bean("vrstaNaplateService");
-        vrstaNaplateService.saveVrstaNaplate(cjenik, gotovina);
-        vrstaNaplateService.saveVrstaNaplate(drugiCjenik, gotovina);
+        gotovina = vrstaNaplate("G", "Gotovina");
         // the application joins the till as at start: KagApplication holds it, its controller caches it
         KagApplication application = (KagApplication) bean("kagApplication");
         application.setKasa(kasa);
@@ -191,6 +183,20 @@ public class RacunJobsTest {
         ArtikalCjenikaService service = (ArtikalCjenikaService) bean("artikalCjenikaService");
         service.save(ac);
         return service.findById(ac.getId());
+    }
+
+    /** A payment type of the till, on both price lists. */
+    private static VrstaNaplate vrstaNaplate(String sifra, String naziv) {
+        VrstaNaplate vn = new VrstaNaplate();
+        vn.setKasaId(kasa.getId());
+        vn.setSifra(sifra);
+        vn.setNaziv(naziv);
+        vn.setSifraZaFiskalizaciju(sifra);
+        vn.setMaksimalniIznos(BigDecimal.valueOf(-1L));
+        VrstaNaplateService vrstaNaplateService = (VrstaNaplateService) bean("vrstaNaplateService");
+        vrstaNaplateService.saveVrstaNaplate(cjenik, vn);
+        vrstaNaplateService.saveVrstaNaplate(drugiCjenik, vn);
+        return vn;
     }
 
     private static Date danas() {
@@ -502,15 +508,7 @@ public class RacunJobsTest {
 
     @Test
     public void dvijeNaplateSPromjenomCjenikaPokrivajuNoviTotal() throws Exception {
-        VrstaNaplate kartica = new VrstaNaplate();
-        kartica.setKasaId(kasa.getId());
-        kartica.setSifra("K");
-        kartica.setNaziv("Kartica");
-        kartica.setSifraZaFiskalizaciju("K");
-        kartica.setMaksimalniIznos(BigDecimal.valueOf(-1L));
-        VrstaNaplateService vrstaNaplateService = (VrstaNaplateService) bean("vrstaNaplateService");
-        vrstaNaplateService.saveVrstaNaplate(cjenik, kartica);
-        vrstaNaplateService.saveVrstaNaplate(drugiCjenik, kartica);
+        VrstaNaplate kartica = vrstaNaplate("K", "Kartica");
         Racun racun = noviRacun(cjenik, 17);
         dodaj(racun, kava, "2", false);
         NaplataRacunaProcessor p = naplata(konobar, procitaj(racun), new BigDecimal("3.00"));
