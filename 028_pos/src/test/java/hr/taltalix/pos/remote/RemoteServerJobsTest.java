@@ -42,6 +42,7 @@ import java.math.BigDecimal;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -63,7 +64,7 @@ import org.springframework.core.io.ClassPathResource;
  * plugins/paycard/paycard-context.xml, as PosMain loads ./plugins from target/classes; beans made
  * on first use, no display), a new database built by the updater, the till imported from the
  * example file, its remote server started as at the till's start (DALJINSKO parameters, here on
- * port 17091) and spoken to over HTTP as the app does it. The licensing server (refuses every
+ * a free port) and spoken to over HTTP as the app does it. The licensing server (refuses every
  * licence) and the document server (checks flexi cards) are the stand-ins, on 17092 and 17093.
  * <p>
  * Needs -Dpos.test.db.url, -Dpos.test.db.user, -Dpos.test.db.password (see PrviStartKaseTest).
@@ -71,7 +72,7 @@ import org.springframework.core.io.ClassPathResource;
  */
 public class RemoteServerJobsTest {
 
-    private static final int PORT = 17091;
+    private static int PORT;
     /** A Flexi card number with a right (Luhn) check digit, which the document server takes. */
     private static final String FLEXI_KARTICA = "79927398713";
 
@@ -106,6 +107,9 @@ public class RemoteServerJobsTest {
             ps.execute();
         }
         kasa = ((hr.taltalix.pos.data.KasaService) context.getBean("kasaService")).findBySifra("K1");
+        try (ServerSocket slobodan = new ServerSocket(0)) {
+            PORT = slobodan.getLocalPort();
+        }
         parametar(ParametarKaseType.DALJINSKO, ParametarKaseKeyType.PORT, String.valueOf(PORT));
         parametar(ParametarKaseType.DALJINSKO, ParametarKaseKeyType.SIFRA_ASYNC_KONOBARA, "1");
         // flexi pension: Opera till with the flexi product, paid by payment type K; the card is
