@@ -238,6 +238,15 @@ public class RacunJobsTest {
         return p.getStavka();
     }
 
+    private static void promijeniCjenik(Racun racun, Cjenik c) {
+        ChangeCjenikRacunaProcessor p = (ChangeCjenikRacunaProcessor) bean("changeCjenikRacunaProcessor");
+        p.setKasa(kasa);
+        p.setKonobar(konobar);
+        p.setRacun(procitaj(racun));
+        p.setCjenik(c);
+        p.finish();
+    }
+
     private static NaplataRacunaProcessor naplata(Konobar k, Racun racun, BigDecimal iznos) {
         NaplataRacuna naplata = new NaplataRacuna();
         naplata.setRacunId(racun.getId());
@@ -451,12 +460,7 @@ public class RacunJobsTest {
     public void promjenaCjenikaPrecjenjujeStavke() throws Exception {
         Racun racun = noviRacun(cjenik, 7);
         dodaj(racun, kava, "2", false);
-        ChangeCjenikRacunaProcessor p = (ChangeCjenikRacunaProcessor) bean("changeCjenikRacunaProcessor");
-        p.setKasa(kasa);
-        p.setKonobar(konobar);
-        p.setRacun(procitaj(racun));
-        p.setCjenik(drugiCjenik);
-        p.finish();
+        promijeniCjenik(racun, drugiCjenik);
         Racun procitan = procitaj(racun);
         assertEquals(drugiCjenik.getId(), procitan.getCjenikId());
         Stavka stavka = stavkaService().findValidneStavke(procitan).get(0);
@@ -479,12 +483,7 @@ public class RacunJobsTest {
         caj.setKnjigovodstvenaGrupa("HRANA");
         caj.setTehnoloskaGrupa("KUHINJA");
         ((ArtikalService) bean("artikalService")).save(caj);
-        ChangeCjenikRacunaProcessor p = (ChangeCjenikRacunaProcessor) bean("changeCjenikRacunaProcessor");
-        p.setKasa(kasa);
-        p.setKonobar(konobar);
-        p.setRacun(procitaj(racun));
-        p.setCjenik(drugiCjenik);
-        p.finish();
+        promijeniCjenik(racun, drugiCjenik);
         Stavka stavka = stavkaService().findValidneStavke(procitaj(racun)).get(0);
         assertEquals("HRANA", stavka.getKnjigovodstvenaGrupa());
         assertEquals("KUHINJA", stavka.getTehnoloskaGrupa());
