@@ -149,7 +149,7 @@ public class MultitenantClient {
         // One raised inside a response handler passes through here unchanged instead of reaching
         // the IOException branch.
         try {
-            response = (T) this.client.execute(request, responseHandler);
+            response = this.client.execute(request, responseHandler);
         } catch (UnknownHostException e) {
             throw new ServiceException("Unknown host \n" + e.getMessage(), e);
         } catch (ConnectTimeoutException | SocketTimeoutException e) {

@@ -12,7 +12,6 @@ import hr.taltalix.common.utilities.UtilitiesText;
 import hr.taltalix.pos.data.ServiceException;
 
 import java.io.IOException;
-import java.io.InterruptedIOException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
@@ -86,7 +85,7 @@ public final class OrdersPanelServiceClient {
         } catch (UnknownHostException e) {
             throw new ServiceException("Unknown host \n" + e.getMessage(), e);
         } catch (ConnectTimeoutException | SocketTimeoutException e) {
-            throw new ServiceException("Connect timeout exception \n" + ((InterruptedIOException) e).getMessage(), e);
+            throw new ServiceException("Connect timeout exception \n" + e.getMessage(), e);
         } catch (IOException e) {
             throw new ServiceException(e.getMessage(), e);
         }

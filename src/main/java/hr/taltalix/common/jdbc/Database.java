@@ -103,7 +103,7 @@ public class Database {
             }
         });
 
-        return (Database[]) (Database[]) funkcije.toArray(new Database[0]);
+        return (Database[]) funkcije.toArray(new Database[0]);
     }
 
     /**
@@ -118,7 +118,7 @@ public class Database {
         funkcije.add(ORACLE_OSTALO);
         funkcije.add(POSTGRES);
 
-        return (Database[]) (Database[]) funkcije.toArray(new Database[0]);
+        return (Database[]) funkcije.toArray(new Database[0]);
     }
 
     /**

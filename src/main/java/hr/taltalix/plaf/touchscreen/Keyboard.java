@@ -587,7 +587,7 @@ public abstract class Keyboard extends JPanel {
 			}
 		}
 
-		return (JButton[]) ((JButton[]) buttons.toArray(new JButton[0]));
+		return (JButton[]) buttons.toArray(new JButton[0]);
 	}
 
 	/**

@@ -115,12 +115,12 @@ public abstract class AbstractTreeNode extends DefaultMutableTreeNode
 
    public Action[] getActions()
    {
-      return (Action[]) new Action[0];
+      return new Action[0];
    }
 
    public Action[] getEditActions()
    {
-      return (Action[]) new Action[0];
+      return new Action[0];
    }
 
    public JMenu getPostaviMenu()
@@ -138,7 +138,7 @@ public abstract class AbstractTreeNode extends DefaultMutableTreeNode
          if (cl.isAssignableFrom(action.getClass())) list.add(actions[i]);
       }
       // The typed array argument makes toArray return Action[], so the cast succeeds.
-      return (Action[]) (Action[]) list.toArray(new Action[0]);
+      return (Action[]) list.toArray(new Action[0]);
    }
 
    /**
