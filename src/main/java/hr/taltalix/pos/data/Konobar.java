@@ -89,7 +89,7 @@ public class Konobar extends BaseKonobar implements Principal, CodableKasaDepend
 
     @Override
     public Long getId() {
-        return (long) id;
+        return id;
     }
 
     @Override

@@ -92,7 +92,7 @@ public abstract class MenuItem extends VersionControl implements Serializable, I
 
     @Override
     public Long getId() {
-        return (long) id;
+        return id;
     }
 
     @Override

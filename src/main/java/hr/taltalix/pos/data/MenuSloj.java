@@ -115,7 +115,7 @@ public class MenuSloj extends VersionControl implements Serializable, IdableKasa
 
     @Override
     public Long getId() {
-        return (long) id;
+        return id;
     }
 
     @Override

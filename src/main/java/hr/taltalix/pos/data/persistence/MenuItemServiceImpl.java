@@ -27,7 +27,7 @@ public class MenuItemServiceImpl extends AbstractService<MenuItem> implements Me
 	@Override
 	public MenuItem findMenuItemById(Long id) throws ServiceException {
 		HibernateTemplate hb = getHibernateTemplate();
-		return (MenuItem) hb.get(MenuItem.class, id);
+		return hb.get(MenuItem.class, id);
 	}
 
 	/**

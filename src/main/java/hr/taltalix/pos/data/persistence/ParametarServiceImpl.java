@@ -124,7 +124,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
   private String getString(String key, String defaultValue, boolean retry) throws ServiceException {
     String value;
     // The connection belongs to the Hibernate session. Only the statement and result set are closed here.
-    Connection connection = (Connection) this.getSession().connection();
+    Connection connection = this.getSession().connection();
     PreparedStatement ps = null;
     ResultSet rs = null;
 
@@ -263,7 +263,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
   }
 
   private void insert(String key, String value) throws ServiceException {
-    Connection connection = (Connection) this.getSession().connection();
+    Connection connection = this.getSession().connection();
     ResultSet rs = null;
 
     PreparedStatement ps = null;
@@ -297,7 +297,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
   }
 
   private void update(String key, String value) throws ServiceException {
-    Connection connection = (Connection) this.getSession().connection();
+    Connection connection = this.getSession().connection();
     ResultSet rs = null;
 
     PreparedStatement ps = null;
@@ -317,7 +317,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
   }
 
   private boolean keyExists(String key) throws ServiceException {
-    Connection connection = (Connection) this.getSession().connection();
+    Connection connection = this.getSession().connection();
     PreparedStatement ps = null;
     ResultSet rs = null;
 
@@ -366,7 +366,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
   }
 
   private Boolean isRemote(int attempts) {
-    Connection connection = (Connection) this.getSession().connection();
+    Connection connection = this.getSession().connection();
     PreparedStatement ps = null;
     ResultSet rs = null;
 
@@ -399,7 +399,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
   }
 
   private Boolean isOfflineSchema(boolean retry) {
-    Connection connection = (Connection) this.getSession().connection();
+    Connection connection = this.getSession().connection();
     PreparedStatement ps = null;
     ResultSet rs = null;
 
@@ -429,7 +429,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
   @Override
   public List<String> getPosmanagerRoles() {
     List<String> roles = new ArrayList<>();
-    Connection connection = (Connection) this.getSession().connection();
+    Connection connection = this.getSession().connection();
     PreparedStatement ps = null;
     ResultSet rs = null;
 
@@ -462,7 +462,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
   }
 
   private ConnectionType getConnectionType(boolean retry) {
-    Connection connection = (Connection) this.getSession().connection();
+    Connection connection = this.getSession().connection();
     PreparedStatement ps = null;
     ResultSet rs = null;
 
@@ -495,7 +495,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
    */
   @Override
   public String getSchemaName() {
-    Connection connection = (Connection) this.getSession().connection();
+    Connection connection = this.getSession().connection();
     PreparedStatement ps = null;
     ResultSet rs = null;
 
@@ -525,7 +525,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
    */
   @Override
   public Integer getInteger(String key) {
-    Connection connection = (Connection) this.getSession().connection();
+    Connection connection = this.getSession().connection();
     PreparedStatement ps = null;
     ResultSet rs = null;
 
@@ -553,7 +553,7 @@ public class ParametarServiceImpl extends HibernateDaoSupport implements Paramet
 
   @Override
   public MishConnectionData getMishConnectionData() {
-    Connection connection = (Connection) this.getSession().connection();
+    Connection connection = this.getSession().connection();
     PreparedStatement ps = null;
     ResultSet rs = null;
 

@@ -80,7 +80,7 @@ public class PsoServiceDirectImpl extends AbstractOracleService implements PsoSe
 			OracleUtils.setObjectToCallableStatement(cs, 3, datum, Types.DATE);
 			cs.execute();
 			rs = (ResultSet)cs.getObject(1);
-			return (List<NarudzbaGosta>)OracleUtils.populateListData(rs, NarudzbaGosta.class);
+			return OracleUtils.populateListData(rs, NarudzbaGosta.class);
 		} catch (Exception e) {
 			throw new ServiceException(BUNDLE.getString("error.findAllNarudzbeGosta"),e);
 		} finally {
@@ -103,7 +103,7 @@ public class PsoServiceDirectImpl extends AbstractOracleService implements PsoSe
 			if (!rs.next()) {
 				return null;
 			} else {
-				return (NarudzbaGosta)OracleUtils.fetchData(rs, NarudzbaGosta.class);
+				return OracleUtils.fetchData(rs, NarudzbaGosta.class);
 			}
 			
 		} catch (Exception e) {
@@ -129,7 +129,7 @@ public class PsoServiceDirectImpl extends AbstractOracleService implements PsoSe
 				rs = (ResultSet)cs.getObject(1);
 				List<StavkaNarudzbeGosta> stavke = new LinkedList<StavkaNarudzbeGosta>();
 				while (rs.next()) {
-					StavkaNarudzbeGosta stavkaNarudzbeGosta = (StavkaNarudzbeGosta)OracleUtils.fetchData(rs, StavkaNarudzbeGosta.class);
+					StavkaNarudzbeGosta stavkaNarudzbeGosta = OracleUtils.fetchData(rs, StavkaNarudzbeGosta.class);
 					// stavka se veze na narudzbu po kojoj je dohvacena
 					stavkaNarudzbeGosta.setIdNarudzbeGosta(gasIdNarudzbeGosta);
 					stavke.add(stavkaNarudzbeGosta);

@@ -84,7 +84,7 @@ public class RacunServiceImpl extends AbstractService<Racun> implements RacunSer
         if (null == id) {
             return null;
         }
-        return (Racun) getHibernateTemplate().get(Racun.class, id);
+        return getHibernateTemplate().get(Racun.class, id);
     }
 
     @Override
