@@ -51,7 +51,7 @@ public class IspisPorukeFunkcijaDesktop extends IspisPorukeFunkcija {
 			return;
 		}
 		DefaultListPanelModel<MjestoTroska> model = new DefaultListPanelModel<MjestoTroska>(new String[] { "label.naziv" }, mjestaTroska,
-				(value, col) -> ((MjestoTroska) value).getNaziv());
+				(value, col) -> value.getNaziv());
 		PosListPanel<MjestoTroska> listPanel = new PosListPanel<MjestoTroska>(model, true);
 		listPanel.addSelectObjectListener(new SelectObjectListener<Object>() {
 			public void onObjectSelected(SelectObjectEvent<Object> e) {

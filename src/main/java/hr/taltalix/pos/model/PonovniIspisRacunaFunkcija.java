@@ -109,7 +109,7 @@ public class PonovniIspisRacunaFunkcija extends
 		
 		// Reloaded by id, so the printout uses what racunService returns rather than the
 		// controller's copy.
-		final Racun racun = (Racun) racunService.findById(controller.getRacun().getId());
+		final Racun racun = racunService.findById(controller.getRacun().getId());
 		RacunPrinterChooserPanel panel = new RacunPrinterChooserPanel(application);
 		final JDialog dialog = panel.getDialog(BUNDLE.getString("title.ponovniIspis"), true);
 		panel.addCommitCancelListener(new CommitCancelListener() {

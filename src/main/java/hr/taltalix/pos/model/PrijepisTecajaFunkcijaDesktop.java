@@ -33,7 +33,7 @@ public class PrijepisTecajaFunkcijaDesktop extends PrijepisTecajaFunkcija {
 		final PrijepisTecajaProcessor processor =
 				(PrijepisTecajaProcessor) application.getApplicationContext().getBean("prijepisTecajaProcessor");
 		DefaultListPanelModel<Banka> model = new DefaultListPanelModel<Banka>(new String[] { "label.naziv" }, processor.getBanke(),
-				(value, col) -> ((Banka) value).getNaziv());
+				(value, col) -> value.getNaziv());
 		PosListPanel<Banka> bankePanel = new PosListPanel<Banka>(model, true);
 		bankePanel.addSelectObjectListener(new SelectObjectListener<Object>() {
 			public void onObjectSelected(SelectObjectEvent<Object> e) {
@@ -51,7 +51,7 @@ public class PrijepisTecajaFunkcijaDesktop extends PrijepisTecajaFunkcija {
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	private void izborValute(final RacuniController controller, final PrijepisTecajaProcessor processor, final Banka banka) {
 		DefaultListPanelModel<Valuta> model = new DefaultListPanelModel<Valuta>(new String[] { "label.naziv" }, processor.getValute(banka),
-				(value, col) -> ((Valuta) value).getSlovcano() + "  " + ((Valuta) value).getTecaj());
+				(value, col) -> value.getSlovcano() + "  " + value.getTecaj());
 		PosListPanel<Valuta> valutePanel = new PosListPanel<Valuta>(model, true);
 		valutePanel.addSelectObjectListener(new SelectObjectListener<Object>() {
 			public void onObjectSelected(SelectObjectEvent<Object> e) {

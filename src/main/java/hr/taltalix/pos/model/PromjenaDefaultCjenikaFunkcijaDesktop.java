@@ -35,7 +35,7 @@ public class PromjenaDefaultCjenikaFunkcijaDesktop extends PromjenaDefaultCjenik
 			throw new UserException(BUNDLE, "error.nijeMoguceIzvrsitiFunkciju");
 		}
 		DefaultListPanelModel<Cjenik> model = new DefaultListPanelModel<Cjenik>(new String[] { "label.naziv" }, controller.getCjenici(),
-				(value, col) -> ((Cjenik) value).getNaziv());
+				(value, col) -> value.getNaziv());
 		PosListPanel<Cjenik> listPanel = new PosListPanel<Cjenik>(model, true);
 		listPanel.addSelectObjectListener(new SelectObjectListener<Object>() {
 			public void onObjectSelected(SelectObjectEvent<Object> e) {

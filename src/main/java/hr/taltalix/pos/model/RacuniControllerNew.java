@@ -1435,7 +1435,7 @@ public class RacuniControllerNew implements RacuniController {
 
 	@Override
 	public Stavka getStavka(Long stavkaId) {
-		return (Stavka) stavkaService.findById(stavkaId);
+		return stavkaService.findById(stavkaId);
 	}
 
 	@Override
@@ -1465,7 +1465,7 @@ public class RacuniControllerNew implements RacuniController {
 				if(
 					!racunStavke.equals(racun.getId())
 				) {
-					setRacun((Racun) racunService.findById(racunStavke), false);
+					setRacun(racunService.findById(racunStavke), false);
 				}
 			}
 		}
@@ -1771,7 +1771,7 @@ public class RacuniControllerNew implements RacuniController {
 	@Override
 	public void setRacunById(long idRacuna, boolean b) {
 		// b is passed on as force.
-		Racun r = (Racun) this.racunService.findById(idRacuna);
+		Racun r = this.racunService.findById(idRacuna);
 		setRacun(r, b);
 	}
 

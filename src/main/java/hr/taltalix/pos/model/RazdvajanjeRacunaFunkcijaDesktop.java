@@ -50,7 +50,7 @@ public class RazdvajanjeRacunaFunkcijaDesktop extends RazdvajanjeRacunaFunkcija 
 			}
 		}
 		DynamicTableModel.ObjectToRow<Stavka> stavkaToRow = (rowObject, col) -> {
-			Stavka stavka = (Stavka) rowObject;
+			Stavka stavka = rowObject;
 			switch (col) {
 				case 0:
 					return kolicinaFormat.format(stavka.getKolicina());

@@ -21,7 +21,6 @@ import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.Stavka;
 import hr.taltalix.pos.data.UserException;
 import hr.taltalix.pos.data.persistence.ParametriKaseService;
-import hr.taltalix.pos.model.functionarguments.impl.NaplataFunkcijaArguments;
 import hr.taltalix.pos.ui.LeftRightRacun;
 import hr.taltalix.pos.ui.PopisStavakaRacuna;
 import hr.taltalix.pos.ui.PozivNaplata;
@@ -217,7 +216,7 @@ public abstract class ZbirnaNaplataFunkcija extends NaplataFunkcija implements A
                     // Reloads the bill so the checks and the payment use its current stored state,
                     // not the copy from the selection list.
                     racun = racunService.find(racun);
-                    TerminalEft terminalData = ((NaplataFunkcijaArguments) getFunctionArguments()).getTerminalData();
+                    TerminalEft terminalData = getFunctionArguments().getTerminalData();
                     if (!racun.isRacunMishSyncronized()) {
                         sinkronizirajMishRacun(controller.getKasa(), controller.getKonobar(), racun);
                     }

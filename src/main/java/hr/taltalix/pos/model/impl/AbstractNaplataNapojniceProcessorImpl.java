@@ -1,7 +1,6 @@
 package hr.taltalix.pos.model.impl;
 
 import hr.taltalix.common.processor.ProcessorException;
-import hr.taltalix.pos.data.Cjenik;
 import hr.taltalix.pos.data.CjenikService;
 import hr.taltalix.pos.data.NaplataDataHolder;
 import hr.taltalix.pos.data.Racun;
@@ -72,7 +71,7 @@ public abstract class AbstractNaplataNapojniceProcessorImpl extends AbstractRacu
 		naplataRacunaProcessor.setKasa(kasa);
 		naplataRacunaProcessor.setKonobar(konobar);
 		naplataRacunaProcessor.setRacun(racunZaNaplatu);
-		naplataRacunaProcessor.setCjenik((Cjenik) cjenikService.findById(racunZaNaplatu.getCjenikId()));
+		naplataRacunaProcessor.setCjenik(cjenikService.findById(racunZaNaplatu.getCjenikId()));
 		naplataRacunaProcessor.setNaplateRacuna(naplate);
 		naplataRacunaProcessor.finish();
 		return naplataRacunaProcessor;

@@ -119,7 +119,7 @@ public class InvoicePreviewProcessorImpl extends PrintRacunProcessorImpl impleme
 		List<NaplataRacuna> sveNaplateRacuna = racunTemplate.getSveNaplateRacuna();
 		String shema = this.application.getShema();
 		String mailTemplate = this.application.getKasaController().getInvoicePreviewRacunMailTemplate();
-		Cjenik cjenik = (Cjenik) this.cjenikService.findById(racun.getCjenikId());
+		Cjenik cjenik = this.cjenikService.findById(racun.getCjenikId());
 
 		InvoicePreviewRacun invoicePreviewRacun = factory.buildInvoicePreviewRacun(racunTemplate, obracunPorezaDataSource, racun, sveNaplateRacuna, kasa, this.isPotpisRequired, shema, mailTemplate, cjenik.getSifra());
 

@@ -350,7 +350,7 @@ public class KasaControllerFullCache implements KasaController {
         // map keys are the same object. This happens only when the default is active; otherwise it
         // stays as loaded, and getArtikliCjenika(Cjenik) finds nothing for it.
         if (null != defaultCjenik && cjenici.contains(defaultCjenik)) {
-            this.defaultCjenik = (Cjenik) UtilitiesCollection.getFromSet(cjenici, defaultCjenik);
+            this.defaultCjenik = UtilitiesCollection.getFromSet(cjenici, defaultCjenik);
         }
         this.artikliCjenika = new HashMap<>();
         this.artikli = new HashMap<>();

@@ -4,7 +4,6 @@ import hr.taltalix.common.processor.ProcessorException;
 import hr.taltalix.common.utilities.UtilitiesText;
 import hr.taltalix.pos.data.ArtikalCjenika;
 import hr.taltalix.pos.data.BasicStolBuilder;
-import hr.taltalix.pos.data.Cjenik;
 import hr.taltalix.pos.data.NaplataDataHolder;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.Racun;
@@ -93,7 +92,7 @@ public abstract class NaplataNeFiskalneNapojniceProcessorImpl extends AbstractNa
 		AddRacunProcessor addRacunProcessor = createAddRacunProcessor();
 		addRacunProcessor.setKasa(kasa);
 		addRacunProcessor.setKonobar(konobar);
-		addRacunProcessor.setCjenik((Cjenik) cjenikService.findById(racun.getCjenikId()));
+		addRacunProcessor.setCjenik(cjenikService.findById(racun.getCjenikId()));
 		Integer stol = racun.getStol();
 		addRacunProcessor.setBasicStol(null != stol && stol > -1
 				? BasicStolBuilder.getInstance().withBroj(stol)

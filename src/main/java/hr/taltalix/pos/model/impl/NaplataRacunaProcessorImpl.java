@@ -776,7 +776,7 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor 
 	 */
 	private void setCjenik(Kasa kasa, Racun racun, String cjenikSifra, NaplataRacuna naplataRacuna) throws ProcessorException {
 		boolean changed = false;
-		CjenikVrstaNaplate cvn = (CjenikVrstaNaplate) this.cjenikVrstaNaplateService.findById(naplataRacuna.getCjenikVrstaNaplateId());
+		CjenikVrstaNaplate cvn = this.cjenikVrstaNaplateService.findById(naplataRacuna.getCjenikVrstaNaplateId());
 		if (null != cjenikSifra && !cvn.getCjenik().getSifra().equals(cjenikSifra)) {
 			Cjenik cjenik = cjenikService.findByKasaSifra(kasa, cjenikSifra);
 			if (null == cjenik) {

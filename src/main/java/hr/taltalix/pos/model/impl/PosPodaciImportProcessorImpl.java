@@ -1179,7 +1179,7 @@ public class PosPodaciImportProcessorImpl extends ImportProcessorSupport impleme
                     (kasaSer.getGodina().compareTo(kasa.getGodina()) == 0)
                     ? (kasaSer.getSlijedeciBrojNarudzbe()).intValue() :
                     1;
-            int veciBrojNarudzbe = Math.max(slijedeciBrojNarudzbeSer, (int) brojSlijedeceNarudzbe);
+            int veciBrojNarudzbe = Math.max(slijedeciBrojNarudzbeSer, brojSlijedeceNarudzbe);
             kasaService.setBrojSlijedeceNarudzbe(kasa, veciBrojNarudzbe);
         }
 

@@ -169,7 +169,7 @@ public abstract class PrijenosRacunaPkaProcessorImpl extends AbstractProcessor i
   }
 
   private Konobar getKonobarById(Long konobarId) {
-    return (Konobar) konobarService.findById(konobarId);
+    return konobarService.findById(konobarId);
   }
 
   public void throwSynchronizeExceptionOnFails(Boolean throwExceptionOnFail) {

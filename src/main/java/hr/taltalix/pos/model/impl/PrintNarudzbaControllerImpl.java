@@ -90,7 +90,7 @@ public class PrintNarudzbaControllerImpl implements PrintNarudzbaController {
 		if (imena.trim().isEmpty()) {
 			throw new PrinterException("Nije postavljen pisac narudzbi za mjesto troska " + mjestoTroska.getNaziv());
 		}
-		Konobar konobar = (Konobar) konobarService.findById(konobarId);
+		Konobar konobar = konobarService.findById(konobarId);
 		for (String printerName : imena.split("\\|")) {
 			TextPrinterSetup setup = getTextPrinterSetup(printerName);
 			String konobarNaziv = null == konobar ? "" : konobar.getName();

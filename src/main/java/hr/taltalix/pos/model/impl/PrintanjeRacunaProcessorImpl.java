@@ -151,7 +151,7 @@ public abstract class PrintanjeRacunaProcessorImpl extends AbstractProcessor imp
     for (NaplataRacuna naplata : naplateRacuna.values())
     {
       // Each payment's type is reread through its price-list id, so the stored copy count is used.
-      CjenikVrstaNaplate cjenikVrstaNaplate = (CjenikVrstaNaplate) cjenikVrstaNaplateService.findById(naplata.getCjenikVrstaNaplateId());
+      CjenikVrstaNaplate cjenikVrstaNaplate = cjenikVrstaNaplateService.findById(naplata.getCjenikVrstaNaplateId());
       VrstaNaplate vrstaNaplateFromDb = cjenikVrstaNaplate.getVrstaNaplate();
       int brojKopijaVP = vrstaNaplateFromDb.getBrojKopija();
       if (brojKopija < brojKopijaVP)

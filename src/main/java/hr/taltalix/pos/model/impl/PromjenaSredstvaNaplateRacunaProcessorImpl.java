@@ -133,7 +133,7 @@ public abstract class PromjenaSredstvaNaplateRacunaProcessorImpl extends Abstrac
 	}
 
 	private void promjenaNaplataBezStorna() throws ProcessorException {
-		Cjenik cjenik = (Cjenik) cjenikService.findById(racun.getCjenikId());
+		Cjenik cjenik = cjenikService.findById(racun.getCjenikId());
 		boolean isAnyPMSEnabled = application.isAnyPMSEnabled();
 		List<NaplataDataHolder> postojeceNaplate = naplataRacunaService.findNaplataDataHoldersByRacunId(racun.getId());
 		int redniBroj = 0;
@@ -179,7 +179,7 @@ public abstract class PromjenaSredstvaNaplateRacunaProcessorImpl extends Abstrac
 		naplataRacunaProcessor.setKasa(kasa);
 		naplataRacunaProcessor.setKonobar(konobar);
 		naplataRacunaProcessor.setRacun(kopija);
-		naplataRacunaProcessor.setCjenik((Cjenik) cjenikService.findById(kopija.getCjenikId()));
+		naplataRacunaProcessor.setCjenik(cjenikService.findById(kopija.getCjenikId()));
 		naplataRacunaProcessor.setRacunPrinter(racunPrinter);
 		naplataRacunaProcessor.setNaplateRacuna(naplataRacunaList);
 		naplataRacunaProcessor.finish();
@@ -196,7 +196,7 @@ public abstract class PromjenaSredstvaNaplateRacunaProcessorImpl extends Abstrac
 		AddRacunProcessor addRacunProcessor = createAddRacunProcessor();
 		addRacunProcessor.setKasa(kasa);
 		addRacunProcessor.setKonobar(konobar);
-		addRacunProcessor.setCjenik((Cjenik) cjenikService.findById(racun.getCjenikId()));
+		addRacunProcessor.setCjenik(cjenikService.findById(racun.getCjenikId()));
 		Integer stol = racun.getStol();
 		addRacunProcessor.setBasicStol(null != stol && stol > -1
 				? BasicStolBuilder.getInstance().withBroj(stol)

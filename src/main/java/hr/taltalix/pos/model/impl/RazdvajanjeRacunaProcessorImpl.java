@@ -2,10 +2,8 @@ package hr.taltalix.pos.model.impl;
 
 import hr.taltalix.common.processor.ProcessorException;
 import hr.taltalix.pos.calc.RacunCalculator;
-import hr.taltalix.pos.data.ArtikalCjenika;
 import hr.taltalix.pos.data.ArtikalCjenikaService;
 import hr.taltalix.pos.data.BasicStolBuilder;
-import hr.taltalix.pos.data.Cjenik;
 import hr.taltalix.pos.data.CjenikService;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.RacunService;
@@ -98,7 +96,7 @@ public abstract class RazdvajanjeRacunaProcessorImpl extends AbstractRacunProces
             AddRacunProcessor addRacunProcessor = createAddRacunProcessor();
             addRacunProcessor.setKasa(kasa);
             addRacunProcessor.setKonobar(konobar);
-            addRacunProcessor.setCjenik((Cjenik) cjenikService.findById(racun.getCjenikId()));
+            addRacunProcessor.setCjenik(cjenikService.findById(racun.getCjenikId()));
             int stol = racun.getStol();
             // A stol of -1 or lower means no table, so no BasicStol is set.
             addRacunProcessor.setBasicStol(stol > -1
@@ -125,7 +123,7 @@ public abstract class RazdvajanjeRacunaProcessorImpl extends AbstractRacunProces
                 addStavkaProcessor.setKonobar(konobar);
                 addStavkaProcessor.setRacun(addRacunProcessor.getRacun());
                 addStavkaProcessor.setKolicina(stavka.getKolicina());
-                addStavkaProcessor.setArtikalCjenika((ArtikalCjenika) artikalCjenikaService.findById(stavka.getArtikalCjenikaId()));
+                addStavkaProcessor.setArtikalCjenika(artikalCjenikaService.findById(stavka.getArtikalCjenikaId()));
                 String grupa = stavka.getSlijed();
                 addStavkaProcessor.setSlijed(
                     null != grupa ? new Slijed(grupa, stavka.getRedoslijedSljeda()) : null);

@@ -62,7 +62,7 @@ public class SankomatSendingPrintNarudzbaController implements PrintNarudzbaCont
             // Sends all of the waiter's unbooked items for the kasa's current date, not only
             // stavkaIds.
             Collection stavke = racunService.findNebonirane(kasa, konobarId, kasa.getDatum());
-            Konobar konobar = (Konobar) konobarService.findById(konobarId);
+            Konobar konobar = konobarService.findById(konobarId);
             sankomatService.posaljiStavke(stavke, kasa.getId(), konobar.getKonobarPodaci());
         } catch (Exception e) {
             System.out.println("GREŠKA: " + e.getMessage());

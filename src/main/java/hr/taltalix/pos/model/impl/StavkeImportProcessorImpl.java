@@ -53,9 +53,9 @@ public class StavkeImportProcessorImpl extends AbstractRacunDependentImportProce
 		// list are fetched by source ids. Then the local id is looked up by kasa, price-list code
 		// and article code, so matching relies on codes, not ids. A null from either source lookup
 		// causes a NullPointerException.
-		ArtikalCjenika sourceArtikalCjenika = (ArtikalCjenika) sourceArtikalCjenikaService.findById(importedObject
+		ArtikalCjenika sourceArtikalCjenika = sourceArtikalCjenikaService.findById(importedObject
 				.getArtikalCjenikaId());
-		Cjenik sourceCjenik = (Cjenik) sourceCjenikService.findById(sourceArtikalCjenika.getCjenikId());
+		Cjenik sourceCjenik = sourceCjenikService.findById(sourceArtikalCjenika.getCjenikId());
 
 		object.setArtikalCjenikaId(artikalCjenikaService.findIdByKasaCjenikAndArtikal(getRacun().getKasaId(), sourceCjenik.getSifra(), sourceArtikalCjenika
 				.getArtikal().getSifra()));

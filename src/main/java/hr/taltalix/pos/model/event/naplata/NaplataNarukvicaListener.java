@@ -24,7 +24,6 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -152,7 +151,7 @@ public class NaplataNarukvicaListener extends NaplataListener implements Applica
         // The card number is taken from the stored "wellness.narukvica" detail when the payment
         // has one. Otherwise the value this instance already holds is used.
         if (null != naplataRacuna.getDetalji()) {
-            for (DetaljNaplate dn : (Set<DetaljNaplate>) naplataRacuna.getDetalji()) {
+            for (DetaljNaplate dn : naplataRacuna.getDetalji()) {
                 if (dn.getNaziv().equals("wellness.narukvica")) {
                     cardNumber = dn.getVrijednost();
                 }
