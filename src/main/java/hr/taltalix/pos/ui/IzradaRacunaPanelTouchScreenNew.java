@@ -420,7 +420,7 @@ public class IzradaRacunaPanelTouchScreenNew
 
         cjenikPopUpList.addActionListener(e -> {
             try {
-                model.setCjenik((Cjenik)cjenikPopUpList.getSelectedItem());
+                model.setCjenik(cjenikPopUpList.getSelectedItem());
             } catch (UserException e2) {
                 if (LOG.isWarnEnabled()) {
                     LOG.warn(e2.getMessage(), e2);
@@ -449,7 +449,7 @@ public class IzradaRacunaPanelTouchScreenNew
         });
 
         sljedPopUpList.addActionListener(e -> {
-            Slijed slijed = (Slijed)sljedPopUpList.getSelectedItem();
+            Slijed slijed = sljedPopUpList.getSelectedItem();
             model.setSlijed(slijed);
         });
         return sljedPopUpList;

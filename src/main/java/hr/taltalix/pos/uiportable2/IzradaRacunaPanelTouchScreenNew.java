@@ -389,7 +389,7 @@ public class IzradaRacunaPanelTouchScreenNew extends JPanel implements IzradaRac
 				// A refused price list puts the model's current one back in the selector and shows
 				// the message. The disabled entries are refreshed in both cases.
 				try {
-	    			model.setCjenik((Cjenik)cjenikPopUpList.getSelectedItem());
+	    			model.setCjenik(cjenikPopUpList.getSelectedItem());
 	    		} catch (UserException e2) {
 	    			if (LOG.isWarnEnabled()) {
 	    				LOG.warn(e2.getMessage(), e2);
@@ -419,7 +419,7 @@ public class IzradaRacunaPanelTouchScreenNew extends JPanel implements IzradaRac
     	sljedPopUpList.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				Slijed slijed = (Slijed)sljedPopUpList.getSelectedItem();
+				Slijed slijed = sljedPopUpList.getSelectedItem();
 				model.setSlijed(slijed);
 			}});
     	return sljedPopUpList;

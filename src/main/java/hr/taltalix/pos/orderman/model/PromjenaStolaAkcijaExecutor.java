@@ -199,7 +199,7 @@ public class PromjenaStolaAkcijaExecutor extends AbstractAkcijaExecutor {
                         ordermanKonobar.getKonobar(), sifra, racun);
 
                     dodajStolu(racuniController, ordermanKonobar, konobar,
-                        (Racun) ordermanKonobar.getServiceProvider().getRacunService()
+                        ordermanKonobar.getServiceProvider().getRacunService()
                                        .findById(racun.getId()),
                         new BasicStol(brojStola));
                     ProgressMessage.stopProgress(ordermanKonobar, false);

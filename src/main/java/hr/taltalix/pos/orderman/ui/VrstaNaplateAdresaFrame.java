@@ -291,7 +291,7 @@ public abstract class VrstaNaplateAdresaFrame extends AbstractVrstaNaplateFrame 
 			public void onListItemSelected(OmanDeviceListItemSelectedEvent<OrganizacijskaJedinica> e) {
 				// Picking a unit clears any chosen address, because addresses are filtered per
 				// unit. canProceed stays false until a new address is picked.
-				VrstaNaplateAdresaFrame.this.selectedOrganizacijskaJedinica = (OrganizacijskaJedinica) e.getItems().get(0);   
+				VrstaNaplateAdresaFrame.this.selectedOrganizacijskaJedinica = e.getItems().get(0);   
 				VrstaNaplateAdresaFrame.this.orderman.openDevice();
 				VrstaNaplateAdresaFrame.this.getOrganizacijskaJedinicaTextField().setText(VrstaNaplateAdresaFrame.this.selectedOrganizacijskaJedinica.getNaziv());
 				VrstaNaplateAdresaFrame.this.selectedAdresa = null;

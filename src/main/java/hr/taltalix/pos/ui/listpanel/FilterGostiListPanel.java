@@ -52,7 +52,7 @@ public class FilterGostiListPanel extends PosListPanel<NaplataGost> {
 		GostiModel(NaplataGostDataService naplataGostDataService, int filterNumber, Collection<NaplataGost> gosti, Kasa kasa,
 				Long smjestajniObjektId, Date datum) {
 			super(new String[] { "label.gost", "label.smjestajnaJedinica" }, gosti, (value, col) -> {
-				NaplataGost gost = (NaplataGost) value;
+				NaplataGost gost = value;
 				switch (col) {
 					case 0:
 						return gost.getNaziv();

@@ -12,7 +12,7 @@ public class ListPanelModelCjeniciImpl extends DefaultListPanelModel<Cjenik>
 
 	public ListPanelModelCjeniciImpl(Collection<Cjenik> cjenici) {
 		super(new String[] {"label.sifra", "label.naziv"}, cjenici, (value, col) -> {
-			Cjenik cjenik = (Cjenik) value;
+			Cjenik cjenik = value;
 			switch (col) {
 				case 0:
 					return cjenik.getSifra();

@@ -11,7 +11,7 @@ public class ListPanelModelKupciImpl extends DefaultListPanelModel<Kupac> implem
 
 	public ListPanelModelKupciImpl(Collection<Kupac> kupci) {
 		super(new String[] {"label.sifra", "label.naziv", "label.oib", "label.adresa", "label.grad"}, kupci, (value, col) -> {
-			Kupac kupac = (Kupac) value;
+			Kupac kupac = value;
 			switch (col) {
 				case 0:
 					return kupac.getSifra();

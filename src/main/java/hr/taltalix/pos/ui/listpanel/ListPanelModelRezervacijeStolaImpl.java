@@ -20,7 +20,7 @@ public class ListPanelModelRezervacijeStolaImpl extends DefaultListPanelModel<Re
             (value, col) -> {
                 // Every cell is rendered as text, and any column index outside 0 to 5 yields the
                 // empty string.
-                RezervacijaStola rowObject = (RezervacijaStola) value;
+                RezervacijaStola rowObject = value;
                 String text = ""; 
                 switch (col)
                 {

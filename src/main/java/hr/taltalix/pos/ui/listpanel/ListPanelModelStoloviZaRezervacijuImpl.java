@@ -11,7 +11,7 @@ public class ListPanelModelStoloviZaRezervacijuImpl extends DefaultListPanelMode
 
 	public ListPanelModelStoloviZaRezervacijuImpl(Collection<Stol> stolovi) {
 		super(new String[] {"label.stol", "label.brojStolica"}, stolovi, (value, col) -> {
-			Stol stol = (Stol) value;
+			Stol stol = value;
 			switch (col) {
 				case 0:
 					return stol.getBrojStola();

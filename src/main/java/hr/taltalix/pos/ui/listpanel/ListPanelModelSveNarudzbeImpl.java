@@ -18,7 +18,7 @@ public class ListPanelModelSveNarudzbeImpl extends DefaultListPanelModel<Racun> 
             new String[]{"label.nar","label.stol","label.iznos","label.korisnik"}, 
             racuni, 
             (value, col) -> {
-                Racun rowObject = (Racun) value;
+                Racun rowObject = value;
                 if(col == 0)
                 {
                     // Orders not yet synchronized get a "?-" prefix, e.g. order 12 shows as

@@ -1,7 +1,6 @@
 package hr.taltalix.pos.ui.listpanel;
 
 import hr.taltalix.common.utilities.TextFormatter;
-import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.RacunSNaplatom;
 
 import java.math.BigDecimal;
@@ -19,7 +18,7 @@ public class ListPanelModelSviNaplaceniRacuniImpl extends DefaultListPanelModel<
             new String[]{"label.racun","label.stol","label.iznos","label.fisk","label.naplata","label.korisnik"}, 
             racuniSNaplatom, 
             (value, col) -> {
-                RacunSNaplatom rowObject = (RacunSNaplatom) value;
+                RacunSNaplatom rowObject = value;
                 if(col == 0)
                 {
                     if(rowObject.isRacunMishSyncronized())
@@ -61,7 +60,7 @@ public class ListPanelModelSviNaplaceniRacuniImpl extends DefaultListPanelModel<
                 {
                     // Shows only the first payment, so every row needs at least one entry in
                     // getNaplateRacuna().
-                    return ((NaplataRacuna) rowObject.getNaplateRacuna().get(0)).getSredstvoPlacanjaNaziv();
+                    return rowObject.getNaplateRacuna().get(0).getSredstvoPlacanjaNaziv();
                 }
                 if(col == 5)
                 {

@@ -1,7 +1,6 @@
 package hr.taltalix.pos.ui.listpanel;
 
 import hr.taltalix.common.utilities.TextFormatter;
-import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.RacunSNaplatom;
 
 import java.math.BigDecimal;
@@ -20,7 +19,7 @@ public class ListPanelModelSviNaplaceniRacuniViseVNImpl extends DefaultListPanel
             new String[]{"label.racun","label.stol","label.iznos","label.fisk","label.prvaNaplata","label.drugaNaplata","label.korisnik"}, 
             racuniSNaplatom, 
             (value, col) -> {
-                RacunSNaplatom rowObject = (RacunSNaplatom) value;
+                RacunSNaplatom rowObject = value;
                 if(col == 0)
                 {
                     if(rowObject.isRacunMishSyncronized())
@@ -59,7 +58,7 @@ public class ListPanelModelSviNaplaceniRacuniViseVNImpl extends DefaultListPanel
                 if(col == 4)
                 {
                     // get(0) requires at least one payment per row.
-                    return ((NaplataRacuna) rowObject.getNaplateRacuna().get(0)).getSredstvoPlacanjaNaziv();
+                    return rowObject.getNaplateRacuna().get(0).getSredstvoPlacanjaNaziv();
                 }
                 if(col == 5)
                 {
@@ -67,7 +66,7 @@ public class ListPanelModelSviNaplaceniRacuniViseVNImpl extends DefaultListPanel
                     // payments after the second are not shown.
                     if(rowObject.getNaplateRacuna().size() > 1)
                     {
-                        return ((NaplataRacuna) rowObject.getNaplateRacuna().get(1)).getSredstvoPlacanjaNaziv();
+                        return rowObject.getNaplateRacuna().get(1).getSredstvoPlacanjaNaziv();
                     }
                     return "";
                 }

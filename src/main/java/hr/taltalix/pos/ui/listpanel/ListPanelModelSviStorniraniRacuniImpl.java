@@ -21,13 +21,13 @@ public class ListPanelModelSviStorniraniRacuniImpl  extends DefaultListPanelMode
             new String[]{"label.racun","label.fisk","label.stol","label.iznos","label.korisnik","label.storno","label.fisk","label.stornoKor"}, 
             racuni, 
             (value, col) -> {
-                Racun rowObject = (Racun) value;
+                Racun rowObject = value;
                 Racun storno = null;
                 // The cancellation receipt is fetched through the service for every cell in column
                 // 4 and above, so each such cell costs one lookup by getStornoId().
                 if(col>3) 
                 {
-                    storno = (Racun) racunService.findById(rowObject.getStornoId());
+                    storno = racunService.findById(rowObject.getStornoId());
                 }
                 if(col == 0)
                 {

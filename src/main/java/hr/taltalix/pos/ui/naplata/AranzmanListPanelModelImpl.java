@@ -13,7 +13,7 @@ public class AranzmanListPanelModelImpl extends DefaultListPanelModel<Aranzman> 
 
 	public AranzmanListPanelModelImpl(Collection<Aranzman> aranzmani) {
 		super(new String[] {"label.sifra", "label.naziv"}, aranzmani, (value, col) -> {
-			Aranzman aranzman = (Aranzman) value;
+			Aranzman aranzman = value;
 			switch (col) {
 				case 0:
 					return aranzman.getSifra();

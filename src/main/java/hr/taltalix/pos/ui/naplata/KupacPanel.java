@@ -201,7 +201,7 @@ public class KupacPanel extends JPanel {
                         // current customer.
                         listPanel.getTable().getSelectionModel().addListSelectionListener(new ListSelectionListener() {
                             public void valueChanged(ListSelectionEvent e) {
-                                setKupac((Kupac) listPanel.getCommittedObject());       
+                                setKupac(listPanel.getCommittedObject());       
                             }
                         });
                         listPanel.showDialog(UtilitiesSwing.getFrameForComponent(nazivText), BUNDLE.getString("label.agencije.chose"));    

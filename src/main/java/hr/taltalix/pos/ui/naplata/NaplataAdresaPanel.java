@@ -349,7 +349,7 @@ public class NaplataAdresaPanel extends DetaljiNaplatePanel {
 
 										@Override
 										public void valueChanged(ListSelectionEvent e) {
-											fillDeatils((NaplataAdresa) listPanel.getCommittedObject());
+											fillDeatils(listPanel.getCommittedObject());
 										}
 									}
 							);

@@ -375,7 +375,7 @@ public class NaplataAgencijaPanel extends DetaljiNaplatePanel {
                     // Display the list and allow the user to select
                     FilterAgencijeListPanel listPanel = new FilterAgencijeListPanel(naplataAgencijaDataService, application.getFilterNumber(), allAgencija, touchScreen);
                     listPanel.setVisible(true);
-                    listPanel.getTable().getSelectionModel().addListSelectionListener(e12 -> fillDetails((NaplataAgencija) listPanel.getCommittedObject()));
+                    listPanel.getTable().getSelectionModel().addListSelectionListener(e12 -> fillDetails(listPanel.getCommittedObject()));
                     listPanel.showDialog(UtilitiesSwing.getFrameForComponent(naplataPanel), BUNDLE.getString("label.agencije.izbor"));
                 } else {
                     // User shouldn't need to be prompted to select the agency.  Fill in automatically and allow the

@@ -15,7 +15,7 @@ public class NaplataGostOrganizacijskaJedinicaListPanelModelImpl extends Default
 
 	public NaplataGostOrganizacijskaJedinicaListPanelModelImpl(Collection<OrganizacijskaJedinica> organizacijskeJedinice) {
 		super(new String[] {"label.sifra", "label.naziv"}, organizacijskeJedinice, (value, col) -> {
-			OrganizacijskaJedinica oj = (OrganizacijskaJedinica) value;
+			OrganizacijskaJedinica oj = value;
 			switch (col) {
 				case 0:
 					return oj.getSifra();

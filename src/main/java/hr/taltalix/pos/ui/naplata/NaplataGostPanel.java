@@ -529,7 +529,7 @@ public class NaplataGostPanel extends DetaljiNaplatePanel {
                         listPanel.getTable().getSelectionModel().addListSelectionListener(new ListSelectionListener() {
                             @Override
                             public void valueChanged(ListSelectionEvent e) {
-                                fillDetails((NaplataGost) listPanel.getCommittedObject(), prazanObjekt, praznaJedinica);
+                                fillDetails(listPanel.getCommittedObject(), prazanObjekt, praznaJedinica);
                             }
                         });
                         listPanel.showDialog(
@@ -732,7 +732,7 @@ public class NaplataGostPanel extends DetaljiNaplatePanel {
 
     private void setStopaPopustaPripadaCjeniku() {
         this.stopaPopustaPripadaCjeniku = false;
-        Cjenik cjenik = (Cjenik) cjenikService.findById(racun.getCjenikId());
+        Cjenik cjenik = cjenikService.findById(racun.getCjenikId());
         List<String> dozvoljeniCjenici = gastroFinder.findNacinePotrosnjeZaPopustGosta(kasa);
 
         if (dozvoljeniCjenici.contains(cjenik.getSifra())) {

@@ -14,7 +14,7 @@ public class NaplataGostSmjestajnaJedinicaListPanelModelImpl extends DefaultList
 
 	public NaplataGostSmjestajnaJedinicaListPanelModelImpl(Collection<SmjestajnaJedinica> smjestajneJedinice) {
 		super(new String[] {"label.broj", "label.opis"}, smjestajneJedinice, (value, col) -> {
-			SmjestajnaJedinica sj = (SmjestajnaJedinica) value;
+			SmjestajnaJedinica sj = value;
 			switch (col) {
 				case 0:
 					return sj.getBroj();

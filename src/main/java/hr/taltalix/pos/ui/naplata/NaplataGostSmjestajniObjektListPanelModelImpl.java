@@ -14,7 +14,7 @@ public class NaplataGostSmjestajniObjektListPanelModelImpl extends DefaultListPa
 
 	public NaplataGostSmjestajniObjektListPanelModelImpl(Collection<SmjestajniObjekt> smjestajniObjekti) {
 		super(new String[] {"label.sifra", "label.naziv"}, smjestajniObjekti, (value, col) -> {
-			SmjestajniObjekt so = (SmjestajniObjekt) value;
+			SmjestajniObjekt so = value;
 			switch (col) {
 				case 0:
 					return so.getSifra();
