@@ -15,7 +15,6 @@ import hr.taltalix.pos.data.persistence.ParametriKaseService;
 import hr.taltalix.pos.model.KasaController;
 import hr.taltalix.pos.model.NaplataFunkcija;
 import hr.taltalix.pos.model.RacuniController;
-import hr.taltalix.pos.model.functionarguments.impl.NaplataFunkcijaArguments;
 import hr.taltalix.pos.print.RacunPrinter;
 import hr.taltalix.pos.remote.requesthandlers.konobar.RemoteKonobar;
 
@@ -68,7 +67,7 @@ public abstract class NaplataFunkcijaPost extends NaplataFunkcija {
         // function. An empty list passes this step. Any exception here, including a cast failure
         // when the arguments are not NaplataFunkcijaArguments, becomes IllegalArgumentException.
         try {
-        	for (NaplataDataHolder naplataDataHolder : ((NaplataFunkcijaArguments)getFunctionArguments()).getNaplataDataHolderList()) {
+        	for (NaplataDataHolder naplataDataHolder : getFunctionArguments().getNaplataDataHolderList()) {
                 if(!this.vrstaNaplateValid(controller.getKasaController(), racun, naplataDataHolder.getVrstaNaplate())) {
                 	return false;
                 }
@@ -120,7 +119,7 @@ public abstract class NaplataFunkcijaPost extends NaplataFunkcija {
         
         Map<String, String> responseRemote = new HashMap<String, String>();
         
-        List<NaplataDataHolder> naplataDataHoldersList= ((NaplataFunkcijaArguments)getFunctionArguments()).getNaplataDataHolderList();
+        List<NaplataDataHolder> naplataDataHoldersList= getFunctionArguments().getNaplataDataHolderList();
 
         // Each holder's record gets the bill's guest count and id. Unlike quick payment, no total
         // is set, so each holder keeps the amount it was sent with.

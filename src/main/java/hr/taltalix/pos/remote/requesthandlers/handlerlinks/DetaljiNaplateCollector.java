@@ -173,7 +173,7 @@ public class DetaljiNaplateCollector {
      * an exact string match against the codes allowed for this till.
      */
     private Boolean isStopaPopustaPripadaCjeniku(Kasa kasa, Long cjenikId) {
-        Cjenik cjenik = (Cjenik) cjenikService.findById(cjenikId);
+        Cjenik cjenik = cjenikService.findById(cjenikId);
 
         List<String> dozvoljeniCjenici = gastroFinder.findNacinePotrosnjeZaPopustGosta(kasa);
         return dozvoljeniCjenici.contains(cjenik.getSifra());

@@ -82,7 +82,7 @@ public class OrdersCardPayment extends OrderRequestHandlerChainLink {
         List<NaplataDataHolder> naplataDataHolderList = new ArrayList<>();
         WpiPurchaseResponse worldlineResponse;
         try {
-            JsonObject jsonObject = (JsonObject) gson.fromJson(requestBodyContent, JsonObject.class);
+            JsonObject jsonObject = gson.fromJson(requestBodyContent, JsonObject.class);
 
             final String terminalData = getParamAsString(jsonObject, "terminal", useTerminal);
             // A non-null Worldline response selects the Worldline terminal, and null selects Monri

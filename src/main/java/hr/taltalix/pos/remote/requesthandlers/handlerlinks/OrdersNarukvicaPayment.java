@@ -143,7 +143,7 @@ public class OrdersNarukvicaPayment extends OrderRequestHandlerChainLink impleme
         }
 
         // dohvati sređeni račun s id-em u bazi
-        Racun racun = (Racun) remoteKonobar.getRemoteRacuniController().getRacuniController().getRacunService().findById(idNarudzbe);
+        Racun racun = remoteKonobar.getRemoteRacuniController().getRacuniController().getRacunService().findById(idNarudzbe);
         // The order is reloaded by its id. A null here means the naplata did not persist it.
         if (null == racun) {
             // greška kod procesa naplate

@@ -99,7 +99,7 @@ public class OrdersPayCardPayment extends OrderRequestHandlerChainLink implement
 
 		// The same id is read back after payment. If nothing is found the request fails, even
 		// though the payment has already run.
-		Racun racun = (Racun) remoteKonobar.getRemoteRacuniController().getRacuniController().getRacunService().findById(idNarudzbe);
+		Racun racun = remoteKonobar.getRemoteRacuniController().getRacuniController().getRacunService().findById(idNarudzbe);
 
 		if (null == racun) {
 			throw new RequestProcessingException(HttpServletResponse.SC_BAD_REQUEST, BUNDLE.getString("error.remote.nijeMogucePronaciRcNakonIzvrsavanja"));

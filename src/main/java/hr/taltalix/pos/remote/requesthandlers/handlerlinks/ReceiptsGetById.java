@@ -53,7 +53,7 @@ public class ReceiptsGetById extends AbstractRequestHandlerChainLink {
 					"Nije moguće pretvoriti " + (String) requestBodyJSON.get("2") + " u broj");
 		}
 
-		Racun racun = (Racun) konobar.getRemoteRacuniController().getRacuniController().getRacunService()
+		Racun racun = konobar.getRemoteRacuniController().getRacuniController().getRacunService()
 				.findById(idRacuna);
 
 		// Only receipts that are neither orders nor cancelled are returned.

@@ -41,7 +41,7 @@ public class ReceiptsGetPreviewById extends AbstractRequestHandlerChainLink {
     @Override
     protected RequestResponse actualProcessRequest(RemoteKonobar remoteKonobar, String requestMethod, Map<String, Object> parameters, String requestBodyContent) throws RequestProcessingException {
         Long idRacuna = convertParameterToLong(parameters.get("2"));
-        Racun racun = (Racun) remoteKonobar.getRemoteRacuniController()
+        Racun racun = remoteKonobar.getRemoteRacuniController()
                                       .getRacuniController()
                                       .getRacunService()
                                       .findById(idRacuna);

@@ -63,7 +63,7 @@ public class ReceiptsStorno extends OrderRequestHandlerChainLink {
     Long idRacuna = this.convertParameterToLong(parameters.get("2"));
 
     Racun racun =
-        (Racun) remoteKonobar
+        remoteKonobar
             .getRemoteRacuniController()
             .getRacuniController()
             .getRacunService()
