@@ -778,7 +778,7 @@ public final class KagApplication extends ApplicationObjectSupport implements Ka
 
             private void importFromFile(CommitEvent e, String[] sifra) {
                 // The committed object is {sifra, path of import file}.
-                String[] dataArray = (String[]) (String[]) e.getCommitedObject();
+                String[] dataArray = (String[]) e.getCommitedObject();
                 sifra[0] = dataArray[0];
                 String importFile = dataArray[1];
 

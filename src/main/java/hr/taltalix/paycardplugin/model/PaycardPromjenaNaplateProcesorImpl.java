@@ -5,7 +5,6 @@ import hr.taltalix.common.utilities.UtilitiesText;
 import hr.taltalix.persistence.AkcijaKonobaraService;
 import hr.taltalix.pos.data.AkcijaKase;
 import hr.taltalix.pos.data.BasicStol;
-import hr.taltalix.pos.data.Cjenik;
 import hr.taltalix.pos.data.CjenikService;
 import hr.taltalix.pos.data.NaplataDataHolder;
 import hr.taltalix.pos.data.NaplataRacuna;
@@ -101,7 +100,7 @@ public abstract class PaycardPromjenaNaplateProcesorImpl extends AbstractRacunPr
 			naplataRacunaProcessor.setRacun(noviRacun);
 			// The new bill is paid under the price list of the original bill, with the payment
 			// list set from outside.
-			naplataRacunaProcessor.setCjenik((Cjenik) cjenikService.findById(racun.getCjenikId()));
+			naplataRacunaProcessor.setCjenik(cjenikService.findById(racun.getCjenikId()));
 			naplataRacunaProcessor.setNaplateRacuna(naplataDataHolderList);
 			naplataRacunaProcessor.finish();
 			

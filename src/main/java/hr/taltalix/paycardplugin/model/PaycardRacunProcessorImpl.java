@@ -9,7 +9,6 @@ import hr.taltalix.pos.data.CjenikService;
 import hr.taltalix.pos.data.CjenikVrstaNaplate;
 import hr.taltalix.pos.data.CjenikVrstaNaplateService;
 import hr.taltalix.pos.data.Kasa;
-import hr.taltalix.pos.data.Konobar;
 import hr.taltalix.pos.data.KonobarService;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.NaplataRacunaService;
@@ -52,7 +51,7 @@ public abstract class PaycardRacunProcessorImpl extends AbstractProcessor
 		
 		boolean changed = false;
 		
-		CjenikVrstaNaplate cvn = (CjenikVrstaNaplate) 
+		CjenikVrstaNaplate cvn =
 			cjenikVrstaNaplateService.findById(naplataRacuna.getCjenikVrstaNaplateId());
 		
 		// Mjenjanje CjenikVrstaNaplate ako dolazi nesto drugo nego postojece...
@@ -77,7 +76,7 @@ public abstract class PaycardRacunProcessorImpl extends AbstractProcessor
 			changeCjenikRacunaProcessor.setKasa(kasa);
 			// The price list change runs as the waiter recorded on the bill, because this
 			// processor holds no waiter of its own.
-			changeCjenikRacunaProcessor.setKonobar((Konobar) konobarService.findById(racun.getKonobarId()));
+			changeCjenikRacunaProcessor.setKonobar(konobarService.findById(racun.getKonobarId()));
 			changeCjenikRacunaProcessor.setRacun(racun);
 			changeCjenikRacunaProcessor.setCjenik(cjenik);
 			changeCjenikRacunaProcessor.finish();

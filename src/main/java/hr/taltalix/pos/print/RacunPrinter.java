@@ -242,7 +242,7 @@ public abstract class RacunPrinter extends AbstractPrinter implements Cloneable 
                 iznosSubvencija2PoslijeNaplate = getPreostalaPoslijeNaplate2(naplataRacuna);
                 isSubvencija = isSubvencija(naplataRacuna);
                 List<NaplataDataHolder> naplateRacunaHolders =
-                        (List<NaplataDataHolder>) naplataRacunaService.findNaplataDataHoldersByRacunId(racun.getId()).stream()
+                        naplataRacunaService.findNaplataDataHoldersByRacunId(racun.getId()).stream()
                                 .filter(NaplataDataHolder::isUkljucenaUTotal)
                                 .collect(Collectors.toList());
 

@@ -2,7 +2,6 @@ package hr.taltalix.pos.print;
 
 import hr.taltalix.common.ExceptionUtils;
 import hr.taltalix.common.print.PrinterException;
-import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.model.TemplatePorezSlip;
 import hr.taltalix.pos.model.TemplateRacunSlip;
 import hr.taltalix.pos.model.TemplateStavkaSlip;
@@ -83,7 +82,7 @@ public abstract class RacunPrinterSlip extends RacunPrinter {
 		templateRacun.setZastitiKod((String) parameters.get("ZastitniKod"));
 		String kupac = (String) parameters.get("KupacNaziv");
 		if (racun.isStorniran()) {
-			templateRacun.setStornoRacunText((Racun) racunService.findById(racun.getStornoId()));
+			templateRacun.setStornoRacunText(racunService.findById(racun.getStornoId()));
 		}
 		if (null == kupac) {
 			kupac = "";

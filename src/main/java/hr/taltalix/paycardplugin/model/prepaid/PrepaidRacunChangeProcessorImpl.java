@@ -106,7 +106,7 @@ public class PrepaidRacunChangeProcessorImpl extends AbstractProcessor implement
 	 * Provjerava da cjenik koji je upisan na racunu nije u postavci dozvoljenih cjenika za popust gosta.
 	 */
 	private boolean isNotDozvoljenCjenik(){
-		Cjenik cjenik = (Cjenik) cjenikService.findById( racun.getCjenikId() );
+		Cjenik cjenik = cjenikService.findById( racun.getCjenikId() );
 		List<String> dozvoljeniCjenici = gastroFinder.findNacinePotrosnjeZaPopustGosta(kasa);
 		// Matching is by price list code (sifra), using the list's contains.
 		if( dozvoljeniCjenici.contains(cjenik.getSifra()) ){

@@ -108,7 +108,7 @@ public class WellnessStorageListener extends PreNaplataListener implements Appli
 					// Cancelled items are neither written nor counted as debt.
 					if(!stavka.isStornirana()){
 						Artikal artikal = artikalCjenikaService.findArtikalByArtikalCjenikaId(stavka.getArtikalCjenikaId());
-						Integer kolicina = (Integer)artikliMap.get(artikal);
+						Integer kolicina = artikliMap.get(artikal);
 						// Each quantity is truncated by intValue before summing, so items of 1.5
 						// and 2 for the same article give 3.
 						BigDecimal novaKol = stavka.getKolicina();

@@ -213,7 +213,7 @@ public class WellnessNaplataPluginPanel extends JPanel implements NaplataPluginP
                 keyboard.addKeyboardListener(new KeyboardListener(){
         		        public void onCommit(CommitEvent e) {
                         BigDecimal d = TextFormatter.currency2BigDecimal(keyboard.getTextArea().getText());
-                        Stavka s = (Stavka) stavkaFactory.create((Stavka) valueAt);
+                        Stavka s = stavkaFactory.create(valueAt);
                         BigDecimal q = s.getKolicina();
                         // If the amount equals the quantity, the whole item moves via desno. If it
                         // is larger, nothing happens.
@@ -240,7 +240,7 @@ public class WellnessNaplataPluginPanel extends JPanel implements NaplataPluginP
                         	st.setKolicina(quantity.add(d));
                         	targetTableModel.fireTableDataChanged();
                         }else{
-                        	Stavka ns=(Stavka)stavkaFactory.create((Stavka) valueAt);
+                        	Stavka ns=stavkaFactory.create(valueAt);
                         	ns.setKolicina(d);
                         	targetTableModel.addRow(ns);
                         }                    

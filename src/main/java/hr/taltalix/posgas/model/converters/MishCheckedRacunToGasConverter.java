@@ -21,7 +21,6 @@ import hr.taltalix.pos.data.NaplataRacunaService;
 import hr.taltalix.pos.data.ParametarKaseType;
 import hr.taltalix.pos.data.PoreznaIsporuka;
 import hr.taltalix.pos.data.PoreznaIsporukaService;
-import hr.taltalix.pos.data.PorezniDogadjaj;
 import hr.taltalix.pos.data.PorezniDogadjajService;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.RacunService;
@@ -267,7 +266,7 @@ public class MishCheckedRacunToGasConverter extends AbstractConverter {
 	private Long getPorezniDogadjajId(Racun racun) {
 		// Null when the bill has no tax event. Otherwise the event must exist, and its GAS id is
 		// used.
-		return (null != racun.getPorezniDogadjajId()) ? ((PorezniDogadjaj) porezniDogadjajService.findById(racun.getPorezniDogadjajId())).getGasId() : null;
+		return (null != racun.getPorezniDogadjajId()) ? porezniDogadjajService.findById(racun.getPorezniDogadjajId()).getGasId() : null;
 	}
 
 	protected Long getVrstaPlacanjaId(Kasa kasa, VrstaNaplate vrstaNaplate) {
@@ -275,12 +274,12 @@ public class MishCheckedRacunToGasConverter extends AbstractConverter {
 	}
 
 	protected Long getNacinPotrosnjeId(Kasa kasa, Racun racun) {
-		Cjenik cjenik = (Cjenik) cjenikService.findById(racun.getCjenikId());
+		Cjenik cjenik = cjenikService.findById(racun.getCjenikId());
 		return checkId(gastroFinder.findCjenikIdBySifra(kasa, cjenik), "Cijenk", cjenik.getSifra());
 	}
 
 	protected Long getKonobarId(Kasa kasa, Racun racun) {
-		Konobar konobar = (Konobar) konobarService.findById(racun.getKonobarId());
+		Konobar konobar = konobarService.findById(racun.getKonobarId());
 		return checkId(gastroFinder.findKonobarIdBySifra(kasa, konobar), "Korisnik", konobar.getSifra());
 	}
 
@@ -370,7 +369,7 @@ public class MishCheckedRacunToGasConverter extends AbstractConverter {
 
 		GasStavka gasStavka = new GasStavka();
 
-		ArtikalCjenika artikalCjenika = (ArtikalCjenika) artikalCjenikaService.findById(stavka.getArtikalCjenikaId());
+		ArtikalCjenika artikalCjenika = artikalCjenikaService.findById(stavka.getArtikalCjenikaId());
 		Artikal artikal = artikalCjenika.getArtikal();
 
 		gasStavka.setProizvodId(getProizvodId(kasa, artikal));
@@ -425,7 +424,7 @@ public class MishCheckedRacunToGasConverter extends AbstractConverter {
 		// group is used.
 		PoreznaIsporuka poreznaIsporuka = (null == stavka.getPoreznaIsporukaId())
 				? artikalCjenikaService.findArtikalByArtikalCjenikaId(stavka.getArtikalCjenikaId()).getPoreznaGrupa().getZavrsnaPoreznaIsporuka()
-				: (PoreznaIsporuka) poreznaIsporukaService.findById(stavka.getPoreznaIsporukaId());
+				: poreznaIsporukaService.findById(stavka.getPoreznaIsporukaId());
 		return poreznaIsporuka.getGasId();
 	}
 

@@ -27,13 +27,13 @@ public class RacunToGasConverter extends MishCheckedRacunToGasConverter {
 
 	@Override
 	protected Long getNacinPotrosnjeId(Kasa kasa, Racun racun) {
-		Cjenik cjenik = (Cjenik) cjenikService.findById(racun.getCjenikId());
+		Cjenik cjenik = cjenikService.findById(racun.getCjenikId());
 		return cjenik.getGasId();
 	}
 
 	@Override
 	protected Long getKonobarId(Kasa kasa, Racun racun) {
-		Konobar konobar = (Konobar) konobarService.findById(racun.getKonobarId());
+		Konobar konobar = konobarService.findById(racun.getKonobarId());
 		return konobar.getGasId();
 	}
 

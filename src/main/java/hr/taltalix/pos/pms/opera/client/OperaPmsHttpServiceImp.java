@@ -101,7 +101,7 @@ public class OperaPmsHttpServiceImp implements OperaPmsService {
         }
         if (answerFromServer.contains("<PostAnswer ")) {
             try {
-                final OperaPMSPostAnswer alive = (OperaPMSPostAnswer) serializer.read(OperaPMSPostAnswer.class, answerFromServer);
+                final OperaPMSPostAnswer alive = serializer.read(OperaPMSPostAnswer.class, answerFromServer);
                 return null != alive && alive.isOkResponse();
             } catch (Exception e) {
                 System.out.println("Invalid Connection! " + e.getMessage());
@@ -240,13 +240,13 @@ public class OperaPmsHttpServiceImp implements OperaPmsService {
                 // This encodes and decodes as UTF-8, so the text stays as it was whatever the
                 // platform default charset is.
                 String answerFromServerUtf8 = new String(answerFromServerMessage.getBytes("UTF-8"), "UTF-8");
-                return (OperaPMSPostList) serializer.read(OperaPMSPostList.class, answerFromServerUtf8);
+                return serializer.read(OperaPMSPostList.class, answerFromServerUtf8);
             } catch (Exception e) {
                 throw new PmsRequestException(e.getMessage(), e);
             }
         } else if (answerFromServer.contains("<PostAnswer")) {
             try {
-                final OperaPMSPostAnswer answer = (OperaPMSPostAnswer) serializer.read(OperaPMSPostAnswer.class, answerFromServer);
+                final OperaPMSPostAnswer answer = serializer.read(OperaPMSPostAnswer.class, answerFromServer);
                 // The catch just below catches this exception and wraps it again. So a PostAnswer
                 // reply to an inquiry always reaches the caller as a PmsRequestException carrying
                 // the server's response text.
@@ -284,7 +284,7 @@ public class OperaPmsHttpServiceImp implements OperaPmsService {
         }
         if (answerFromServer.contains("<PostAnswer")) {
             try {
-                return (OperaPMSPostAnswer) serializer.read(OperaPMSPostAnswer.class, answerFromServer);
+                return serializer.read(OperaPMSPostAnswer.class, answerFromServer);
             } catch (Exception e) {
                 throw new PmsRequestException(e.getMessage(), e);
             }

@@ -35,7 +35,7 @@ public class RacunSerializer {
         // must carry GostID and SmjestajnaJedinicaBroj.
         NaplataRacuna naplataRacuna = naplataRacunaService.findFirstNaplataRacuna(racun);
         String gost = MessageFormat.format(GOST, naplataRacuna.getDetaljById("GostID").getVrijednost(), naplataRacuna.getDetaljById("SmjestajnaJedinicaBroj").getVrijednost());
-        Konobar konobar = (Konobar) konobarService.findById(racun.getKonobarId());
+        Konobar konobar = konobarService.findById(racun.getKonobarId());
         result = "{";
         result += gost;
         result += "}";
