@@ -426,7 +426,7 @@ public class RemoteServerJobsTest {
     }
 
     private static Racun racun(long id) {
-        return (Racun) ((RacunService) context.getBean("racunService")).findById(id);
+        return ((RacunService) context.getBean("racunService")).findById(id);
     }
 
     private static int brojRacuna() throws Exception {

@@ -131,7 +131,7 @@ public class PoremecenBrojacFiskRacunaTest {
 	// the other tests get Mockito's default empty list.
 	@Test
 	public void testGodinaJednakaBrojacJednakPostojeRacuniBlagajnaOtvorena() {
-		Mockito.when(racunService.find((hr.taltalix.pos.data.Kasa) Mockito.any(hr.taltalix.pos.data.Kasa.class), (Date) Mockito.any(Date.class)))
+		Mockito.when(racunService.find(Mockito.any(hr.taltalix.pos.data.Kasa.class), Mockito.any(Date.class)))
 		.thenReturn(Arrays.asList(new Racun[] {new Racun(), new Racun()}));
 		
 		generateJednakiBrojac();
