@@ -30,7 +30,7 @@ import java.util.Map;
  * <p>
  * It starts socat, which makes a pseudo-terminal pair: the program opens the first end as its
  * Orderman port (the wizard's Orderman step), the stand-in the second. Both sides speak the
- * project's own telegrams through the 014 driver classes (TelegramReceiver, AcknowledgerClient,
+ * project's own telegrams through the driver classes (TelegramReceiver, AcknowledgerClient,
  * TelegramSender over DLEAppendStream): the router probe is answered with the station's serial,
  * the reset with a host login (repeated until the till acknowledges it), every telegram with an
  * acknowledgement from its addressee. The handheld's screen telegrams are decoded into what the

@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J33 card parsing: the provider picks the parser for what the reader delivered, as the card
+ * Card parsing: the provider picks the parser for what the reader delivered, as the card
  * reading panel and the logon use it; the reader settings come from the MagneticStripeCardParser
  * preferences.
  */

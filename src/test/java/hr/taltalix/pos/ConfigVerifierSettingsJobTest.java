@@ -14,7 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J20: the connection ConfigVerifier's dialog commits is what it and the program read back, in a
+ * The connection ConfigVerifier's dialog commits is what it and the program read back, in a
  * private preferences root under an application node of its own.
  */
 public class ConfigVerifierSettingsJobTest {

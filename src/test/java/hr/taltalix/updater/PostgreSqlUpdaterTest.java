@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J77 (039): the updater brings a PostgreSQL database from the version in its parameter table to
+ * The updater brings a PostgreSQL database from the version in its parameter table to
  * the application's, running the numbered scripts of a URL folder through the executor factory the
  * PosUpdater uses. A fresh database per test, as LocalDatabaseTest makes one (-Dpos.test.db.*).
  */

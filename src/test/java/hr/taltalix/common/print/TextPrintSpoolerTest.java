@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J75 (006): text jobs are spooled as files under java.io.tmpdir/.pos, printed in turn by one
+ * Text jobs are spooled as files under java.io.tmpdir/.pos, printed in turn by one
  * background thread, and jobs left from an earlier run are printed after a restart. The temp dir
  * is redirected to a fresh directory before the spooler class loads; "ports" are plain files.
  */

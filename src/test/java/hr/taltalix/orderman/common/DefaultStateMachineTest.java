@@ -10,7 +10,7 @@ import hr.taltalix.orderman.driver.TelegramConstants;
 import org.junit.Test;
 
 /**
- * J50 (013): the generic state machine walking the Orderman frame pattern of TelegramConstants.
+ * The generic state machine walking the Orderman frame pattern of TelegramConstants.
  */
 public class DefaultStateMachineTest {
 

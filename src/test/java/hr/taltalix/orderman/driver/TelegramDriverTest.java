@@ -13,7 +13,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J50 (014): telegrams go out through TelegramSender and DLEAppendStream, come back through
+ * Telegrams go out through TelegramSender and DLEAppendStream, come back through
  * TelegramReceiver (assembler, DLE strip, introspector) and are checked and acknowledged by
  * AcknowledgerClient, as BaseStationFactory wires them.
  */

@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J50 (015): a base station turns a handheld's power-on telegram into an OrdermanDevice whose
+ * A base station turns a handheld's power-on telegram into an OrdermanDevice whose
  * command queue sends the setup telegrams one by one, each waiting for its ACK.
  */
 public class BaseStationFrameworkTest {

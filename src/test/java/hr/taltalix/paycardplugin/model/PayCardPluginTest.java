@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
 /**
- * J24 PayCard plug-in, tested from behind the PAYCARD licence (which refuses, shown once): card
+ * PayCard plug-in, tested from behind the PAYCARD licence (which refuses, shown once): card
  * and PIN check, payment and storno listeners, with the PaycardService (MISH) mocked.
  */
 public class PayCardPluginTest {

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J25: what the card dialog's commit runs: the read card, checked with the pay-card service
+ * What the card dialog's commit runs: the read card, checked with the pay-card service
  * (mocked), sets its price list on the open order and its number is saved on the order.
  */
 public class PostaviCjenikSaKarticeJobTest {

@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J26: the prepaid line offsets the bill's other lines up to the card balance (already on the bill,
+ * The prepaid line offsets the bill's other lines up to the card balance (already on the bill,
  * so the MISH card service is not asked), and the subsidy limits.
  */
 public class PrepaidIznosJobTest {

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * J18: a guest order from PSO (the Pos-GAS service, a mock here) becomes a bill at the till: the
+ * A guest order from PSO (the Pos-GAS service, a mock here) becomes a bill at the till: the
  * order's price list, table and items; a till price above the guest's refuses it unless told to ignore.
  */
 public class PreuzimanjeNarudzbeGostaTest {

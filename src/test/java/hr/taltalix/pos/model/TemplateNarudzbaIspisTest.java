@@ -10,7 +10,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * J73: narudzba za sank/kuhinju (ISPIS_NARUDZBI) kao tekst za printer mjesta troska, 80 i 60 mm.
+ * Narudzba za sank/kuhinju (ISPIS_NARUDZBI) kao tekst za printer mjesta troska, 80 i 60 mm.
  */
 public class TemplateNarudzbaIspisTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 import org.mockito.InOrder;
 
-/** J22 terminal confirmation of a closed card bill, alone or after a change of payment type. */
+/** Terminal confirmation of a closed card bill, alone or after a change of payment type. */
 public class TerminalConfirmationJobTest {
 
     @Test

@@ -29,7 +29,7 @@ import net.sf.jasperreports.engine.data.JRMapCollectionDataSource;
 import org.junit.Test;
 
 /**
- * J48 (022): a bill rendered as 32-column text for the handheld's belt printer and sent to the
+ * A bill rendered as 32-column text for the handheld's belt printer and sent to the
  * Orderman as ASCII-screen telegrams. The template file reports/BeltRacunReportText60.txt is not
  * among the project's resources, so the test hands a small one in; parameters and items stand in
  * for what RacunPrinter reads from the database.

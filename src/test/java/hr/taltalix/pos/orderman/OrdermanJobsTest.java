@@ -76,7 +76,7 @@ import org.mockito.MockedStatic;
 import org.springframework.context.ApplicationContext;
 
 /**
- * J41-J46, J49 (022): the Orderman side of the POS. The handheld is a device: a base station (the
+ * The Orderman side of the POS. The handheld is a device: a base station (the
  * framework's own classes) over a sender that records what goes out and a receiver the test feeds
  * telegrams into. The POS behind it (KagApplication, KasaController, RacuniController, services)
  * is mocked. The ORDERMAN licence check refuses (first test), so the sessions are built as the
@@ -195,7 +195,7 @@ public class OrdermanJobsTest {
         return ((OmanFunctionArguments) args.getValue()).getArguments();
     }
 
-    /** J41: a till that is set up for Orderman but has no ORDERMAN licence opens no base station. */
+    /** A till that is set up for Orderman but has no ORDERMAN licence opens no base station. */
     @Test
     public void posStartWithoutOrdermanLicenceIsRefused() {
         Preferences prefs = OrdermanApplicationServer.PREFERENCES;
@@ -247,7 +247,7 @@ public class OrdermanJobsTest {
     }
 
     /**
-     * J41: a PIN typed on the handheld starts a session that uploads the lists and opens the main
+     * A PIN typed on the handheld starts a session that uploads the lists and opens the main
      * menu; shutdown shows the shutdown screen, logs off, frees the handheld, closes the port.
      */
     @Test
@@ -272,7 +272,7 @@ public class OrdermanJobsTest {
         verify(port).close();
     }
 
-    /** J41 error path: a list that fails to load at logon leaves the handheld closed, so it shows what follows. */
+    /** Error path: a list that fails to load at logon leaves the handheld closed, so it shows what follows. */
     @Test
     public void failedUploadAtLogonLeavesHandheldClosed() throws Exception {
         serveBehindLicenceCheck();
@@ -285,7 +285,7 @@ public class OrdermanJobsTest {
         assertFalse(device.isOpen());
     }
 
-    /** J41 rule: an unknown PIN, a waiter without Orderman rights, a closed till: no login. */
+    /** Rule: an unknown PIN, a waiter without Orderman rights, a closed till: no login. */
     @Test
     public void loginIsRefusedForUnknownPinMissingRightsOrClosedTill() throws Exception {
         serveBehindLicenceCheck();
@@ -307,7 +307,7 @@ public class OrdermanJobsTest {
         assertTrue(sender.shown("Neispravna"));
     }
 
-    /** J41 rule: a function the till refuses never runs and reaches the handheld as an error. */
+    /** Rule: a function the till refuses never runs and reaches the handheld as an error. */
     @Test(expected = OrdermanUserException.class)
     public void refusedFunctionIsNotRun() throws Exception {
         try {
@@ -317,7 +317,7 @@ public class OrdermanJobsTest {
         }
     }
 
-    /** J42: a menu card key bound to "/s/123" adds one article 123; refused, it only says why. */
+    /** A menu card key bound to "/s/123" adds one article 123; refused, it only says why. */
     @Test
     public void menuCardKeyAddsArticleToOrder() throws Exception {
         OrdermanService ordermanService = services.getOrdermanService();
@@ -343,7 +343,7 @@ public class OrdermanJobsTest {
         assertTrue(sender.shown("Artikal ne pripada cjeniku"));
     }
 
-    /** J43: the open-orders list shows the open bills of every table; X goes back to the menu. */
+    /** The open-orders list shows the open bills of every table; X goes back to the menu. */
     @Test
     public void openOrdersListShowsAllTablesAndXGoesBack() throws Exception {
         when(racuni.isOtvoreniRacuniMode()).thenReturn(false);
@@ -359,7 +359,7 @@ public class OrdermanJobsTest {
         assertTrue(konobar.getContext() instanceof MainMenuContext);
     }
 
-    /** J43 rule: an order moves to a free table or one with own bills, not to someone else's. */
+    /** Rule: an order moves to a free table or one with own bills, not to someone else's. */
     @Test
     public void orderMovesOnlyToFreeOrOwnTable() throws Exception {
         SetStolProcessor processor = mock(SetStolProcessor.class);
@@ -387,7 +387,7 @@ public class OrdermanJobsTest {
         order.verify(racuni).setRacun(racun, true);
     }
 
-    /** J44 error path: with no usable payment type, the waiter goes back to the bill's table. */
+    /** Error path: with no usable payment type, the waiter goes back to the bill's table. */
     @Test
     public void billWithoutUsablePaymentTypeGoesBackToTable() throws Exception {
         when(kasaController.getCjeniciVrstaNaplate(4L)).thenReturn(Collections.emptyList());
@@ -397,7 +397,7 @@ public class OrdermanJobsTest {
         assertEquals(new BasicStol(12), ((NarudzbeZaStolContext) konobar.getContext()).getStol());
     }
 
-    /** J46 rule: the lowest bill number stays (new quantity); each other number is a new bill. */
+    /** Rule: the lowest bill number stays (new quantity); each other number is a new bill. */
     @Test
     public void splitKeepsLowestNumberAndMakesOneBillPerOtherNumber() throws Exception {
         RazdvajanjeRacunaProcessor processor = mock(RazdvajanjeRacunaProcessor.class);
@@ -432,7 +432,7 @@ public class OrdermanJobsTest {
         verify(racuni).setRacun(result, true);
     }
 
-    /** J49: an import replaces the till's scancode actions and groups; unknown types are articles. */
+    /** An import replaces the till's scancode actions and groups; unknown types are articles. */
     @Test
     public void scancodeImportReplacesActionsAndGroupsOfTheTill() throws Exception {
         OrdermanService ordermanService = mock(OrdermanService.class);

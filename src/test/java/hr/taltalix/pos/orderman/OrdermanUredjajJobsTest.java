@@ -35,7 +35,7 @@ import org.junit.runners.MethodSorters;
 import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
- * J41-J46 (022) on the handheld behind the ORDERMAN licence check, with the program's own context
+ * The Orderman jobs on the handheld behind the ORDERMAN licence check, with the program's own context
  * on a new database (till K1 from primjer/kasa-K1.xml: waiter Ana 1111, menu-card keys 1 to 4 are
  * Kava, Cappuccino, Sok od narance and Sendvic, payment types G (cash) and K (card), a file till)
  * and the base-station stand-in on a pseudo-terminal
@@ -161,7 +161,7 @@ public class OrdermanUredjajJobsTest {
         return ((java.util.Map<Integer, OrdermanDevice>) devices.get(baseStation.get(server))).get(OrdermanBaznaStanica.SERIJSKI_BROJ_UREDJAJA);
     }
 
-    /** J41: the handheld is switched on; a wrong PIN is refused, Ana's PIN opens the main menu. */
+    /** The handheld is switched on; a wrong PIN is refused, Ana's PIN opens the main menu. */
     @Test
     public void j1_konobarSePrijavljujeNaUredjaju() throws Exception {
         naredba("on");
@@ -175,7 +175,7 @@ public class OrdermanUredjajJobsTest {
         assertEquals("Ana", server.getOrdermanKonobar(uredjaj()).getKonobar().getName());
     }
 
-    /** J42: a new order on table 1, two articles by menu-card keys, back to the menu. */
+    /** A new order on table 1, two articles by menu-card keys, back to the menu. */
     @Test
     public void j2_narudzbaNaStoluTipkamaJelovnika() throws Exception {
         naredba("press Narudzba");
@@ -191,7 +191,7 @@ public class OrdermanUredjajJobsTest {
         assertEquals("[1 null 3.50 null]", racuni());
     }
 
-    /** J43: the table's orders are listed with their totals. */
+    /** The table's orders are listed with their totals. */
     @Test
     public void j3_narudzbeStola() throws Exception {
         naredba("press Narudzba");
@@ -201,7 +201,7 @@ public class OrdermanUredjajJobsTest {
         ekran("Rbr. 1 - Total 3,50");
     }
 
-    /** J44, J48: the order is paid in cash and the receipt comes out of the belt printer. */
+    /** The order is paid in cash and the receipt comes out of the belt printer. */
     @Test
     public void j4_naplataGotovinomIspisNaPisacu() throws Exception {
         naredba("drag Rbr. 1 right");
@@ -216,7 +216,7 @@ public class OrdermanUredjajJobsTest {
         assertTrue(racun, racun.matches("(?s).*UKUPNO:\\s+EUR\\s+3,50.*"));
     }
 
-    /** J45: the closed bill's payment goes from cash to card, on the card screen: a storno bill and a new one. */
+    /** The closed bill's payment goes from cash to card, on the card screen: a storno bill and a new one. */
     @Test
     public void j5_promjenaNaplateZatvorenogRacuna() throws Exception {
         naredba("x");
@@ -233,7 +233,7 @@ public class OrdermanUredjajJobsTest {
         assertTrue(new String(Files.readAllBytes(belt.toPath()), StandardCharsets.ISO_8859_1).contains("Storno racun   1"));
     }
 
-    /** J46: a new order of two items is split, Cappuccino onto bill 2: two orders on the table. */
+    /** A new order of two items is split, Cappuccino onto bill 2: two orders on the table. */
     @Test
     public void j6_razdvajanjeNarudzbe() throws Exception {
         naredba("press Narudzba");
@@ -257,7 +257,7 @@ public class OrdermanUredjajJobsTest {
         assertTrue(racuni(), racuni().endsWith("3 null 1.50 null, 4 null 2.00 null]"));
     }
 
-    /** J46: the two orders are merged back into one, which stays on table 1. */
+    /** The two orders are merged back into one, which stays on table 1. */
     @Test
     public void j7_spajanjeNarudzbi() throws Exception {
         naredba("x");

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.springframework.context.support.StaticApplicationContext;
 
 /**
- * J36 error reporting settings and J34 POS environment settings, as the configuration wizard
+ * Error reporting settings and POS environment settings, as the configuration wizard
  * runs a plug-in: processor from the plug-in's bean, panel reads it, stores into it, finish saves.
  */
 public class ConfigurationPluginsTest {

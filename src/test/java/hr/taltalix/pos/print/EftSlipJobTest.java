@@ -13,7 +13,7 @@ import java.util.Map;
 import org.junit.Test;
 
 /**
- * J23 declined and error EFT slips: the report parameters the printers fill from the terminal's
+ * Declined and error EFT slips: the report parameters the printers fill from the terminal's
  * answer, for a Worldline terminal and for a bank terminal.
  */
 public class EftSlipJobTest {

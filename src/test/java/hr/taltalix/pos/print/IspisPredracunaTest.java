@@ -23,7 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.mockito.ArgumentCaptor;
 
-/** J72: predracun kroz IspisPredracunaProcessorImpl (bean ispisPredracunaProcessor) na printer racuna. */
+/** Predracun kroz IspisPredracunaProcessorImpl (bean ispisPredracunaProcessor) na printer racuna. */
 public class IspisPredracunaTest {
 
     private final IspisRacunaFixture f = new IspisRacunaFixture();

@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 /**
- * J71: racun za printer od 80 i 60 mm kako ga RacunPrinter (bean "80") slaze iz racuna, stavki,
+ * Racun za printer od 80 i 60 mm kako ga RacunPrinter (bean "80") slaze iz racuna, stavki,
  * naplate i obracuna poreza; tekst je ono sto dobiva spooler.
  */
 public class RacunPrinterIspisTest {

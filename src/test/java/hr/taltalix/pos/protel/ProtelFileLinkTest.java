@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * J37 Protel file link: the directory is set through the plug-in's own settings (processor and
+ * Protel file link: the directory is set through the plug-in's own settings (processor and
  * preferences); bills are serialized and appended to a file there, guests and units are read from
  * INHOUSE.DAT there.
  */

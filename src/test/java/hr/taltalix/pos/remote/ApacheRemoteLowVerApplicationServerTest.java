@@ -239,7 +239,7 @@ public class ApacheRemoteLowVerApplicationServerTest {
 		return racun;
 	}
 
-	// J51: PosStartEvent starts the server on DALJINSKO.PORT; a waiter logs on with the till's code
+	// PosStartEvent starts the server on DALJINSKO.PORT; a waiter logs on with the till's code
 	// and his password and gets the Authorization he sends from then on.
 	@Test
 	public void startsOnPosStartAndLogsWaiterOn() throws Exception {
@@ -254,7 +254,7 @@ public class ApacheRemoteLowVerApplicationServerTest {
 		assertTrue(server.isStarted());
 	}
 
-	// J51: with the DALJINSKO parameters disabled nothing listens; PosShutdownEvent stops the server.
+	// With the DALJINSKO parameters disabled nothing listens; PosShutdownEvent stops the server.
 	@Test
 	public void startsOnlyWhenDaljinskoEnabledAndStopsOnShutdown() throws Exception {
 		when(parametriKaseService.isParametarKaseEnabled(ParametarKaseType.DALJINSKO)).thenReturn(false);
@@ -324,7 +324,7 @@ public class ApacheRemoteLowVerApplicationServerTest {
 		assertRefused(send("GET", "/orders/abc/items", null, auth), 405);
 	}
 
-	// J52 GET /orders: the waiter's open orders only; a table counts as shared when another waiter
+	// GET /orders: the waiter's open orders only; a table counts as shared when another waiter
 	// has an open order on it too.
 	@Test
 	public void listsOpenOrdersOfTheWaiter() throws Exception {
@@ -355,7 +355,7 @@ public class ApacheRemoteLowVerApplicationServerTest {
 		verify(racuni).refreshContext();
 	}
 
-	// J52 POST /orders and POST /orders/{id}/items: a new order on a table, then an item added
+	// POST /orders and POST /orders/{id}/items: a new order on a table, then an item added
 	// through ADD_STAVKA_RACUNA with the article of the order's price list; an unknown article or a
 	// missing table is refused with 400.
 	@Test
@@ -387,7 +387,7 @@ public class ApacheRemoteLowVerApplicationServerTest {
 		assertRefused(send("POST", "/orders", "{\"numberOfGuests\":2}", auth), 400);
 	}
 
-	// J56 /config/*: the newest apk of DALJINSKO.SERVER is served as bytes, whatever the client's
+	// /config/*: the newest apk of DALJINSKO.SERVER is served as bytes, whatever the client's
 	// protocol version; a missing apk gives 400.
 	@Test
 	public void configDownloadServesNewestApk() throws Exception {

@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J27: the card check asks the Opera card service (a local HTTP peer) set in the till's OPERA
+ * The card check asks the Opera card service (a local HTTP peer) set in the till's OPERA
  * parameters and hands back the card's state.
  */
 public class OperaProvjeraKarticeJobTest {

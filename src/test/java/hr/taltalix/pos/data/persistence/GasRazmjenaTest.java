@@ -19,8 +19,8 @@ import org.mockito.ArgumentCaptor;
 import org.springframework.binding.convert.support.GenericConversionService;
 
 /**
- * The calendar of exported days the FILE/offline finder builds from the till's logs (J60/J64), and a
- * closed bill turned into the GAS bill for the central updater (J63; it and the GAS look-ups are mocks).
+ * The calendar of exported days the FILE/offline finder builds from the till's logs, and a
+ * closed bill turned into the GAS bill for the central updater (it and the GAS look-ups are mocks).
  */
 public class GasRazmjenaTest {
 

@@ -53,7 +53,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
 /**
- * The local database as the program uses it: a new PostgreSQL database is made, the updater (039)
+ * The local database as the program uses it: a new PostgreSQL database is made, the updater
  * builds its schema from sql/postgresql/*.sql, and pos-data-context.xml is loaded; bills, items,
  * payments, counters, till parameters and price lists then go through the wired services.
  * <p>

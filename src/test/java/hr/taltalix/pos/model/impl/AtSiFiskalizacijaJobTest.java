@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * J70 (AT receipt, monthly closing receipt) and J69 (SI receipt) as the till builds them; the fiscal
+ * The AT receipt, the AT monthly closing receipt and the SI receipt as the till builds them; the fiscal
  * service is a mocked IIIFiskalClient, except for the monthly receipt, read over HTTP from a local peer.
  */
 public class AtSiFiskalizacijaJobTest {

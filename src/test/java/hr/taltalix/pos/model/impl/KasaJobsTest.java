@@ -31,10 +31,10 @@ import org.junit.runners.MethodSorters;
 import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
- * Till jobs J14-J17 and J78-J80 through the beans of the real Spring context (pos-data-context.xml +
+ * Till jobs through the beans of the real Spring context (pos-data-context.xml +
  * pos-app-context.xml, lazy like RacunJobsTest) on a new PostgreSQL database built by the updater:
  * bill lists, opening the till, customers, table reservations, backup, scheduled jobs and the clock
- * check. Tests run in name order: J15 (opening the till for tomorrow) comes after the bill lists.
+ * check. Tests run in name order: opening the till for tomorrow comes after the bill lists.
  * The PC clock is never set: the update processor is only led up to the point where it asks for the
  * database time, which then fails on purpose.
  * Needs -Dpos.test.db.url, -Dpos.test.db.user, -Dpos.test.db.password (see LocalDatabaseTest).
@@ -133,7 +133,7 @@ public class KasaJobsTest {
         } catch (ProcessorException expected) { /* refused */ }
     }
 
-    // ------------------------------------------------------------------ J14 bill lists
+    // ------------------------------------------------------------------ bill lists
 
     private static Racun racunSKavom(int stol) {
         AddRacunProcessor p = (AddRacunProcessor) bean("addRacunProcessor");
@@ -196,7 +196,7 @@ public class KasaJobsTest {
         assertEquals(otvoren.getId(), otvoreni.getValueAtRow(0).getId());
     }
 
-    // ------------------------------------------------------------------ J15 opening the till
+    // ------------------------------------------------------------------ opening the till
 
     @Test
     public void j15_otvaranjeBlagajneZaDatum() throws Exception {
@@ -224,7 +224,7 @@ public class KasaJobsTest {
         return p;
     }
 
-    // ------------------------------------------------------------------ J16 customer R1 data
+    // ------------------------------------------------------------------ customer R1 data
 
     @Test
     public void j16_kupacZaR1Racun() throws Exception {
@@ -273,7 +273,7 @@ public class KasaJobsTest {
         } catch (UserException expected) { /* refused */ }
     }
 
-    // ------------------------------------------------------------------ J17 table reservations
+    // ------------------------------------------------------------------ table reservations
 
     @Test
     public void j17_slobodniStoloviURezerviranomTerminu() throws Exception {
@@ -325,7 +325,7 @@ public class KasaJobsTest {
         return stolovi.stream().map(Stol::getBrojStola).collect(Collectors.toList());
     }
 
-    // ------------------------------------------------------------------ J78 backup
+    // ------------------------------------------------------------------ backup
 
     @Test
     public void j78_arhivaKaseUPbkDatoteku() throws Exception {
@@ -347,7 +347,7 @@ public class KasaJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ J79 scheduled jobs
+    // ------------------------------------------------------------------ scheduled jobs
 
     @Test
     public void j79_zadaciKaseSpremljeniKaoPriUvozu() throws Exception {
@@ -388,7 +388,7 @@ public class KasaJobsTest {
         assertTrue(service.find(kasa, false).stream().noneMatch(ChronJob::isAktivno));
     }
 
-    // ------------------------------------------------------------------ J80 clock from the DB
+    // ------------------------------------------------------------------ clock from the DB
 
     @Test
     public void j80_satRacunalaPremaBazi() throws Exception {

@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
- * J39/J40: a paid bill posted to Opera / Protel over HTTP, through the program's context on a new
+ * A paid bill posted to Opera / Protel over HTTP, through the program's context on a new
  * database (TestnaBaza), against the PMS stand-ins on 127.0.0.1 named by the till's SERVER/PORT.
  * The till is the example with the numeric codes Protel needs (till 31, payment type 3, tax groups
  * 40 and 41) its articles in Opera's subtotal 1 and

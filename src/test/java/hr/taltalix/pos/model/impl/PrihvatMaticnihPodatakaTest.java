@@ -17,8 +17,8 @@ import org.junit.*;
 import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
- * J60: a till's master data come from GAS into a new PostgreSQL database through podaciImportProcessor;
- * the central finder is a mock answering as GastroFinderDirectImpl. Needs -Dpos.test.db.* like 003's
+ * A till's master data come from GAS into a new PostgreSQL database through podaciImportProcessor;
+ * the central finder is a mock answering as GastroFinderDirectImpl. Needs -Dpos.test.db.* like
  * LocalDatabaseTest (skipped without them).
  */
 public class PrihvatMaticnihPodatakaTest {

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.mockito.InOrder;
 
 /**
- * J35: with the Sankomat switched on in its settings node, printing an order first hands the
+ * With the Sankomat switched on in its settings node, printing an order first hands the
  * waiter's unbooked items of the till's day to the dispenser (stand-in, mocked), then prints.
  */
 public class SankomatSendingJobTest {

@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * J76: the invoice preview / document server client, against the document server stand-in on
+ * The invoice preview / document server client, against the document server stand-in on
  * 127.0.0.1 named by the till's INVOICE_PREVIEW SERVER/PORT/TIMEOUT parameters.
  */
 public class InvoicePreviewServiceJobTest {

@@ -30,7 +30,7 @@ import org.junit.*;
 import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
- * J71/J73/J74: the till's printers set in the configuration wizard's printer step, a till report
+ * The till's printers set in the configuration wizard's printer step, a till report
  * printed through its IzvjestajListener, and an A4 receipt without a print service, all through the
  * beans of the real Spring context (pos-data-context.xml + pos-app-context.xml, lazy like
  * RacunJobsTest) on a new PostgreSQL database built by the updater. Printers are text printers

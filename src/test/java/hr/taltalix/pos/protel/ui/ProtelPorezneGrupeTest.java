@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.springframework.context.support.GenericXmlApplicationContext;
 
 /**
- * The posmanager's part for the Protel plug-in's tax-group mapping (J38): posmanager is not in the
+ * The posmanager's part for the Protel plug-in's tax-group mapping: posmanager is not in the
  * tree, so this test is its host. It loads the data context and the plug-in's context
  * (plugins/protel/protel-context.xml) on a new database built by the updater and runs the plug-in
  * bean protelPorezneGrupePlugin as the host's menu does: its action opens the panel (with the real

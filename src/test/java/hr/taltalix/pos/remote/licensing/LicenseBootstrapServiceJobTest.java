@@ -33,7 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * J58: remote device licensing. The licensing server is its stand-in on 127.0.0.1, which answers
+ * Remote device licensing. The licensing server is its stand-in on 127.0.0.1, which answers
  * ping and refuses every licence and activation request; the till's POST_LICENCA_URL parameter
  * points the program's own LicensingApiClient at it.
  */

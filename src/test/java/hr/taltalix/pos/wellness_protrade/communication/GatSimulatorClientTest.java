@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * J81 (023): the GAT writer client talking to the project's simulator TestGatServer on
+ * The GAT writer client talking to the project's simulator TestGatServer on
  * 127.0.0.1 at the port the connection provider uses by default, started by TestGatServer.main.
  * The simulator runs on a daemon thread for the rest of the run.
  */

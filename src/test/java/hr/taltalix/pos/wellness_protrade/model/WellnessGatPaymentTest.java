@@ -41,8 +41,8 @@ import org.mockito.ArgumentMatchers;
 import org.mockito.MockedStatic;
 
 /**
- * J28-J30 wellness wristband payment over the GAT writer: the writer address is set through the
- * wellness configuration processor (J30) and served by the project's simulator TestGatServer on
+ * Wellness wristband payment over the GAT writer: the writer address is set through the
+ * wellness configuration processor and served by the project's simulator TestGatServer on
  * 127.0.0.1 started by its main; the pre-payment storage listener writes the bill's
  * articles to the wristband the writer reports (1234567).
  */
@@ -225,7 +225,7 @@ public class WellnessGatPaymentTest {
 		assertTrue(new DataStorageStavkaDecoder().parse(null).isEmpty());
 	}
 
-	/** J30: without a till the settings can be neither read nor changed; only finish stores them. */
+	/** Without a till the settings can be neither read nor changed; only finish stores them. */
 	@Test
 	public void wellnessSettingsNeedATillAndAreStoredOnFinish() {
 		WellnessConfigurationProcessorImpl config = new WellnessConfigurationProcessorImpl();

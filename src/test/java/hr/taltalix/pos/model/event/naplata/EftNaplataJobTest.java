@@ -21,7 +21,7 @@ import org.mockito.ArgumentCaptor;
 import org.mockito.MockedStatic;
 
 /**
- * J22 card payment through NaplataKreditnaKarticaListener and the project's EftPos, over the
+ * Card payment through NaplataKreditnaKarticaListener and the project's EftPos, over the
  * terminal stand-in (stubs EftTerminalDevice); the terminal settings (Preferences) are stubbed.
  */
 public class EftNaplataJobTest {

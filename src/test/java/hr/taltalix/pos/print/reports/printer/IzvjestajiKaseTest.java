@@ -31,7 +31,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * J74: izvjestaji kase za razdoblje kao tekst za pisac (storno racuni kroz IzvjestajStornoRacuniPrinter,
+ * Izvjestaji kase za razdoblje kao tekst za pisac (storno racuni kroz IzvjestajStornoRacuniPrinter,
  * blagajnicki izvjestaj, porez po mjestu troska, promet po konobaru).
  */
 public class IzvjestajiKaseTest {

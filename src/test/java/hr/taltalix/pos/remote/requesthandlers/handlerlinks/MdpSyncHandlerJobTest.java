@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
 /**
- * J57: GET /{x}/mdp_sync resends the till's not yet transferred digital invoices through
+ * GET /{x}/mdp_sync resends the till's not yet transferred digital invoices through
  * KagApplication.resendDigitalInvoices and the invoice preview processor, one at a time.
  */
 public class MdpSyncHandlerJobTest {

@@ -12,7 +12,7 @@ import java.util.*;
 import org.junit.Test;
 import org.springframework.context.ApplicationContext;
 
-/** J55: web/terminal payment sessions "x-{orderId}-{cents}" lock an order as paid or check it. */
+/** Web/terminal payment sessions "x-{orderId}-{cents}" lock an order as paid or check it. */
 public class OrderLockAsPaidJobTest {
 
     private final ApplicationContext context = mock(ApplicationContext.class);
