@@ -381,7 +381,7 @@ public class FunkcijeKaseJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ the mended rules
+    // ------------------------------------------------------------------ the rules
 
     @Test
     public void konobarVidiSamoSvojeCjenike() throws Exception {

@@ -275,7 +275,7 @@ public class OrdermanUredjajJobsTest {
         assertTrue(racuni(), racuni().endsWith("3 null 3.50 null]"));
     }
 
-    /** Issue 26: the item's quantity is changed on the numpad (OMAN_KOLICINA_STAVKE had no parametriKaseService). */
+    /** The item's quantity is changed on the numpad (OMAN_KOLICINA_STAVKE). */
     @Test
     public void j8_kolicinaStavke() throws Exception {
         naredba("drag Kava right");
@@ -286,7 +286,7 @@ public class OrdermanUredjajJobsTest {
         assertTrue(racuni, racuni.endsWith("3 null 6.50 null]"));
     }
 
-    /** Issue 26: an item is cancelled on the handheld (OMAN_STORNO_STAVKE was missing): a counter line. */
+    /** An item is cancelled on the handheld (OMAN_STORNO_STAVKE): a counter line. */
     @Test
     public void j9_stornoStavke() throws Exception {
         naredba("drag Cappuccino left");
@@ -295,7 +295,7 @@ public class OrdermanUredjajJobsTest {
         assertEquals("[Cappuccino -1]", zadnjaStavka(3));
     }
 
-    /** Issue 26: the order is cancelled on the handheld (OMAN_STORNO_RACUNA was missing): a counter-order. */
+    /** The order is cancelled on the handheld (OMAN_STORNO_RACUNA): a counter-order. */
     @Test
     public void ja_stornoNarudzbe() throws Exception {
         naredba("press <");
@@ -307,7 +307,7 @@ public class OrdermanUredjajJobsTest {
         assertTrue(racuni, racuni.endsWith("3 null 4.50 null, 3 null -4.50 null]"));
     }
 
-    /** Issue 26: the card-paid bill 3 is copied to a new order (OMAN_KOPIRANJE_STAVKI_NA_NOVI_RACUN was missing). */
+    /** The card-paid bill 3 is copied to a new order (OMAN_KOPIRANJE_STAVKI_NA_NOVI_RACUN). */
     @Test
     public void jb_kopiranjeRacuna() throws Exception {
         naredba("x");
@@ -322,7 +322,7 @@ public class OrdermanUredjajJobsTest {
         assertTrue(racuni, racuni.endsWith("5 null 3.50 null]"));
     }
 
-    /** Issue 26: the copy is paid by card on the card screen. */
+    /** The copy is paid by card on the card screen. */
     @Test
     public void jc_naplataKarticom() throws Exception {
         naredba("press <");
@@ -337,7 +337,7 @@ public class OrdermanUredjajJobsTest {
         assertTrue(racuni, racuni.endsWith("5 4 3.50 K]"));
     }
 
-    /** Issue 26: a swipe on the order's $ pays it at once in the till's default payment (quick payment). */
+    /** A swipe on the order's $ pays it at once in the till's default payment (quick payment). */
     @Test
     public void jd_brzaNaplata() throws Exception {
         naredba("x");
@@ -361,7 +361,7 @@ public class OrdermanUredjajJobsTest {
     }
 
     /**
-     * Issue 26: the main menu's function list (uploaded at logon) runs the exchange-rate
+     * The main menu's function list (uploaded at logon) runs the exchange-rate
      * transcription (its own check: no rate chosen) and the till opening (refused: the till is open).
      */
     @Test

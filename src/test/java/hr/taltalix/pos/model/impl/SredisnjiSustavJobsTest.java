@@ -241,7 +241,7 @@ public class SredisnjiSustavJobsTest {
 
     @Test
     public void prijenosRacunaUPkaDoSredisnjegPoziva() throws Exception {
-        Assume.assumeTrue("bean mishSynchronizeProcessor (issue 14) not in the context", context.containsBean("mishSynchronizeProcessor"));
+        Assume.assumeTrue("bean mishSynchronizeProcessor not in the context", context.containsBean("mishSynchronizeProcessor"));
         Kasa kasa = otvorenaKasa();
         Racun racun = racunSKavom(kasa);
         naplati(kasa, racun);
