@@ -161,7 +161,7 @@ public class KasaJobsTest {
     }
 
     @Test
-    public void j14_listeNaplacenihStorniranihIOtvorenihRacuna() throws Exception {
+    public void j1_listeNaplacenihStorniranihIOtvorenihRacuna() throws Exception {
         KasaController controller = application.getKasaController();
         Racun naplacen = naplati(racunSKavom(21));
         Racun storniran = naplati(racunSKavom(22));
@@ -199,7 +199,7 @@ public class KasaJobsTest {
     // ------------------------------------------------------------------ opening the till
 
     @Test
-    public void j15_otvaranjeBlagajneZaDatum() throws Exception {
+    public void j2_otvaranjeBlagajneZaDatum() throws Exception {
         KasaController controller = application.getKasaController();
         Kasa zatvorena = ((KasaService) bean("kasaService")).find(kasa);
         zatvorena.setDozvoljenUnos(false);
@@ -227,7 +227,7 @@ public class KasaJobsTest {
     // ------------------------------------------------------------------ customer R1 data
 
     @Test
-    public void j16_kupacZaR1Racun() throws Exception {
+    public void j3_kupacZaR1Racun() throws Exception {
         KupacService kupacService = (KupacService) bean("kupacService");
         SaveKupacProcessor novi = kupac();
         novi.noviKupac();
@@ -276,7 +276,7 @@ public class KasaJobsTest {
     // ------------------------------------------------------------------ table reservations
 
     @Test
-    public void j17_slobodniStoloviURezerviranomTerminu() throws Exception {
+    public void j4_slobodniStoloviURezerviranomTerminu() throws Exception {
         StolService stolService = (StolService) bean("stolService");
         stolService.saveAllForKasa(new ArrayList<>(Arrays.asList(
                 new Stol(kasa.getIdGrupe(), 1, 4), new Stol(kasa.getIdGrupe(), 2, 4), new Stol(kasa.getIdGrupe(), 3, 4))));
@@ -300,7 +300,7 @@ public class KasaJobsTest {
     }
 
     @Test
-    public void j17_stolDrugeGrupeNijeZauzet() throws Exception {
+    public void j5_stolDrugeGrupeNijeZauzet() throws Exception {
         // a reservation in another group of tills does not take this group's table of the same number
         GrupaKasa terasa = new GrupaKasa("G2", "Terasa");
         ((KasaService) bean("kasaService")).save(terasa);
@@ -328,7 +328,7 @@ public class KasaJobsTest {
     // ------------------------------------------------------------------ backup
 
     @Test
-    public void j78_arhivaKaseUPbkDatoteku() throws Exception {
+    public void j6_arhivaKaseUPbkDatoteku() throws Exception {
         File temp = Files.createTempDirectory("pos-backup").toFile();
         File dir = new File(temp, "arhiva");
         try {
@@ -350,7 +350,7 @@ public class KasaJobsTest {
     // ------------------------------------------------------------------ scheduled jobs
 
     @Test
-    public void j79_zadaciKaseSpremljeniKaoPriUvozu() throws Exception {
+    public void j7_zadaciKaseSpremljeniKaoPriUvozu() throws Exception {
         ChronJobService service = (ChronJobService) bean("chronJobService");
         Date sat = UtilitiesDate.set(UtilitiesDate.set(new Date(), Calendar.MINUTE, 0), Calendar.SECOND, 0);
         ChronJob dnevni = new ChronJob();
@@ -374,7 +374,7 @@ public class KasaJobsTest {
     }
 
     @Test
-    public void j79b_zadaciKasePremaAktivnosti() throws Exception {
+    public void j8_zadaciKasePremaAktivnosti() throws Exception {
         ChronJobService service = (ChronJobService) bean("chronJobService");
         for (boolean aktivno : new boolean[] {true, false}) {
             ChronJob job = new ChronJob();
@@ -391,7 +391,7 @@ public class KasaJobsTest {
     // ------------------------------------------------------------------ clock from the DB
 
     @Test
-    public void j80_satRacunalaPremaBazi() throws Exception {
+    public void j9_satRacunalaPremaBazi() throws Exception {
         DateTimeDataService baza = (DateTimeDataService) bean("dateTimeDataService");
         ((DateTimeProcessor) bean("dateTimeProcessor")).finish();
 
