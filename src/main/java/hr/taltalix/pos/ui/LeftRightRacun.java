@@ -11,7 +11,6 @@ import java.awt.GridLayout;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
-import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JLabel;
@@ -154,8 +153,7 @@ public abstract class LeftRightRacun<T> extends PosCommitCancelPanel {
 	 * The chosen objects.
 	 */
 	public Collection<T> getRightObjects() {
-		List<T> objects = new ArrayList<T>(rightModel.getItems());
-		return objects;
+		return new ArrayList<T>(rightModel.getItems());
 	}
 
 	/**

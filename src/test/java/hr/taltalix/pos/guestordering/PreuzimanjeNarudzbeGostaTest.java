@@ -88,8 +88,7 @@ public class PreuzimanjeNarudzbeGostaTest {
         verify(addStavka, never()).finish();
         verify(pso, never()).updateDatumPreuzimanjaNarudzbe(any());
 
-        PreuzimanjeNarudzbeGostaProcessorImpl p = processor(true);
-        p.finish();
+        processor(true).finish();
         assertEquals(Integer.valueOf(12), racun.getStol());
         verify(addStavka).setKolicina(new BigDecimal("2"));
         verify(addStavka).setPreuzetaCijena(new BigDecimal("1.50"));
