@@ -696,8 +696,7 @@ public class MultitenantClient {
 
                         // The whole object is mapped to clazz. With Map.class the custom adapter
                         // yields nested HashMaps and lists with Long or Double numbers.
-                        T result = gson.fromJson(object.toString(), TypeToken.get(clazz).getType());
-                        return result;
+                        return gson.fromJson(object.toString(), TypeToken.get(clazz).getType());
                     }
                 } catch (ParseException e) {
                     throw new ServiceException(e.getMessage(), e);
@@ -715,8 +714,7 @@ public class MultitenantClient {
         String errorCode = oraErrorCode[0].getValue();
         try {
             // "20001" gives 20001. A non-numeric value falls to -1 below.
-            Integer integer = Integer.valueOf(errorCode);
-            return integer;
+            return Integer.valueOf(errorCode);
         } catch(NumberFormatException e){
             return -1;
         }
@@ -947,8 +945,7 @@ public class MultitenantClient {
         // A count mismatch is logged and thrown. Zero placeholders with zero params formats
         // normally.
         if (numberOfParams.compareTo(params.length) == 0) {
-            String formatedUrl = String.format(urlFormat, params);
-            return formatedUrl;
+            return String.format(urlFormat, params);
         } else {
             LOGGER.info("Pogre\u0161an broj parametara: " + url + ", broj parametara: " + params.length);
             throw new ServiceException(MultitenantClient.BUNDLE.getString("error.greskaUrlPathuPobresanBrojParametara"));

@@ -262,8 +262,7 @@ public final class OrdersPanelServiceClient {
         String urlFormat = url.replaceAll("\\{[a-z_0-9]*\\}", "%s");
         Integer numberOfParams = StringUtils.countOccurrencesOf(urlFormat, "%s");
         if (numberOfParams.compareTo(params.length) == 0) {
-            String formatedUrl = String.format(urlFormat, params);
-            return formatedUrl;
+            return String.format(urlFormat, params);
         }
         LOGGER.info("Pogrešan broj parametara: " + url + ", broj parametara: " + params.length);
         throw new ServiceException(BUNDLE.getString("error.greskaUrlPathuPobresanBrojParametara"));

@@ -33,8 +33,7 @@ public class PosAlternativeConnectionChooser extends PosConnectionChooser implem
     @Override
     public Connection getConnection() throws SQLException {
         Session alternativeSession = getAlternativeSession();
-        Connection connection = alternativeSession.connection();
-        return connection;
+        return alternativeSession.connection();
     }
 
     private Session getAlternativeSession() throws SQLException {

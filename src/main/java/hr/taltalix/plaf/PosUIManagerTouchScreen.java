@@ -34,15 +34,13 @@ public class PosUIManagerTouchScreen implements PosUIManager
 	@Override
 	public AbstractButton createCheckBox(String text, String tip)
 	{
-		AbstractButton checkBox = new ColorCheckBox(text, tip);
-		return checkBox;
+		return new ColorCheckBox(text, tip);
 	}
 
 	@Override
 	public AbstractButton createCheckBox(String text, Icon icon)
 	{
-		AbstractButton checkBox = new ColorCheckBox(text, icon);
-		return checkBox;
+		return new ColorCheckBox(text, icon);
 	}
 
 	@Override
@@ -52,8 +50,7 @@ public class PosUIManagerTouchScreen implements PosUIManager
 		// DateTimePicker takes a Calendar, so the Date is copied into one with the default time
 		// zone and locale; a null date throws NullPointerException.
 		cal.setTime(date);
-		DateChooser dateChooser = new DateTimePicker(cal);
-		return dateChooser;
+		return new DateTimePicker(cal);
 	}
 
 	@Override
@@ -62,8 +59,7 @@ public class PosUIManagerTouchScreen implements PosUIManager
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(selectedDate);
 		
-		DateChooser dateChooser = new DateTimePicker(minDate, maxDate, cal, TextFormatter.getDateFormat());
-		return dateChooser;
+		return new DateTimePicker(minDate, maxDate, cal, TextFormatter.getDateFormat());
 	}
 
 	@Override

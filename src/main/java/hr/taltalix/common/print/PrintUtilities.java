@@ -163,8 +163,7 @@ public class PrintUtilities implements Printable {
 
 		// If several services share the name, the first one from the lookup is used. An empty
 		// lookup returns null.
-		PrintService service = services[0];
-		return service;
+		return services[0];
 	}
 
 	/**

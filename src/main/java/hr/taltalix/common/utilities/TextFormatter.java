@@ -255,8 +255,7 @@ public class TextFormatter {
         BigDecimal centsValue = new BigDecimal(text);
         // "12345" cents gives 123.45. Fractional cents round HALF_UP to two places, e.g. "12345.6"
         // gives 123.46.
-        BigDecimal value = centsValue.divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
-        return value;
+        return centsValue.divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
     }
 
     public static String getDate(Date date) {
@@ -354,8 +353,7 @@ public class TextFormatter {
         DateFormat myDateFormat = new SimpleDateFormat(dateFormat);
         myDateFormat.setLenient(false);
         try {
-            Date myDate = myDateFormat.parse(timeString);
-            return myDate;
+            return myDateFormat.parse(timeString);
         } catch (ParseException e) {
             // The ParseException is rethrown as NumberFormatException with the same message, which
             // decodeDateTime relies on.

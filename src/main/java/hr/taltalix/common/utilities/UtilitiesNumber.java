@@ -54,9 +54,8 @@ public final class UtilitiesNumber {
 
         Double doubleValue = Double.valueOf(String.valueOf(o));
 
-        BigDecimal bd = BigDecimal.valueOf(doubleValue);
+        return BigDecimal.valueOf(doubleValue);
 
-        return bd;
     }
 
     public static Long createLongFromObject(Object o) throws NumberFormatException {

@@ -572,8 +572,7 @@ public final class UtilitiesText {
         String format = "%1$-" + getIndex(leftWithNewLine, index) + "s%2$s";
         // Continuation lines of right are indented by index and wrapped to maxLength - index.
         String rightWithNewLine = getStringWithNewLineAtIndex(right, maxLength, index);
-        String formated = String.format(format, leftWithNewLine, rightWithNewLine);
-        return formated;
+        return String.format(format, leftWithNewLine, rightWithNewLine);
     }
 
     private static Integer getIndex(String content, Integer index) {
@@ -594,8 +593,7 @@ public final class UtilitiesText {
     }
 
     public static String getStringFormatedFromEndIndex(String previousString, String value, Integer endPosition) {
-        String formated = getLeftRightFormattedLine(previousString, value, endPosition);
-        return formated;
+        return getLeftRightFormattedLine(previousString, value, endPosition);
     }
 
     private static String formatCentered(String value, Integer maxLength) {

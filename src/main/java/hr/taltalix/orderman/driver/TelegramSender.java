@@ -80,8 +80,7 @@ public class TelegramSender extends ReentrantLock {
         if (instruction == null) throw new IllegalArgumentException("instr = null");
         ByteArrayOutputStream byteArrayOutputStream = fillOutputStream();
 
-        int[] ints = turnIntoIntsArray(byteArrayOutputStream.toByteArray());
-        return ints;
+        return turnIntoIntsArray(byteArrayOutputStream.toByteArray());
     }
 
     private int[] turnIntoIntsArray(byte[] bytes) {

@@ -729,8 +729,7 @@ public class PrihvatNarudzbiGostaFunkcija extends Funkcija<PrihvatNarudzbiGostaF
         final Comparator<NarudzbaGosta> narudzbeComparator = (narudzbaGosta1, narudzbaGosta2) ->
         {
             // Orders are sorted oldest first by the time they were placed.
-            final int i = narudzbaGosta1.getDatumIVrijeme().compareTo(narudzbaGosta2.getDatumIVrijeme());
-            return i;
+            return narudzbaGosta1.getDatumIVrijeme().compareTo(narudzbaGosta2.getDatumIVrijeme());
         };
         return narudzbeComparator;
     }

@@ -99,8 +99,7 @@ public class TemplateStornoRacunDetalj80
 	public BigDecimal getIznosAsNumber() 
 	{
         // A null amount counts as zero so group totals can add it directly.
-        BigDecimal result = (null == this.iznos) ? BigDecimal.ZERO : this.iznos;
-        return result;
+        return (null == this.iznos) ? BigDecimal.ZERO : this.iznos;
     }
 	
 	public String getIznos() 
@@ -139,8 +138,7 @@ public class TemplateStornoRacunDetalj80
 	
 	public BigDecimal getStornoIznosAsNumber() 
 	{
-        BigDecimal result = (null == this.stornoIznos) ? BigDecimal.ZERO : this.stornoIznos;
-        return result;
+        return (null == this.stornoIznos) ? BigDecimal.ZERO : this.stornoIznos;
     }
 	
 	public String getStornoIznos() 

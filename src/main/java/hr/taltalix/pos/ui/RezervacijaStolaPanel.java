@@ -636,8 +636,7 @@ public class RezervacijaStolaPanel extends PosCommitCancelPanel {
 
     @Override
     public JDialog getDialog(Window owner, String title, boolean modal) {
-        JDialog dialog = super.getDialog(owner, title, modal);
-        return dialog;
+        return super.getDialog(owner, title, modal);
     }
 
     public RezervacijaStola getRezervacijaStola() {

@@ -30,8 +30,7 @@ public class DummyPlugin2 implements UpdateExecutor {
 	public List<PosData> update() throws UpdateException, SQLException {
 		// Each call returns a new, changeable list, so callers always get an empty list, never
 		// null.
-		final List<PosData> data = new LinkedList<>();
-		return data;
+		return new LinkedList<>();
 	}
 
 }

@@ -117,8 +117,7 @@ public class IIIFiskalClientTest {
      * Returns an IIIFiskalniRacun with no fields set.
      */
     public IIIFiskalniRacun createFiskalniRacun() {
-        IIIFiskalniRacun fiskalniRacun = new IIIFiskalniRacun();
-        return fiskalniRacun;
+        return new IIIFiskalniRacun();
     }
     
     private Racun createRacun() {

@@ -404,9 +404,7 @@ public class GastroFinderRemoteImpl extends AbstractOracleService implements Mat
         Map<String, Object> body = new HashMap<>();
         body.put("datum_od", datumOd);
         body.put("datum_do", datumDo);
-        List<KalendarPrometaDescriptor> response;
-        response = multitenantClient.providePostResponse(procedura, body, "promet", KalendarPrometaDescriptor.class);
-        return response;
+        return multitenantClient.providePostResponse(procedura, body, "promet", KalendarPrometaDescriptor.class);
     }
 
     @Override

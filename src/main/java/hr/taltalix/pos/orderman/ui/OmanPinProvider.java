@@ -16,8 +16,7 @@ public class OmanPinProvider implements PinProvider {
 
 	@Override
 	public char[] getPin() {
-		char[] selection = new char[0];
-		return selection;
+		return new char[0];
 	}
 
 	

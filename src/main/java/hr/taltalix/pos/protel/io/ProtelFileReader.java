@@ -15,13 +15,11 @@ public class ProtelFileReader {
      * forever; otherwise the last IOException is rethrown once timeout milliseconds have passed.
      */
     public String readAll(File file, String charsetName, long retryMillis) throws IOException {
-        String result;
         Date start = new Date();
         
         for(;;) {
             try {
-                result = FileUtils.readFileToString(file, charsetName);
-                return result;
+                return FileUtils.readFileToString(file, charsetName);
             } catch(IOException ex) {
                 if((0 < timeout) && (new Date().getTime() - start.getTime() >= timeout)) {
                     throw ex;

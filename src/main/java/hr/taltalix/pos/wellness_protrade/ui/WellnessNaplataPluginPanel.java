@@ -159,8 +159,7 @@ public class WellnessNaplataPluginPanel extends JPanel implements NaplataPluginP
 
 			@Override
 			protected PopUpList getTargetSelector(){
-				PopUpList st = super.getTargetSelector();
-				return st;
+				return super.getTargetSelector();
 
 			}
 			

@@ -66,8 +66,7 @@ public class PingRequestTest extends DRASTest {
         
         try {
             inetAddress = InetAddress.getLocalHost();
-            String Ip = inetAddress.getHostAddress();
-            return Ip;
+            return inetAddress.getHostAddress();
         } catch (UnknownHostException e) {
             e.printStackTrace();
         }

@@ -128,8 +128,7 @@ public class WellnessStornoListener extends NaplataListener {
      * No payment details are shown for a cancellation.
      */
     public Collection<DetaljNaplate> getHumanReadableDetalji(NaplataRacuna naplataRacuna) {
-        List<DetaljNaplate> ret = new ArrayList<DetaljNaplate>(0);
-        return ret;
+        return new ArrayList<DetaljNaplate>(0);
     }
 
 

@@ -212,8 +212,7 @@ public class OperaPMSCardServiceClient {
         String errorCode = oraErrorCode[0].getValue();
 
         try {
-            Integer integer = Integer.valueOf(errorCode);
-            return integer;
+            return Integer.valueOf(errorCode);
         } catch (NumberFormatException e) {
             return -1;
         }

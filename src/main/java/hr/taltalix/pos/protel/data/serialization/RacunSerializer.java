@@ -65,22 +65,18 @@ public class RacunSerializer {
      * so none is shared.
      */
     private String convertDate(Date date) {
-        String result;
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 
-        result = UtilitiesDate.format(date, formatter);
-        return result;
+        return UtilitiesDate.format(date, formatter);
     }
 
     /**
      * Time part on a 24-hour clock as HHmmss, e.g. 19:17:00 gives "191700".
      */
     private String convertTime(Date date) {
-        String result;
         SimpleDateFormat formatter = new SimpleDateFormat("HHmmss");
 
-        result = UtilitiesDate.format(date, formatter);
-        return result;
+        return UtilitiesDate.format(date, formatter);
     }
 
     public void setKonobarService(KonobarService konobarService) {
