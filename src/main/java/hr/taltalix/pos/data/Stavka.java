@@ -823,13 +823,12 @@ public class Stavka extends VersionControl implements DisplayStavka, RacunDepend
         if (null == jedinicnaCijena) {
             return jedinicnaCijena;
         }
-        // compareTo ignores scale, so both 0 and 0.00 match. The mode 4 passed to setScale is
-        // ROUND_HALF_UP.
-        if (BigDecimal.ZERO.setScale(2, 4).compareTo(getJedinicnaCijena()) == 0) {
+        // compareTo ignores scale, so both 0 and 0.00 match.
+        if (BigDecimal.ZERO.setScale(2, BigDecimal.ROUND_HALF_UP).compareTo(getJedinicnaCijena()) == 0) {
             System.out.println("Stavka sa 0 kn jedinicna cijena povecanje za 1 lipu, stavka: " + naziv);
             // setScale turns the inexact double 0.01 into exactly 0.01, so a price of 0.00 becomes
             // 0.01. A null price is returned unchanged by the check above.
-            return jedinicnaCijena.add(new BigDecimal(0.01).setScale(2, 4));
+            return jedinicnaCijena.add(new BigDecimal(0.01).setScale(2, BigDecimal.ROUND_HALF_UP));
         }
         return jedinicnaCijena;
     }
