@@ -40,6 +40,7 @@ import hr.taltalix.pos.ui.PopisStavakaNarudzbeGosta;
 import java.awt.Component;
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
@@ -501,7 +502,7 @@ public class PrihvatNarudzbiGostaFunkcija extends Funkcija<PrihvatNarudzbiGostaF
 
         if (datumIVrijemeNarudzbeGosta.after(vrijemeDostaveDate))
         {// vrijeme dostave prije vremena narudzbe znaci dostavu sljedeci dan
-            vrijemeDostaveDate = UtilitiesDate.add(vrijemeDostaveDate, 5, 1);
+            vrijemeDostaveDate = UtilitiesDate.add(vrijemeDostaveDate, Calendar.DAY_OF_MONTH, 1);
         }
         // A delivery time that has already passed is always allowed. Only future deliveries are
         // limited by dozvoljenoVrijeme.

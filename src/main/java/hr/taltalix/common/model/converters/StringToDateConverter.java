@@ -4,6 +4,7 @@ import hr.taltalix.common.model.LocaleResolvable;
 import hr.taltalix.common.utilities.UtilitiesDate;
 
 import java.text.ParseException;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.apache.commons.logging.Log;
@@ -41,7 +42,7 @@ public class StringToDateConverter extends AbstractConverter {
             // A parsed year below 1000, as from two-digit input, is adjusted by UtilitiesDate.add
             // with the amount 2000.
             if (UtilitiesDate.getYear(date) < 1000) {
-                date = UtilitiesDate.add(date, 1, 2000);
+                date = UtilitiesDate.add(date, Calendar.YEAR, 2000);
             }
         } catch (ParseException e) {
             LOGGER.debug(e.getMessage(), e);

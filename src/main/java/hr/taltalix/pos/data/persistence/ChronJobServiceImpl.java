@@ -266,25 +266,25 @@ public class ChronJobServiceImpl extends HibernateDaoSupport implements
 	    for (String s : dani) {
 		// brojevi odgovaraju vrijednostima Calendar.DAY_OF_WEEK
 		if (s.equals(TjedanType.NED.name())) {
-		    daniList.add(1);
+		    daniList.add(Calendar.SUNDAY);
 		}
 		if (s.equals(TjedanType.PON.name())) {
-		    daniList.add(2);
+		    daniList.add(Calendar.MONDAY);
 		}
 		if (s.equals(TjedanType.UTO.name())) {
-		    daniList.add(3);
+		    daniList.add(Calendar.TUESDAY);
 		}
 		if (s.equals(TjedanType.SRI.name())) {
-		    daniList.add(4);
+		    daniList.add(Calendar.WEDNESDAY);
 		}
 		if (s.equals(TjedanType.CET.name())) {
-		    daniList.add(5);
+		    daniList.add(Calendar.THURSDAY);
 		}
 		if (s.equals(TjedanType.PET.name())) {
-		    daniList.add(6);
+		    daniList.add(Calendar.FRIDAY);
 		}
 		if (s.equals(TjedanType.SUB.name())) {
-		    daniList.add(7);
+		    daniList.add(Calendar.SATURDAY);
 		}
 	    }
 	    return daniList;
