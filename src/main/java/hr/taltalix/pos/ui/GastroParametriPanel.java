@@ -27,6 +27,7 @@ import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
+import javax.swing.SwingConstants;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
@@ -257,7 +258,7 @@ public abstract class GastroParametriPanel extends CommitCancelPanel {
         panel1.add(button1, new GridConstraints(7, 1, 1, 1, GridConstraints.ANCHOR_EAST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JCheckBox checkBox1 = new JCheckBox();
         this.askCheckBox = checkBox1;
-        checkBox1.setHorizontalTextPosition(11);
+        checkBox1.setHorizontalTextPosition(SwingConstants.TRAILING);
         this.$$$loadButtonText$$$(checkBox1, ResourceBundle.getBundle("bundles/GastroParametriPanel").getString("label.nePitajPonovo"));
         panel1.add(checkBox1, new GridConstraints(8, 1, 1, 1, GridConstraints.ANCHOR_SOUTHWEST, GridConstraints.FILL_NONE, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final ButtonGroup buttonGroup1 = new ButtonGroup();

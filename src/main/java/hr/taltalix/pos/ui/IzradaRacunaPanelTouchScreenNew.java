@@ -1938,7 +1938,7 @@ public class IzradaRacunaPanelTouchScreenNew
         headerPanel.add(panel1, new GridConstraints(0, 2, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, new Dimension(-1, 55), new Dimension(120, -1), null, 0, false));
         panel1.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(new Color(-2434342)), ResourceBundle.getBundle("bundles/IzradaRacunaPanelTouchScreenNew").getString("label.iznos"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         iznosLabel = new JLabel();
-        iznosLabel.setHorizontalAlignment(11);
+        iznosLabel.setHorizontalAlignment(SwingConstants.TRAILING);
         iznosLabel.setText("Label");
         panel1.add(iznosLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null, 0, false));
         blagajnaButton.setBorderPainted(false);
@@ -1973,7 +1973,7 @@ public class IzradaRacunaPanelTouchScreenNew
         if (scrollPane1Font != null) scrollPane1.setFont(scrollPane1Font);
         container2.add(scrollPane1, new GridConstraints(2, 0, 1, 2, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK | GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, null, null, null, 0, false));
         racunTable = new JTable();
-        racunTable.setAutoResizeMode(2);
+        racunTable.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
         Font racunTableFont = this.$$$getFont$$$(null, -1, -1, racunTable.getFont());
         if (racunTableFont != null) racunTable.setFont(racunTableFont);
         racunTable.setPreferredScrollableViewportSize(new Dimension(-1, -1));
@@ -2016,7 +2016,7 @@ public class IzradaRacunaPanelTouchScreenNew
         napomenaButton.setFocusable(false);
         Font napomenaButtonFont = this.$$$getFont$$$(null, Font.BOLD, 14, napomenaButton.getFont());
         if (napomenaButtonFont != null) napomenaButton.setFont(napomenaButtonFont);
-        napomenaButton.setHorizontalAlignment(2);
+        napomenaButton.setHorizontalAlignment(SwingConstants.LEFT);
         napomenaButton.setText("");
         napomenaButton.setVisible(true);
         container2.add(napomenaButton, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_CAN_GROW, GridConstraints.SIZEPOLICY_CAN_SHRINK, null, null, null, 0, false));

@@ -1761,8 +1761,7 @@ public class IzradaRacunaPanelTouchScreenNew extends JPanel implements IzradaRac
 				null, null, null));
 		final JTable table = new JTable();
 		racunTable = table;
-		// 2 is JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS.
-		table.setAutoResizeMode(2);
+		table.setAutoResizeMode(JTable.AUTO_RESIZE_SUBSEQUENT_COLUMNS);
 		table.setFillsViewportHeight(false);
 		Font tableFont = $$$getFont$$$(null, -1, 18, table.getFont());
 		if (tableFont != null) {
@@ -1828,8 +1827,7 @@ public class IzradaRacunaPanelTouchScreenNew extends JPanel implements IzradaRac
 		if (napomenaFont != null) {
 			napomena.setFont(napomenaFont);
 		}
-		// 2 is SwingConstants.LEFT.
-		napomena.setHorizontalAlignment(2);
+		napomena.setHorizontalAlignment(SwingConstants.LEFT);
 		napomena.setText("");
 		napomena.setVisible(true);
 		racunMain.add(napomena, new GridConstraints(1, 0, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_BOTH,
@@ -1901,8 +1899,7 @@ public class IzradaRacunaPanelTouchScreenNew extends JPanel implements IzradaRac
 		iznosHolder.setBorder(BorderFactory.createTitledBorder(BorderFactory.createLineBorder(new Color(-2434342)), ResourceBundle.getBundle("bundles/IzradaRacunaPanelTouchScreenNew").getString("label.iznos"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
 		final JLabel iznos = new JLabel();
 		iznosLabel = iznos;
-		// 11 is SwingConstants.TRAILING.
-		iznos.setHorizontalAlignment(11);
+		iznos.setHorizontalAlignment(SwingConstants.TRAILING);
 		iznos.setText("Label");
 		iznosHolder.add(iznos, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH,
 				GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));

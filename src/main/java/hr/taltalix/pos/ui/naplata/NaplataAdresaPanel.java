@@ -57,6 +57,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingConstants;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
@@ -578,7 +579,7 @@ public class NaplataAdresaPanel extends DetaljiNaplatePanel {
 		naplataContentsPanel.add(organizacijskaJedinicaNazivText, new GridConstraints(1, 1, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
 		organizacijskaJedinicaButton = new JButton();
 		organizacijskaJedinicaButton.setText("...");
-		organizacijskaJedinicaButton.setVerticalAlignment(0);
+		organizacijskaJedinicaButton.setVerticalAlignment(SwingConstants.CENTER);
 		naplataContentsPanel.add(organizacijskaJedinicaButton, new GridConstraints(1, 2, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_CAN_GROW, null, null, null));
 		final JLabel label3 = new JLabel();
 		this.$$$loadLabelText$$$(label3, ResourceBundle.getBundle("bundles/NaplataPanel").getString("label.aranzman"));

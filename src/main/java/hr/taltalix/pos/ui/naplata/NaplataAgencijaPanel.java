@@ -54,6 +54,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingConstants;
 import javax.swing.event.DocumentEvent;
 
 public class NaplataAgencijaPanel extends DetaljiNaplatePanel {
@@ -605,7 +606,7 @@ public class NaplataAgencijaPanel extends DetaljiNaplatePanel {
         final JButton _button1 = new JButton();
         organizacijskaJedinicaButton = _button1;
         _button1.setText("...");
-        _button1.setVerticalAlignment(3);
+        _button1.setVerticalAlignment(SwingConstants.BOTTOM);
         panel1.add(_button1, new GridConstraints(1, 2, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_SHRINK, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JLabel label3 = new JLabel();
         this.$$$loadLabelText$$$(label3, ResourceBundle.getBundle("bundles/NaplataPanel").getString("label.aranzman"));

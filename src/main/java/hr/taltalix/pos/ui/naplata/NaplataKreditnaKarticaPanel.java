@@ -37,6 +37,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextPane;
+import javax.swing.SwingConstants;
 
 /**
  * Panel za naplatu kreditnom karticom.
@@ -396,7 +397,7 @@ public class NaplataKreditnaKarticaPanel extends DetaljiNaplatePanel {
                 new Dimension(150, 50), null));
         ColorCheckBox component6 = new ColorCheckBox();
         eftPosButton = component6;
-        component6.setHorizontalAlignment(0);
+        component6.setHorizontalAlignment(SwingConstants.CENTER);
         component6.setIcon(new ImageIcon(getClass().getResource("/images/eftpos.png")));
         component6.setText("");
         component0.add(component6, new GridConstraints(1, 0, 1, 1, 0, GridConstraints.FILL_HORIZONTAL,

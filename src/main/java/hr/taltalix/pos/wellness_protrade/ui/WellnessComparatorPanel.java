@@ -375,8 +375,7 @@ public class WellnessComparatorPanel extends PosCommitCancelPanel {
         panel2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Broj računa", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         brojRacunaLabel = new JLabel();
         brojRacunaLabel.setText("");
-        // 11 is SwingConstants.TRAILING.
-        brojRacunaLabel.setHorizontalAlignment(11);
+        brojRacunaLabel.setHorizontalAlignment(SwingConstants.TRAILING);
         panel2.add(brojRacunaLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JPanel panel3 = new JPanel();
         panel3.setLayout(new GridLayoutManager(1, 1, new Insets(3, 3, 3, 3), -1, -1, false, false));
@@ -384,7 +383,7 @@ public class WellnessComparatorPanel extends PosCommitCancelPanel {
         panel3.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Datum računa", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         datumRacunaLabel = new JLabel();
         datumRacunaLabel.setText("");
-        datumRacunaLabel.setHorizontalAlignment(11);
+        datumRacunaLabel.setHorizontalAlignment(SwingConstants.TRAILING);
         panel3.add(datumRacunaLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final Spacer spacer1 = new Spacer();
         panel1.add(spacer1, new GridConstraints(0, 2, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, 1, null, null, null));
@@ -404,7 +403,7 @@ public class WellnessComparatorPanel extends PosCommitCancelPanel {
         panel5.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Broj kartice", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         brojKarticeLabel = new JLabel();
         brojKarticeLabel.setText("");
-        brojKarticeLabel.setHorizontalAlignment(11);
+        brojKarticeLabel.setHorizontalAlignment(SwingConstants.TRAILING);
         panel5.add(brojKarticeLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final Spacer spacer2 = new Spacer();
         panel4.add(spacer2, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, 1, null, null, null));

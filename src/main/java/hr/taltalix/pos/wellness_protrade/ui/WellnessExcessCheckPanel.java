@@ -411,7 +411,7 @@ public class WellnessExcessCheckPanel extends PosCommitCancelPanel {
         _2.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), ResourceBundle.getBundle("bundles/Wellness").getString("label.brRc"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         brojRacunaLabel = new JLabel();
         brojRacunaLabel.setText("");
-        brojRacunaLabel.setHorizontalAlignment(11);
+        brojRacunaLabel.setHorizontalAlignment(SwingConstants.TRAILING);
         _2.add(brojRacunaLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final JPanel _3 = new JPanel();
         _3.setLayout(new GridLayoutManager(1, 1, new Insets(3, 3, 3, 3), -1, -1, false, false));
@@ -419,7 +419,7 @@ public class WellnessExcessCheckPanel extends PosCommitCancelPanel {
         _3.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), ResourceBundle.getBundle("bundles/Wellness").getString("label.datumRc"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         datumRacunaLabel = new JLabel();
         datumRacunaLabel.setText("");
-        datumRacunaLabel.setHorizontalAlignment(11);
+        datumRacunaLabel.setHorizontalAlignment(SwingConstants.TRAILING);
         _3.add(datumRacunaLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final Spacer _4 = new Spacer();
         _1.add(_4, new GridConstraints(0, 2, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, 1, null, null, null));
@@ -438,7 +438,7 @@ public class WellnessExcessCheckPanel extends PosCommitCancelPanel {
         _7.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), ResourceBundle.getBundle("bundles/Wellness").getString("label.brKartice"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, null, null));
         brojKarticeLabel = new JLabel();
         brojKarticeLabel.setText("");
-        brojKarticeLabel.setHorizontalAlignment(11);
+        brojKarticeLabel.setHorizontalAlignment(SwingConstants.TRAILING);
         _7.add(brojKarticeLabel, new GridConstraints(0, 0, 1, 1, GridConstraints.ANCHOR_WEST, GridConstraints.FILL_BOTH, GridConstraints.SIZEPOLICY_FIXED, GridConstraints.SIZEPOLICY_FIXED, null, null, null));
         final Spacer _8 = new Spacer();
         _6.add(_8, new GridConstraints(0, 1, 1, 1, GridConstraints.ANCHOR_CENTER, GridConstraints.FILL_HORIZONTAL, GridConstraints.SIZEPOLICY_CAN_GROW | GridConstraints.SIZEPOLICY_WANT_GROW, 1, null, null, null));
