@@ -106,7 +106,7 @@ public class PraPosPkaDirectService extends AbstractOracleService implements Pra
 			cs = conn.prepareCall(SQL_ARANZMANI_ALL);
 			// The out parameter is read back as a ResultSet after execute(), so the function must
 			// return a cursor.
-			cs.registerOutParameter(1, -10);
+			cs.registerOutParameter(1, OracleTypes.CURSOR);
 
 			// This is the only lookup here that passes new Date() directly; the address lookups
 			// pass it through UtilitiesDate.getDate.
@@ -142,9 +142,9 @@ public class PraPosPkaDirectService extends AbstractOracleService implements Pra
 		try {
 			Connection conn = getConnection();
 			cs = conn.prepareCall(SQL_LOY_CLAN);
-			cs.registerOutParameter(1, -10);
+			cs.registerOutParameter(1, OracleTypes.CURSOR);
 
-			OracleUtils.setObjectToCallableStatement(cs, 2, loyaltyCardId, 12);
+			OracleUtils.setObjectToCallableStatement(cs, 2, loyaltyCardId, Types.VARCHAR);
 
 			cs.execute();
 			rs = (ResultSet) cs.getObject(1);
