@@ -138,11 +138,11 @@ public class DeviceTouchScreen extends AbstractOrdermanDeviceAware {
     }
 
     public static int getScreenHeightMax() {
-        return 160;
+        return SCREEN_HEIGHT_MAX;
     }
 
     public static int getScreenWidthMax() {
-        return 160;
+        return SCREEN_WIDTH_MAX;
     }
 
     /**

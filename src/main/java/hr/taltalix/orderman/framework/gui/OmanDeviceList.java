@@ -136,7 +136,7 @@ public class OmanDeviceList<T> extends AbstractDisposable implements OmanControl
 
 	private boolean isListCancelled(ListIntrospector listIntrospector, Telegram telegram) {
 		// A close reason of 1 counts as cancellation, as does any power change telegram.
-		return listIntrospector.getCloseReason() == 1 || isPowerChangedTelegram(telegram);
+		return listIntrospector.getCloseReason() == ListIntrospector.CLOSE_BUTTON || isPowerChangedTelegram(telegram);
 	}
 	
 	/**

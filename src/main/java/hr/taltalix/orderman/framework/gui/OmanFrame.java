@@ -41,7 +41,7 @@ public class OmanFrame extends AbstractDisposable implements OmanScreenContainer
 	/**
 	 * The default size fills the whole 160 by 160 area that setSize checks against.
 	 */
-	protected Dimension size = new Dimension(160, 160);
+	protected Dimension size = new Dimension(DeviceTouchScreen.SCREEN_WIDTH_MAX, DeviceTouchScreen.SCREEN_HEIGHT_MAX);
 	
 	protected boolean visible;
 	
@@ -223,10 +223,10 @@ public class OmanFrame extends AbstractDisposable implements OmanScreenContainer
 	public void setSize(int width, int height) {
 		// Size is checked against the current position: at x = 100 the width may be at most 60.
 		// setPosition does not re-check it.
-		if (width > (160 - pos.x)) {
+		if (width > (DeviceTouchScreen.SCREEN_WIDTH_MAX - pos.x)) {
 			throw new IllegalArgumentException("Width overflow");
 		}
-		if (height > (160 - pos.y)) {
+		if (height > (DeviceTouchScreen.SCREEN_HEIGHT_MAX - pos.y)) {
 			throw new IllegalArgumentException("Height overflow");
 		}
 		size.setSize(width, height);

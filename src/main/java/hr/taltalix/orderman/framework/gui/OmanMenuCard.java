@@ -73,7 +73,7 @@ public class OmanMenuCard extends AbstractDisposable {
 				// at the same index, so it must be at least as long as scancodes.
 				for (int i = 0; i < scancodes.length; i++) {
 					int scancode = scancodes[i];
-					if (scancode < 1 || scancode > 70) {
+					if (scancode < LOWER_LIMIT || scancode > UPPER_LIMIT) {
 						continue;
 					}
 					LOG.info("Device " + telegram.getSerialNumber() + " Menu card button pressed, scancode " + scancode );

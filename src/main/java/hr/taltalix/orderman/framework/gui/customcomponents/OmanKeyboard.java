@@ -69,7 +69,7 @@ public class OmanKeyboard extends OmanFrame {
     private void createBackspace(LinkedList<OmanCommitTouchButton> lis) {
         OmanCommitTouchButton b;
         b = new OmanCommitTouchButton("<<");
-        b.setKey(254);
+        b.setKey(KeyProvider.BACKSPACE);
         b.setMode(0);
         lis.add(b);
     }

@@ -56,7 +56,7 @@ public class QuantizableListController extends AbstractOrdermanDeviceAware imple
 			public void onNumpadSelection(OmanNumpadEvent event) {
 				// Only close reason 3 changes the quantity and disposes the numpad; other reasons
 				// are ignored here.
-				if(event.getCloseReason() == 3){
+				if(event.getCloseReason() == OmanNumpad.CLOSE_REASON_OK){
 					// Parsed through Double and rounded to 3 significant digits, e.g. "2.456"
 					// becomes 2.46 and "1234" becomes 1.23E+3; non-numeric text makes
 					// Double.valueOf throw NumberFormatException.
