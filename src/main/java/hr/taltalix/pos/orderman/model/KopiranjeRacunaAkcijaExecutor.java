@@ -63,7 +63,7 @@ public class KopiranjeRacunaAkcijaExecutor extends AbstractAkcijaExecutor {
             }
 
             private boolean okPressed(final OmanNumpadEvent event) {
-                return event.getCloseReason() == 3;
+                return event.getCloseReason() == OmanNumpad.CLOSE_REASON_OK;
             }
 
             private void enableTouch() {

@@ -140,7 +140,7 @@ public class MainMenuContext extends AbstractContext {
                     }
 
                     private boolean okPressed(final OmanNumpadEvent event) {
-                        return event.getCloseReason() == 3;
+                        return event.getCloseReason() == OmanNumpad.CLOSE_REASON_OK;
                     }
 
                     private void enableTouch() {

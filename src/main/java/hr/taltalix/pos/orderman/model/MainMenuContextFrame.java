@@ -125,7 +125,7 @@ class MainMenuContextFrame extends MainMenuFrame {
             }
 
             private boolean okPressed(OmanNumpadEvent event) {
-                return event.getCloseReason() == 3;
+                return event.getCloseReason() == OmanNumpad.CLOSE_REASON_OK;
             }
 
             private void enableTouch() {

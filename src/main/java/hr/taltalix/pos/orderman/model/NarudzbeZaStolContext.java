@@ -161,7 +161,7 @@ public class NarudzbeZaStolContext extends AbstractContext {
 					 * @return boolean
 					 */
 					private boolean okPressed(OmanNumpadEvent evt) {
-						return evt.getCloseReason() == 3;
+						return evt.getCloseReason() == OmanNumpad.CLOSE_REASON_OK;
 					}
 
 					private void enableTouch()  {

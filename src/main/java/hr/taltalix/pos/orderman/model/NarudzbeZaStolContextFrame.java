@@ -146,7 +146,7 @@ class NarudzbeZaStolContextFrame extends NarudzbeZaStolFrame {
             }
 
             private boolean okPressed(OmanNumpadEvent event) {
-                return event.getCloseReason() == 3;
+                return event.getCloseReason() == OmanNumpad.CLOSE_REASON_OK;
             }
 
             private void enableTouch() {

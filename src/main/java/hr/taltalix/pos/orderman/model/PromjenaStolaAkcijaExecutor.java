@@ -48,9 +48,9 @@ public class PromjenaStolaAkcijaExecutor extends AbstractAkcijaExecutor {
             public void onNumpadSelection(OmanNumpadEvent event) {
                 // Only close reason 3 with a non-null selection is processed. Any other close just
                 // disposes the numpad and re-enables touch.
-                if (event.getCloseReason() == 3
+                if (event.getCloseReason() == OmanNumpad.CLOSE_REASON_OK
                         && event.getNumpadSelection() != null) {
-                    if (event.getCloseReason() == 3) {
+                    if (event.getCloseReason() == OmanNumpad.CLOSE_REASON_OK) {
                         BigDecimal numpadValue = null;
                         // The text is parsed here only to validate it. If parsing throws, the
                         // numpad closes with no message.

@@ -83,8 +83,8 @@ public abstract class AutorisationFrame extends OmanFrame {
 	}
 
 	private OmanCommitTouchButton clear() {
-		// The telegram listener treats key code 255 as clear.
-		return button("CLR", 255);
+		// The telegram listener treats key code KeyProvider.CLEAR as clear.
+		return button("CLR", KeyProvider.CLEAR);
 	}
 
 	private OmanCommitTouchButton zero() {
@@ -152,7 +152,7 @@ public abstract class AutorisationFrame extends OmanFrame {
 							if (s.keycode == KeyProvider.ENTER_KEYS[0]) {
 								enter[0] = true;
 								continue;
-							}else if (s.keycode == 255) {
+							}else if (s.keycode == KeyProvider.CLEAR) {
 								clear[0] = true;
 								continue;
 							}

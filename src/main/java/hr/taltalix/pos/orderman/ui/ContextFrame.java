@@ -78,12 +78,11 @@ public abstract class ContextFrame extends OmanFrame {
     private void initToolbar() {
         toolbarListener = new OmanToolbarListener() {
             public void toolbarKeyPressed(ToolbarEvent e) {
-                // 1 = X, 3 = printer, 4 = fax
-                if (e.getKey() == 1) {
+                if (e.getKey() == ToolbarEvent.X_BUTTON) {
                     xPressed();
-                } else if (e.getKey() == 3) {
+                } else if (e.getKey() == ToolbarEvent.PRINTER_BUTTON) {
                     printerPressed();
-                } else if (e.getKey() == 4) {
+                } else if (e.getKey() == ToolbarEvent.FAX_BUTTON) {
                     faxPressed();
                 }
             }

@@ -243,8 +243,7 @@ public abstract class IzborVrsteNaplateFrame extends OmanFrame {
     private void initToolbar() {
         toolbarListener = new OmanToolbarListener() {
             public void toolbarKeyPressed(ToolbarEvent e) {
-                // 1 = X
-                if (e.getKey() == 1) {
+                if (e.getKey() == ToolbarEvent.X_BUTTON) {
                     cancel();
                 }
             }

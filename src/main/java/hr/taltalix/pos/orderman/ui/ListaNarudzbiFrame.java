@@ -84,8 +84,7 @@ public abstract class ListaNarudzbiFrame extends OmanFrame {
         // Only the X key (1) is handled. It calls natrag.
         toolbarListener = new OmanToolbarListener() {
             public void toolbarKeyPressed(ToolbarEvent e) {
-                // 1 = X
-                if (e.getKey() == 1) {
+                if (e.getKey() == ToolbarEvent.X_BUTTON) {
                     natrag();
                 }
             }

@@ -155,7 +155,7 @@ public abstract class MainMenuFrame extends ContextFrame implements KasaAkcijaEx
 					}
 
 					private boolean okPressed(OmanNumpadEvent event) {
-						return event.getCloseReason() == 3;
+						return event.getCloseReason() == OmanNumpad.CLOSE_REASON_OK;
 					}
 					private void enableTouch(){
 						orderman.getTouchScreen().setTouchEnabled(true);
@@ -311,7 +311,7 @@ public abstract class MainMenuFrame extends ContextFrame implements KasaAkcijaEx
 					}
 
 					private boolean okPressed(OmanNumpadEvent event) {
-						return event.getCloseReason() == 3;
+						return event.getCloseReason() == OmanNumpad.CLOSE_REASON_OK;
 					}
 					private void enableTouch(){
 						orderman.getTouchScreen().setTouchEnabled(true);

@@ -191,7 +191,7 @@ public abstract class NaplataOsnovniPodaciFrame extends AbstractVrstaNaplateFram
 					@Override
 					public void onNumpadSelection(OmanNumpadEvent event) {
 						String slovima = event.getNumpadSelection();
-						if (event.getCloseReason() == 3 && slovima != null) {
+						if (event.getCloseReason() == OmanNumpad.CLOSE_REASON_OK && slovima != null) {
 							BigDecimal postotakPopusta = TextFormatter.currency2BigDecimal(slovima);
 							
 							if (postotakPopusta == null) {
@@ -248,7 +248,7 @@ public abstract class NaplataOsnovniPodaciFrame extends AbstractVrstaNaplateFram
 					@Override
 					public void onNumpadSelection(OmanNumpadEvent event) {
 						String slovima = event.getNumpadSelection();
-						if (event.getCloseReason() == 3 && slovima != null) {
+						if (event.getCloseReason() == OmanNumpad.CLOSE_REASON_OK && slovima != null) {
 							
 							// A parse exception closes the numpad silently. A null result shows an
 							// error message instead.
@@ -336,7 +336,7 @@ public abstract class NaplataOsnovniPodaciFrame extends AbstractVrstaNaplateFram
 				numpad.addOmanNumpadListener(new OmanNumpadListener() {
 					public void onNumpadSelection(OmanNumpadEvent ev) {
 						String keystr = ev.getNumpadSelection();
-						if (ev.getCloseReason() == 3 && keystr != null) {
+						if (ev.getCloseReason() == OmanNumpad.CLOSE_REASON_OK && keystr != null) {
 							try {
 								// On a parse failure the previous guest count and text are kept.
 								// The finally block cleans up on both paths.

@@ -719,7 +719,7 @@ public abstract class NarudzbaFrame extends ContextFrame implements NarudzbaAkci
 					public void onNumpadSelection(OmanNumpadEvent e) {
 						// Only close reason 3 looks up the code. Every other close reason only
 						// re-enables touch.
-						if (e.getCloseReason() == 3) {
+						if (e.getCloseReason() == OmanNumpad.CLOSE_REASON_OK) {
 							LOG.info(MessageFormat.format(
 							    OMAN_BUNDLE
 							        .getString("message.sifraArtikla"),
@@ -802,7 +802,7 @@ public abstract class NarudzbaFrame extends ContextFrame implements NarudzbaAkci
 					@Override
 					public void onNumpadSelection(OmanNumpadEvent e) {
 
-							if (e.getCloseReason() == 3) {
+							if (e.getCloseReason() == OmanNumpad.CLOSE_REASON_OK) {
 								
 								if(e.getNumpadSelection() == null)
 								{
@@ -811,7 +811,7 @@ public abstract class NarudzbaFrame extends ContextFrame implements NarudzbaAkci
 									return;
 								}
 											
-								if (e.getCloseReason() == 3) {
+								if (e.getCloseReason() == OmanNumpad.CLOSE_REASON_OK) {
 									BigDecimal kolicina = null;
 									
 									try

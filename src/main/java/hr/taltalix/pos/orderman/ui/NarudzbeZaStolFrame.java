@@ -55,11 +55,11 @@ public abstract class NarudzbeZaStolFrame extends OmanFrame {
 			public void toolbarKeyPressed(ToolbarEvent e) {
 				int button = e.getKey(); 
 				// Key 1 goes back and key 3 starts a new order; other toolbar keys are ignored.
-				if (button == 1) {
+				if (button == ToolbarEvent.X_BUTTON) {
 					// Povratak natrag
 					natrag();
 				}
-				else if (button == 3) {
+				else if (button == ToolbarEvent.PRINTER_BUTTON) {
 					// Nova narudzba
 					novaNarudzba();
 				}

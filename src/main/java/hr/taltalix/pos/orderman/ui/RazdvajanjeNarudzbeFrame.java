@@ -91,7 +91,7 @@ public abstract class RazdvajanjeNarudzbeFrame extends OmanFrame {
 			
 			public void toolbarKeyPressed(ToolbarEvent e) {
 				int button = e.getKey(); 
-				if (button == 1) {
+				if (button == ToolbarEvent.X_BUTTON) {
 					// Povratak natrag
 					natrag();
 				}
@@ -198,7 +198,7 @@ public abstract class RazdvajanjeNarudzbeFrame extends OmanFrame {
 			}
 
 			private boolean okPressed(OmanNumpadEvent e) {
-				return e.getCloseReason() == 3;
+				return e.getCloseReason() == OmanNumpad.CLOSE_REASON_OK;
 			}
 
 			private void enableTouch() {
@@ -239,9 +239,9 @@ public abstract class RazdvajanjeNarudzbeFrame extends OmanFrame {
 			
 			@Override
 			public void onNumpadSelection(OmanNumpadEvent e) {
-				if (e.getCloseReason() == 3 
+				if (e.getCloseReason() == OmanNumpad.CLOSE_REASON_OK 
 						&& (e.getNumpadSelection() != null)) {
-					if (e.getCloseReason() == 3) {
+					if (e.getCloseReason() == OmanNumpad.CLOSE_REASON_OK) {
 						// Odvoji
 						String number = e.getNumpadSelection();
 						BigDecimal kolicina = null;

@@ -79,7 +79,7 @@ public abstract class SpajanjeNarudzbiFrame extends OmanFrame{
 			@Override
 			public void toolbarKeyPressed(ToolbarEvent e) {
 				// Only toolbar key 1 is handled, and it goes back. Other keys are ignored.
-				if(e.getKey() == 1){
+				if(e.getKey() == ToolbarEvent.X_BUTTON){
 					SpajanjeNarudzbiFrame.this.natrag();
 				}
 			}

@@ -45,9 +45,9 @@ public abstract class ZatvoreniRacuniZaKonobaraFrame extends OmanFrame {
 			public void toolbarKeyPressed(ToolbarEvent event) {
 				int key = event.getKey();
 				// tipka 1 zatvara frame, tipka 3 otvara unos rednog broja racuna
-				if (key == 1) {
+				if (key == ToolbarEvent.X_BUTTON) {
 					cancel();
-				} else if (key == 3) {
+				} else if (key == ToolbarEvent.PRINTER_BUTTON) {
 					showRacunSelectionNumpad();
 				}
 			}
