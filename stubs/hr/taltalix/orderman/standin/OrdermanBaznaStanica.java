@@ -6,6 +6,11 @@ import hr.taltalix.orderman.driver.OmanInstruction;
 import hr.taltalix.orderman.driver.Telegram;
 import hr.taltalix.orderman.driver.TelegramReceiver;
 import hr.taltalix.orderman.driver.TelegramSender;
+import hr.taltalix.orderman.framework.MenuCardIntrospector;
+import hr.taltalix.orderman.framework.SpecialScancodes;
+import hr.taltalix.orderman.framework.TouchIntrospector;
+import hr.taltalix.orderman.framework.gui.OmanNumpad;
+import hr.taltalix.orderman.framework.gui.OmanToolbar;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -188,47 +193,49 @@ public class OrdermanBaznaStanica extends AcknowledgerClient {
             if (null == key) {
                 return "nema na ekranu: " + arg;
             }
-            int tip = "right".equals(smjer) ? 1 : "left".equals(smjer) ? 2 : "down".equals(smjer) ? 3 : "up".equals(smjer) ? 4 : 0;
-            if (tip == 0) {
-                tipke(OmanInstruction.KEYB_INSTR, 253, key);
+            int tip = "right".equals(smjer) ? TouchIntrospector.DRAG_RIGHT : "left".equals(smjer) ? TouchIntrospector.DRAG_LEFT
+                    : "down".equals(smjer) ? TouchIntrospector.DRAG_DOWN : "up".equals(smjer) ? TouchIntrospector.DRAG_UP : TouchIntrospector.NORMAL;
+            if (tip == TouchIntrospector.NORMAL) {
+                tipke(OmanInstruction.KEYB_INSTR, SpecialScancodes.SCAN_BUTTON.scancode, key);
             } else {
                 // a swipe is a drag with a wedel count (first hex digit), here one
-                tipke(OmanInstruction.KEYB_INSTR, 249, "wedel".equals(naredba) ? 0x10 + tip : tip, 253, key);
+                tipke(OmanInstruction.KEYB_INSTR, SpecialScancodes.SCAN_EXT.scancode, "wedel".equals(naredba) ? 0x10 + tip : tip,
+                        SpecialScancodes.SCAN_BUTTON.scancode, key);
             }
         } else if ("menu".equals(naredba)) {
-            tipke(OmanInstruction.KEYB_INSTR, Integer.parseInt(arg), 109);
+            tipke(OmanInstruction.KEYB_INSTR, Integer.parseInt(arg), MenuCardIntrospector.MENU_KEYCODE);
         } else if ("numpad".equals(naredba)) {
             List<Integer> parovi = new ArrayList<Integer>();
             for (char c : arg.toCharArray()) {
-                parovi.add(250);
+                parovi.add(SpecialScancodes.SCAN_NUMPAD.scancode);
                 parovi.add((int) c);
             }
-            parovi.add(252);
-            parovi.add(3);
+            parovi.add(SpecialScancodes.SCAN_ENTER.scancode);
+            parovi.add(OmanNumpad.CLOSE_REASON_OK);
             tipke(OmanInstruction.KEYB_STRING_INSTR, niz(parovi));
         } else if ("list".equals(naredba) || "listx".equals(naredba)) {
             List<Integer> parovi = new ArrayList<Integer>();
             if ("listx".equals(naredba)) {
-                parovi.add(254);
+                parovi.add(SpecialScancodes.SCAN_LIST.scancode);
                 parovi.add(255);
             }
             for (String stavka : arg.isEmpty() ? new String[0] : arg.split("\\s+")) {
                 String[] s = stavka.split("x");
                 if (s.length > 1) {
                     for (char c : s[1].toCharArray()) {
-                        parovi.add(250);
+                        parovi.add(SpecialScancodes.SCAN_NUMPAD.scancode);
                         parovi.add((int) c);
                     }
                 }
-                parovi.add(254);
+                parovi.add(SpecialScancodes.SCAN_LIST.scancode);
                 parovi.add(Integer.parseInt(s[0]));
             }
             tipke(OmanInstruction.KEYB_STRING_INSTR, niz(parovi));
         } else if ("ok".equals(naredba) || "yes".equals(naredba) || "no".equals(naredba) || "cancel".equals(naredba)) {
             int tipka = "ok".equals(naredba) ? 3 : "yes".equals(naredba) ? 1 : "no".equals(naredba) ? 2 : 4;
-            tipke(OmanInstruction.KEYB_INSTR, 0xfb, tipka);
+            tipke(OmanInstruction.KEYB_INSTR, SpecialScancodes.SCAN_MSGBOX.scancode, tipka);
         } else if ("x".equals(naredba)) {
-            tipke(OmanInstruction.KEYB_INSTR, 0x48, 0);
+            tipke(OmanInstruction.KEYB_INSTR, OmanToolbar.X_SCANCODE, 0);
         } else if ("card".equals(naredba)) {
             // card data as the reader sends it: status "two tracks", key, data scrambled with the key
             byte[] kartica = arg.getBytes(StandardCharsets.ISO_8859_1);
