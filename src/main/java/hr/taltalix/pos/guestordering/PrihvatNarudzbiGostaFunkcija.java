@@ -468,7 +468,7 @@ public class PrihvatNarudzbiGostaFunkcija extends Funkcija<PrihvatNarudzbiGostaF
         final int confirm = TouchscreenOptionDialog.showConfirmationDialogWithTextArea(getFormattedPriceMessage(errorDataNarudzbi));
 
         // Only a dialog result of 1 counts as consent. Any other result declines.
-        return confirm == 1;
+        return confirm == TouchscreenOptionDialog.YES;
     }
 
     // provjeri je li prihvacanje narudzbe dozvoljeno

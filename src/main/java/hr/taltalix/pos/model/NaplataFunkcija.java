@@ -169,7 +169,7 @@ public abstract class NaplataFunkcija extends Funkcija<NaplataFunkcijaArguments,
 			if (racuni.size() > 1) {
 				int i = TouchscreenOptionDialog.showConfirmationDialog(BUNDLE.getString("message.postojiViseRacunaDaLiZeliteSpojiti"),
 						0);
-				if (1 == i) {
+				if (TouchscreenOptionDialog.YES == i) {
 					SpajanjeRacunaFunkcijaArguments functionArguments = SpajanjeRacunaFunkcijaArgumentsBuilder.getInstance().withRacuni(racuni).createArguments();
 					controller.executeFunkcija("SPAJANJE_RACUNA", "FUNKCIJA", functionArguments);
 				}
@@ -770,7 +770,7 @@ public abstract class NaplataFunkcija extends Funkcija<NaplataFunkcijaArguments,
 		if (printanjeRacunaProcessor.isPrintFinished()) {return;}
 
 		// ponavlja ispis dok se potpis ne pronađe ili se ne odabere ispis bez potpisa
-		boolean withoutSignature = (1 != resolveNoPotpisFound()) || forcePrintWithoutSignature;
+		boolean withoutSignature = (TouchscreenOptionDialog.YES != resolveNoPotpisFound()) || forcePrintWithoutSignature;
 		print(racun, naplataRacuna, racunPrinter, konobar, kasa, false, withoutSignature, controller, terminalData);
 	}
 

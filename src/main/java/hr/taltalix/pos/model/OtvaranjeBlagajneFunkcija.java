@@ -112,7 +112,7 @@ public class OtvaranjeBlagajneFunkcija
 							String.valueOf(kasa.getGodina()),
 							String.valueOf(pickedYear)), 0);
 
-					if (answer != 1) {
+					if (answer != TouchscreenOptionDialog.YES) {
 						return;
 					}
 				}
@@ -124,7 +124,7 @@ public class OtvaranjeBlagajneFunkcija
 					int answer = TouchscreenOptionDialog.showConfirmationDialog(MessageFormat.format(BUNDLE.getString("message.upozorenjeDatumStareGodineZeliteOtvoritiKasu"),
 		                          String.valueOf(pickedYear)), 0);
 					
-					if (answer != 1) {
+					if (answer != TouchscreenOptionDialog.YES) {
 						return;
 					}					
 				}
@@ -245,7 +245,7 @@ public class OtvaranjeBlagajneFunkcija
      */
     protected void confirmation(final OtvaranjeBlagajneProcessor otvaranjeBlagajneProcessor, final Date pickedDate) {
         int conf = TouchscreenOptionDialog.showConfirmationDialog(MessageFormat.format(BUNDLE.getString("message.sigurniDaZeliteOtvoritiKasuDatumKasaSeNeceMociOtvoriti"), TextFormatter.getDate(pickedDate)));
-        if (conf == 1) {
+        if (conf == TouchscreenOptionDialog.YES) {
             commitOtvaranje(otvaranjeBlagajneProcessor);
         } else {
             cancelOtvaranje(otvaranjeBlagajneProcessor);

@@ -65,7 +65,7 @@ public class PrihvatMaticnihPodatakaFunkcija extends Funkcija<PrihvatMaticnihPod
         }
         int rez = TouchscreenOptionDialog.showConfirmationDialog(ErrorManager.getParentWindow(), BUNDLE.getString("message.zeliteLiUcitatiMaticne"), 0);
         // Only the return value 1 continues; any other value cancels without a message.
-        if (rez != 1) {
+        if (rez != TouchscreenOptionDialog.YES) {
             return;
         }
         // With a connection the reset runs directly on the worker thread. The file import instead

@@ -129,7 +129,7 @@ public abstract class StornoRacunaFunkcija extends Funkcija<StornoRacunaFunkcija
 
         int choice = TouchscreenOptionDialog.showConfirmationDialog(parentFrame, BUNDLE.getString("message.stornoNaurudzbe"), 0);
 
-        if (choice != 1) {
+        if (choice != TouchscreenOptionDialog.YES) {
             return;
         }
 
@@ -241,7 +241,7 @@ public abstract class StornoRacunaFunkcija extends Funkcija<StornoRacunaFunkcija
 
         int choice = TouchscreenOptionDialog.showConfirmationDialog(parentFrame, BUNDLE.getString("message.stornoRacuna"), 0);
 
-        if (choice != 1) {
+        if (choice != TouchscreenOptionDialog.YES) {
             return;
         }
 
@@ -282,7 +282,7 @@ public abstract class StornoRacunaFunkcija extends Funkcija<StornoRacunaFunkcija
         }
 
         int odabir = TouchscreenOptionDialog.showConfirmationDialog(parentFrame, BUNDLE.getString("message.stornoNapojnice"), 0);
-        isStornoNapojnice = (odabir == 1);
+        isStornoNapojnice = (odabir == TouchscreenOptionDialog.YES);
     }
 
     private boolean isStornoPSONapojnice(NarudzbaGosta narudzbaGosta) {

@@ -148,7 +148,7 @@ public class TerminalRacunConfirmationFunkcija extends Funkcija<TerminalRacunCon
             controller.setRacun(racun, true);
             // Any dialog answer other than 1 switches to printing without a signature; once
             // forced, the flag stays true for every later retry.
-            boolean withoutSignature = (1 != resolveNoPotpisFound()) || forcePrintWithoutSignature;
+            boolean withoutSignature = (TouchscreenOptionDialog.YES != resolveNoPotpisFound()) || forcePrintWithoutSignature;
             // Each retry repeats until the processor reports the print finished, and passes false
             // for the invoice preview so the preview is not requested again.
             print(racun, naplataDataHolders, racunPrinter, false, withoutSignature, controller);

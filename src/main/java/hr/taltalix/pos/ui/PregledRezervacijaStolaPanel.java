@@ -378,7 +378,7 @@ public class PregledRezervacijaStolaPanel extends PosCommitCancelPanel {
 				int i = TouchscreenOptionDialog.showConfirmationDialog(null,
 						BUNDLE.getString("message.jesteLiSigurniDaZeliteStorniratiRezervaciju"), 0);
 				// Only the confirming answer, 1, continues.
-				if (1 != i) {
+				if (TouchscreenOptionDialog.YES != i) {
 					return;
 				}
 				// The status is changed on the selected object before the update is sent, because

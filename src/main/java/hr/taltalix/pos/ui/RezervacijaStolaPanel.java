@@ -406,7 +406,7 @@ public class RezervacijaStolaPanel extends PosCommitCancelPanel {
             int odgovor = TouchscreenOptionDialog.showConfirmationDialog(BUNDLE.getString("message.velikoRazdobljeJesteLiSigurni") + "\n" + getFormattedRazdoblje());
             // Only answer 1 accepts the long span. Any other answer cancels the table lookup or
             // the commit.
-            return (odgovor == 1);
+            return (odgovor == TouchscreenOptionDialog.YES);
         }
         return true;
     }
@@ -591,7 +591,7 @@ public class RezervacijaStolaPanel extends PosCommitCancelPanel {
 
         if (isNedovoljanBrojStolica(selectedStol)) {
             int option = TouchscreenOptionDialog.showConfirmationDialog(BUNDLE.getString("message.odabraniStolNemaDovoljanBrojStolica"));
-            brojStolicaOk = option == 1;
+            brojStolicaOk = option == TouchscreenOptionDialog.YES;
         }
 
         // The seat prompt runs first, so it can appear even when a later check fails. The && chain

@@ -100,7 +100,7 @@ public class NarudzbaNarukvicaGatFunkcija extends Funkcija implements Applicatio
     public void execute(final RacuniController racuniController) throws UserException {
         // Confirming (result 1) reads the number from the inserted card, which is why an empty
         // string is passed. Any other answer opens a dialog to type the number in by hand.
-        if(TouchscreenOptionDialog.showConfirmationDialog(ErrorManager.getParentWindow(), "Ubacite narukvicu/karticu!") == 1) {
+        if(TouchscreenOptionDialog.showConfirmationDialog(ErrorManager.getParentWindow(), "Ubacite narukvicu/karticu!") == TouchscreenOptionDialog.YES) {
             try {
                 realExec(racuniController, "");
             }

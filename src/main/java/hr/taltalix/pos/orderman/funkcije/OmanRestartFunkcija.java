@@ -58,7 +58,7 @@ public class OmanRestartFunkcija extends Funkcija {
         }
 
         // dialog type 0, result 1 means the user confirmed
-        if (1 != TouchscreenOptionDialog.showConfirmationDialog(application.getPosMainWindow(),
+        if (TouchscreenOptionDialog.YES != TouchscreenOptionDialog.showConfirmationDialog(application.getPosMainWindow(),
                 BUNDLE.getString("message.orderman.jesteLiSigurniDaZeliteRestartati"),
                 0)) {
             return;

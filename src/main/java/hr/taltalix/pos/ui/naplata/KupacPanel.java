@@ -309,7 +309,7 @@ public class KupacPanel extends JPanel {
             int result = TouchscreenOptionDialog.showConfirmationDialog(BUNDLE.getString("message.allFields"));
             // A result of 1 opens the edit dialog filled with this customer, through a new button
             // that is never added to the panel.
-            if (result == 1) {
+            if (result == TouchscreenOptionDialog.YES) {
                 getAddButton(kupac).doClick();
             }
         }

@@ -50,7 +50,7 @@ public class WellnessComparatorFunkcija extends Funkcija implements ApplicationC
 
         // Only answer 1 continues; any other answer does nothing.
         Integer option = TouchscreenOptionDialog.showConfirmationDialog(ErrorManager.getParentWindow(), "Ubacite narukvicu/karticu!");
-        if(option == 1) {
+        if(option == TouchscreenOptionDialog.YES) {
             try {
                 realExec();
             } catch (Exception e){

@@ -56,7 +56,7 @@ public class WellnessExcessCheckFunkcija extends Funkcija implements Application
     public void execute(RacuniController controller) throws UserException {
         // execute itself does not check the controller; realExec does, inside the try below.
         Integer option = TouchscreenOptionDialog.showConfirmationDialog(ErrorManager.getParentWindow(), "Ubacite narukvicu/karticu!");
-        if(option == 1) {
+        if(option == TouchscreenOptionDialog.YES) {
             try {
                 realExec(controller);
             } catch (Exception e){

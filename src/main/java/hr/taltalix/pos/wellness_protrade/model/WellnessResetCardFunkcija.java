@@ -54,7 +54,7 @@ public abstract class WellnessResetCardFunkcija extends Funkcija {
 		
 		int confirmation = TouchscreenOptionDialog.showConfirmationDialog(ErrorManager.getParentWindow(), "Ubacite narukvicu/karticu!");
 		// Only an answer of 1 proceeds. Any other answer does nothing.
-		if (confirmation == 1) {
+		if (confirmation == TouchscreenOptionDialog.YES) {
 			try {
 				GatWriterClient gatClient = new GatWriterClient();
 				String cardNo = gatClient.getCardNumber();

@@ -147,7 +147,7 @@ public class WellnessStorageListener extends PreNaplataListener implements Appli
 						// An answer of 1 prints a barcode instead of writing a wristband. If
 						// writing the barcode fails, no wristband is written and the error stops
 						// the payment below.
-						if (confirmation == 1) {
+						if (confirmation == TouchscreenOptionDialog.YES) {
 							try {
 								String barcode ="" ;
 								
@@ -183,7 +183,7 @@ public class WellnessStorageListener extends PreNaplataListener implements Appli
 						 errorMessage = "";
 						 int confirmation = TouchscreenOptionDialog.showConfirmationDialog(ErrorManager.getParentWindow(), poruka);
 
-						 if (confirmation == 1) {
+						 if (confirmation == TouchscreenOptionDialog.YES) {
 							 try {
 								String narukvicaUID = gatClient.getCardNumber();
 								System.out.println("Snimam narukvicu "+narukvicaUID);

@@ -118,7 +118,7 @@ public class WellnessStorageListenerOld extends PreNaplataListener implements Ap
 						int confirmation = TouchscreenOptionDialog.showConfirmationDialog(ErrorManager.getParentWindow(), poruka);
 						// Any answer but 1 aborts the payment. Wristbands already written for
 						// earlier groups are left as they are.
-						if (confirmation != 1) {
+						if (confirmation != TouchscreenOptionDialog.YES) {
 							throw new PluginException("Snimanje obustavljeno!");	
 						}
 						try {

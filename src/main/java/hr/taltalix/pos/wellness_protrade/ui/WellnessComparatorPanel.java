@@ -128,7 +128,7 @@ public class WellnessComparatorPanel extends PosCommitCancelPanel {
                     int result = TouchscreenOptionDialog.showConfirmationDialog
                             (ErrorManager.getParentWindow(), message);
                     // Only result 1 counts as confirmation; any other answer does nothing.
-                    if (1 == result) {
+                    if (TouchscreenOptionDialog.YES == result) {
                         if (wellnessTable.getSelectedRow() == -1) {
                             // Thrown and caught below, so the message is shown in a dialog, not
                             // propagated.

@@ -147,7 +147,7 @@ public class WellnessExcessCheckPanel extends PosCommitCancelPanel {
                 try {
                     // brisanje tek nakon potvrde korisnika
                     if (TouchscreenOptionDialog.showConfirmationDialog(ErrorManager.getParentWindow(),
-                            "Želite li izbrisati  prekoračenja?") == 1) {
+                            "Želite li izbrisati  prekoračenja?") == TouchscreenOptionDialog.YES) {
                         controller.obrisiPrekoracenja();
                         readData();
                     }

@@ -165,7 +165,7 @@ public class WellnessGatPaymentTest {
 	/** Job: the bill's articles are written to the wristband on the writer and the band is recorded. */
 	@Test
 	public void billIsWrittenToTheWristbandOnTheWriter() throws Exception {
-		answer(1);
+		answer(TouchscreenOptionDialog.YES);
 		PreNaplataPluginEvent event = pay(stavka(1L, "1", false), stavka(1L, "2", false), stavka(2L, "1", false), stavka(2L, "4", true));
 		assertEquals(1, event.getDetaljiNaplate().size());
 		assertEquals("wellness.narukvica.1", event.getDetaljiNaplate().get(0).getNaziv());
@@ -178,7 +178,7 @@ public class WellnessGatPaymentTest {
 	@Test
 	public void refusedBarcodeStopsThePayment() throws Exception {
 		PREFS.putBoolean("naplataBarcode", true);
-		answer(1);
+		answer(TouchscreenOptionDialog.YES);
 		try {
 			pay(stavka(1L, "1", false));
 			fail("the simulator knows only card 1234567");
@@ -190,7 +190,7 @@ public class WellnessGatPaymentTest {
 	/** Declining the wristband prompt cancels the payment. */
 	@Test
 	public void declinedPromptCancelsThePayment() throws Exception {
-		answer(0);
+		answer(TouchscreenOptionDialog.NO);
 		try {
 			pay(stavka(1L, "1", false));
 			fail("declined");
@@ -203,7 +203,7 @@ public class WellnessGatPaymentTest {
 	/** On an internal till and for a bill without live items, nothing is asked or written. */
 	@Test
 	public void internalTillOrNoLiveItemsWriteNothing() throws Exception {
-		answer(1, 1);
+		answer(TouchscreenOptionDialog.YES, TouchscreenOptionDialog.YES);
 		assertTrue(pay(stavka(1L, "1", true)).getDetaljiNaplate().isEmpty());
 		PREFS.putBoolean("internaKasa", true);
 		assertTrue(pay(stavka(1L, "1", false)).getDetaljiNaplate().isEmpty());

@@ -62,7 +62,7 @@ public class NaplataNarukvicaListener extends NaplataListener implements Applica
             // The pattern has no placeholder, so t is exactly the prompt text.
             t = MessageFormat.format("Ubacite narukvicu/karticu", t);
             if (TouchscreenOptionDialog.showConfirmationDialog(ErrorManager.getParentWindow(),
-                                                               t) == 1) {
+                                                               t) == TouchscreenOptionDialog.YES) {
                 try {
                     cardNumber = client.getCardNumber();
                     // An inactive card aborts the payment before anything is written to it.

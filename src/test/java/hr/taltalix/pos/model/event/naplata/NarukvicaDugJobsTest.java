@@ -80,7 +80,7 @@ public class NarukvicaDugJobsTest {
         }
         errorManager = Mockito.mockStatic(ErrorManager.class);
         dialog = Mockito.mockStatic(TouchscreenOptionDialog.class);
-        dialog.when(() -> TouchscreenOptionDialog.showConfirmationDialog(ArgumentMatchers.<Component>any(), anyString())).thenReturn(1);
+        dialog.when(() -> TouchscreenOptionDialog.showConfirmationDialog(ArgumentMatchers.<Component>any(), anyString())).thenReturn(TouchscreenOptionDialog.YES);
 
         context = TestnaBaza.kontekst("pos-app-context.xml");
         kasa = TestnaBaza.uveziPrimjer();
