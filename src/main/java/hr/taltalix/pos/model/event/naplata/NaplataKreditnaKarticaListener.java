@@ -123,7 +123,7 @@ public abstract class NaplataKreditnaKarticaListener extends NaplataListener {
      */
     private void logon(EftPos eftPos) {
         try {
-            eftPos.createTransaction(100);
+            eftPos.createTransaction(EftPos.TRANSAKCIJA_LOGON);
             eftPos.startTransaction();
         } catch (EftPosInvalidDataException | EftPosThreadException | EftPosCommException e1) {
             throw new hr.taltalix.pos.data.ServiceException(e1.getMessage() + ", molimo pokušajte ponovno naplatiti.", e1);
@@ -213,25 +213,25 @@ public abstract class NaplataKreditnaKarticaListener extends NaplataListener {
         while (run) {
             Thread.sleep(100);
             switch (eftPos.getTransactionResponse().getReturnCode()) {
-                case 0:
+                case EftPos.ODGOVOR_OK:
                     EftTransactionHandler handler = EftTransactionHandler.getHandler(naplata.getEftPosNaziv());
                     EftTransactionData eftTransactionData = handler.getTransactionData(eftPos, naplata);
 
                     return handleTransactionOk(eftTransactionData, storno, naplata);
 
-                case 1:
+                case EftPos.ODGOVOR_GRESKA:
                     run = Boolean.FALSE;
                     throw new ServiceException(
                             BUNDLE.getString("error.neuspjelaNaplataUzrok") + eftPos.getTransactionResponse().getErrorText());
 
-                case 5:
+                case EftPos.ODGOVOR_CEKANJE:
                     if (!bPrinted) {
                         bPrinted = Boolean.TRUE;
                         System.out.println("EFT Pos - Pričekajte\n");
                     }
                     break;
 
-                case 4:
+                case EftPos.ODGOVOR_PREKID:
                     run = Boolean.FALSE;
                     throw new ServiceException(BUNDLE.getString("error.eftPosPrekidKomunikacije"));
 
@@ -256,9 +256,9 @@ public abstract class NaplataKreditnaKarticaListener extends NaplataListener {
 
             saveDetaljNaplate(DetaljiNaplateEnum.EFT_STORNO_TRANSACTION_ID.getName(), naplata.getStornoEftTransactionId(), naplata);
             saveDetaljNaplate(DetaljiNaplateEnum.EFT_TRANSACTION_TYPE.getName(),
-                    String.valueOf(9), naplata);
+                    String.valueOf(EftPos.TRANSAKCIJA_STORNO), naplata);
         } else {
-            saveDetaljNaplate(DetaljiNaplateEnum.EFT_TRANSACTION_TYPE.getName(), String.valueOf(1), naplata);
+            saveDetaljNaplate(DetaljiNaplateEnum.EFT_TRANSACTION_TYPE.getName(), String.valueOf(EftPos.TRANSAKCIJA_KUPNJA), naplata);
             System.out.printf("EFT Pos - Iznos je naplaćen na karticu broj %s\n", PAN);
         }
 
