@@ -81,9 +81,9 @@ public abstract class PaycardNaplataListener extends NaplataListener implements
 		CjenikVrstaNaplate cjenikVrstaNaplate;
 		// Gost is checked before Agencija and Agencija before Adresa, so Gost wins if several are
 		// present. fillNaplata and delegateNaplata test in the same order, so all three steps pick
-		// the same kind. The literals 1, 2, 3 match GOST_TIP, AGENCIJA_TIP and ADRESA_TIP.
+		// the same kind.
 		if (naplata.getDetaljById("PayCardGostId") != null) {
-			cjenikVrstaNaplate = getCjenikVrstaNaplate(racun, 1);
+			cjenikVrstaNaplate = getCjenikVrstaNaplate(racun, GOST_TIP);
 			if (null == cjenikVrstaNaplate) {
 				throw new UserException(
 						"\nNije moguće pronaći vrstu naplate na Gosta za zadani cjenik!");
@@ -92,14 +92,14 @@ public abstract class PaycardNaplataListener extends NaplataListener implements
 			// the save, so both receive a naplata that already has them.
 			naplata.setCjenikVrstaNaplateId(cjenikVrstaNaplate.getId());
 		} else if (naplata.getDetaljById("PayCardAgencijaId") != null) {
-			cjenikVrstaNaplate = getCjenikVrstaNaplate(racun, 2);
+			cjenikVrstaNaplate = getCjenikVrstaNaplate(racun, AGENCIJA_TIP);
 			if (null == cjenikVrstaNaplate) {
 				throw new UserException(
 						"\nNije moguće pronaći vrstu naplate na Agenciju! za zadani cjenik");
 			}
 			naplata.setCjenikVrstaNaplateId(cjenikVrstaNaplate.getId());
 		} else if (naplata.getDetaljById("PayCardAdresaId") != null) {
-			cjenikVrstaNaplate = getCjenikVrstaNaplate(racun, 3);
+			cjenikVrstaNaplate = getCjenikVrstaNaplate(racun, ADRESA_TIP);
 			if (null == cjenikVrstaNaplate) {
 				throw new UserException(
 						"\nNije moguće pronaći vrstu naplate na Adresu! za zadani cjenik");

@@ -381,7 +381,7 @@ public class VrstaNaplate extends VersionControl implements GasLinkedKasaDepende
     public boolean isVanjskiSustavType(){
         // BigDecimal.equals is scale-sensitive, so an irn of 7.0 does not match here, although
         // isEqual would treat it as equal to 7.
-        return new BigDecimal(8).equals(this.getIrn()) || new BigDecimal(7).equals(this.getIrn());
+        return new BigDecimal(8).equals(this.getIrn()) || new BigDecimal(OPERA_IRN_NAPLATA).equals(this.getIrn());
     }
 
     /**

@@ -85,7 +85,7 @@ public class PMSExportProcessorProviderImpl implements PMSExportProcessorProvide
 		{
 			return createIgnoredPMSExportProcessor(racun, naplataRacuna, false);
 		}
-		else if (null != vrstaNaplate.getIrn() && vrstaNaplate.getIrn().compareTo(BigDecimal.valueOf(7)) == 0)
+		else if (null != vrstaNaplate.getIrn() && vrstaNaplate.getIrn().compareTo(BigDecimal.valueOf(VrstaNaplate.OPERA_IRN_NAPLATA)) == 0)
 		{
 			return createOperaPMSGuestExportProcessor(kasa, racun, naplataRacuna, vrstaNaplate, false);
 		}
@@ -120,7 +120,7 @@ public class PMSExportProcessorProviderImpl implements PMSExportProcessorProvide
 		{
 			return createIgnoredPMSExportProcessor(racun, naplataRacuna, true);
 		}
-		else if (null != vrstaNaplate.getIrn() && vrstaNaplate.getIrn().compareTo(BigDecimal.valueOf(7)) == 0)
+		else if (null != vrstaNaplate.getIrn() && vrstaNaplate.getIrn().compareTo(BigDecimal.valueOf(VrstaNaplate.OPERA_IRN_NAPLATA)) == 0)
 		{
 			return createOperaPMSGuestExportProcessor(kasa, racun, naplataRacuna, vrstaNaplate, true);
 		}

@@ -230,7 +230,7 @@ public class MishCheckedRacunToGasConverter extends AbstractConverter {
 		if (null == vrstaNaplate) {
 			return null;
 		}
-		if (vrstaNaplate.getPluginTip() == 7) {
+		if (vrstaNaplate.getPluginTip() == VrstaNaplate.OPERA_IRN_NAPLATA) {
 
 			NaplataRacuna nr = naplataRacunaService.findFirstNaplataRacuna(racun);
 			String requestType = nr.getDetaljVrijednostById(DetaljiNaplateEnum.REQUEST_TYPE.getName());
