@@ -938,12 +938,12 @@ public class PosPodaciImportProcessorImpl extends ImportProcessorSupport impleme
     {
         String menuNazivItem = "*** " + naziv;
 
-        if(menuNazivItem.length() <= 40)
+        if(menuNazivItem.length() <= MenuItem.DUZINA_MENU_ITEMA)
         {
             return menuNazivItem;
         }
 
-        String menuNazivItemNew = menuNazivItem.substring(0, 40);
+        String menuNazivItemNew = menuNazivItem.substring(0, MenuItem.DUZINA_MENU_ITEMA);
 
         return menuNazivItemNew;
     }
