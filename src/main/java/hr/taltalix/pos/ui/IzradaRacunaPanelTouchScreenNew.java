@@ -317,7 +317,7 @@ public class IzradaRacunaPanelTouchScreenNew
         this.racunTableColor = Integer.parseInt("FAFAFA", 16);
         this.racunTableKolicinaColor = Integer.parseInt("000000", 16);
         this.racunTableCijenaColor = Integer.parseInt("000000", 16);
-        this.racunTableOznacenoColor = 0xDADADA;
+        this.racunTableOznacenoColor = AbstractApplicationUIManager.INT_COLOR_RACUN_TABLE_OZNACENO;
         this.racunTableFont = AbstractApplicationUIManager.FONT_RACUN_DEFAULT_BOLD;
         this.blagajnaLabelFont = AbstractApplicationUIManager.FONT_RACUN_DEFAULT_BOLD;
     }

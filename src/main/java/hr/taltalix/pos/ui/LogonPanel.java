@@ -368,13 +368,13 @@ public class LogonPanel extends JPanel implements PosContext, PosLogon {
 	}
 
 	/**
-	 * Packed 0xRRGGBB values for java.awt.Color; 16777215 is 0xFFFFFF, white. Runs before
-	 * initialize and layout, which read these fields.
+	 * Packed 0xRRGGBB values for java.awt.Color. Runs before initialize and layout, which read
+	 * these fields.
 	 */
 	private void loadPreferences() {
-		this.operatorColor = 5768755;
-		this.buttonColor = 10066329;
-		this.backgroundColor = 16777215;
+		this.operatorColor = AbstractApplicationUIManager.INT_COLOR_RACUN_OPERATOR;
+		this.buttonColor = AbstractApplicationUIManager.INT_COLOR_LOGON_BUTTON;
+		this.backgroundColor = AbstractApplicationUIManager.INT_COLOR_LOGON_BACKGROUND;
 
 		initCustomerDisplay();
 	}

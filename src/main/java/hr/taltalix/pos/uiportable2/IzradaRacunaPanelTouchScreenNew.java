@@ -295,10 +295,10 @@ public class IzradaRacunaPanelTouchScreenNew extends JPanel implements IzradaRac
     	stavkaButtonColor = 0x757575;
     	// Colours are 0xRRGGBB ints. For the quantity and amount colours, 0 means no override in
     	// the renderer.
-    	racunTableColor = 0xFAFAFA;
-    	racunTableKolicinaColor = 0;
-    	racunTableCijenaColor = 0;
-		racunTableOznacenoColor = 0xDADADA;
+    	racunTableColor = AbstractApplicationUIManager.INT_COLOR_RACUN_TABLE;
+    	racunTableKolicinaColor = AbstractApplicationUIManager.INT_COLOR_RACUN_KOLICINA_CIJENA;
+    	racunTableCijenaColor = AbstractApplicationUIManager.INT_COLOR_RACUN_KOLICINA_CIJENA;
+		racunTableOznacenoColor = AbstractApplicationUIManager.INT_COLOR_RACUN_TABLE_OZNACENO;
 		racunTableFont = AbstractApplicationUIManager.FONT_RACUN_DEFAULT_PORTABLE_BOLD;
 		blagajnaLabelFont = AbstractApplicationUIManager.FONT_RACUN_DEFAULT_PORTABLE_BOLD;
     }

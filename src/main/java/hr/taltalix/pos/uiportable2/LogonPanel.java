@@ -341,10 +341,10 @@ public class LogonPanel extends javax.swing.JPanel implements PosContext, PosLog
 	}
 
 	private void loadPreferences() {
-		// Packed 0xRRGGBB values for new Color(int). 16777215 is 0xFFFFFF, white.
-		operatorColor = 5768755;
-		buttonColor = 10066329;
-		backgroundColor = 16777215;
+		// Packed 0xRRGGBB values for new Color(int).
+		operatorColor = AbstractApplicationUIManager.INT_COLOR_RACUN_OPERATOR;
+		buttonColor = AbstractApplicationUIManager.INT_COLOR_LOGON_BUTTON;
+		backgroundColor = AbstractApplicationUIManager.INT_COLOR_LOGON_BACKGROUND;
 		// Runs before any component exists. A display failure only shows a dialog and does not
 		// stop construction.
 		initCustomerDisplay();
