@@ -488,7 +488,7 @@ public class RacunWorkflowTest {
         stavka.setJedinicnaCijena(iznos);
         stavka.setStopaPdv(stopaPdv);
         stavka.setStopaPpot(BigDecimal.ZERO);
-        stavka.setOznakaProizvoda(4);  // Oznaka 4 = prepaid artikl
+        stavka.setOznakaProizvoda(Stavka.PREPAID);
         stavka.setIdKalkulacije(1L);
         return stavka;
     }

@@ -177,7 +177,7 @@ public class PromjenaKolicineStavkeProcessorImplTest {
 
     @Test(expected = ProcessorException.class)
     public void test_finish_prepaidStavka_bacaException() throws ProcessorException {
-        stavka.setOznakaProizvoda(4); // PREPAID
+        stavka.setOznakaProizvoda(Stavka.PREPAID);
 
         setBaseProperties();
         processor.setKolicina(new BigDecimal("3"));
