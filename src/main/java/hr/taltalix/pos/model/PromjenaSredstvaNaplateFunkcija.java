@@ -485,7 +485,7 @@ public abstract class PromjenaSredstvaNaplateFunkcija extends Funkcija<PromjenaS
     private void areAllPaymentsValid(List<NaplataRacuna> naplataDataHolderList) {
         for (NaplataRacuna naplataRacuna : naplataDataHolderList) {
             VrstaNaplate vrstaNaplate = naplataRacunaService.findVrstaNaplate(naplataRacuna);
-            if (vrstaNaplate.getPluginTip() != 0) {
+            if (vrstaNaplate.getPluginTip() != VrstaNaplate.GOTOVINSKA_NAPLATA) {
                 throw new UserException(BUNDLE, "error.racun.neSmijeSeMijenjatiSNaplatom",
                         new Object[]{vrstaNaplate.getNaziv()});
             }
@@ -561,7 +561,7 @@ public abstract class PromjenaSredstvaNaplateFunkcija extends Funkcija<PromjenaS
                     continue;
                 }
 
-                if (dataHolder.getVrstaNaplate().isObr() || dataHolder.getVrstaNaplate().getPluginTip() != 0) {
+                if (dataHolder.getVrstaNaplate().isObr() || dataHolder.getVrstaNaplate().getPluginTip() != VrstaNaplate.GOTOVINSKA_NAPLATA) {
                     return true;
                 }
             }

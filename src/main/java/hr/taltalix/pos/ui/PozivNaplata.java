@@ -401,7 +401,7 @@ public class PozivNaplata extends ErrorManagerAwareDialog implements CijenaConta
       if (!application.hasMishConnection() && vrstaNaplateHasToBeChanged(vrstaNaplate, true)) {
         Integer realPluginTip = vrstaNaplate.getPluginTip();
         //bez veze vrsta naplate ne poziva naplatni uređaj, a pravi plugin tip se pamti
-        vrstaNaplate.setPluginTip(0);
+        vrstaNaplate.setPluginTip(VrstaNaplate.GOTOVINSKA_NAPLATA);
         vrstaNaplate.setObr(false);
         vrstaNaplate.setRealPluginTip(realPluginTip);
       }

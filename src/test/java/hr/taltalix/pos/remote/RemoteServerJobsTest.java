@@ -286,7 +286,7 @@ public class RemoteServerJobsTest {
         storno.setKasaId(kasa.getId());
         storno.setStornoId(1L);
         VrstaNaplate gotovina = new VrstaNaplate();
-        gotovina.setPluginTip(0);
+        gotovina.setPluginTip(VrstaNaplate.GOTOVINSKA_NAPLATA);
         NaplataRacuna paycard = new NaplataRacuna();
         paycard.addDetalj(new DetaljNaplate("NaplataPluginName", "PayCardPlugin"));
         paycard.addDetalj(new DetaljNaplate("PaycardBrojKartice", "1234567"));

@@ -246,7 +246,7 @@ public class NaplataRacunaServiceImpl extends AbstractService<NaplataRacuna> imp
         {
             // Any pluginTip other than 0 makes the result false. Types [0, 0] give true, [0, 2]
             // give false.
-            if ( ! ( pluginTip == 0 ) ) isGotovina = false;
+            if ( ! ( pluginTip == VrstaNaplate.GOTOVINSKA_NAPLATA ) ) isGotovina = false;
         }
         
         return isGotovina;

@@ -1786,7 +1786,7 @@ public abstract class NaplataRacunaProcessorImpl extends AbstractRacunProcessor 
 			if (null == vrstaNaplate) {
 				vrstaNaplate = vn;
 			}
-			if (vn.getPluginTip() == 0) {
+			if (vn.getPluginTip() == VrstaNaplate.GOTOVINSKA_NAPLATA) {
 				vrstaNaplate = vn;
 				break;
 			}

@@ -1261,7 +1261,7 @@ public class RemoveRacuniProcessorImpl extends AbstractRacuniProcessor
     private void changeVrstaNaplateIfNeeded(VrstaNaplate vrstaNaplate) {
         if (!application.hasMishConnection() && vrstaNaplateHasToBeChanged(vrstaNaplate, true)) {
             int realPluginTip = vrstaNaplate.getPluginTip();
-            vrstaNaplate.setPluginTip(0);
+            vrstaNaplate.setPluginTip(VrstaNaplate.GOTOVINSKA_NAPLATA);
             vrstaNaplate.setObr(false);
             vrstaNaplate.setRealPluginTip(realPluginTip);
         }

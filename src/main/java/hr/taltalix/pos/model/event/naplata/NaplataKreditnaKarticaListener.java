@@ -17,6 +17,7 @@ import hr.taltalix.pos.data.NaplataDataHolder;
 import hr.taltalix.pos.data.NaplataRacuna;
 import hr.taltalix.pos.data.Racun;
 import hr.taltalix.pos.data.ServiceException;
+import hr.taltalix.pos.data.VrstaNaplate;
 import hr.taltalix.pos.model.RecExportService;
 import hr.taltalix.pos.model.SaveDetaljNaplateProcessor;
 import hr.taltalix.pos.print.eft.EftTransactionData;
@@ -375,7 +376,7 @@ public abstract class NaplataKreditnaKarticaListener extends NaplataListener {
         if (naplataDataHolder.isUkljucenaUTotal()) return false;
         int pluginTip = naplataDataHolder.getVrstaNaplate().getPluginTip();
         if (pluginTip < 0) return false;
-        return pluginTip == 0;
+        return pluginTip == VrstaNaplate.GOTOVINSKA_NAPLATA;
     }
 
     @Override
