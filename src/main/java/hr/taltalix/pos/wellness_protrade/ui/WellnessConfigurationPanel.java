@@ -5,6 +5,7 @@ import hr.taltalix.plaf.touchscreen.TouchSpinner;
 import hr.taltalix.plaf.touchscreen.UtilitiesInput;
 import hr.taltalix.pos.KagApplication;
 import hr.taltalix.pos.model.PosKonfiguracijaProcessor;
+import hr.taltalix.pos.wellness_protrade.communication.GatWriterConnectionProvider;
 import hr.taltalix.pos.wellness_protrade.model.WellnessConfigurationProcessor;
 import hr.taltalix.wizard.WizardStepPanel;
 
@@ -35,7 +36,7 @@ public class WellnessConfigurationPanel extends WizardStepPanel {
 	private final JCheckBox internaKasaCheckBox = new JCheckBox("Interna kasa (bez snimanja na narukvice)");
 	private final JCheckBox naplataBarcodeCheckBox = new JCheckBox("Ponudi ispis barkoda pri naplati");
 	private final JTextField hostField = new JTextField(15);
-	private final TouchSpinner portSpinner = new TouchSpinner(new SpinnerNumberModel(33061, 1, 65535, 1));
+	private final TouchSpinner portSpinner = new TouchSpinner(new SpinnerNumberModel(GatWriterConnectionProvider.DEFAULT_PORT, 1, 65535, 1));
 
 	public WellnessConfigurationPanel(KagApplication application, WellnessConfigurationProcessor processor,
 			WizardStepPanel nextPanel) {
