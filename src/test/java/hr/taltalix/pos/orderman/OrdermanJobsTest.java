@@ -13,9 +13,11 @@ import hr.taltalix.orderman.driver.TelegramSender;
 import hr.taltalix.orderman.framework.BaseStation;
 import hr.taltalix.orderman.framework.BaseStationListener;
 import hr.taltalix.orderman.framework.KeyProvider;
+import hr.taltalix.orderman.framework.MenuCardIntrospector;
 import hr.taltalix.orderman.framework.OrdermanDevice;
 import hr.taltalix.orderman.framework.OrdermanPowerOffEvent;
 import hr.taltalix.orderman.framework.OrdermanPowerOnEvent;
+import hr.taltalix.orderman.framework.gui.OmanToolbar;
 import hr.taltalix.plaf.touchscreen.TouchscreenOptionDialog;
 import hr.taltalix.pos.KagApplication;
 import hr.taltalix.pos.SecurityController;
@@ -332,13 +334,13 @@ public class OrdermanJobsTest {
         konobar.setContext(narudzba);
         konobar.activateContext();
 
-        receiver.key(7, 109);
+        receiver.key(7, MenuCardIntrospector.MENU_KEYCODE);
         Object[] args = executed(racuni, "ADD_STAVKA_RACUNA");
         assertSame(konobar, args[0]);
         assertEquals(Collections.singletonMap(kava, BigDecimal.ONE), args[1]);
 
         when(allowed(racuni, "ADD_STAVKA_RACUNA")).thenReturn(false);
-        receiver.key(7, 109);
+        receiver.key(7, MenuCardIntrospector.MENU_KEYCODE);
         verify(racuni).executeFunkcija(eq("ADD_STAVKA_RACUNA"), eq("OMAN"), any(FunctionArguments.class));
         assertTrue(sender.shown("Artikal ne pripada cjeniku"));
     }
@@ -355,7 +357,7 @@ public class OrdermanJobsTest {
         order.verify(racuni).setStolFilter(null);
         order.verify(racuni).getRacuni();
 
-        receiver.key(0x48, 0);
+        receiver.key(OmanToolbar.X_SCANCODE, 0);
         assertTrue(konobar.getContext() instanceof MainMenuContext);
     }
 
