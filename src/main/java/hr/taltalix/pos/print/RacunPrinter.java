@@ -1806,8 +1806,7 @@ public abstract class RacunPrinter extends AbstractPrinter implements Cloneable 
             return;
         }
 
-        SubtotalsMap subtotalsMap = subtotalDivider.createSubtotalsMap(stavke, BigDecimal.ONE);
-        this.subtotalsMap = subtotalsMap;
+        this.subtotalsMap = subtotalDivider.createSubtotalsMap(stavke, BigDecimal.ONE);
     }
 
 

@@ -182,8 +182,7 @@ public class IzradaRacunaPanelTouchScreenNew
 
     public IzradaRacunaPanelTouchScreenNew(KagApplication application, IzradaRacunaPanelModel model, MenuProvider menuProvider) {
         $$$setupUI$$$();
-        Class c = IzradaRacunaPanelTouchScreenNew.class;
-        this.preferences = UtilitiesConfiguration.getClassPreferences(c);
+        this.preferences = UtilitiesConfiguration.getClassPreferences(IzradaRacunaPanelTouchScreenNew.class);
         BUNDLE_KONOBAR = UtilitiesText.getResourceBundleForClass(IzradaRacunaPanelTouchScreenNew.class);
 
         this.keyboardActionListener = new ActionListener() {
@@ -1410,7 +1409,6 @@ public class IzradaRacunaPanelTouchScreenNew
 
         this.model = model;
 
-        final Set<MenuItemButton2> buttons = this.buttons;
         for (MenuItemButton2 menuItemButton2 : buttons) {
             menuItemButton2.setIzradaRacunaPanelModel(model);
         }

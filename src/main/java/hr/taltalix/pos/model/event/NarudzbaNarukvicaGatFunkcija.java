@@ -88,7 +88,6 @@ public class NarudzbaNarukvicaGatFunkcija extends Funkcija implements Applicatio
     private boolean canKonobarOpenNewNarudzba(Konobar tmpKonobar) {
         boolean ret = true;
         if(kasa.isRadOtvorenimRacunima()) {
-            final RacunService racunService = this.racunService;
             int otvoreniRacuni = racunService.countOtvoreniRacuni(tmpKonobar);
             ret = (otvoreniRacuni == 0);
         }
