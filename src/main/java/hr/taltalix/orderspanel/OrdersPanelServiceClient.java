@@ -67,6 +67,8 @@ public final class OrdersPanelServiceClient {
     private boolean isReady;
     private boolean isEnabled;
     private String urlPrefix = "http://";
+    private String korisnik = "YOUR_CLIENT_ID";
+    private String lozinka = "YOUR_PASSWORD";
 
     private CloseableHttpClient createClient() {
         try {
@@ -232,7 +234,7 @@ public final class OrdersPanelServiceClient {
 
     // generates a Base64 encoded header
     private String getAuthHeaderContent() throws ServiceException {
-        byte[] message = "YOUR_CLIENT_ID:YOUR_PASSWORD".getBytes(StandardCharsets.UTF_8);
+        byte[] message = (korisnik + ":" + lozinka).getBytes(StandardCharsets.UTF_8);
         return "Basic " + DatatypeConverter.printBase64Binary(message);
     }
 
@@ -341,5 +343,13 @@ public final class OrdersPanelServiceClient {
 
     public boolean isInitialized() {
         return isEnabled;
+    }
+
+    public void setKorisnik(String korisnik) {
+        this.korisnik = korisnik;
+    }
+
+    public void setLozinka(String lozinka) {
+        this.lozinka = lozinka;
     }
 }

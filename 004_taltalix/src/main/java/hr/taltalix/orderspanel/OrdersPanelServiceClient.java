@@ -59,6 +59,8 @@ public final class OrdersPanelServiceClient {
     private boolean isReady;
     private boolean isEnabled;
     private String urlPrefix = "http://"; 
+    private String korisnik = "POS_USER";
+    private String lozinka = "POS_PASSWORD";
 
     public OrdersPanelServiceClient() {
     	
@@ -192,7 +194,7 @@ public final class OrdersPanelServiceClient {
     }
 
     private String getAuthHeaderContent() throws ServiceException {
-        byte[] message = "POS_USER:POS_PASSWORD".getBytes(StandardCharsets.UTF_8);
+        byte[] message = (korisnik + ":" + lozinka).getBytes(StandardCharsets.UTF_8);
         return "Basic " + DatatypeConverter.printBase64Binary(message);
     }
 
@@ -295,4 +297,12 @@ public final class OrdersPanelServiceClient {
     public boolean isEnabled() {
 		return isEnabled;
 	}
+
+    public void setKorisnik(String korisnik) {
+        this.korisnik = korisnik;
+    }
+
+    public void setLozinka(String lozinka) {
+        this.lozinka = lozinka;
+    }
 }
