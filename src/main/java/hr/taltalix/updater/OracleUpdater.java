@@ -1,5 +1,7 @@
 package hr.taltalix.updater;
 
+import hr.taltalix.common.utilities.UtilitiesConfiguration;
+
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -82,7 +84,8 @@ public class OracleUpdater extends AbstractUpdater {
         // A failure to enable the upgrade roles is only logged. The connection is returned either
         // way and the upgrade runs with the current roles.
         try (Statement stmt = conn.createStatement()) {
-            stmt.executeQuery("SET ROLE POS_INST IDENTIFIED BY POS_INST_PASSWORD, POS_MANAGER");
+            String lozinka = UtilitiesConfiguration.getClassPreferences(OracleUpdater.class).get("pos_inst.lozinka", "POS_INST_PASSWORD");
+            stmt.executeQuery("SET ROLE POS_INST IDENTIFIED BY " + lozinka + ", POS_MANAGER");
         } catch (SQLException e) {
             LOG.error("NEMA ROLE POS_MANAGER!" + e.getMessage());
         }
