@@ -76,7 +76,7 @@ public class DatabaseServiceImpl extends AbstractOracleService implements Databa
 			Statement s = connection.createStatement();
 			try {
 				s.executeQuery("create directory backup_dir as '" + Database.getDefaultXEBackupFolder() + "'");
-				s.executeQuery("grant read,write on directory backup_dir to public");
+				s.executeQuery("grant read,write on directory backup_dir to " + UtilitiesConfiguration.getDatabaseUsername());
 			} finally {
 				s.close();
 			}

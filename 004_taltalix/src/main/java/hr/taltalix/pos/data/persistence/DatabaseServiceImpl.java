@@ -126,8 +126,8 @@ public class DatabaseServiceImpl extends AbstractOracleService implements
 			// Without "or replace", this fails when BACKUP_DIR already exists.
 			s.executeQuery("create directory backup_dir as '" + escapedPath + "'");
 			// Must run after the create, since the grant needs the directory to exist. It lets
-			// every database user read and write files through BACKUP_DIR.
-			s.executeQuery("grant read,write on directory backup_dir to public");
+			// the program's own database user read and write files through BACKUP_DIR.
+			s.executeQuery("grant read,write on directory backup_dir to " + UtilitiesConfiguration.getDatabaseUsername());
 
 		} catch (InstantiationException e) {
 
@@ -159,7 +159,7 @@ public class DatabaseServiceImpl extends AbstractOracleService implements
 					.executeQuery("create directory backup_dir as '"
 							+ Database.getDefaultXEBackupFolder() +"'");
 			s
-					.executeQuery("grant read,write on directory backup_dir to public");
+					.executeQuery("grant read,write on directory backup_dir to " + UtilitiesConfiguration.getDatabaseUsername());
 
 		} catch (InstantiationException e) {
 
