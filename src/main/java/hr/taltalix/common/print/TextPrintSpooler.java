@@ -11,8 +11,10 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -95,6 +97,29 @@ public final class TextPrintSpooler implements PrintSpooler
     private static int getJobIndex(File file)
     {
         return getJobIndex(file.getName());
+    }
+
+    /**
+     * Only Job types, int arrays and Strings deserialize; anything else raises
+     * InvalidClassException, an IOException. A new Job field of another type must be added here.
+     */
+    private static ObjectInputStream openJobStream(File file) throws IOException
+    {
+        return new ObjectInputStream(new FileInputStream(file))
+        {
+
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
+            {
+                Class<?> c = super.resolveClass(desc);
+
+                if (Job.class.isAssignableFrom(c) || c == int[].class || c == String.class) {
+                    return c;
+                }
+
+                throw new InvalidClassException(desc.getName(), "Unexpected class in print job");
+            }
+        };
     }
 
     /**
@@ -370,9 +395,7 @@ public final class TextPrintSpooler implements PrintSpooler
                 Job job;
 
                 try {
-                    is = new ObjectInputStream(
-                            new FileInputStream(printJob)
-                    );
+                    is = openJobStream(printJob);
 
                     job = (Job) is.readObject();
 

@@ -151,6 +151,29 @@ public class TextPrintSpoolerTest {
     }
 
     /**
+     * A file named like a job that holds some other object (here a date) is not read as one: it
+     * stays, and the jobs after it still print.
+     */
+    @Test
+    public void fileOfAnotherObjectIsNotReadAsAJob() throws Exception {
+        jobDir.mkdirs();
+        File other = new File(jobDir, "job1");
+        ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(other));
+        oos.writeObject(new java.util.Date(0));
+        oos.close();
+        try {
+            final File port = new File(tmp, "after-other.prn");
+            TextPrintSpooler.getInstance().addJob(job(port, "Racun 3/1/1\n"));
+            waitUntil("job after the other object printed", () -> port.isFile());
+            assertTrue(other.isFile());
+        } finally {
+            FileUtils.deleteQuietly(other);
+        }
+        waitUntil("queue empty", () -> jobFiles() == 0);
+        assertEquals(1, spoolerThreads());
+    }
+
+    /**
      * A fiscal QR code of 33 bytes: the store command's length byte is 36, '$', and goes out as
      * that byte.
      */
