@@ -27,7 +27,7 @@ public class SpinnerTimeModel extends AbstractSpinnerModel {
         return currentDate;
     }
 
-    /** Postavi nas spinner na zadani datum pomaknut za jednu sekundu */
+    /** Postavi nas spinner na zadani datum i javi promjenu slusacima */
     @Override
     public void setValue(Object value) {
         // Non-Date values, null included, are ignored without error.
@@ -35,17 +35,17 @@ public class SpinnerTimeModel extends AbstractSpinnerModel {
             return;
         Date date = (Date) value;
         cal.setTime(date);
-        cal.add(Calendar.SECOND, 1);
         // currentDate is changed in place, so a Date already returned by getValue also changes on
         // later setValue calls.
         currentDate.setTime(cal.getTime().getTime());
+        fireStateChanged();
     }
 
     /** Isto funkcionira setValue */
     public void setValue(Date value) {
         cal.setTime(value);
-        cal.add(Calendar.SECOND, 1);
         currentDate.setTime(cal.getTime().getTime());
+        fireStateChanged();
     }
 
     /** Uzmi sljedecu vrijednost, odnosno +1 sekundu */
