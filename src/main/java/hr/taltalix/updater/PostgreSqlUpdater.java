@@ -102,8 +102,8 @@ public class PostgreSqlUpdater extends AbstractUpdater {
             // Requires the incoming connection to be a PgConnection whose URL has no query part,
             // because "?currentSchema=" is appended directly.
             connection = DriverManager.getConnection(((PgConnection) connection).getURL() + "?currentSchema=" + schema, "pos", PostgresHashEncrypterDecrypter.decrypt(password));
-            // Each upgrade statement commits as it runs, which is why commitChanges does nothing
-            // here.
+            // Each upgrade statement commits as it runs; commitChanges commits only a connection
+            // without autocommit, such as the original one returned when this setup fails.
             connection.setAutoCommit(true);
         } catch (SQLException | InstantiationException | IllegalAccessException | ClassNotFoundException e) {
             LOG.error(e.getMessage());
@@ -117,8 +117,10 @@ public class PostgreSqlUpdater extends AbstractUpdater {
     }
 
     @Override
-    public void commitChanges(Connection newConnection) {
-        //do nothing
+    public void commitChanges(Connection newConnection) throws SQLException {
+        if (!newConnection.getAutoCommit()) {
+            newConnection.commit();
+        }
     }
     
 }

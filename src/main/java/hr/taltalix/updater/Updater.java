@@ -86,7 +86,8 @@ public interface Updater {
     /**
      * Called on the connection returned by prepareSessionForDBUpgrade after the update succeeds,
      * and before finishSessionAfterDBUpgrade receives the original connection. The PostgreSQL
-     * updater does nothing here because it runs with autocommit.
+     * updater's own upgrade session runs with autocommit, so it commits only a connection without
+     * it.
      */
     public void commitChanges(Connection newConnection) throws SQLException;
 

@@ -155,6 +155,35 @@ public class PostgreSqlUpdaterTest {
         assertFalse(log.isEmpty());
     }
 
+    /**
+     * A database where the password of login pos was never stored: the upgrade runs on the
+     * connection it was given, and its changes are kept once the session is finished.
+     */
+    @Test
+    public void upgradeOnTheGivenConnectionIsCommitted() throws Exception {
+        Updater updater = UpdaterFactory.build(Updater.POSTGRESQL);
+        databaseAtVersion(updater, 30);
+        try (Statement st = connection.createStatement()) {
+            st.execute("CREATE TABLE M_POS_PRIJAVA (KORISNIK VARCHAR(255) NOT NULL PRIMARY KEY, LOZINKA VARCHAR(255) NOT NULL)");
+            st.execute("CREATE FUNCTION p1() RETURNS TEXT LANGUAGE SQL STABLE AS $$ SELECT encode(convert_to(LOZINKA, 'UTF8'), 'base64') FROM M_POS_PRIJAVA WHERE KORISNIK = 'pos' $$");
+        }
+        connection.commit();
+        script(31, "CREATE TABLE t_kept (n INT);\n");
+
+        Connection session = updater.prepareSessionForDBUpgrade(connection);
+        DefaultUpdateExecutorFactory factory = new DefaultUpdateExecutorFactory();
+        factory.setUpdateScriptsURL(scripts.toURI().toURL());
+        UpdateExecutor executor = factory.create(session);
+        ((CompositeUpdateExecutor) executor).setMessageReceiver(messages::add);
+        updater.updateAndShowError(session, 31, executor, TABLE);
+        updater.commitChanges(session);
+        updater.finishSessionAfterDBUpgrade(connection);
+
+        connection = DriverManager.getConnection(adminUrl.substring(0, adminUrl.lastIndexOf('/') + 1) + dbName, user, password);
+        assertEquals("31;", query("SELECT value FROM " + TABLE + " WHERE key='version'"));
+        assertEquals("t_kept;", query("SELECT tablename FROM pg_tables WHERE tablename='t_kept'"));
+    }
+
     /** A database without the version table first gets the whole init script, every statement of it. */
     @Test
     public void initScriptRunsEveryStatement() throws Exception {
