@@ -368,14 +368,15 @@ public final class UtilitiesText {
         // Each find yields the next non-ASCII character. The matcher keeps scanning the original
         // input while the replace below rewrites every occurrence in the working copy, so repeated
         // characters are simply replaced again. A non-ASCII character missing from ALLOWED_CHARS
-        // makes indexOf return -1, and charAt then throws.
+        // (e.g. € or –) becomes '?'.
         Pattern p = Pattern.compile(".*?([^\\p{ASCII}])");
         Matcher matcher = p.matcher(string);
         // replace each non-ASCII character with its ASCII counterpart
         while (matcher.find()) {
             String nonAsciiSign = matcher.group(1);
+            int index = ALLOWED_CHARS.indexOf(nonAsciiSign);
             string = string.replace(nonAsciiSign.charAt(0),
-                    CHANGED_CHARS.charAt(ALLOWED_CHARS.indexOf(nonAsciiSign)));
+                    index < 0 ? '?' : CHANGED_CHARS.charAt(index));
         }
         return string;
     }

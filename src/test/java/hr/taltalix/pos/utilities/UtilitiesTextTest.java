@@ -149,4 +149,10 @@ public final class UtilitiesTextTest {
 		final String convertedStr = UtilitiesText.convertToAscii(s);
 		Assert.assertEquals("aAaAaAaAaDeEeEeEeEeoOooOoOoOo", convertedStr);
 	}
+
+	@Test
+	public void stringToAsciiConvertKeepsTextWithSignsOutsideTheTable(){
+		// The euro sign and the dash are not in the table: each becomes '?', the rest is converted.
+		Assert.assertEquals("Cijena 5 ? ? cevapi", UtilitiesText.convertToAscii("Cijena 5 € – ćevapi"));
+	}
 }

@@ -268,10 +268,10 @@ public final class UtilitiesText {
 			String nonAsciiSign = matcher.group(1);
 			// Each non-ASCII character must appear in ALLOWED_CHARS, and its replacement is the
 			// character at the same position in CHANGED_CHARS, so both tables must stay the same
-			// length and in step. A character missing from ALLOWED_CHARS gives -1 here and charAt
-			// throws StringIndexOutOfBoundsException.
+			// length and in step. A character missing from ALLOWED_CHARS gives -1 here and is
+			// replaced by '?'.
 			int indexOfNonAscii = ALLOWED_CHARS.indexOf(nonAsciiSign);
-			char toReplaceChar = CHANGED_CHARS.charAt(indexOfNonAscii);
+			char toReplaceChar = indexOfNonAscii < 0 ? '?' : CHANGED_CHARS.charAt(indexOfNonAscii);
 
 			aString = aString.replace(nonAsciiSign.charAt(0), toReplaceChar);
 		}
