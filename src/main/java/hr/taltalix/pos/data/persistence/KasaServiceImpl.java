@@ -1289,9 +1289,9 @@ public final class KasaServiceImpl extends AbstractService<Kasa> implements Kasa
 	 * */
 	private BrojacRacuna generateBrojac(Connection conn, Long kasaId, TipDokumenta tipDokumenta,boolean isFiskalniRedniBroj) throws SQLException{
 		// Worked numbers for a kasa with no row yet. For IRN, the returned counter has IRN 1, and
-		// the row is stored with next value 0, fiscal 0 and IRN 2.
+		// the row is stored with next value 1, fiscal 1 and IRN 2.
 		if(tipDokumenta.equals(TipDokumenta.IRN)) {
-			BrojacRacuna brojacRacuna = new BrojacRacuna(kasaId,0, 0, 1);
+			BrojacRacuna brojacRacuna = new BrojacRacuna(kasaId,1, 1, 1);
 			generateRedniBrojRacuna(conn, kasaId,brojacRacuna.getNextValue(), brojacRacuna.getNextFiskValue(), brojacRacuna.getNextIRNValue()+1);
 			return brojacRacuna;
 		}

@@ -348,6 +348,16 @@ public class LocalDatabaseTest {
     }
 
     @Test
+    public void prviRacunNakonIrnDokumentaNoveKaseDobivaBrojJedan() throws Exception {
+        KasaService kasaService = (KasaService) bean("kasaService");
+        Kasa k = novaKasa("K6");
+        kasaService.sljedeciBrojRacuna(k.getId(), TipDokumenta.IRN, false);
+        BrojacRacuna racun = kasaService.sljedeciBrojRacuna(k.getId(), TipDokumenta.RN, true);
+        assertEquals(1, racun.getNextValue());
+        assertEquals(1, racun.getNextFiskValue());
+    }
+
+    @Test
     public void brojacRacunaNeDajeIstiBrojDvamaIstodobnimPozivima() throws Exception {
         final KasaService kasaService = (KasaService) bean("kasaService");
         final Kasa k = novaKasa("K5");
