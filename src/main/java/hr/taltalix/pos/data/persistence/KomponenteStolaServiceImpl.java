@@ -11,7 +11,8 @@ import java.util.ResourceBundle;
 import org.springframework.orm.hibernate3.HibernateTemplate;
 
 /**
- * Persistence for LayoutStola and KomponentaStola, scoped to a Kasa through LayoutStola.idKase.
+ * Persistence for LayoutStola and KomponentaStola, scoped to a Kasa through LayoutStola.idKase, the
+ * layout's object id, which is the id of the kasa's GrupaKasa.
  */
 public class KomponenteStolaServiceImpl extends AbstractService implements KomponenteStolaService {
 
@@ -51,7 +52,7 @@ public class KomponenteStolaServiceImpl extends AbstractService implements Kompo
 		}
 		HibernateTemplate hb = getHibernateTemplate();
 		// Layouts come back sorted by naziv, ascending.
-		return hb.find("from hr.taltalix.pos.data.LayoutStola as ls where ls.idKase = ? order by ls.naziv asc", kasa.getId());
+		return hb.find("from hr.taltalix.pos.data.LayoutStola as ls where ls.idKase = (select k.grupaKasa.id from hr.taltalix.pos.data.Kasa k where k.id = ?) order by ls.naziv asc", kasa.getId());
 	}
 
 	@Override
@@ -93,7 +94,7 @@ public class KomponenteStolaServiceImpl extends AbstractService implements Kompo
 			throw new IllegalArgumentException("null");
 		}
 		StringBuilder hql = new StringBuilder();
-		hql.append("delete from ").append(LayoutStola.class.getName()).append(" where idKase = ?");
+		hql.append("delete from ").append(LayoutStola.class.getName()).append(" where idKase = (select k.grupaKasa.id from hr.taltalix.pos.data.Kasa k where k.id = ?)");
 		// A bulk HQL delete runs directly in the database. It loads no entities, cascades nothing,
 		// and leaves objects already in the session untouched. Components of these layouts are not
 		// removed by this statement.
@@ -133,7 +134,7 @@ public class KomponenteStolaServiceImpl extends AbstractService implements Kompo
 		// Results are new KomponentaStola objects holding only brojStola and brojStolica, not
 		// persistent entities.
 		return hb
-				.find(" select new hr.taltalix.pos.data.KomponentaStola(ks.brojStola,ks.brojStolica) from hr.taltalix.pos.data.KomponentaStola as ks, hr.taltalix.pos.data.LayoutStola as l where  ks.idLayoutaStola = l.id and l.idKase = ? and ks.tip like 'TABLE%'",
+				.find(" select new hr.taltalix.pos.data.KomponentaStola(ks.brojStola,ks.brojStolica) from hr.taltalix.pos.data.KomponentaStola as ks, hr.taltalix.pos.data.LayoutStola as l where  ks.idLayoutaStola = l.id and l.idKase = (select k.grupaKasa.id from hr.taltalix.pos.data.Kasa k where k.id = ?) and ks.tip like 'TABLE%'",
 						new Object[] { kasa.getId() });
 	}
 
@@ -144,7 +145,7 @@ public class KomponenteStolaServiceImpl extends AbstractService implements Kompo
 		}
 		HibernateTemplate hb = getHibernateTemplate();
 		// each row pairs a component with its layout
-		List list = hb.find(" from hr.taltalix.pos.data.KomponentaStola as ks, hr.taltalix.pos.data.LayoutStola as l where  ks.idLayoutaStola = l.id and l.idKase = ? ", new Object[] { kasa.getId() });
+		List list = hb.find(" from hr.taltalix.pos.data.KomponentaStola as ks, hr.taltalix.pos.data.LayoutStola as l where  ks.idLayoutaStola = l.id and l.idKase = (select k.grupaKasa.id from hr.taltalix.pos.data.Kasa k where k.id = ?) ", new Object[] { kasa.getId() });
 		// Each component has one idLayoutaStola, so the joined row count equals the number of the
 		// kasa's components. For example, 3 layouts with 4 components each give 12.
 		return list.size();

@@ -12,6 +12,7 @@ import hr.taltalix.common.utilities.UtilitiesDate;
 import hr.taltalix.pos.KagApplication;
 import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.*;
+import hr.taltalix.pos.data.persistence.KomponenteStolaService;
 import hr.taltalix.pos.data.persistence.RezervacijaStolaService;
 import hr.taltalix.pos.data.persistence.StolService;
 import hr.taltalix.pos.model.*;
@@ -297,6 +298,18 @@ public class KasaJobsTest {
         assertEquals(Integer.valueOf(1), rezervacije.countAllNeodradjeneRezervacije(kasa, sutraU(0, 0), sutraU(23, 59)));
         assertEquals(Collections.singletonMap(sutraU(0, 0), 1),
                 rezervacije.getNumberOfReservationsForDate(kasa, danas(), DateUtils.addDays(danas(), 7), StatusRezervacijeStola.NEODRADJENO));
+    }
+
+    @Test
+    public void j5_rasporediStolovaGrupeKase() throws Exception {
+        // the layouts of the till's group, not those of another object whose id is the till's id
+        KomponenteStolaService service = (KomponenteStolaService) bean("komponenteStolaService");
+        for (long objekt : new long[] {kasa.getIdObjekta(), kasa.getId()}) {
+            LayoutStola layout = new LayoutStola();
+            layout.setIdObjekta(objekt); layout.setNaziv(objekt == kasa.getId() ? "Tudji" : "Sala");
+            service.save(layout);
+        }
+        assertEquals(Collections.singletonList("Sala"), service.findAllLayoutsByKasa(kasa).stream().map(LayoutStola::getNaziv).collect(Collectors.toList()));
     }
 
     @Test

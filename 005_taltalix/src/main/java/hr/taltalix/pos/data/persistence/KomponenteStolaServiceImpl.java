@@ -53,9 +53,9 @@ public class KomponenteStolaServiceImpl extends AbstractService implements Kompo
    public List<LayoutStola> findAllLayoutsForKasa(Kasa kasa) {
       if (Objects.isNull(kasa)) throw new IllegalArgumentException("null");
       HibernateTemplate hb = this.getHibernateTemplate();
-      // Layouts filed under the kasa's own id take precedence. Only when there are none are the
-      // layouts of the kasa's object returned.
-      List<LayoutStola> layoutsStola = hb.find("from hr.taltalix.pos.data.LayoutStola as ls where ls.idObjekta = ? order by ls.naziv asc", kasa.getId());
+      // Layouts are filed under the kasa's object id. When there are none, the kasa's object is
+      // asked once more through findAllLayoutsForIdObjekta.
+      List<LayoutStola> layoutsStola = hb.find("from hr.taltalix.pos.data.LayoutStola as ls where ls.idObjekta = ? order by ls.naziv asc", kasa.getIdObjekta());
       if (layoutsStola.isEmpty()) layoutsStola = findAllLayoutsForIdObjekta(kasa.getIdObjekta());
       return layoutsStola;
    }

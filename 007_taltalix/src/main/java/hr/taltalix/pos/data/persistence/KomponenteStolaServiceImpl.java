@@ -86,9 +86,9 @@ public class KomponenteStolaServiceImpl extends AbstractService implements Kompo
 			throw new IllegalArgumentException("null");
 		}
 		HibernateTemplate hb = getHibernateTemplate();
-		// The first lookup filters idObjekta by the kasa's own id.
-		List<LayoutStola> layoutsStola =  hb.find("from hr.taltalix.pos.data.LayoutStola as ls where ls.idObjekta = ? order by ls.naziv asc", kasa.getId());
-		// If that lookup finds nothing, the layouts of the kasa's object are returned instead.
+		// The first lookup filters idObjekta by the kasa's object id.
+		List<LayoutStola> layoutsStola =  hb.find("from hr.taltalix.pos.data.LayoutStola as ls where ls.idObjekta = ? order by ls.naziv asc", kasa.getIdObjekta());
+		// If that lookup finds nothing, the kasa's object is asked once more through findAllLayoutsForIdObjekta.
 		if (layoutsStola.isEmpty()) {
 			layoutsStola = findAllLayoutsForIdObjekta(kasa.getIdObjekta());
 		}
