@@ -108,6 +108,16 @@ public final class OperaSubtotalProcessorImpl extends AbstractProcessor
 		return answer;
 	}
 
+	public void setKasa(final Kasa kasa)
+	{
+		this.kasa = kasa;
+	}
+
+	public void setRacun(final Racun racun)
+	{
+		this.racun = racun;
+	}
+
 	/**
 	 * @param pmsService
 	 *           The pmsService to set.
