@@ -741,6 +741,12 @@ public class RemoveRacuniProcessorImpl extends AbstractRacuniProcessor
     }
 
     private void stornoStavaka(Racun racun, Racun storno, StornoTipStavke stornoTipStavke) {
+        //rezervacija
+        if (stornoTipStavke.equals(StornoTipStavke.RACUN)) {
+            if (racunService.containsRezervaciju(racun)) {
+                stornirajRezervacije(racun);
+            }
+        }
         for (Stavka stavka : stavkaService.findValidneStavke(racun)) {
             Stavka stornoStavka = stavkaFactory.storno(stavka);
             stornoStavka.setRacunId(storno.getId());
@@ -753,12 +759,6 @@ public class RemoveRacuniProcessorImpl extends AbstractRacuniProcessor
             stornoStavka.setHold(stavka.isHold());
             stavka.setStornoTip(stornoTipStavke);
 
-            //rezervacija
-            if (stornoTipStavke.equals(StornoTipStavke.RACUN)) {
-                if (racunService.containsRezervaciju(racun)) {
-                    stornirajRezervacije(racun);
-                }
-            }
             if (stavka.containsOperaLoyalty()) {
                 stornoStavka.setLoyaltyStopaPopust(stavka.getLoyaltyStopaPopust());
                 stornoStavka.setLoyaltyIznosPopust(stavka.getLoyaltyIznosPopust().negate());

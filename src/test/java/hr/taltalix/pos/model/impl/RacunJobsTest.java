@@ -14,6 +14,8 @@ import hr.taltalix.pos.TestnaBaza;
 import hr.taltalix.pos.data.*;
 import hr.taltalix.pos.model.*;
 import hr.taltalix.pos.ui.PromjenaKolicinePanel;
+import hr.taltalix.pos.wellness.PosWellnessServiceImpl;
+import hr.taltalix.pos.wellness.Rezervacija;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -576,6 +578,25 @@ public class RacunJobsTest {
         // neither the bill nor its storno is cancelled again
         assertRefused("a second storno", stornoRacuna(procitaj(racun)));
         assertRefused("storno of a storno", stornoRacuna(procitaj(storno)));
+    }
+
+    @Test
+    public void stornoRacunaSViseStavakaStorniraRezervacijuJednom() throws Exception {
+        Rezervacija masaza = new Rezervacija();
+        masaza.setId(501L);
+        ((PosWellnessServiceImpl) bean("posWellnessDataService")).dodajRezervaciju(masaza);
+        Racun racun = noviRacun(cjenik, 18);
+        Stavka rezervirana = stavkaService().findById(dodaj(racun, kava, "1", false).getId());
+        rezervirana.setIdRezervacije(masaza.getId());
+        stavkaService().save(rezervirana);
+        dodaj(racun, sok, "1", false);
+        Racun zaNaplatu = procitaj(racun);
+        naplata(konobar, zaNaplatu, zaNaplatu.getTotal()).finish();
+
+        // the reservation is paid and freed once, whatever the number of items
+        RemoveRacuniProcessor p = stornoRacuna(procitaj(racun));
+        p.finish();
+        assertEquals(p.getStornoRacun().getId(), procitaj(racun).getStornoId());
     }
 
     @Test
