@@ -332,7 +332,7 @@ public class OperaPmsHttpServiceImp implements OperaPmsService {
 		if (answerFromServer.contains("<PostList")) {
 			try {
 				String answerFromServerMessage = answerFromServer;
-				String answerFromServerUtf8 = new String(answerFromServerMessage.getBytes(), "UTF-8");
+				String answerFromServerUtf8 = new String(answerFromServerMessage.getBytes("UTF-8"), "UTF-8");
 				OperaPMSPostList postList = serializer.read(OperaPMSPostList.class,
 						answerFromServerUtf8);
 				
