@@ -85,12 +85,12 @@ public class PostingDescriptionExtraCardData {
 
     	        // A surname needing more than the space is cut to space-2 characters and the name
     	        // to one character. With a 25-char surname and a hotel id this gives 15+1+1=17
-    	        // characters. A null name is treated as empty; an empty name fails at substring.
+    	        // characters. A null name is treated as empty; an empty name stays empty.
     	        if ((duzinaPrezime + 1) > dostupniProstor) // ako samo prezime prevazi
     	        // dostupni prostor
     	        {
     	            npCardPrezime = npCardPrezime.substring(0, dostupniProstor - 2);
-    	            npCardIme = (null == npCardIme) ? "" : npCardIme.substring(0, 1);
+    	            npCardIme = (null == npCardIme) ? "" : npCardIme.substring(0, Math.min(1, duzinaIme));
     	        }
     	        else // prostora je i previse, sve po defaultu ide kako treba
     	        {

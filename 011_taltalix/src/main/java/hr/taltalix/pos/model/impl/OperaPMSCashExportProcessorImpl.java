@@ -397,6 +397,8 @@ public final class OperaPMSCashExportProcessorImpl extends AbstractProcessor imp
             }
             if (null != npCardIme) {
                 duzinaIme = npCardIme.length();
+            } else {
+                npCardIme = "";
             }
             
             // Example: "0001;123456789012345" (20 chars) needs 21 with '_', so it is cut to 18 and
