@@ -17,6 +17,7 @@ import hr.taltalix.pos.model.RacuniController;
 import hr.taltalix.pos.pms.PMSExportProcessorProvider;
 import hr.taltalix.pos.pms.opera.OperaPMSPostListItem;
 import hr.taltalix.pos.pms.opera.client.OperaPmsHttpServiceImp;
+import hr.taltalix.pos.pms.opera.client.OperaPmsService;
 import hr.taltalix.pos.pms.protel.ProtelPMSReservation;
 import hr.taltalix.standin.OperaServer;
 import hr.taltalix.standin.ProtelServer;
@@ -300,5 +301,23 @@ public class PmsPostingJobTest {
         assertTrue(e.getMessage(), e.getMessage().startsWith("Greška pri slanju u vanjski sustav"));
         assertFalse(naplata.isPoslanoVanjskiSustav());
         verify(posLogService).save(argThat(log -> log.getLog().startsWith("G:N")));
+    }
+
+    @Test
+    public void operaSubtotalConnectsTheTillsOpera() throws Exception {
+        OperaPmsService pms = mock(OperaPmsService.class);
+        OperaSubtotalProcessorImpl processor = new OperaSubtotalProcessorImpl();
+        processor.setPmsService(pms);
+        processor.setKasa(kasa);
+        processor.setRacun(new Racun());
+        processor.finish();
+        assertNull(processor.getAnswer());
+        verify(pms).connect(kasa);
+    }
+
+    @Test
+    public void operaCardDataWithLongSurnameAndNoFirstNameIsShortened() {
+        // the guest posting's card data: MT code 23, no first name, reference2 "" as the hotel id
+        assertEquals("23;Velimirovlje_", new PostingDescriptionExtraCardData("", "Velimirovljević", "000AB23", "", "23").getData());
     }
 }
