@@ -45,10 +45,10 @@ public class PaycardInfoPanel {
 		});
 		dialog.setSize(400, 400);
 		
-		dialog.setVisible(true);
-		
 		mainPanel.setVisible(true);
 		dialog.add(mainPanel);
+		
+		dialog.setVisible(true);
 		return dialog;
 	}
 }
