@@ -14,8 +14,7 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlRootElement;
 
-import org.simpleframework.xml.Element;
-import org.simpleframework.xml.Path;
+import org.eclipse.persistence.oxm.annotations.XmlPath;
 
 /**
  * Root element RacunPDZahtjev. All RacunZahtjev fields are inherited from the superclass, and the
@@ -26,14 +25,12 @@ import org.simpleframework.xml.Path;
 public class IIIPrateciDokumentFiskalnogRacuna extends IIIFiskalniRacun implements PrateciDokumentFiskalnogRacuna {
 	
 	/**
-	 * These two fields carry Simple XML annotations, which JAXB does not read.
+	 * Both fields are written under one PrateciDokument element.
 	 */
-	@Path("tns:PrateciDokument")
-	@Element(name = "tns:ZastKodPD")
+	@XmlPath("PrateciDokument/ZastKodPD/text()")
 	private String prateciDokumentZKI;
 	
-	@Path("tns:PrateciDokument")
-	@Element(name = "tns:JIRPD")
+	@XmlPath("PrateciDokument/JIRPD/text()")
 	private String prateciDokumentJIR;
 	
 	/**

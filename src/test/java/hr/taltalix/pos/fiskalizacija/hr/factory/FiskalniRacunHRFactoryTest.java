@@ -10,6 +10,7 @@ import hr.taltalix.pos.fiskalizacija.FiskalniPorez;
 import hr.taltalix.pos.fiskalizacija.FiskalniRacun;
 import hr.taltalix.pos.fiskalizacija.hr.IIIFiskalPorez;
 import hr.taltalix.pos.fiskalizacija.hr.IIIFiskalniRacun;
+import hr.taltalix.pos.fiskalizacija.hr.IIIPrateciDokumentFiskalnogRacuna;
 
 import java.math.BigDecimal;
 import java.text.ParseException;
@@ -235,6 +236,16 @@ public class FiskalniRacunHRFactoryTest extends TestCase {
 
         // Check results
         assertEquals("Xml-ovi moraju biti isti!", replaceVarijabilniDio(xmlPostvljen), replaceVarijabilniDio(xmlGeneriran));
+    }
+
+    public void testPrateciDokumentZkiIJirPodPrateciDokumentom() {
+        racun.setPdZKI("6d64e01c15db9c61efa706787caebc43");
+        racun.setPdJIR("1f7b1c2e-0b6a-4c8e-9d1a-3f2e4a5b6c7d");
+        FiskalniRacun prateciDokument = IIIPrateciDokumentFiskalnogRacuna.createNewFiskalniRacun(racun, kasa, null, null, null, null, "G", null);
+        String xmlGeneriran = xmlSerializer.serializeToString(prateciDokument, IIIPrateciDokumentFiskalnogRacuna.class);
+
+        assertTrue(xmlGeneriran, replaceVarijabilniDio(xmlGeneriran).contains("<tns:PrateciDokument><tns:ZastKodPD>6d64e01c15db9c61efa706787caebc43</tns:ZastKodPD>"
+                + "<tns:JIRPD>1f7b1c2e-0b6a-4c8e-9d1a-3f2e4a5b6c7d</tns:JIRPD></tns:PrateciDokument>"));
     }
 
     /**
