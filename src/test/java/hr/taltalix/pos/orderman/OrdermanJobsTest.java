@@ -17,6 +17,7 @@ import hr.taltalix.orderman.framework.MenuCardIntrospector;
 import hr.taltalix.orderman.framework.OrdermanDevice;
 import hr.taltalix.orderman.framework.OrdermanPowerOffEvent;
 import hr.taltalix.orderman.framework.OrdermanPowerOnEvent;
+import hr.taltalix.orderman.framework.SpecialScancodes;
 import hr.taltalix.orderman.framework.gui.OmanToolbar;
 import hr.taltalix.plaf.touchscreen.TouchscreenOptionDialog;
 import hr.taltalix.pos.KagApplication;
@@ -59,6 +60,7 @@ import hr.taltalix.posexporter.data.OrdermanScancodeAkcija;
 import gnu.io.CommPort;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
@@ -359,6 +361,25 @@ public class OrdermanJobsTest {
 
         receiver.key(OmanToolbar.X_SCANCODE, 0);
         assertTrue(konobar.getContext() instanceof MainMenuContext);
+    }
+
+    /** On a Max handheld, the printer the waiter picks from the main menu's list becomes the default printer. */
+    @Test
+    public void printerPickedFromMenuBecomesDefault() throws Exception {
+        device.setHardwareOption("type", "MAX");
+        Class<?> frame = Class.forName("hr.taltalix.pos.orderman.model.MainMenuContextFrame");
+        Constructor<?> novi = frame.getDeclaredConstructor(MainMenuContext.class, OrdermanKonobar.class, Collection.class,
+                OrdermanRacuniController.class);
+        Method odabir = frame.getDeclaredMethod("odabirDefaultPrintera");
+        novi.setAccessible(true);
+        odabir.setAccessible(true);
+        odabir.invoke(novi.newInstance(new MainMenuContext(konobar), konobar, Collections.emptyList(),
+                konobar.getOrdermanRacuniController()));
+        assertTrue(sender.shown("PRNT"));
+
+        receiver.telegramReceived(new Telegram(SERIAL, OmanInstruction.KEYB_STRING_INSTR,
+                new int[]{0, SpecialScancodes.SCAN_LIST.scancode, 1}, 0, 1));
+        assertEquals("BeltPrinter", konobar.getDefaultPrinterName());
     }
 
     /** Rule: an order moves to a free table or one with own bills, not to someone else's. */

@@ -187,8 +187,10 @@ class MainMenuContextFrame extends MainMenuFrame {
             public void onListItemSelected(OmanDeviceListItemSelectedEvent event) {
                 // The list is disposed first, so it closes in both cases.
                 event.getSource().dispose();
-                // The selected item is one of the printer names uploaded above.
+                // The selected item, one of the printer names uploaded above, becomes the default
+                // printer.
                 String deviceName = (String) event.getItems().get(0);
+                ordermanKonobar.setDefaultPrinterName(deviceName);
                 OmanMessageBox.showMessage(orderman, deviceName);
                 enableTouch();
             }
