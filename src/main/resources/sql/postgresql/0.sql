@@ -1,5 +1,5 @@
 -- Schema of the local POS database (PostgreSQL), version 0;
--- Run by the updater (039 PosUpdater / DbaseExecutor): the text is split on semicolons and every chunk that starts with two dashes is skipped, so each comment line ends with its own semicolon;
+-- Run by the updater (039 PosUpdater / DbaseExecutor): the text is split on semicolons and every chunk of only comment lines is skipped, so each comment line ends with its own semicolon;
 -- M_POS_PARAMETAR (KEY = version) is made by PostgreSqlUpdater before this script runs, and the statement below only repeats it for a database prepared by hand;
 CREATE TABLE IF NOT EXISTS M_POS_PARAMETAR (
     ID                 NUMERIC      NOT NULL PRIMARY KEY,

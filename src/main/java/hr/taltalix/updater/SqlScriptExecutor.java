@@ -113,8 +113,8 @@ public class SqlScriptExecutor implements MessageReceiverAware {
 
     /**
      * The split is purely textual, so a statement must not contain ';' itself, for example in a
-     * literal or a function body. A chunk whose trimmed text starts with "--" is dropped whole,
-     * including any SQL on later lines.
+     * literal or a function body. A chunk of only "--" comment lines is dropped; comment lines
+     * before a statement are sent with it.
      */
     private List<String> prepareUpdateScript(final String updateScript) {
         final String[] statements = updateScript.split(";");
@@ -123,7 +123,7 @@ public class SqlScriptExecutor implements MessageReceiverAware {
         // or a lone '\r' is kept.
         final Pattern whitespace = Pattern.compile("( |\n|\r\n)*");
         for (String statement : statements) {
-            if (statement.trim().startsWith("--") || whitespace.matcher(statement).matches()) {
+            if (statement.replaceAll("(?m)^\\s*--.*$", "").trim().isEmpty() || whitespace.matcher(statement).matches()) {
                 // Skip comments and whitespaces
                 continue;
             }

@@ -113,7 +113,7 @@ public class PostgreSqlUpdaterTest {
         script(30, "CREATE TABLE t_old (n INT);");
         script(31, "CREATE TABLE t_order (n INT, txt VARCHAR(20));\n");
         script(32, "INSERT INTO t_order VALUES (32, 'b');\n-- bill counters\n");
-        script(33, "ALTER TABLE t_order ADD COLUMN extra INT;\nUPDATE t_order SET extra = n + 1;\n");
+        script(33, "ALTER TABLE t_order ADD COLUMN extra INT;\n-- derived\nUPDATE t_order SET extra = n + 1;\n");
 
         update(updater, 33);
 
