@@ -108,6 +108,12 @@ public class KomponenteStolaServiceImpl extends AbstractService implements Kompo
 	}
 
 	@Override
+	public void deleteAllLayouts(Kasa kasa) {
+		// Here the layouts belong to the till itself (idKase), not to its object.
+		deleteAllLayoutsForKasa(kasa);
+	}
+
+	@Override
 	public void deleteAllLayouts(List<LayoutStola> layoutsToDelete) {
 		if(layoutsToDelete == null) throw new IllegalArgumentException("null");
 		
