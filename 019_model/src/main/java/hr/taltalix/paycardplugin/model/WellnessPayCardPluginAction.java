@@ -12,6 +12,7 @@ import hr.taltalix.pos.data.VrstaNaplate;
 import hr.taltalix.pos.model.NaplataPluginAction;
 import hr.taltalix.pos.model.WellnessNarukvicaParser;
 import hr.taltalix.pos.ui.WellnessCitanjeKarticePanel;
+import hr.taltalix.pos.wellness_protrade.communication.GatWriterClient;
 
 import java.awt.event.ActionEvent;
 
@@ -23,6 +24,8 @@ import org.apache.commons.logging.LogFactory;
 public abstract class WellnessPayCardPluginAction extends NaplataPluginAction {
 	private static final Log LOG = LogFactory.getLog(WellnessPayCardPluginAction.class);
 
+	private GatWriterClient gartWriterClient;
+
 	protected WellnessPayCardPluginAction() {
 		super("Welness PC", ImageCache.getInstance().getIcon("images/gat.png"));
 	}
@@ -30,7 +33,7 @@ public abstract class WellnessPayCardPluginAction extends NaplataPluginAction {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		final WellnessNarukvicaParser parser = new WellnessNarukvicaParserImpl();
-		final WellnessCitanjeKarticePanel panel = new WellnessCitanjeKarticePanel(parser);
+		final WellnessCitanjeKarticePanel panel = new WellnessCitanjeKarticePanel(parser, gartWriterClient);
 		final JDialog dialog = panel.getDialog("Čitanje narukvice", true);
 		panel.addCommitCancelListener(new CommitCancelListener() {
 			@Override
@@ -91,5 +94,9 @@ public abstract class WellnessPayCardPluginAction extends NaplataPluginAction {
 		vn.setPluginTip(999);
 		vn.setVerzija(-1000);
 		return vn;
+	}
+
+	public void setGartWriterClient(GatWriterClient gartWriterClient) {
+		this.gartWriterClient = gartWriterClient;
 	}
 }
