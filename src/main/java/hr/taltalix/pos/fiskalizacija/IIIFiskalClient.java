@@ -293,7 +293,7 @@ public class IIIFiskalClient {
 	
 	/**
 	 * Reports carry dates as Unix timestamps and are wrapped in a list response, from which only
-	 * the latest report is returned. Receipts need the tax adapter for FiskalniPorez.
+	 * the latest report is returned. Both need the tax adapter for FiskalniPorez.
 	 */
 	private IIIAtFiskalResponse parseJsonResponse(String jsonResponse, boolean isIzvjestaj){
 		if(isIzvjestaj){
@@ -309,7 +309,8 @@ public class IIIFiskalClient {
 	}
 	
 	private IIIAtFiskalResponse parseIzvjestajJsonResponse(String jsonResponse) {
-		Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new UnixTimestampAdapter()).create();
+		Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new UnixTimestampAdapter())
+				.registerTypeAdapter(FiskalniPorez.class, new AtFiskalPorezAdapter()).create();
 		IIIAtFiskalMjesecniIzvjestajResponse response = gson.fromJson(jsonResponse, IIIAtFiskalMjesecniIzvjestajResponse.class);
 		IIIAtFiskalResponse posljednjiFiskalniIzvjestaj = response.getPosljednjiFiskalniIzvjestaj();
 		return posljednjiFiskalniIzvjestaj;

@@ -140,7 +140,8 @@ public class AtSiFiskalizacijaJobTest {
     public void monthlyClosingReceiptIsTheLastSignedOneTheServiceLists() throws Exception {
         byte[] odgovor = ("{\"data\":[{\"_id\":\"unsigned\",\"receipt_type\":\"MONTHLY_CLOSE\"},"
                 + "{\"_id\":\"nov\",\"receipt_type\":\"MONTHLY_CLOSE\",\"time_signature\":1701388800},"
-                + "{\"_id\":\"dec\",\"receipt_type\":\"YEARLY_CLOSE\",\"time_signature\":1704067199.5},"
+                + "{\"_id\":\"dec\",\"receipt_type\":\"YEARLY_CLOSE\",\"time_signature\":1704067199.5,"
+                + "\"amounts_per_vat_rate\":[{\"vat_rate\":\"STANDARD\",\"net_amount\":\"10.00\",\"vat_amount\":\"2.00\"}]},"
                 + "{\"_id\":\"oct\",\"receipt_type\":\"MONTHLY_CLOSE\",\"time_signature\":1698796800}]}").getBytes(StandardCharsets.UTF_8);
         List<String> zahtjevi = new ArrayList<String>();
         HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -155,6 +156,7 @@ public class AtSiFiskalizacijaJobTest {
             IIIAtFiskalResponse mjesecni = new IIIFiskalClient("127.0.0.1", service.getAddress().getPort()).getAtMjesecniRacun("K1");
             assertEquals("dec", mjesecni.getId());
             assertEquals(1704067199500L, mjesecni.getVrijemePotpisa().getTime());
+            assertEquals("20.00", mjesecni.getPorezi().iterator().next().getStopa());
             assertEquals(List.of("GET /cash-register/K1/receipt?receipt_types%5B%5D=MONTHLY_CLOSE&receipt_types%5B%5D=YEARLY_CLOSE"
                     + "&order=DESC&limit=1"), zahtjevi);
         } finally {
