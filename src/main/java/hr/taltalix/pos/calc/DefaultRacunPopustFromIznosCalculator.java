@@ -35,7 +35,7 @@ public class DefaultRacunPopustFromIznosCalculator {
 			BigDecimal popust = dijelovi[i].abs().compareTo(maxPopust.abs()) > 0 ? maxPopust : dijelovi[i];
 			stavka.setIznosPopust(popust);
 			stavka.setStopaPopust(iznosRounder.round(DefaultRacunPopustFromPostotakCalculator.getStopa(popust, bruto)));
-			DefaultRacunPopustFromPostotakCalculator.postaviIznos(stavka);
+			DefaultRacunPopustFromPostotakCalculator.postaviIznos(stavka, bruto);
 			ukupnoPopust = ukupnoPopust.add(popust);
 		}
 		racun.setIznosPopust(iznosRounder.round(ukupnoPopust));

@@ -45,10 +45,10 @@ public class DefaultRacunPopustFromPostotakCalculator {
 	}
 
 	/**
-	 * Iznos stavke: bruto umanjen za popust i loyalty popust stavke.
+	 * Iznos stavke: bruto (procitan prije promjene popusta) umanjen za popust i loyalty popust stavke.
 	 */
-	public static void postaviIznos(Stavka stavka) {
-		stavka.setIznos(IZNOS_ROUNDER.round(getBrutoIznos(stavka).subtract(nula(stavka.getIznosPopust())).subtract(nula(stavka.getLoyaltyIznosPopust()))));
+	public static void postaviIznos(Stavka stavka, BigDecimal bruto) {
+		stavka.setIznos(IZNOS_ROUNDER.round(bruto.subtract(nula(stavka.getIznosPopust())).subtract(nula(stavka.getLoyaltyIznosPopust()))));
 	}
 
 	/**

@@ -22,6 +22,6 @@ public class SubvencijaStavkaIznosCalculator {
 		stavka.setIznosPopust(iznosRounder.round(bruto.multiply(stopaPopust).divide(DefaultRacunPopustFromPostotakCalculator.STO)));
 		stavka.setLoyaltyStopaPopust(iznosRounder.round(stopaSubvencije));
 		stavka.setLoyaltyIznosPopust(iznosRounder.round(bruto.multiply(stopaSubvencije).divide(DefaultRacunPopustFromPostotakCalculator.STO)));
-		DefaultRacunPopustFromPostotakCalculator.postaviIznos(stavka);
+		DefaultRacunPopustFromPostotakCalculator.postaviIznos(stavka, bruto);
 	}
 }

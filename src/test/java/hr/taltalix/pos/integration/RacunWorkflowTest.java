@@ -449,6 +449,25 @@ public class RacunWorkflowTest {
     }
 
     /**
+     * Popust iznosom i subvencionirani racun na stavci bez jedinicne cijene: iznos stavke se umanjuje.
+     */
+    @Test
+    public void test_popustIznosomISubvencijaStavkeBezJedinicneCijene() {
+        for (boolean subvencija : new boolean[] {false, true}) {
+            Racun racun = createRacun();
+            racun.setPopustTip(PopustTip.IZNOS);
+            racun.setSubvencija(subvencija);
+            racun.setIznosPopust(iznosRounder.round(10));
+            Stavka stavka = createStavka(iznosRounder.round(100), iznosRounder.round(25), iznosRounder.round(0));
+            stavka.setJedinicnaCijena(null);
+
+            racunIznosCalculator.calculate(racun, Arrays.asList(stavka));
+
+            Assert.assertEquals("subvencija " + subvencija, iznosRounder.round(90), stavka.getIznos());
+        }
+    }
+
+    /**
      * Helper: Kreira standardni racun
      */
     private Racun createRacun() {
