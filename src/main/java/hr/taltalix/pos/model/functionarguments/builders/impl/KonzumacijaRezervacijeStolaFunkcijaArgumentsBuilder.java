@@ -5,8 +5,8 @@ import hr.taltalix.pos.model.functionarguments.builders.FunctionArgumentsBuilder
 import hr.taltalix.pos.model.functionarguments.impl.KonzumacijaRezervacijeStolaFunkcijaArguments;
 
 /**
- * Fluent builder of the KonzumacijaRezervacijeStolaFunkcijaArguments; the table check is done
- * unless ignored explicitly.
+ * Fluent builder of the KonzumacijaRezervacijeStolaFunkcijaArguments; the table check is always
+ * done (no caller skips it).
  */
 public class KonzumacijaRezervacijeStolaFunkcijaArgumentsBuilder implements
 		FunctionArgumentsBuilder<KonzumacijaRezervacijeStolaFunkcijaArguments, KonzumacijaRezervacijeStolaFunkcijaArgumentsBuilder> {
