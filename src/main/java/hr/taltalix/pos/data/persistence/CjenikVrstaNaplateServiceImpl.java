@@ -7,11 +7,16 @@ import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.ServiceException;
 import hr.taltalix.pos.data.VrstaNaplate;
 
+import java.sql.SQLException;
 import java.util.List;
 
 import org.hibernate.Criteria;
+import org.hibernate.HibernateException;
+import org.hibernate.Query;
+import org.hibernate.Session;
 import org.hibernate.criterion.Restrictions;
 import org.springframework.dao.DataAccessException;
+import org.springframework.orm.hibernate3.HibernateCallback;
 import org.springframework.orm.hibernate3.HibernateTemplate;
 
 /**
@@ -153,16 +158,22 @@ public class CjenikVrstaNaplateServiceImpl extends AbstractService<CjenikVrstaNa
 	public boolean hasCjenikVrsteNaplate(final Long cjenikId) throws DataAccessException {
 		
 		final HibernateTemplate ht = getHibernateTemplate();	
-		// setMaxResults changes the template itself. It is reset to -1 (no limit) right after the
-		// find; otherwise every later find through this template would stop at one row.
-		ht.setMaxResults(1);
-		StringBuilder sb = new StringBuilder(" select Count(*) ");
+		// The row limit is set on this query only: the template is shared by concurrent requests,
+		// and a limit set on it would cut their finds to one row.
+		final StringBuilder sb = new StringBuilder(" select Count(*) ");
 		sb.append(" from hr.taltalix.pos.data.CjenikVrstaNaplate o ");
 		sb.append(" WHERE o.cjenik.id = ? ");
 		sb.append(" and o.aktivno = true ");
 		sb.append(" and o.cjenik.aktivno = true ");
-		List list = ht.find(sb.toString(), new Object[] {cjenikId});
-		ht.setMaxResults(-1);
+		List list = ht.execute(new HibernateCallback<List>() {
+			@Override
+			public List doInHibernate(Session session) throws HibernateException, SQLException {
+				Query query = session.createQuery(sb.toString());
+				query.setParameter(0, cjenikId);
+				query.setMaxResults(1);
+				return query.list();
+			}
+		});
 		// Reading the count is left to getCountValue, so the numeric type Hibernate returns for
 		// Count(*) does not matter here.
 		return !list.isEmpty() && getCountValue(list.get(0)) > 0 ? true : false;

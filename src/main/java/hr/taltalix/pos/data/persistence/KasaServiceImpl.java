@@ -39,9 +39,11 @@ import javax.swing.event.EventListenerList;
 
 import org.hibernate.Criteria;
 import org.hibernate.HibernateException;
+import org.hibernate.Query;
 import org.hibernate.Session;
 import org.hibernate.criterion.Restrictions;
 import org.springframework.dao.DataRetrievalFailureException;
+import org.springframework.orm.hibernate3.HibernateCallback;
 import org.springframework.orm.hibernate3.HibernateTemplate;
 
 public final class KasaServiceImpl extends AbstractService<Kasa> implements KasaService {
@@ -395,13 +397,21 @@ public final class KasaServiceImpl extends AbstractService<Kasa> implements Kasa
 	}
 	
 	/**
-	 * The row limit is set on the shared template, so it must be reset afterwards or every later
-	 * find on it would also return one row. Values not above zero mean no limit.
+	 * The row limit is set on this query only, not on the template, which concurrent requests share:
+	 * a limit on the template would cut their finds to one row as well.
 	 */
-	private boolean hasData(HibernateTemplate hb, StringBuilder hq, Object... objects) {
-		hb.setMaxResults(1);
-		List<?> list = hb.find(hq.toString(), objects);
-		hb.setMaxResults(-1);
+	private boolean hasData(HibernateTemplate hb, final StringBuilder hq, final Object... objects) {
+		List<?> list = hb.execute(new HibernateCallback<List<?>>() {
+			@Override
+			public List<?> doInHibernate(Session session) throws HibernateException, SQLException {
+				Query query = session.createQuery(hq.toString());
+				for (int i = 0; i < objects.length; i++) {
+					query.setParameter(i, objects[i]);
+				}
+				query.setMaxResults(1);
+				return query.list();
+			}
+		});
 		return null != list && !list.isEmpty();
 	}
 	

@@ -15,6 +15,8 @@ import hr.taltalix.common.utilities.UtilitiesConfiguration;
 import hr.taltalix.pos.data.BrojacRacuna;
 import hr.taltalix.pos.data.Cjenik;
 import hr.taltalix.pos.data.CjenikService;
+import hr.taltalix.pos.data.CjenikVrstaNaplate;
+import hr.taltalix.pos.data.CjenikVrstaNaplateService;
 import hr.taltalix.pos.data.DetaljNaplate;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.KasaService;
@@ -30,6 +32,8 @@ import hr.taltalix.pos.data.RacunService;
 import hr.taltalix.pos.data.Stavka;
 import hr.taltalix.pos.data.StavkaService;
 import hr.taltalix.pos.data.TipDokumenta;
+import hr.taltalix.pos.data.VrstaNaplate;
+import hr.taltalix.pos.data.VrstaNaplateService;
 import hr.taltalix.updater.PosUpdater;
 import hr.taltalix.updater.Updater;
 import hr.taltalix.updater.UpdaterFactory;
@@ -43,6 +47,7 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.AfterClass;
 import org.junit.Assume;
@@ -438,6 +443,37 @@ public class LocalDatabaseTest {
         assertEquals(2, cjenikService.findByKasa(kasa).size());
         assertNotNull(cjenikService.findAktivanByKasaSifra(kasa, "C1"));
         assertNull(cjenikService.findAktivanByKasaSifra(kasa, "C2"));
+    }
+
+    @Test(timeout = 60000)
+    public void provjeraVrstaNaplateCjenikaNeSkracujeIstodobneUpite() throws Exception {
+        final CjenikVrstaNaplateService service = (CjenikVrstaNaplateService) bean("cjenikVrstaNaplateService");
+        VrstaNaplateService vrstaNaplateService = (VrstaNaplateService) bean("vrstaNaplateService");
+        final Cjenik c = cjenik(kasa, "C4", true);
+        ((CjenikService) bean("cjenikService")).save(c);
+        for (String sifra : new String[] {"G", "K"}) {
+            VrstaNaplate vrstaNaplate = new VrstaNaplate(sifra, sifra, 1);
+            vrstaNaplate.setKasaId(kasa.getId());
+            vrstaNaplateService.save(vrstaNaplate);
+            service.save(new CjenikVrstaNaplate(c, vrstaNaplate));
+        }
+
+        // another till's request checks the price list while this one lists its payment types
+        final AtomicBoolean gotovo = new AtomicBoolean();
+        Thread provjera = new Thread(() -> {
+            while (!gotovo.get()) {
+                service.hasCjenikVrsteNaplate(c.getId());
+            }
+        });
+        provjera.start();
+        try {
+            for (int i = 0; i < 300; i++) {
+                assertEquals(2, service.findAktivneCjenikVrsteNaplateByCjenik(c.getId()).size());
+            }
+        } finally {
+            gotovo.set(true);
+            provjera.join(10000);
+        }
     }
 
     private static Cjenik cjenik(Kasa k, String sifra, boolean aktivno) {

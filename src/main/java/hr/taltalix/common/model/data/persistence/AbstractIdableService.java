@@ -9,8 +9,11 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.hibernate.Criteria;
+import org.hibernate.HibernateException;
+import org.hibernate.Query;
 import org.hibernate.Session;
 import org.hibernate.criterion.Restrictions;
+import org.springframework.orm.hibernate3.HibernateCallback;
 import org.springframework.orm.hibernate3.HibernateTemplate;
 
 /**
@@ -79,14 +82,20 @@ public abstract class AbstractIdableService<T extends Idable> extends AbstractSe
         }
 
         HibernateTemplate template = getHibernateTemplate();
-        int previousMaxResults = template.getMaxResults();
-        template.setMaxResults(1);
-        List list;
-        try {
-            list = template.find(hql.toString(), params.toArray(new Object[params.size()]));
-        } finally {
-            template.setMaxResults(previousMaxResults);
-        }
+        // The row limit is set on this query only, not on the template that concurrent requests share.
+        final String upit = hql.toString();
+        final Object[] vrijednosti = params.toArray(new Object[params.size()]);
+        List list = template.execute(new HibernateCallback<List>() {
+            @Override
+            public List doInHibernate(Session session) throws HibernateException, SQLException {
+                Query query = session.createQuery(upit);
+                for (int i = 0; i < vrijednosti.length; i++) {
+                    query.setParameter(i, vrijednosti[i]);
+                }
+                query.setMaxResults(1);
+                return query.list();
+            }
+        });
 
         boolean nijeUnique = getCountValue(list.get(0)) == 0;
         return nijeUnique;
