@@ -19,6 +19,9 @@ import hr.taltalix.pos.pms.opera.OperaPMSCardItem;
 import hr.taltalix.pos.pms.opera.client.OperaPMSCardServiceClient;
 
 import java.math.BigDecimal;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.HashMap;
 import java.util.function.Function;
 
 import org.junit.After;
@@ -100,5 +103,20 @@ public class OperaProvjeraKarticeJobTest {
 			assertTrue(e.getMessage(), e.getMessage().contains("brKartice == null"));
 		}
 		assertTrue(opera.requests.isEmpty());
+	}
+
+	@Test(timeout = 10000)
+	public void serviceThatNeverAnswersIsUnavailable() throws Exception {
+		// the connection is accepted, the answer never comes
+		try (ServerSocket stoji = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			OperaPMSCardServiceClient client = new OperaPMSCardServiceClient();
+			client.setClientParameters("http://127.0.0.1:" + stoji.getLocalPort(), 300);
+			try {
+				client.providePostResponse("/api/values/getstatus", new HashMap<String, Object>(), OperaPMSCardItem.class);
+				fail("no answer from the card service");
+			} catch (ServiceException e) {
+				assertEquals("Servis za provjeru stanja je nedostupan", e.getMessage());
+			}
+		}
 	}
 }

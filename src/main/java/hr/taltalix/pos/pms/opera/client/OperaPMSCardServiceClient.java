@@ -58,8 +58,8 @@ public class OperaPMSCardServiceClient {
 
     private CloseableHttpClient client;
     /**
-     * This is the connect timeout in milliseconds. It is read only when createClient builds the
-     * client, so a change needs a new client. setClientParameters does both.
+     * This is the connect and the read (socket) timeout in milliseconds. It is read only when
+     * createClient builds the client, so a change needs a new client. setClientParameters does both.
      */
     private int timeout = 5000;
     private String url;
@@ -75,9 +75,10 @@ public class OperaPMSCardServiceClient {
             // use the platform's default trust managers
             sslContext.init(null, null, new SecureRandom());
 
-            // Only the connect timeout is set. The read timeout stays at the library default.
+            // The same timeout bounds connecting and each socket read.
             RequestConfig config = RequestConfig.custom()
                 .setConnectTimeout(timeout)
+                .setSocketTimeout(timeout)
                 .build();
 
             return HttpClients.custom()
