@@ -350,8 +350,9 @@ public class WellnessStorageListener extends PreNaplataListener implements Appli
 
 	
 	/**
-	 * Builds a 7-character code from the current time: hour, minute, second padded to two digits,
-	 * then milliseconds. For example, 9:05:07.123 gives "9" + "5" + "07" + "123" = "9507123".
+	 * Builds a 7-digit code, the barcode length writeArtikliMap takes: the current time in tenths
+	 * of a second since 1970, its last seven digits padded with zeros. Codes repeat only after
+	 * 10,000,000 tenths (about 11.5 days), not every day.
 	 */
 	private static class RandomEanUidGenerator {
 		
@@ -359,20 +360,11 @@ public class WellnessStorageListener extends PreNaplataListener implements Appli
 			StringBuilder uid = new StringBuilder();
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTime(new Date());		
-			uid.append(calendar.get(Calendar.HOUR_OF_DAY));
-			uid.append(calendar.get(Calendar.MINUTE));
-			int second = calendar.get(Calendar.SECOND);
-			int millis = calendar.get(Calendar.MILLISECOND);
-			
-			if(second<10) uid.append("0"+second);
-			else uid.append(second);
-			
-			if(millis<10) uid.append("0"+millis);
-			else uid.append(millis);
+			uid.append(String.format("%07d", calendar.getTimeInMillis() / 100 % 10000000));
 			String str = "";
 			try {
-				// Times that give fewer than 7 characters throw here. For example, 1:02:03.004
-				// gives "120304". The method then waits 14 ms and retries with a new time.
+				// The code always has 7 characters, so this no longer throws and the retry
+				// below is not reached.
 				str = uid.toString().substring(0, 7);
 			} catch (StringIndexOutOfBoundsException e) {
 				try {

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.eq;
+import static org.mockito.Mockito.doNothing;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.when;
 
 import hr.taltalix.common.ErrorManager;
@@ -29,6 +32,7 @@ import hr.taltalix.pos.wellness_protrade.model.impl.WellnessConfigurationProcess
 import java.awt.Component;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -243,5 +247,28 @@ public class WellnessGatPaymentTest {
 		config.setNaplataBarcode(true);
 		config.finish();
 		assertTrue(PREFS.getBoolean("naplataBarcode", false));
+	}
+
+	/** A printed barcode's 7-digit code differs from those printed at other moments: 1:23:45.678, 12:34:56.789, and the same a day later. */
+	@Test
+	public void barcodesOfDifferentMomentsDiffer() throws Exception {
+		Method generate = Class.forName(WellnessStorageListener.class.getName() + "$RandomEanUidGenerator").getMethod("generate");
+		generate.setAccessible(true);
+		Set<String> kodovi = new HashSet<String>();
+		int[][] trenuci = { { 1, 1, 23, 45, 678 }, { 1, 12, 34, 56, 789 }, { 2, 12, 34, 56, 789 } };
+		for (int[] t : trenuci) {
+			Calendar trenutak = new GregorianCalendar(2024, Calendar.MAY, t[0], t[1], t[2], t[3]);
+			trenutak.set(Calendar.MILLISECOND, t[4]);
+			trenutak.get(Calendar.MILLISECOND); // computed here: inside the mock Calendar's own statics answer 0
+			Calendar sada = spy(trenutak);
+			doNothing().when(sada).setTime(any(Date.class));
+			try (MockedStatic<Calendar> kalendar = mockStatic(Calendar.class)) {
+				kalendar.when(Calendar::getInstance).thenReturn(sada);
+				String kod = (String) generate.invoke(null);
+				assertTrue(kod, kod.matches("[0-9]{7}"));
+				kodovi.add(kod);
+			}
+		}
+		assertEquals(kodovi.toString(), 3, kodovi.size());
 	}
 }
