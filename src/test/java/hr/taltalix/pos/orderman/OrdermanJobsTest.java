@@ -26,6 +26,7 @@ import hr.taltalix.pos.applicationevents.PosStartEvent;
 import hr.taltalix.pos.data.AkcijaKase;
 import hr.taltalix.pos.data.ArtikalCjenika;
 import hr.taltalix.pos.data.BasicStol;
+import hr.taltalix.pos.data.Cjenik;
 import hr.taltalix.pos.data.Kasa;
 import hr.taltalix.pos.data.Konobar;
 import hr.taltalix.pos.data.ParametarKase;
@@ -380,6 +381,26 @@ public class OrdermanJobsTest {
         receiver.telegramReceived(new Telegram(SERIAL, OmanInstruction.KEYB_STRING_INSTR,
                 new int[]{0, SpecialScancodes.SCAN_LIST.scancode, 1}, 0, 1));
         assertEquals("BeltPrinter", konobar.getDefaultPrinterName());
+    }
+
+    /** After a payment change left closed bills, a free table picked in the menu gets its new bill in open mode. */
+    @Test
+    public void freeTableAfterPaymentChangeGetsNewBillInOpenMode() throws Exception {
+        when(racuni.isZatvoreniRacuniMode()).thenReturn(true);
+        when(kasaController.isOtvoreniRacuniEmpty(new BasicStol(5))).thenReturn(true);
+        when(kasaController.getDefaultCjenik()).thenReturn(new Cjenik());
+        when(allowed(racuni, "NOVI_RACUN")).thenReturn(true);
+        Class<?> frame = Class.forName("hr.taltalix.pos.orderman.model.MainMenuContextFrame");
+        Constructor<?> novi = frame.getDeclaredConstructor(MainMenuContext.class, OrdermanKonobar.class, Collection.class,
+                OrdermanRacuniController.class);
+        Method stolSelected = frame.getDeclaredMethod("stolSelected", int.class);
+        novi.setAccessible(true);
+        stolSelected.setAccessible(true);
+        stolSelected.invoke(novi.newInstance(new MainMenuContext(konobar), konobar, Collections.emptyList(),
+                konobar.getOrdermanRacuniController()), 5);
+        InOrder order = inOrder(racuni);
+        order.verify(racuni).setOtvoreniRacuniMode();
+        order.verify(racuni).executeFunkcija(eq("NOVI_RACUN"), eq("OMAN"), any(FunctionArguments.class));
     }
 
     /** Rule: an order moves to a free table or one with own bills, not to someone else's. */

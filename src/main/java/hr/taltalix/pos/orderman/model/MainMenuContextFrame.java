@@ -65,6 +65,11 @@ class MainMenuContextFrame extends MainMenuFrame {
             enableTouch();
             return;
         }
+        // A new racun is an open one, whatever mode the last screen left (a payment change leaves
+        // closed racuni).
+        if (controller.isOtvoreniRacuniMode() == false) {
+            controller.setOtvoreniRacuniMode();
+        }
         if (controller.canExecuteFunkcija(OmanFunkcija.NOVI_RACUN)) {
             if (controller.getKasa().isObavezanUnosBrojaGostiju()) {
                 unosBrojaGostiju(selectedStol);
