@@ -18,6 +18,7 @@ import hr.taltalix.orderman.framework.OrdermanDevice;
 import hr.taltalix.orderman.framework.OrdermanPowerOffEvent;
 import hr.taltalix.orderman.framework.OrdermanPowerOnEvent;
 import hr.taltalix.orderman.framework.SpecialScancodes;
+import hr.taltalix.orderman.framework.TouchIntrospector;
 import hr.taltalix.orderman.framework.gui.OmanToolbar;
 import hr.taltalix.plaf.touchscreen.TouchscreenOptionDialog;
 import hr.taltalix.pos.KagApplication;
@@ -346,6 +347,26 @@ public class OrdermanJobsTest {
         receiver.key(7, MenuCardIntrospector.MENU_KEYCODE);
         verify(racuni).executeFunkcija(eq("ADD_STAVKA_RACUNA"), eq("OMAN"), any(FunctionArguments.class));
         assertTrue(sender.shown("Artikal ne pripada cjeniku"));
+    }
+
+    /** An item's quantity typed on the handheld as 12,34 (drag right, numpad) is kept to three decimals, not cut to 12.3. */
+    @Test
+    public void quantityTypedOnHandheldKeepsThreeDecimals() throws Exception {
+        Stavka kava = new Stavka();
+        kava.setNaziv("Kava");
+        kava.setKolicina(BigDecimal.ONE);
+        when(racuni.getStavke()).thenReturn(Collections.singletonList(kava));
+        when(allowed(racuni, "KOLICINA_STAVKE")).thenReturn(true);
+        konobar.setContext(new NarudzbaContext(konobar, new MainMenuContext(konobar)));
+        konobar.activateContext();
+
+        receiver.telegramReceived(new Telegram(SERIAL, OmanInstruction.KEYB_INSTR, new int[]{0, SpecialScancodes.SCAN_EXT.scancode,
+                TouchIntrospector.DRAG_RIGHT, SpecialScancodes.SCAN_BUTTON.scancode, 32}, 0, 1));
+        assertTrue(sender.shown("Unesite kolicinu"));
+        int n = SpecialScancodes.SCAN_NUMPAD.scancode;
+        receiver.telegramReceived(new Telegram(SERIAL, OmanInstruction.KEYB_STRING_INSTR, new int[]{0, n, '1', n, '2', n, ',',
+                n, '3', n, '4', SpecialScancodes.SCAN_ENTER.scancode, 3}, 0, 1));
+        assertEquals(new BigDecimal("12.340"), executed(racuni, "KOLICINA_STAVKE")[1]);
     }
 
     /** The open-orders list shows the open bills of every table; X goes back to the menu. */

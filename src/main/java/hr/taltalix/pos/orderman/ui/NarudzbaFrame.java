@@ -56,7 +56,6 @@ import hr.taltalix.pos.orderman.model.StavkaRenderer;
 
 import java.awt.image.BufferedImage;
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -833,10 +832,10 @@ public abstract class NarudzbaFrame extends ContextFrame implements NarudzbaAkci
 										    OMAN_BUNDLE.getString("message.greska.nepravilanUnos"));
 									} else {
 										
-										// Rounds to 3 significant digits, not 3 decimals: 1.2345
-										// becomes 1.23, 12.345 becomes 12.3, and 1234 becomes
-										// 1.23E+3.
-										setKolicina(idx, kolicina.round(new MathContext(3)));
+										// Rounds to 3 decimals with HALF_UP, as the desktop does:
+										// 1.2345 becomes 1.235, 12.34 stays 12.340 and 1234 stays
+										// 1234.000.
+										setKolicina(idx, kolicina.setScale(3, BigDecimal.ROUND_HALF_UP));
 									}
 									numpad.dispose();
 									enableTouch();
