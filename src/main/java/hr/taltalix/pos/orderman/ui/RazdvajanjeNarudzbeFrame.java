@@ -23,7 +23,6 @@ import hr.taltalix.pos.orderman.model.RazdvajanjeNarudzbeListModel;
 import hr.taltalix.pos.orderman.model.StavkaZaRazdvajanjeRenderer;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -259,9 +258,9 @@ public abstract class RazdvajanjeNarudzbeFrame extends OmanFrame {
 							OmanMessageBox.showMessage(orderman, OMAN_BUNDLE.getString("message.greska.nepravilanUnos"));
 						}
 						else {
-							// Rounded to three significant digits, so 1.2345 becomes 1.23 and
-							// 12.345 becomes 12.3.
-							kolicina = kolicina.round(new MathContext(3));
+							// Rounded to three decimals with HALF_UP, as the desktop does, so
+							// 1.2345 becomes 1.235 and 12.34 stays 12.340.
+							kolicina = kolicina.setScale(3, BigDecimal.ROUND_HALF_UP);
 							razdvojiKolicinu(stavkaZR, kolicina);
 						}
 				    	numpad.dispose();

@@ -7,7 +7,6 @@ import hr.taltalix.orderman.framework.gui.OmanMessageBox;
 import hr.taltalix.orderman.framework.gui.OmanNumpad;
 
 import java.math.BigDecimal;
-import java.math.MathContext;
 
 /**
  * horizontal actions, pressing and wedeling change quantity, vertical dragging scrolls the list.
@@ -57,8 +56,8 @@ public class QuantizableListController extends AbstractOrdermanDeviceAware imple
 				// Only close reason 3 changes the quantity and disposes the numpad; other reasons
 				// are ignored here.
 				if(event.getCloseReason() == OmanNumpad.CLOSE_REASON_OK){
-					// Parsed through Double and rounded to 3 significant digits, e.g. "2.456"
-					// becomes 2.46 and "1234" becomes 1.23E+3; non-numeric text makes
+					// Parsed through Double and rounded to 3 decimals with HALF_UP, e.g. "2.4565"
+					// becomes 2.457 and "1234" stays 1234.000; non-numeric text makes
 					// Double.valueOf throw NumberFormatException.
 					BigDecimal number;
 					try {
@@ -69,7 +68,7 @@ public class QuantizableListController extends AbstractOrdermanDeviceAware imple
 					if(number == null){
 						OmanMessageBox.showMessage(orderman, "Nepravilan unos.");
 					}else{
-						model.changeStavkaKolicina(row, number.round(new MathContext(3)));
+						model.changeStavkaKolicina(row, number.setScale(3, BigDecimal.ROUND_HALF_UP));
 					}
 					
 					// dispose komponentu
