@@ -357,6 +357,7 @@ public class OrdermanJobsTest {
         kava.setKolicina(BigDecimal.ONE);
         when(racuni.getStavke()).thenReturn(Collections.singletonList(kava));
         when(allowed(racuni, "KOLICINA_STAVKE")).thenReturn(true);
+        KeyProvider.reset(device); // the key pool is static per serial: the item row gets the first key, 32
         konobar.setContext(new NarudzbaContext(konobar, new MainMenuContext(konobar)));
         konobar.activateContext();
 
